@@ -1,0 +1,11 @@
+package com.dallalor.zenratia.bean;
+
+/**
+ * Two counters: nowNoticeCount and prodCount.
+ */
+public class MainCountBean {
+
+    public int nowNoticeCount;
+    public int prodCount;
+
+}

@@ -1,0 +1,4 @@
+package com.dallalor.zenratia.bean;
+
+public class TestBean {
+}

@@ -1,0 +1,22 @@
+package com.dallalor.zenratia.data
+
+import com.dallalor.zenratia.entity.ProtocolInfoEntity
+import com.dallalor.zenratia.util.AppUtil
+
+/**
+ * 请求产品描述
+ */
+suspend fun reqProdDesc(){
+    try{
+        val publicRepository = NetDataManager.publicRepository
+        var result = publicRepository?.getProtocolInfo("P20230630e72c51")
+        if (result?.isSuccess==true) {
+            val obj: ProtocolInfoEntity? = result.data
+            NetDataManager.prodDesc = AppUtil.getNoMarginHtmlData(obj!!.content)
+        }
+    }catch (e :Exception){
+    }
+    // This runs after the try, so the in-progress flag is cleared on success and on any swallowed
+    // failure alike.
+    NetDataManager.reqProdDescIng = false
+}

@@ -1,0 +1,28 @@
+package com.dallalor.zenratia.net
+
+import com.dallalor.zenratia.net.convert.EncryptedGsonConverterFactory
+import com.dallalor.zenratia.net.service.ProductApiService
+
+import retrofit2.Retrofit
+
+object RetrofitProductsApiManager {
+    /**
+     * Declared before the service so its null initializer runs first; createService then builds
+     * one Retrofit and reuses it.
+     */
+    private var mRetrofit: Retrofit? = null
+
+    val productApiService = createService(ProductApiService::class.java)
+
+    @Synchronized
+    private fun <T> createService(serviceClass: Class<T>): T {
+        if (mRetrofit == null) {
+            mRetrofit = Retrofit.Builder()
+                .baseUrl("https://shop-api.backend.example/")
+                .addConverterFactory(EncryptedGsonConverterFactory.create(NetPkgUtil.gson))
+                .client(NetPkgUtil.genericOkClient())
+                .build()
+        }
+        return mRetrofit!!.create(serviceClass)
+    }
+}

@@ -1,0 +1,48 @@
+package com.dallalor.zenratia.net.service
+
+import com.dallalor.zenratia.bean.PeopleRcvAddrBean
+import com.dallalor.zenratia.entity.BaseEntity
+import com.dallalor.zenratia.entity.req.ReqErrInfoBean
+
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Url
+
+/**
+ * 公用接口
+ */
+interface PublicService {
+
+    companion object{
+        const val PARAM_SPLIT = "-"
+    }
+
+    @POST
+    suspend fun postErrorInfoToServer(@Url url: String, @Body errInfo: ReqErrInfoBean): BaseEntity<Any>
+
+    @POST("order/logistic/addressAnalysis")
+    suspend fun getDeliverAddress(
+            @Body map:Map<String,String>
+    ):BaseEntity<PeopleRcvAddrBean>
+
+    /**
+     * The url comes from the caller, and the result is a plain list of strings.
+     */
+    @GET
+    suspend fun getSensitives(@Url url: String): BaseEntity<ArrayList<String>>
+
+    @POST
+    suspend fun updatePushTokenUnLogin(@Url url: String, @Body map: Map<String,String>):BaseEntity<Any>
+
+    @POST
+    suspend fun updatePushToken(
+            @Url url: String, @Body map: Map<String,String>
+    ):BaseEntity<Any>
+
+    @POST("api/user/notice/click")
+    suspend fun clickNotification(
+            @Body map:Map<String,String>
+    ):BaseEntity<Any>
+
+}

@@ -1,0 +1,22 @@
+package com.dallalor.zenratia.ui.common
+
+import android.widget.TextView
+
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.dallalor.zenratia.R
+import com.dallalor.zenratia.entity.DataEntity
+
+class DataItemSelectAdapter :
+    BaseQuickAdapter<DataEntity, BaseViewHolder>(R.layout.adapter_data_item_select) {
+    /**
+     * The selected state is read from the entity on each bind, so changing isSelected needs a
+     * notify before the row redraws.
+     */
+    override fun convert(holder: BaseViewHolder, item: DataEntity) {
+        holder.getView<TextView>(R.id.tv_item).apply {
+            text = item.name
+            isSelected = item.isSelected
+        }
+    }
+}

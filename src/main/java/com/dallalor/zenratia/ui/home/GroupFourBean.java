@@ -1,0 +1,4 @@
+package com.dallalor.zenratia.ui.home;
+
+public class GroupFourBean {
+}

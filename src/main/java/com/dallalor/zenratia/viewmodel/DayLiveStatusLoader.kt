@@ -1,0 +1,23 @@
+package com.dallalor.zenratia.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import com.dallalor.zenratia.bean.LiveDataErrorBean
+import com.dallalor.zenratia.util.AppUtil
+
+/**
+ * Publishes data only on success; otherwise shows the response message and reports under
+ * "getDayLiveStatus".
+ */
+internal suspend fun StudyViewModel.loadDayLiveStatus(params: HashMap<String, String>) {
+    val baseEntity = studyRepository.getDayLiveStatus(params)
+    if (baseEntity.isSuccess()) {
+        try {
+            (daysLiveStatusLiveData as MutableLiveData).value = baseEntity.data
+        } catch (e: Exception) {
+            processRuntimeException(e)
+        }
+    } else {
+        AppUtil.showRespMsgAndCode(baseEntity)
+        errorLiveData.value = LiveDataErrorBean("getDayLiveStatus", baseEntity)
+    }
+}

@@ -1,0 +1,11 @@
+package com.dallalor.zenratia.viewmodel
+
+import com.dallalor.core.util.ToastUtil
+import com.dallalor.zenratia.bean.ReqDelCollectsBean
+
+suspend fun ProductViewModel.delCollectProductsRequest(bean: ReqDelCollectsBean, collectIDs: ArrayList<String>) {
+    val data = repository.delCollectProducts(bean)
+        // The caller's collectIDs are published so observers remove exactly those entries.
+        delCollectProductsLiveData.value = collectIDs
+        ToastUtil.showToastShort("取消收藏成功")
+}

@@ -1,0 +1,10 @@
+package com.dallalor.zenratia.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+
+/**
+ * Returns a new MutableLiveData on every call, with no value set.
+ */
+private object DelMsgLiveDataFactory : () -> MutableLiveData<String> {
+    override fun invoke(): MutableLiveData<String> = MutableLiveData()
+}

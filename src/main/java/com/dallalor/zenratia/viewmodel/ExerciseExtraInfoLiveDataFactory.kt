@@ -1,0 +1,14 @@
+package com.dallalor.zenratia.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import com.dallalor.zenratia.entity.ExerciseExtraInfo
+
+/**
+ * Each call creates a new, empty holder; observers get nothing until set.
+ */
+internal object ExerciseExtraInfoLiveDataFactory :
+    Function0<MutableLiveData<ExerciseExtraInfo>> {
+    override fun invoke(): MutableLiveData<ExerciseExtraInfo> {
+        return MutableLiveData()
+    }
+}

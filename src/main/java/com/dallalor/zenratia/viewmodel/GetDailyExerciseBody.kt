@@ -1,0 +1,63 @@
+package com.dallalor.zenratia.viewmodel
+
+import com.dallalor.zenratia.bean.LiveDataErrorBean
+import com.dallalor.zenratia.entity.ExerciseItemBean
+import com.dallalor.zenratia.entity.RespArrDataEntity
+import com.dallalor.zenratia.util.AppUtil
+
+internal suspend fun EBankViewModel.getDailyExerciseBody(provinceID: String, date: String) {
+    val resp = eBankRepository.getDailyExercise(provinceID, date)
+    if (!resp.isSuccess()) {
+        AppUtil.showRespMsgAndCode(resp)
+        errorLiveData.value = LiveDataErrorBean("getDailyExercise", resp)
+        return
+    }
+    val ids = arrayListOf<String>()
+    try {
+        // Null and empty question IDs are skipped, so they never reach the second request.
+        resp.data?.map {
+            if (it.questionID != null) {
+                if (it.questionID.isNotEmpty()) {
+                    ids.add(it.questionID)
+                }
+            }
+        }
+    } catch (e: Exception) {
+        processRuntimeException(e)
+    }
+    // A successful response with no usable IDs is still reported as an error, and no second
+    // request is sent.
+    if (ids.isEmpty()) {
+        errorLiveData.value = LiveDataErrorBean("getDailyExercise", resp)
+        return
+    }
+    try {
+        // Exceptions thrown by this request fall through to the outer catch and are reported with
+        // the exception.
+        val resp2: RespArrDataEntity<ExerciseItemBean> = eBankRepository.getEBankExercises(ids)
+        if (resp2.isSuccess()) {
+            try {
+                // attach each fetched exercise to the daily entry with the same question ID
+                resp.data?.forEach { d ->
+                    val expected = d.questionID
+                    resp2.data?.forEach { z ->
+                        if (expected == z.ID) {
+                            d.question = z
+                        }
+                    }
+                }
+                // Entries whose ID matched nothing keep their question unset; the whole list is
+                // still posted.
+                dailyExercisesLiveData.value = resp.data
+            } catch (e: Exception) {
+                processRuntimeException(e)
+            }
+        } else {
+            AppUtil.showRespMsgAndCode(resp2)
+            errorLiveData.value = LiveDataErrorBean("getDailyExercise", resp2)
+        }
+    } catch (e: Exception) {
+        showErrorToast(e)
+        errorLiveData.value = LiveDataErrorBean("getDailyExercise", e)
+    }
+}

@@ -1,0 +1,14 @@
+package com.dallalor.zenratia.viewmodel
+
+import com.dallalor.zenratia.bean.LiveDataErrorBean
+
+/**
+ * Shows a toast, then reports the exception under the getDailyExercise key.
+ */
+@Suppress("unused")
+internal class GetDailyExerciseErrorHandler(private val viewModel: EBankViewModel) : (Throwable) -> Unit {
+    override fun invoke(e: Throwable) {
+        viewModel.showErrorToast(e)
+        viewModel.errorLiveData.value = LiveDataErrorBean("getDailyExercise", e)
+    }
+}

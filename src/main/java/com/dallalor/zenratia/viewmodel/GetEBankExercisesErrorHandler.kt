@@ -1,0 +1,13 @@
+package com.dallalor.zenratia.viewmodel
+
+import com.dallalor.zenratia.bean.LiveDataErrorBean
+
+/**
+ * Toasts the throwable, then posts an error tagged "getEBankExercises" for observers.
+ */
+internal class GetEBankExercisesErrorHandler(private val viewModel: EBankViewModel) : (Throwable) -> Unit {
+    override fun invoke(t: Throwable) {
+        viewModel.showErrorToast(t)
+        viewModel.errorLiveData.value = LiveDataErrorBean("getEBankExercises", t)
+    }
+}

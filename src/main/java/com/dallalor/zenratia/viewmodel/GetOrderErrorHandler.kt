@@ -1,0 +1,14 @@
+package com.dallalor.zenratia.viewmodel
+
+import com.dallalor.zenratia.bean.LiveDataErrorBean
+
+internal class GetOrderErrorHandler(private val viewModel: OrderViewModel) {
+
+    /**
+     * Reports a thrown failure under the same "getOrder" tag as server-side failures.
+     */
+    operator fun invoke(it: Throwable) {
+        viewModel.errorLiveData.value = LiveDataErrorBean("getOrder",it)
+    }
+
+}

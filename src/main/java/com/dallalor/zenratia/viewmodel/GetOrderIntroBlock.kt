@@ -1,0 +1,27 @@
+package com.dallalor.zenratia.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+
+import com.dallalor.zenratia.bean.LiveDataErrorBean
+
+/**
+ * Fetches the order intro with params and publishes it to orderIntroLiveData; a non-success
+ * response goes to errorLiveData tagged getOrderIntro.
+ */
+class GetOrderIntroBlock(
+        private val viewModel: OrderViewModel,
+        private val params: HashMap<String, String>
+) : suspend () -> Unit {
+    override suspend fun invoke() {
+        val respEntity = viewModel.orderRepository.getOrderIntro(params)
+        if (respEntity.isSuccess) {
+            try {
+                (viewModel.orderIntroLiveData as MutableLiveData).value = respEntity.data
+            } catch (e: Exception) {
+                viewModel.processRuntimeException(e)
+            }
+        } else {
+            viewModel.errorLiveData.value = LiveDataErrorBean("getOrderIntro", respEntity)
+        }
+    }
+}

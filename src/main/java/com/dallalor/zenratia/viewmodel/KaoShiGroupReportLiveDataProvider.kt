@@ -1,0 +1,17 @@
+package com.dallalor.zenratia.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+
+import com.dallalor.zenratia.bean.KaoShiReportBean
+
+/**
+ * 集体考试报告
+ */
+internal object KaoShiGroupReportLiveDataProvider : () -> MutableLiveData<KaoShiReportBean> {
+    /**
+     * Each call creates a new LiveData holding no value yet.
+     */
+    override fun invoke(): MutableLiveData<KaoShiReportBean> {
+        return MutableLiveData()
+    }
+}

@@ -1,0 +1,23 @@
+package com.dallalor.zenratia.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import com.dallalor.zenratia.bean.LiveDataErrorBean
+import com.dallalor.zenratia.util.AppUtil
+
+/**
+ * Takes no parameters; publishes only on success, otherwise reports under
+ * "getLiveCourseStatistics".
+ */
+internal suspend fun StudyViewModel.loadLiveCourseStatistics() {
+    val baseEntity = studyRepository.getLiveCourseStatistics()
+    if (baseEntity.isSuccess()) {
+        try {
+            (liveStatisticsLiveData as MutableLiveData).value = baseEntity.data
+        } catch (e: Exception) {
+            processRuntimeException(e)
+        }
+    } else {
+        AppUtil.showRespMsgAndCode(baseEntity)
+        errorLiveData.value = LiveDataErrorBean("getLiveCourseStatistics", baseEntity)
+    }
+}

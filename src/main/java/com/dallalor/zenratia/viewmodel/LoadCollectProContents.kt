@@ -1,0 +1,11 @@
+package com.dallalor.zenratia.viewmodel
+
+import java.util.HashMap
+
+/**
+ * The response is posted unchecked, so failed responses reach content observers too.
+ */
+internal suspend fun loadCollectProContents(viewModel: ProductViewModel, params: HashMap<String, String>) {
+    val content = viewModel.repository.getCollectProContents(params)
+    viewModel.collectProContentsLiveData.value = content
+}

@@ -1,0 +1,11 @@
+package com.dallalor.zenratia.viewmodel
+
+import java.util.HashMap
+
+/**
+ * The product response is published without any success check.
+ */
+internal suspend fun loadCollectProducts(viewModel: ProductViewModel, params: HashMap<String, String>) {
+    val product = viewModel.repository.getCollectProducts(params)
+    viewModel.collectProductListLiveData.value = product
+}

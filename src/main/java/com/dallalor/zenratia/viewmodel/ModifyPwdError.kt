@@ -1,0 +1,14 @@
+package com.dallalor.zenratia.viewmodel
+
+import com.dallalor.zenratia.bean.LiveDataErrorBean
+
+class ModifyPwdError(private val model: LoginViewModel) : (Throwable) -> Unit {
+
+    /**
+     * Toasts first, then posts the error tagged "modifyPwd".
+     */
+    override fun invoke(t: Throwable) {
+        model.showErrorToast(t)
+        model.errorLiveData.value = LiveDataErrorBean("modifyPwd", t)
+    }
+}

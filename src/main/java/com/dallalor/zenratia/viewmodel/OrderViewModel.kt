@@ -1,0 +1,472 @@
+package com.dallalor.zenratia.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import com.dallalor.core.util.SystemUtil
+import com.dallalor.zenratia.bean.LiveDataErrorBean
+import com.dallalor.zenratia.bean.OrderBean
+import com.dallalor.zenratia.bean.PostageBean
+import com.dallalor.zenratia.bean.ScoreOrderDetailBean
+import com.dallalor.zenratia.bean.WxPayBean
+import com.dallalor.zenratia.bean.ZxPayInfo
+import com.dallalor.zenratia.data.loginState
+import com.dallalor.zenratia.entity.OrderIntroEntity
+import com.dallalor.zenratia.entity.OrderLogisticsBean
+import com.dallalor.zenratia.entity.PageDataEntity
+import com.dallalor.zenratia.entity.req.ReqCreateIntegralOrderBean
+import com.dallalor.zenratia.entity.req.ReqCreateOrderBean
+import com.dallalor.zenratia.entity.req.ReqFreeOrderBean
+import com.dallalor.zenratia.entity.req.ReqOrderLogisticBean
+import com.dallalor.zenratia.net.NetPkgUtil
+import com.dallalor.zenratia.net.repository.OrderRepository
+import com.dallalor.zenratia.net.safeLaunch
+
+/**
+ * Each request posts its result to its own LiveData, and most failures go to errorLiveData. A
+ * prodSysType of 99 switches several calls to the integral (score) endpoints.
+ */
+class OrderViewModel : BaseViewModel() {
+
+    val orderRepository = OrderRepository.getInstance()
+
+    //请求错误
+    val errorLiveData: MutableLiveData<LiveDataErrorBean> by lazy {
+        MutableLiveData<LiveDataErrorBean>()
+    }
+
+    //订单列表
+    val orderListLiveData: MutableLiveData<PageDataEntity<OrderBean>> by lazy {
+        MutableLiveData<PageDataEntity<OrderBean>>()
+    }
+
+    //关闭订单
+    val closeOrderLiveData: MutableLiveData<Any> by lazy {
+        MutableLiveData<Any>()
+    }
+
+    //0元创建订单
+    val createFreeOrderLiveData: MutableLiveData<Any> by lazy {
+        MutableLiveData<Any>()
+    }
+
+    //支付宝支付信息payInfo
+    val alipayInfoLiveData: MutableLiveData<String> by lazy {
+        MutableLiveData<String>()
+    }
+
+    //花呗分期支付信息payInfo
+    val hbfqInfoLiveData: MutableLiveData<String> by lazy {
+        MutableLiveData<String>()
+    }
+
+    //微信支付信息
+    val wxPayInfoLiveData: MutableLiveData<WxPayBean> by lazy {
+        MutableLiveData<WxPayBean>()
+    }
+
+    //订单详情
+    val orderBeanLiveData: MutableLiveData<OrderBean> by lazy {
+        MutableLiveData<OrderBean>()
+    }
+
+    //物流详情
+    val logisticsLiveData: MutableLiveData<ArrayList<OrderLogisticsBean>> by lazy {
+        MutableLiveData<ArrayList<OrderLogisticsBean>>()
+    }
+
+    //获取邮费
+    val postageLiveData: MutableLiveData<PostageBean> by lazy {
+        MutableLiveData<PostageBean>()
+    }
+
+    //获取扫码支付二维码信息
+    val scanPayInfoLiveData: MutableLiveData<ZxPayInfo> by lazy {
+        MutableLiveData<ZxPayInfo>()
+    }
+
+    //订单详情
+    val orderIntroLiveData: MutableLiveData<OrderIntroEntity> by lazy {
+        MutableLiveData<OrderIntroEntity>()
+    }
+
+    //创建订单
+    val createOrderLiveData: MutableLiveData<OrderIntroEntity> by lazy {
+        MutableLiveData<OrderIntroEntity>()
+    }
+
+    //创建赠送优惠券订单
+    val couponExchangeProdsLiveData: MutableLiveData<Any> by lazy {
+        // Holds whatever couponExchangeProds returns, typed as Any, so observers should not rely
+        // on a concrete type.
+        MutableLiveData<Any>()
+    }
+
+    //未支付消息弹框
+    val orderPayTipLiveData: MutableLiveData<OrderBean> by lazy {
+        MutableLiveData<OrderBean>()
+    }
+
+    //积分订单详情
+    val scoreOrderDetailLiveData: MutableLiveData<ScoreOrderDetailBean> by lazy {
+        MutableLiveData<ScoreOrderDetailBean>()
+    }
+
+    /**
+     * prodSpecsID may be null and is passed on unchanged.
+     */
+    fun createFreeOrder(prodBasicID : String, prodSpecsID : String?) {
+        val reqBean = ReqFreeOrderBean()
+        reqBean.prodBasicID = prodBasicID
+        reqBean.prodSpecsID = prodSpecsID
+
+        viewModelScope.safeLaunch("createFreeOrder") {
+            block = {
+                orderRepository.createFreeOrder(reqBean).apply {
+                    // postValue may be called from any thread. Values posted in quick succession
+                    // are merged, so observers may see only the last one.
+                    createFreeOrderLiveData.postValue(this)
+                }
+            }
+            onError = {
+                errorLiveData.postValue(it)
+            }
+        }
+    }
+
+    fun createOrder(path: String, reqBean : ReqCreateOrderBean) {
+
+        viewModelScope.safeLaunch("createOrder", reqBean) {
+            block = {
+                orderRepository.createOrder(path, reqBean).apply {
+                    createOrderLiveData.postValue(this)
+                }
+            }
+            onError = {
+                errorLiveData.postValue(it)
+            }
+        }
+    }
+
+    fun couponExchangeProds(couponID: String, couponUsingID: String?) {
+        val map = NetPkgUtil.generateMap()
+        // "2" marks a pad device and "1" any other device.
+        map["orderDevice"] = if (SystemUtil.isPadDevice()) "2" else "1"
+        map["couponID"] = couponID
+        // An empty couponUsingID is treated like null, and the key is left out of the request.
+        if (null != couponUsingID && couponUsingID.isNotEmpty())
+            map["couponUsingID"] = couponUsingID
+
+        viewModelScope.safeLaunch("couponExchangeProds", map) {
+            block = {
+                orderRepository.couponExchangeProds(map).apply {
+                    couponExchangeProdsLiveData.postValue(this)
+                }
+            }
+            onError = {
+                errorLiveData.postValue(it)
+            }
+        }
+    }
+
+    fun getOrderList(clientOrderStatus: String, page: Int, isIntegralProd: Boolean) {
+        val map = NetPkgUtil.generateMap()
+        map["clientOrderStatus"] = clientOrderStatus
+        // The page size is fixed at 20 for both normal and integral order lists.
+        NetPkgUtil.generatePageParams(map, page, 20)
+
+        viewModelScope.safeLaunch("getOrderList", map, {
+            block = {
+                if (isIntegralProd) {
+                    orderRepository.getScoreOrders(map).apply {
+                        orderListLiveData.postValue(this)
+                    }
+                } else {
+                    orderRepository.getOrderList(map).apply {
+                        orderListLiveData.postValue(this)
+                    }
+                }
+            }
+            onError = {
+                errorLiveData.postValue(it)
+            }
+            onSuccess = {
+                if (loginState && clientOrderStatus == "w" && page == 1) {
+                    getOrderPayReminder()
+                }
+            }
+        })
+    }
+
+    /**
+     * showToast decides whether a failure reaches errorLiveData. For prodSysType 99 it is also
+     * passed to closeScoreOrder.
+     */
+    fun closeOrder(orderID: String, showToast: Boolean = false, prodSysType: Int = 0) {
+        val params = NetPkgUtil.generateMap()
+        params["orderID"] = orderID
+
+        viewModelScope.safeLaunch {
+            block = {
+                if (prodSysType == 99) {
+                    orderRepository.closeScoreOrder(orderID, showToast).apply {
+                        closeOrderLiveData.postValue(this)
+                    }
+                } else {
+                    orderRepository.closeOrder(params).apply {
+                        closeOrderLiveData.postValue(this)
+                    }
+                }
+
+            }
+            onError = {
+                if (showToast) {
+                    errorLiveData.postValue(it)
+                }
+            }
+        }
+    }
+
+    fun getAlipayInfo(orderID: String, prodSysType: Int = 0) {
+        val params = NetPkgUtil.generateMap()
+        params["orderID"] = orderID
+        // Payment-info requests always send type "app" alongside the orderID.
+        params["type"] = "app"
+
+        viewModelScope.safeLaunch {
+            block = {
+                if (prodSysType == 99) {
+                    orderRepository.getAlipayScoreInfo(params).apply {
+                        alipayInfoLiveData.postValue(this)
+                    }
+                } else {
+                    orderRepository.getAlipayInfo(params).apply {
+                        alipayInfoLiveData.postValue(this)
+                    }
+                }
+            }
+            onError = {
+                errorLiveData.postValue(it)
+            }
+        }
+    }
+
+    fun getHbfqPayInfo(orderID: String, hbfqNum: String, hbfqBearer: String) {
+        val params = NetPkgUtil.generateMap()
+        params["orderID"] = orderID
+        params["hbfqNum"] = hbfqNum
+        params["hbfqBearer"] = hbfqBearer
+        params["type"] = "app"
+
+        viewModelScope.safeLaunch {
+            block = {
+                orderRepository.getHbfqPayInfo(params).apply {
+                    hbfqInfoLiveData.postValue(this)
+                }
+            }
+            onError = {
+                errorLiveData.postValue(it)
+            }
+        }
+    }
+
+    fun getWxPayInfo(orderID: String, prodSysType: Int = 0) {
+        val params = NetPkgUtil.generateMap()
+        params["orderID"] = orderID
+        params["type"] = "app"
+
+        viewModelScope.safeLaunch {
+            block = {
+                if (prodSysType == 99) {
+                    orderRepository.getWxScorePayInfo(params).apply {
+                        wxPayInfoLiveData.postValue(this)
+                    }
+                } else {
+                    orderRepository.getWxPayInfo(params).apply {
+                        wxPayInfoLiveData.postValue(this)
+                    }
+                }
+            }
+            onError = {
+                errorLiveData.postValue(it)
+            }
+        }
+    }
+
+    fun updateOrderRecvAddress(params: ReqOrderLogisticBean, prodSysType: Int = 0) {
+        viewModelScope.safeLaunch {
+            block = {
+                if (prodSysType == 99) {
+                    orderRepository.updateScoreOrderRecvAddress(params).apply {
+                        orderBeanLiveData.postValue(this)
+                    }
+                } else {
+                    orderRepository.updateOrderRecvAddress(params).apply {
+                        orderBeanLiveData.postValue(this)
+                    }
+                }
+            }
+            onError = {
+                errorLiveData.postValue(it)
+            }
+        }
+    }
+    /**
+     * 获取订单详情
+     */
+    fun getOrder(orderID: String) {
+        val params = NetPkgUtil.generateMap()
+        params["orderID"] = orderID
+
+        viewModelScope.safeLaunch {
+            block = {
+                orderRepository.getOrder(params).apply {
+                    orderBeanLiveData.postValue(this)
+                }
+            }
+            onError = {
+                errorLiveData.postValue(it)
+            }
+        }
+    }
+
+    fun getLogistics(orderID: String, prodSysType: Int = 0) {
+        val map = NetPkgUtil.generateMap()
+        map["orderID"] = orderID
+
+        viewModelScope.safeLaunch("getLogistics", map) {
+            block = {
+                if (prodSysType == 99) {
+                    orderRepository.getIntegralLogistics(map).apply {
+                        logisticsLiveData.postValue(this)
+                    }
+                } else {
+                    orderRepository.getLogistics(map).apply {
+                        logisticsLiveData.postValue(this)
+                    }
+                }
+            }
+            // Failures are ignored here. logisticsLiveData keeps its previous value and nothing is
+            // posted to errorLiveData.
+            onError = {
+            }
+        }
+    }
+
+    fun getPostage(bean: ReqOrderLogisticBean, prodSysType: Int) {
+        // When logged out nothing is requested and no LiveData changes, not even errorLiveData.
+        // The other loginState checks below behave the same way.
+        if (loginState) {
+
+            viewModelScope.safeLaunch("getPostage", bean) {
+                block = {
+                    if (prodSysType == 99) {
+                        orderRepository.getIntegralPostage(bean).apply {
+                            postageLiveData.postValue(this)
+                        }
+                    } else {
+                        orderRepository.getPostage(bean).apply {
+                            postageLiveData.postValue(this)
+                        }
+                    }
+                }
+                // Failures are ignored, as in getLogistics, so postageLiveData keeps its last
+                // value.
+                onError = {
+                }
+            }
+        }
+    }
+
+    fun getScanPayInfo(orderID: String) {
+        if (loginState) {
+            val map = NetPkgUtil.generateMap()
+            map["orderID"] = orderID
+            map["type"] = "app"
+
+            viewModelScope.safeLaunch("getScanPayInfo", map) {
+                block = {
+                    orderRepository.getScanPayInfo(map).apply {
+                        scanPayInfoLiveData.postValue(this)
+                    }
+                }
+                onError = {
+                    errorLiveData.postValue(it)
+                }
+            }
+        }
+    }
+
+    fun getOrderIntro(orderID: String) {
+        if (loginState) {
+
+            val map = NetPkgUtil.generateMap()
+            map["orderID"] = orderID
+            map["type"] = "app"
+
+            viewModelScope.safeLaunch("getOrderIntro", map) {
+                block = {
+                    orderRepository.getOrderIntro(map).apply {
+                        orderIntroLiveData.postValue(this)
+                    }
+                }
+                onError = {
+                    errorLiveData.postValue(it)
+                }
+            }
+        }
+    }
+
+    fun getOrderPayReminder() {
+        if (loginState) {
+
+            viewModelScope.safeLaunch("getOrderPayReminder") {
+                block = {
+                    orderRepository.getOrderPayReminder().apply {
+                        orderPayTipLiveData.postValue(this)
+                    }
+                }
+                // Posting null replaces any earlier reminder, so observers see no pending order
+                // rather than an old one.
+                onError = {
+                    orderPayTipLiveData.postValue(null)
+                }
+            }
+        }
+    }
+
+    /**
+     * The result goes to createOrderLiveData, the same target as createOrder.
+     */
+    fun createIntegralOrder(bean: ReqCreateIntegralOrderBean) {
+        if (loginState) {
+
+            viewModelScope.safeLaunch("createIntegralOrder") {
+                block = {
+                    orderRepository.createIntegralOrder(bean).apply {
+                        createOrderLiveData.postValue(this)
+                    }
+                }
+                onError = {
+                    errorLiveData.postValue(it)
+                }
+            }
+        }
+    }
+
+    fun getIntegralOrderDetail(ID: String) {
+        if (loginState) {
+
+            viewModelScope.safeLaunch("getIntegralOrderDetail") {
+                block = {
+                    orderRepository.getIntegralOrderDetail(ID).apply {
+                        scoreOrderDetailLiveData.postValue(this)
+                    }
+                }
+                onError = {
+                    errorLiveData.postValue(it)
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.dallalor.zenratia.viewmodel
+
+import com.dallalor.zenratia.bean.RequestProductBean
+
+/**
+ * Posts the whole response, success or not, so observers must check it.
+ */
+suspend fun ProductViewModel.ProductsBlock(bean: RequestProductBean){
+    val response = repository.getProducts(bean)
+    productsLiveData.value = response
+}

@@ -1,0 +1,15 @@
+package com.dallalor.zenratia.viewmodel
+
+import com.dallalor.zenratia.bean.LiveDataErrorBean
+
+/**
+ * Handles thrown failures under the same tag as requestQuestions.
+ */
+internal class QuestionsErrorHandler(private val viewModel: EBankViewModel) : (Throwable) -> Unit {
+
+    override fun invoke(it: Throwable) {
+        viewModel.showErrorToast(it)
+        viewModel.errorLiveData.value = LiveDataErrorBean("getQuestions", it)
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.dallalor.zenratia.viewmodel
+
+import com.dallalor.zenratia.bean.LiveDataErrorBean
+
+internal class StudySubProdErrorHandler(private val viewModel: StudyViewModel) : (Throwable) -> Unit {
+    override fun invoke(it: Throwable) {
+        // Network failure of getStudySubProd: show a toast, then post the tagged error.
+        viewModel.showErrorToast(it)
+        viewModel.errorLiveData.value = LiveDataErrorBean("getStudySubProd", it)
+    }
+}

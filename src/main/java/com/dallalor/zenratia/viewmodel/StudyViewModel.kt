@@ -1,0 +1,767 @@
+package com.dallalor.zenratia.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import com.dallalor.core.util.LogUtil
+import com.dallalor.zenratia.base.AppBaseActivity
+import com.dallalor.zenratia.bean.ChatMsgHistoryBean
+import com.dallalor.zenratia.bean.ChatUserBean
+import com.dallalor.zenratia.bean.ClassLiveBean
+import com.dallalor.zenratia.bean.ClassLiveStatisticsBean
+import com.dallalor.zenratia.bean.LiveDataErrorBean
+import com.dallalor.zenratia.bean.LiveInfoBean
+import com.dallalor.zenratia.bean.RequestClassLiveBean
+import com.dallalor.zenratia.bean.StudyBean
+import com.dallalor.zenratia.bean.StudyLiveBean
+import com.dallalor.zenratia.bean.StudyRecordFlowBean
+import com.dallalor.zenratia.data.loginState
+import com.dallalor.zenratia.entity.DataBarBean
+import com.dallalor.zenratia.entity.DataEntity
+import com.dallalor.zenratia.entity.DocDetailEntity
+import com.dallalor.zenratia.entity.KaoshiCatalogEntity
+import com.dallalor.zenratia.entity.PageDataEntity
+import com.dallalor.zenratia.entity.PlvChatUserInfo
+import com.dallalor.zenratia.entity.ProdDetailEntity
+import com.dallalor.zenratia.entity.RecordProdStudyBean
+import com.dallalor.zenratia.entity.StudyIndexLiveBean
+import com.dallalor.zenratia.entity.StudyLineChartEntity
+import com.dallalor.zenratia.entity.StudyRankData
+import com.dallalor.zenratia.entity.StudyTotalStatisticsEntity
+import com.dallalor.zenratia.entity.UserStudyRankDataEntity
+import com.dallalor.zenratia.entity.VideoExerciseBean
+import com.dallalor.zenratia.entity.WorkStatusBean
+import com.dallalor.zenratia.entity.req.ReqChatUserManage
+import com.dallalor.zenratia.entity.req.ReqPolyvChatBanned
+import com.dallalor.zenratia.entity.req.ReqUserProdBean
+import com.dallalor.zenratia.entity.req.ReqVideoPointAnswer
+import com.dallalor.zenratia.net.safeLaunch
+import com.dallalor.zenratia.net.NetPkgUtil
+import com.dallalor.zenratia.net.repository.StudyRepository
+import com.dallalor.zenratia.util.JsonParse
+import com.dallalor.zenratia.util.SPNetDataUtil
+
+/**
+ * Each request posts its result to its own LiveData and every failure to the shared errorLiveData.
+ * The failure is tagged with a string that observers use to tell requests apart, so renaming a tag
+ * breaks those checks. Results are set with value rather than postValue, which relies on
+ * viewModelScope running on the main thread.
+ */
+class StudyViewModel : BaseViewModel() {
+    private val studyRepository = StudyRepository.instance
+
+    //监听数据请求失败
+    val errorLiveData: MutableLiveData<LiveDataErrorBean> by lazy { MutableLiveData() }
+
+    //学习产品LiveData
+    val studyProdsLiveData: MutableLiveData<PageDataEntity<StudyBean>> by lazy { MutableLiveData() }
+
+    //学习项目
+    val studyProjectLiveData: MutableLiveData<ArrayList<DataEntity>> by lazy { MutableLiveData() }
+
+    //某学习项目下已购产品
+    val studySubProdLiveData: MutableLiveData<StudyBean> by lazy { MutableLiveData() }
+
+    //直播详情
+    val liveInfoLiveData: MutableLiveData<LiveInfoBean> by lazy { MutableLiveData() }
+
+    //直播详情刷新
+    val refreshLiveInfoLiveData: MutableLiveData<LiveInfoBean> by lazy { MutableLiveData() }
+
+    //管理聊天室黑名单用户
+    val manageChatRoomUserLiveData: MutableLiveData<ReqChatUserManage> by lazy { MutableLiveData() }
+
+    //聊天室黑名单用户
+    val chatUsersLiveData: MutableLiveData<ArrayList<ChatUserBean>> by lazy { MutableLiveData() }
+
+    //文档详情
+    val docDetailLiveData: MutableLiveData<DocDetailEntity> by lazy { MutableLiveData() }
+
+    //正在直播的产品
+    val studyLivingProdsLiveData: MutableLiveData<PageDataEntity<StudyLiveBean>> by lazy { MutableLiveData() }
+
+    //继续学习
+    val prodStudyContentLiveData: MutableLiveData<ProdDetailEntity> by lazy { MutableLiveData() }
+
+    //学习流水
+    val studyFlowsLiveData: MutableLiveData<PageDataEntity<StudyRecordFlowBean>> by lazy { MutableLiveData() }
+
+    //最近学习记录
+    val recentlyStudyLiveData: MutableLiveData<RecordProdStudyBean> by lazy { MutableLiveData() }
+
+    //视频中间的考点题目
+    val videoPointExercisesLiveData: MutableLiveData<ArrayList<VideoExerciseBean>> by lazy { MutableLiveData() }
+
+    //提交视频考点题目答案
+    val submitVideoExerciseAnswerLiveData: MutableLiveData<ReqVideoPointAnswer> by lazy { MutableLiveData() }
+
+    //刷新学习数据
+    val refreshDataLiveData: MutableLiveData<Any> by lazy { MutableLiveData() }
+
+    //登录后的状态栏学习数据
+    val loginBarLiveData: MutableLiveData<DataBarBean> by lazy { MutableLiveData() }
+
+    //每日学习时长统计
+    val dailyStudyDurationLiveData: MutableLiveData<StudyLineChartEntity> by lazy { MutableLiveData() }
+
+    //每日练习量统计
+    val dailyExerciseNumberLiveData: MutableLiveData<StudyLineChartEntity> by lazy { MutableLiveData() }
+
+    //学习总统计
+    val studyTotalStatisticsLiveData: MutableLiveData<StudyTotalStatisticsEntity> by lazy { MutableLiveData() }
+
+    //直播历史消息
+    val liveHistoryMsgLiveData: MutableLiveData<PageDataEntity<ChatMsgHistoryBean>> by lazy { MutableLiveData() }
+
+    //保利威禁言用户列表
+    val plvBlockUsersLiveData: MutableLiveData<ArrayList<PlvChatUserInfo>> by lazy { MutableLiveData() }
+
+    //管理保利威禁言用户
+    val bannedPolyvChatLiveData: MutableLiveData<ReqPolyvChatBanned> by lazy { MutableLiveData() }
+
+    //当天直播的产品列表
+    val todayLivingProdsLiveData: MutableLiveData<ArrayList<StudyIndexLiveBean>> by lazy { MutableLiveData() }
+
+    //某个月直播状态刷新
+    val daysLiveStatusLiveData: MutableLiveData<HashMap<String, WorkStatusBean>> by lazy { MutableLiveData() }
+
+    //某天的直播列表
+    val livesLiveData: MutableLiveData<PageDataEntity<ClassLiveBean>> by lazy { MutableLiveData() }
+
+    //是否有失效产品
+    val hasInvalidProdsLiveData: MutableLiveData<Boolean> by lazy { MutableLiveData() }
+
+    //直播回放
+    val livePlaybackLiveData: MutableLiveData<ClassLiveBean> by lazy { MutableLiveData() }
+
+    //直播统计
+    val liveStatisticsLiveData: MutableLiveData<ClassLiveStatisticsBean> by lazy { MutableLiveData() }
+
+    //刷新观看直播次数
+    val refreshLiveCustomerLiveData: MutableLiveData<Any> by lazy { MutableLiveData() }
+
+    //首页直播回放
+    val indexLivePlaybackLiveData: MutableLiveData<StudyIndexLiveBean> by lazy { MutableLiveData() }
+
+    //考试目录
+    val kaoshiCatalogLiveData: MutableLiveData<PageDataEntity<KaoshiCatalogEntity>> by lazy { MutableLiveData() }
+
+    //个人学习排名
+    val myStudyRankLiveData: MutableLiveData<UserStudyRankDataEntity> by lazy { MutableLiveData() }
+
+    //学习排行榜
+    val studyRankListLiveData: MutableLiveData<ArrayList<StudyRankData>> by lazy { MutableLiveData() }
+
+    /**
+     *学习产品
+     */
+    fun getStudyProdList(bean: ReqUserProdBean) {
+        // When logged out, no request is made and nothing is posted, not even an error. Observers
+        // simply receive no update.
+        if (!loginState) {
+            return
+        }
+        viewModelScope.safeLaunch("getStudyProdList") {
+            block = {
+                val studyProds = studyRepository.getStudyProdList(bean)
+                studyProdsLiveData.value = studyProds
+            }
+            onError = {
+                errorLiveData.value = LiveDataErrorBean("getStudyProdList", it)
+            }
+        }
+    }
+
+    /**
+     *学习无效产品
+     */
+    fun getStudyInvalidProd() {
+        // Same logged-out rule as getStudyProdList: silently skipped.
+        if (!loginState) {
+            return
+        }
+        viewModelScope.safeLaunch("getStudyInvalidProd") {
+            block = {
+                val studyProds = studyRepository.getStudyInvalidProd()
+                studyProdsLiveData.value = studyProds
+            }
+            onError = {
+                errorLiveData.value = LiveDataErrorBean("getStudyInvalidProd", it)
+            }
+        }
+    }
+
+    /**
+     *已购产品科目
+     */
+    fun getStudyProdSubject() {
+        // Logged out means no cache read and no request.
+        if (!loginState) {
+            return
+        }
+        // The cache is read before the request starts, so cached subjects appear at once. The
+        // empty checks below test this snapshot, not the cache the request later rewrites.
+        val studyDataStr = SPNetDataUtil.getString("study_subject")
+        if (studyDataStr.isNotEmpty()) {
+            val datas = JsonParse.jsonString2List(studyDataStr, DataEntity::class.java)
+            LogUtil.writeDebug("本地科目:$datas")
+            studyProjectLiveData.value = datas
+        }
+        viewModelScope.safeLaunch("getStudyProdSubject") {
+            block = {
+                val datas = studyRepository.getStudyProdSubject()
+                if (datas.size == 0 && studyDataStr.isEmpty()) {
+                    studyProjectLiveData.value = datas
+                }
+                SPNetDataUtil.putData("study_subject", JsonParse.objToString(datas))
+            }
+            onError = {
+                //请求服务器失败
+                if (studyDataStr.isEmpty()) {
+                    errorLiveData.value = LiveDataErrorBean("getStudyProdSubject", it)
+                }
+            }
+        }
+    }
+
+    /**
+     *学习某科目下已购产品
+     */
+    fun getStudySubProd(item: StudyBean) {
+        val map = NetPkgUtil.generateMap()
+        map["ID"] = item.ID
+        viewModelScope.safeLaunch("getStudySubProd") {
+            // Only this path calls arrange() before posting. getStudySubProdInfo posts to the same
+            // studySubProdLiveData without it.
+            block = {
+                val subProd = studyRepository.getStudySubProd(map).apply {
+                    //排序
+                    arrange()
+                }
+                studySubProdLiveData.value = subProd
+            }
+            onError = {
+                errorLiveData.value = LiveDataErrorBean("getStudySubProd", it)
+            }
+        }
+    }
+
+    /**
+     *未学习或正在学习的内容
+     */
+    fun getProdStudyContent(prodID: String, specID: String) {
+        viewModelScope.safeLaunch("getProdStudyContent") {
+            block = {
+                val studySubProd = studyRepository.getProdStudyContent(prodID, specID)
+                prodStudyContentLiveData.value = studySubProd
+            }
+            onError = {
+                errorLiveData.value = LiveDataErrorBean("getProdStudyContent", it)
+            }
+        }
+    }
+
+    /**
+     *直播详情
+     */
+    fun getLiveInfo(ID: String) {
+        viewModelScope.safeLaunch("getLiveInfo") {
+            block = {
+                val study = studyRepository.getLiveInfo(ID)
+                liveInfoLiveData.value = study
+            }
+            onError = {
+                errorLiveData.value = LiveDataErrorBean("getLiveInfo", it)
+            }
+        }
+    }
+
+    /**
+     *直播详情
+     */
+    fun refreshLiveInfo(ID: String) {
+        viewModelScope.safeLaunch {
+            // Uses a separate LiveData from getLiveInfo, so a refresh does not re-trigger
+            // observers of liveInfoLiveData.
+            block = {
+                refreshLiveInfoLiveData.value = studyRepository.getLiveInfo(ID)
+            }
+            onError = {
+                errorLiveData.value = LiveDataErrorBean("refreshLiveInfo", it)
+            }
+        }
+    }
+
+    /**
+     *获取聊天室黑名单用户列表
+     */
+    fun getChatBlockList(roomID: String) {
+        // The room ID is added to the base map from generateMap before launching, so the map is
+        // complete before the request reads it.
+        val params = NetPkgUtil.generateMap().also { it["roomID"] = roomID }
+        viewModelScope.safeLaunch("getChatBlockList") {
+            block = {
+                val datas = studyRepository.getChatBlockList(params)
+                chatUsersLiveData.value = datas
+            }
+            onError = {
+                errorLiveData.value = LiveDataErrorBean("getChatBlockList", it)
+            }
+        }
+    }
+
+    /**
+     *管理聊天室黑名单用户
+     */
+    fun manageChatRoomUser(bean: ReqChatUserManage) {
+        viewModelScope.safeLaunch("manageChatRoomUser") {
+            block = {
+                studyRepository.manageChatRoomUser(bean)
+                manageChatRoomUserLiveData.value = bean
+            }
+            onError = {
+                errorLiveData.value = LiveDataErrorBean("manageChatRoomUser", it)
+            }
+        }
+    }
+
+    /**
+     *文档详情
+     */
+    fun getDocDetail(ID: String) {
+        viewModelScope.safeLaunch("getDocDetail") {
+            block = {
+                val study = studyRepository.getDocDetail(hashMapOf("ID" to ID))
+                docDetailLiveData.value = study
+            }
+            onError = {
+                errorLiveData.value = LiveDataErrorBean("getDocDetail", it)
+            }
+        }
+    }
+
+    /**
+     *获取正在直播的产品列表
+     */
+    fun getStudyLivingProds() {
+        viewModelScope.safeLaunch("getStudyLivingProds") {
+            block = {
+                val study = studyRepository.getStudyLivingProds()
+                studyLivingProdsLiveData.value = study
+            }
+            onError = {
+                errorLiveData.value = LiveDataErrorBean("getStudyLivingProds", it)
+            }
+        }
+    }
+
+    /**
+     *查询用户学习流水记录
+     */
+    fun findUserStudyFlowRecord(page: Int) {
+        val map = NetPkgUtil.generateMap()
+
+        // The page is sent as a string with a fixed size of 20, so page 3 asks for records 41 to
+        // 60 if pages start at 1.
+        map["page"] = page.toString()
+        map["size"] = "20"
+
+        viewModelScope.safeLaunch {
+            block = {
+                val study = studyRepository.findUserStudyFlowRecord(map)
+                studyFlowsLiveData.value = study
+            }
+            onError = {
+                errorLiveData.value = LiveDataErrorBean("findUserStudyFlowRecord", it)
+            }
+        }
+    }
+
+    /**
+     *最近学习记录
+     */
+    fun getRecentlyStudyItem() {
+        viewModelScope.safeLaunch {
+            block = {
+                val study = studyRepository.getRecentlyStudyItem()
+                recentlyStudyLiveData.value = study
+            }
+            onError = {
+                errorLiveData.value = LiveDataErrorBean("getRecentlyStudyItem", it)
+            }
+        }
+    }
+
+    /**
+     *视频中间的考点题目
+     */
+    fun getVideoExercises(ID: String) {
+        viewModelScope.safeLaunch {
+            block = {
+                val study = studyRepository.getVideoExercises(hashMapOf("ID" to ID))
+                videoPointExercisesLiveData.value = study
+            }
+            // A failure leaves videoPointExercisesLiveData unchanged and posts no error, so the
+            // video plays on with no exercises.
+            onError = {
+                //加载失败不做处理
+            }
+        }
+    }
+
+    /**
+     *提交视频考点题目答案
+     */
+    fun submitVideoExerciseAnswers(bean: ReqVideoPointAnswer) {
+        viewModelScope.safeLaunch {
+            block = {
+                studyRepository.submitVideoExerciseAnswers(bean)
+                submitVideoExerciseAnswerLiveData.value = bean
+            }
+            onError = {
+                errorLiveData.value = LiveDataErrorBean("submitVideoExerciseAnswers", it)
+            }
+        }
+    }
+
+    /**
+     * 刷新学习相关数据
+     */
+    fun refreshStudyData() {
+        viewModelScope.safeLaunch {
+            block = {
+                studyRepository.refreshStudyData()
+                refreshDataLiveData.value = ""
+            }
+            onError = {
+                errorLiveData.value = LiveDataErrorBean("refreshStudyData", it)
+            }
+        }
+    }
+
+    /**
+     * 学习总统计
+     */
+    fun getStudyTotalStatistics(startDate: String?, endDate: String?) {
+        val map = NetPkgUtil.generateMap()
+        // A null or empty date is left out of the map rather than sent as an empty parameter.
+        startDate?.run {
+            if (isNotEmpty()) {
+                map["startDate"] = startDate
+            }
+        }
+        endDate?.run {
+            if (isNotEmpty()) {
+                map["endDate"] = endDate
+            }
+        }
+
+        viewModelScope.safeLaunch("getStudyTotalStatistics") {
+            block = {
+                val data = studyRepository.getStudyTotalStatistics(map)
+                studyTotalStatisticsLiveData.value = data
+            }
+            onError = {
+                errorLiveData.value = LiveDataErrorBean("getStudyTotalStatistics", it)
+            }
+        }
+    }
+
+    /**
+     * 状态栏学习数据
+     */
+    fun getOnlineBar() {
+        viewModelScope.safeLaunch("getOnlineBar") {
+            block = {
+                studyRepository.getOnlineBar()?.run {
+                    loginBarLiveData.value = this
+                }
+            }
+            onError = {
+                errorLiveData.value = LiveDataErrorBean("getOnlineBar", it)
+            }
+        }
+    }
+
+    /**
+     * 每日学习时长
+     */
+    fun getDailyDurationRecord(startDate: String?, endDate: String?) {
+        val map = NetPkgUtil.generateMap()
+        // Null or empty dates are omitted, the same as in getStudyTotalStatistics.
+        startDate?.run {
+            if (isNotEmpty()) {
+                map["startDate"] = startDate
+            }
+        }
+        endDate?.run {
+            if (isNotEmpty()) {
+                map["endDate"] = endDate
+            }
+        }
+        // The indexed keys send showField as a list of four fields. Adding a field needs the next
+        // index, for example showField[4].
+        map["showField[0]"] = "exerciseDuration"
+        map["showField[1]"] = "videoDuration"
+        map["showField[2]"] = "documentDuration"
+        map["showField[3]"] = "liveDuration"
+
+        viewModelScope.safeLaunch("getDailyDurationRecord") {
+            block = {
+                val data = studyRepository.getDailyDurationRecord(map)
+                dailyStudyDurationLiveData.value = data
+            }
+            onError = {
+                errorLiveData.value = LiveDataErrorBean("getDailyDurationRecord", it)
+            }
+        }
+    }
+
+    /**
+     * 每日练习量
+     */
+    fun getDailyExerciseNumberRecord(startDate: String?, endDate: String?) {
+        val map = NetPkgUtil.generateMap()
+        // Null or empty dates are omitted, the same as in getStudyTotalStatistics.
+        startDate?.run {
+            if (isNotEmpty()) {
+                map["startDate"] = startDate
+            }
+        }
+        endDate?.run {
+            if (isNotEmpty()) {
+                map["endDate"] = endDate
+            }
+        }
+        // Only the exercise count is requested, as a one-element showField list.
+        map["showField[0]"] = "exerciseNumber"
+
+        viewModelScope.safeLaunch("getDailyExerciseNumberRecord") {
+            block = {
+                val data = studyRepository.getDailyExerciseNumberRecord(map)
+                dailyExerciseNumberLiveData.value = data
+            }
+            onError = {
+                errorLiveData.value = LiveDataErrorBean("getDailyExerciseNumberRecord", it)
+            }
+        }
+    }
+
+    fun getUserLiveMessageList(liveID: String, page: Int) {
+        val map = NetPkgUtil.generateMap()
+        map["liveID"] = liveID
+        // The page parameters are added by generatePageParams with a page size of 20, unlike the
+        // hand-written page and size keys elsewhere.
+        NetPkgUtil.generatePageParams(map, page, 20)
+
+        viewModelScope.safeLaunch("getUserLiveMessageList") {
+            block = {
+                liveHistoryMsgLiveData.value = studyRepository.getUserLiveMessageList(map)
+            }
+            onError = {
+                errorLiveData.value = LiveDataErrorBean("getUserLiveMessageList", it)
+            }
+        }
+    }
+
+    fun getPlvChatBannedList(channelId: String) {
+        val map = NetPkgUtil.generateMap()
+        map["channelId"] = channelId
+
+        viewModelScope.safeLaunch("getPlvChatBannedList") {
+            block = {
+                plvBlockUsersLiveData.value = studyRepository.getPlvChatBannedList(map)
+            }
+            onError = {
+                errorLiveData.value = LiveDataErrorBean("getPlvChatBannedList", it)
+            }
+        }
+    }
+
+    fun bannedPolyvChat(channelId: String, userId: String, banned: Int) {
+        // The single user is wrapped in a one-element list. The same bean is posted back after
+        // success, so the observer sees the channel, user and banned value that were applied.
+        val reqBean = ReqPolyvChatBanned().apply {
+            this.banned = banned
+            this.channelId = channelId
+            this.userId = arrayListOf(userId)
+        }
+
+        viewModelScope.safeLaunch("bannedPolyvChat") {
+            block = {
+                studyRepository.bannedPolyvChat(reqBean)
+                bannedPolyvChatLiveData.value = reqBean
+            }
+            onError = {
+                errorLiveData.value = LiveDataErrorBean("bannedPolyvChat", it)
+            }
+        }
+    }
+
+    fun getDayLiveStatus(startDate: String, endDate: String) {
+        val map = NetPkgUtil.generateMap()
+        map["startDate"] = startDate
+        map["endDate"] = endDate
+
+        // The request map is also passed to safeLaunch here, unlike other calls.
+        viewModelScope.safeLaunch("getDayLiveStatus", map) {
+            block = {
+                daysLiveStatusLiveData.value = studyRepository.getDayLiveStatus(map)
+            }
+            onError = {
+                errorLiveData.value = LiveDataErrorBean("getDayLiveStatus", it)
+            }
+        }
+    }
+
+    fun getLiveList(params: RequestClassLiveBean) {
+        viewModelScope.safeLaunch {
+            block = {
+                livesLiveData.value = studyRepository.getLiveList(params)
+            }
+            onError = {
+                errorLiveData.value = LiveDataErrorBean("getLiveList", it)
+            }
+        }
+    }
+
+    fun getTodayLiveList() {
+        viewModelScope.safeLaunch {
+            // Shares livesLiveData with getLiveList, so a page of one can replace the other for
+            // the same observer.
+            block = {
+                livesLiveData.value = studyRepository.getTodayLiveList()
+            }
+            onError = {
+                errorLiveData.value = LiveDataErrorBean("getTodayLiveList", it)
+            }
+        }
+    }
+
+    fun getLivePlaybackList(live: ClassLiveBean) {
+        viewModelScope.safeLaunch {
+            block = {
+                livePlaybackLiveData.value = studyRepository.getLivePlaybackList(live)
+            }
+            onError = {
+                errorLiveData.value = LiveDataErrorBean("getLivePlaybackList", it)
+            }
+        }
+    }
+
+    /**
+     * This overload posts to indexLivePlaybackLiveData, while the ClassLiveBean overload posts to
+     * livePlaybackLiveData. Both report failures under the same tag.
+     */
+    fun getLivePlaybackList(liveBean: StudyIndexLiveBean) {
+        viewModelScope.safeLaunch {
+            block = {
+                indexLivePlaybackLiveData.value = studyRepository.getLivePlaybackList(liveBean)
+            }
+            onError = {
+                errorLiveData.value = LiveDataErrorBean("getLivePlaybackList", it)
+            }
+        }
+    }
+
+    fun getStudySubProdInfo(item: StudyBean) {
+        val map = NetPkgUtil.generateMap()
+        map["ID"] = item.ID
+        viewModelScope.safeLaunch {
+            // Shares studySubProdLiveData with getStudySubProd, but its result is posted without
+            // arrange().
+            block = {
+                studySubProdLiveData.value = studyRepository.getStudySubProdInfo(map)
+            }
+            onError = {
+                errorLiveData.value = LiveDataErrorBean("getStudySubProdInfo", it)
+            }
+        }
+    }
+
+    fun getLiveCourseStatistics() {
+        viewModelScope.safeLaunch {
+            block = {
+                liveStatisticsLiveData.value = studyRepository.getLiveCourseStatistics()
+            }
+            onError = {
+                errorLiveData.value = LiveDataErrorBean("getLiveCourseStatistics", it)
+            }
+        }
+    }
+
+    /**
+     * 刷新观看次数
+     */
+    fun refreshLiveCustomer(activity: AppBaseActivity, liveID: String) {
+        val params = NetPkgUtil.generateMap()
+        params["liveID"] = liveID
+
+        // The dialog is shown before launching, so both the success and the error branch must
+        // dismiss it, or it stays on screen. The coroutine keeps a reference to the activity until
+        // the request ends.
+        activity.showProgressDialog()
+
+        viewModelScope.safeLaunch {
+            block = {
+                refreshLiveCustomerLiveData.value = studyRepository.refreshLiveCustomer(params)
+                activity.dismissProgressDialog()
+            }
+            onError = {
+                activity.dismissProgressDialog()
+                errorLiveData.value = LiveDataErrorBean("refreshLiveCustomer", it)
+            }
+        }
+    }
+
+    /**
+     * 考试目录
+     */
+    fun getKaoShiCatalogList(page: Int) {
+        val params = NetPkgUtil.generateMap()
+        // Fixed page size of 20, written by hand the same way as findUserStudyFlowRecord.
+        params["page"] = page.toString()
+        params["size"] = "20"
+
+        viewModelScope.safeLaunch {
+            block = {
+                kaoshiCatalogLiveData.value = studyRepository.getKaoShiCatalogList(params)
+            }
+            onError = {
+                errorLiveData.value = LiveDataErrorBean("getKaoShiCatalogList", it)
+            }
+        }
+    }
+
+    /**
+     * 学习排行榜
+     */
+    fun getStudyRankList(date: String) {
+        // The date goes straight to the repository, while getMyStudyRank wraps it in a map from
+        // generateMap.
+        viewModelScope.safeLaunch {
+            block = {
+                studyRankListLiveData.value = studyRepository.getStudyRankList(date)
+            }
+            onError = {
+                errorLiveData.value = LiveDataErrorBean("getStudyRankList", it)
+            }
+        }
+    }
+
+    /**
+     * 个人排名
+     */
+    fun getMyStudyRank(date: String) {
+        val params = NetPkgUtil.generateMap()
+        params["date"] = date
+
+        viewModelScope.safeLaunch {
+            block = {
+                myStudyRankLiveData.value = studyRepository.getMyStudyRank(params)
+            }
+            onError = {
+                errorLiveData.value = LiveDataErrorBean("getMyStudyRank", it)
+            }
+        }
+    }
+}

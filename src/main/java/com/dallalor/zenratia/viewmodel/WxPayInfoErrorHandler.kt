@@ -1,0 +1,12 @@
+package com.dallalor.zenratia.viewmodel
+
+import com.dallalor.zenratia.bean.LiveDataErrorBean
+
+/**
+ * Uses the same tag as failed responses, but shows no toast.
+ */
+class WxPayInfoErrorHandler(private val viewModel: OrderViewModel) : (Throwable) -> Unit {
+    override fun invoke(it: Throwable) {
+        viewModel.errorLiveData.value = LiveDataErrorBean("getWxPayInfo", it)
+    }
+}
