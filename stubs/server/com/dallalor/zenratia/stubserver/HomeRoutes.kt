@@ -1,0 +1,52 @@
+// Stand-in for the app's backend: the home tab and course centre lists (products by tag, category tabs,
+// exam countdown) and the news (资讯) service.
+package com.dallalor.zenratia.stubserver
+
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+
+/** A product as the list beans (ProdIntroEntity) read it: without its detail, specs and catalog. */
+fun prodIntro(p: JsonObject): JsonObject = p.without("tags", "detail", "specs", "catalog", "cateIDs", "teacherIDs")
+
+fun Store.products(tag: String? = null): List<JsonObject> =
+    objs("products").filter { tag == null || it.has("tags", tag) }
+
+fun Req.prodPage(tag: String?): JsonObject = paged(store.products(tag).map { prodIntro(it) })
+
+fun BackendStandIn.homeRoutes() {
+    enc("GET client/flashsale/list/{proj}-{area}-{type}-{page}-{size}") { r -> r.prodPage("flash") }
+    enc("GET client/groupbuy/list/{proj}-{area}-{page}-{size}") { r -> r.prodPage("groupbuy") }
+    enc("GET client/product/recommendList/{proj}-{page}-{size}-{area}") { r -> r.prodPage("recommend") }
+    enc("GET client/product/listProductFree/{page}-{size}-{area}-{proj}-{type}") { r -> r.prodPage("free") }
+    enc("GET client/product/listProductExperience/{page}-{size}-{area}-{proj}") { r -> r.prodPage("experience") }
+    enc("GET client/live/list/{proj}-{area}-{page}-{size}") { r -> r.prodPage("live") }
+    enc("GET client/live/unLogOn/list/{proj}-{area}-{page}-{size}") { r -> r.prodPage("live") }
+
+    enc("GET client/courseCate/list/{area}-{proj}-{recommend}") { r -> r.store.list("courseCates") }
+    // Course centre list: products of a category tab ("0" or empty = all); sort "2" = by price.
+    val prodList: Handler = { r ->
+        var list = r.store.products().filter { p -> r.s("tab").let { it.isNullOrEmpty() || it == "0" || p.has("cateIDs", it) } }
+        if (r.s("sort") == "2") list = list.sortedBy { it.str("price")?.toDoubleOrNull() ?: 0.0 }
+        r.paged(list.map { prodIntro(it) })
+    }
+    enc("GET client/product/listProductNew/{page}-{size}-{area}-{proj}-{tab}-{sort}", prodList)
+    enc("POST client/product/listProductNew/{page}-{size}-{area}-{proj}-{tab}-{sort}", prodList)
+
+    // News (资讯): catalog, list by catalog / keyword, detail. The list answers PageListBean.
+    enc("GET Index/catalog") { r -> r.store.list("newsCatalog") }
+    enc("GET Index/arclist") { r ->
+        val key = r.s("key")
+        val list = r.store.objs("news").filter { n ->
+            (r.s("catalog").isNullOrEmpty() || n.str("typeid") == r.s("catalog")) &&
+                (key.isNullOrEmpty() || n.str("title")?.contains(key) == true)
+        }.map { it.without("body", "description", "source", "url") }
+        val p = r.paged(list)
+        jsonOf("list" to p.get("data"), "totalPages" to p.get("lastPage"), "nowPage" to p.get("currentPage"),
+            "page" to jsonOf("totalPages" to p.get("lastPage"), "nowPage" to p.get("currentPage")))
+    }
+    enc("GET Index/getArcById") { r ->
+        val n = r.store.find("news", "id", r.s("id")) ?: throw Fail("404", "资讯不存在")
+        n.addProperty("click", ((n.str("click")?.toIntOrNull() ?: 0) + 1).toString())
+        n
+    }
+}
