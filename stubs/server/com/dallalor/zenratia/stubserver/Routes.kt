@@ -12,6 +12,8 @@ object Routes {
         s.appRoutes()
         s.accountRoutes()
         s.homeRoutes()
+        s.userRoutes()
+        s.productRoutes()
     }
 }
 

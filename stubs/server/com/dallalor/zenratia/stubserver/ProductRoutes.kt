@@ -1,0 +1,165 @@
+// Stand-in for the app's backend: product detail (info, specs, catalog, teachers), buy status, product
+// coupons, appraisals, teachers, search and filters, schools, feedback, upload signatures. The older
+// "api/..." calls answer ResponseData / ResponsePageList (integer code, paging.total).
+package com.dallalor.zenratia.stubserver
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+
+/** An answer in the older ResponseData/ResponseArrData shape (integer code). */
+fun old(data: Any?, paging: Int? = null): Raw {
+    val o = jsonOf("code" to 200, "msg" to "success")
+    o.add("data", if (data is JsonElement) data else if (data == null) null else BackendStandIn.gson.toJsonTree(data))
+    if (paging != null) o.add("paging", jsonOf("total" to paging))
+    return Raw(o)
+}
+
+/** One page in the ResponsePageList shape. */
+fun Req.oldPage(items: List<JsonElement>, def: Int = 20): Raw {
+    val p = paged(items, def)
+    return old(p.get("data"), items.size)
+}
+
+fun Store.product(id: String?): JsonObject =
+    objs("products").firstOrNull { it.str("ID") == id || it.str("prodBasicID") == id || it.str("prodID") == id }
+        ?: throw Fail("404", "课程不存在")
+
+fun Store.specOf(p: JsonObject, specID: String?): JsonObject {
+    val specs = p.getAsJsonArray("specs")?.map { it.asJsonObject } ?: emptyList()
+    return specs.firstOrNull { it.str("ID") == specID } ?: specs.firstOrNull() ?: jsonOf("ID" to p.str("prodSpecsDetailID"), "specsName" to "标准班", "price" to p.str("price"))
+}
+
+/** Whether the user owns the product (a paid or free order of it). */
+fun Store.owns(user: JsonObject?, prodID: String?): Boolean =
+    user != null && mine("userProds", user).any { it.str("prodID") == prodID }
+
+fun Store.teachersOf(p: JsonObject): JsonArray =
+    arr((p.getAsJsonArray("teacherIDs") ?: JsonArray()).mapNotNull { id -> find("teachers", "ID", id.asString) })
+
+private fun Req.prodDetail(): JsonObject {
+    val p = store.product(s("prodId"))
+    val spec = store.specOf(p, s("specID"))
+    val specs = p.getAsJsonArray("specs")?.map { it.asJsonObject } ?: listOf(spec)
+    val d = p.getAsJsonObject("detail") ?: JsonObject()
+    val bought = store.owns(user, p.str("ID"))
+    val info = d.copyWith("ID" to p.str("prodBasicID"), "prodName" to p.str("prodName"), "prodMainDiagram" to p.str("prodMainDiagram"),
+        "price" to spec.str("price"), "salesVolume" to p.str("salesVolume"), "inventory" to 999, "prodSpecsID" to spec.str("ID"),
+        "prodSpecsName" to spec.str("specsName"), "prodSpecsDetailID" to spec.str("ID"), "prodStatus" to "1", "isSell" to 1, "isShow" to 1,
+        "prodSysType" to (p.str("prodType")?.toIntOrNull() ?: 1), "isBuy" to if (bought) 1 else 0, "isFree" to ((spec.str("price")?.toDoubleOrNull() ?: 0.0) == 0.0),
+        "allowedComment" to 1, "allowedCatalogue" to 1, "isOneToOne" to if (p.str("prodType") == "3") 1 else 0,
+        "recProducts" to arr(store.products("recommend").filter { it !== p }.map { prodIntro(it) }))
+    val group = jsonOf("ID" to "1", "specsName" to "班型", "specsNameOrderNum" to 1,
+        "specsContent" to arr(specs.map { jsonOf("ID" to it.str("ID"), "name" to it.str("specsName"), "check" to (it.str("ID") == spec.str("ID")), "disable" to false) }))
+    return jsonOf("info" to info, "specsList" to arr(listOf(group)),
+        "specsInfo" to arr(specs.map { it.copyWith("specsID" to it.str("ID"), "specsMainDiagram" to p.str("prodMainDiagram")) }),
+        "contentList" to (p.getAsJsonArray("catalog") ?: JsonArray()), "teacherList" to store.teachersOf(p),
+        "livingStatus" to 0, "type" to (p.str("prodType")?.toIntOrNull() ?: 1))
+}
+
+fun BackendStandIn.productRoutes() {
+    val detail: Handler = { r -> r.prodDetail() }
+    for (m in listOf("GET", "POST")) {
+        enc("$m client/product/info/{prodId}-{specID}", detail)
+        enc("$m client/product/info/{prodId}-{specID}-{best}", detail)
+    }
+    // prodBuyStatus 4 = bought; an unpaid order of the product gives its orderID.
+    enc("GET client/product/buyStatus/{prodId}-{specID}") { r ->
+        val p = r.store.product(r.s("prodId"))
+        val u = r.user
+        val unpaid = u?.let { r.store.mine("orders", it).lastOrNull { o -> o.get("isPayment")?.asInt == 0 && o.str("orderStatus") == "1" && o.has("prodIDs", p.str("ID")!!) } }
+        jsonOf("prodBuyStatus" to if (r.store.owns(u, p.str("ID"))) 4 else if (unpaid != null) 2 else 1, "orderID" to unpaid?.str("orderID"),
+            "collectionStatus" to if (u != null && r.store.mine("collects", u).any { it.str("targetID") == p.str("ID") }) 1 else 0,
+            "shoppingCartStatus" to if (u != null && r.store.mine("cart", u).any { it.str("prodBasicID") == p.str("prodBasicID") }) 1 else 0,
+            "specID" to r.store.specOf(p, r.s("specID")).str("ID"), "groupMemberList" to JsonArray())
+    }
+    enc("GET client/product/activityInfo/{prodId}-{specID}-{areaID}") { r ->
+        val p = r.store.product(r.s("prodId"))
+        p.getAsJsonObject("activity") ?: jsonOf("prodBasicID" to p.str("prodBasicID"), "status" to 0, "inventory" to 999)
+    }
+    enc("GET client/groupbuy/grouplist/{actID}-{prodId}-{page}-{size}") { r ->
+        r.paged(r.store.objs("groupTeams").filter { it.str("prodID") == r.s("prodId") })
+    }
+    enc("POST api/Activegroupbuy/getGroupbuys") { r -> r.oldPage(r.store.objs("groupTeams").filter { it.str("prodID") == r.s("prodID") }) }
+    enc("GET client/product/coordinator/list/{prodID}") { r ->
+        r.paged(r.store.teachersOf(r.store.product(r.s("prodID"))).toList())
+    }
+
+    // Catalog of a product ("type" picks one content type, e.g. video/doc/paper).
+    enc("POST api/Product/getProductLists") { r ->
+        val p = r.store.product(r.s("prodID"))
+        val types = (p.getAsJsonArray("catalog") ?: JsonArray()).map { it.asJsonObject }
+        val t = types.firstOrNull { it.str("contentType") == r.s("type") } ?: types.firstOrNull()
+        old(t?.getAsJsonArray("contentList") ?: JsonArray())
+    }
+    enc("POST api/Product/getDocAttachs") { r -> old(arr(r.store.objs("docs").filter { it.str("prodID") == r.s("prodID") })) }
+
+    // Appraisals.
+    enc("GET client/product/appraise/{page}-{size}-{specID}") { r -> r.paged(r.store.objs("appraises").filter { it.str("specID") == r.s("specID") }) }
+    enc("POST client/product/appraise/{page}-{size}-{specID}") { r -> r.paged(r.store.objs("appraises").filter { it.str("specID") == r.s("specID") }) }
+    enc("POST /api/Appraise/getProAppraises") { r ->
+        val list = r.store.objs("appraises").filter { r.s("prodID") == null || it.str("prodID") == r.s("prodID") }
+        Raw(jsonOf("code" to 200, "msg" to "success", "data" to arr(list), "paging" to jsonOf("total" to list.size)))
+    }
+    enc("POST api/Appraise/getAppraiseLabels") { r -> old(arr(r.store.objs("labels").filter { it.str("type") == "appraise" })) }
+
+    // Teachers.
+    enc("GET client/teacher/header") { r -> r.store.list("courseCates") }
+    enc("GET client/teacher/listTeacher/{page}-{size}-{course}") { r ->
+        r.paged(r.store.objs("teachers").filter { t -> r.s("course").let { it.isNullOrEmpty() || it == "0" || t.str("courseID") == it } })
+    }
+    enc("GET client/teacher/query/{ID}") { r -> r.store.find("teachers", "ID", r.s("ID")) ?: throw Fail("404", "老师不存在") }
+    enc("POST api/Teacher/getTeachers") { r -> r.oldPage(r.store.objs("teachers")) }
+    enc("POST api/Teacher/getTeacher") { r ->
+        val t = r.store.find("teachers", "ID", r.s("teacherID") ?: r.s("ID")) ?: throw Fail("404", "老师不存在")
+        val courses = r.store.products().filter { it.has("teacherIDs", t.str("ID")!!) }.map {
+            jsonOf("prodID" to it.str("ID"), "prodName" to it.str("prodName"), "price" to it.str("price"), "realPrice" to it.str("favorablePrice"),
+                "logo" to it.str("prodLogo"), "prodType" to it.str("prodType"), "learnPeopleCount" to (it.str("salesVolume")?.toIntOrNull() ?: 0))
+        }
+        old(jsonOf("teacherID" to t.str("ID"), "teacherName" to t.str("teacherName"), "photo" to t.str("teacherPhoto"),
+            "course" to t.str("belongSubjectName"), "intro" to t.str("briefIntroduction"), "courses" to arr(courses)))
+    }
+    enc("GET client/teacher/productTeacherList") { r ->
+        val tid = r.s("teacherID") ?: r.s("ID")
+        r.paged(r.store.products().filter { tid == null || it.has("teacherIDs", tid) }.map { prodIntro(it) })
+    }
+
+    // Search and filters of the course centre.
+    val search: Handler = { r ->
+        val key = r.s("keyword") ?: r.s("key") ?: ""
+        r.paged(r.store.products().filter { it.str("prodName")!!.contains(key) }.map { prodIntro(it) })
+    }
+    enc("POST client/product/listProductNewSearch", search)
+    enc("POST api/Product/getProductsBySearchUrl") { r ->
+        val key = r.s("keyword") ?: r.s("key") ?: ""
+        r.oldPage(r.store.products().filter { it.str("prodName")!!.contains(key) }.map { prodIntro(it) })
+    }
+    enc("POST api/KeywordSearch/updateSearchDiary") { r -> r.store.add("records", jsonOf("kind" to "search", "data" to r.body)); old(null) }
+    enc("GET client/product/subjectCorrelation/{area}") { r -> r.store.list("courseCates") }
+    enc("POST client/product/subjectCorrelation/{area}") { r -> r.store.list("courseCates") }
+
+    enc("POST school/options") { r ->
+        val key = r.s("keyword") ?: r.s("schoolName") ?: ""
+        arr(r.store.objs("schools").filter { it.str("schoolName")!!.contains(key) })
+    }
+
+    // Feedback (logged in or not).
+    val feedback: Handler = { r ->
+        val b = r.obj()
+        if (b.str("feedbackContent").isNullOrBlank()) throw Fail("400", "请填写反馈内容")
+        r.store.add("feedbacks", b.copyWith("questionName" to b.str("feedbackQuestion"), "feedbackQuestionType" to b.str("feedbackQuestion"),
+            "feedbackStatus" to "0", "feedbackStatusTxt" to "待处理", "createdAt" to now(), "reply" to ""), r.user)
+        null
+    }
+    enc("POST client/feedback/save", feedback)
+    enc("POST client/feedback/saves", feedback)
+
+    // Upload signature: the files go to the stand-in's own "oss/" path.
+    enc("POST attachment/document/frontend/getSignature") { r ->
+        val backend = System.getProperty(BackendStandIn.PROPERTY) ?: ""
+        jsonOf("accessid" to "stand-in", "host" to "$backend/oss", "policy" to "", "signature" to "", "expire" to "${System.currentTimeMillis() / 1000 + 3600}",
+            "dir" to "upload/${r.user?.str("ID") ?: "guest"}/", "callback" to "")
+    }
+    plain("POST oss") { r -> r.store.add("records", jsonOf("kind" to "upload")); null }
+    enc("POST client/location/record") { r -> r.store.add("records", jsonOf("kind" to "location", "data" to r.body)); null }
+}

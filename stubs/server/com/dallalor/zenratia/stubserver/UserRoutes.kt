@@ -1,0 +1,203 @@
+// Stand-in for the app's backend: the user's own data (Me tab counts, messages, addresses, favourites,
+// feedback, video questions, forms, points, e-sign list, study heartbeat) kept per user in the store.
+package com.dallalor.zenratia.stubserver
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import java.text.SimpleDateFormat
+import java.util.Date
+
+fun now(): String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
+
+/** Values of a body field that may be one value or a list (IDs, targetID ...). */
+fun Req.ids(vararg names: String): List<String> {
+    for (n in names) {
+        val e = obj().get(n) ?: continue
+        if (e is JsonArray) return e.map { it.asString }
+        if (e.isJsonPrimitive) return e.asString.split(',').filter { it.isNotEmpty() }
+    }
+    return names.mapNotNull { query[it] ?: params[it] }.flatMap { it.split(',') }.filter { it.isNotEmpty() }
+}
+
+/** What a favourite points at, as CollectTargetBean reads it. */
+private fun Store.collectTarget(c: JsonObject): JsonObject {
+    val id = c.str("targetID")
+    val p = find("products", "ID", id)
+    if (p != null) return jsonOf("ID" to id, "targetID" to id, "prodBasicID" to p.str("prodBasicID"), "prodName" to p.str("prodName"),
+        "title" to p.str("prodName"), "targetName" to p.str("prodName"), "prodMainDiagram" to p.str("prodMainDiagram"),
+        "specsMainDiagram" to p.str("prodMainDiagram"), "price" to p.str("price"), "salesVolume" to (p.str("salesVolume")?.toIntOrNull() ?: 0),
+        "prodStatus" to 1, "isBuy" to (p.get("isBuy")?.asInt ?: 0))
+    val t = find("exercises", "ID", id) ?: find("docs", "ID", id) ?: find("videos", "ID", id)
+    val name = t?.str("title") ?: t?.str("name") ?: t?.str("docName") ?: id
+    return jsonOf("ID" to id, "targetID" to id, "title" to name, "targetName" to name, "docName" to t?.str("docName"),
+        "docType" to t?.str("docType"), "videoID" to t?.str("videoID"), "paperID" to c.str("paperID"), "type" to c.str("type"))
+}
+
+fun BackendStandIn.userRoutes() {
+    // Me tab counts.
+    enc("POST client/studyRecord/userStatistic") { r ->
+        val u = r.needUser()
+        val s = r.store
+        jsonOf("count_collection" to s.mine("collects", u).size.toString(), "count_note" to s.mine("notes", u).size.toString(),
+            "count_mistake" to s.mine("mistakes", u).size.toString(),
+            "count_coupon" to s.mine("userCoupons", u).count { it.get("status")?.asInt == 1 }.toString(),
+            "count_cart" to s.mine("cart", u).size, "count_notice" to s.mine("messages", u).count { it.get("readStatus")?.asInt != 1 })
+    }
+    enc("GET client/coupons/getNum") { r ->
+        val mine = r.store.mine("userCoupons", r.needUser())
+        jsonOf("total" to mine.size.toString(), "usableNum" to mine.count { it.get("status")?.asInt == 1 }.toString(),
+            "hasUsedNum" to mine.count { it.get("status")?.asInt == 2 }.toString(), "expiredNum" to mine.count { it.get("status")?.asInt == 3 }.toString())
+    }
+    enc("GET client/study/ranking") { r ->
+        r.needUser()
+        val rank = r.store.list("studyRank")
+        jsonOf("rank" to rank, "dailyLearningDuration" to "32分钟", "weeklyLearningDuration" to "3小时10分钟",
+            "duration" to jsonOf("dailyLearningDuration" to "32分钟", "weeklyLearningDuration" to "3小时10分钟"))
+    }
+    enc("GET client/study/ranking/list/{date}") { r -> r.store.list("studyRank") }
+
+    // Messages (inbox): per user; readStatus 1 = read.
+    enc("POST client/message/list") { r -> r.paged(r.store.mine("messages", r.needUser()).reversed()) }
+    enc("GET client/message/find/{ID}") { r ->
+        val m = r.store.mine("messages", r.needUser()).firstOrNull { it.str("msgID") == r.s("ID") } ?: throw Fail("404", "消息不存在")
+        m.addProperty("readStatus", 1); m
+    }
+    enc("POST client/message/read") { r ->
+        val ids = r.ids("messageID", "msgID", "IDs")
+        r.store.mine("messages", r.needUser()).filter { it.str("msgID") in ids }.forEach { it.addProperty("readStatus", 1) }; null
+    }
+    enc("POST client/message/read-all") { r -> r.store.mine("messages", r.needUser()).forEach { it.addProperty("readStatus", 1) }; null }
+    enc("POST client/message/remove") { r ->
+        val u = r.needUser()
+        val ids = r.ids("messageID", "msgID", "IDs", "ids")
+        r.store.remove("messages") { it.str("userID") == u.str("ID") && it.str("msgID") in ids }; null
+    }
+
+    // Receiving addresses.
+    enc("GET client/address/list") { r -> arr(r.store.mine("addresses", r.needUser())) }
+    enc("GET client/address/getDefault") { r -> r.store.mine("addresses", r.needUser()).firstOrNull { it.get("isDefault")?.asInt == 1 } }
+    enc("GET client/address/getLast") { r -> r.store.mine("addresses", r.needUser()).lastOrNull() }
+    enc("POST client/address/manage") { r ->
+        val u = r.needUser()
+        val b = r.obj()
+        val mine = r.store.mine("addresses", u)
+        if (b.get("isDefault")?.asInt == 1) mine.forEach { it.addProperty("isDefault", 0) }
+        val old = mine.firstOrNull { it.str("ID") == b.str("ID") && !b.str("ID").isNullOrEmpty() }
+        if (old != null) b.entrySet().forEach { old.add(it.key, it.value) }
+        else r.store.add("addresses", b.without("ID").also { if (mine.isEmpty()) it.addProperty("isDefault", 1) }, u)
+        null
+    }
+    enc("DELETE client/address/{ID}") { r ->
+        val u = r.needUser()
+        if (r.store.remove("addresses") { it.str("userID") == u.str("ID") && it.str("ID") == r.s("ID") } == 0) throw Fail("404", "地址不存在")
+        null
+    }
+    enc("POST order/logistic/addressAnalysis") { r ->
+        val text = r.s("address") ?: ""
+        val phone = Regex("1\\d{10}").find(text)?.value
+        val rest = text.replace(phone ?: "", " ").trim().split(Regex("[\\s,，]+")).filter { it.isNotEmpty() }
+        val area = r.store.objs("areas").firstOrNull { a -> text.contains(a.str("districtName")!!) }
+        jsonOf("name" to rest.firstOrNull(), "tel" to phone, "address" to rest.drop(1).joinToString(" "),
+            "provinceID" to area?.str("ID"), "provinceName" to area?.str("districtName"))
+    }
+
+    // Favourites: type tells products, course contents, questions ... apart.
+    enc("POST client/collect/change") { r ->
+        val u = r.needUser()
+        val id = r.s("targetID") ?: throw Fail("400", "缺少收藏对象")
+        val type = r.s("type")
+        if (r.store.mine("collects", u).none { it.str("targetID") == id && it.str("type") == type })
+            r.store.add("collects", jsonOf("targetID" to id, "type" to type, "prodSpecsDetailID" to r.s("prodSpecsDetailID"),
+                "paperID" to r.s("paperID"), "createdAt" to now()), u)
+        null
+    }
+    enc("POST client/collect/changeOff") { r ->
+        val u = r.needUser()
+        val ids = r.ids("targetID", "IDs")
+        val type = r.s("type")
+        r.store.remove("collects") { it.str("userID") == u.str("ID") && (it.str("targetID") in ids || it.str("ID") in ids) && (type == null || it.str("type") == type) }
+        null
+    }
+    enc("GET client/collect/status") { r ->
+        val u = r.user
+        val on = u != null && r.store.mine("collects", u).any { it.str("targetID") == r.s("targetID") && (r.s("type") == null || it.str("type") == r.s("type")) }
+        jsonOf("id" to r.s("targetID"), "collectStatus" to if (on) 1 else 0)
+    }
+    enc("GET client/collect/list") { r ->
+        val u = r.needUser()
+        val list = r.store.mine("collects", u).filter { r.s("type") == null || it.str("type") == r.s("type") }.map { c ->
+            val t = r.store.collectTarget(c)
+            c.copyWith("prodNews" to t, "targetNews" to t, "isValid" to 1, "paper" to JsonArray())
+        }
+        r.paged(if (r.s("sort") == "desc") list.reversed() else list)
+    }
+    enc("GET client/collect/subject/questionList") { r ->
+        val u = r.needUser()
+        val ids = r.store.mine("collects", u).map { it.str("targetID") }
+        jsonOf("subjectID" to r.s("subjectID"), "questionIDs" to arr(ids.filterNotNull().map { com.google.gson.JsonPrimitive(it) }))
+    }
+    for (k in listOf("POST client/collect/collectStatisticFlowExecuteByCustomerID", "POST client/mistakes/mistakesV2StatisticByCustomerID"))
+        enc(k) { r -> r.needUser(); null }
+
+    // Help and feedback.
+    enc("GET client/operate/help/question/list/{page}-{size}") { r -> r.paged(r.store.objs("help")) }
+    enc("GET client/feedback/questions/list") { r -> r.paged(r.store.objs("feedbackTypes")) }
+    enc("GET client/feedback/list") { r ->
+        val st = r.s("feedbackStatus")
+        r.paged(r.store.mine("feedbacks", r.needUser()).filter { st.isNullOrEmpty() || it.str("feedbackStatus") == st }.reversed())
+    }
+    enc("GET client/feedback/details/{ID}") { r ->
+        r.store.mine("feedbacks", r.needUser()).firstOrNull { it.str("ID") == r.s("ID") } ?: throw Fail("404", "反馈不存在")
+    }
+    enc("GET client/problem/list") { r -> r.paged(r.store.mine("videoQuestions", r.needUser()).reversed()) }
+    enc("GET client/problem/query/{ID}") { r ->
+        r.store.mine("videoQuestions", r.needUser()).firstOrNull { it.str("ID") == r.s("ID") } ?: throw Fail("404", "提问不存在")
+    }
+    enc("POST client/problem/save") { r ->
+        r.store.add("videoQuestions", r.obj().copyWith("status" to "0", "createdAt" to now(), "replyContent" to ""), r.needUser()); null
+    }
+
+    // Custom forms.
+    enc("GET client/customze-form/list") { r ->
+        val u = r.needUser()
+        r.paged(r.store.objs("forms").map { f ->
+            val log = r.store.mine("formLogs", u).lastOrNull { it.str("tableID") == f.str("ID") }
+            f.copyWith("isSubmit" to if (log != null) 1 else 0, "logID" to log?.str("ID"), "submitNum" to r.store.mine("formLogs", u).count { it.str("tableID") == f.str("ID") })
+        })
+    }
+    enc("GET client/customze-form/details/{tableID}/{logID}") { r ->
+        val f = r.store.find("forms", "ID", r.s("tableID")) ?: throw Fail("404", "表单不存在")
+        val log = r.store.mine("formLogs", r.needUser()).firstOrNull { it.str("ID") == r.s("logID") }
+        f.copyWith("answer" to log)
+    }
+    enc("POST client/customze-form/submit") { r ->
+        val b = r.obj()
+        val f = r.store.find("forms", "ID", b.str("tableID") ?: b.str("ID")) ?: throw Fail("404", "表单不存在")
+        val log = r.store.add("formLogs", b.copyWith("tableID" to f.str("ID"), "finishAt" to now()), r.needUser())
+        f.copyWith("isSubmit" to 1, "logID" to log.str("ID"), "finishAt" to log.str("finishAt"))
+    }
+
+    // Points.
+    enc("GET client/integral/wallet/bill/{page}-{size}-{operateType}") { r ->
+        val t = r.s("operateType")
+        r.paged(r.store.mine("integralRecords", r.needUser()).filter { t == null || t == "0" || it.str("operateType") == t }.reversed())
+    }
+
+    // E-sign: agreements of the user's paid orders; real-name auth is a service that isn't rebuilt.
+    enc("GET client/orderSign/list") { r -> r.paged(r.store.mine("agreements", r.needUser())) }
+    enc("GET client/orderSign/getSignState/{ID}") { r ->
+        val a = r.store.mine("agreements", r.needUser()).firstOrNull { it.str("ID") == r.s("ID") } ?: throw Fail("404", "协议不存在")
+        jsonOf("state" to a.get("state"), "url" to a.str("aliyunSrc"))
+    }
+    enc("GET client/orderSign/preview/{ID}") { r ->
+        val a = r.store.mine("agreements", r.needUser()).firstOrNull { it.str("ID") == r.s("ID") } ?: throw Fail("404", "协议不存在")
+        jsonOf("ID" to a.str("ID"), "url" to a.str("aliyunSrc"), "fileUrl" to a.str("aliyunSrc"), "state" to a.get("state"))
+    }
+    for (k in listOf("POST client/orderSign/authentication", "POST client/orderSign/useSign"))
+        enc(k) { throw Fail("501", "实名认证与电子签名服务不可用") }
+
+    // Study heartbeat (one device at a time): status 1 = this device may play.
+    enc("GET client/check/getStatus") { r -> r.needUser(); jsonOf("status" to "1") }
+    enc("POST client/check/changeStatus") { r -> r.needUser(); null }
+    enc("GET client/operate/label/list/{type}") { r -> arr(r.store.objs("labels").filter { it.str("type") == r.s("type") }) }
+}
