@@ -1,0 +1,6 @@
+// Stand-in for a listener of the video SDK's player (com.easefun.polyvsdk.video.listener); see PolyvVideoView.
+package com.easefun.polyvsdk.video.listener;
+
+public interface IPolyvOnPreloadPlayListener {
+    void onPlay();
+}
