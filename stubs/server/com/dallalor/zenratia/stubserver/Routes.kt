@@ -14,6 +14,7 @@ object Routes {
         s.homeRoutes()
         s.userRoutes()
         s.productRoutes()
+        s.commerceRoutes()
     }
 }
 

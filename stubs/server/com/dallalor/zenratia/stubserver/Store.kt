@@ -67,12 +67,15 @@ class Store(val root: JsonObject) {
         return o
     }
 
+    /** For tests only (through BackendStandIn.markOrderPaid): the order becomes paid and its products owned. */
     fun markOrderPaid(orderID: String) {
         synchronized(this) {
-            val order = find("orders", "ID", orderID) ?: find("orders", "orderNo", orderID)
-            ?: throw IllegalArgumentException("no order $orderID")
-            order.addProperty("status", 2)
-            order.addProperty("payStatus", 1)
+            val order = find("orders", "orderID", orderID) ?: find("orders", "orderCode", orderID)
+            ?: find("scoreOrders", "orderID", orderID) ?: throw IllegalArgumentException("no order $orderID")
+            order.addProperty("orderStatus", "2")
+            order.addProperty("orderStatusText", "交易成功")
+            order.addProperty("orderPayTime", now())
+            grant(order)
         }
     }
 

@@ -1,0 +1,287 @@
+// Stand-in for the app's backend: orders (create, list, detail, close, logistics), payment (always
+// answers unpaid: no payment service is rebuilt, an order stays unpaid unless a test marks it paid),
+// shopping cart, coupons and exchange codes, and the points (score) shop.
+package com.dallalor.zenratia.stubserver
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+
+private fun money(v: Double): String = String.format("%.2f", v)
+
+private fun JsonObject.dbl(key: String): Double = str(key)?.toDoubleOrNull() ?: 0.0
+
+/** A user's order by "orderID" in the request. */
+private fun Req.order(): JsonObject =
+    store.mine("orders", needUser()).firstOrNull { it.str("orderID") == s("orderID") || it.str("orderID") == s("ID") }
+        ?: throw Fail("404", "订单不存在")
+
+/** Gives the user the products of an order (a paid or free order). */
+fun Store.grant(order: JsonObject) {
+    val user = find("users", "ID", order.str("userID")) ?: return
+    order.getAsJsonArray("product")?.forEach { p ->
+        val o = p.asJsonObject
+        if (!owns(user, o.str("prodBasicID")))
+            add("userProds", jsonOf("prodID" to o.str("prodBasicID"), "specID" to o.str("prodSpecsID"), "buyAt" to now()), user)
+    }
+}
+
+/** The coupon a user holds (userCoupons) joined with its definition (coupons). */
+private fun Store.userCoupon(uc: JsonObject): JsonObject {
+    val c = find("coupons", "couponsID", uc.str("couponsID")) ?: JsonObject()
+    return c.copyWith("ID" to uc.str("ID"), "usingID" to uc.str("ID"), "status" to uc.get("status"), "isGet" to 1)
+}
+
+private fun Req.newOrder(lines: List<Pair<JsonObject, JsonObject>>, source: Int, couponUsing: String?): JsonObject {
+    val u = needUser()
+    var amount = lines.sumOf { (_, spec) -> spec.dbl("price") }
+    val coupon = couponUsing?.let { id -> store.mine("userCoupons", u).firstOrNull { it.str("ID") == id && it.get("status")?.asInt == 1 } }
+    if (coupon != null) {
+        val c = store.userCoupon(coupon)
+        if (amount >= c.dbl("meetPrice")) {
+            amount = maxOf(0.0, amount - c.dbl("discountsPrice"))
+            coupon.addProperty("status", 2)
+        }
+    }
+    val logistic = obj().getAsJsonObject("logistic") ?: JsonObject()
+    val id = store.nextId()
+    val order = jsonOf("orderID" to id, "orderCode" to "NO$id", "orderSource" to source, "amount" to money(amount), "prodAmount" to money(amount),
+        "postageAmount" to "0.00", "payAmount" to money(amount), "prodSysType" to 1, "orderStatus" to "1", "orderStatusText" to "待支付",
+        "isPayment" to 0, "payment" to "", "paymentText" to "", "orderInputTime" to now(), "orderPayTime" to "", "orderCloseTime" to "",
+        "endTime" to System.currentTimeMillis() + 30 * 60 * 1000L, "mainOrder" to 1, "logisticStatus" to 0,
+        "receiveName" to logistic.str("receiveName"), "receiveTelephone" to logistic.str("receiveTelephone"),
+        "receiveFullAddress" to logistic.str("receiveFullAddress"), "coupons" to JsonArray(),
+        "prodIDs" to arr(lines.map { com.google.gson.JsonPrimitive(it.first.str("ID")) }),
+        "product" to arr(lines.map { (p, spec) ->
+            jsonOf("orderID" to id, "ID" to store.nextId(), "prodBasicID" to p.str("ID"), "prodSpecsID" to spec.str("ID"), "prodDetailID" to p.str("prodDetailID"),
+                "specsName" to spec.str("specsName"), "prodName" to p.str("prodName"), "prodMainDiagram" to p.str("prodMainDiagram"),
+                "price" to spec.str("price"), "amount" to spec.str("price"), "prodAmount" to spec.str("price"), "realPrice" to spec.str("price"), "prodSysType" to 1)
+        }))
+    store.add("orders", order, u)
+    if (amount == 0.0) {
+        order.addProperty("orderStatus", "2"); order.addProperty("orderStatusText", "交易成功"); order.addProperty("orderPayTime", now())
+        store.grant(order)
+    }
+    return order
+}
+
+fun BackendStandIn.commerceRoutes() {
+    // Orders. The create paths (create, create/content, create/flashSale, create/groupBuy) share one handler.
+    val create: Handler = { r ->
+        val data = r.obj().getAsJsonArray("productData")?.map { it.asJsonObject } ?: throw Fail("400", "缺少商品")
+        val lines = data.map { d -> r.store.product(d.str("prodBasicID")).let { p -> p to r.store.specOf(p, d.str("prodSpecsID")) } }
+        val o = r.newOrder(lines, r.obj().get("orderSource")?.asInt ?: 1, r.s("orderCouponUsingID"))
+        val u = r.needUser()
+        r.store.remove("cart") { c -> c.str("userID") == u.str("ID") && data.any { it.str("prodSpecsID") == c.str("prodSpecsID") } }
+        jsonOf("code" to o.str("orderCode"), "orderID" to o.str("orderID"), "amount" to o.str("amount"), "orderStatus" to o.str("orderStatus"))
+    }
+    for (p in listOf("client/order/create", "client/order/create/content", "client/order/create/flashSale", "client/order/create/groupBuy"))
+        enc("POST $p", create)
+    enc("POST client/order/create/free") { r ->
+        val p = r.store.product(r.s("prodBasicID"))
+        val spec = r.store.specOf(p, r.s("prodSpecsID"))
+        if (spec.dbl("price") != 0.0) throw Fail("400", "该课程不是免费课程")
+        r.newOrder(listOf(p to spec), 1, null); null
+    }
+    enc("GET client/order/info") { r ->
+        val o = r.order()
+        jsonOf("code" to o.str("orderCode"), "orderID" to o.str("orderID"), "amount" to o.str("amount"), "orderStatus" to o.str("orderStatus"))
+    }
+    enc("GET client/order/detail") { r -> r.order() }
+    // clientOrderStatus: 0 all, 1 unpaid, 2 done, 3 closed.
+    enc("POST client/order/list") { r ->
+        val st = r.s("clientOrderStatus")
+        r.paged(r.store.mine("orders", r.needUser()).filter { st.isNullOrEmpty() || st == "0" || it.str("orderStatus") == st }.reversed())
+    }
+    enc("POST client/order/close") { r ->
+        val o = r.order()
+        if (o.str("orderStatus") != "1") throw Fail("400", "订单不可关闭")
+        o.addProperty("orderStatus", "3"); o.addProperty("orderStatusText", "已关闭"); o.addProperty("orderCloseTime", now()); null
+    }
+    enc("POST client/order/byStages/reminder") { r ->
+        r.user?.let { u -> r.store.mine("orders", u).lastOrNull { it.str("orderStatus") == "1" } }
+    }
+    // Payment: the pay calls hand back what the pay SDKs take, and the order stays unpaid.
+    enc("POST client/order/pay/alipay") { r -> "app_id=stand-in&out_trade_no=" + r.order().str("orderCode") }
+    enc("POST client/order/pay/hbfq") { r -> "app_id=stand-in&hb_fq=1&out_trade_no=" + r.order().str("orderCode") }
+    enc("POST client/order/pay/wechat") { r ->
+        val o = r.order()
+        jsonOf("appid" to "stand-in", "partnerid" to "stand-in", "prepayid" to "prepay_" + o.str("orderID"), "noncestr" to o.str("orderCode"),
+            "timestamp" to (System.currentTimeMillis() / 1000).toString(), "package" to "Sign=WXPay", "sign" to "")
+    }
+    enc("POST client/order/pay/native") { r -> jsonOf("code_url" to "weixin://wxpay/stand-in/" + r.order().str("orderCode")) }
+
+    enc("POST client/order/logistic") { r ->
+        val o = r.order()
+        arr(listOf(jsonOf("ID" to 1, "logisticCompanyName" to "", "logisticCode" to "", "receiveName" to o.str("receiveName"),
+            "receiveTelephone" to o.str("receiveTelephone"), "receiveFullAddress" to o.str("receiveFullAddress"), "logisticTracking" to JsonArray())))
+    }
+    enc("POST client/order/logistic/update") { r ->
+        val o = r.order()
+        val l = r.obj().getAsJsonObject("logistic") ?: r.obj()
+        for (k in listOf("receiveName", "receiveTelephone", "receiveFullAddress")) l.str(k)?.let { o.addProperty(k, it) }
+        null
+    }
+    enc("POST client/order/logistic/count") { jsonOf("postage" to "0.00") }
+    enc("POST client/order/create/exchange") { r ->
+        val p = r.store.product(r.s("prodID") ?: r.s("prodBasicID"))
+        val o = r.newOrder(listOf(p to r.store.specOf(p, r.s("prodSpecsID") ?: r.s("specID"))), 5, null)
+        o.addProperty("orderStatus", "2"); r.store.grant(o); null
+    }
+
+    // Appraise after an order.
+    enc("POST client/appraise/create") { r ->
+        val b = r.obj()
+        val u = r.needUser()
+        r.store.add("appraises", b.copyWith("nickname" to u.str("nickname"), "wxSrc" to u.str("avatar"), "scoreTime" to now(),
+            "specID" to b.str("prodSpecsID"), "prodID" to r.store.mine("orders", u).firstOrNull { it.str("orderID") == b.str("orderID") }
+                ?.getAsJsonArray("product")?.firstOrNull()?.asJsonObject?.str("prodBasicID")), u)
+        null
+    }
+    enc("POST client/appraise/query") { r ->
+        val a = r.store.mine("appraises", r.needUser()).lastOrNull { it.str("orderID") == r.s("orderID") }
+        jsonOf("appraise" to if (a != null) 1 else 0, "content" to a?.str("content"), "score" to a?.get("score")?.asString, "labels" to a?.str("labels"))
+    }
+
+    // Shopping cart.
+    enc("POST client/shoppingCart/create") { r ->
+        val u = r.needUser()
+        val p = r.store.product(r.s("prodBasicID"))
+        val spec = r.store.specOf(p, r.s("prodSpecsID"))
+        if (r.store.mine("cart", u).any { it.str("prodSpecsID") == spec.str("ID") }) throw Fail("400", "已在购物车中")
+        r.store.add("cart", jsonOf("prodBasicID" to p.str("ID"), "prodSpecsID" to spec.str("ID"), "prodDetailID" to p.str("prodDetailID"),
+            "prodName" to p.str("prodName"), "specsName" to spec.str("specsName"), "prodMainDiagram" to p.str("prodMainDiagram"),
+            "price" to spec.str("price"), "realPrice" to spec.str("price"), "amount" to spec.str("price"), "isValid" to 1, "isShow" to 1, "prodSysType" to 1), u)
+        null
+    }
+    enc("POST client/shoppingCart/delete") { r ->
+        val u = r.needUser(); val ids = r.ids("IDs")
+        r.store.remove("cart") { it.str("userID") == u.str("ID") && it.str("ID") in ids }; null
+    }
+    enc("POST client/shoppingCart/clear") { r ->
+        val u = r.needUser()
+        r.store.remove("cart") { it.str("userID") == u.str("ID") && it.get("isValid")?.asInt != 1 }; null
+    }
+    enc("GET client/shoppingCart/list/{page}-{size}") { r -> r.paged(r.store.mine("cart", r.needUser()).reversed()) }
+
+    // Coupons: definitions in "coupons", the user's in "userCoupons" (status 1 usable, 2 used, 3 expired).
+    enc("GET client/coupons/list/{status}/{page}-{size}") { r ->
+        r.paged(r.store.mine("userCoupons", r.needUser()).filter { it.str("status") == r.s("status") || r.s("status") == "0" }.map { r.store.userCoupon(it) })
+    }
+    enc("GET client/coupons/getUse/list/{page}-{size}") { r ->
+        val mine = r.user?.let { u -> r.store.mine("userCoupons", u).map { it.str("couponsID") } } ?: emptyList()
+        r.paged(r.store.objs("coupons").map { it.copyWith("isGet" to if (it.str("couponsID") in mine) 1 else 0) })
+    }
+    enc("POST client/coupons/getCoupons") { r ->
+        val u = r.needUser()
+        val c = r.store.find("coupons", "couponsID", r.s("couponsID")) ?: throw Fail("404", "优惠券不存在")
+        if (r.store.mine("userCoupons", u).any { it.str("couponsID") == c.str("couponsID") }) throw Fail("400", "已领取过该优惠券")
+        r.store.add("userCoupons", jsonOf("couponsID" to c.str("couponsID"), "status" to 1), u); null
+    }
+    enc("POST client/coupons/codeExchange") { r ->
+        val u = r.needUser()
+        val e = r.store.find("exchangeCodes", "code", r.s("code")) ?: throw Fail("400", "兑换码无效")
+        if (e.get("used")?.asBoolean == true) throw Fail("400", "兑换码已使用")
+        e.addProperty("used", true)
+        if (e.str("type") == "2") {
+            val p = r.store.product(e.str("prodID"))
+            val o = r.newOrder(listOf(p to r.store.specOf(p, e.str("specID"))), 5, null)
+            o.addProperty("orderStatus", "2"); r.store.grant(o)
+        } else r.store.add("userCoupons", jsonOf("couponsID" to e.str("couponsID"), "status" to 1), u)
+        jsonOf("type" to e.str("type"), "prodID" to e.str("prodID"))
+    }
+    val couponProds: Handler = { r ->
+        val c = r.store.find("coupons", "couponsID", r.s("ID")) ?: r.store.find("coupons", "ID", r.s("ID"))
+        val ids = c?.getAsJsonArray("prodIDs")?.map { it.asString }
+        r.store.products().filter { ids == null || it.str("ID") in ids }
+    }
+    enc("GET client/coupons/product/list/{ID}") { r ->
+        @Suppress("UNCHECKED_CAST") val list = couponProds(r) as List<JsonObject>
+        arr(list.map { p -> r.store.specOf(p, null).let { s -> jsonOf("ID" to s.str("ID"), "prodBasicID" to p.str("ID"), "prodName" to p.str("prodName"),
+            "prodMainDiagram" to p.str("prodMainDiagram"), "price" to p.str("price"), "favorablePrice" to s.str("price"), "prodStatus" to "1", "prodDetailID" to p.str("prodDetailID")) } })
+    }
+    enc("GET client/coupons/appointProduct/list/{ID}-{page}-{size}") { r ->
+        @Suppress("UNCHECKED_CAST") val list = couponProds(r) as List<JsonObject>
+        r.paged(list.map { prodIntro(it) })
+    }
+    /** Coupons of the user that apply to a spec (or to any product when the coupon names none). */
+    fun Req.usableFor(specID: String?): List<JsonObject> {
+        val u = user ?: return emptyList()
+        val p = store.objs("products").firstOrNull { pr -> pr.getAsJsonArray("specs")?.any { it.asJsonObject.str("ID") == specID } == true }
+        return store.mine("userCoupons", u).filter { it.get("status")?.asInt == 1 }.map { store.userCoupon(it) }
+            .filter { c -> c.getAsJsonArray("prodIDs")?.any { it.asString == p?.str("ID") } ?: true }
+    }
+    enc("GET client/coupons/available/specs/list/{IDs}") { r ->
+        val specs = r.s("IDs")!!.split(',', '_')
+        jsonOf("product" to JsonObject().apply { specs.forEach { add(it, arr(r.usableFor(it))) } },
+            "order" to arr(r.usableFor(specs.firstOrNull()).filter { it.getAsJsonArray("prodIDs") == null }))
+    }
+    enc("GET client/coupons/available/specs/query/{specID}") { r -> arr(r.usableFor(r.s("specID"))) }
+    enc("GET client/coupons/usable/list/prod/{prodId}-{specID}-1-20") { r -> r.paged(r.store.objs("coupons")) }
+    enc("GET client/coupons/usable/list/prodCustomer/{prodId}-{specID}-1-20") { r ->
+        val mine = r.user?.let { u -> r.store.mine("userCoupons", u).map { it.str("couponsID") } } ?: emptyList()
+        r.paged(r.store.objs("coupons").map { it.copyWith("isGet" to if (it.str("couponsID") in mine) 1 else 0) })
+    }
+
+    // Points shop: products in "integralProducts"; an order spends the user's points.
+    enc("GET client/integral/product/listNew") { r -> r.paged(r.store.objs("integralProducts")) }
+    enc("GET client/integral/product/list/{page}-{size}-{recommend}-{priceSort}") { r -> r.paged(r.store.objs("integralProducts")) }
+    val scoreDetail: Handler = { r ->
+        val p = r.store.find("integralProducts", "ID", r.s("prodId")) ?: throw Fail("404", "商品不存在")
+        jsonOf("info" to jsonOf("ID" to p.str("ID"), "prodName" to p.str("prodName"), "prodMainDiagram" to p.str("prodMainDiagram"),
+            "prodIntroduce" to p.str("prodIntroduce"), "integral" to p.get("integral"), "price" to p.str("price"), "inventory" to p.get("inventory"),
+            "prodSpecsID" to p.str("prodSpecsID"), "prodSpecsDetailID" to p.str("prodSpecsID"), "prodSysType" to 2, "isSell" to 1, "isShow" to 1))
+    }
+    enc("GET client/integral/product/detail/{prodId}-{specID}", scoreDetail)
+    enc("POST client/integral/product/detail/{prodId}-{specID}", scoreDetail)
+    enc("GET client/integral/product/getBuyData/{prodId}-{specID}") { r ->
+        val p = r.store.find("integralProducts", "ID", r.s("prodId")) ?: throw Fail("404", "商品不存在")
+        val mine = r.user?.let { u -> r.store.mine("scoreOrders", u).filter { it.str("prodID") == p.str("ID") } } ?: emptyList()
+        jsonOf("unpaidOrderID" to mine.lastOrNull { it.str("orderStatus") == "1" }?.str("orderID"), "isLimitInventory" to 0,
+            "inventory" to p.get("inventory"), "limitBuyNum" to 0, "payStatus" to if (mine.any { it.str("orderStatus") == "2" }) 1 else 0,
+            "payExceedStatus" to 0, "payCount" to mine.size, "specID" to p.str("prodSpecsID"))
+    }
+    enc("POST client/integral/order/create") { r ->
+        val u = r.needUser()
+        val d = r.obj().getAsJsonArray("productData")?.firstOrNull()?.asJsonObject ?: r.obj()
+        val p = r.store.find("integralProducts", "ID", d.str("prodBasicID")) ?: throw Fail("404", "商品不存在")
+        val need = p.get("integral").asInt
+        val have = u.get("integral")?.asInt ?: 0
+        if (have < need) throw Fail("400", "积分不足")
+        u.addProperty("integral", have - need)
+        r.store.add("integralRecords", jsonOf("createdAt" to now(), "operateNum" to need, "operateType" to 2, "oldIntegralNum" to have,
+            "newIntegralNum" to have - need, "operateTitle" to "兑换" + p.str("prodName")), u)
+        val id = r.store.nextId()
+        val paid = (p.str("price")?.toDoubleOrNull() ?: 0.0) == 0.0
+        val l = r.obj().getAsJsonObject("logistic") ?: JsonObject()
+        r.store.add("scoreOrders", jsonOf("ID" to id, "orderID" to id, "orderCode" to "JF$id", "code" to "JF$id", "prodID" to p.str("ID"),
+            "integralNum" to need, "prodIntegralNum" to need, "prodCount" to 1, "amount" to p.str("price"), "payAmount" to p.str("price"),
+            "postageAmount" to "0.00", "prodAmount" to p.str("price"), "orderStatus" to if (paid) "2" else "1", "orderStatusText" to if (paid) "交易成功" else "待支付",
+            "prodSysType" to 2, "logisticStatus" to 0, "orderInputTime" to now(), "receiveName" to l.str("receiveName"),
+            "receiveTelephone" to l.str("receiveTelephone"), "receiveFullAddress" to l.str("receiveFullAddress"),
+            "orderDetails" to arr(listOf(jsonOf("prodName" to p.str("prodName"), "prodMainDiagram" to p.str("prodMainDiagram"), "integral" to need)))), u)
+        jsonOf("code" to "JF$id", "orderID" to id, "amount" to p.str("price"), "orderStatus" to if (paid) "2" else "1")
+    }
+    enc("GET client/integral/order/list/{page}-{size}-{status}") { r ->
+        val st = r.s("status")
+        r.paged(r.store.mine("scoreOrders", r.needUser()).filter { st == "0" || it.str("orderStatus") == st }.reversed())
+    }
+    enc("GET client/integral/order/detail/{ID}") { r ->
+        r.store.mine("scoreOrders", r.needUser()).firstOrNull { it.str("ID") == r.s("ID") } ?: throw Fail("404", "订单不存在")
+    }
+    fun Req.scoreOrder(): JsonObject = store.mine("scoreOrders", needUser()).firstOrNull { it.str("orderID") == s("orderID") } ?: throw Fail("404", "订单不存在")
+    enc("POST client/integral/order/close") { r -> r.scoreOrder().addProperty("orderStatus", "3"); null }
+    enc("POST client/integral/order/pay/alipay") { r -> "app_id=stand-in&out_trade_no=" + r.scoreOrder().str("orderCode") }
+    enc("POST client/integral/order/pay/wechat") { r ->
+        val o = r.scoreOrder()
+        jsonOf("appid" to "stand-in", "partnerid" to "stand-in", "prepayid" to "prepay_" + o.str("orderID"), "noncestr" to o.str("orderCode"),
+            "timestamp" to (System.currentTimeMillis() / 1000).toString(), "package" to "Sign=WXPay", "sign" to "")
+    }
+    enc("POST client/integral/order/getLogistic") { r -> arr(listOf(r.scoreOrder().copyWith("logisticTracking" to JsonArray()))) }
+    enc("POST client/integral/order/logistic/update") { r ->
+        val o = r.scoreOrder()
+        val l = r.obj().getAsJsonObject("logistic") ?: r.obj()
+        for (k in listOf("receiveName", "receiveTelephone", "receiveFullAddress")) l.str(k)?.let { o.addProperty(k, it) }
+        null
+    }
+    enc("POST client/integral/order/logistic/count") { jsonOf("postage" to "0.00") }
+}
