@@ -15,7 +15,7 @@ import retrofit2.HttpException
 open abstract class BaseViewModel : ViewModel() {
 
 
-    protected fun processRuntimeException(err : Throwable? , funName: String? = null, params : Any? = null ){
+    fun processRuntimeException(err : Throwable? , funName: String? = null, params : Any? = null ){
         // A null error shows nothing and reports nothing.
         err?.run{
             try {
@@ -50,7 +50,7 @@ open abstract class BaseViewModel : ViewModel() {
         }
     }
 
-    protected fun showErrorToast(err: Throwable?) {
+    fun showErrorToast(err: Throwable?) {
         // Parse errors are checked first, so they are never shown as network errors.
         when ((err is JsonParseException) || AppUtil.isJsonParseException(err?.toString())) {
             true -> {

@@ -99,7 +99,7 @@ class UserViewModel : BaseViewModel() {
             // targetID is passed separately from the map, which lets the repository tie the result
             // to the item that was collected.
             setBlock { userRepository.collectBlock(this@UserViewModel, map, targetID) }
-            setOnError { userRepository.collectError(this@UserViewModel) }
+            setOnError(userRepository.collectError(this@UserViewModel))
         }
     }
 
@@ -118,7 +118,7 @@ class UserViewModel : BaseViewModel() {
         bean.type = type
         viewModelScope.safeLaunch {
             setBlock { userRepository.delCollectBlock(this@UserViewModel, bean, targetID) }
-            setOnError { userRepository.delCollectError(this@UserViewModel) }
+            setOnError(userRepository.delCollectError(this@UserViewModel))
         }
     }
 
@@ -135,7 +135,7 @@ class UserViewModel : BaseViewModel() {
         bean.type = type
         viewModelScope.safeLaunch {
             setBlock { userRepository.delCollectsBlock(this@UserViewModel, bean, targetID) }
-            setOnError { userRepository.delCollectsError(this@UserViewModel) }
+            setOnError(userRepository.delCollectsError(this@UserViewModel))
         }
     }
 
@@ -153,7 +153,7 @@ class UserViewModel : BaseViewModel() {
         NetPkgUtil.generatePageParams(map, page, 20)
         viewModelScope.safeLaunch {
             setBlock { userRepository.getMyCollectBlock(this@UserViewModel, map) }
-            setOnError { userRepository.getMyCollectError(this@UserViewModel) }
+            setOnError(userRepository.getMyCollectError(this@UserViewModel))
         }
     }
 
@@ -175,7 +175,7 @@ class UserViewModel : BaseViewModel() {
         }
         viewModelScope.safeLaunch {
             setBlock { userRepository.getAppraiseLabelsBlock(this@UserViewModel, type, contentType) }
-            setOnError { userRepository.getAppraiseLabelsError(this@UserViewModel) }
+            setOnError(userRepository.getAppraiseLabelsError(this@UserViewModel))
         }
     }
 
@@ -185,7 +185,7 @@ class UserViewModel : BaseViewModel() {
     fun submitAppraise(params: ReqSubmitAppraiseBean) {
         viewModelScope.safeLaunch {
             setBlock { userRepository.submitAppraiseBlock(this@UserViewModel, params) }
-            setOnError { userRepository.submitAppraiseError(this@UserViewModel) }
+            setOnError(userRepository.submitAppraiseError(this@UserViewModel))
         }
     }
 
@@ -195,7 +195,7 @@ class UserViewModel : BaseViewModel() {
     fun getAppraiseDetail(params: ReqSubmitAppraiseBean) {
         viewModelScope.safeLaunch {
             setBlock { userRepository.getAppraiseDetailBlock(this@UserViewModel, params) }
-            setOnError { userRepository.getAppraiseDetailError(this@UserViewModel) }
+            setOnError(userRepository.getAppraiseDetailError(this@UserViewModel))
         }
     }
 
@@ -207,7 +207,7 @@ class UserViewModel : BaseViewModel() {
             // Page and filters are handed to the repository unchanged. A null feedbackStatus is
             // passed through as null rather than turned into a default.
             setBlock { userRepository.getFeedbacksBlock(this@UserViewModel, feedbackQuestionType, feedbackStatus, page) }
-            setOnError { userRepository.getFeedbacksError(this@UserViewModel) }
+            setOnError(userRepository.getFeedbacksError(this@UserViewModel))
         }
     }
 
@@ -217,7 +217,7 @@ class UserViewModel : BaseViewModel() {
     fun getFeedbackDetail(ID: String) {
         viewModelScope.safeLaunch {
             setBlock { userRepository.getFeedbackDetailBlock(this@UserViewModel, ID) }
-            setOnError { userRepository.getFeedbackDetailError(this@UserViewModel) }
+            setOnError(userRepository.getFeedbackDetailError(this@UserViewModel))
         }
     }
 
@@ -228,7 +228,7 @@ class UserViewModel : BaseViewModel() {
     fun getESignPDFData(ID: String) {
         viewModelScope.safeLaunch {
             setBlock { userRepository.getESignPDFDataBlock(this@UserViewModel, ID) }
-            setOnError { userRepository.getESignPDFDataError(this@UserViewModel) }
+            setOnError(userRepository.getESignPDFDataError(this@UserViewModel))
         }
     }
 
@@ -247,7 +247,7 @@ class UserViewModel : BaseViewModel() {
         map["telephone"] = telephone
         viewModelScope.safeLaunch {
             setBlock { userRepository.getESignRealNameDataBlock(this@UserViewModel, map) }
-            setOnError { userRepository.getESignRealNameDataError(this@UserViewModel) }
+            setOnError(userRepository.getESignRealNameDataError(this@UserViewModel))
         }
     }
 
@@ -262,7 +262,7 @@ class UserViewModel : BaseViewModel() {
         map["ID"] = ID
         viewModelScope.safeLaunch {
             setBlock { userRepository.getESignUserUrlDataBlock(this@UserViewModel, map) }
-            setOnError { userRepository.getESignUserUrlDataError(this@UserViewModel) }
+            setOnError(userRepository.getESignUserUrlDataError(this@UserViewModel))
         }
     }
 
@@ -281,7 +281,7 @@ class UserViewModel : BaseViewModel() {
         NetPkgUtil.generatePageParams(map, 1, 20)
         viewModelScope.safeLaunch {
             setBlock { userRepository.getSignAgreementListBlock(this@UserViewModel, map) }
-            setOnError { userRepository.getSignAgreementListError(this@UserViewModel) }
+            setOnError(userRepository.getSignAgreementListError(this@UserViewModel))
         }
     }
 
@@ -292,7 +292,7 @@ class UserViewModel : BaseViewModel() {
     fun getESignStateById(ID: String) {
         viewModelScope.safeLaunch {
             setBlock { userRepository.getESignStateByIdBlock(this@UserViewModel, ID) }
-            setOnError { userRepository.getESignStateByIdError(this@UserViewModel) }
+            setOnError(userRepository.getESignStateByIdError(this@UserViewModel))
         }
     }
 
@@ -308,7 +308,7 @@ class UserViewModel : BaseViewModel() {
         NetPkgUtil.generatePageParams(map, page, 20)
         viewModelScope.safeLaunch {
             setBlock { userRepository.getMessageListBlock(this@UserViewModel, map) }
-            setOnError { userRepository.getMessageListError(this@UserViewModel) }
+            setOnError(userRepository.getMessageListError(this@UserViewModel))
         }
     }
 
@@ -364,7 +364,7 @@ class UserViewModel : BaseViewModel() {
     fun getMessageDetail(ID: String) {
         viewModelScope.safeLaunch {
             setBlock { userRepository.getMessageDetailBlock(this@UserViewModel, ID) }
-            setOnError { userRepository.getMessageDetailError(this@UserViewModel) }
+            setOnError(userRepository.getMessageDetailError(this@UserViewModel))
         }
     }
 
@@ -377,7 +377,7 @@ class UserViewModel : BaseViewModel() {
         NetPkgUtil.generatePageParams(map, page, 20)
         viewModelScope.safeLaunch {
             setBlock { userRepository.getFormListBlock(this@UserViewModel, map) }
-            setOnError { userRepository.getFormListError(this@UserViewModel) }
+            setOnError(userRepository.getFormListError(this@UserViewModel))
         }
     }
 
@@ -389,7 +389,7 @@ class UserViewModel : BaseViewModel() {
     fun getFormDetail(tableID: String, logID: String) {
         viewModelScope.safeLaunch {
             setBlock { userRepository.getFormDetailBlock(this@UserViewModel, tableID, logID) }
-            setOnError { userRepository.getFormDetailError(this@UserViewModel) }
+            setOnError(userRepository.getFormDetailError(this@UserViewModel))
         }
     }
 
@@ -400,7 +400,7 @@ class UserViewModel : BaseViewModel() {
     fun submitForm(params: JSONObject) {
         viewModelScope.safeLaunch {
             setBlock { userRepository.submitFormBlock(this@UserViewModel, params) }
-            setOnError { userRepository.submitFormError(this@UserViewModel) }
+            setOnError(userRepository.submitFormError(this@UserViewModel))
         }
     }
 
@@ -411,7 +411,7 @@ class UserViewModel : BaseViewModel() {
     fun submitForm(params: HashMap<String, Any>) {
         viewModelScope.safeLaunch {
             setBlock { userRepository.submitFormMapBlock(this@UserViewModel, params) }
-            setOnError { userRepository.submitFormMapError(this@UserViewModel) }
+            setOnError(userRepository.submitFormMapError(this@UserViewModel))
         }
     }
 
@@ -423,7 +423,7 @@ class UserViewModel : BaseViewModel() {
     fun getIntegralRecordList(operateType: Int, page: Int) {
         viewModelScope.safeLaunch {
             setBlock { userRepository.getIntegralRecordListBlock(this@UserViewModel, operateType, page) }
-            setOnError { userRepository.getIntegralRecordListError(this@UserViewModel) }
+            setOnError(userRepository.getIntegralRecordListError(this@UserViewModel))
         }
     }
 
@@ -440,7 +440,7 @@ class UserViewModel : BaseViewModel() {
             if (SharePreferencesUtil.getInteger("proj_has_area") == 1)
                 viewModelScope.safeLaunch {
                     setBlock { userRepository.getUserGiftStatusBlock(this@UserViewModel) }
-                    setOnError { userRepository.getUserGiftStatusError(this@UserViewModel) }
+                    setOnError(userRepository.getUserGiftStatusError(this@UserViewModel))
                 }
             else LogUtil.writeDebug("没有地区不用获取大礼包")
         }
@@ -452,7 +452,7 @@ class UserViewModel : BaseViewModel() {
     fun receiveUserGift() {
         viewModelScope.safeLaunch {
             setBlock { userRepository.receiveUserGiftBlock(this@UserViewModel) }
-            setOnError { userRepository.receiveUserGiftError(this@UserViewModel) }
+            setOnError(userRepository.receiveUserGiftError(this@UserViewModel))
         }
     }
 
@@ -471,7 +471,7 @@ class UserViewModel : BaseViewModel() {
         }
         viewModelScope.safeLaunch {
             setBlock { userRepository.getVideoAskAnsListBlock(this@UserViewModel, map) }
-            setOnError { userRepository.getVideoAskAnsListError(this@UserViewModel) }
+            setOnError(userRepository.getVideoAskAnsListError(this@UserViewModel))
         }
     }
 
@@ -481,7 +481,7 @@ class UserViewModel : BaseViewModel() {
     fun saveQuestion(params: ReqSubmitVideoProblemBean) {
         viewModelScope.safeLaunch {
             setBlock { userRepository.saveQuestionBlock(this@UserViewModel, params) }
-            setOnError { userRepository.saveQuestionError(this@UserViewModel) }
+            setOnError(userRepository.saveQuestionError(this@UserViewModel))
         }
     }
 
@@ -491,7 +491,7 @@ class UserViewModel : BaseViewModel() {
     fun getVideoAskAnsDetail(ID: String) {
         viewModelScope.safeLaunch {
             setBlock { userRepository.getVideoAskAnsDetailBlock(this@UserViewModel, ID) }
-            setOnError { userRepository.getVideoAskAnsDetailError(this@UserViewModel) }
+            setOnError(userRepository.getVideoAskAnsDetailError(this@UserViewModel))
         }
     }
 
@@ -511,7 +511,7 @@ class UserViewModel : BaseViewModel() {
         if (!subjectID.isNullOrEmpty()) map["subjectID"] = subjectID
         viewModelScope.safeLaunch {
             setBlock { userRepository.collectExerciseBlock(this@UserViewModel, map, targetID) }
-            setOnError { userRepository.collectExerciseError(this@UserViewModel) }
+            setOnError(userRepository.collectExerciseError(this@UserViewModel))
         }
     }
 
@@ -528,7 +528,7 @@ class UserViewModel : BaseViewModel() {
         NetPkgUtil.generatePageParams(map, page, 20)
         viewModelScope.safeLaunch {
             setBlock { userRepository.getCollectExerciseSubjectsBlock(this@UserViewModel, map) }
-            setOnError { userRepository.getCollectExerciseSubjectsError(this@UserViewModel) }
+            setOnError(userRepository.getCollectExerciseSubjectsError(this@UserViewModel))
         }
     }
 
@@ -543,7 +543,7 @@ class UserViewModel : BaseViewModel() {
         map["type"] = type
         viewModelScope.safeLaunch {
             setBlock { userRepository.getCollectStatusBlock(this@UserViewModel, map, targetID) }
-            setOnError { userRepository.getCollectStatusError(this@UserViewModel) }
+            setOnError(userRepository.getCollectStatusError(this@UserViewModel))
         }
     }
 
@@ -559,7 +559,7 @@ class UserViewModel : BaseViewModel() {
         map["sort"] = sort
         viewModelScope.safeLaunch {
             setBlock { userRepository.getCollectExerciseBySubjectBlock(this@UserViewModel, map) }
-            setOnError { userRepository.getCollectExerciseBySubjectError(this@UserViewModel) }
+            setOnError(userRepository.getCollectExerciseBySubjectError(this@UserViewModel))
         }
     }
 }
