@@ -77,8 +77,8 @@ class LoginViewModel : BaseViewModel() {
         safeLaunch(viewModelScope) {
             // The third-party login keeps the whole BaseEntity wrapper, while the other logins
             // publish only the UserInfoBean.
-            block = { thirdLoginLiveData.value = loginRepository.thirdPartyRegisterOrLogin(params) }
-            onError = { errorLiveData.value = it }
+            block = { thirdPartyRegisterOrLoginWork(params, code) }
+            onError = ThirdPartyRegisterOrLoginErrorHandler(this@LoginViewModel)
         }
     }
 
@@ -91,7 +91,7 @@ class LoginViewModel : BaseViewModel() {
     fun bindWechat(code: String) {
 
         safeLaunch(viewModelScope) {
-            block = { bindWechatLiveData.value = loginRepository.bindWechatLogin(code) } //绑定微信成功
+            BindWechatSafeLaunch(code, this@LoginViewModel)(this) //绑定微信成功
         }
     }
 
@@ -144,7 +144,7 @@ class LoginViewModel : BaseViewModel() {
             }
         }
         safeLaunch(viewModelScope) {
-            block = { bindTelLiveData.value = loginRepository.bindTel(params) } //绑定成功
+            block = { bindTelLiveData.value = loginRepository.bindMobile(params) } //绑定成功
             onError = { errorLiveData.value = it }
         }
     }
@@ -230,15 +230,9 @@ class LoginViewModel : BaseViewModel() {
         params["action"] = "2"
         safeLaunch(viewModelScope) {
             // MutableLiveData.value may only be set on the main thread, so this block and the
-            // others like it must run there. The mode is emitted only after sendVerificationCode
-            // returns without throwing, and the repository's return value is discarded.
-            block = {
-                loginRepository.sendVerificationCode(params)
-                val result = HashMap<String, String>()
-                result["mode"] = mode
-                sendVCodeLiveData.value = result
-            }
-            onError = { errorLiveData.value = it }
+            // others like it must run there. The response data (e.g. "show") is published.
+            block = { sendVerifyCodeWork(params, mode) }
+            onError = SendVerifyCodeErrorHandler(this@LoginViewModel)
         }
     }
 

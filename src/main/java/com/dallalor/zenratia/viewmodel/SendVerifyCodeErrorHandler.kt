@@ -5,7 +5,7 @@ import com.dallalor.zenratia.bean.LiveDataErrorBean
 /**
  * Shows a toast first, then publishes the throwable under the sendVerifyCode tag.
  */
-private class SendVerifyCodeErrorHandler(private val viewModel: LoginViewModel) : Function1<Throwable, Unit> {
+internal class SendVerifyCodeErrorHandler(private val viewModel: LoginViewModel) : Function1<Throwable, Unit> {
     override fun invoke(error: Throwable) {
         viewModel.showErrorToast(error)
         viewModel.errorLiveData.value = LiveDataErrorBean("sendVerifyCode", error)

@@ -8,7 +8,7 @@ import com.dallalor.zenratia.util.AppUtil
  * On success, the returned data is published and a toast is chosen by mode. On failure, the server
  * message is shown and an error tagged sendVerifyCode is posted.
  */
-private suspend fun LoginViewModel.sendVerifyCodeWork(params: HashMap<String, String>, mode: String) {
+internal suspend fun LoginViewModel.sendVerifyCodeWork(params: HashMap<String, String>, mode: String) {
     val entity = loginRepository.sendVerifyCode(params)
 
     if (entity.isSuccess) {

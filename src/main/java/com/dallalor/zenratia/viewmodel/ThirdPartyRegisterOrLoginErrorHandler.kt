@@ -5,7 +5,7 @@ import com.dallalor.zenratia.bean.LiveDataErrorBean
 /**
  * Shows a toast, then reports the throwable under the thirdPartyRegisterOrLogin tag.
  */
-private class ThirdPartyRegisterOrLoginErrorHandler(private val viewModel: LoginViewModel) : Function1<Throwable,Unit> {
+internal class ThirdPartyRegisterOrLoginErrorHandler(private val viewModel: LoginViewModel) : Function1<Throwable,Unit> {
     override fun invoke(error: Throwable) {
         viewModel.showErrorToast(error)
         viewModel.errorLiveData.value = LiveDataErrorBean("thirdPartyRegisterOrLogin",error)
