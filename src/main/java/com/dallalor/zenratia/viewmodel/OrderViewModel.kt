@@ -23,7 +23,7 @@ import com.dallalor.zenratia.net.safeLaunch
 
 /**
  * Each request posts its result to its own LiveData, and most failures go to errorLiveData. A
- * prodSysType of 99 switches several calls to the integral (score) endpoints.
+ * prodSysType of 1 switches several calls to the integral (score) endpoints.
  */
 class OrderViewModel : BaseViewModel() {
 
@@ -120,30 +120,16 @@ class OrderViewModel : BaseViewModel() {
         reqBean.prodSpecsID = prodSpecsID
 
         viewModelScope.safeLaunch("createFreeOrder") {
-            block = {
-                orderRepository.createFreeOrder(reqBean).apply {
-                    // postValue may be called from any thread. Values posted in quick succession
-                    // are merged, so observers may see only the last one.
-                    createFreeOrderLiveData.postValue(this)
-                }
-            }
-            onError = {
-                errorLiveData.postValue(it)
-            }
+            block = { CreateFreeOrderCoroutine(this@OrderViewModel, reqBean).run() }
+            onError = CreateFreeOrderErrorHandler(this@OrderViewModel)
         }
     }
 
     fun createOrder(path: String, reqBean : ReqCreateOrderBean) {
 
         viewModelScope.safeLaunch("createOrder", reqBean) {
-            block = {
-                orderRepository.createOrder(path, reqBean).apply {
-                    createOrderLiveData.postValue(this)
-                }
-            }
-            onError = {
-                errorLiveData.postValue(it)
-            }
+            block = { CreateOrderCoroutine(this@OrderViewModel, path, reqBean).run() }
+            onError = CreateOrderErrorHandler(this@OrderViewModel)
         }
     }
 
@@ -157,14 +143,8 @@ class OrderViewModel : BaseViewModel() {
             map["couponUsingID"] = couponUsingID
 
         viewModelScope.safeLaunch("couponExchangeProds", map) {
-            block = {
-                orderRepository.couponExchangeProds(map).apply {
-                    couponExchangeProdsLiveData.postValue(this)
-                }
-            }
-            onError = {
-                errorLiveData.postValue(it)
-            }
+            block = { CouponExchangeProdsCoroutine(this@OrderViewModel, map).run() }
+            onError = CouponExchangeProdsErrorHandler(this@OrderViewModel)
         }
     }
 
@@ -175,20 +155,7 @@ class OrderViewModel : BaseViewModel() {
         NetPkgUtil.generatePageParams(map, page, 20)
 
         viewModelScope.safeLaunch("getOrderList", map, {
-            block = {
-                if (isIntegralProd) {
-                    orderRepository.getScoreOrders(map).apply {
-                        orderListLiveData.postValue(this)
-                    }
-                } else {
-                    orderRepository.getOrderList(map).apply {
-                        orderListLiveData.postValue(this)
-                    }
-                }
-            }
-            onError = {
-                errorLiveData.postValue(it)
-            }
+            GetOrderListSetup(isIntegralProd, this@OrderViewModel, clientOrderStatus, page, map)(this)
             onSuccess = {
                 if (loginState && clientOrderStatus == "w" && page == 1) {
                     getOrderPayReminder()
@@ -198,31 +165,16 @@ class OrderViewModel : BaseViewModel() {
     }
 
     /**
-     * showToast decides whether a failure reaches errorLiveData. For prodSysType 99 it is also
-     * passed to closeScoreOrder.
+     * showToast decides whether a failure reaches errorLiveData. prodSysType 1 closes an integral
+     * order.
      */
     fun closeOrder(orderID: String, showToast: Boolean = false, prodSysType: Int = 0) {
         val params = NetPkgUtil.generateMap()
         params["orderID"] = orderID
 
         viewModelScope.safeLaunch {
-            block = {
-                if (prodSysType == 99) {
-                    orderRepository.closeScoreOrder(orderID, showToast).apply {
-                        closeOrderLiveData.postValue(this)
-                    }
-                } else {
-                    orderRepository.closeOrder(params).apply {
-                        closeOrderLiveData.postValue(this)
-                    }
-                }
-
-            }
-            onError = {
-                if (showToast) {
-                    errorLiveData.postValue(it)
-                }
-            }
+            block = { CloseOrderCoroutine(this@OrderViewModel, params, prodSysType, orderID, showToast).run() }
+            onError = CloseOrderErrorHandler(showToast, this@OrderViewModel)
         }
     }
 
@@ -233,20 +185,8 @@ class OrderViewModel : BaseViewModel() {
         params["type"] = "app"
 
         viewModelScope.safeLaunch {
-            block = {
-                if (prodSysType == 99) {
-                    orderRepository.getAlipayScoreInfo(params).apply {
-                        alipayInfoLiveData.postValue(this)
-                    }
-                } else {
-                    orderRepository.getAlipayInfo(params).apply {
-                        alipayInfoLiveData.postValue(this)
-                    }
-                }
-            }
-            onError = {
-                errorLiveData.postValue(it)
-            }
+            block = { GetAlipayInfoRequest(this@OrderViewModel, params, prodSysType)() }
+            onError = { GetAlipayInfoErrorHandler(this@OrderViewModel)(it) }
         }
     }
 
@@ -258,14 +198,8 @@ class OrderViewModel : BaseViewModel() {
         params["type"] = "app"
 
         viewModelScope.safeLaunch {
-            block = {
-                orderRepository.getHbfqPayInfo(params).apply {
-                    hbfqInfoLiveData.postValue(this)
-                }
-            }
-            onError = {
-                errorLiveData.postValue(it)
-            }
+            block = { GetHbfqPayInfoRequest(this@OrderViewModel, params)() }
+            onError = { GetHbfqPayInfoErrorHandler(this@OrderViewModel)(it) }
         }
     }
 
@@ -275,39 +209,15 @@ class OrderViewModel : BaseViewModel() {
         params["type"] = "app"
 
         viewModelScope.safeLaunch {
-            block = {
-                if (prodSysType == 99) {
-                    orderRepository.getWxScorePayInfo(params).apply {
-                        wxPayInfoLiveData.postValue(this)
-                    }
-                } else {
-                    orderRepository.getWxPayInfo(params).apply {
-                        wxPayInfoLiveData.postValue(this)
-                    }
-                }
-            }
-            onError = {
-                errorLiveData.postValue(it)
-            }
+            block = { requestWxPayInfo(params, prodSysType) }
+            onError = WxPayInfoErrorHandler(this@OrderViewModel)
         }
     }
 
     fun updateOrderRecvAddress(params: ReqOrderLogisticBean, prodSysType: Int = 0) {
         viewModelScope.safeLaunch {
-            block = {
-                if (prodSysType == 99) {
-                    orderRepository.updateScoreOrderRecvAddress(params).apply {
-                        orderBeanLiveData.postValue(this)
-                    }
-                } else {
-                    orderRepository.updateOrderRecvAddress(params).apply {
-                        orderBeanLiveData.postValue(this)
-                    }
-                }
-            }
-            onError = {
-                errorLiveData.postValue(it)
-            }
+            block = { changeOrderRecvAddress(params, prodSysType) }
+            onError = UpdateOrderRecvAddressErrorHandler(this@OrderViewModel)
         }
     }
     /**
@@ -318,14 +228,8 @@ class OrderViewModel : BaseViewModel() {
         params["orderID"] = orderID
 
         viewModelScope.safeLaunch {
-            block = {
-                orderRepository.getOrder(params).apply {
-                    orderBeanLiveData.postValue(this)
-                }
-            }
-            onError = {
-                errorLiveData.postValue(it)
-            }
+            block = { GetOrderRequest(this@OrderViewModel, params)() }
+            onError = { GetOrderErrorHandler(this@OrderViewModel)(it) }
         }
     }
 
@@ -334,21 +238,8 @@ class OrderViewModel : BaseViewModel() {
         map["orderID"] = orderID
 
         viewModelScope.safeLaunch("getLogistics", map) {
-            block = {
-                if (prodSysType == 99) {
-                    orderRepository.getIntegralLogistics(map).apply {
-                        logisticsLiveData.postValue(this)
-                    }
-                } else {
-                    orderRepository.getLogistics(map).apply {
-                        logisticsLiveData.postValue(this)
-                    }
-                }
-            }
-            // Failures are ignored here. logisticsLiveData keeps its previous value and nothing is
-            // posted to errorLiveData.
-            onError = {
-            }
+            block = { GetLogisticsRequest(this@OrderViewModel, map, prodSysType)() }
+            onError = { GetLogisticsErrorHandler(this@OrderViewModel)(it) }
         }
     }
 
@@ -358,19 +249,8 @@ class OrderViewModel : BaseViewModel() {
         if (loginState) {
 
             viewModelScope.safeLaunch("getPostage", bean) {
-                block = {
-                    if (prodSysType == 99) {
-                        orderRepository.getIntegralPostage(bean).apply {
-                            postageLiveData.postValue(this)
-                        }
-                    } else {
-                        orderRepository.getPostage(bean).apply {
-                            postageLiveData.postValue(this)
-                        }
-                    }
-                }
-                // Failures are ignored, as in getLogistics, so postageLiveData keeps its last
-                // value.
+                block = GetPostageBlock(this@OrderViewModel, bean, prodSysType)
+                // Failures are ignored, so postageLiveData keeps its last value.
                 onError = {
                 }
             }
@@ -384,14 +264,8 @@ class OrderViewModel : BaseViewModel() {
             map["type"] = "app"
 
             viewModelScope.safeLaunch("getScanPayInfo", map) {
-                block = {
-                    orderRepository.getScanPayInfo(map).apply {
-                        scanPayInfoLiveData.postValue(this)
-                    }
-                }
-                onError = {
-                    errorLiveData.postValue(it)
-                }
+                block = GetScanPayInfoBlock(this@OrderViewModel, map)
+                onError = GetScanPayInfoOnError(this@OrderViewModel)
             }
         }
     }
@@ -404,14 +278,8 @@ class OrderViewModel : BaseViewModel() {
             map["type"] = "app"
 
             viewModelScope.safeLaunch("getOrderIntro", map) {
-                block = {
-                    orderRepository.getOrderIntro(map).apply {
-                        orderIntroLiveData.postValue(this)
-                    }
-                }
-                onError = {
-                    errorLiveData.postValue(it)
-                }
+                block = GetOrderIntroBlock(this@OrderViewModel, map)
+                onError = GetOrderIntroOnError(this@OrderViewModel)
             }
         }
     }
@@ -420,16 +288,8 @@ class OrderViewModel : BaseViewModel() {
         if (loginState) {
 
             viewModelScope.safeLaunch("getOrderPayReminder") {
-                block = {
-                    orderRepository.getOrderPayReminder().apply {
-                        orderPayTipLiveData.postValue(this)
-                    }
-                }
-                // Posting null replaces any earlier reminder, so observers see no pending order
-                // rather than an old one.
-                onError = {
-                    orderPayTipLiveData.postValue(null)
-                }
+                block = GetOrderPayReminderBlock(this@OrderViewModel)
+                onError = GetOrderPayReminderOnError(this@OrderViewModel)
             }
         }
     }
@@ -441,14 +301,8 @@ class OrderViewModel : BaseViewModel() {
         if (loginState) {
 
             viewModelScope.safeLaunch("createIntegralOrder") {
-                block = {
-                    orderRepository.createIntegralOrder(bean).apply {
-                        createOrderLiveData.postValue(this)
-                    }
-                }
-                onError = {
-                    errorLiveData.postValue(it)
-                }
+                block = { CreateIntegralOrderCoroutine(this@OrderViewModel, bean).run() }
+                onError = CreateIntegralOrderErrorHandler(this@OrderViewModel)
             }
         }
     }
@@ -457,14 +311,8 @@ class OrderViewModel : BaseViewModel() {
         if (loginState) {
 
             viewModelScope.safeLaunch("getIntegralOrderDetail") {
-                block = {
-                    orderRepository.getIntegralOrderDetail(ID).apply {
-                        scoreOrderDetailLiveData.postValue(this)
-                    }
-                }
-                onError = {
-                    errorLiveData.postValue(it)
-                }
+                block = { GetIntegralOrderDetailRequest(this@OrderViewModel, ID)() }
+                onError = { GetIntegralOrderDetailErrorHandler(this@OrderViewModel)(it) }
             }
         }
     }
