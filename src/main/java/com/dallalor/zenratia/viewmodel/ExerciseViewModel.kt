@@ -21,7 +21,7 @@ import com.dallalor.zenratia.ui.exercise.data.ExerciseIntro
 import java.util.ArrayList
 
 class ExerciseViewModel : BaseViewModel() {
-    private val exerciseRepository = ExerciseRepository.getInstance()
+    val exerciseRepository = ExerciseRepository.getInstance()
 
     /**
      * Shared by all non-retrying calls. The first field of LiveDataErrorBean names the failed call
@@ -146,13 +146,8 @@ class ExerciseViewModel : BaseViewModel() {
     //提交每日一练答案
     fun submitDailyExerciseAnswer(item: DailyExerciseEntity, bean: PaperAnswerBean) {
         safeLaunch(viewModelScope, "submitDailyExerciseAnswer", bean) {
-            block = {
-                exerciseRepository.submitDailyExerciseAnswer(bean)
-                commitDailyExerciseLiveData.value = item
-            }
-            onError = {
-                errorLiveData.value = LiveDataErrorBean("submitDailyExerciseAnswer", it)
-            }
+            block = SubmitDailyExerciseAnswerBlock(this@ExerciseViewModel, bean, item)
+            onError = SubmitDailyExerciseAnswerOnError(this@ExerciseViewModel)
         }
     }
 

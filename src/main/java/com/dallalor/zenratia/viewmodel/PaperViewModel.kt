@@ -26,7 +26,7 @@ import com.dallalor.zenratia.net.safeLaunch
  * request fires twice before observers run, only the last value is delivered.
  */
 class PaperViewModel : BaseViewModel() {
-    private val paperRepository = PaperRepository.getInstance()
+    val paperRepository = PaperRepository.getInstance()
 
     private val userRepository = UserRepository.getInstance()
 
@@ -125,12 +125,8 @@ class PaperViewModel : BaseViewModel() {
 
     private fun getLastPaperStatus(params: Map<String, String>) {
         safeLaunch(coroutineScope = viewModelScope, funcName = "getLastPaperStatus", params = params) {
-            block = {
-                paperStatusLiveData.postValue(paperRepository.getLastPaperStatus(params))
-            }
-            onError = {
-                errorLiveData.postValue(LiveDataErrorBean("getLastPaperStatus", it))
-            }
+            block = { getLastPaperStatusRequest(params) }
+            onError = GetLastPaperStatusErrorHandler(this@PaperViewModel)
         }
     }
 
@@ -360,11 +356,9 @@ class PaperViewModel : BaseViewModel() {
             params["isLike"] = "1"
         }
         safeLaunch(coroutineScope = viewModelScope) {
-            block = {
-                paperRepository.likeExerciseNotes(params, bean)
-            }
+            block = { likeExerciseNotesBlock(this@PaperViewModel, params, bean) }
             // Failures are ignored and nothing reaches errorLiveData.
-            onError = { }
+            onError = LikeExerciseNotesIgnoreError
         }
     }
 
@@ -376,12 +370,8 @@ class PaperViewModel : BaseViewModel() {
         // Twenty notes per page, the same size as featured notes.
         NetPkgUtil.generatePageParams(params, page, 20)
         safeLaunch(coroutineScope = viewModelScope, funcName = "getMyNotesPaging", params = params) {
-            block = {
-                myNotePagingLiveData.postValue(paperRepository.getMyNotesPaging(params))
-            }
-            onError = {
-                errorLiveData.postValue(LiveDataErrorBean("getMyNotesPaging", it))
-            }
+            block = { getMyNotesPagingBody(params) }
+            onError = { handleGetMyNotesPagingError(it) }
         }
     }
 
@@ -394,12 +384,8 @@ class PaperViewModel : BaseViewModel() {
         // Only the first page of up to 30 results is fetched for a keyword.
         NetPkgUtil.generatePageParams(params, 1, 30)
         safeLaunch(coroutineScope = viewModelScope) {
-            block = {
-                searchNotesLiveData.postValue(paperRepository.searchExerciseNotes(params))
-            }
-            onError = {
-                errorLiveData.postValue(LiveDataErrorBean("searchExerciseNotes", it))
-            }
+            block = { searchExerciseNotesBlock(this@PaperViewModel, params) }
+            onError = SearchExerciseNotesErrorHandler(this@PaperViewModel)
         }
     }
 
