@@ -40,7 +40,7 @@ import com.dallalor.zenratia.ui.product.detail.CatalogPkgBean
 class ProductViewModel : BaseViewModel() {
 
     val repository = ProductRepository.getInstance()
-    private val scalarsRepository = ScalarsRepository.getInstance()
+    val scalarsRepository = ScalarsRepository.getInstance()
 
     val errorLiveData by lazy { MutableLiveData<Any>() }
     val productsLiveData by lazy { MutableLiveData<ResponsePageList<ProductIntroBean>>() }
@@ -149,13 +149,8 @@ class ProductViewModel : BaseViewModel() {
         }
 
         safeLaunch(viewModelScope) {
-            setBlock {
-                scalarsRepository.collectProduct(params).getData()
-                collectProductLiveData.value = 0
-            }
-            setOnError {
-                errorLiveData.value = it
-            }
+            setBlock(CollectProductBlock(this@ProductViewModel, params))
+            setOnError(CollectProductErrorHandler(this@ProductViewModel))
         }
     }
 
@@ -165,13 +160,8 @@ class ProductViewModel : BaseViewModel() {
         }
 
         safeLaunch(viewModelScope) {
-            setBlock {
-                scalarsRepository.delCollectProduct(params).getData()
-                delCollectProductLiveData.value = 0
-            }
-            setOnError {
-                errorLiveData.value = it
-            }
+            setBlock { delCollectProductRequest(params) }
+            setOnError(DelCollectProductError(this@ProductViewModel))
         }
     }
 
@@ -187,17 +177,8 @@ class ProductViewModel : BaseViewModel() {
         }
 
         safeLaunch(viewModelScope) {
-            setBlock {
-                val datas = repository.getPackProdCatalog(params).getData()
-                if (!getSubProd) {
-                    catalogPkgBeanLiveData.value = CatalogPkgBean(datas?.mergePackCatalogGroupToAdapterItem())
-                }
-            }
-            setOnError {
-                if (!getSubProd) {
-                    errorLiveData.value = it
-                }
-            }
+            setBlock(PackProdCatalogBlock(this@ProductViewModel, params, getSubProd))
+            setOnError(PackProdCatalogErrorHandler(getSubProd, this@ProductViewModel))
         }
     }
 
@@ -273,9 +254,7 @@ class ProductViewModel : BaseViewModel() {
         }
 
         safeLaunch(viewModelScope) {
-            setBlock {
-                appraiseListLiveData.value = repository.getProductAppraiseList(params)
-            }
+            setBlock { loadAppraiseList(this@ProductViewModel, params) }
             setOnError {
                 errorLiveData.value = it
             }
@@ -312,9 +291,7 @@ class ProductViewModel : BaseViewModel() {
         }
 
         safeLaunch(viewModelScope) {
-            setBlock {
-                groupBuysLiveData.value = repository.getGroupBuys(params)
-            }
+            setBlock { loadGroupbuys(this@ProductViewModel, params) }
             setOnError {
                 // Clears the list on failure, so observers of groupBuysLiveData also see the error
                 // as a null page.
@@ -389,10 +366,8 @@ class ProductViewModel : BaseViewModel() {
         }
 
         safeLaunch(viewModelScope) {
-            setBlock {
-                scalarsRepository.updateSearchDiary(params)
-            }
-
+            setBlock { updateSearchDiaryRequest(params) }
+            
             // errors are ignored
             setOnError { }
         }
@@ -420,9 +395,7 @@ class ProductViewModel : BaseViewModel() {
         }
 
         safeLaunch(viewModelScope) {
-            setBlock {
-                scalarsRepository.clickBanner(params)
-            }
+            setBlock(ClickBannerBlock(this@ProductViewModel, params))
             // errors are ignored
             setOnError { }
         }
@@ -490,17 +463,8 @@ class ProductViewModel : BaseViewModel() {
         params["prodIDs"] = prodIDs
 
         safeLaunch(viewModelScope) {
-            setBlock {
-                scalarsRepository.markRead(params)
-                // Checked items are removed from the caller's list only after the request returns,
-                // so the list is unchanged on failure. This mutates arr in place, and observers of
-                // markReadLiveData read it from there.
-                arr.removeAll { it.isChecked }
-                markReadLiveData.value = 0
-            }
-            setOnError {
-                errorLiveData.value = it
-            }
+            setBlock { updateReadStatus(params, arr, sb) }
+            setOnError(MarkReadErrorHandler(this@ProductViewModel))
         }
     }
 
@@ -531,17 +495,7 @@ class ProductViewModel : BaseViewModel() {
         }
 
         safeLaunch(viewModelScope) {
-            setBlock {
-                scalarsRepository.collectProContent(params)
-                if (isDel) {
-                    delCollectProContentLiveData.value = 0
-                } else {
-                    collectProContentLiveData.value = 0
-                }
-            }
-            setOnError {
-                errorLiveData.value = it
-            }
+            CollectProContentSetup(isDel, this@ProductViewModel, params)(this)
         }
     }
 
@@ -581,19 +535,8 @@ class ProductViewModel : BaseViewModel() {
         }
 
         safeLaunch(viewModelScope) {
-            setBlock {
-                scalarsRepository.delCollectProduct(bean)
-                // Requires a page to be loaded already: a null value or null contents throws here
-                // after the server delete has gone through. Entries are matched by collectItemID.
-                collectProContentsLiveData.value!!.contents!!.removeAll {
-                    collectIDs.contains(it.collectItemID)
-                }
-                // Posted after the local removal, so observers see the updated contents.
-                delCollectProContentsLiveData.value = 0
-            }
-            setOnError {
-                errorLiveData.value = it
-            }
+            setBlock { delCollectProContentsRequest(bean, collectIDs) }
+            setOnError(DelCollectProContentsError(this@ProductViewModel))
         }
     }
 
@@ -603,18 +546,8 @@ class ProductViewModel : BaseViewModel() {
         }
 
         safeLaunch(viewModelScope) {
-            setBlock {
-                scalarsRepository.delCollectProduct(bean)
-                // Same precondition as above: collectProductListLiveData must hold a loaded page.
-                // Here entries are matched by collectID.
-                collectProductListLiveData.value!!.contents!!.removeAll {
-                    collectIDs.contains(it.collectID)
-                }
-                delCollectProductsLiveData.value = 0
-            }
-            setOnError {
-                errorLiveData.value = it
-            }
+            setBlock { delCollectProductsRequest(bean, collectIDs) }
+            setOnError(DelCollectProductsError(this@ProductViewModel))
         }
     }
 
@@ -739,13 +672,8 @@ class ProductViewModel : BaseViewModel() {
         }
 
         safeLaunch(viewModelScope) {
-            setBlock {
-                // Posts the value of getData(), which may be null.
-                chatHostLiveData.value = repository.getLiveCharHost(params).getData()
-            }
-            setOnError {
-                errorLiveData.value = it
-            }
+            setBlock(LiveCharHostBlock(this@ProductViewModel, params))
+            setOnError(LiveCharHostErrorHandler(this@ProductViewModel))
         }
     }
 }
