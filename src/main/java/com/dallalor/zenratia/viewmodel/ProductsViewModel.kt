@@ -154,8 +154,8 @@ class ProductsViewModel : BaseViewModel() {
      */
     fun getRecommendProds(proj: String, area: String, page: Int, size: Int) {
         viewModelScope.safeLaunch("getHomeRecommendProds") {
-            block = { recommendProdsLiveData.value = repository.getRecommendProds(proj, area, page, size) }
-            onError = { errorLiveData.value = LiveDataErrorBean("getRecommendProds", it.message) }
+            block = { recommendProdsFetch(this@ProductsViewModel, proj, area, page, size) }
+            onError = RecommendProdsError(this@ProductsViewModel)
         }
     }
 
@@ -309,8 +309,8 @@ class ProductsViewModel : BaseViewModel() {
      */
     fun getUnGroupBuyList(actID: String, prodID: String, page: Int) {
         viewModelScope.safeLaunch("getUnGroupBuyList") {
-            block = { ungroupListLiveData.value = repository.getUnGroupBuyList(actID, prodID, page) }
-            onError = { errorLiveData.value = LiveDataErrorBean("getUnGroupBuyList", it.message) }
+            block = { loadUnGroupBuyList(actID, prodID, page) }
+            onError = UnGroupBuyListErrorHandler(this@ProductsViewModel)
         }
     }
 
@@ -380,12 +380,10 @@ class ProductsViewModel : BaseViewModel() {
      */
     fun getAppraiseList(specID: String, page: Int) {
        viewModelScope.safeLaunch("getAppraiseList") {
-            // The repository takes page before specID, the reverse of this method's parameter
-            // order.
-            block = { appraiseListLiveData.value = repository.getAppraiseList(page, specID) }
-            // The page number is attached as a string so an observer can tell a failed first page
-            // from a failed load-more.
-            onError = { errorLiveData.value = LiveDataErrorBean("getAppraiseList", it.message, page.toString()) }
+           block = { loadAppraiseList(page, specID) }
+           // The page number is attached as a string so an observer can tell a failed first page
+           // from a failed load-more.
+           onError = AppraiseListErrorHandler(page, this@ProductsViewModel)
         }
     }
 
@@ -487,8 +485,7 @@ class ProductsViewModel : BaseViewModel() {
      */
     fun getActivityProdList(activityType: Int, page: Int, size: Int) {
         viewModelScope.safeLaunch("getActivityProdList") {
-            block = { activityProdsLiveData.value = repository.getActivityProdList(activityType, page, size) }
-            onError = { errorLiveData.value = LiveDataErrorBean("getActivityProdList", it.message) }
+            ActivityProdListCallback(activityType, this@ProductsViewModel, page, size)(this)
         }
     }
     /**
@@ -516,8 +513,8 @@ class ProductsViewModel : BaseViewModel() {
      */
     fun getProdMyCouponList(specID: String) {
         viewModelScope.safeLaunch("getProdCouponList") {
-            block = { prodMyCouponListLiveData.value = repository.getProdMyCouponList(specID) }
-            onError = { errorLiveData.value = LiveDataErrorBean("getProdMyCouponList", it.message) }
+            block = { prodMyCouponListFetch(this@ProductsViewModel, specID) }
+            onError = ProdMyCouponListError(this@ProductsViewModel)
         }
     }
 

@@ -47,7 +47,7 @@ import com.dallalor.zenratia.util.SPNetDataUtil
  * viewModelScope running on the main thread.
  */
 class StudyViewModel : BaseViewModel() {
-    private val studyRepository = StudyRepository.instance
+    val studyRepository = StudyRepository.instance
 
     //监听数据请求失败
     val errorLiveData: MutableLiveData<LiveDataErrorBean> by lazy { MutableLiveData() }
@@ -180,13 +180,8 @@ class StudyViewModel : BaseViewModel() {
             return
         }
         viewModelScope.safeLaunch("getStudyInvalidProd") {
-            block = {
-                val studyProds = studyRepository.getStudyInvalidProd()
-                studyProdsLiveData.value = studyProds
-            }
-            onError = {
-                errorLiveData.value = LiveDataErrorBean("getStudyInvalidProd", it)
-            }
+            block = { loadStudyInvalidProd() }
+            onError = StudyInvalidProdErrorHandler(this@StudyViewModel)
         }
     }
 
