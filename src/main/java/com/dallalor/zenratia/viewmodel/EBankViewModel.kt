@@ -194,7 +194,7 @@ class EBankViewModel : BaseViewModel() {
         }
     }
 
-    private fun processEBankExerciseException(exerciseID: String, ex: Throwable) {
+    internal fun processEBankExerciseException(exerciseID: String, ex: Throwable) {
         // Only an HTTP 404 calls ExerciseUtil.postEBankExerciseFile. Any other failure is left to
         // the caller's onError.
         if(ex is HttpException && ex.code() == 404) {
