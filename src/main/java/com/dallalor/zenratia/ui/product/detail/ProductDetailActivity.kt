@@ -338,7 +338,7 @@ class ProductDetailActivity : AppBaseActivity() {
             val adapter = ProdTeacherAdapter()
             adapter.setList(teachers)
             adapter.setOnItemClickListener { _, _, position ->
-                TeacherDetailActivity.start(mThis, teachers[position].teacherID)
+                TeacherDetailActivity.start(mThis, teachers[position].ID)
             }
             rv_teacher.adapter = adapter
         }
