@@ -57,7 +57,12 @@ object BackendStandIn {
 
     private class Route(val method: String, val template: String, val plain: Boolean, val handler: Handler) {
         val names = Regex("\\{(\\w+)}").findAll(template).map { it.groupValues[1] }.toList()
-        val regex = Regex(template.split(Regex("\\{\\w+}")).joinToString("([^/-]*)") { Regex.escape(it) })
+        private val parts = template.split(Regex("\\{\\w+}"))
+
+        // A parameter followed by "-" stops at the next "-"; one that fills the rest of a segment takes it whole.
+        val regex = Regex(parts.mapIndexed { i, lit ->
+            Regex.escape(lit) + if (i == parts.size - 1) "" else if (parts[i + 1].startsWith("-")) "([^/-]*)" else "([^/]*?)"
+        }.joinToString(""))
     }
 
     private val exact = HashMap<String, Route>()
@@ -140,8 +145,8 @@ object BackendStandIn {
         } catch (e: Exception) {
             envelope("500", "stand-in error: $e", null)
         }
-        // An unknown path answers encrypted, like most of the app's services.
-        val plain = route?.plain == true
+        // A plain JSON request gets a plain answer; an unknown path answers encrypted, like most services.
+        val plain = route?.plain == true || raw.trimStart().startsWith("{") || raw.trimStart().startsWith("[")
         val answer = if (plain) out else AESOperator.encrypt(out).replace("\n", "")
         val type = if (plain) "application/json; charset=UTF-8" else "text/plain; charset=UTF-8"
         sendBytes(ex, 200, type, answer.toByteArray(Charsets.UTF_8))

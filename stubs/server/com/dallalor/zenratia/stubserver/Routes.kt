@@ -15,6 +15,8 @@ object Routes {
         s.userRoutes()
         s.productRoutes()
         s.commerceRoutes()
+        s.studyRoutes()
+        s.exerciseRoutes()
     }
 }
 

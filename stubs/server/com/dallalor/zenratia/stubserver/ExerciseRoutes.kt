@@ -1,0 +1,223 @@
+// Stand-in for the app's backend: the question bank (types, subjects, chapter structure, questions),
+// answers graded against the options' correct flags, answer cards, daily exercise, mistakes, papers
+// (intro, questions, start, submit with score), study flow IDs and exercise notes.
+package com.dallalor.zenratia.stubserver
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
+
+/** A question as ExerciseItemBean reads it, with the user's last answer and favourite flag. */
+fun Req.question(q: JsonObject): JsonObject {
+    val u = user
+    val ans = u?.let { store.mine("answers", it).lastOrNull { a -> a.str("exerciseID") == q.str("ID") } }
+    return q.copyWith("answer" to ans, "isCollection" to if (u != null && store.mine("collects", u).any { it.str("targetID") == q.str("ID") }) 1 else 0)
+}
+
+fun Req.questions(ids: List<String>): JsonArray = arr(ids.mapNotNull { id -> store.find("exercises", "ID", id)?.let { question(it) } })
+
+/** 1 right, 0 wrong (objective types 1-3), null for the others (graded by a teacher). */
+fun Store.grade(exerciseID: String?, chosen: List<String>): Int? {
+    val q = find("exercises", "ID", exerciseID) ?: return null
+    if (q.get("questionType")?.asInt !in listOf(1, 2, 3)) return null
+    val right = q.getAsJsonArray("options").map { it.asJsonObject }.filter { it.get("correct")?.asInt == 1 }.map { it.get("key").asString }.toSet()
+    return if (chosen.toSet() == right) 1 else 0
+}
+
+/** Stores an answer (PaperAnswerBean), graded; a wrong one goes into the user's mistakes. */
+fun Req.saveAnswer(b: JsonObject): JsonObject {
+    val u = needUser()
+    val chosen = (b.getAsJsonArray("answer") ?: b.getAsJsonArray("answer1") ?: JsonArray()).map { it.asString }
+    val status = store.grade(b.str("exerciseID"), chosen)
+    val a = b.copyWith("answerStatus" to status, "isRight" to status, "createdAt" to now())
+    store.remove("answers") { it.str("userID") == u.str("ID") && it.str("exerciseID") == b.str("exerciseID") && it.str("paperFlowID") == b.str("paperFlowID") }
+    store.add("answers", a, u)
+    if (status == 0 && store.mine("mistakes", u).none { it.str("exerciseID") == b.str("exerciseID") }) {
+        val q = store.find("exercises", "ID", b.str("exerciseID"))
+        store.add("mistakes", jsonOf("exerciseID" to b.str("exerciseID"), "subjectID" to q?.str("subjectID"), "createdAt" to now(), "rightTimes" to 0), u)
+    }
+    return a
+}
+
+private fun Store.extraInfo(id: String?): JsonObject {
+    val all = objs("answers").filter { it.str("exerciseID") == id }
+    val right = all.count { it.get("answerStatus")?.takeIf { e -> !e.isJsonNull }?.asInt == 1 }
+    return jsonOf("exerciseID" to id, "total" to all.size, "correct" to right, "mistake" to all.size - right,
+        "collect" to objs("collects").count { it.str("targetID") == id }, "percent" to if (all.isEmpty()) "0" else (right * 100 / all.size).toString())
+}
+
+/** A chapter structure with the user's done questions. */
+private fun Req.structure(subjectID: String?): JsonObject {
+    val s = store.objs("ebankStructures").firstOrNull { it.str("subjectID") == subjectID } ?: throw Fail("404", "暂无题目")
+    val done = user?.let { u -> store.mine("answers", u).mapNotNull { it.str("exerciseID") }.toSet() } ?: emptySet()
+    val copy = s.deepCopy()
+    fun mark(nodes: JsonArray?) {
+        nodes?.forEach { n ->
+            val o = n.asJsonObject
+            val ids = o.getAsJsonArray("questionIDs")?.map { it.asString } ?: emptyList()
+            o.add("doneIDs", arr(ids.filter { it in done }.map { JsonPrimitive(it) }))
+            o.addProperty("doneCount", ids.count { it in done })
+            o.addProperty("questionCount", ids.size)
+            mark(o.getAsJsonArray("child"))
+        }
+    }
+    mark(copy.getAsJsonArray("structure"))
+    return copy
+}
+
+fun BackendStandIn.exerciseRoutes() {
+    enc("GET guest/brushing/type/{provinceID}") { r -> r.store.list("ebankTypes") }
+    enc("GET guest/brushing/type/subject/{provinceID}-{studyType}") { r ->
+        arr(r.store.objs("ebankSubjects").filter { it.str("studyType") == null || it.str("studyType") == r.s("studyType") })
+    }
+    enc("GET guest/brushing/structure/{provinceID}-{studyType}-{subjectID}") { r -> r.structure(r.s("subjectID")) }
+    enc("GET guest/brushing/type/info/{provinceID}-{studyType}-{subjectID}") { r -> r.structure(r.s("subjectID")) }
+    enc("GET guest/brushing/type/questions/{provinceID}-{studyType}-{subjectID}-{structureID}-{size}") { r ->
+        val ids = r.store.objs("exercises").filter { it.str("subjectID") == r.s("subjectID") && (r.s("structureID") == "0" || it.str("structureID") == r.s("structureID")) }
+        arr(ids.take(r.i("size", 20)).map { JsonPrimitive(it.str("ID")) })
+    }
+    val byIds: Handler = { r -> r.questions(r.ids("questionIDs")) }
+    enc("POST guest/question/getInfoByIDs", byIds)
+    enc("POST guest/question/getByIDs", byIds)
+    enc("GET ebank/question/guest/aes/{ID}.json") { r -> Raw(r.question(r.store.find("exercises", "ID", r.s("ID")) ?: throw Fail("404", "题目不存在"))) }
+    enc("POST guest/question/static") { r -> r.store.add("records", jsonOf("kind" to "questionStatic", "data" to r.body)); null }
+    // Daily exercise: one question of the bank per day, picked by the date.
+    enc("GET guest/brushing/daily/questions/{provinceID}/{date}") { r ->
+        val all = r.store.objs("exercises")
+        if (all.isEmpty()) JsonArray() else {
+            val q = all[Math.floorMod(r.s("date").hashCode(), all.size)]
+            val item = r.question(q)
+            arr(listOf(jsonOf("questionID" to q.str("ID"), "date" to r.s("date"), "subjectName" to q.str("subjectName"),
+                "answer" to item.get("answer"), "question" to item)))
+        }
+    }
+    enc("POST client/studyPaper/submitProblem") { r -> r.saveAnswer(r.obj()); null }
+    enc("POST study/Brushing/resetQuestions") { r ->
+        val u = r.needUser(); val ids = r.ids("questionIDs")
+        r.store.remove("answers") { it.str("userID") == u.str("ID") && it.str("exerciseID") in ids }; null
+    }
+    enc("POST study/Brushing/getCard") { r ->
+        val u = r.needUser()
+        val subjectIds = r.store.objs("exercises").filter { r.s("subjectID") == null || it.str("subjectID") == r.s("subjectID") }.map { it.str("ID") }
+        jsonOf("date" to r.s("date"), "studyType" to r.s("studyType"), "paperID" to "", "paperFlowID" to "",
+            "answer" to arr(r.store.mine("answers", u).filter { it.str("exerciseID") in subjectIds }))
+    }
+    enc("GET study/Brushing/daily/consecutive") { r ->
+        val days = r.user?.let { u -> r.store.mine("answers", u).mapNotNull { it.str("createdAt")?.take(10) }.toSet().size } ?: 0
+        jsonOf("days" to days.toString(), "consecutive" to days.toString())
+    }
+    enc("GET studyrecord/exercise/statistic/{exerciseID}") { r -> r.store.extraInfo(r.s("exerciseID")) }
+    enc("GET client/studyPaper/getProblemNews") { r -> r.store.extraInfo(r.s("exerciseID")) }
+
+    // Mistakes: a wrong answer adds one; "correctNumber" right answers in a row take it out.
+    enc("GET client/mistakes/set") { r -> r.needUser().getAsJsonObject("mistakesSet") ?: jsonOf("correctNumber" to 3, "status" to 1) }
+    enc("POST client/mistakes/set/save") { r -> r.needUser().add("mistakesSet", r.obj()); null }
+    enc("GET client/mistakesV2/home") { r ->
+        val m = r.store.mine("mistakes", r.needUser())
+        jsonOf("total" to m.size.toString(), "todayAdd" to m.count { it.str("createdAt")?.take(10) == now().take(10) }.toString(),
+            "exerciseNumber" to r.store.mine("answers", r.needUser()).size.toString())
+    }
+    enc("GET client/mistakesV2/subject/list") { r ->
+        val m = r.store.mine("mistakes", r.needUser())
+        arr(r.store.objs("ebankSubjects").map { s -> jsonOf("ID" to s.str("ID"), "subjectID" to s.str("ID"), "subjectName" to s.str("name"),
+            "exerciseNumber" to r.store.objs("exercises").count { it.str("subjectID") == s.str("ID") }.toString(),
+            "mistakesNumber" to m.count { it.str("subjectID") == s.str("ID") }.toString()) })
+    }
+    enc("POST client/mistakesV2/exercise") { r ->
+        val m = r.store.mine("mistakes", r.needUser()).filter { r.s("subjectID").isNullOrEmpty() || it.str("subjectID") == r.s("subjectID") }
+        arr(m.map { jsonOf("ID" to it.str("exerciseID"), "exerciseID" to it.str("exerciseID")) })
+    }
+    enc("POST client/mistakesV2/saveExercise") { r ->
+        val u = r.needUser()
+        val a = r.saveAnswer(r.obj())
+        val need = u.getAsJsonObject("mistakesSet")?.get("correctNumber")?.asInt ?: 3
+        r.store.mine("mistakes", u).firstOrNull { it.str("exerciseID") == a.str("exerciseID") }?.let { m ->
+            val n = if (a.get("answerStatus")?.takeIf { !it.isJsonNull }?.asInt == 1) (m.get("rightTimes")?.asInt ?: 0) + 1 else 0
+            m.addProperty("rightTimes", n)
+            if (n >= need) r.store.remove("mistakes") { it === m }
+        }
+        null
+    }
+    enc("POST client/mistakesV2/clear") { r -> val u = r.needUser(); r.store.remove("mistakes") { it.str("userID") == u.str("ID") }; null }
+
+    // Papers: intro and questions are static files; a paper flow holds one attempt.
+    enc("GET ebank/paper/guest/aes/{ID}_intro.json") { r ->
+        val p = r.store.find("papers", "paperID", r.s("ID")) ?: throw Fail("404", "试卷不存在")
+        Raw(jsonOf("title" to p.str("title"), "description" to p.str("description"), "score" to p.str("score"),
+            "paperTypeTextMold" to p.str("paperTypeTextMold"), "questionCount" to (p.getAsJsonArray("questionIDs")?.size() ?: 0)))
+    }
+    enc("GET ebank/paper/guest/aes/{ID}.json") { r ->
+        val p = r.store.find("papers", "paperID", r.s("ID")) ?: throw Fail("404", "试卷不存在")
+        val ids = p.getAsJsonArray("questionIDs").map { it.asString }
+        Raw(p.copyWith("paperUrl" to "", "questions" to arr(ids.mapNotNull { r.store.find("exercises", "ID", it) }),
+            "exerciseIntros" to arr(ids.map { jsonOf("ID" to it, "exerciseID" to it) })))
+    }
+    enc("POST client/studyPaper/getDetail") { r ->
+        val u = r.needUser()
+        val p = r.store.find("papers", "paperID", r.s("paperID")) ?: throw Fail("404", "试卷不存在")
+        val open = r.store.mine("paperFlows", u).lastOrNull { it.str("paperID") == p.str("paperID") && it.get("studyStatus").asInt == 0 }
+        val flow = open ?: r.store.add("paperFlows", jsonOf("ID" to r.store.nextId(), "paperID" to p.str("paperID"), "paperName" to p.str("title"),
+            "workID" to r.s("workID"), "prodID" to r.s("prodID"), "studyStatus" to 0, "openTime" to now(), "score" to "0"), u)
+        flow.str("ID")!!.toInt()
+    }
+    enc("GET client/studyPaper/getLastPaper") { r ->
+        val u = r.user
+        val f = u?.let { r.store.mine("paperFlows", it).lastOrNull { f -> f.str("paperID") == r.s("paperID") } }
+        f?.copyWith("ID" to f.str("ID")!!.toInt(), "isCollect" to 0, "lastStudy" to null)
+            ?: jsonOf("paperID" to r.s("paperID"), "isCollect" to 0, "studyStatus" to null)
+    }
+    enc("POST client/studyPaper/submitPaper") { r ->
+        val u = r.needUser()
+        val f = r.store.mine("paperFlows", u).firstOrNull { it.str("ID") == r.s("paperFlowID") } ?: throw Fail("404", "答卷不存在")
+        val p = r.store.find("papers", "paperID", f.str("paperID"))!!
+        val answers = r.store.mine("answers", u).filter { it.str("paperFlowID") == f.str("ID") }
+        val score = answers.filter { it.get("answerStatus")?.takeIf { e -> !e.isJsonNull }?.asInt == 1 }
+            .sumOf { a -> r.store.find("exercises", "ID", a.str("exerciseID"))?.str("score")?.toDoubleOrNull() ?: 0.0 }
+        f.addProperty("studyStatus", 1); f.addProperty("score", score.toString()); f.addProperty("paperName", p.str("title"))
+        null
+    }
+    enc("GET client/studyPaper/getAnswer") { r -> arr(r.store.mine("answers", r.needUser()).filter { it.str("paperFlowID") == r.s("paperFlowID") }) }
+    enc("POST client/studyRecord/getFlowID") { r ->
+        r.needUser(); jsonOf("flowID" to "F" + r.store.nextId(), "contentID" to r.s("contentID"))
+    }
+
+    // Exercise notes.
+    fun Req.note(n: JsonObject): JsonObject {
+        val author = store.find("users", "ID", n.str("userID"))
+        return n.copyWith("userNews" to jsonOf("ID" to author?.str("ID"), "nickname" to author?.str("nickname"), "wxSrc" to author?.str("avatar")),
+            "isLike" to if (user != null && n.getAsJsonArray("likes")?.any { it.asString == user!!.str("ID") } == true) 1 else 0,
+            "likeCount" to (n.getAsJsonArray("likes")?.size() ?: 0))
+    }
+    val myNotes: Handler = { r ->
+        val key = r.s("keyword") ?: r.s("content")
+        r.paged(r.store.mine("notes", r.needUser()).filter { (r.s("exerciseID") == null || it.str("exerciseID") == r.s("exerciseID")) &&
+            (key.isNullOrEmpty() || it.str("content")!!.contains(key)) }.reversed().map { r.note(it) })
+    }
+    enc("POST client/userNoteNews/myselfAllList", myNotes)
+    enc("GET client/userNoteNews/list/{ID}") { r ->
+        r.paged(r.store.objs("notes").filter { it.str("exerciseID") == r.s("ID") && it.get("isPublic")?.asInt == 1 }.map { r.note(it) })
+    }
+    enc("POST client/userNoteNews/add") { r ->
+        val b = r.obj()
+        if (b.str("content").isNullOrBlank()) throw Fail("400", "请输入笔记内容")
+        val paper = r.store.find("papers", "paperID", b.str("paperID"))
+        r.store.add("notes", b.without("noteID").copyWith("paperName" to paper?.str("title"), "updatedAt" to now(), "likes" to JsonArray()), r.needUser()); null
+    }
+    enc("POST client/userNoteNews/update") { r ->
+        val n = r.store.mine("notes", r.needUser()).firstOrNull { it.str("ID") == r.s("noteID") } ?: throw Fail("404", "笔记不存在")
+        r.s("content")?.let { n.addProperty("content", it) }
+        r.obj().get("isPublic")?.let { n.add("isPublic", it) }
+        n.addProperty("updatedAt", now()); null
+    }
+    enc("DELETE client/userNoteNews/del/{ID}") { r ->
+        val u = r.needUser()
+        if (r.store.remove("notes") { it.str("userID") == u.str("ID") && it.str("ID") == r.s("ID") } == 0) throw Fail("404", "笔记不存在"); null
+    }
+    enc("POST client/userNoteNews/like") { r ->
+        val u = r.needUser()
+        val n = r.store.find("notes", "ID", r.s("noteID") ?: r.s("ID")) ?: throw Fail("404", "笔记不存在")
+        val likes = n.getAsJsonArray("likes") ?: JsonArray().also { n.add("likes", it) }
+        if (likes.none { it.asString == u.str("ID") }) likes.add(u.str("ID")) else n.add("likes", arr(likes.filter { it.asString != u.str("ID") }))
+        null
+    }
+}

@@ -1,0 +1,144 @@
+// Stand-in for the app's backend: the study tab (the user's products, sub-products, lives, playback),
+// course content of an owned product, study-flow records, statistics, documents, video point questions.
+package com.dallalor.zenratia.stubserver
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
+
+/** An owned product as StudyBean reads it. */
+private fun Store.studyBean(user: JsonObject, up: JsonObject): JsonObject? {
+    val p = objs("products").firstOrNull { it.str("ID") == up.str("prodID") } ?: return null
+    val last = mine("studyFlows", user).lastOrNull { it.str("prodID") == p.str("ID") }
+    return jsonOf("ID" to p.str("ID"), "prodID" to p.str("ID"), "prodDetailID" to p.str("prodDetailID"), "prodName" to p.str("prodName"),
+        "prodLogo" to p.str("prodLogo"), "validEndTime" to "2027-12-31 23:59:59", "prodIsPermanent" to 0, "isValid" to 1,
+        "prodIsPackage" to 0, "prodSellStatus" to "1", "tags" to (p.get("prodMarks") ?: JsonArray()), "subGroup" to JsonArray(),
+        "prodSpecsDetailID" to up.str("specID"), "subjectID" to p.getAsJsonArray("cateIDs")?.firstOrNull()?.asString,
+        "lastStudyRecord" to last?.let { jsonOf("contentName" to it.str("contentName"), "createdAt" to it.str("createdAt")) })
+}
+
+/** The content item of a catalog by content or video ID. */
+private fun Store.contentItem(id: String?): Pair<JsonObject, JsonObject>? {
+    for (p in objs("products")) for (t in p.getAsJsonArray("catalog") ?: JsonArray()) for (g in t.asJsonObject.getAsJsonArray("contentList"))
+        for (c in g.asJsonObject.getAsJsonArray("content")) {
+            val o = c.asJsonObject
+            if (id != null && (o.str("prodContentID") == id || o.str("videoID") == id)) return p to o
+        }
+    return null
+}
+
+fun BackendStandIn.studyRoutes() {
+    enc("POST client/userProd/list") { r ->
+        val u = r.needUser()
+        val name = r.s("prodName")
+        val subject = r.s("prodSubject")
+        val list = r.store.mine("userProds", u).mapNotNull { r.store.studyBean(u, it) }
+            .filter { (name.isNullOrEmpty() || it.str("prodName")!!.contains(name)) && (subject.isNullOrEmpty() || subject == "0" || it.str("subjectID") == subject) }
+        r.paged(list.reversed())
+    }
+    enc("GET client/userProd/subject/list") { r ->
+        val u = r.needUser()
+        val ids = r.store.mine("userProds", u).mapNotNull { r.store.studyBean(u, it)?.str("subjectID") }.toSet()
+        arr(r.store.objs("courseCates").filter { it.str("ID") in ids }.map { jsonOf("ID" to it.str("ID"), "name" to it.str("name")) })
+    }
+    enc("GET client/userProd/son/list") { r -> r.needUser(); JsonArray() }
+    enc("GET client/userProd/package/info") { r ->
+        val u = r.needUser()
+        val up = r.store.mine("userProds", u).firstOrNull { it.str("prodID") == r.s("prodID") } ?: throw Fail("404", "未购买该课程")
+        jsonOf("info" to r.store.studyBean(u, up), "sonProdList" to JsonArray())
+    }
+    enc("GET client/userProd/live/list/1-20") { r ->
+        val u = r.needUser()
+        r.paged(r.store.products("live").filter { r.store.owns(u, it.str("ID")) }.map { prodIntro(it) })
+    }
+    // Course content of a product, with isBuy from the user's products.
+    enc("GET client/product/getContent/{prodID}-{specID}") { r ->
+        val p = r.store.product(r.s("prodID"))
+        val bought = r.store.owns(r.user, p.str("ID"))
+        val catalog = (p.getAsJsonArray("catalog") ?: JsonArray()).deepCopy()
+        catalog.forEach { t -> t.asJsonObject.getAsJsonArray("contentList").forEach { g -> g.asJsonObject.getAsJsonArray("content").forEach {
+            it.asJsonObject.addProperty("isBuy", if (bought) 1 else 0)
+            it.asJsonObject.addProperty("isCollect", if (r.user?.let { u -> r.store.mine("collects", u).any { c -> c.str("targetID") == it.asJsonObject.str("prodContentID") } } == true) 1 else 0)
+        } } }
+        jsonOf("info" to jsonOf("ID" to p.str("ID"), "prodName" to p.str("prodName"), "prodMainDiagram" to p.str("prodMainDiagram"),
+            "prodSpecsDetailID" to r.store.specOf(p, r.s("specID")).str("ID"), "isBuy" to if (bought) 1 else 0),
+            "contentList" to catalog, "teacherList" to r.store.teachersOf(p), "type" to 1)
+    }
+
+    // Study flow: a record per video / live / document session; the first call gives a flowID.
+    for (kind in listOf("Video", "Live", "Document")) enc("POST client/studyRecord/user${kind}Record") { r ->
+        val u = r.needUser()
+        val b = r.obj()
+        val flowID = b.str("flowID")
+        val old = flowID?.let { id -> r.store.mine("studyFlows", u).firstOrNull { it.str("flowID") == id } }
+        if (old != null) {
+            old.addProperty("duration", (old.get("duration")?.asInt ?: 0) + (b.get("duration")?.asInt ?: 0))
+            jsonOf("flowID" to flowID)
+        } else {
+            val item = r.store.contentItem(b.str("videoID") ?: b.str("liveID") ?: b.str("documentID"))
+            val p = r.store.objs("products").firstOrNull { it.str("ID") == b.str("prodID") }
+            val id = "F" + r.store.nextId()
+            r.store.add("studyFlows", jsonOf("flowID" to id, "prodID" to b.str("prodID"), "prodSpecsDetailID" to b.str("prodSpecsDetailID"),
+                "contentType" to kind.lowercase(), "contentTypeTxt" to mapOf("Video" to "视频", "Live" to "直播", "Document" to "文档")[kind],
+                "contentID" to (b.str("videoID") ?: b.str("liveID") ?: b.str("documentID")), "contentName" to (item?.second?.str("prodContentName") ?: ""),
+                "prodName" to p?.str("prodName"), "prodLogo" to p?.str("prodLogo"), "prodMainDiagram" to p?.str("prodMainDiagram"),
+                "duration" to (b.get("duration")?.asInt ?: 0), "createdAt" to now()), u)
+            jsonOf("flowID" to id)
+        }
+    }
+    enc("GET client/study-stream/recently") { r -> r.store.mine("studyFlows", r.needUser()).lastOrNull() }
+    enc("GET client/study-stream/list") { r -> r.paged(r.store.mine("studyFlows", r.needUser()).reversed()) }
+
+    // Statistics from the user's study flows and answers.
+    enc("GET client/studyRecord/statis/get") { r ->
+        val u = r.needUser()
+        val secs = r.store.mine("studyFlows", u).sumOf { it.get("duration")?.asInt ?: 0 }
+        val answers = r.store.mine("answers", u)
+        val right = answers.count { it.get("isRight")?.asInt == 1 }
+        jsonOf("studyCount" to r.store.mine("studyFlows", u).size, "lastStudyTime" to r.store.mine("studyFlows", u).lastOrNull()?.str("createdAt"),
+            "duration" to (secs / 60).toString(), "durationDaily" to (secs / 60).toString(), "exerciseNumber" to answers.size.toString(),
+            "exerciseNumberDaily" to answers.size.toString(), "exerciseAccuracy" to if (answers.isEmpty()) "0" else (right * 100 / answers.size).toString(),
+            "videoDuration" to (secs / 60).toString(), "liveDuration" to "0", "documentDuration" to "0", "exerciseDuration" to "0")
+    }
+    enc("GET client/studyRecord/statis/getChart") { r ->
+        r.needUser()
+        jsonOf("title" to "近7天", "dataX" to arr((1..7).map { JsonPrimitive("D$it") }), "dataY" to JsonArray(),
+            "groupData" to arr((1..7).map { JsonPrimitive(0f) }))
+    }
+    enc("GET client/studyRecord/statis/getOnline") { r -> r.needUser(); jsonOf("dataX" to JsonArray(), "dataY" to JsonArray()) }
+    enc("POST client/studyRecord/statis/refresh") { r -> r.needUser(); null }
+
+    // Lives of the user's products.
+    enc("GET client/personal/todayLiveList") { r -> r.needUser(); r.store.list("lives") }
+    enc("POST client/personal/myLiveTotal") { r -> r.needUser(); r.paged(r.store.objs("lives")) }
+    enc("GET client/personal/myLiveTotalTitle") { r ->
+        r.needUser(); jsonOf("timeStr" to "0分钟", "timeNum" to 0, "inClassNum" to 0, "notInClassNum" to r.store.objs("lives").size, "arrivePoint" to "0%")
+    }
+    enc("POST client/personal/getDayLiveStatus") { r -> r.needUser(); JsonObject() }
+    enc("GET client/live/try/time/{liveID}") { r -> jsonOf("residueTime" to 300, "isBuy" to 2) }
+    enc("GET client/personal/getLiveVideo/{liveID}") { r -> arr(r.store.objs("livePlaybacks").filter { it.str("liveID") == r.s("liveID") }) }
+    enc("GET client/live/liveDataCount/{ID}") { r -> r.store.find("lives", "ID", r.s("ID")) ?: throw Fail("404", "直播不存在") }
+    enc("POST client/personal/refreshLiveCustomer") { r -> r.needUser(); null }
+    enc("GET client/personal/myChatRecordsNew") { r -> r.paged(r.store.mine("chatMessages", r.needUser())) }
+    enc("POST client/live/chatRoomUserBlockList") { JsonArray() }
+    enc("POST client/live/chatRoomUserManage") { r -> r.needUser(); null }
+    enc("POST product/live/polyv/client/chatBannedList") { JsonArray() }
+    enc("POST product/live/polyv/client/chatBannedUser") { r -> r.needUser(); null }
+    enc("POST client/sendMsg/videoStatusFail") { r -> r.store.add("records", jsonOf("kind" to "videoStatusFail", "data" to r.body)); null }
+
+    // Documents.
+    enc("GET client/document/details") { r ->
+        val id = r.s("docID") ?: r.s("ID") ?: r.s("id")
+        val (p, item) = r.store.contentItem(id) ?: throw Fail("404", "资料不存在")
+        val name = item.str("prodContentName")
+        jsonOf("docID" to id, "docName" to name, "docType" to name?.substringAfterLast('.', "pdf"), "prodID" to p.str("ID"),
+            "url" to (System.getProperty(BackendStandIn.PROPERTY) ?: "") + "/static/doc_$id.png", "attachList" to JsonArray(),
+            "isCollect" to if (r.user?.let { u -> r.store.mine("collects", u).any { it.str("targetID") == id } } == true) 1 else 0)
+    }
+
+    // Questions that pop up in a video, and their answers.
+    enc("GET client/product/videos/question/list/{ID}") { r -> arr(r.store.objs("videoExercises").filter { it.str("videoID") == r.s("ID") }) }
+    enc("POST client/product/videos/question/submit") { r ->
+        r.store.add("videoAnswers", r.obj().copyWith("createdAt" to now()), r.needUser()); null
+    }
+}
