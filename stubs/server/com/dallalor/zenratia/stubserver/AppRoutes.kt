@@ -7,9 +7,8 @@ import com.google.gson.JsonObject
 
 fun BackendStandIn.appRoutes() {
     enc("GET client/district/list") { r -> r.store.list("areas") }
-    enc("GET client/district/usableList") { r ->
-        arr(r.store.objs("areas").map { jsonOf("ID" to it.str("ID"), "districtID" to it.str("ID"), "districtName" to it.str("districtName")) })
-    }
+    // Provinces, cities and districts for the address picker: districtID is the parent's ID ("0" for a province).
+    enc("GET client/district/usableList") { r -> r.store.list("districts") }
     enc("GET client/project/list") { r -> r.store.list("projects") }
 
     val theme: Handler = { r -> r.store.cfg("theme") }

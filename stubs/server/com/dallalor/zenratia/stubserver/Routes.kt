@@ -17,6 +17,7 @@ object Routes {
         s.commerceRoutes()
         s.studyRoutes()
         s.exerciseRoutes()
+        s.meRoutes()
     }
 }
 

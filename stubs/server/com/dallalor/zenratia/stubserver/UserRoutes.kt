@@ -92,13 +92,23 @@ fun BackendStandIn.userRoutes() {
         if (r.store.remove("addresses") { it.str("userID") == u.str("ID") && it.str("ID") == r.s("ID") } == 0) throw Fail("404", "地址不存在")
         null
     }
+    // Address parsing (PeopleRcvAddrBean): the phone, then province, city and district by name from the
+    // district list; the first remaining word is the name and the rest the street address.
     enc("POST order/logistic/addressAnalysis") { r ->
         val text = r.s("address") ?: ""
         val phone = Regex("1\\d{10}").find(text)?.value
-        val rest = text.replace(phone ?: "", " ").trim().split(Regex("[\\s,，]+")).filter { it.isNotEmpty() }
-        val area = r.store.objs("areas").firstOrNull { a -> text.contains(a.str("districtName")!!) }
-        jsonOf("name" to rest.firstOrNull(), "tel" to phone, "address" to rest.drop(1).joinToString(" "),
-            "provinceID" to area?.str("ID"), "provinceName" to area?.str("districtName"))
+        val districts = r.store.objs("districts")
+        fun named(parent: String?) = districts.firstOrNull { d -> d.str("districtID") == parent && text.contains(d.str("districtName")!!) }
+        val province = named("0")
+        val city = province?.let { named(it.str("ID")) }
+        val district = city?.let { named(it.str("ID")) }
+        var rest = text
+        listOfNotNull(phone, province?.str("districtName"), city?.str("districtName"), district?.str("districtName")).forEach { rest = rest.replace(it, " ") }
+        val words = rest.trim().split(Regex("[\\s,，]+")).filter { it.isNotEmpty() }
+        jsonOf("name" to words.firstOrNull(), "phone" to phone, "address" to words.drop(1).joinToString(" "),
+            "provinceID" to province?.str("ID"), "province" to province?.str("districtName"),
+            "cityID" to city?.str("ID"), "city" to city?.str("districtName"),
+            "districtID" to district?.str("ID"), "district" to district?.str("districtName"))
     }
 
     // Favourites: type tells products, course contents, questions ... apart.

@@ -32,6 +32,7 @@ public class CouponBean {
     public String useTimeEnd;
     public int productsType;
     public String usingID;
+    public java.util.ArrayList<ProdsBean> prods;
 
     /**
      * Static nested class, so it can be built without an outer CouponBean.

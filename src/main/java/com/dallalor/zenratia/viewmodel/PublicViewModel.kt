@@ -4,6 +4,10 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.dallalor.core.util.ToastUtil
 import com.dallalor.zenratia.bean.HelpBean
+import com.dallalor.zenratia.bean.NoticeBean
+import com.dallalor.zenratia.bean.NoticeDetailBean
+import com.dallalor.zenratia.bean.ReqDelNoticeBean
+import com.dallalor.zenratia.bean.ResponsePageList
 import com.dallalor.zenratia.bean.LiveDataErrorBean
 import com.dallalor.zenratia.bean.WxUserInfo
 import com.dallalor.zenratia.data.NetDataManager
@@ -181,4 +185,78 @@ class PublicViewModel : BaseViewModel() {
         }
     }
 
+
+    //通知列表
+    val noticesLiveData by lazy { MutableLiveData<ResponsePageList<NoticeBean>>() }
+
+    //删除的通知
+    val delNoticesLiveData by lazy { MutableLiveData<ReqDelNoticeBean>() }
+
+    //通知详情
+    val noticeDetailLiveData by lazy { MutableLiveData<NoticeDetailBean?>() }
+
+    /**
+     * 通知列表
+     */
+    fun getNotices(page: Int) = viewModelScope.safeLaunch("getNotices") {
+        setBlock {
+            noticesLiveData.value = publicRepository.getNotices(page, 20)
+        }
+        setOnError {
+            showErrorToast(it)
+            errorLiveData.value = LiveDataErrorBean("getNotices", it)
+        }
+    }
+
+    /**
+     * 通知已读
+     */
+    fun readNotice(bean: NoticeBean) = viewModelScope.safeLaunch("readNotice") {
+        setBlock {
+            val map = NetPkgUtil.generateMap()
+            map["noticeID"] = bean.noticeID ?: ""
+            map["type"] = bean.type ?: ""
+            publicRepository.readNotice(map)
+        }
+        setOnError {
+        }
+    }
+
+    /**
+     * 删除通知
+     */
+    fun delNotices(reqBean: ReqDelNoticeBean) = viewModelScope.safeLaunch("delNotices") {
+        setBlock {
+            val response = publicRepository.delNotices(reqBean)
+            if (response.isSuccess()) {
+                delNoticesLiveData.value = reqBean
+            } else {
+                ToastUtil.showToastShort(response.message)
+                errorLiveData.value = LiveDataErrorBean("delNotices", response)
+            }
+        }
+        setOnError {
+            showErrorToast(it)
+            errorLiveData.value = LiveDataErrorBean("delNotices", it)
+        }
+    }
+
+    /**
+     * 通知详情
+     */
+    fun getNoticeDetail(noticeID: String, type: String) = viewModelScope.safeLaunch("getNoticeDetail") {
+        setBlock {
+            val response = publicRepository.getNoticeDetail(noticeID, type)
+            if (response.isSuccess()) {
+                noticeDetailLiveData.value = response.data
+            } else {
+                ToastUtil.showToastShort(response.message)
+                errorLiveData.value = LiveDataErrorBean("getNoticeDetail", response)
+            }
+        }
+        setOnError {
+            showErrorToast(it)
+            errorLiveData.value = LiveDataErrorBean("getNoticeDetail", it)
+        }
+    }
 }

@@ -1,6 +1,10 @@
 package com.dallalor.zenratia.net.repository
 
+import com.dallalor.zenratia.bean.NoticeBean
+import com.dallalor.zenratia.bean.NoticeDetailBean
 import com.dallalor.zenratia.bean.PeopleRcvAddrBean
+import com.dallalor.zenratia.bean.ReqDelNoticeBean
+import com.dallalor.zenratia.bean.ResponsePageList
 import com.dallalor.zenratia.data.loginState
 import com.dallalor.zenratia.entity.AppVersionEntity
 import com.dallalor.zenratia.entity.BaseEntity
@@ -83,6 +87,22 @@ class PublicRepository {
 
     suspend fun postErrorInfoToServer(params: ReqErrInfoBean): BaseEntity<Any> {
         return withContext(Dispatchers.IO){ publicService.postErrorInfoToServer("https://sale-api.vendor.example/customer/events/debug", params) }
+    }
+
+    suspend fun getNotices(page: Int, size: Int): ResponsePageList<NoticeBean> {
+        return withContext(Dispatchers.IO) { publicService.getNotices(page, size) }
+    }
+
+    suspend fun getNoticeDetail(noticeID: String, type: String): BaseEntity<NoticeDetailBean> {
+        return withContext(Dispatchers.IO) { publicService.getNoticeDetail(noticeID, type) }
+    }
+
+    suspend fun readNotice(params: Map<String, String>): BaseEntity<Any> {
+        return withContext(Dispatchers.IO) { publicService.readNotice(params) }
+    }
+
+    suspend fun delNotices(bean: ReqDelNoticeBean): BaseEntity<Any> {
+        return withContext(Dispatchers.IO) { publicService.delNotices(bean) }
     }
 
     companion object {

@@ -53,7 +53,7 @@ class CollectListActivity : AppBaseActivity() {
         adapter.setPageTitles(titles)
         view_pager.adapter = adapter
 
-        view_pager.setNoScroll(false)
+        view_pager.noScroll = false
         val screenWidth = resources.displayMetrics.widthPixels
 
         // Keeps the selected tab two fifths in from the left edge; on a 1080 px wide screen that
@@ -110,11 +110,11 @@ class CollectListActivity : AppBaseActivity() {
         if (isEdit) {
             tv_right.setText("取消")
             ll_bottom.visibility = View.VISIBLE
-            view_pager.setNoScroll(true)
+            view_pager.noScroll = true
         } else {
             tv_right.setText("管理")
             ll_bottom.visibility = View.GONE
-            view_pager.setNoScroll(false)
+            view_pager.noScroll = false
         }
         tv_check_all.isSelected = false
         for (fragment in fragments) {
@@ -134,7 +134,7 @@ class CollectListActivity : AppBaseActivity() {
             tv_right.setText("取消")
             ll_bottom.visibility = View.VISIBLE
             // Paging is locked while editing so the bottom bar always acts on this page.
-            view_pager.setNoScroll(true)
+            view_pager.noScroll = true
             curFragment.setEdit(true)
         }
     }

@@ -94,7 +94,7 @@ class CollectProdListFragment : AppBaseFragment(), EditAble {
             longClickItem(this.adapter.getItem(position)!!)
         }
 
-        userViewModel.getErrorLiveData().observe(this, Observer { error: LiveDataErrorBean? ->
+        userViewModel.errorLiveData.observe(this, Observer { error: LiveDataErrorBean? ->
             if ("getMyCollect" == error!!.type) {
                 if (adapter.data.isEmpty()) {
                     loadPageHolder.showEmptyOrError(error)
@@ -112,7 +112,7 @@ class CollectProdListFragment : AppBaseFragment(), EditAble {
                 dismissProgressDialog()
             }
         })
-        userViewModel.getCollectListLiveData().observe(this, Observer { entity: PageDataEntity<CollectEntity>? ->
+        userViewModel.collectListLiveData.observe(this, Observer { entity: PageDataEntity<CollectEntity>? ->
             if (entity == null || entity.data == null) {
                 if (isRefresh) {
                     adapter.data = ArrayList()
@@ -163,7 +163,7 @@ class CollectProdListFragment : AppBaseFragment(), EditAble {
             }
             adapter.notifyDataSetChanged()
         })
-        userViewModel.getDelCollectsLiveData().observe(this, Observer {
+        userViewModel.delCollectsLiveData.observe(this, Observer {
             dismissProgressDialog()
             if (it == null || it.isEmpty()) {
                 return@Observer

@@ -49,7 +49,7 @@ class NoticeDetailActivity : BaseActivity() {
         super.bindEvent()
         // Only a failure of the detail request switches the page to the error state.
         publicViewModel.errorLiveData.observe(this) {
-            if ("getNoticeDetail" == it) {
+            if ("getNoticeDetail" == it.type) {
                 loadPageHolder.setLoadState(LoadPageHolder.LoadState.ERROR)
             }
         }
@@ -154,7 +154,7 @@ class NoticeDetailActivity : BaseActivity() {
         }
         // A request is sent only when isGet is not 1.
         if (couponBean.isGet != 1) {
-            couponViewModel.receiveCoupon(couponBean.couponID)
+            couponViewModel.recvCoupon(couponBean.ID)
         }
     }
 
