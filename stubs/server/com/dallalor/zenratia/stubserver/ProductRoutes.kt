@@ -50,9 +50,9 @@ private fun Req.prodDetail(): JsonObject {
         "allowedComment" to 1, "allowedCatalogue" to 1, "isOneToOne" to if (p.str("prodType") == "3") 1 else 0,
         "recProducts" to arr(store.products("recommend").filter { it !== p }.map { prodIntro(it) }))
     val group = jsonOf("ID" to "1", "specsName" to "班型", "specsNameOrderNum" to 1,
-        "specsContent" to arr(specs.map { jsonOf("ID" to it.str("ID"), "name" to it.str("specsName"), "check" to (it.str("ID") == spec.str("ID")), "disable" to false) }))
+        "specsContent" to arr(specs.map { jsonOf("ID" to it.str("ID"), "specsName" to it.str("specsName"), "check" to (it.str("ID") == spec.str("ID")), "disable" to false) }))
     return jsonOf("info" to info, "specsList" to arr(listOf(group)),
-        "specsInfo" to arr(specs.map { it.copyWith("specsID" to it.str("ID"), "specsMainDiagram" to p.str("prodMainDiagram")) }),
+        "specsInfo" to arr(specs.map { it.copyWith("specsID" to it.str("ID"), "prodTermID" to it.str("ID"), "specsMainDiagram" to p.str("prodMainDiagram")) }),
         "contentList" to (p.getAsJsonArray("catalog") ?: JsonArray()), "teacherList" to store.teachersOf(p),
         "livingStatus" to 0, "type" to (p.str("prodType")?.toIntOrNull() ?: 1))
 }
@@ -70,7 +70,7 @@ fun BackendStandIn.productRoutes() {
         val unpaid = u?.let { r.store.mine("orders", it).lastOrNull { o -> o.get("isPayment")?.asInt == 0 && o.str("orderStatus") == "1" && o.has("prodIDs", p.str("ID")!!) } }
         jsonOf("prodBuyStatus" to if (r.store.owns(u, p.str("ID"))) 4 else if (unpaid != null) 2 else 1, "orderID" to unpaid?.str("orderID"),
             "collectionStatus" to if (u != null && r.store.mine("collects", u).any { it.str("targetID") == p.str("ID") }) 1 else 0,
-            "shoppingCartStatus" to if (u != null && r.store.mine("cart", u).any { it.str("prodBasicID") == p.str("prodBasicID") }) 1 else 0,
+            "shoppingCartStatus" to if (u != null && r.store.mine("cart", u).any { it.str("prodBasicID") == p.str("prodBasicID") }) 2 else 0,
             "specID" to r.store.specOf(p, r.s("specID")).str("ID"), "groupMemberList" to JsonArray())
     }
     enc("GET client/product/activityInfo/{prodId}-{specID}-{areaID}") { r ->
@@ -83,6 +83,21 @@ fun BackendStandIn.productRoutes() {
     enc("POST api/Activegroupbuy/getGroupbuys") { r -> r.oldPage(r.store.objs("groupTeams").filter { it.str("prodID") == r.s("prodID") }) }
     enc("GET client/product/coordinator/list/{prodID}") { r ->
         r.paged(r.store.teachersOf(r.store.product(r.s("prodID"))).toList())
+    }
+
+    // Favourite a product from its detail page (the older ResponseData answer).
+    enc("POST api/Product/collectProduct") { r ->
+        val u = r.needUser()
+        val id = r.store.product(r.s("prodID")).str("ID")
+        if (r.store.mine("collects", u).none { it.str("targetID") == id })
+            r.store.add("collects", jsonOf("targetID" to id, "type" to "1", "createdAt" to now()), u)
+        old(null)
+    }
+    enc("POST api/Product/delCollectProduct") { r ->
+        val u = r.needUser()
+        val id = r.store.product(r.s("prodID")).str("ID")
+        r.store.remove("collects") { it.str("userID") == u.str("ID") && it.str("targetID") == id }
+        old(null)
     }
 
     // Catalog of a product ("type" picks one content type, e.g. video/doc/paper).

@@ -21,5 +21,5 @@ interface NewsService {
     suspend fun getNewsList(@QueryMap params: Map<String, String>): BaseEntity<PageListBean<NewsBean>>
 
     @GET("Index/getArcById")
-    suspend fun getNewsDetail(@QueryMap params: MutableMap<String, String>): BaseEntity<NewsDetailBean>
+    suspend fun getNewsDetail(@QueryMap params: Map<String, String>): BaseEntity<NewsDetailBean>
 }
