@@ -115,7 +115,7 @@ fun BackendStandIn.studyRoutes() {
         r.needUser(); jsonOf("timeStr" to "0分钟", "timeNum" to 0, "inClassNum" to 0, "notInClassNum" to r.store.objs("lives").size, "arrivePoint" to "0%")
     }
     enc("POST client/personal/getDayLiveStatus") { r -> r.needUser(); JsonObject() }
-    enc("GET client/live/try/time/{liveID}") { r -> jsonOf("residueTime" to 300, "isBuy" to 2) }
+    enc("GET client/live/try/time/{liveID}") { jsonOf("residueTime" to 300, "isBuy" to 2) }
     enc("GET client/personal/getLiveVideo/{liveID}") { r -> arr(r.store.objs("livePlaybacks").filter { it.str("liveID") == r.s("liveID") }) }
     enc("GET client/live/liveDataCount/{ID}") { r -> r.store.find("lives", "ID", r.s("ID")) ?: throw Fail("404", "直播不存在") }
     enc("POST client/personal/refreshLiveCustomer") { r -> r.needUser(); null }
