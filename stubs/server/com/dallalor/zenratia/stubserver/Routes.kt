@@ -17,6 +17,8 @@ object Routes {
         s.commerceRoutes()
         s.studyRoutes()
         s.exerciseRoutes()
+        s.examRoutes()
+        s.classRoutes()
         s.meRoutes()
     }
 }

@@ -1,0 +1,85 @@
+// Stand-in for the app's backend: classes (the user's classes, class files, learning-tracking messages)
+// and homework (list by day or subject, detail, answers with pictures, submissions).
+package com.dallalor.zenratia.stubserver
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+
+private fun Store.myClasses(user: JsonObject): List<JsonObject> =
+    objs("classes").filter { c -> c.getAsJsonArray("memberIDs")?.any { it.asString == user.str("ID") } == true }
+
+/** Homework of the user's classes, with the user's own submission. */
+private fun Req.works(): List<JsonObject> {
+    val u = needUser()
+    val classIds = store.myClasses(u).map { it.str("classID") }
+    return store.objs("homework").filter { it.str("classID") in classIds }.map { w ->
+        val sub = store.mine("homeworkSubmits", u).lastOrNull { it.str("workID") == w.str("ID") }
+        w.copyWith("submitStatus" to if (sub != null) 1 else 0, "ownSubmit" to sub, "submitInfo" to sub)
+    }
+}
+
+fun BackendStandIn.classRoutes() {
+    enc("GET classes/class/student/list") { r ->
+        r.paged(r.store.myClasses(r.needUser()).map { it.without("memberIDs").copyWith("actualNumber" to (it.getAsJsonArray("memberIDs")?.size() ?: 0)) })
+    }
+    enc("GET classes/class/student/info/{ID}") { r ->
+        r.store.myClasses(r.needUser()).firstOrNull { it.str("classID") == r.s("ID") }?.without("memberIDs") ?: throw Fail("404", "班级不存在")
+    }
+    enc("GET classes/classFile/get") { r ->
+        r.needUser()
+        r.paged(r.store.objs("classFiles").filter { (r.s("classID") == null || it.str("classID") == r.s("classID")) && (r.s("folderID") == null || it.str("folderID") == r.s("folderID")) })
+    }
+    enc("GET client/class-user-track/list") { r -> r.paged(r.store.mine("followMsgs", r.needUser()).reversed()) }
+    enc("GET classes/v2/student/homework/subjectList") { r ->
+        val ids = r.works().mapNotNull { it.str("subjectID") }.toSet()
+        r.paged(r.store.objs("ebankSubjects").filter { it.str("ID") in ids })
+    }
+    // Homework by day (day) or range (startDate..endDate), subject and submit status.
+    enc("POST classes/v2/student/homework/list") { r ->
+        val list = r.works().filter { w ->
+            (r.s("day").isNullOrEmpty() || w.str("day") == r.s("day")) &&
+                (r.s("startDate").isNullOrEmpty() || w.str("day")!! >= r.s("startDate")!!) &&
+                (r.s("endDate").isNullOrEmpty() || w.str("day")!! <= r.s("endDate")!!) &&
+                (r.s("subjectID").isNullOrEmpty() || w.str("subjectID") == r.s("subjectID")) &&
+                (r.s("workGroupID").isNullOrEmpty() || w.str("workGroupID") == r.s("workGroupID")) &&
+                (r.s("submitStatus").isNullOrEmpty() || w.get("submitStatus").asString == r.s("submitStatus"))
+        }
+        r.paged(list)
+    }
+    val dayStatus: Handler = { r ->
+        val out = JsonObject()
+        r.works().groupBy { it.str("day") ?: "" }.forEach { (day, ws) ->
+            val done = ws.count { it.get("submitStatus").asInt == 1 }
+            out.add(day, jsonOf("status" to if (done == ws.size) 1 else 0, "submitCount" to done, "notSubmitCount" to ws.size - done, "liveNum" to 0))
+        }
+        out
+    }
+    enc("POST classes/v2/student/homework/getDayWorkStatus", dayStatus)
+    enc("POST classes/v2/student/homework/getWorkGroupStatus", dayStatus)
+    enc("GET classes/v2/student/homeworkGroup/details/{ID}") { r ->
+        val ws = r.works().filter { it.str("workGroupID") == r.s("ID") }
+        if (ws.isEmpty()) throw Fail("404", "作业不存在")
+        jsonOf("ID" to r.s("ID"), "name" to ws.first().str("title"), "aheadStatus" to 0, "classArr" to JsonArray(),
+            "dayArr" to arr(ws.mapNotNull { it.get("day") }.distinct()),
+            "subject" to arr(ws.mapNotNull { w -> r.store.find("ebankSubjects", "ID", w.str("subjectID")) }.distinct()))
+    }
+    enc("POST classes/v2/student/homework/submit") { r ->
+        val u = r.needUser()
+        val b = r.obj()
+        val w = r.works().firstOrNull { it.str("ID") == b.str("workID") } ?: throw Fail("404", "作业不存在")
+        if (b.str("content").isNullOrBlank() && (b.getAsJsonArray("imgArr")?.size() ?: 0) == 0) throw Fail("400", "请填写作答内容")
+        r.store.remove("homeworkSubmits") { it.str("userID") == u.str("ID") && it.str("workID") == w.str("ID") }
+        val s = r.store.add("homeworkSubmits", b.copyWith("userName" to u.str("nickname"), "telephone" to u.str("mobile"), "createdAt" to now(),
+            "type" to 1, "updateAllow" to 1, "evaluateStatus" to 0, "commentsStatus" to 0), u)
+        jsonOf("ID" to s.str("ID"), "studentWorkID" to s.str("ID"))
+    }
+    enc("POST classes/v2/student/homework/exercisesSubmit") { r ->
+        val u = r.needUser()
+        val b = r.obj()
+        val s = r.store.add("homeworkSubmits", b.copyWith("createdAt" to now(), "exercisesSubmitAt" to now(), "type" to 2), u)
+        jsonOf("ID" to s.str("ID"), "studentWorkID" to s.str("ID"))
+    }
+    enc("GET classes/v2/student/homework/submit/details/{ID}") { r ->
+        r.store.mine("homeworkSubmits", r.needUser()).firstOrNull { it.str("ID") == r.s("ID") || it.str("workID") == r.s("ID") } ?: throw Fail("404", "未提交")
+    }
+}

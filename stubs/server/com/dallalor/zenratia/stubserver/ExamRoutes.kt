@@ -1,0 +1,150 @@
+// Stand-in for the app's backend: the exam system (考试, an unencrypted service): an examination offers
+// papers, the user picks them (one "card" per picked paper), answers, submits and gets a scored report.
+// Also the entrance / mock exam service (ResponseData, under api.php/).
+package com.dallalor.zenratia.stubserver
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
+
+private fun Req.exam(): JsonObject = store.find("kaoshi", "examinationID", s("examinationID")) ?: throw Fail("404", "考试不存在")
+
+private fun Req.card(): JsonObject = store.mine("kaoshiCards", needUser()).firstOrNull { it.str("ID") == s("cardID") } ?: throw Fail("404", "试卷不存在")
+
+private fun paperUrl(paperID: String?) = (System.getProperty(BackendStandIn.PROPERTY) ?: "") + "/kaoshi/paper/$paperID.json"
+
+private fun Store.cardAnswers(user: JsonObject, card: JsonObject) = mine("answers", user).filter { it.str("paperFlowID") == "K" + card.str("ID") }
+
+fun BackendStandIn.examRoutes() {
+    plain("POST api/examination/getInfo") { r ->
+        val e = r.exam()
+        e.without("papers").copyWith("userPaperNum" to (r.user?.let { u -> r.store.mine("kaoshiCards", u).count { it.str("examinationID") == e.str("examinationID") } } ?: 0))
+    }
+    // Papers the examination offers.
+    plain("POST api/paper/getUserPaper") { r ->
+        val e = r.exam()
+        arr(e.getAsJsonArray("papers").map { p -> p.asJsonObject.copyWith("examinationID" to e.str("examinationID"), "newUrl" to paperUrl(p.asJsonObject.str("paperID"))) })
+    }
+    // Papers the user picked (status 0 not started, 1 answering, 2 submitted).
+    plain("POST api/user/getUserPapers") { r ->
+        arr(r.store.mine("kaoshiCards", r.needUser()).filter { it.str("examinationID") == r.s("examinationID") })
+    }
+    val select: Handler = { r ->
+        val u = r.needUser()
+        val e = r.exam()
+        val keys = r.ids("paperKeywords")
+        for (p in e.getAsJsonArray("papers").map { it.asJsonObject }.filter { it.str("paperKeyword") in keys }) {
+            if (r.store.mine("kaoshiCards", u).none { it.str("paperKeyword") == p.str("paperKeyword") && it.str("examinationID") == e.str("examinationID") })
+                r.store.add("kaoshiCards", p.copyWith("examinationID" to e.str("examinationID"), "status" to 0, "fraction" to "0",
+                    "newUrl" to paperUrl(p.str("paperID"))).also { it.remove("ID") }, u)
+        }
+        null
+    }
+    plain("POST api/user/selectPaper", select)
+    plain("POST api/user/selectPaperV2", select)
+    val change: Handler = { r ->
+        val u = r.needUser()
+        val c = r.store.mine("kaoshiCards", u).firstOrNull { it.str("paperKeyword") == r.s("oldPaperKeyword") && it.str("examinationID") == r.s("examinationID") }
+            ?: throw Fail("404", "试卷不存在")
+        if (c.get("status").asInt != 0) throw Fail("400", "已开始作答，不能更换")
+        val p = r.exam().getAsJsonArray("papers").map { it.asJsonObject }.firstOrNull { it.str("paperKeyword") == r.s("newPaperKeyword") } ?: throw Fail("404", "试卷不存在")
+        for (k in listOf("paperID", "paperKeyword", "title", "timeLimit")) c.add(k, p.get(k))
+        c.addProperty("newUrl", paperUrl(p.str("paperID")))
+        null
+    }
+    plain("POST api/user/changePaper", change)
+    plain("POST api/user/changePaperV2", change)
+    plain("POST api/paper/startExam") { r ->
+        val c = r.card()
+        if (c.get("status").asInt == 0) { c.addProperty("status", 1); c.addProperty("startTime", now()) }
+        jsonOf("newUrl" to c.str("newUrl"))
+    }
+    plain("POST api/paper/startExamV2") { r ->
+        val c = r.card()
+        if (c.get("status").asInt == 0) { c.addProperty("status", 1); c.addProperty("startTime", now()) }
+        jsonOf("type" to 1, "newUrl" to arr(listOf(JsonPrimitive(c.str("newUrl")))))
+    }
+    plain("GET kaoshi/paper/{ID}.json") { r ->
+        val p = r.store.find("papers", "paperID", r.s("ID")) ?: throw Fail("404", "试卷不存在")
+        val ids = p.getAsJsonArray("questionIDs").map { it.asString }
+        Raw(p.copyWith("paperUrl" to paperUrl(p.str("paperID")), "questions" to arr(ids.mapNotNull { r.store.find("exercises", "ID", it) }),
+            "exerciseIntros" to arr(ids.map { jsonOf("ID" to it, "exerciseID" to it) })))
+    }
+    plain("POST api/paper/submitExercise") { r ->
+        val c = r.card()
+        if (c.get("status").asInt == 2) throw Fail("400", "试卷已交卷")
+        r.saveAnswer(r.obj().copyWith("paperFlowID" to "K" + c.str("ID")))
+        null
+    }
+    val submit: Handler = { r ->
+        val u = r.needUser()
+        val c = r.card()
+        val score = r.store.cardAnswers(u, c).filter { it.get("answerStatus")?.takeIf { e -> !e.isJsonNull }?.asInt == 1 }
+            .sumOf { r.store.find("exercises", "ID", it.str("exerciseID"))?.str("score")?.toDoubleOrNull() ?: 0.0 }
+        c.addProperty("status", 2); c.addProperty("endTime", now()); c.addProperty("fraction", score.toString())
+        null
+    }
+    plain("POST api/paper/submitPaper", submit)
+    plain("POST api/paper/submitPaperV2", submit)
+    plain("POST api/paper/getPaperInfo") { r -> r.card() }
+    plain("POST api/paper/getUserAnswer") { r -> val c = r.card(); arr(r.store.cardAnswers(r.needUser(), c)) }
+    plain("POST api/paper/getPaperItem") { r ->
+        val c = r.card()
+        jsonOf("ID" to c.str("ID"), "paperKeyword" to c.str("paperKeyword"), "paperType" to 1, "title" to c.str("title"),
+            "newUrl" to c.str("newUrl"), "isShowParse" to if (c.get("status").asInt == 2) 1 else 0, "answer" to arr(r.store.cardAnswers(r.needUser(), c)))
+    }
+    plain("POST api/paper/getAnswerStatistic") { r ->
+        val c = r.card()
+        val total = r.store.find("papers", "paperID", c.str("paperID"))?.getAsJsonArray("questionIDs")?.size() ?: 0
+        jsonOf("ID" to c.str("ID"), "paperKeyword" to c.str("paperKeyword"), "title" to c.str("title"), "paperType" to 1,
+            "answerQusertionTotal" to r.store.cardAnswers(r.needUser(), c).size, "paperQusertionTotal" to total)
+    }
+    val report: Handler = { r ->
+        val c = r.card()
+        if (c.get("status").asInt != 2) throw Fail("400", "尚未交卷")
+        val all = r.store.objs("kaoshiCards").filter { it.str("paperKeyword") == c.str("paperKeyword") && it.get("status").asInt == 2 }
+            .map { it.str("fraction")?.toDoubleOrNull() ?: 0.0 }
+        val mine = c.str("fraction")?.toDoubleOrNull() ?: 0.0
+        jsonOf("title" to c.str("title"), "startTime" to c.str("startTime"), "useTime" to c.str("useTime"), "fraction" to c.str("fraction"),
+            "paperFraction" to r.store.find("papers", "paperID", c.str("paperID"))?.str("score"), "isShowRanking" to 1, "evaluationCount" to all.size,
+            "maxFraction" to all.maxOrNull().toString(), "minFraction" to all.minOrNull().toString(), "svgFraction" to (all.sum() / all.size).toString(),
+            "surpassAccuracy" to (all.count { it < mine } * 100 / all.size).toString(), "sonUserPaper" to JsonArray(), "structure" to JsonArray())
+    }
+    plain("POST api/paper/getPaperReport", report)
+    plain("POST api/paper/getPaperGroupReport", report)
+    plain("POST api/paper/refreshPaperEvaluation") { r -> r.card(); null }
+    enc("GET client/studyRecord/userPaperLog") { r -> r.paged(r.store.mine("kaoshiCards", r.needUser()).filter { it.get("status").asInt == 2 }) }
+    enc("GET client/studyRecord/userExamList") { r -> r.paged(r.store.objs("kaoshi").map { it.without("papers") }) }
+
+    // Entrance / mock exams (ExamService, ResponseData answers).
+    plain("POST api.php/Entrance/showpaper") { r ->
+        val p = r.store.objs("papers").firstOrNull() ?: throw Fail("404", "暂无试卷")
+        old(jsonOf("paperID" to p.str("paperID"), "title" to p.str("title"), "description" to p.str("description"), "score" to p.str("score")))
+    }
+    val examPaper: Handler = { r ->
+        val p = r.store.find("papers", "paperID", r.s("paperID")) ?: r.store.objs("papers").first()
+        val ids = p.getAsJsonArray("questionIDs").map { it.asString }
+        old(p.copyWith("questions" to r.questions(ids)))
+    }
+    plain("POST api.php/entrance/paper", examPaper)
+    plain("POST api.php/mock/paper", examPaper)
+    plain("POST api.php/mock/showpaper") { r -> old(jsonOf("list" to arr(r.store.objs("papers")))) }
+    val examSubmit: Handler = { r ->
+        val u = r.needUser()
+        val answers = r.obj().getAsJsonArray("answers") ?: r.obj().getAsJsonArray("answer") ?: JsonArray()
+        var score = 0.0
+        for (a in answers.map { it.asJsonObject }) {
+            val saved = r.saveAnswer(a.copyWith("paperFlowID" to "E" + r.s("paperID")))
+            if (saved.get("answerStatus")?.takeIf { !it.isJsonNull }?.asInt == 1) score += r.store.find("exercises", "ID", a.str("exerciseID"))?.str("score")?.toDoubleOrNull() ?: 0.0
+        }
+        r.store.add("examResults", jsonOf("paperID" to r.s("paperID"), "score" to score, "createdAt" to now()), u)
+        old(null)
+    }
+    plain("POST api.php/entrance/submit", examSubmit)
+    plain("POST api.php/mock/submit", examSubmit)
+    plain("POST api.php/Entrance/showresult") { r ->
+        val res = r.store.mine("examResults", r.needUser()).lastOrNull { r.s("paperID") == null || it.str("paperID") == r.s("paperID") } ?: throw Fail("404", "暂无成绩")
+        old(res)
+    }
+    plain("POST api.php/mock/AliOSSsignature") { old(jsonOf("accessid" to "stand-in", "host" to (System.getProperty(BackendStandIn.PROPERTY) ?: "") + "/oss")) }
+}
