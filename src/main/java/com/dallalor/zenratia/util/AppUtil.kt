@@ -17,7 +17,7 @@ import com.dallalor.core.util.LogUtil
 import com.dallalor.core.util.SystemUtil
 import com.dallalor.core.util.TimeUtil
 import com.dallalor.core.util.ToastUtil
-import com.dallalor.zenratia.HlsApp
+import com.dallalor.core.CoreConfig
 import com.dallalor.zenratia.entity.BaseEntity
 import com.dallalor.zenratia.entity.RespArrDataEntity
 import com.google.gson.JsonParseException
@@ -30,6 +30,8 @@ import java.util.concurrent.CancellationException
  * the HTML/WebView setup of the content pages.
  */
 object AppUtil {
+
+    private fun app(): Context = CoreConfig.getInstance().getApplication()
 
     const val wechatAppID = "YOUR_WECHAT_APP_ID"
 
@@ -130,12 +132,12 @@ object AppUtil {
     /** An OSS image scaled by the server to the given width (default: the screen width). */
     fun resizeOssUrl(url: String?, width: Int? = null): String {
         if (url.isNullOrEmpty() || url.contains("x-oss-process") || !url.startsWith("http")) return url ?: ""
-        val w = width ?: HlsApp.getInstance().screenWidth
+        val w = width ?: CoreConfig.screenWidth
         return url + (if (url.contains("?")) "&" else "?") + "x-oss-process=image/resize,w_$w"
     }
 
     fun copyText(context: Context?, text: String?, label: String) {
-        val cm = (context ?: HlsApp.getInstance()).getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
+        val cm = (context ?: app()).getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
         cm?.setPrimaryClip(ClipData.newPlainText(label, text ?: ""))
         ToastUtil.showToastShort("已复制")
     }
@@ -176,14 +178,13 @@ object AppUtil {
     /** Opens an in-app link (push content, message intent, web page path) with this app. */
     fun launchApp(context: Context?, uri: Uri?) {
         uri ?: return
-        val ctx = context ?: HlsApp.getInstance()
+        val ctx: Context = context ?: app()
         val intent = Intent(Intent.ACTION_VIEW, uri).setPackage(ctx.packageName)
         if (ctx !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         if (intent.resolveActivity(ctx.packageManager) != null) {
             ctx.startActivity(intent)
         } else {
             LogUtil.writeDebug("无法打开:$uri")
-            startDefaultActivity()
         }
     }
 
@@ -192,12 +193,4 @@ object AppUtil {
         launchApp(context, Uri.parse(path))
     }
 
-    /** Brings the app up (launcher, then main screen) when it is in the background; in the foreground nothing. */
-    fun startDefaultActivity() {
-        val app = HlsApp.getInstance()
-        if (app.isBackgroundApp) {
-            val intent = app.packageManager.getLaunchIntentForPackage(app.packageName) ?: return
-            app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
-        }
-    }
 }
