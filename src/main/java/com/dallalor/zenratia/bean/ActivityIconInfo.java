@@ -10,6 +10,11 @@ public class ActivityIconInfo {
     public String activityBeginTime;
     public String activityEndTime;
     public int position;
+    /**
+     * Title icon of the activity; with type 1 the list and detail titles draw it before the name.
+     */
+    public String iconSrc;
+    public int type;
 
     /**
      * Missing begin or end time, or any parse error, counts as valid; only a server time outside

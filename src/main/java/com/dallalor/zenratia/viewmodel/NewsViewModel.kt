@@ -12,7 +12,7 @@ import com.dallalor.zenratia.net.repository.NewsRepository
 import com.dallalor.zenratia.net.safeLaunch
 
 class NewsViewModel:BaseViewModel() {
-    private val newsRepository = NewsRepository.getInstance()
+    private val newsRepository = NewsRepository.instance
 
     /**
      * Every request in this class reports its failures through this one LiveData.

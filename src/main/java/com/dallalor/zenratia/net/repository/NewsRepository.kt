@@ -24,7 +24,7 @@ class NewsRepository {
     /**
      * Fetched once at construction and reused by every call on this instance.
      */
-    val newsService: NewsService = RetrofitNewsManager.getNewsService()
+    val newsService: NewsService = RetrofitNewsManager.newsService
 
     suspend fun getNewsCatalog(params: Map<String, String>): RespArrDataEntity<DataBean> =
         withContext(Dispatchers.IO) { newsService.getNewsCatalog(params) }

@@ -20,10 +20,10 @@ class HomeTeacherAdapter : BaseQuickAdapter<TeacherBean, BaseViewHolder>(
         holder.itemView.run {
             findViewById<TextView>(R.id.tv_name).text = item.teacherName
             // A null course prints as "null" after the prefix.
-            findViewById<TextView>(R.id.tv_course).text = "主讲科目:"+item.course
+            findViewById<TextView>(R.id.tv_course).text = "主讲科目:"+item.belongSubjectName
 
             ImgLoader.displayHead(
-                context, item.photo,
+                context, item.teacherPhoto,
                 findViewById<ImageView>(R.id.iv_head)
             )
         }

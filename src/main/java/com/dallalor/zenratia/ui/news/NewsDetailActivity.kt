@@ -159,7 +159,7 @@ class NewsDetailActivity : AppBaseActivity() {
             this.builtInZoomControls = false
             this.javaScriptEnabled = true
             this.allowFileAccess = true
-            this.needInitialFocus = true
+            this.setNeedInitialFocus(true)
             this.javaScriptCanOpenWindowsAutomatically = true
             this.loadsImagesAutomatically = true
             this.javaScriptCanOpenWindowsAutomatically = true

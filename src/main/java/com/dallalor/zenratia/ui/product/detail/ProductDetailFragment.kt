@@ -472,9 +472,9 @@ class ProductDetailFragment : BaseFragment(), View.OnClickListener {
             val teacherBean = prodBean.teachers[0]
             requireView().findViewById<ConstraintLayout>(R.id.cl_one_teacher).visibility = View.VISIBLE
             requireView().findViewById<RecyclerView>(R.id.rv_teacher).visibility = View.GONE
-            ImgLoader.display(activity, teacherBean.photo, requireView().findViewById<ImageView>(R.id.iv_head))
+            ImgLoader.display(activity, teacherBean.teacherPhoto, requireView().findViewById<ImageView>(R.id.iv_head))
             requireView().findViewById<TextView>(R.id.tv_teacher_name).text = teacherBean.teacherName
-            requireView().findViewById<TextView>(R.id.tv_teacher_intro).text = teacherBean.intro
+            requireView().findViewById<TextView>(R.id.tv_teacher_intro).text = teacherBean.briefIntroduction
             requireView().findViewById<ConstraintLayout>(R.id.cl_one_teacher).setOnClickListener(this)
             requireView().findViewById<TextView>(R.id.tv_teacher_intro).setOnClickListener(this)
         } else {
@@ -487,7 +487,7 @@ class ProductDetailFragment : BaseFragment(), View.OnClickListener {
             requireView().findViewById<RecyclerView>(R.id.rv_teacher).adapter = adapter
             adapter.setOnItemClickListener { adapter1: BaseQuickAdapter<*, *>?, view1: View?, position: Int ->
                 TeacherDetailActivity.start(
-                    activity, prodBean.teachers[position].teacherID
+                    activity, prodBean.teachers[position].ID
                 )
             }
         }
@@ -520,7 +520,7 @@ class ProductDetailFragment : BaseFragment(), View.OnClickListener {
             R.id.cl_one_teacher -> {
                 // 仅1个老师
                 TeacherDetailActivity.start(
-                    activity, productDetailBean!!.teachers[0].teacherID
+                    activity, productDetailBean!!.teachers[0].ID
                 )
             }
             R.id.ll_coupon -> {
