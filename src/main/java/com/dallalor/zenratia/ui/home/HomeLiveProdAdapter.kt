@@ -38,7 +38,7 @@ class HomeLiveProdAdapter : BaseQuickAdapter<ProdLiveBean, BaseViewHolder>(
         holder.getView<TextView>(R.id.tv_teacher).text = "主讲老师:$sb"
         // Both branches set both containers' visibility, because a recycled holder keeps whatever
         // the previous row left.
-        if ("直播中" == item.livingStatus){
+        if (1 == item.livingStatus){
             holder.getView<View>(R.id.rl_bottom).visibility=View.GONE
             holder.getView<View>(R.id.cl_living).visibility=View.VISIBLE
             holder.getView<TextView>(R.id.tv_status_type).text = item.liveType

@@ -36,7 +36,7 @@ import com.dallalor.zenratia.ui.player.PolyvPlayerActivity
 import com.dallalor.zenratia.ui.share.ProdShareDialog
 import com.dallalor.zenratia.ui.study.ProdStudyInfo
 import com.dallalor.zenratia.ui.study.catalog.StudyCatalogActivity
-import com.dallalor.zenratia.ui.teacher.TeacherDetailActivity
+import com.dallalor.zenratia.ui.teacher.TeacherDetailGroupActivity
 import com.dallalor.zenratia.util.AppUtil
 import com.dallalor.zenratia.viewmodel.OrderViewModel
 import com.dallalor.zenratia.viewmodel.ProductViewModel
@@ -338,7 +338,7 @@ class ProductDetailActivity : AppBaseActivity() {
             val adapter = ProdTeacherAdapter()
             adapter.setList(teachers)
             adapter.setOnItemClickListener { _, _, position ->
-                TeacherDetailActivity.start(mThis, teachers[position].ID)
+                TeacherDetailGroupActivity.start(mThis, teachers[position])
             }
             rv_teacher.adapter = adapter
         }
