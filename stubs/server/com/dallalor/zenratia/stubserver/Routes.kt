@@ -19,6 +19,7 @@ object Routes {
         s.exerciseRoutes()
         s.examRoutes()
         s.classRoutes()
+        s.miscRoutes()
         s.meRoutes()
     }
 }
