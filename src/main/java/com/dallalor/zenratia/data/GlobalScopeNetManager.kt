@@ -32,6 +32,34 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 
+// The requests run in the task files beside this one, imported under the names used below (a
+// member of the same name would shadow them).
+import com.dallalor.zenratia.data.recordStudyFlow as uploadStudyFlow
+import com.dallalor.zenratia.data.submitLocation as uploadLocation
+import com.dallalor.zenratia.data.getRealNameStatus as fetchRealNameStatus
+import com.dallalor.zenratia.data.updatePushToken as uploadPushToken
+import com.dallalor.zenratia.data.clickNotification as uploadNotificationClick
+import com.dallalor.zenratia.data.clickTheme as uploadClickTheme
+import com.dallalor.zenratia.data.submitKaoShiAnswer as uploadKaoShiAnswer
+import com.dallalor.zenratia.data.readMessages as markMessagesRead
+import com.dallalor.zenratia.data.sendNetErrInfoToServer as uploadErrInfo
+import com.dallalor.zenratia.data.postLocalErrInfoToServer as uploadLocalErrInfo
+import com.dallalor.zenratia.data.bannedPolyvChat as sendBannedPolyvChat
+import com.dallalor.zenratia.data.submitPointData as uploadPointData
+import com.dallalor.zenratia.data.submitVideoStatus as uploadVideoStatus
+import com.dallalor.zenratia.data.studyHeartBeat as uploadStudyHeartBeat
+import com.dallalor.zenratia.data.updateStudyStatus as uploadStudyStatus
+import com.dallalor.zenratia.data.mobileOneKeyLogin as loginByOneKey
+import com.dallalor.zenratia.data.updateExerciseMistakeStatistic as uploadExerciseMistakeStatistic
+import com.dallalor.zenratia.data.updateCollectStatistic as uploadCollectStatistic
+import com.dallalor.zenratia.data.submitStartUpRecord as uploadStartUpRecord
+import com.dallalor.zenratia.data.collectPolyvVideo as sendCollectPolyvVideo
+import com.dallalor.zenratia.data.delCollectPolyvVideo as sendDelCollectPolyvVideo
+import com.dallalor.zenratia.data.getCollectStatus as fetchCollectStatus
+import com.dallalor.zenratia.data.readPopupMessage as markPopupRead
+import com.dallalor.zenratia.data.clickPopupMessage as markPopupClicked
+import com.dallalor.zenratia.data.getServerTime as fetchServerTime
+
 @SuppressLint("SimpleDateFormat")
 object GlobalScopeNetManager {
 
@@ -129,7 +157,7 @@ object GlobalScopeNetManager {
     }
 
     //防止系统杀死进程.id为空,或是系统杀死没有flowID
-    private fun insertOrUpdateStudyRecordDB(item: ReqStudyFlowBean) {
+    internal fun insertOrUpdateStudyRecordDB(item: ReqStudyFlowBean) {
 
         //防止系统杀死进程.id为空,或是系统杀死没有flowID
         if (item.flowID.isNullOrEmpty()) {

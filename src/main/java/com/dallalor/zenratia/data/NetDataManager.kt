@@ -38,56 +38,69 @@ import kotlinx.coroutines.launch
 
 import org.greenrobot.eventbus.EventBus
 
+// The fetch bodies run the task files beside this one; the extensions named like members are
+// imported under other names, since a member shadows an extension of the same name.
+import com.dallalor.zenratia.data.getUserInfo as getUserInfoTask
+import com.dallalor.zenratia.data.reqClassInfoList as reqClassInfoListTask
+import com.dallalor.zenratia.data.reqProdDesc as reqProdDescTask
+import com.dallalor.zenratia.data.reqAreas as reqAreasTask
+import com.dallalor.zenratia.data.reqAppConfig as reqAppConfigTask
+import com.dallalor.zenratia.data.reqExamCountdown as reqExamCountdownTask
+import com.dallalor.zenratia.data.reqPLVScenesMarquee as reqPLVScenesMarqueeTask
+import com.dallalor.zenratia.data.getUserRankData as getUserRankDataTask
+import com.dallalor.zenratia.data.reqPaperWaterMark as reqPaperWaterMarkTask
+import com.dallalor.zenratia.data.reqAppVersionStatus as reqAppVersionStatusTask
+
 object NetDataManager {
 
-    private val userRepository = UserRepository.getInstance()
-    private val publicRepository = PublicRepository.getInstance()
-    private val productsRepository = ProductsRepository.getInstance()
+    internal val userRepository = UserRepository.getInstance()
+    internal val publicRepository = PublicRepository.getInstance()
+    internal val productsRepository = ProductsRepository.getInstance()
 
     //会员积分信息
-    private var integralBalanceEntity: IntegralBalanceEntity = IntegralBalanceEntity()
+    internal var integralBalanceEntity: IntegralBalanceEntity = IntegralBalanceEntity()
     var reqIntegral = false
 
     //用户统计数据
-    private var userDataCountBean: UserDataCountBean = UserDataCountBean()
+    internal var userDataCountBean: UserDataCountBean = UserDataCountBean()
     var reqUserDataCount = false
 
     //用户优惠券统计数据
-    private var userCouponCountBean: UserCouponCountBean = UserCouponCountBean()
+    internal var userCouponCountBean: UserCouponCountBean = UserCouponCountBean()
     var reqUserCouponCount = false
 
     //倒计时信息集合
-    private val examCountDownMap: HashMap<String, ExamCountDownEntity> = HashMap()
+    internal val examCountDownMap: HashMap<String, ExamCountDownEntity> = HashMap()
 
     //用户基础信息
-    private var userInfoBean: UserInfoBean? = null
+    internal var userInfoBean: UserInfoBean? = null
     var reqUserInfo = false
-    private var themeStr: String? = null
-    private var themeBean: ThemeObjBean? = null
+    internal var themeStr: String? = null
+    internal var themeBean: ThemeObjBean? = null
     var reqThemeIng = false
-    private var areaStr: String? = null
-    private var areas: ArrayList<DataBean>? = null
+    internal var areaStr: String? = null
+    internal var areas: ArrayList<DataBean>? = null
     var areaSuccess = false
 
     //审核状态
-    private var appVersionRelease = false
-    private var intelligentAI = false
+    internal var appVersionRelease = false
+    internal var intelligentAI = false
     private var newVersionBean: AppVersionEntity? = null
     var reqAppVersionStatusIng = false
     var hasReqVersionStatus = false
 
     //系统配置信息
-    private var sysConfigArr: ArrayList<SysConfigBean>? = null
+    internal var sysConfigArr: ArrayList<SysConfigBean>? = null
     var hasReqSysConfig = false
 
-    private var disablePLVScenesMarquee: Boolean? = null
+    internal var disablePLVScenesMarquee: Boolean? = null
     // 上课通知
-    private var classInfoList: ArrayList<ClassDetailInfo>? = null
-    private var studyRankData: UserStudyRankDataEntity? = null
+    internal var classInfoList: ArrayList<ClassDetailInfo>? = null
+    internal var studyRankData: UserStudyRankDataEntity? = null
 
     //产品介绍信息
-    private var prodDesc: String? = null
-    private var reqProdDescIng = false
+    internal var prodDesc: String? = null
+    internal var reqProdDescIng = false
 
     var livePlayback = 2
     var videoBitrate: Int = 0
@@ -297,7 +310,8 @@ object NetDataManager {
         }
     }
 
-    private fun fetchUserInfo() {
+    private suspend fun fetchUserInfo() {
+        getUserInfoTask()
     }
 
     /**
@@ -313,7 +327,8 @@ object NetDataManager {
         }
     }
 
-    private fun fetchClassInfoList() {
+    private suspend fun fetchClassInfoList() {
+        reqClassInfoListTask()
     }
 
     /**
@@ -334,7 +349,8 @@ object NetDataManager {
         }
     }
 
-    private fun fetchUserDataCount() {
+    private suspend fun fetchUserDataCount() {
+        getUserDataCountTask()
     }
 
     /**
@@ -350,7 +366,8 @@ object NetDataManager {
         }
     }
 
-    private fun fetchIntegralInfo() {
+    private suspend fun fetchIntegralInfo() {
+        getIntegralInfoTask()
     }
 
     /**
@@ -374,7 +391,8 @@ object NetDataManager {
             }
     }
 
-    private fun fetchCancelDelUser() {
+    private suspend fun fetchCancelDelUser() {
+        cancelDelUserTask()
     }
 
     /**
@@ -392,7 +410,8 @@ object NetDataManager {
         }
     }
 
-    private fun fetchThemeInfo(examID: String, area: String?) {
+    private suspend fun fetchThemeInfo(examID: String, area: String?) {
+        getThemeInfoTask(examID, area.orEmpty())
     }
 
     fun getProdDesc(): String? {
@@ -424,7 +443,8 @@ object NetDataManager {
             }
         }
     }
-    private fun fetchProdDesc() {
+    private suspend fun fetchProdDesc() {
+        reqProdDescTask()
     }
 
     /**
@@ -443,7 +463,8 @@ object NetDataManager {
         }
     }
 
-    private fun fetchAreas() {
+    private suspend fun fetchAreas() {
+        reqAreasTask()
     }
 
     /**
@@ -470,7 +491,8 @@ object NetDataManager {
         reqAppConfig()
     }
 
-    private fun fetchSysConfig() {
+    private suspend fun fetchSysConfig() {
+        getSysConfigTask()
     }
 
     /**
@@ -487,7 +509,8 @@ object NetDataManager {
         }
     }
 
-    private fun fetchAppConfig() {
+    private suspend fun fetchAppConfig() {
+        reqAppConfigTask()
     }
 
     /**
@@ -503,7 +526,8 @@ object NetDataManager {
         }
     }
 
-    private fun fetchExamCountdown() {
+    private suspend fun fetchExamCountdown() {
+        reqExamCountdownTask()
     }
 
     /**
@@ -517,7 +541,8 @@ object NetDataManager {
         }
     }
 
-    private fun fetchPLVScenesMarquee() {
+    private suspend fun fetchPLVScenesMarquee() {
+        reqPLVScenesMarqueeTask()
     }
 
     /**
@@ -533,7 +558,8 @@ object NetDataManager {
         }
     }
 
-    private fun fetchCouponNumbers() {
+    private suspend fun fetchCouponNumbers() {
+        getCouponNumbersTask()
     }
 
     /**
@@ -549,7 +575,8 @@ object NetDataManager {
         }
     }
 
-    private fun fetchUserRankData() {
+    private suspend fun fetchUserRankData() {
+        getUserRankDataTask()
     }
 
     /**
@@ -563,7 +590,8 @@ object NetDataManager {
         }
     }
 
-    private fun fetchPaperWaterMark() {
+    private suspend fun fetchPaperWaterMark() {
+        reqPaperWaterMarkTask()
     }
 
     /**
@@ -587,6 +615,7 @@ object NetDataManager {
         }
     }
 
-    private fun fetchAppVersionStatus() {
+    private suspend fun fetchAppVersionStatus() {
+        reqAppVersionStatusTask()
     }
 }

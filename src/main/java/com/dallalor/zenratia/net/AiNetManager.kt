@@ -20,7 +20,7 @@ object AiNetManager{
     fun genericOkClient(): OkHttpClient {
         val interceptor = OtherHttpLoggingInterceptor()
         interceptor.level(OtherHttpLoggingInterceptor.Level.BODY)
-        var build = OkHttpClient.Builder()
+        var build = NetPkgUtil.okClientBuilder()
             .addNetworkInterceptor(interceptor)
             .connectTimeout(10 * 1000, TimeUnit.MILLISECONDS)
             .readTimeout(30 * 1000, TimeUnit.MILLISECONDS)

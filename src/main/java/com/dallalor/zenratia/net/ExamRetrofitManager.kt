@@ -51,7 +51,7 @@ object ExamRetrofitManager {
         val loggingInterceptor = HttpLoggingInterceptor().apply {
             level(HttpLoggingInterceptor.Level.BODY)
         }
-        return OkHttpClient.Builder().apply {
+        return NetPkgUtil.okClientBuilder().apply {
             // Network interceptors run after application interceptors, so the logged request
             // already carries the deviceID and platform headers.
             addNetworkInterceptor(loggingInterceptor)

@@ -39,7 +39,7 @@ object RetrofitKaoShiManager {
         val interceptor = HttpLoggingInterceptor().apply {
             level(HttpLoggingInterceptor.Level.BODY)
         }
-        return OkHttpClient.Builder().apply {
+        return NetPkgUtil.okClientBuilder().apply {
             // As a network interceptor it runs after SignParamsInterceptor, so logged requests
             // include the sign headers.
             addNetworkInterceptor(interceptor)

@@ -1,7 +1,9 @@
 package com.dallalor.zenratia.net
 
 import com.dallalor.zenratia.net.convert.EncryptedGsonConverterFactory
+import com.dallalor.zenratia.net.service.ProductService
 import com.dallalor.zenratia.net.service.PublicService
+import com.google.gson.Gson
 
 import retrofit2.Retrofit
 
@@ -13,6 +15,11 @@ object RetrofitManager {
     private var mRetrofit: Retrofit? = null
 
     val publicService = createService(PublicService::class.java)
+
+    val productService = createService(ProductService::class.java)
+
+    val gson: Gson
+        get() = NetPkgUtil.gson
 
     @Synchronized
     private fun <T> createService(serviceClass: Class<T>): T {

@@ -2,6 +2,7 @@ package com.dallalor.zenratia.net
 
 import android.text.TextUtils
 import com.dallalor.core.util.NetworkUtil
+import com.dallalor.zenratia.net.ExamRetrofitManager.CommonParamsInterceptor
 import com.dallalor.zenratia.net.service.ScalarsService
 import java.net.Proxy
 import java.util.concurrent.TimeUnit
@@ -83,7 +84,7 @@ object RetrofitScalarsManager {
 		val httpLoggingInterceptor = HttpLoggingInterceptor().apply {
 			level(HttpLoggingInterceptor.Level.BODY)
 		}
-		return OkHttpClient.Builder().apply {
+		return NetPkgUtil.okClientBuilder().apply {
 			addNetworkInterceptor(httpLoggingInterceptor)
 			connectTimeout(8000L, TimeUnit.MILLISECONDS)
 			readTimeout(30000L, TimeUnit.MILLISECONDS)

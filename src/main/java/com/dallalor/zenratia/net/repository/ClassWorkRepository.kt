@@ -24,6 +24,8 @@ class ClassWorkRepository {
         // Created when the companion is first used; the constructor stays public, so other
         // instances can still exist.
         val instance: ClassWorkRepository = ClassWorkRepository()
+        @JvmName("instanceOf")
+        fun getInstance() = instance
     }
 
     suspend fun getClassInfo(ID: String): BaseEntity<ClassDetailInfo> {

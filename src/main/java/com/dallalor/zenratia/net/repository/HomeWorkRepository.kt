@@ -26,6 +26,8 @@ class HomeWorkRepository {
          * still public, so other instances can be made.
          */
         val instance: HomeWorkRepository = HomeWorkRepository()
+        @JvmName("instanceOf")
+        fun getInstance() = instance
     }
 
     /**

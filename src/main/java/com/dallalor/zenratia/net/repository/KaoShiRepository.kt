@@ -13,7 +13,7 @@ import com.dallalor.zenratia.entity.PaperAnswerBean
 import com.dallalor.zenratia.entity.PaperQuestionInfo
 import com.dallalor.zenratia.entity.RespArrDataEntity
 import com.dallalor.zenratia.entity.StartExamInfo
-import com.dallalor.zenratia.net.RetrofitExamManager
+import com.dallalor.zenratia.net.RetrofitKaoShiManager
 import com.dallalor.zenratia.net.service.KaoShiService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -24,7 +24,7 @@ import kotlinx.coroutines.withContext
  * and cancelling the caller cancels the request.
  */
 class KaoShiRepository {
-    val kaoShiService: KaoShiService = RetrofitExamManager.kaoShiService
+    val kaoShiService: KaoShiService = RetrofitKaoShiManager.kaoShiService
 
     companion object {
         /**
@@ -32,6 +32,8 @@ class KaoShiRepository {
          * separate instances can still be made.
          */
         val instance = KaoShiRepository()
+        @JvmName("instanceOf")
+        fun getInstance() = instance
     }
 
     suspend fun getInfo(params: Map<String, String>): BaseEntity<KaoShiInfoBean> {

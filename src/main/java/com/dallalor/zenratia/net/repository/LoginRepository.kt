@@ -24,6 +24,8 @@ class LoginRepository {
          * so other instances can exist.
          */
         val instance = LoginRepository()
+        @JvmName("instanceOf")
+        fun getInstance() = instance
     }
     //初始化登录服务实例
     init {

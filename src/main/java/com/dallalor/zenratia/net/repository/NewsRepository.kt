@@ -19,6 +19,8 @@ class NewsRepository {
 
     companion object {
         val instance: NewsRepository = NewsRepository()
+        @JvmName("instanceOf")
+        fun getInstance() = instance
     }
 
     /**

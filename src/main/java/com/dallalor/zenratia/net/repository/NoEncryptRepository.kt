@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 
 class NoEncryptRepository {
 
-    val noEncryptService: NoEncryptService = RetrofitNoEncryptManager.getNoEncryptService()
+    val noEncryptService: NoEncryptService = RetrofitNoEncryptManager.noEncryptService
 
     companion object {
         // One instance, created when the companion loads, is shared by every getInstance caller.

@@ -24,7 +24,7 @@ class OrderRepository {
     /**
      * The service is fetched once, when the repository is constructed, and reused for every call.
      */
-    private val orderService: OrderService = RetrofitUserManager.getOrderService()
+    private val orderService: OrderService = RetrofitUserManager.orderService
 
     /**
      * describe： 0元免费下单
@@ -217,5 +217,7 @@ class OrderRepository {
          * public, so other instances can still be made.
          */
         val instance: OrderRepository = OrderRepository()
+        @JvmName("instanceOf")
+        fun getInstance() = instance
     }
 }

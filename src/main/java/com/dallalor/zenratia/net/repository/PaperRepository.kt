@@ -32,6 +32,8 @@ class PaperRepository {
      * Shared instance. The constructor stays public, so other instances can still be created.
      */
     val instance = PaperRepository()
+    @JvmName("instanceOf")
+    fun getInstance() = instance
   }
 
   private val paperService: PaperService = RetrofitStudyManager.paperService

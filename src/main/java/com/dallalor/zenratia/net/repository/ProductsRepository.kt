@@ -55,6 +55,8 @@ class ProductsRepository {
          * are read once, when this instance is built.
          */
         val instance: ProductsRepository = ProductsRepository()
+        @JvmName("instanceOf")
+        fun getInstance() = instance
     }
 
     /**
@@ -153,11 +155,7 @@ class ProductsRepository {
     ): BaseEntity<ProdDetailEntity>
             = withContext(Dispatchers.IO) {
         // isPost selects the POST variant of the detail request
-        if (isPost) {
-            productsService.getProdDetailPost(prodID, specID)
-        } else {
-            productsService.getProdDetail(prodID, specID)
-        }
+        fetchProdDetail(this@ProductsRepository, isPost, prodID, specID)
     }
 
     suspend fun getTeacherProds(
@@ -283,9 +281,9 @@ class ProductsRepository {
         areaID: String? = null
     ): BaseEntity<ProdActivityInfo>
             = withContext(Dispatchers.IO) {
-        // areaID defaults to null and is passed through unchanged, so callers that omit it send no
+        // areaID defaults to null, sent as an empty path segment, so callers that omit it send no
         // area value of their own.
-        productApiService.getProdActivityInfo(prodID, specID, areaID)
+        productApiService.getProdActivityInfo(prodID, specID, areaID.orEmpty())
     }
 
     suspend fun getProdGroupBuyList(
@@ -438,7 +436,7 @@ class ProductsRepository {
     }
 
     /**
-     * Same request-variant switch as getProdDetail, but routed through productApiService.
+     * Same request-variant switch as getProdDetail.
      */
     suspend fun getIntegralProdDetail(
         prodId: String,
@@ -447,11 +445,7 @@ class ProductsRepository {
     ): BaseEntity<IntegralProdDetailEntity>
             = withContext(Dispatchers.IO) {
         // isPost selects the POST variant of the detail request
-        if (isPost) {
-            productApiService.getIntegralProdDetailPost(prodId, specID)
-        } else {
-            productApiService.getIntegralProdDetail(prodId, specID)
-        }
+        fetchIntegralProdDetail(this@ProductsRepository, isPost, prodId, specID)
     }
 
     suspend fun getIntegralProdStatus(

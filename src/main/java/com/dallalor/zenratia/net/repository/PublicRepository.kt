@@ -111,5 +111,7 @@ class PublicRepository {
          */
         val instance: PublicRepository =
             PublicRepository()
+        @JvmName("instanceOf")
+        fun getInstance() = instance
     }
 }

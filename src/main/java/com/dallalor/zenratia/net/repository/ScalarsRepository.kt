@@ -31,6 +31,8 @@ class ScalarsRepository {
          * Created once when the companion loads and shared by all callers.
          */
         val instance: ScalarsRepository = ScalarsRepository()
+        @JvmName("instanceOf")
+        fun getInstance() = instance
     }
 
     /**

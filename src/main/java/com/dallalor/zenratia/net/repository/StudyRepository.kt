@@ -56,13 +56,15 @@ class StudyRepository {
          * one object rather than building their own.
          */
         val instance = StudyRepository()
+        @JvmName("instanceOf")
+        fun getInstance() = instance
     }
 
     /**
      * Read once, when this repository is constructed. If RetrofitStudyManager.studyService is
      * later replaced, this instance keeps calling the old service.
      */
-    private val studyService: StudyService = RetrofitStudyManager.studyService
+    internal val studyService: StudyService = RetrofitStudyManager.studyService
 
 
     suspend fun getStudyProdList(bean: ReqUserProdBean): BaseEntity<PageDataEntity<StudyBean>> {
@@ -135,7 +137,8 @@ class StudyRepository {
      */
     suspend fun recordStudyFlow(params: ReqStudyFlowBean): BaseEntity<HashMap<String, Any>> {
         return withContext(Dispatchers.IO) {
-            studyService.recordStudyFlow(params)
+            // The endpoint is picked by the kind of content (RecordStudyFlow.kt).
+            com.dallalor.zenratia.net.repository.recordStudyFlow(params, this@StudyRepository)
         }
     }
 

@@ -31,6 +31,8 @@ class UserRepository {
          */
         private val sharedInstance = UserRepository()
         val instance get() = sharedInstance
+        @JvmName("instanceOf")
+        fun getInstance() = instance
     }
 
     suspend fun myUserInfo() = withContext(Dispatchers.IO) { userService.myUserInfo() }

@@ -20,6 +20,7 @@ import okhttp3.Headers;
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
+import com.dallalor.zenratia.net.NetPkgUtil;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -61,7 +62,7 @@ public class FileUploadManager {
                         .post(builder.build())
                         .url(aliOss.host)
                         .build();
-                Response execute = new OkHttpClient.Builder()
+                Response execute = NetPkgUtil.okClientBuilder()
                         .connectTimeout(20, TimeUnit.SECONDS)
                         .writeTimeout(60, TimeUnit.SECONDS)
                         .addInterceptor(getCommonParamsInterceptor())

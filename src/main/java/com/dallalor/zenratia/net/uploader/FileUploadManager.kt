@@ -17,6 +17,7 @@ import okhttp3.Interceptor
 import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
+import com.dallalor.zenratia.net.NetPkgUtil
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -69,7 +70,7 @@ object FileUploadManager {
                 val requestBody: RequestBody = file.asRequestBody(MEDIA_TYPE_JPG)
                 builder.addFormDataPart("file", file.getName(), requestBody)
                 val request: Request = Request.Builder().post(builder.build()).url(aliOss.host).build()
-                val response = OkHttpClient.Builder().connectTimeout(30, TimeUnit.SECONDS).writeTimeout(90, TimeUnit.SECONDS).addInterceptor(getCommonParamsInterceptor()).build().newCall(request).execute()
+                val response = NetPkgUtil.okClientBuilder().connectTimeout(30, TimeUnit.SECONDS).writeTimeout(90, TimeUnit.SECONDS).addInterceptor(getCommonParamsInterceptor()).build().newCall(request).execute()
                 val headers = response.headers
                 val count = headers.size
                 for (i in 0 until count) {

@@ -1,0 +1,33 @@
+package com.dallalor.zenratia.net
+
+import com.dallalor.zenratia.net.convert.EncryptedGsonConverterFactory
+import com.dallalor.zenratia.net.service.HomeWorkService
+
+import retrofit2.Retrofit
+
+/**
+ * 作业
+ */
+object RetrofitHomeWorkManager {
+    /**
+     * Declared before the service so its null initializer runs first; createService then builds
+     * one Retrofit and reuses it.
+     */
+    private var mRetrofit: Retrofit? = null
+
+    private val homeWorkService = createService(HomeWorkService::class.java)
+
+    fun getHomeWorkService(): HomeWorkService = homeWorkService
+
+    @Synchronized
+    private fun <T> createService(serviceClass: Class<T>): T {
+        if (mRetrofit == null) {
+            mRetrofit = Retrofit.Builder()
+                    .baseUrl("https://class-api.backend.example/")
+                    .addConverterFactory(EncryptedGsonConverterFactory.create(NetPkgUtil.gson))
+                    .client(NetPkgUtil.genericOkClient())
+                    .build()
+        }
+        return mRetrofit!!.create(serviceClass)
+    }
+}
