@@ -20,6 +20,7 @@ object Routes {
         s.examRoutes()
         s.classRoutes()
         s.miscRoutes()
+        s.oldApiRoutes()
         s.meRoutes()
     }
 }
