@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.view.View;
 
 import com.dallalor.core.R;
 
@@ -19,6 +20,13 @@ public class BaseDialog extends Dialog {
 
     public BaseDialog(Context context, int themeResId) {
         super(context, themeResId);
+    }
+
+    /**
+     * Short for findViewById on the dialog's content.
+     */
+    protected View $(int id) {
+        return findViewById(id);
     }
 
     private Activity hostActivity() {
