@@ -14,6 +14,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -65,7 +66,7 @@ class NewsDetailActivity : AppBaseActivity() {
     override fun initData() {
         super.initData()
         id = intent.getStringExtra("arg")!!
-        loadPageHolder = LoadPageHolder(findViewById(R.id.fl_container)).apply {
+        loadPageHolder = LoadPageHolder(findViewById<FrameLayout>(R.id.fl_container)).apply {
             setBackgroundClickEnable(false)
         }
         refreshData()

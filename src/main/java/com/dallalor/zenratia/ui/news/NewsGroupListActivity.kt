@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.widget.FrameLayout
 
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
@@ -48,7 +49,7 @@ class NewsGroupListActivity : AppBaseActivity() {
                 context.startActivity(intent)
             }
         }
-        loadPageHolder = LoadPageHolder(findViewById(R.id.fl_container)).apply {
+        loadPageHolder = LoadPageHolder(findViewById<FrameLayout>(R.id.fl_container)).apply {
             setEmptyViewText("内容建设中...")
         }
         refreshData()

@@ -34,7 +34,7 @@ class OneToOneCatalogFragment : BaseFragment() {
         super.initData()
         loadPageHolder = LoadPageHolder(fl_container)
         loadPageHolder.setBackgroundClickEnable(true)
-        loadPageHolder.loadState = LoadState.LOADING
+        loadPageHolder.setLoadState(LoadState.LOADING)
         adapter = OneToOneGroupAdapter { selectOneToOneItem(it) }
         recycler_view.adapter = adapter
         // productDetailBean must be assigned before initData runs, or this throws on the
@@ -45,18 +45,18 @@ class OneToOneCatalogFragment : BaseFragment() {
     override fun bindEvent() {
         super.bindEvent()
         productViewModel.errorLiveData.observe(this, Observer {
-            loadPageHolder?.loadState = LoadState.EMPTY
+            loadPageHolder?.setLoadState(LoadState.EMPTY)
         })
         // A null or empty catalog shows the empty page. A non-empty one is kept in datas, which
         // the pending-payment count in selectOneToOneItem relies on.
         productViewModel.oneToOneLiveData.observe(this, Observer {
             if (it?.isNotEmpty() == true) {
                 datas = it
-                loadPageHolder?.loadState = LoadState.SUCCESS
+                loadPageHolder?.setLoadState(LoadState.SUCCESS)
                 adapter.data = it
                 adapter.notifyDataSetChanged()
             } else {
-                loadPageHolder?.loadState = LoadState.EMPTY
+                loadPageHolder?.setLoadState(LoadState.EMPTY)
             }
         })
     }

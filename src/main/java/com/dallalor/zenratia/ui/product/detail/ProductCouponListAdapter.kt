@@ -13,7 +13,7 @@ import com.dallalor.core.view.flowlayout.TagAdapter
 import com.dallalor.core.view.flowlayout.TagFlowLayout
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.bean.CouponBean
-import com.dallalor.zenratia.data.getLoginState
+import com.dallalor.zenratia.data.loginState
 import com.dallalor.zenratia.util.AppUtil
 
 /**
@@ -103,7 +103,7 @@ class ProductCouponListAdapter(var inflater: LayoutInflater) :
         }
         // 已领取 is shown only when logged in. A logged-out user sees the claim label even if isGet
         // is 1.
-        if (item.isGet == 1 && getLoginState()) {
+        if (item.isGet == 1 && loginState) {
             holder.itemView.findViewById<TextView>(R.id.tv_get).text = "已领取"
         } else {
             if (item.type == 3) {

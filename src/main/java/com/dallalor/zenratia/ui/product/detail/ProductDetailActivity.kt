@@ -99,6 +99,8 @@ class ProductDetailActivity : AppBaseActivity() {
     private var specsDialog: ProductSpecsDialog? = null
     private var serviceDialog: ProductContentServiceDialog? = null
     private var contentFragment: ProductContentFragment? = null
+    /** The older detail bean of the one-to-one and entrance-paper fragments. */
+    private var legacyBean: ProductDetailBean? = null
 
     companion object {
         private var lastTime = 0L
@@ -251,6 +253,8 @@ class ProductDetailActivity : AppBaseActivity() {
             if (statusSpec == specID) {
                 prodDetailStatus = status
                 contentFragment?.prodDetailStatus = status
+                // myIsBuy: 1 bought, 2 not bought.
+                legacyBean?.myIsBuy = if (status.prodBuyStatus == ProdDetailStatus.BUY_YES) 1 else 2
                 if (contentFragment?.view != null) contentFragment?.notifyAdapterChanged()
                 updateCollectView()
                 updateFooterBtn()
@@ -367,6 +371,7 @@ class ProductDetailActivity : AppBaseActivity() {
         val transaction = manager.beginTransaction()
         manager.fragments.forEach { transaction.remove(it) }
         contentFragment = null
+        legacyBean = null
         // One-to-one products show their timetable, category 8 its entrance paper, and
         // allowedCatalogue 2 no catalog; every other product shows its content catalog.
         var catalog: Fragment? = null
@@ -417,6 +422,8 @@ class ProductDetailActivity : AppBaseActivity() {
     private fun toProductDetailBean(): ProductDetailBean {
         val info = prodDetailEntity!!.info
         return ProductDetailBean().apply {
+            legacyBean = this
+            myIsBuy = if (prodDetailStatus?.prodBuyStatus == ProdDetailStatus.BUY_YES) 1 else 2
             prodID = info.ID
             prodName = info.prodName
             prodStatus = info.prodStatus
