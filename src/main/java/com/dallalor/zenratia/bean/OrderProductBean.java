@@ -48,6 +48,14 @@ public class OrderProductBean {
     public int postageTemplateID = 1;
     public int templateID;
     public int templatePay;
+    /**
+     * Label flags that ProductLabelContainer shows on an order line.
+     */
+    public int hasGift;
+    public String prodType;
+    public int isHbfq;
+    public int isFaceProd;
+    public int isOneToOne;
 
     /**
      * Builds a confirm-order line from product detail; detailInfo must not be null, but

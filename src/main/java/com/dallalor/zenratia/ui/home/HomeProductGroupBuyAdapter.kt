@@ -43,10 +43,10 @@ class HomeProductGroupBuyAdapter : BaseQuickAdapter<ProdIntroEntity, BaseViewHol
         val imageView = holder.getView<CoverImageView>(com.zenratia.A6072114656807.R.id.cover_image_view)
         // Cover bounds scale with the screen. For example, a 1080 px screen gives a max of 133 and
         // a min of 67.
-        imageView.setMaxCoverSize((HlsApp.getInstance().screenWidth / 8.1).toInt())
-        imageView.setMinCoverSize((HlsApp.getInstance().screenWidth / 16.0).toInt())
-        imageView.setFullWidth(imageWidth)
-        imageView.setFullHeight(imageHeight)
+        imageView.maxCoverSize = (HlsApp.getInstance().screenWidth / 8.1).toInt()
+        imageView.minCoverSize = (HlsApp.getInstance().screenWidth / 16.0).toInt()
+        imageView.fullWidth = imageWidth
+        imageView.fullHeight = imageHeight
         imageView.setActivity(if (item.activity != null) item.activity?.daily else null)
 
         // 商品简介

@@ -35,10 +35,10 @@ class HomeProductRecommendAdapter() : BaseQuickAdapter<ProdIntroEntity, BaseView
         }
         // Cover bounds match the group-buy adapter: for example, 133 max and 67 min on a 1080 px
         // screen.
-        itemView.findViewById<CoverImageView>(R.id.cover_image_view).setMaxCoverSize((HlsApp.getInstance().screenWidth / 8.1).toInt())
-        itemView.findViewById<CoverImageView>(R.id.cover_image_view).setMinCoverSize((HlsApp.getInstance().screenWidth / 16.0).toInt())
-        itemView.findViewById<CoverImageView>(R.id.cover_image_view).setFullWidth(imageWidth)
-        itemView.findViewById<CoverImageView>(R.id.cover_image_view).setFullHeight(imageHeight)
+        itemView.findViewById<CoverImageView>(R.id.cover_image_view).maxCoverSize = (HlsApp.getInstance().screenWidth / 8.1).toInt()
+        itemView.findViewById<CoverImageView>(R.id.cover_image_view).minCoverSize = (HlsApp.getInstance().screenWidth / 16.0).toInt()
+        itemView.findViewById<CoverImageView>(R.id.cover_image_view).fullWidth = imageWidth
+        itemView.findViewById<CoverImageView>(R.id.cover_image_view).fullHeight = imageHeight
         itemView.findViewById<CoverImageView>(R.id.cover_image_view).setActivity(if (item.activity != null) item.activity?.daily else null)
 
         // 商品简介

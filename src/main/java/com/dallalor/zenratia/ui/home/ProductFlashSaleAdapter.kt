@@ -54,8 +54,8 @@ class ProductFlashSaleAdapter :
                 findViewById<CoverImageView>(R.id.cover_image_view).fullHeight =
                     (imageWidth / 1080.0 * 675).toInt()
 
-                findViewById<CoverImageView>(R.id.cover_image_view).activity =
-                    item.activity?.daily
+                findViewById<CoverImageView>(R.id.cover_image_view).setActivity(
+                    item.activity?.daily)
 
                 ImgLoader.display(context, AppUtil.resizeOssUrl(item.prodMainDiagram), findViewById<MaskImageView>(R.id.iv_logo))
 

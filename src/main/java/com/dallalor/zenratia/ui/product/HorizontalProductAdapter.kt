@@ -55,9 +55,9 @@ class HorizontalProductAdapter : BaseQuickAdapter<ProdIntroEntity, BaseViewHolde
         // Cover limits scale with screen width, e.g. 1080 px gives max 133 and min 67.
         contentView.findViewById<CoverImageView>(R.id.cover_image_view).maxCoverSize = (HlsApp.getInstance().screenWidth / 8.1).toInt()
         contentView.findViewById<CoverImageView>(R.id.cover_image_view).minCoverSize = (HlsApp.getInstance().screenWidth / 16.0).toInt()
-        contentView.findViewById<CoverImageView>(R.id.cover_image_view).setFullWidth(imageWidth)
-        contentView.findViewById<CoverImageView>(R.id.cover_image_view).setFullHeight(imageHeight)
-        contentView.findViewById<CoverImageView>(R.id.cover_image_view).activity = item.activity?.daily
+        contentView.findViewById<CoverImageView>(R.id.cover_image_view).fullWidth = imageWidth
+        contentView.findViewById<CoverImageView>(R.id.cover_image_view).fullHeight = imageHeight
+        contentView.findViewById<CoverImageView>(R.id.cover_image_view).setActivity(item.activity?.daily)
 
         // Rows are recycled, so the description and original price are reset on every bind.
         contentView.findViewById<TextView>(R.id.tv_desc).text = ""

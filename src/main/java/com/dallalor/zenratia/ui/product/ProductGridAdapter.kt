@@ -51,10 +51,10 @@ class ProductGridAdapter() : BaseQuickAdapter<ProdIntroEntity, BaseViewHolder>(R
             itemView.findViewById<TextView>(R.id.tv_name).text = AppUtil.formatChars(item.prodName)
         }
         itemView.findViewById<CoverImageView>(R.id.cover_image_view).apply {
-            setMaxCoverSize(maxCoverSize)
-            setMinCoverSize(minCoverSize)
-            setFullWidth(imageWidth)
-            setFullHeight(imageHeight)
+            maxCoverSize = this@ProductGridAdapter.maxCoverSize
+            minCoverSize = this@ProductGridAdapter.minCoverSize
+            fullWidth = imageWidth
+            fullHeight = imageHeight
         }.setActivity(item.activity?.daily)
         itemView.findViewById<TextView>(R.id.tv_price).text = AppUtil.getProdPriceStr(item.price, item.priceMore)
         AppUtil.setProdActivity(itemView.findViewById(R.id.tv_activity_flag), item.activityNews)

@@ -69,7 +69,7 @@ class TeacherDetailGroupActivity : AppBaseActivity() {
         view = inflater.inflate(R.layout.fragment_recycler_view, findViewById<ViewPager>(R.id.view_pager), false)
         recyclerView = view.findViewById(R.id.recycler_view)
         refresh_layout = view?.findViewById(R.id.refresh_layout)
-        courseEmptyHolder = LoadPageHolder(view.findViewById(R.id.fl_container))
+        courseEmptyHolder = LoadPageHolder(view.findViewById<FrameLayout>(R.id.fl_container))
         courseEmptyHolder.setBackgroundClickEnable(true)
         setLayoutManager()
         val padding = resources.getDimensionPixelSize(R.dimen.activity_horizontal_half_margin)

@@ -73,7 +73,7 @@ class ActivityProdItemAdapter(var activityType: Int) : BaseQuickAdapter<ProdIntr
                 minCoverSize = (HlsApp.instance.screenWidth / 16.0).toInt()
                 fullWidth = imageWidth
                 fullHeight = imageHeight
-                activity = item.activity?.daily
+                setActivity(item.activity?.daily)
             }
 
             // Stays empty for any activityType other than 1–3.

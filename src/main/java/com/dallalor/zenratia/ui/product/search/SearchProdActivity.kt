@@ -100,7 +100,7 @@ class SearchProdActivity : AppBaseActivity() {
 
         tag_history.adapter = tagAdapter
         productFragment = ProdCenterFragment()
-        productFragment.setHideTitle(true)
+        productFragment.hideTitle = true
         supportFragmentManager.beginTransaction()
                 .add(R.id.fl_fragment_container, productFragment)
                 .commit()
