@@ -3,7 +3,7 @@ package com.dallalor.zenratia.viewmodel
 import com.dallalor.zenratia.bean.LiveDataErrorBean
 import com.dallalor.zenratia.entity.PageDataEntity
 
-internal suspend fun ProductsViewModel.loadExperienceLiveProd(proj: String?, area: String?) {
+internal suspend fun ProductsViewModel.loadExperienceLiveProd(proj: String, area: String) {
     val baseEntity = repository.getExperienceLiveProd(proj, area)
     if (baseEntity.isSuccess) {
         try {

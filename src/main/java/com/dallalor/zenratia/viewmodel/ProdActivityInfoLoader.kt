@@ -12,7 +12,7 @@ internal class ProdActivityInfoLoader(
     suspend operator fun invoke() {
         val areaId = SharePreferencesUtil.getString("AREAID")
         val response = viewModel.repository.getProdActivityInfo(
-            prodID = prodID, specID = specID, area = areaId
+            prodID = prodID, specID = specID, areaID = areaId
         )
         // Remember that activity info was requested for this spec
         if (viewModel.prodActSet == null) {
@@ -28,7 +28,7 @@ internal class ProdActivityInfoLoader(
                 try {
                     viewModel.prodActivityInfoLiveData.value = response.data
                 } catch (e: Exception) {
-                    viewModel.processRuntimeException(e = e)
+                    viewModel.processRuntimeException(err = e)
                 }
 
             } else {
