@@ -68,6 +68,7 @@ object BackendStandIn {
     private val exact = HashMap<String, Route>()
     private val templated = ArrayList<Route>()
     private var server: HttpServer? = null
+    private var pool: java.util.concurrent.ExecutorService? = null
 
     lateinit var store: Store
         private set
@@ -96,7 +97,8 @@ object BackendStandIn {
         store = Store.load(seedPath, backend)
         if (exact.isEmpty()) Routes.registerAll(this)
         s.createContext("/") { ex -> serve(ex) }
-        s.executor = Executors.newFixedThreadPool(4) { r -> Thread(r, "backend-stand-in").apply { isDaemon = true } }
+        pool = Executors.newFixedThreadPool(4) { r -> Thread(r, "backend-stand-in").apply { isDaemon = true } }
+        s.executor = pool
         s.start()
         server = s
         System.setProperty(PROPERTY, backend)
@@ -108,6 +110,8 @@ object BackendStandIn {
     fun stop() {
         server?.stop(0)
         server = null
+        pool?.shutdownNow()
+        pool = null
         System.clearProperty(PROPERTY)
     }
 

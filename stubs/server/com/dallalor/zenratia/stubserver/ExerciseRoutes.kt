@@ -217,7 +217,9 @@ fun BackendStandIn.exerciseRoutes() {
         val u = r.needUser()
         val n = r.store.find("notes", "ID", r.s("noteID") ?: r.s("ID")) ?: throw Fail("404", "笔记不存在")
         val likes = n.getAsJsonArray("likes") ?: JsonArray().also { n.add("likes", it) }
-        if (likes.none { it.asString == u.str("ID") }) likes.add(u.str("ID")) else n.add("likes", arr(likes.filter { it.asString != u.str("ID") }))
+        // isLike "1" likes, "2" takes the like back.
+        val others = likes.filter { it.asString != u.str("ID") }
+        n.add("likes", arr(if (r.s("isLike") == "2") others else others + JsonPrimitive(u.str("ID"))))
         null
     }
 }
