@@ -178,12 +178,20 @@ fun BackendStandIn.userRoutes() {
     enc("GET client/customze-form/details/{tableID}/{logID}") { r ->
         val f = r.store.find("forms", "ID", r.s("tableID")) ?: throw Fail("404", "表单不存在")
         val log = r.store.mine("formLogs", r.needUser()).firstOrNull { it.str("ID") == r.s("logID") }
-        f.copyWith("answer" to log)
+        // Each field carries the value the user submitted (as JSON text).
+        val items = (f.getAsJsonArray("customzeForm") ?: JsonArray()).map { i ->
+            i.asJsonObject.copyWith("submitValue" to log?.get(i.asJsonObject.str("fieldKey"))?.let { v -> if (v.isJsonPrimitive) v.asString else v.toString() })
+        }
+        f.copyWith("customzeForm" to arr(items), "logID" to log?.str("ID"), "isSubmit" to if (log != null) 1 else 0,
+            "finishAt" to log?.str("finishAt"), "logCreatedAt" to log?.str("finishAt"), "logisticTracking" to JsonArray())
     }
     enc("POST client/customze-form/submit") { r ->
         val b = r.obj()
         val f = r.store.find("forms", "ID", b.str("tableID") ?: b.str("ID")) ?: throw Fail("404", "表单不存在")
-        val log = r.store.add("formLogs", b.copyWith("tableID" to f.str("ID"), "finishAt" to now()), r.needUser())
+        val u = r.needUser()
+        val old = r.store.mine("formLogs", u).firstOrNull { it.str("ID") == b.str("logID") }
+        val log = if (old != null) old.also { o -> b.entrySet().forEach { o.add(it.key, it.value) }; o.addProperty("finishAt", now()) }
+        else r.store.add("formLogs", b.without("logID").copyWith("tableID" to f.str("ID"), "finishAt" to now()), u)
         f.copyWith("isSubmit" to 1, "logID" to log.str("ID"), "finishAt" to log.str("finishAt"))
     }
 
