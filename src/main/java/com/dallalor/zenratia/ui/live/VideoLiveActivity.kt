@@ -83,8 +83,8 @@ import com.dallalor.zenratia.widget.VideoGestureRelativeLayout
 import com.dallalor.zenratia.widget.faceview.FaceContainer
 import com.dallalor.zenratia.widget.faceview.FaceHelper
 import com.dallalor.zenratia.widget.faceview.FaceInfo
-import com.luck.picture.lib.PictureSelector
-import com.luck.picture.lib.config.PictureMimeType
+import com.luck.picture.lib.basic.PictureSelector
+import com.luck.picture.lib.config.SelectMimeType
 
 import io.socket.client.Ack
 import io.socket.client.Socket
@@ -954,14 +954,12 @@ class VideoLiveActivity : BaseActivity(), View.OnClickListener, TextWatcher {
 
     private fun selectPic() {
         PictureSelector.create(this)
-            .openGallery(PictureMimeType.ofImage())                 // 全部.PictureMimeType.ofAll() 、图片.ofImage() 、视频.ofVideo() 、音频.ofAudio()
+            .openGallery(SelectMimeType.ofImage())                 // 全部.PictureMimeType.ofAll() 、图片.ofImage() 、视频.ofVideo() 、音频.ofAudio()
             .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)//横屏 or 竖屏
             .setLanguage(0)                                    // 语言
             .isPreviewImage(false)                             // 是否可预览图片
-            .isCompress(false)                                  // 是否压缩
-            .isAndroidQTransform(true)                          // 是否需要处理Android Q 拷贝至应用沙盒的操作
-            .selectionMode(1)             // 单选
-            .imageEngine(GlideEngine.createGlideEngine())
+            .setSelectionMode(1)             // 单选
+            .setImageEngine(GlideEngine.createGlideEngine())
             .forResult(5)
     }
 
@@ -986,15 +984,15 @@ class VideoLiveActivity : BaseActivity(), View.OnClickListener, TextWatcher {
         super.onActivityResult(requestCode, resultCode, data)
         var realPath: String?
         if (resultCode == Activity.RESULT_OK && 5 == requestCode) {
-            val selectList = PictureSelector.obtainMultipleResult(data)
+            val selectList = PictureSelector.obtainSelectorList(data)
             val media = selectList[0]
             realPath = media.realPath
-            // The path is taken from realPath, then androidQToPath, then path. A value not
+            // The path is taken from realPath, then sandboxPath, then path. A value not
             // starting with "/" is treated as a URI and resolved to a file path.
             realPath =
                 if (realPath != null && realPath.length > 0) media.realPath else {
-                    if (media.androidQToPath != null && media.androidQToPath.length > 0)
-                        media.androidQToPath else media.path
+                    if (media.sandboxPath != null && media.sandboxPath.length > 0)
+                        media.sandboxPath else media.path
                 }
             if (!realPath!!.startsWith("/")) realPath = FileUriUtils(this).getFilePathByUri(Uri.parse(realPath))
             imagePath = AppFileUtil.getThumbnailPath(File(realPath))

@@ -65,8 +65,8 @@ import com.dallalor.zenratia.util.PaperDataSPUtil
 import com.dallalor.zenratia.util.SharePreferencesUtil
 import com.dallalor.zenratia.viewmodel.ExamViewModel
 import com.dallalor.zenratia.widget.WaterMarkBg
-import com.luck.picture.lib.PictureSelector
-import com.luck.picture.lib.config.PictureMimeType
+import com.luck.picture.lib.basic.PictureSelector
+import com.luck.picture.lib.config.SelectMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import kotlinx.android.synthetic.main.activity_paper_exam.*
 import org.greenrobot.eventbus.Subscribe
@@ -340,16 +340,14 @@ class PaperExamActivity : BaseActivity(), View.OnClickListener, TextWatcher {
             0
         }
         PictureSelector.create(this as Activity)
-            .openGallery(PictureMimeType.ofImage())
+            .openGallery(SelectMimeType.ofImage())
             .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
             .setLanguage(0)
             .isPreviewImage(false)
-            .isCompress(false)
-            .isAndroidQTransform(true)
-            .selectionData(list)
-            .selectionMode(2)
-            .maxSelectNum(MAX_NUMBER-picCount)
-            .imageEngine(GlideEngine.createGlideEngine())
+            .setSelectedData(list)
+            .setSelectionMode(2)
+            .setMaxSelectNum(MAX_NUMBER-picCount)
+            .setImageEngine(GlideEngine.createGlideEngine())
             .forResult(5)
     }
 
@@ -1350,7 +1348,7 @@ class PaperExamActivity : BaseActivity(), View.OnClickListener, TextWatcher {
         if (RESULT_OK == resultCode) {
             // 5 is the request code passed to forResult() in selectPic().
             if (requestCode == 5) { // 图片选择
-                val selectList = PictureSelector.obtainMultipleResult(data)
+                val selectList = PictureSelector.obtainSelectorList(data)
                 if (null != selectList && selectList.isNotEmpty()) {
                     // The grid is rebuilt with uploaded attachments first, then the new picks.
                     // countSuccess starts at the attachment count, so uploadPic(countSuccess)
@@ -1369,8 +1367,8 @@ class PaperExamActivity : BaseActivity(), View.OnClickListener, TextWatcher {
                         val imageBean = ImageBean()
                         var localPath = if(!media.realPath.isNullOrEmpty()){
                             media.realPath
-                        } else if (!media.androidQToPath.isNullOrEmpty()) {
-                            media.androidQToPath
+                        } else if (!media.sandboxPath.isNullOrEmpty()) {
+                            media.sandboxPath
                         } else {
                             media.path
                         }
