@@ -1,0 +1,20 @@
+// Stand-in for the OPPO/HeyTap push SDK (com.heytap.msp.push), which no registry serves. The HeyTap push
+// service is missing here, so this service receives no data messages.
+package com.heytap.msp.push.service;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.heytap.msp.push.mode.DataMessage;
+
+public class CompatibleDataMessageCallbackService extends Service {
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    public void processMessage(Context context, DataMessage message) {
+    }
+}

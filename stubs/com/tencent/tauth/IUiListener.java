@@ -1,0 +1,12 @@
+// Stand-in for the QQ Connect SDK (com.tencent.tauth), which no registry serves.
+package com.tencent.tauth;
+
+public interface IUiListener {
+    void onComplete(Object response);
+
+    void onError(UiError error);
+
+    void onCancel();
+
+    void onWarning(int code);
+}

@@ -1,0 +1,5 @@
+// Stand-in for the WeCom (WeWork) share SDK (com.tencent.wework.api), which no registry serves.
+package com.tencent.wework.api.model;
+
+public class BaseMessage {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the WeCom (WeWork) share SDK (com.tencent.wework.api), which no registry serves.
+package com.tencent.wework.api.model;
+
+public class WWMediaLink extends BaseMessage {
+    public String thumbUrl, webpageUrl, title, description, appPkg, appName, appId, agentId;
+}
