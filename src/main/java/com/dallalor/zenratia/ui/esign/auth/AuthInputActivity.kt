@@ -147,7 +147,7 @@ class AuthInputActivity : AppBaseActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(event: EventEntity<Any>) {
+    fun onEvent(event: EventEntity) {
         // Reads the cached user info rather than the event payload. On success it also posts
         // "real_name_success" for other subscribers.
         if (event.key == "real_name_status") {
@@ -156,7 +156,7 @@ class AuthInputActivity : AppBaseActivity() {
             ) {
                 ToastUtil.showToastShort("认证成功")
                 ActivityTask.getInstance().finishAllActivity(WebESignAuthActivity::class.java)
-                EventBus.getDefault().post(EventEntity<Any>("real_name_success", null))
+                EventBus.getDefault().post(EventEntity("real_name_success", null))
                 finish()
             } else {
                 mHandler.sendEmptyMessageDelayed(WHAT_REAL_NAME_STATUS, 5000)
