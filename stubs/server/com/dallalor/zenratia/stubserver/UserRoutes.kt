@@ -205,11 +205,13 @@ fun BackendStandIn.userRoutes() {
     enc("GET client/orderSign/list") { r -> r.paged(r.store.mine("agreements", r.needUser())) }
     enc("GET client/orderSign/getSignState/{ID}") { r ->
         val a = r.store.mine("agreements", r.needUser()).firstOrNull { it.str("ID") == r.s("ID") } ?: throw Fail("404", "协议不存在")
-        jsonOf("state" to a.get("state"), "url" to a.str("aliyunSrc"))
+        jsonOf("state" to a.get("state"), "url" to a.str("aliyunSrc"),
+            "fileName" to a.str("esignTemplateName") + ".pdf", "fileUrl" to a.str("aliyunSrc"))
     }
     enc("GET client/orderSign/preview/{ID}") { r ->
         val a = r.store.mine("agreements", r.needUser()).firstOrNull { it.str("ID") == r.s("ID") } ?: throw Fail("404", "协议不存在")
-        jsonOf("ID" to a.str("ID"), "url" to a.str("aliyunSrc"), "fileUrl" to a.str("aliyunSrc"), "state" to a.get("state"))
+        jsonOf("ID" to a.str("ID"), "url" to a.str("aliyunSrc"), "fileUrl" to a.str("aliyunSrc"), "state" to a.get("state"),
+            "fileId" to a.str("ID"), "fileName" to a.str("esignTemplateName") + ".pdf", "downloadUrl" to a.str("aliyunSrc"))
     }
     for (k in listOf("POST client/orderSign/authentication", "POST client/orderSign/useSign"))
         enc(k) { throw Fail("501", "实名认证与电子签名服务不可用") }
