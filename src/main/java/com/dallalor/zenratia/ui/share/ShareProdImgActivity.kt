@@ -93,7 +93,8 @@ class ShareProdImgActivity : AppBaseActivity(){
         }else{
             val price=prod?.price
             // A flash sale is checked before a group buy, so when both IDs are set the flash-sale
-            // label is shown.
+            // label is shown. The companion's activityInfo, not the Activity's own.
+            val activityInfo = ShareProdImgActivity.activityInfo
             if (activityInfo!=null && !activityInfo?.flashSaleID.isNullOrEmpty()){
                 //限时特惠活动
                 tv_price.text="优惠价:¥${activityInfo?.favorablePrice}"
