@@ -116,35 +116,59 @@ fun BackendStandIn.examRoutes() {
     enc("GET client/studyRecord/userPaperLog") { r -> r.paged(r.store.mine("kaoshiCards", r.needUser()).filter { it.get("status").asInt == 2 }) }
     enc("GET client/studyRecord/userExamList") { r -> r.paged(r.store.objs("kaoshi").map { it.without("papers") }) }
 
-    // Entrance / mock exams (ExamService, ResponseData answers).
+    // Entrance / mock exams (ExamService, ResponseData answers): a paper of the store in the older
+    // question format; the answer card maps question IDs to option letters.
+    fun letters(q: JsonObject) = q.getAsJsonArray("options").map { it.asJsonObject }.filter { it.get("correct")?.asInt == 1 }
+        .joinToString("") { ('A' + it.get("key").asInt - 1).toString() }
+    fun Req.examPaperOf(): JsonObject = store.find("papers", "paperID", s("paperID")) ?: store.objs("papers").first()
     plain("POST api.php/Entrance/showpaper") { r ->
-        val p = r.store.objs("papers").firstOrNull() ?: throw Fail("404", "暂无试卷")
-        old(jsonOf("paperID" to p.str("paperID"), "title" to p.str("title"), "description" to p.str("description"), "score" to p.str("score")))
+        val p = r.examPaperOf()
+        old(jsonOf("paperID" to p.str("paperID"), "paperTitle" to p.str("title"), "id" to p.str("paperID"), "name" to p.str("title"),
+            "totalPoint" to p.str("score"), "report" to JsonArray(), "catalog" to JsonArray()))
     }
     val examPaper: Handler = { r ->
-        val p = r.store.find("papers", "paperID", r.s("paperID")) ?: r.store.objs("papers").first()
-        val ids = p.getAsJsonArray("questionIDs").map { it.asString }
-        old(p.copyWith("questions" to r.questions(ids)))
+        val p = r.examPaperOf()
+        val qs = p.getAsJsonArray("questionIDs").mapNotNull { r.store.find("exercises", "ID", it.asString) }
+        old(jsonOf("examtime" to 60, "doPaperTime" to 0,
+            "info" to jsonOf("id" to p.str("paperID"), "title" to p.str("title"), "description" to p.str("description"), "totalScore" to p.str("score"), "period" to 60),
+            "questionArr" to arr(qs.mapIndexed { i, q -> jsonOf("ID" to q.str("ID"), "exid" to q.str("ID"), "question" to q.str("stem"), "index" to i,
+                "answer" to arr(q.getAsJsonArray("options").map { o -> JsonPrimitive(o.asJsonObject.str("value")) }), "question_types" to q.get("questionType"),
+                "question_standard_answer" to letters(q), "question_analyze" to q.str("parse"), "subject" to q.str("subjectName"), "score" to q.str("score")) })))
     }
     plain("POST api.php/entrance/paper", examPaper)
     plain("POST api.php/mock/paper", examPaper)
-    plain("POST api.php/mock/showpaper") { r -> old(jsonOf("list" to arr(r.store.objs("papers")))) }
+    plain("POST api.php/mock/showpaper") { r ->
+        val done = r.user?.let { u -> r.store.mine("examResults", u) } ?: emptyList()
+        val papers = r.store.objs("papers").map { p -> val res = done.lastOrNull { it.str("paperID") == p.str("paperID") }
+            jsonOf("prodID" to r.s("prodID"), "paperID" to p.str("paperID"), "paperName" to p.str("title"), "period" to 60,
+                "status" to if (res != null) "1" else "0", "point" to res?.str("score")) }
+        old(jsonOf("papers" to arr(papers), "card" to JsonObject().apply { papers.forEach { add(it.str("paperID"), it) } }))
+    }
     val examSubmit: Handler = { r ->
         val u = r.needUser()
-        val answers = r.obj().getAsJsonArray("answers") ?: r.obj().getAsJsonArray("answer") ?: JsonArray()
+        val p = r.examPaperOf()
+        val card = r.obj().getAsJsonObject("card") ?: JsonObject()
         var score = 0.0
-        for (a in answers.map { it.asJsonObject }) {
-            val saved = r.saveAnswer(a.copyWith("paperFlowID" to "E" + r.s("paperID")))
-            if (saved.get("answerStatus")?.takeIf { !it.isJsonNull }?.asInt == 1) score += r.store.find("exercises", "ID", a.str("exerciseID"))?.str("score")?.toDoubleOrNull() ?: 0.0
+        val subjects = HashMap<String, Pair<Double, Double>>()
+        for (id in p.getAsJsonArray("questionIDs").map { it.asString }) {
+            val q = r.store.find("exercises", "ID", id) ?: continue
+            val given = card.get(id)?.let { if (it.isJsonArray) it.asJsonArray.joinToString("") { e -> e.asString } else it.asString } ?: ""
+            val full = q.str("score")?.toDoubleOrNull() ?: 0.0
+            val got = if (given.isNotEmpty() && given.toSortedSet() == letters(q).toSortedSet()) full else 0.0
+            score += got
+            val sub = q.str("subjectName") ?: ""
+            subjects[sub] = (subjects[sub]?.first ?: 0.0) + got to (subjects[sub]?.second ?: 0.0) + full
         }
-        r.store.add("examResults", jsonOf("paperID" to r.s("paperID"), "score" to score, "createdAt" to now()), u)
+        r.store.add("examResults", jsonOf("paperID" to p.str("paperID"), "prodID" to r.s("prodID"), "score" to score, "createdAt" to now(),
+            "report" to arr(subjects.map { (k, v) -> jsonOf("name" to k, "point" to v.first.toString(), "full" to v.second.toString()) })), u)
         old(null)
     }
     plain("POST api.php/entrance/submit", examSubmit)
     plain("POST api.php/mock/submit", examSubmit)
     plain("POST api.php/Entrance/showresult") { r ->
         val res = r.store.mine("examResults", r.needUser()).lastOrNull { r.s("paperID") == null || it.str("paperID") == r.s("paperID") } ?: throw Fail("404", "暂无成绩")
-        old(res)
+        old(jsonOf("rada_max" to (r.store.find("papers", "paperID", res.str("paperID"))?.str("score")?.toIntOrNull() ?: 100),
+            "report" to res.get("report"), "push" to arr(r.store.products("recommend").map { oldProd(it) })))
     }
     plain("POST api.php/mock/AliOSSsignature") { old(jsonOf("accessid" to "stand-in", "host" to (System.getProperty(BackendStandIn.PROPERTY) ?: "") + "/oss")) }
 }
