@@ -1,0 +1,189 @@
+package com.dallalor.zenratia
+
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import androidx.core.content.ContextCompat
+import com.dallalor.core.CoreConfig
+import com.dallalor.core.data.EventEntity
+import com.dallalor.core.util.ApplicationUtil
+import com.dallalor.zenratia.bean.UserInfoBean
+import com.dallalor.zenratia.data.SP_KEY_AREAID
+import com.dallalor.zenratia.data.SP_KEY_CUSTOMERID
+import com.dallalor.zenratia.data.SP_KEY_LOCATION
+import com.dallalor.zenratia.data.SP_KEY_PHONE
+import com.dallalor.zenratia.data.SP_KEY_PROJID
+import com.dallalor.zenratia.data.SP_KEY_TOKEN
+import com.dallalor.zenratia.data.SP_KEY_USERCODE
+import com.dallalor.zenratia.data.SP_KEY_USERID
+import com.dallalor.zenratia.data.loginState
+import com.dallalor.zenratia.util.SharePreferencesUtil
+import org.greenrobot.eventbus.EventBus
+import java.net.URLEncoder
+
+/**
+ * The application: the process-wide state the screens share (area and project, theme colour,
+ * screen size, the signed-in user) and the start of the third-party SDKs once the user consented.
+ */
+class HlsApp : Application() {
+
+    /** Main-thread handler. */
+    var mHandler: Handler? = null
+    var screenWidth = 0
+    var screenHeight = 0
+    var appName = ""
+
+    /** Set when the study records change, so the study tab refreshes its "recent study" item. */
+    var studyFlowChange = false
+
+    /** The vendor push channel of this device, sent with the push token. */
+    var pushDeviceType: String? = null
+
+    /** True while no activity of the app is started (the exam screens pause then). */
+    var isBackgroundApp = false
+    var reqLocationPermission = false
+
+    /** A tester account (internal log-in). */
+    var isInnerUser = false
+
+    /** The server-busy page is showing; times of the recent HTTP 503 answers. */
+    var showBusyTip = false
+    val respCode503Arr = ArrayList<Long>()
+
+    /** Spec IDs bought in this process (after a QR payment), before the server's lists catch up. */
+    val buyProds = HashSet<String>()
+
+    var projID: String
+        get() = HlsApp.projID
+        set(value) {
+            HlsApp.projID = value
+        }
+
+    private var startedActivities = 0
+
+    // The getter and setter forms that callers also use.
+    @JvmName("mHandlerOf") fun getMHandler(): Handler? = mHandler
+    @JvmName("screenWidthOf") fun getScreenWidth(): Int = screenWidth
+    @JvmName("screenHeightOf") fun getScreenHeight(): Int = screenHeight
+    @JvmName("appNameOf") fun getAppName(): String = appName
+    @JvmName("backgroundAppOf") fun isBackgroundApp(): Boolean = isBackgroundApp
+    @JvmName("innerUserOf") fun isInnerUser(): Boolean = isInnerUser
+    @JvmName("projIDTo") fun setProjID(value: String) { projID = value }
+    @JvmName("reqLocationPermissionTo") fun setReqLocationPermission(value: Boolean) { reqLocationPermission = value }
+    @JvmName("studyFlowChangeTo") fun setStudyFlowChange(value: Boolean) { studyFlowChange = value }
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+        appContext = this
+        CoreConfig.getInstance().setApplication(this)
+        SharePreferencesUtil.init(this)
+        mHandler = Handler(Looper.getMainLooper())
+        val metrics = resources.displayMetrics
+        screenWidth = metrics.widthPixels
+        screenHeight = metrics.heightPixels
+        CoreConfig.screenWidth = screenWidth
+        CoreConfig.screenHeight = screenHeight
+        appName = ApplicationUtil.getAppName(this) ?: ""
+        mainColor = ContextCompat.getColor(this, R.color.main_color)
+        areaID = SharePreferencesUtil.getString(SP_KEY_AREAID)
+        projID = SharePreferencesUtil.getString(SP_KEY_PROJID)
+        area = SharePreferencesUtil.getString(SP_KEY_LOCATION)
+        areaEncode = URLEncoder.encode(area, "UTF-8")
+        loginState = SharePreferencesUtil.getString(SP_KEY_TOKEN).isNotEmpty()
+        registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
+            override fun onActivityStarted(activity: Activity) {
+                startedActivities++
+                isBackgroundApp = false
+            }
+
+            override fun onActivityStopped(activity: Activity) {
+                startedActivities--
+                isBackgroundApp = startedActivities <= 0
+            }
+
+            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+            override fun onActivityResumed(activity: Activity) {}
+            override fun onActivityPaused(activity: Activity) {}
+            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+            override fun onActivityDestroyed(activity: Activity) {}
+        })
+    }
+
+    /** Keeps the signed-in user: token, IDs and phone, then tells the screens. */
+    fun loginSuccess(user: UserInfoBean) {
+        SharePreferencesUtil.saveString(SP_KEY_TOKEN, user.token)
+        SharePreferencesUtil.saveString(SP_KEY_USERID, user.ID)
+        SharePreferencesUtil.saveString(SP_KEY_USERCODE, user.userCode)
+        SharePreferencesUtil.saveString(SP_KEY_PHONE, user.mobile)
+        SharePreferencesUtil.saveString(SP_KEY_CUSTOMERID, user.customerID)
+        loginState = true
+        EventBus.getDefault().post(EventEntity("login_success", user))
+    }
+
+    /**
+     * Ends the session on this device. type 0: the user logged out (the screens are told here);
+     * 1: the server refused the token (401/403); 3: WeChat was bound again. For 1 and 3 the
+     * caller posts the "logout" event itself.
+     */
+    fun logout(type: Int) {
+        listOf(SP_KEY_TOKEN, SP_KEY_USERID, SP_KEY_USERCODE, SP_KEY_PHONE, SP_KEY_CUSTOMERID)
+            .forEach { SharePreferencesUtil.removeKey(it) }
+        loginState = false
+        isInnerUser = false
+        if (type == 0) {
+            EventBus.getDefault().post(EventEntity("logout", null))
+        }
+    }
+
+    /** Starts the third-party SDKs; called once the user agreed to the privacy protocol. */
+    fun initThirdSdk() {
+        CoreConfig.agree_protocol = 1
+        CoreConfig.canGetPhoneInfo = true
+    }
+
+    /** The location is asked for once; the area is chosen by the user on the area screen. */
+    fun startLocation() {
+        reqLocationPermission = true
+    }
+
+    /** The distribution channel, from the manifest's meta-data "CHANNEL" when there is one. */
+    fun getAppChannel(): String {
+        return try {
+            packageManager.getApplicationInfo(packageName, android.content.pm.PackageManager.GET_META_DATA)
+                .metaData?.getString("CHANNEL") ?: ""
+        } catch (e: Exception) {
+            ""
+        }
+    }
+
+    companion object {
+        lateinit var instance: HlsApp
+        lateinit var appContext: HlsApp
+        var mainColor = 0
+        var areaID = ""
+        var projID = ""
+        var area = ""
+        var areaEncode = ""
+
+        @JvmName("instanceOf")
+        fun getInstance(): HlsApp = instance
+
+        @JvmName("appContextOf")
+        fun getAppContext(): HlsApp = appContext
+
+        @JvmName("mainColorOf")
+        fun getMainColor(): Int = mainColor
+
+        @JvmName("areaIDOf")
+        fun getAreaID(): String = areaID
+
+        @JvmName("projIDOf")
+        fun getProjID(): String = projID
+
+        @JvmName("areaOf")
+        fun getArea(): String = area
+    }
+}
