@@ -69,6 +69,17 @@ fun BackendStandIn.oldApiRoutes() {
             }))
     }
 
+    // Appraisals of a bought content (the same "appraises" as client/appraise/...).
+    enc("POST api/Appraise/getProAppraise") { r ->
+        old(r.store.mine("appraises", r.needUser()).lastOrNull { it.str("targetID") == r.s("targetID") || it.str("prodID") == r.s("prodID") })
+    }
+    enc("POST /api/Appraise/publishProAppraise") { r ->
+        val u = r.needUser()
+        r.store.add("appraises", r.obj().copyWith("nickname" to u.str("nickname"), "wxSrc" to u.str("avatar"), "scoreTime" to now()), u)
+        old(null)
+    }
+    enc("POST client/document/test") { null }
+
     // Lives and banners.
     enc("POST api/Live/getLiveByEeo") { r ->
         val l = r.store.find("lives", "channelID", r.s("channelID")) ?: throw Fail("404", "直播不存在")
