@@ -23,10 +23,17 @@ fun BackendStandIn.homeRoutes() {
     enc("GET client/live/unLogOn/list/{proj}-{area}-{page}-{size}") { r -> r.prodPage("live") }
 
     enc("GET client/courseCate/list/{area}-{proj}-{recommend}") { r -> r.store.list("courseCates") }
-    // Course centre list: products of a category tab ("0" or empty = all); sort "2" = by price.
+    // Course centre list: products of a category tab ("0" or empty = all). The sort is the app's listRule:
+    // 1 default, 2 popular (sales), 3 newest, 4 price ascending, 5 price descending.
     val prodList: Handler = { r ->
         var list = r.store.products().filter { p -> r.s("tab").let { it.isNullOrEmpty() || it == "0" || p.has("cateIDs", it) } }
-        if (r.s("sort") == "2") list = list.sortedBy { it.str("price")?.toDoubleOrNull() ?: 0.0 }
+        val price = { p: JsonObject -> p.str("price")?.toDoubleOrNull() ?: 0.0 }
+        when (r.s("sort")) {
+            "2" -> list = list.sortedByDescending { it.str("salesVolume")?.toIntOrNull() ?: 0 }
+            "3" -> list = list.sortedByDescending { it.str("beginTime") ?: "" }
+            "4" -> list = list.sortedBy(price)
+            "5" -> list = list.sortedByDescending(price)
+        }
         r.paged(list.map { prodIntro(it) })
     }
     enc("GET client/product/listProductNew/{page}-{size}-{area}-{proj}-{tab}-{sort}", prodList)
