@@ -130,7 +130,7 @@ class KaoShiAnswerSheetActivity : AppBaseActivity() {
         }
         adapter1.setExaming(kaoshiMainBean.doType == 0)
         // The paper structure must be set too, or this throws.
-        adapter1.setData(sPaperQuestionInfo!!.structure)
+        adapter1.data = sPaperQuestionInfo!!.structure
         findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter1
 
     }

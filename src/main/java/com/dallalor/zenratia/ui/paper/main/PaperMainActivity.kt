@@ -405,7 +405,7 @@ class PaperMainActivity : SelectImageBaseActivity(), TextWatcher {
                 answerChange = true
             }
         }, doType == 0)
-        imageAdapter.setData(imageDatas)
+        imageAdapter.data = imageDatas
         // Six columns on pad layouts, three otherwise.
         val spanCount = if (AppUtil.isFitPadUI()) {
             6
@@ -803,7 +803,7 @@ class PaperMainActivity : SelectImageBaseActivity(), TextWatcher {
     private fun fillNote(noteList: ArrayList<ExerciseNoteBean>?, isMe: Boolean, append: Boolean = false) {
         if (!noteList.isNullOrEmpty()) {
             if (isMe) {
-                myNoteAdapter.setData(noteList)
+                myNoteAdapter.data = noteList
                 myNoteAdapter.notifyDataSetChanged()
                 tv_my_note.visibility = View.VISIBLE
             } else {
@@ -811,7 +811,7 @@ class PaperMainActivity : SelectImageBaseActivity(), TextWatcher {
                 if (append) {
                     otherNoteAdapter.addData(noteList)
                 } else {
-                    otherNoteAdapter.setData(noteList)
+                    otherNoteAdapter.data = noteList
                 }
                 LogUtil.writeDebug("笔记注入:" + noteList.size)
                 otherNoteAdapter.notifyDataSetChanged()
@@ -946,8 +946,8 @@ class PaperMainActivity : SelectImageBaseActivity(), TextWatcher {
         currentPage = 0
         if (showNote) {
             tv_my_note.visibility = View.GONE
-            myNoteAdapter.setData(ArrayList())
-            otherNoteAdapter.setData(ArrayList())
+            myNoteAdapter.data = ArrayList()
+            otherNoteAdapter.data = ArrayList()
             myNoteAdapter.notifyDataSetChanged()
             otherNoteAdapter.notifyDataSetChanged()
             tv_empty_note.visibility = View.VISIBLE
@@ -1052,7 +1052,7 @@ class PaperMainActivity : SelectImageBaseActivity(), TextWatcher {
             // options.
             optionAdapter = PaperAnswerOptionAdapter()
             if (!isEmpty) {
-                optionAdapter.setData(curPaperQuestion.options)
+                optionAdapter.data = curPaperQuestion.options
             }
             if (doType == 0) {
                 optionAdapter.setOnItemClickListener { adapter, view, position ->
