@@ -18,6 +18,19 @@ public abstract class IDialog {
     private static IDialog dialog;
 
     /**
+     * A DialogCallBack that receives the choice as onChoiceResult.
+     */
+    public interface ChoiceListener extends DialogCallBack {
+
+        void onChoiceResult(int item);
+
+        @Override
+        default void onClick(int which) {
+            onChoiceResult(which);
+        }
+    }
+
+    /**
      * Created lazily without locking, so call it from a single thread.
      */
     public static IDialog getInstance() {

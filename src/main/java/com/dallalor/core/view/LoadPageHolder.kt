@@ -71,6 +71,31 @@ class LoadPageHolder {
         }
     }
 
+    /** Property form of curState / setLoadState. */
+    var loadState: LoadState
+        get() = curState
+        @JvmName("changeLoadState") set(value) = setLoadState(value)
+
+    /** Property forms of setEmptyViewText, setErrorViewText and setEmptyViewImg. */
+    var emptyViewText: CharSequence
+        get() = emptyView.findViewById<TextView>(R.id.tv_empty_desc).text
+        @JvmName("changeEmptyViewText") set(value) {
+            setEmptyViewText(value)
+        }
+
+    var errorViewText: CharSequence
+        get() = errorView.findViewById<TextView>(R.id.tv_page_error).text
+        @JvmName("changeErrorViewText") set(value) {
+            setErrorViewText(value)
+        }
+
+    @DrawableRes
+    var emptyViewImg: Int = 0
+        @JvmName("changeEmptyViewImg") set(value) {
+            field = value
+            setEmptyViewImg(value)
+        }
+
     private constructor(
         context: Context,
         vararg viewList: View
@@ -324,6 +349,17 @@ class LoadPageHolder {
      */
     fun findViewById(@IdRes id: Int): View {
         return rootView.findViewById(id)
+    }
+
+    companion object {
+        /**
+         * LoadPageHolder(viewGroup, childViews) with the views to keep uncovered given as an array
+         * (null entries are skipped).
+         */
+        @JvmStatic
+        @MainThread
+        operator fun invoke(viewGroup: ViewGroup, childViews: Array<out View?>): LoadPageHolder =
+            LoadPageHolder(viewGroup, *childViews.filterNotNull().toTypedArray())
     }
 
     enum class LoadState {
