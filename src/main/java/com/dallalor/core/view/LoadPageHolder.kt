@@ -347,7 +347,7 @@ class LoadPageHolder {
     /**
      * Searches only inside the overlay pages, not the host.
      */
-    fun findViewById(@IdRes id: Int): View {
+    fun <T : View> findViewById(@IdRes id: Int): T {
         return rootView.findViewById(id)
     }
 

@@ -31,9 +31,9 @@ class LoadPageHolderTest {
             .setEmptyViewText("暂无订单")
             .setErrorButtonClickListener { retries++ }
         val overlay = container.findViewById<View>(R.id.load_container)
-        val loading = holder.findViewById(R.id.sword_load)
-        val emptyText = holder.findViewById(R.id.tv_empty_desc) as TextView
-        val errorButton = holder.findViewById(R.id.tv_empty_error)
+        val loading = holder.findViewById<View>(R.id.sword_load)
+        val emptyText = holder.findViewById<TextView>(R.id.tv_empty_desc)
+        val errorButton = holder.findViewById<View>(R.id.tv_empty_error)
 
         assertEquals(View.GONE, overlay.visibility)
         holder.setLoadState(LoadState.LOADING)
