@@ -39,7 +39,7 @@ class CollectExerciseFragment : AppBaseFragment() {
         // Load more stays off until the first non-empty result arrives; the list observer turns it
         // on.
         refresh_layout!!.setEnableLoadMore(false)
-        loadPageHolder = LoadPageHolder(fl_container, arrayOf())
+        loadPageHolder = LoadPageHolder(fl_container)
         loadPageHolder.setLoadState(LoadPageHolder.LoadState.LOADING)
         loadPageHolder.setBackgroundClickEnable(true)
 

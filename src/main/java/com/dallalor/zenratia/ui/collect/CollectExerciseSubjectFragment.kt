@@ -180,7 +180,7 @@ class CollectExerciseSubjectFragment : AppBaseFragment() {
 
     override fun initView() {
         super.initView()
-        loadPageHolder = LoadPageHolder(fl_container, arrayOf())
+        loadPageHolder = LoadPageHolder(fl_container)
         loadPageHolder.setBackgroundClickEnable(true)
     }
 

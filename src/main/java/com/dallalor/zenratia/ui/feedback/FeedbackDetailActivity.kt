@@ -77,7 +77,7 @@ class FeedbackDetailActivity : AppBaseActivity() {
         super.initData()
         feedbackID = intent.getStringExtra("arg")
 
-        loadPageHolder = LoadPageHolder(fl_container, arrayOf())
+        loadPageHolder = LoadPageHolder(fl_container)
         loadPageHolder.setBackgroundClickEnable(false)
         refreshData()
     }

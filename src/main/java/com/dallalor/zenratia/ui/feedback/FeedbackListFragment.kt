@@ -56,7 +56,7 @@ class FeedbackListFragment : AppBaseFragment() {
         refresh_layout.setEnableLoadMore(false)
 
         val wrapperView=fl_container
-        loadPageHolder=LoadPageHolder(wrapperView, arrayOf())
+        loadPageHolder=LoadPageHolder(wrapperView)
         loadPageHolder.setLoadState(LoadState.LOADING)
         loadPageHolder.setBackgroundClickEnable(true)
         refreshData()

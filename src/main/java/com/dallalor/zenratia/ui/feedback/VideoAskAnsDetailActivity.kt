@@ -1,5 +1,6 @@
 package com.dallalor.zenratia.ui.feedback
 
+import android.widget.FrameLayout
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
@@ -49,7 +50,7 @@ class VideoAskAnsDetailActivity : AppBaseActivity() {
         feedbackID = intent.getStringExtra("arg")
 
 
-        loadPageHolder = LoadPageHolder(findViewById(R.id.fl_container), childViews = arrayOf())
+        loadPageHolder = LoadPageHolder(findViewById<FrameLayout>(R.id.fl_container))
         loadPageHolder.setBackgroundClickEnable(false)
         refreshData()
     }

@@ -1,5 +1,6 @@
 package com.dallalor.zenratia.ui.feedback
 
+import android.widget.FrameLayout
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -116,7 +117,7 @@ class VideoFeedbackActivity : SelectImageBaseActivity(), TextWatcher {
         selectMediaList = ArrayList()
         sbCount = StringBuilder()
 
-        loadPageHolder = LoadPageHolder(findViewById(R.id.fl_container))
+        loadPageHolder = LoadPageHolder(findViewById<FrameLayout>(R.id.fl_container))
         // Pad layouts show 6 thumbnails per row, others 3.
         val span = if (AppUtil.isFitPadUI()) 6 else 3
         findViewById<RecyclerView>(R.id.rv_grid).layoutManager = GridLayoutManager(mThis, span)

@@ -98,7 +98,7 @@ class FeedbackActivity : SelectImageBaseActivity(), TextWatcher {
         imageDatas = ArrayList();
         selectMediaList = ArrayList();
         sbCount = StringBuilder()
-        loadPageHolder = LoadPageHolder(fl_container, arrayOf());
+        loadPageHolder = LoadPageHolder(fl_container);
         loadPageHolder.setEmptyViewText("反馈类型空空如也")
 
         // 3 columns on phones, 6 on the pad layout.

@@ -42,7 +42,7 @@ class StudyRankListActivity : AppBaseActivity() {
 
     override fun initView() {
         super.initView()
-        loadPageHolder = LoadPageHolder(fl_container, arrayOf())
+        loadPageHolder = LoadPageHolder(fl_container)
         // Pad layouts always use the plain background view and cap the content at 400dp wide;
         // phones use it only in night mode.
         if (AppUtil.isFitPadUI()) {

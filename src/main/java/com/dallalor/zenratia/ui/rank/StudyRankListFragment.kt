@@ -24,7 +24,7 @@ class StudyRankListFragment : AppBaseFragment() {
 
     override fun initView() {
         super.initView()
-        loadPageHolder = LoadPageHolder(fl_rank_container, arrayOf())
+        loadPageHolder = LoadPageHolder(fl_rank_container)
     }
 
     override fun initData() {

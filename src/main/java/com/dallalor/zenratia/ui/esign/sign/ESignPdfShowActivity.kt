@@ -95,7 +95,7 @@ class ESignPdfShowActivity : AppBaseActivity() {
         super.initData()
         // Throws if the extra is missing. start refuses null or empty values before launching.
         ID = intent.getStringExtra("arg")!!
-        loadPageHolder = LoadPageHolder(fl_container, arrayOf())
+        loadPageHolder = LoadPageHolder(fl_container)
         refreshData()
     }
 

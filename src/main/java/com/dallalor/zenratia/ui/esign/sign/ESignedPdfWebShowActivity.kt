@@ -1,5 +1,6 @@
 package com.dallalor.zenratia.ui.esign.sign
 
+import android.widget.FrameLayout
 import android.Manifest
 import android.content.Context
 import android.content.Intent
@@ -82,7 +83,7 @@ class ESignedPdfWebShowActivity : AppBaseActivity() {
         if (pdfName != null && pdfName.isNotEmpty()) {
             findViewById<TitleBar>(R.id.titlebar).title = pdfName.replace(".pdf", "")
         }
-        loadPageHolder = LoadPageHolder(findViewById(R.id.fl_container))
+        loadPageHolder = LoadPageHolder(findViewById<FrameLayout>(R.id.fl_container))
         findViewById<WebView>(R.id.web_view).settings.apply {
             domStorageEnabled = true
             javaScriptEnabled = true

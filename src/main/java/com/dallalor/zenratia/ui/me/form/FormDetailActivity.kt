@@ -73,7 +73,7 @@ class FormDetailActivity : AppBaseActivity() {
 
     override fun initView() {
         super.initView()
-        loadPageHolder = LoadPageHolder(findViewById<FrameLayout>(R.id.fl_container), arrayOf())
+        loadPageHolder = LoadPageHolder(findViewById<FrameLayout>(R.id.fl_container))
 
         findViewById<TextView>(R.id.tv_submit).setOnClickListener(this)
     }

@@ -1,5 +1,6 @@
 package com.dallalor.zenratia.ui.notice.detail
 
+import android.widget.FrameLayout
 import android.graphics.Color
 import android.view.View
 import android.webkit.WebView
@@ -41,7 +42,7 @@ class NoticeDetailActivity : BaseActivity() {
         super.initData()
         // The notice must be passed under "arg"; a missing extra throws here.
         noticeBean = intent.getParcelableExtra("arg")!!
-        loadPageHolder = LoadPageHolder(findViewById(R.id.fl_container), arrayOf())
+        loadPageHolder = LoadPageHolder(findViewById<FrameLayout>(R.id.fl_container))
         refreshData()
     }
 
