@@ -99,7 +99,9 @@ object BackendStandIn {
         s.createContext("/") { ex -> serve(ex) }
         pool = Executors.newFixedThreadPool(4) { r -> Thread(r, "backend-stand-in").apply { isDaemon = true } }
         s.executor = pool
-        s.start()
+        // The dispatcher thread takes the daemon flag of the thread that starts it: a daemon, so a run
+        // that never calls stop() can still end.
+        Thread { s.start() }.apply { isDaemon = true; start(); join() }
         server = s
         System.setProperty(PROPERTY, backend)
         return port
