@@ -35,45 +35,30 @@ public class FileUriUtils {
         if (!ContentResolver.SCHEME_CONTENT.equals(scheme) || context == null) {
             return null;
         }
-        String path = queryData(uri);
+        String path = queryColumn(uri, MediaStore.MediaColumns.DATA);
         if (path != null && new File(path).canRead()) {
             return path;
         }
         return copyToCache(uri);
     }
 
-    private String queryData(Uri uri) {
-        try (Cursor cursor = context.getContentResolver().query(uri,
-                new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+    /** One text column of the Uri's row, null when it cannot be read. */
+    private String queryColumn(Uri uri, String column) {
+        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{column}, null, null, null)) {
             if (cursor != null && cursor.moveToFirst()) {
-                int index = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+                int index = cursor.getColumnIndex(column);
                 if (index >= 0) {
                     return cursor.getString(index);
                 }
             }
         } catch (Exception e) {
-            LogUtil.writeDebug("查询文件路径失败", e);
-        }
-        return null;
-    }
-
-    private String displayName(Uri uri) {
-        try (Cursor cursor = context.getContentResolver().query(uri,
-                new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
-            if (cursor != null && cursor.moveToFirst()) {
-                int index = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-                if (index >= 0) {
-                    return cursor.getString(index);
-                }
-            }
-        } catch (Exception e) {
-            LogUtil.writeDebug("查询文件名失败", e);
+            LogUtil.writeDebug("查询文件信息失败", e);
         }
         return null;
     }
 
     private String copyToCache(Uri uri) {
-        String name = displayName(uri);
+        String name = queryColumn(uri, OpenableColumns.DISPLAY_NAME);
         if (name == null || name.isEmpty()) {
             name = "file_" + System.currentTimeMillis();
         }
