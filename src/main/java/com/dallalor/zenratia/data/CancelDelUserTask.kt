@@ -11,7 +11,7 @@ import org.greenrobot.eventbus.EventBus
  * 取消
  */
 internal suspend fun cancelDelUserTask() {
-    val entity: BaseEntity
+    val entity: BaseEntity<*>
     try {
         val params = NetPkgUtil.generateMap()
         params["action"] = "2"

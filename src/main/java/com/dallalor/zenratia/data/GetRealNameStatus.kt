@@ -13,7 +13,7 @@ suspend fun getRealNameStatus(){
         if(baseEntity.isSuccess && baseEntity.data != null){
             val bean = baseEntity.data as UserInfoBean
             NetDataManager.setUserInfoBean(bean)
-            EventBus.getDefault().post(EventEntity<Any>("real_name_status", null))
+            EventBus.getDefault().post(EventEntity("real_name_status", null))
         }
     }catch (ex:Throwable){
         ex.printStackTrace()

@@ -33,7 +33,7 @@ class EncryptedGsonResponseBodyConverter<T>(private val adapter: TypeAdapter<T>)
                 // Decrypted text that does not start with { or [ becomes error code -1001.
                 baseEntity = adapter.fromJson("{\"code\": \"-1001\",\"message\": \"非JSON格式数据\"}")
             } else baseEntity = adapter.fromJson(JsonParse.jsonEmpty2null(response))
-            if (baseEntity is BaseEntity) {
+            if (baseEntity is BaseEntity<*>) {
                 //token过期或无效
                 if (("401" == baseEntity.code || "403" == baseEntity.code) && loginState) {
                     // Logout is posted on the app handler 10 ms later, not run here. If mHandler

@@ -8,7 +8,7 @@ import com.dallalor.zenratia.net.RetrofitManager
  * caller.
  */
 suspend fun delCollectProContent(
-    params: Map<String, String>?
+    params: Map<String, String>
 ): ResponseData<Any> {
     return RetrofitManager.productService.delCollectProContent(params)
 }

@@ -8,7 +8,7 @@ import com.dallalor.zenratia.net.RetrofitManager
  * 1v1 获取商品目录
  */
 suspend fun get1To1ProdCatalog(
-    params: Map<String, String>?
+    params: Map<String, String>
 ): ResponseArrData<OneToOneGroupBean> {
     return RetrofitManager.productService.get1To1ProdCatalog(params)
 }

@@ -8,7 +8,7 @@ import com.dallalor.zenratia.net.RetrofitManager
  * Params pass straight through, and any exception from the service call propagates.
  */
 suspend fun getAppraiseDetail(
-    params: Map<String, String>?
+    params: Map<String, String>
 ): ResponseData<AppraiseBean> {
     return RetrofitManager.productService.getAppraiseDetail(params)
 }

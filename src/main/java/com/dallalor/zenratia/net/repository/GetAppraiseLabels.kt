@@ -5,7 +5,7 @@ import com.dallalor.zenratia.net.ResponseArrData
 import com.dallalor.zenratia.net.RetrofitManager
 
 suspend fun getAppraiseLabels(
-    params: Map<String, String>?
+    params: Map<String, String>
 ): ResponseArrData<AppraiseLabelBean> {
     return RetrofitManager.productService.getAppraiseLabels(params)
 }

@@ -8,7 +8,7 @@ import com.dallalor.zenratia.net.RetrofitManager
  * 获取轮播图列表
  */
 suspend fun getBanners(
-    params: Map<String, String>?
+    params: Map<String, String>
 ): ResponseArrData<BannerBean> {
     return RetrofitManager.productService.getBanners(params)
 }

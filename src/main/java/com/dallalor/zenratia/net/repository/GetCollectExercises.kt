@@ -8,7 +8,7 @@ import com.dallalor.zenratia.net.RetrofitManager
  * Same pass-through as the others, with no error handling of its own.
  */
 suspend fun getCollectExercises(
-    params: Map<String, String>?
+    params: Map<String, String>
 ): ResponseArrData<PaperGroupBean> {
     return RetrofitManager.productService.getCollectExercises(params)
 }

@@ -34,7 +34,7 @@ object FileUploadManager {
             uuid = uuid.substring(0, 8)
         }
         // The object name is server time, then the ID prefix, then the local file name.
-        val dest_name = AppUtil.getServerTime() + uuid + File(file_path).name
+        val dest_name = AppUtil.getServerTime().toString() + uuid + File(file_path).name
         uploadFile(aliOss, file_path, dest_name, listener)
     }
 
