@@ -292,7 +292,7 @@ class EditAddressActivity : AppBaseActivity(), TextWatcher {
 
     override fun getLayoutResId(): Int = R.layout.activity_edit_address
     companion object {
-        fun start(context: Context, bean: RcvAddressBean) {
+        fun start(context: Context, bean: RcvAddressBean?) {
             val intent = Intent(context, EditAddressActivity::class.java).apply { putExtra("arg", bean) }
             context.startActivity(intent)
         }
