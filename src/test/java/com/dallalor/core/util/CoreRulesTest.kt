@@ -2,7 +2,10 @@ package com.dallalor.core.util
 
 import android.app.Activity
 import android.app.Application
+import com.dallalor.core.CoreConfig
 import com.dallalor.core.base.ActivityTask
+import com.dallalor.core.data.CoreConstants
+import com.dallalor.core.data.CoreSPEngine
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -10,9 +13,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** Rules the jobs rest on: answer grading, the ID check before real-name sign-up, back navigation. */
+/** Rules the jobs rest on: answer grading, the ID check before real-name sign-up, the UI mode, back navigation. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class CoreRulesTest {
@@ -32,6 +36,20 @@ class CoreRulesTest {
         assertFalse(IdcardValidator.isValid("110105194912310021"))
         assertFalse(IdcardValidator.isValid("110105194902300024"))
         assertFalse(IdcardValidator.isValid("1101051949"))
+    }
+
+    @Test
+    fun savedUiModeDecidesNightMode() {
+        val app = RuntimeEnvironment.getApplication()
+        CoreConfig.getInstance().setApplication(app)
+        val sp = CoreSPEngine.getInstance()
+        sp.uiMode = CoreConstants.UI_MODE_DARK
+        assertTrue(ThemeHelper.isNightMode())
+        assertEquals("深色模式", ThemeHelper.getThemeText())
+        sp.uiMode = CoreConstants.UI_MODE_LIGHT
+        assertFalse(ThemeHelper.isNightMode)
+        sp.uiMode = ""
+        assertEquals("跟随系统", ThemeHelper.getThemeText())
     }
 
     class A : Activity()
