@@ -17,7 +17,6 @@ private fun Store.checkCode(phone: String?, code: String?) {
 }
 
 private fun Req.loggedIn(user: JsonObject): JsonObject {
-    if (user.get("cancel")?.asInt == 1) user.addProperty("cancel", 1)
     return store.userInfo(user, store.login(user))
 }
 
@@ -90,8 +89,8 @@ fun BackendStandIn.accountRoutes() {
     }
     enc("GET client/integral/wallet/balance") { r ->
         val u = r.needUser()
-        jsonOf("customerID" to u.str("ID"), "integralNum" to (u.get("integral")?.asInt ?: 0), "useIntegralNum" to 0,
-            "sumIntegralNum" to (u.get("integral")?.asInt ?: 0), "freezeIntegralNum" to 0, "freezeIntegralStatus" to 0,
+        jsonOf("customerID" to u.str("ID"), "integralNum" to (u.int("integral") ?: 0), "useIntegralNum" to 0,
+            "sumIntegralNum" to (u.int("integral") ?: 0), "freezeIntegralNum" to 0, "freezeIntegralStatus" to 0,
             "invitationCode" to u.str("userCode"))
     }
 

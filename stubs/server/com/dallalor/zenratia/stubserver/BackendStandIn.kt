@@ -41,7 +41,7 @@ class Req(
 
     /** A value by name: path parameter, then query, then body field. */
     fun s(name: String): String? = params[name] ?: query[name]
-    ?: (body as? JsonObject)?.get(name)?.let { if (it.isJsonPrimitive) it.asString else it.toString() }
+    ?: (body as? JsonObject)?.get(name)?.takeIf { !it.isJsonNull }?.let { if (it.isJsonPrimitive) it.asString else it.toString() }
 
     fun i(name: String, def: Int): Int = s(name)?.toIntOrNull() ?: def
     fun obj(): JsonObject = body as? JsonObject ?: JsonObject()

@@ -34,7 +34,7 @@ private fun Store.userCoupon(uc: JsonObject): JsonObject {
 private fun Req.newOrder(lines: List<Pair<JsonObject, JsonObject>>, source: Int, couponUsing: String?): JsonObject {
     val u = needUser()
     var amount = lines.sumOf { (_, spec) -> spec.dbl("price") }
-    val coupon = couponUsing?.let { id -> store.mine("userCoupons", u).firstOrNull { it.str("ID") == id && it.get("status")?.asInt == 1 } }
+    val coupon = couponUsing?.let { id -> store.mine("userCoupons", u).firstOrNull { it.str("ID") == id && it.int("status") == 1 } }
     if (coupon != null) {
         val c = store.userCoupon(coupon)
         if (amount >= c.dbl("meetPrice")) {
@@ -69,7 +69,7 @@ fun BackendStandIn.commerceRoutes() {
     val create: Handler = { r ->
         val data = r.obj().getAsJsonArray("productData")?.map { it.asJsonObject } ?: throw Fail("400", "缺少商品")
         val lines = data.map { d -> r.store.product(d.str("prodBasicID")).let { p -> p to r.store.specOf(p, d.str("prodSpecsID")) } }
-        val o = r.newOrder(lines, r.obj().get("orderSource")?.asInt ?: 1, r.s("orderCouponUsingID"))
+        val o = r.newOrder(lines, r.obj().int("orderSource") ?: 1, r.s("orderCouponUsingID"))
         val u = r.needUser()
         r.store.remove("cart") { c -> c.str("userID") == u.str("ID") && data.any { it.str("prodSpecsID") == c.str("prodSpecsID") } }
         jsonOf("code" to o.str("orderCode"), "orderID" to o.str("orderID"), "amount" to o.str("amount"), "orderStatus" to o.str("orderStatus"))
@@ -159,7 +159,7 @@ fun BackendStandIn.commerceRoutes() {
     }
     enc("POST client/shoppingCart/clear") { r ->
         val u = r.needUser()
-        r.store.remove("cart") { it.str("userID") == u.str("ID") && it.get("isValid")?.asInt != 1 }; null
+        r.store.remove("cart") { it.str("userID") == u.str("ID") && it.int("isValid") != 1 }; null
     }
     enc("GET client/shoppingCart/list/{page}-{size}") { r -> r.paged(r.store.mine("cart", r.needUser()).reversed()) }
 
@@ -207,7 +207,7 @@ fun BackendStandIn.commerceRoutes() {
     fun Req.usableFor(specID: String?): List<JsonObject> {
         val u = user ?: return emptyList()
         val p = store.objs("products").firstOrNull { pr -> pr.getAsJsonArray("specs")?.any { it.asJsonObject.str("ID") == specID } == true }
-        return store.mine("userCoupons", u).filter { it.get("status")?.asInt == 1 }.map { store.userCoupon(it) }
+        return store.mine("userCoupons", u).filter { it.int("status") == 1 }.map { store.userCoupon(it) }
             .filter { c -> c.getAsJsonArray("prodIDs")?.any { it.asString == p?.str("ID") } ?: true }
     }
     enc("GET client/coupons/available/specs/list/{IDs}") { r ->
@@ -245,7 +245,7 @@ fun BackendStandIn.commerceRoutes() {
         val d = r.obj().getAsJsonArray("productData")?.firstOrNull()?.asJsonObject ?: r.obj()
         val p = r.store.find("integralProducts", "ID", d.str("prodBasicID")) ?: throw Fail("404", "商品不存在")
         val need = p.get("integral").asInt
-        val have = u.get("integral")?.asInt ?: 0
+        val have = u.int("integral") ?: 0
         if (have < need) throw Fail("400", "积分不足")
         u.addProperty("integral", have - need)
         r.store.add("integralRecords", jsonOf("createdAt" to now(), "operateNum" to need, "operateType" to 2, "oldIntegralNum" to have,

@@ -79,7 +79,7 @@ fun BackendStandIn.examRoutes() {
     val submit: Handler = { r ->
         val u = r.needUser()
         val c = r.card()
-        val score = r.store.cardAnswers(u, c).filter { it.get("answerStatus")?.takeIf { e -> !e.isJsonNull }?.asInt == 1 }
+        val score = r.store.cardAnswers(u, c).filter { it.int("answerStatus") == 1 }
             .sumOf { r.store.find("exercises", "ID", it.str("exerciseID"))?.str("score")?.toDoubleOrNull() ?: 0.0 }
         c.addProperty("status", 2); c.addProperty("endTime", now()); c.addProperty("fraction", score.toString())
         null
@@ -118,7 +118,7 @@ fun BackendStandIn.examRoutes() {
 
     // Entrance / mock exams (ExamService, ResponseData answers): a paper of the store in the older
     // question format; the answer card maps question IDs to option letters.
-    fun letters(q: JsonObject) = q.getAsJsonArray("options").map { it.asJsonObject }.filter { it.get("correct")?.asInt == 1 }
+    fun letters(q: JsonObject) = q.getAsJsonArray("options").map { it.asJsonObject }.filter { it.int("correct") == 1 }
         .joinToString("") { ('A' + it.get("key").asInt - 1).toString() }
     fun Req.examPaperOf(): JsonObject = store.find("papers", "paperID", s("paperID")) ?: store.objs("papers").first()
     plain("POST api.php/Entrance/showpaper") { r ->

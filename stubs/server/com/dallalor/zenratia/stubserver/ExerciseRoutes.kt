@@ -19,8 +19,8 @@ fun Req.questions(ids: List<String>): JsonArray = arr(ids.mapNotNull { id -> sto
 /** 1 right, 0 wrong (objective types 1-3), null for the others (graded by a teacher). */
 fun Store.grade(exerciseID: String?, chosen: List<String>): Int? {
     val q = find("exercises", "ID", exerciseID) ?: return null
-    if (q.get("questionType")?.asInt !in listOf(1, 2, 3)) return null
-    val right = q.getAsJsonArray("options").map { it.asJsonObject }.filter { it.get("correct")?.asInt == 1 }.map { it.get("key").asString }.toSet()
+    if (q.int("questionType") !in listOf(1, 2, 3)) return null
+    val right = q.getAsJsonArray("options").map { it.asJsonObject }.filter { it.int("correct") == 1 }.map { it.get("key").asString }.toSet()
     return if (chosen.toSet() == right) 1 else 0
 }
 
@@ -41,7 +41,7 @@ fun Req.saveAnswer(b: JsonObject): JsonObject {
 
 private fun Store.extraInfo(id: String?): JsonObject {
     val all = objs("answers").filter { it.str("exerciseID") == id }
-    val right = all.count { it.get("answerStatus")?.takeIf { e -> !e.isJsonNull }?.asInt == 1 }
+    val right = all.count { it.int("answerStatus") == 1 }
     return jsonOf("exerciseID" to id, "total" to all.size, "correct" to right, "mistake" to all.size - right,
         "collect" to objs("collects").count { it.str("targetID") == id }, "percent" to if (all.isEmpty()) "0" else (right * 100 / all.size).toString())
 }
@@ -130,9 +130,9 @@ fun BackendStandIn.exerciseRoutes() {
     enc("POST client/mistakesV2/saveExercise") { r ->
         val u = r.needUser()
         val a = r.saveAnswer(r.obj())
-        val need = u.getAsJsonObject("mistakesSet")?.get("correctNumber")?.asInt ?: 3
+        val need = u.getAsJsonObject("mistakesSet")?.int("correctNumber") ?: 3
         r.store.mine("mistakes", u).firstOrNull { it.str("exerciseID") == a.str("exerciseID") }?.let { m ->
-            val n = if (a.get("answerStatus")?.takeIf { !it.isJsonNull }?.asInt == 1) (m.get("rightTimes")?.asInt ?: 0) + 1 else 0
+            val n = if (a.int("answerStatus") == 1) (m.int("rightTimes") ?: 0) + 1 else 0
             m.addProperty("rightTimes", n)
             if (n >= need) r.store.remove("mistakes") { it === m }
         }
@@ -171,7 +171,7 @@ fun BackendStandIn.exerciseRoutes() {
         val f = r.store.mine("paperFlows", u).firstOrNull { it.str("ID") == r.s("paperFlowID") } ?: throw Fail("404", "答卷不存在")
         val p = r.store.find("papers", "paperID", f.str("paperID"))!!
         val answers = r.store.mine("answers", u).filter { it.str("paperFlowID") == f.str("ID") }
-        val score = answers.filter { it.get("answerStatus")?.takeIf { e -> !e.isJsonNull }?.asInt == 1 }
+        val score = answers.filter { it.int("answerStatus") == 1 }
             .sumOf { a -> r.store.find("exercises", "ID", a.str("exerciseID"))?.str("score")?.toDoubleOrNull() ?: 0.0 }
         f.addProperty("studyStatus", 1); f.addProperty("score", score.toString()); f.addProperty("paperName", p.str("title"))
         null
@@ -195,7 +195,7 @@ fun BackendStandIn.exerciseRoutes() {
     }
     enc("POST client/userNoteNews/myselfAllList", myNotes)
     enc("GET client/userNoteNews/list/{ID}") { r ->
-        r.paged(r.store.objs("notes").filter { it.str("exerciseID") == r.s("ID") && it.get("isPublic")?.asInt == 1 }.map { r.note(it) })
+        r.paged(r.store.objs("notes").filter { it.str("exerciseID") == r.s("ID") && it.int("isPublic") == 1 }.map { r.note(it) })
     }
     enc("POST client/userNoteNews/add") { r ->
         val b = r.obj()

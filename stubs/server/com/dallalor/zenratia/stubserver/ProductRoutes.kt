@@ -67,7 +67,7 @@ fun BackendStandIn.productRoutes() {
     enc("GET client/product/buyStatus/{prodId}-{specID}") { r ->
         val p = r.store.product(r.s("prodId"))
         val u = r.user
-        val unpaid = u?.let { r.store.mine("orders", it).lastOrNull { o -> o.get("isPayment")?.asInt == 0 && o.str("orderStatus") == "1" && o.has("prodIDs", p.str("ID")!!) } }
+        val unpaid = u?.let { r.store.mine("orders", it).lastOrNull { o -> o.int("isPayment") == 0 && o.str("orderStatus") == "1" && o.has("prodIDs", p.str("ID")!!) } }
         jsonOf("prodBuyStatus" to if (r.store.owns(u, p.str("ID"))) 4 else if (unpaid != null) 2 else 1, "orderID" to unpaid?.str("orderID"),
             "collectionStatus" to if (u != null && r.store.mine("collects", u).any { it.str("targetID") == p.str("ID") }) 1 else 0,
             "shoppingCartStatus" to if (u != null && r.store.mine("cart", u).any { it.str("prodBasicID") == p.str("prodBasicID") }) 2 else 0,

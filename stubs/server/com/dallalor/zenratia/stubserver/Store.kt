@@ -94,6 +94,9 @@ class Store(val root: JsonObject) {
 
 fun JsonObject.str(key: String): String? = get(key)?.takeIf { it.isJsonPrimitive }?.asString
 
+/** A number field (null when missing, null or not a number). */
+fun JsonObject.int(key: String): Int? = get(key)?.takeIf { it.isJsonPrimitive }?.asString?.toDoubleOrNull()?.toInt()
+
 /** One page of a list in the PageDataEntity shape (currentPage, lastPage, total, data). */
 fun page(items: List<JsonElement>, page: Int, size: Int): JsonObject {
     val p = if (page < 1) 1 else page

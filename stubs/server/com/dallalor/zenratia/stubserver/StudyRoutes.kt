@@ -72,7 +72,7 @@ fun BackendStandIn.studyRoutes() {
         val flowID = b.str("flowID")
         val old = flowID?.let { id -> r.store.mine("studyFlows", u).firstOrNull { it.str("flowID") == id } }
         if (old != null) {
-            old.addProperty("duration", (old.get("duration")?.asInt ?: 0) + (b.get("duration")?.asInt ?: 0))
+            old.addProperty("duration", (old.int("duration") ?: 0) + (b.int("duration") ?: 0))
             jsonOf("flowID" to flowID)
         } else {
             val item = r.store.contentItem(b.str("videoID") ?: b.str("liveID") ?: b.str("documentID"))
@@ -82,7 +82,7 @@ fun BackendStandIn.studyRoutes() {
                 "contentType" to kind.lowercase(), "contentTypeTxt" to mapOf("Video" to "视频", "Live" to "直播", "Document" to "文档")[kind],
                 "contentID" to (b.str("videoID") ?: b.str("liveID") ?: b.str("documentID")), "contentName" to (item?.second?.str("prodContentName") ?: ""),
                 "prodName" to p?.str("prodName"), "prodLogo" to p?.str("prodLogo"), "prodMainDiagram" to p?.str("prodMainDiagram"),
-                "duration" to (b.get("duration")?.asInt ?: 0), "createdAt" to now()), u)
+                "duration" to (b.int("duration") ?: 0), "createdAt" to now()), u)
             jsonOf("flowID" to id)
         }
     }
@@ -92,9 +92,9 @@ fun BackendStandIn.studyRoutes() {
     // Statistics from the user's study flows and answers.
     enc("GET client/studyRecord/statis/get") { r ->
         val u = r.needUser()
-        val secs = r.store.mine("studyFlows", u).sumOf { it.get("duration")?.asInt ?: 0 }
+        val secs = r.store.mine("studyFlows", u).sumOf { it.int("duration") ?: 0 }
         val answers = r.store.mine("answers", u)
-        val right = answers.count { it.get("isRight")?.asInt == 1 }
+        val right = answers.count { it.int("isRight") == 1 }
         jsonOf("studyCount" to r.store.mine("studyFlows", u).size, "lastStudyTime" to r.store.mine("studyFlows", u).lastOrNull()?.str("createdAt"),
             "duration" to (secs / 60).toString(), "durationDaily" to (secs / 60).toString(), "exerciseNumber" to answers.size.toString(),
             "exerciseNumberDaily" to answers.size.toString(), "exerciseAccuracy" to if (answers.isEmpty()) "0" else (right * 100 / answers.size).toString(),

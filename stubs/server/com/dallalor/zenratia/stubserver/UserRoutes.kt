@@ -26,7 +26,7 @@ private fun Store.collectTarget(c: JsonObject): JsonObject {
     if (p != null) return jsonOf("ID" to id, "targetID" to id, "prodBasicID" to p.str("prodBasicID"), "prodName" to p.str("prodName"),
         "title" to p.str("prodName"), "targetName" to p.str("prodName"), "prodMainDiagram" to p.str("prodMainDiagram"),
         "specsMainDiagram" to p.str("prodMainDiagram"), "price" to p.str("price"), "salesVolume" to (p.str("salesVolume")?.toIntOrNull() ?: 0),
-        "prodStatus" to 1, "isBuy" to (p.get("isBuy")?.asInt ?: 0))
+        "prodStatus" to 1, "isBuy" to (p.int("isBuy") ?: 0))
     val t = find("exercises", "ID", id) ?: find("docs", "ID", id) ?: find("videos", "ID", id)
     val name = t?.str("title") ?: t?.str("name") ?: t?.str("docName") ?: id
     return jsonOf("ID" to id, "targetID" to id, "title" to name, "targetName" to name, "docName" to t?.str("docName"),
@@ -40,13 +40,13 @@ fun BackendStandIn.userRoutes() {
         val s = r.store
         jsonOf("count_collection" to s.mine("collects", u).size.toString(), "count_note" to s.mine("notes", u).size.toString(),
             "count_mistake" to s.mine("mistakes", u).size.toString(),
-            "count_coupon" to s.mine("userCoupons", u).count { it.get("status")?.asInt == 1 }.toString(),
-            "count_cart" to s.mine("cart", u).size, "count_notice" to s.mine("messages", u).count { it.get("readStatus")?.asInt != 1 })
+            "count_coupon" to s.mine("userCoupons", u).count { it.int("status") == 1 }.toString(),
+            "count_cart" to s.mine("cart", u).size, "count_notice" to s.mine("messages", u).count { it.int("readStatus") != 1 })
     }
     enc("GET client/coupons/getNum") { r ->
         val mine = r.store.mine("userCoupons", r.needUser())
-        jsonOf("total" to mine.size.toString(), "usableNum" to mine.count { it.get("status")?.asInt == 1 }.toString(),
-            "hasUsedNum" to mine.count { it.get("status")?.asInt == 2 }.toString(), "expiredNum" to mine.count { it.get("status")?.asInt == 3 }.toString())
+        jsonOf("total" to mine.size.toString(), "usableNum" to mine.count { it.int("status") == 1 }.toString(),
+            "hasUsedNum" to mine.count { it.int("status") == 2 }.toString(), "expiredNum" to mine.count { it.int("status") == 3 }.toString())
     }
     enc("GET client/study/ranking") { r ->
         r.needUser()
@@ -75,13 +75,13 @@ fun BackendStandIn.userRoutes() {
 
     // Receiving addresses.
     enc("GET client/address/list") { r -> arr(r.store.mine("addresses", r.needUser())) }
-    enc("GET client/address/getDefault") { r -> r.store.mine("addresses", r.needUser()).firstOrNull { it.get("isDefault")?.asInt == 1 } }
+    enc("GET client/address/getDefault") { r -> r.store.mine("addresses", r.needUser()).firstOrNull { it.int("isDefault") == 1 } }
     enc("GET client/address/getLast") { r -> r.store.mine("addresses", r.needUser()).lastOrNull() }
     enc("POST client/address/manage") { r ->
         val u = r.needUser()
         val b = r.obj()
         val mine = r.store.mine("addresses", u)
-        if (b.get("isDefault")?.asInt == 1) mine.forEach { it.addProperty("isDefault", 0) }
+        if (b.int("isDefault") == 1) mine.forEach { it.addProperty("isDefault", 0) }
         val old = mine.firstOrNull { it.str("ID") == b.str("ID") && !b.str("ID").isNullOrEmpty() }
         if (old != null) b.entrySet().forEach { old.add(it.key, it.value) }
         else r.store.add("addresses", b.without("ID").also { if (mine.isEmpty()) it.addProperty("isDefault", 1) }, u)
