@@ -76,11 +76,15 @@ public class PagerSlidingCenterTabStrip extends HorizontalScrollView {
         this.pager = pager;
         PagerAdapter adapter = pager.getAdapter();
         if (adapter != null) {
-            tabs.clear();
+            // Page titles replace the tabs; a page without a title keeps a tab set by setTabs.
+            List<String> titles = new ArrayList<>();
             for (int i = 0; i < adapter.getCount(); i++) {
                 CharSequence title = adapter.getPageTitle(i);
-                tabs.add(title == null ? "" : title.toString());
+                boolean none = title == null || title.length() == 0;
+                titles.add(none && i < tabs.size() ? tabs.get(i) : (none ? "" : title.toString()));
             }
+            tabs.clear();
+            tabs.addAll(titles);
         }
         currentPosition = pager.getCurrentItem();
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
