@@ -117,6 +117,10 @@ object BackendStandIn {
         System.clearProperty(PROPERTY)
     }
 
+    /** The last SMS code the stand-in "sent" to a phone (no SMS leaves the machine). */
+    @JvmStatic
+    fun sentCode(phone: String): String? = synchronized(store) { store.sentCode(phone) }
+
     /** For tests only: marks an order paid (payment itself always answers unpaid). */
     @JvmStatic
     fun markOrderPaid(orderID: String) = store.markOrderPaid(orderID)
