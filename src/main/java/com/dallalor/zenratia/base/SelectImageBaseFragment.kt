@@ -80,7 +80,7 @@ abstract class SelectImageBaseFragment : AppBaseFragment() {
         return object : OnPermissionsInterceptListener {
             override fun requestPermission(
                 fragment: Fragment?,
-                permissionArray: Array<out String>?,
+                permissionArray: Array<String>?,
                 call: OnRequestPermissionListener?
             ) {
                 // Missing or empty arguments skip the request and report success to any non-null

@@ -13,6 +13,7 @@ import android.os.Looper
 import android.webkit.WebSettings
 import android.webkit.WebView
 import com.dallalor.core.base.ActivityTask
+import com.dallalor.core.base.BaseActivity
 import com.dallalor.core.util.LogUtil
 import com.dallalor.core.util.SystemUtil
 import com.dallalor.core.util.TimeUtil
@@ -48,7 +49,15 @@ object AppUtil {
         @JvmName("serverTimeValue")
         get() = TimeUtil.getServerTime()
 
-    fun isFitPadUI(): Boolean = SystemUtil.isFitPadUI()
+    @JvmOverloads
+    fun isFitPadUI(context: Context? = null): Boolean = SystemUtil.isFitPadUI(context)
+
+    /** Checks the app's servers and a public site, then tells the user which of them answer. */
+    fun checkNet(activity: BaseActivity?) {
+        activity ?: return
+        // TODO(start): GlobalScope.launch(Dispatchers.Main) { checkNetTask(activity) } once
+        //  util/CheckNetTask.kt (GlobalScopeNetManager, CheckNetRepository) compiles.
+    }
 
     /** Granted by the system and not switched off in the app's privacy settings. */
     fun hasPermission(permission: String): Boolean =
