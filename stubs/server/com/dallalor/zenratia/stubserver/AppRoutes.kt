@@ -21,12 +21,14 @@ fun BackendStandIn.appRoutes() {
         val types = r.obj().getAsJsonArray("type")?.map { it.asString } ?: emptyList()
         arr(r.store.objs("sysConfig").filter { types.isEmpty() || it.str("type") in types })
     }
-    // Named constants: objKey=nowTime gives the server time, objKey[i]=key gives SysConfigEntity items.
+    // Named constants: objKey=nowTime gives the server time, objKey=key one SysConfigEntity, objKey[i]=key a list.
     enc("GET client/getConstantByKey") { r ->
-        if (r.query["objKey"] == "nowTime") System.currentTimeMillis().toString()
+        val consts = r.store.cfg("constants").asJsonObject
+        val one = r.query["objKey"]
+        if (one == "nowTime") System.currentTimeMillis().toString()
+        else if (one != null) jsonOf("objKey" to one, "objValue" to consts.get(one)?.asString)
         else {
             val keys = r.query.filterKeys { it.startsWith("objKey") }.values.toSet()
-            val consts = r.store.cfg("constants").asJsonObject
             arr(keys.filter { consts.has(it) }.map { jsonOf("objKey" to it, "objValue" to consts.get(it).asString) })
         }
     }
