@@ -95,6 +95,7 @@ object BackendStandIn {
         val port = s.address.port
         val backend = "http://127.0.0.1:$port"
         store = Store.load(seedPath, backend)
+        synchronized(uploads) { uploads.clear() }
         if (exact.isEmpty()) Routes.registerAll(this)
         s.createContext("/") { ex -> serve(ex) }
         pool = Executors.newFixedThreadPool(4) { r -> Thread(r, "backend-stand-in").apply { isDaemon = true } }
@@ -131,8 +132,15 @@ object BackendStandIn {
         val path = uri.rawPath.trimStart('/').split('/').joinToString("/") { URLDecoder.decode(it, "UTF-8") }
         val query = parseForm(uri.rawQuery)
         val headers = ex.requestHeaders.entries.associate { it.key.lowercase() to (it.value.firstOrNull() ?: "") }
-        val raw = ex.requestBody.readBytes().toString(Charsets.UTF_8)
+        val bytes = ex.requestBody.readBytes()
+        val raw = bytes.toString(Charsets.UTF_8)
         if (method == "GET" && path.startsWith("static/")) return sendBytes(ex, 200, "image/png", Placeholder.png(path))
+        // File uploads (the OSS form post the upload signature points at) are kept and served back.
+        if (method == "POST" && path == "oss") return sendBytes(ex, 200, "application/json; charset=UTF-8", upload(headers["content-type"] ?: "", bytes))
+        if (method == "GET" && path.startsWith("oss/")) {
+            val file = synchronized(uploads) { uploads[path.removePrefix("oss/")] } ?: return sendBytes(ex, 404, "text/plain", ByteArray(0))
+            return sendBytes(ex, 200, "application/octet-stream", file)
+        }
         var route = exact["$method $path"]
         var params = emptyMap<String, String>()
         if (route == null) {
@@ -166,6 +174,30 @@ object BackendStandIn {
         ex.responseHeaders.add("Content-Type", type)
         ex.sendResponseHeaders(status, bytes.size.toLong())
         ex.responseBody.use { it.write(bytes) }
+    }
+
+    private val uploads = HashMap<String, ByteArray>()
+
+    /** Takes the "key" and "file" parts of a multipart form and answers the upload's URL. */
+    private fun upload(contentType: String, body: ByteArray): ByteArray {
+        val boundary = ("--" + contentType.substringAfter("boundary=", "").trim('"')).toByteArray(Charsets.ISO_8859_1)
+        val text = String(body, Charsets.ISO_8859_1)
+        var key: String? = null
+        var file: ByteArray? = null
+        for (part in text.split(String(boundary, Charsets.ISO_8859_1))) {
+            val head = part.substringBefore("\r\n\r\n", "")
+            val content = part.substringAfter("\r\n\r\n", "").removeSuffix("\r\n")
+            val name = Regex("name=\"([^\"]*)\"").find(head)?.groupValues?.get(1)
+            if (name == "key") key = String(content.toByteArray(Charsets.ISO_8859_1), Charsets.UTF_8)
+            if (name == "file") file = content.toByteArray(Charsets.ISO_8859_1)
+        }
+        if (key == null || file == null) return envelope("400", "缺少文件", null).toByteArray(Charsets.UTF_8)
+        synchronized(uploads) { uploads[key] = file }
+        val url = (System.getProperty(PROPERTY) ?: "") + "/oss/" + key
+        val o = JsonObject()
+        o.addProperty("code", 200)
+        o.add("data", JsonParser.parseString(gson.toJson(mapOf("url" to url, "test" to mapOf("filename" to key)))))
+        return gson.toJson(o).toByteArray(Charsets.UTF_8)
     }
 
     private fun envelope(code: String, message: String, data: Any?): String {

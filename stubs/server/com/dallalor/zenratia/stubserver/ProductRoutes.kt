@@ -175,6 +175,5 @@ fun BackendStandIn.productRoutes() {
         jsonOf("accessid" to "stand-in", "host" to "$backend/oss", "policy" to "", "signature" to "", "expire" to "${System.currentTimeMillis() / 1000 + 3600}",
             "dir" to "upload/${r.user?.str("ID") ?: "guest"}/", "callback" to "")
     }
-    plain("POST oss") { r -> r.store.add("records", jsonOf("kind" to "upload")); null }
     enc("POST client/location/record") { r -> r.store.add("records", jsonOf("kind" to "location", "data" to r.body)); null }
 }
