@@ -30,6 +30,25 @@ public class StudyBean implements MultiItemEntity {
     public StudyItemBean lastStudyRecord;
     public SubProdPositionEntity lastStudy;
 
+    // Product fields that ProductDetailBean.fromStudyFormat copies (types as in ProductDetailBean)
+    public String prodType;
+    public String prodStatus;
+    public String logo;
+    public Integer prodAttr;
+    public String intro;
+    public int isOneToOne;
+    public int isLiving;
+    public String prodFlag;
+    public String orderID;
+    public String validType;
+    public Integer validDays;
+    public String validBeginTime;
+    public String liveID;
+    public String liveBackground;
+    public String liveUrl;
+    public String playUrl;
+    public String outLink;
+
     public ArrayList<StudySubGroupProd> subGroup;
     /**
      * Starts false, so a package with sub products shows as normal until folded.
