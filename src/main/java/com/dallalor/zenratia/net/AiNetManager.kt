@@ -18,8 +18,8 @@ object AiNetManager{
      * interceptor, sees requests after it has changed them.
      */
     fun genericOkClient(): OkHttpClient {
-        val interceptor = OtherHttpLoggingInterceptor()
-        interceptor.level(OtherHttpLoggingInterceptor.Level.BODY)
+        val interceptor = HttpLoggingInterceptor()
+        interceptor.level(HttpLoggingInterceptor.Level.BODY)
         var build = NetPkgUtil.okClientBuilder()
             .addNetworkInterceptor(interceptor)
             .connectTimeout(10 * 1000, TimeUnit.MILLISECONDS)
