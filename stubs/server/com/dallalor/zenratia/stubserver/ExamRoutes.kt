@@ -66,9 +66,7 @@ fun BackendStandIn.examRoutes() {
     }
     plain("GET kaoshi/paper/{ID}.json") { r ->
         val p = r.store.find("papers", "paperID", r.s("ID")) ?: throw Fail("404", "试卷不存在")
-        val ids = p.getAsJsonArray("questionIDs").map { it.asString }
-        Raw(p.copyWith("paperUrl" to paperUrl(p.str("paperID")), "questions" to arr(ids.mapNotNull { r.store.find("exercises", "ID", it) }),
-            "exerciseIntros" to arr(ids.map { jsonOf("ID" to it, "exerciseID" to it) })))
+        Raw(r.store.paperJson(p, paperUrl(p.str("paperID"))))
     }
     plain("POST api/paper/submitExercise") { r ->
         val c = r.card()

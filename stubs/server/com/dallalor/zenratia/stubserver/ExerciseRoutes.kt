@@ -39,6 +39,16 @@ fun Req.saveAnswer(b: JsonObject): JsonObject {
     return a
 }
 
+/** A paper as PaperQuestionInfo reads it: objective and subjective questions in two sections. */
+fun Store.paperJson(p: JsonObject, url: String): JsonObject {
+    val qs = p.getAsJsonArray("questionIDs").mapNotNull { find("exercises", "ID", it.asString) }
+    val sections = qs.groupBy { it.int("questionType") in listOf(1, 2, 3) }.toSortedMap(compareBy { !it }).map { (objective, list) ->
+        jsonOf("structureName" to if (objective) "客观题" else "主观题", "structureDescription" to "共${list.size}题",
+            "questions" to arr(list), "exerciseIntros" to arr(list.map { jsonOf("ID" to it.str("ID"), "exerciseID" to it.str("ID")) }))
+    }
+    return p.without("questionIDs", "structure").copyWith("paperUrl" to url, "structure" to arr(sections))
+}
+
 private fun Store.extraInfo(id: String?): JsonObject {
     val all = objs("answers").filter { it.str("exerciseID") == id }
     val right = all.count { it.int("answerStatus") == 1 }
@@ -147,10 +157,7 @@ fun BackendStandIn.exerciseRoutes() {
             "paperTypeTextMold" to p.str("paperTypeTextMold"), "questionCount" to (p.getAsJsonArray("questionIDs")?.size() ?: 0)))
     }
     enc("GET ebank/paper/guest/aes/{ID}.json") { r ->
-        val p = r.store.find("papers", "paperID", r.s("ID")) ?: throw Fail("404", "试卷不存在")
-        val ids = p.getAsJsonArray("questionIDs").map { it.asString }
-        Raw(p.copyWith("paperUrl" to "", "questions" to arr(ids.mapNotNull { r.store.find("exercises", "ID", it) }),
-            "exerciseIntros" to arr(ids.map { jsonOf("ID" to it, "exerciseID" to it) })))
+        Raw(r.store.paperJson(r.store.find("papers", "paperID", r.s("ID")) ?: throw Fail("404", "试卷不存在"), ""))
     }
     enc("POST client/studyPaper/getDetail") { r ->
         val u = r.needUser()
