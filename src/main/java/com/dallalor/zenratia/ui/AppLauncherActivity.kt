@@ -45,8 +45,7 @@ class AppLauncherActivity : AppBaseActivity() {
     var isLaunchByFloatingWindow = false
     var adBanner: BannerBean? = null
     val MSG_WHAT_TIMER = 1 //计时
-    override val layoutResId: Int
-        get() = R.layout.activity_app_launcher
+    override fun getLayoutResId(): Int = R.layout.activity_app_launcher
 
     override fun bindEvent() {
         super.bindEvent()

@@ -65,7 +65,7 @@ class PopMsgDetailActivity : BaseActivity() {
         wbsettings.builtInZoomControls = false
         wbsettings.javaScriptEnabled = true
         wbsettings.allowFileAccess = false
-        wbsettings.needInitialFocus = true
+        wbsettings.setNeedInitialFocus(true)
         wbsettings.javaScriptCanOpenWindowsAutomatically = true
         wbsettings.loadWithOverviewMode = true
         wbsettings.loadsImagesAutomatically = true     //图片显示

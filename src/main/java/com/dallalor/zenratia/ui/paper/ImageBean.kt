@@ -1,5 +1,6 @@
 package com.dallalor.zenratia.ui.paper
 
+import com.dallalor.zenratia.bean.PaperAttachBean
 import com.dallalor.zenratia.entity.FileAttach
 import com.luck.picture.lib.entity.LocalMedia
 
@@ -8,6 +9,7 @@ class ImageBean {
     var localMedia:LocalMedia?=null
     var compressPath:String?=null  //压缩图片路径
     var fileAttach:FileAttach?=null
+    var paperAttach: PaperAttachBean? = null //试卷题目已有的附件
     var fileUrl:String?=null //上传图片返回路径
     /**
      * Moves from 0 to 1 while uploading, then to 2 on failure or 3 on success.

@@ -67,7 +67,7 @@ class PaperMainBean() : Parcelable {
         parcel.writeInt(paperModeType)
         parcel.writeInt(isExperience)
         parcel.writeString(prodWorkID)
-        parcel.writeList(exerciseIDs)
+        parcel.writeList(exerciseIDs as List<Any?>?)
     }
 
     /**

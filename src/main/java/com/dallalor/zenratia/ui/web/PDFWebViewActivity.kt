@@ -48,7 +48,7 @@ class PDFWebViewActivity: BaseActivity() {
         settings.allowFileAccess = true
         settings.allowFileAccessFromFileURLs = true
         settings.allowUniversalAccessFromFileURLs = true
-        settings.supportZoom = true
+        settings.setSupportZoom(true)
         settings.builtInZoomControls = true
         settings.useWideViewPort = true
         settings.displayZoomControls = false

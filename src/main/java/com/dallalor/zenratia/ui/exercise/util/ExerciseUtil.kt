@@ -214,7 +214,7 @@ object ExerciseUtil {
         // Runs on Main so the LiveData values below are set on the main thread.
         GlobalScope.launch(Dispatchers.Main) {
             try {
-                val res = ExerciseRepository.instance.submitExerciseAnswer(bean)
+                val res = ExerciseRepository.getInstance().submitExerciseAnswer(bean)
                 if (res.isSuccess()) {
                     item.tmpAnswer = null
                     // On success the pending answer becomes the item's saved answer.
@@ -284,7 +284,7 @@ object ExerciseUtil {
         paramMap["questionID"] = exerciseID
         GlobalScope.launch(Dispatchers.Main) {
             try {
-                EBankRepository.instance.postEBankExerciseFile(paramMap)
+                EBankRepository.getInstance().postEBankExerciseFile(paramMap)
             } catch (e: Exception) { }
         }
     }
