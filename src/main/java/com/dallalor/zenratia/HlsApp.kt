@@ -20,6 +20,7 @@ import com.dallalor.zenratia.data.SP_KEY_USERCODE
 import com.dallalor.zenratia.data.SP_KEY_USERID
 import com.dallalor.zenratia.data.loginState
 import com.dallalor.zenratia.util.SharePreferencesUtil
+import com.dallalor.zenratia.util.SPNetDataUtil
 import org.greenrobot.eventbus.EventBus
 import java.net.URLEncoder
 
@@ -80,6 +81,7 @@ class HlsApp : Application() {
         appContext = this
         CoreConfig.getInstance().setApplication(this)
         SharePreferencesUtil.init(this)
+        SPNetDataUtil.init(this)
         mHandler = Handler(Looper.getMainLooper())
         val metrics = resources.displayMetrics
         screenWidth = metrics.widthPixels
