@@ -21,6 +21,10 @@ import com.dallalor.zenratia.data.SP_KEY_USERID
 import com.dallalor.zenratia.data.loginState
 import com.dallalor.zenratia.util.SharePreferencesUtil
 import com.dallalor.zenratia.util.SPNetDataUtil
+import com.dallalor.zenratia.util.PaperSPUtil
+import com.dallalor.zenratia.util.PaperDataSPUtil
+import com.dallalor.zenratia.util.PrivacySPUtil
+import com.dallalor.zenratia.util.ExerciseSPUtil
 import org.greenrobot.eventbus.EventBus
 import java.net.URLEncoder
 
@@ -82,6 +86,10 @@ class HlsApp : Application() {
         CoreConfig.getInstance().setApplication(this)
         SharePreferencesUtil.init(this)
         SPNetDataUtil.init(this)
+        PaperSPUtil.init(this)
+        PaperDataSPUtil.init(this)
+        PrivacySPUtil.init(this)
+        ExerciseSPUtil.init(this)
         mHandler = Handler(Looper.getMainLooper())
         val metrics = resources.displayMetrics
         screenWidth = metrics.widthPixels
