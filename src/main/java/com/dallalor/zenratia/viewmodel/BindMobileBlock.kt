@@ -8,7 +8,7 @@ import com.dallalor.zenratia.bean.LiveDataErrorBean
  * and reports under the "bindMobile" tag.
  */
 internal class BindMobileBlock(private val model: LoginViewModel,
-                           private val params: HashMap<String,String?>) {
+                           private val params: HashMap<String, String>) {
 
     suspend operator fun invoke() {
         val respEntity = model.loginRepository.bindMobile(params)

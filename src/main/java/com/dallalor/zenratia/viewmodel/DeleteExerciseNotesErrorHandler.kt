@@ -5,7 +5,7 @@ import com.dallalor.zenratia.bean.LiveDataErrorBean
 /**
  * 删除习题笔记异常
  */
-private class DeleteExerciseNotesErrorHandler(private val viewModel: PaperViewModel) :
+internal class DeleteExerciseNotesErrorHandler(private val viewModel: PaperViewModel) :
     (Throwable) -> Unit {
     override fun invoke(it: Throwable) {
         viewModel.showErrorToast(it)

@@ -5,7 +5,7 @@ import com.dallalor.zenratia.bean.LiveDataErrorBean
 /**
  * 获取习题扩展信息异常
  */
-private class GetExerciseExtraInfoErrorHandler(private val viewModel: PaperViewModel) :
+internal class GetExerciseExtraInfoErrorHandler(private val viewModel: PaperViewModel) :
     (Throwable) -> Unit {
     override fun invoke(it: Throwable) {
         viewModel.showErrorToast(it)

@@ -5,7 +5,7 @@ import com.dallalor.zenratia.bean.LiveDataErrorBean
 /**
  * 获取自己提交过的答案异常
  */
-private class GetMyAnswersErrorHandler(private val viewModel: PaperViewModel) :
+internal class GetMyAnswersErrorHandler(private val viewModel: PaperViewModel) :
     (Throwable) -> Unit {
     override fun invoke(it: Throwable) {
         // Thrown errors show a toast, though failed responses stay silent.

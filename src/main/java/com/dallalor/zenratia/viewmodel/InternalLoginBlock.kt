@@ -11,7 +11,7 @@ import com.dallalor.zenratia.util.AppUtil
  * published.
  */
 internal class InternalLoginBlock(private val model: LoginViewModel,
-                                  private val params: HashMap<String, String?>,
+                                  private val params: HashMap<String, String>,
                                   private val username: String?) {
 
     suspend operator fun invoke() {

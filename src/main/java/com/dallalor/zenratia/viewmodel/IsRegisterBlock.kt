@@ -1,7 +1,7 @@
 package com.dallalor.zenratia.viewmodel
 
 internal class IsRegisterBlock(private val model: LoginViewModel,
-                               private val params: HashMap<String,String?>) {
+                               private val params: HashMap<String, String>) {
 
     suspend operator fun invoke() {
         try {

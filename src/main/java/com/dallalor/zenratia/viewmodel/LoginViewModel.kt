@@ -40,8 +40,8 @@ class LoginViewModel : BaseViewModel() {
         // resetPwdByCodeLiveData is declared further down, but it is lazy and is only read once
         // this block runs, after construction.
         safeLaunch(viewModelScope) {
-            block = { resetPwdByCodeLiveData.value = loginRepository.resetPwdByCode(params) } //重置密码成功
-            onError = { errorLiveData.value = it }
+            block = ResetPwdByCodeBlock(this@LoginViewModel, params) //重置密码成功
+            onError = ResetPwdByCodeError(this@LoginViewModel)
         }
     }
 
@@ -59,8 +59,8 @@ class LoginViewModel : BaseViewModel() {
         params["oldPsw"] = oldPsw
         params["newPsw"] = newPsw
         safeLaunch(viewModelScope) {
-            block = { modifyPwdLiveData.value = loginRepository.modifyPwd(params) } //修改成功
-            onError = { errorLiveData.value = it } //修改失败
+            block = ModifyPwdBlock(this@LoginViewModel, params) //修改成功
+            onError = ModifyPwdError(this@LoginViewModel) //修改失败
         }
     }
 
@@ -103,8 +103,8 @@ class LoginViewModel : BaseViewModel() {
      */
     fun unbindWechat() {
         safeLaunch(viewModelScope) {
-            block = { unBindWechatLiveData.value = loginRepository.unbindWechat() }
-            onError = { errorLiveData.value = it }
+            block = { unbindWechatWork() }
+            onError = UnbindWechatErrorHandler(this@LoginViewModel)
         }
     }
 
@@ -119,8 +119,8 @@ class LoginViewModel : BaseViewModel() {
         params["mobile"] = mobile
         params["code"] = code
         safeLaunch(viewModelScope) {
-            block = { verifyOldMobileLiveData.value = loginRepository.verifyOldMobile(params) } //原手机号验证成功
-            onError = { errorLiveData.value = it }
+            block = { verifyOldMobileWork(params) } //原手机号验证成功
+            onError = VerifyOldMobileErrorHandler(this@LoginViewModel)
         }
     }
 
@@ -144,8 +144,8 @@ class LoginViewModel : BaseViewModel() {
             }
         }
         safeLaunch(viewModelScope) {
-            block = { bindTelLiveData.value = loginRepository.bindMobile(params) } //绑定成功
-            onError = { errorLiveData.value = it }
+            block = { BindMobileBlock(this@LoginViewModel, params)() } //绑定成功
+            onError = BindMobileOnError(this@LoginViewModel)
         }
     }
 
@@ -159,8 +159,8 @@ class LoginViewModel : BaseViewModel() {
         val params = HashMap<String, String>()
         params["mobile"] = mobile
         safeLaunch(viewModelScope) {
-            block = { isRegisterLiveData.value = loginRepository.isRegister(params) }
-            onError = { errorLiveData.value = it }
+            block = { IsRegisterBlock(this@LoginViewModel, params)() }
+            onError = IsRegisterOnError(this@LoginViewModel)
         }
     }
 
@@ -169,8 +169,8 @@ class LoginViewModel : BaseViewModel() {
      */
     fun updateUserInfo(bean: UserInfoBean) {
         safeLaunch(viewModelScope, "updateUserInfo") {
-            block = { updateUserInfoLiveData.value = loginRepository.updateUserInfo(bean) } //更新成功
-            onError = { errorLiveData.value = it }
+            block = { updateUserInfoWork(bean) } //更新成功
+            onError = UpdateUserInfoErrorHandler(this@LoginViewModel)
         }
     }
 
@@ -182,7 +182,7 @@ class LoginViewModel : BaseViewModel() {
      */
     fun mobileOneKeyLogin(AccessToken: String) {
         safeLaunch(viewModelScope) {
-            block = { mobileOnKeyLoginLiveData.value = loginRepository.mobileOneKeyLogin(AccessToken) } //一键登陆成功
+            MobileOneKeyLoginCallback(AccessToken, this@LoginViewModel)(this) //一键登陆成功
         }
     }
 
@@ -202,8 +202,8 @@ class LoginViewModel : BaseViewModel() {
         safeLaunch(viewModelScope) {
             // The code, password and internal logins all publish to loginLiveData, so one observer
             // sees the result of whichever finished last.
-            block = { loginLiveData.value = loginRepository.mobileVCodeLogin(params) } //返回登陆信息
-            onError = { errorLiveData.value = it }
+            block = MobileVCodeLoginBlock(this@LoginViewModel, params, mobile) //返回登陆信息
+            onError = MobileVCodeLoginError(this@LoginViewModel)
         }
     }
 
@@ -245,8 +245,8 @@ class LoginViewModel : BaseViewModel() {
         params["username"] = username
         params["password"] = password
         safeLaunch(viewModelScope, "mobilePwdLogin") {
-            block = { loginLiveData.value = loginRepository.mobilePwdLogin(params) }
-            onError = { errorLiveData.value = it }
+            block = MobilePwdLoginBlock(this@LoginViewModel, params, username)
+            onError = MobilePwdLoginError(this@LoginViewModel)
         }
     }
 
@@ -257,8 +257,8 @@ class LoginViewModel : BaseViewModel() {
         params["username"] = username
         params["password"] = "xxxxxxx"
         safeLaunch(viewModelScope, "internalLogin") {
-            block = { loginLiveData.value = loginRepository.internalLogin(params) }
-            onError = { errorLiveData.value = it }
+            block = { InternalLoginBlock(this@LoginViewModel, params, username)() }
+            onError = InternalLoginOnError(this@LoginViewModel)
         }
     }
 }

@@ -6,7 +6,7 @@ import com.dallalor.zenratia.util.AppUtil
 /**
  * Network failures toast and then reuse the server-failure tag, so observers treat both alike.
  */
-private class ManageChatRoomUserErrorHandler(private val model: StudyViewModel) : Function1<Throwable, Unit> {
+internal class ManageChatRoomUserErrorHandler(private val model: StudyViewModel) : Function1<Throwable, Unit> {
     override fun invoke(it: Throwable) {
         AppUtil.showNetReqErrorToast(it)
         model.errorLiveData.value = LiveDataErrorBean("manageChatRoomUser", it)

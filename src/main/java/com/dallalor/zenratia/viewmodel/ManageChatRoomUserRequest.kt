@@ -9,7 +9,7 @@ import com.dallalor.zenratia.util.AppUtil
  * On success this publishes the request bean itself, not response data. Failures post the same
  * "manageChatRoomUser" tag the error handler uses.
  */
-private suspend fun StudyViewModel.manageChatRoomUserRequest(bean: ReqChatUserManage) {
+internal suspend fun StudyViewModel.manageChatRoomUserRequest(bean: ReqChatUserManage) {
     val entity = studyRepository.manageChatRoomUser(bean)
     if (entity.isSuccess()) {
         try {

@@ -156,7 +156,10 @@ class OrderViewModel : BaseViewModel() {
 
         viewModelScope.safeLaunch("getOrderList", map, {
             GetOrderListSetup(isIntegralProd, this@OrderViewModel, clientOrderStatus, page, map)(this)
-            onSuccess = {
+            val listBlock = block
+            block = {
+                listBlock()
+                // After a loaded first page of unpaid orders, the pay reminder is fetched too.
                 if (loginState && clientOrderStatus == "w" && page == 1) {
                     getOrderPayReminder()
                 }

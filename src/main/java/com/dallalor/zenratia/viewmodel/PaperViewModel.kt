@@ -132,12 +132,8 @@ class PaperViewModel : BaseViewModel() {
 
     fun startDoPaper(bean: ReqStartPaperBean) {
         safeLaunch(coroutineScope = viewModelScope, funcName = "startDoPaper", params = bean) {
-            block = {
-                startDoPaperLiveData.postValue(paperRepository.startDoPaper(bean))
-            }
-            onError = {
-                errorLiveData.postValue(LiveDataErrorBean("startDoPaper", it))
-            }
+            block = { startDoPaperBlock(this@PaperViewModel, bean) }
+            onError = StartDoPaperOnError(this@PaperViewModel)
         }
     }
 
@@ -198,12 +194,8 @@ class PaperViewModel : BaseViewModel() {
         params["contentID"] = contentID
         params["contentType"] = contentType
         safeLaunch(coroutineScope = viewModelScope, funcName = "getStudyFlowID", params = params) {
-            block = {
-                studyFlowIDLiveData.postValue(paperRepository.getStudyFlowID(params))
-            }
-            onError = {
-                errorLiveData.postValue(LiveDataErrorBean("getStudyFlowID", it))
-            }
+            block = { getStudyFlowIdBlock(this@PaperViewModel, params) }
+            onError = GetStudyFlowIdErrorHandler(this@PaperViewModel)
         }
     }
 
@@ -215,12 +207,8 @@ class PaperViewModel : BaseViewModel() {
         val params = NetPkgUtil.generateMap()
         params["paperFlowID"] = paperFlowID
         safeLaunch(coroutineScope = viewModelScope, funcName = "getMyAnswers", params = params) {
-            block = {
-                myAnswersLiveData.postValue(paperRepository.getMyAnswers(params))
-            }
-            onError = {
-                errorLiveData.postValue(LiveDataErrorBean("getMyAnswers", it))
-            }
+            block = { getMyAnswersRequest(params) }
+            onError = GetMyAnswersErrorHandler(this@PaperViewModel)
         }
     }
 
@@ -229,15 +217,11 @@ class PaperViewModel : BaseViewModel() {
      */
     fun getExerciseExtraInfo(exerciseID: String) {
         val params = NetPkgUtil.generateMap()
-        // exerciseID is passed both inside params and as its own argument to the repository.
+        // exerciseID goes in params and to the request as its own argument.
         params["exerciseID"] = exerciseID
         safeLaunch(coroutineScope = viewModelScope, funcName = "getExerciseExtraInfo", params = params) {
-            block = {
-                exerciseExtraInfoLiveData.postValue(paperRepository.getExerciseExtraInfo(exerciseID, params))
-            }
-            onError = {
-                errorLiveData.postValue(LiveDataErrorBean("getExerciseExtraInfo", it))
-            }
+            block = { getExerciseExtraInfoRequest(params, exerciseID) }
+            onError = GetExerciseExtraInfoErrorHandler(this@PaperViewModel)
         }
     }
 
@@ -246,12 +230,8 @@ class PaperViewModel : BaseViewModel() {
      */
     fun getPaperQuestions(exerciseIDs: List<String>) {
         safeLaunch(coroutineScope = viewModelScope, funcName = "getPaperQuestions", params = exerciseIDs) {
-            block = {
-                paperQuestionsLiveData.postValue(paperRepository.getPaperQuestions(exerciseIDs))
-            }
-            onError = {
-                errorLiveData.postValue(LiveDataErrorBean("getPaperQuestions", it))
-            }
+            block = { getPaperQuestionsBody(exerciseIDs) }
+            onError = { handleGetPaperQuestionsError(it) }
         }
     }
 
@@ -260,16 +240,12 @@ class PaperViewModel : BaseViewModel() {
      */
     fun getFeaturedExerciseNotes(exerciseID: String, page: Int = 1) {
         val params = NetPkgUtil.generateMap()
-        // Twenty notes per page, starting at page 1 by default. exerciseID goes to the repository
+        // Twenty notes per page, starting at page 1 by default. exerciseID goes to the request
         // as a separate argument, not in params.
         NetPkgUtil.generatePageParams(params, page, 20)
         safeLaunch(coroutineScope = viewModelScope, funcName = "getFeaturedExerciseNotes", params = params) {
-            block = {
-                otherNotesLiveData.postValue(paperRepository.getFeaturedExerciseNotes(exerciseID, params))
-            }
-            onError = {
-                errorLiveData.postValue(LiveDataErrorBean("getFeaturedExerciseNotes", it))
-            }
+            block = { getFeaturedExerciseNotesRequest(exerciseID, params) }
+            onError = GetFeaturedExerciseNotesErrorHandler(this@PaperViewModel)
         }
     }
 
@@ -283,11 +259,8 @@ class PaperViewModel : BaseViewModel() {
         NetPkgUtil.generatePageParams(params, 1, 50)
         params["exerciseID"] = exerciseID
         safeLaunch(coroutineScope = viewModelScope, funcName = "getMyExerciseNotes", params = params) {
-            block = {
-                myNotesLiveData.postValue(paperRepository.getMyExerciseNotes(params))
-            }
-            // Failures are ignored; myNotesLiveData keeps whatever value it had.
-            onError = { }
+            block = { getMyExerciseNotesBody(params) }
+            onError = { handleGetMyExerciseNotesError(it) }
         }
     }
 
@@ -309,11 +282,8 @@ class PaperViewModel : BaseViewModel() {
      * 修改笔记的公开状态和内容
      */
     fun updateExerciseNotes(bean: ExerciseNoteBean, isPublic: Int, content: String) {
-        // No onError is given here, so a failure posts nothing to errorLiveData.
         safeLaunch(coroutineScope = viewModelScope, funcName = "updateExerciseNotes", params = bean) {
-            block = {
-                paperRepository.updateExerciseNotes(bean, isPublic, content)
-            }
+            UpdateExerciseNotesLaunch(bean, isPublic, content, this@PaperViewModel)(this)
         }
     }
 
@@ -322,12 +292,8 @@ class PaperViewModel : BaseViewModel() {
      */
     fun deleteExerciseNotes(bean: ExerciseNoteBean) {
         safeLaunch(coroutineScope = viewModelScope) {
-            block = {
-                paperRepository.deleteExerciseNotes(bean)
-            }
-            onError = {
-                errorLiveData.postValue(LiveDataErrorBean("deleteExerciseNotes", it))
-            }
+            block = { deleteExerciseNotesRequest(bean) }
+            onError = DeleteExerciseNotesErrorHandler(this@PaperViewModel)
         }
     }
 

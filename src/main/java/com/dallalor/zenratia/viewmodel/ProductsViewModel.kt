@@ -85,16 +85,15 @@ class ProductsViewModel : BaseViewModel() {
 
     fun getFlashSaleProducts(proj: String, area: String, type: Int, page: Int, size: Int) {
         viewModelScope.safeLaunch("getGroupbuyProducts") {
-            // Results are written through value, which LiveData only accepts on the main thread.
-            block = { flashSaleProdsLiveData.value = repository.getFlashSaleProducts(proj, area, type, page, size) }
-            onError = { errorLiveData.value = LiveDataErrorBean("getFlashSaleProducts", it.message) }
+            block = { fetchFlashSaleProducts(proj, area, type, page, size) }
+            onError = { handleFlashSaleProductsError(it) }
         }
     }
 
     fun getGroupbuyProducts(proj: String, area: String, page: Int,size: Int) {
         viewModelScope.safeLaunch("getGroupbuyProducts") {
-            block = { groupbuyProdsLiveData.value = repository.getGroupbuyProducts(proj, area, page, size) }
-            onError = { errorLiveData.value = LiveDataErrorBean("getGroupbuyProducts", it.message) }
+            block = { fetchGroupbuyProducts(proj, area, page, size) }
+            onError = { handleGroupbuyProductsError(it) }
         }
     }
 
@@ -112,8 +111,8 @@ class ProductsViewModel : BaseViewModel() {
             return
         }
         viewModelScope.safeLaunch("getProductList") {
-            block = { prodsLiveData.value = repository.getProductList(bean) }
-            onError = { errorLiveData.value = LiveDataErrorBean("getProductList", it.message) }
+            block = { productListFetch(this@ProductsViewModel, bean) }
+            onError = ProductListError(this@ProductsViewModel)
         }
     }
 
@@ -124,8 +123,8 @@ class ProductsViewModel : BaseViewModel() {
         viewModelScope.safeLaunch("getProductList") {
             // Short form used when there is no keyword and no subject filter. The sort order comes
             // from the bean's listRule.
-            block = { prodsLiveData.value = repository.getProductList(proj, area, tab, sort, page) }
-            onError = { errorLiveData.value = LiveDataErrorBean("getProductList", it.message) }
+            block = { productListParamsFetch(this@ProductsViewModel, proj, area, tab, sort, page) }
+            onError = ProductListParamsError(this@ProductsViewModel)
         }
     }
 
@@ -134,8 +133,8 @@ class ProductsViewModel : BaseViewModel() {
      */
     fun getTeacherList(page: Int, course : String) {
         viewModelScope.safeLaunch("getTeacherList") {
-            block = { teachersLiveData.value = repository.getTeacherList(page, course) }
-            onError = { errorLiveData.value = LiveDataErrorBean("getTeacherList", it.message) }
+            block = { loadTeacherList(page, course) }
+            onError = ProductsViewModelGetTeacherListError(this@ProductsViewModel)
         }
     }
 
@@ -144,8 +143,8 @@ class ProductsViewModel : BaseViewModel() {
      */
     fun getTeacherDetail(ID: String) {
         viewModelScope.safeLaunch("getTeacherDetail") {
-            block = { teacherDetailLiveData.value = repository.getTeacherDetail(ID) }
-            onError = { errorLiveData.value = LiveDataErrorBean("getTeacherDetail", it.message) }
+            block = { loadTeacherDetail(ID) }
+            onError = ProductsViewModelGetTeacherDetailError(this@ProductsViewModel)
         }
     }
 
@@ -165,8 +164,8 @@ class ProductsViewModel : BaseViewModel() {
      */
     fun getTeacherHeader() {
         viewModelScope.safeLaunch("getTeacherHeader") {
-            block = { teacherCoursesLiveData.value = repository.getTeacherHeader() }
-            onError = { errorLiveData.value = LiveDataErrorBean("getTeacherHeader", it.message) }
+            block = { loadTeacherHeader() }
+            onError = ProductsViewModelGetTeacherHeaderError(this@ProductsViewModel)
         }
     }
 
@@ -175,10 +174,7 @@ class ProductsViewModel : BaseViewModel() {
      */
     fun getProdDetail(prodID: String, specID: String?, best : String? ,isPost: Boolean = false) {
         viewModelScope.safeLaunch("getProdDetail") {
-            // isPost defaults to false and is forwarded unchanged, so plain callers get the
-            // repository's default request form.
-            block = { prodDetailLiveData.value = repository.getProdDetail(prodID, specID, best, isPost) }
-            onError = { errorLiveData.value = LiveDataErrorBean("getProdDetail", it.message) }
+            GetProdDetailLaunch(specID, this@ProductsViewModel, prodID, best ?: "", isPost)(this)
         }
     }
 
@@ -192,8 +188,8 @@ class ProductsViewModel : BaseViewModel() {
         // the request sees a fixed set of parameters.
         NetPkgUtil.generatePageParams(currentMap, page, 20)
         viewModelScope.safeLaunch("getTeacherProds") {
-            block = { teacherProdsLiveData.value = repository.getTeacherProds(currentMap) }
-            onError = { errorLiveData.value = LiveDataErrorBean("getTeacherProds", it.message) }
+            block = { loadTeacherProds(currentMap) }
+            onError = ProductsViewModelGetTeacherProdsError(this@ProductsViewModel)
         }
     }
 
@@ -206,13 +202,8 @@ class ProductsViewModel : BaseViewModel() {
         bean.prodBasicID = prodBasicID
         bean.prodSpecsID = specID
         viewModelScope.safeLaunch("addShopCar") {
-            // The LiveData is set only after addShopCar returns without throwing. It carries the
-            // requested specID rather than a server reply, so a null specID is posted as null.
-            block = {
-                repository.addShopCar(bean)
-                addShopCarLiveData.value = specID
-            }
-            onError = { errorLiveData.value = LiveDataErrorBean("addShopCar", it.message) }
+            block = { AddShopCarAction(this@ProductsViewModel, bean, specID ?: "")() }
+            onError = AddShopCarErrorHandler(this@ProductsViewModel)
         }
     }
 
@@ -223,13 +214,8 @@ class ProductsViewModel : BaseViewModel() {
         val bean = ReqAddShopCarBean()
         bean.IDs = ids
         viewModelScope.safeLaunch("delShopCar") {
-            // After a successful delete, the same ids list passed in is posted back, so the screen
-            // can remove exactly those rows locally.
-            block = {
-                repository.delShopCar(bean)
-                deleteCartLiveData.value = ids
-            }
-            onError = { errorLiveData.value = LiveDataErrorBean("delShopCar", it.message) }
+            block = { DelShopCarAction(this@ProductsViewModel, bean, ids)() }
+            onError = DelShopCarErrorHandler(this@ProductsViewModel)
         }
     }
 
@@ -238,8 +224,8 @@ class ProductsViewModel : BaseViewModel() {
      */
     fun clearInvalidShopCar() {
         viewModelScope.safeLaunch("clearInvalidShopCar") {
-            block = { clearInvalidCartLiveData.value = repository.clearInvalidShopCar() }
-            onError = { errorLiveData.value = LiveDataErrorBean("clearInvalidShopCar", it.message) }
+            block = { ClearInvalidShopCarAction(this@ProductsViewModel)() }
+            onError = ClearInvalidShopCarErrorHandler(this@ProductsViewModel)
         }
     }
 
@@ -248,8 +234,8 @@ class ProductsViewModel : BaseViewModel() {
      */
     fun getShopCarList(page: Int) {
         viewModelScope.safeLaunch("getShopCarList") {
-            block = { shopCartListLiveData.value = repository.getShopCarList(page) }
-            onError = { errorLiveData.value = LiveDataErrorBean("getShopCarList", it.message) }
+            block = { loadShopCarList(page) }
+            onError = ProductsViewModelGetShopCarListError(this@ProductsViewModel)
         }
     }
 
@@ -287,8 +273,8 @@ class ProductsViewModel : BaseViewModel() {
         val projID = SharePreferencesUtil.getString("PROJID")
 
         viewModelScope.safeLaunch("getProdCenterTab") {
-            block = { prodCenterTabLiveData.value = repository.getProdCenterTab(areaID, projID) }
-            onError = { errorLiveData.value = LiveDataErrorBean("getProdCenterTab", it.message) }
+            block = { getProdCenterTabBlock(areaID, projID) }
+            onError = GetProdCenterTabOnError(this@ProductsViewModel)
         }
     }
 
@@ -297,10 +283,8 @@ class ProductsViewModel : BaseViewModel() {
      */
     fun getProdActivityInfo(prodID: String, specID: String?) {
         viewModelScope.safeLaunch("getProdActivityInfo") {
-            block = { prodActivityInfoLiveData.value = repository.getProdActivityInfo(prodID, specID) }
-            // specID rides along with the error so an observer can match the failure to the spec
-            // currently shown.
-            onError = { errorLiveData.value = LiveDataErrorBean("getProdActivityInfo", it.message, specID) }
+            block = { ProdActivityInfoLoader(this@ProductsViewModel, prodID, specID ?: "")() }
+            onError = ProdActivityInfoErrorHandler(this@ProductsViewModel, specID ?: "")
         }
     }
 
@@ -322,8 +306,8 @@ class ProductsViewModel : BaseViewModel() {
         // prodDetailStatusLiveData keeps whatever value it last held.
         if (!loginState) return
         viewModelScope.safeLaunch("getProdStatus") {
-            block = { prodDetailStatusLiveData.value = repository.getProdStatus(prodID, specID) }
-            onError = { errorLiveData.value = LiveDataErrorBean("getProdStatus", it.message, specID) }
+            block = { prodStatusFetch(this@ProductsViewModel, prodID, specID ?: "") }
+            onError = ProdStatusError(specID ?: "", this@ProductsViewModel)
         }
     }
 
@@ -336,15 +320,15 @@ class ProductsViewModel : BaseViewModel() {
         // The same map is handed to safeLaunch and to the request, so both see identical
         // parameters.
         viewModelScope.safeLaunch("getSchools", currentMap) {
-            block = { schoolsLiveData.value = repository.getSchools(currentMap) }
-            onError = { errorLiveData.value = LiveDataErrorBean("getSchools", it.message) }
+            block = { schoolsFetch(this@ProductsViewModel, currentMap) }
+            onError = ProductsViewModelGetSchoolsError(this@ProductsViewModel)
         }
     }
 
     fun getFreeProds(proj: String, area: String, page: Int,size: Int, type: Int) {
         viewModelScope.safeLaunch("getFreeProds") {
-            block = { freeProdsLiveData.value = repository.getFreeProds(proj, area, page, size, type) }
-            onError = { errorLiveData.value = LiveDataErrorBean("getFreeProds", it.message) }
+            block = { fetchFreeProds(proj, area, page, size, type) }
+            onError = { handleFreeProdsError(it) }
         }
     }
 
@@ -360,8 +344,8 @@ class ProductsViewModel : BaseViewModel() {
         // No tag is passed here, unlike most requests. The error tag is still set explicitly in
         // onError.
         viewModelScope.safeLaunch {
-            block = { feedbackTypeLiveData.value = repository.getFeedbackType(currentMap) }
-            onError = { errorLiveData.value = LiveDataErrorBean("getFeedbackType", it.message) }
+            block = { fetchFeedbackType(currentMap) }
+            onError = { handleFeedbackTypeError(it) }
         }
     }
 
@@ -370,8 +354,8 @@ class ProductsViewModel : BaseViewModel() {
      */
     fun submitFeedback(params: ReqFeedbackBean) {
         viewModelScope.safeLaunch {
-            block = { submitFeedbackLiveData.value = repository.submitFeedback(params) }
-            onError = { errorLiveData.value = LiveDataErrorBean("submitFeedback", it.message) }
+            block = { submitFeedbackAndNotify(params) }
+            onError = SubmitFeedbackErrorHandler(this@ProductsViewModel)
         }
     }
 
@@ -395,8 +379,8 @@ class ProductsViewModel : BaseViewModel() {
         val currentMap = NetPkgUtil.generateMap()
         currentMap["districtID"] = area
         viewModelScope.safeLaunch("getLiveProd") {
-            block = { popMsgsLiveData.value = repository.getMsgPopList(currentMap) }
-            onError = { errorLiveData.value = LiveDataErrorBean("getMsgPopList", it.message) }
+            block = { MsgPopListLoader(this@ProductsViewModel, currentMap)() }
+            onError = MsgPopListErrorHandler(this@ProductsViewModel)
         }
     }
 
@@ -405,10 +389,8 @@ class ProductsViewModel : BaseViewModel() {
      */
     fun getIntegralProductList(recommend : String, priceSort: String, page: Int) {
         viewModelScope.safeLaunch("getIntegralProductList") {
-            block = { scoreGoodsLiveData.value = repository.getIntegralProductList(page, recommend, priceSort) }
-            // recommend is attached so the hot list and the normal list, which share this call,
-            // can be told apart on failure.
-            onError = { errorLiveData.value = LiveDataErrorBean("getIntegralProductList", it.message, recommend) }
+            block = { IntegralProductListLoader(this@ProductsViewModel, page, recommend, priceSort)() }
+            onError = IntegralProductListErrorHandler(this@ProductsViewModel, recommend)
         }
     }
     /**
@@ -416,8 +398,8 @@ class ProductsViewModel : BaseViewModel() {
      */
     fun getIntegralProdDetail(prodId: String,specID: String,isPost: Boolean = false) {
         viewModelScope.safeLaunch("getIntegralProdDetail") {
-            block = { scoreProdDetailLiveData.value = repository.getIntegralProdDetail(prodId, specID, isPost) }
-            onError = { errorLiveData.value = LiveDataErrorBean("getIntegralProdDetail", it.message) }
+            block = { IntegralProdDetailLoader(this@ProductsViewModel, prodId, specID, isPost)() }
+            onError = IntegralProdDetailErrorHandler(this@ProductsViewModel)
         }
     }
 
@@ -429,8 +411,8 @@ class ProductsViewModel : BaseViewModel() {
         // integralProdStatusLiveData unchanged.
         if (!loginState) return
         viewModelScope.safeLaunch("getIntegralProdStatus") {
-            block = { integralProdStatusLiveData.value = repository.getIntegralProdStatus(prodID, specID) }
-            onError = { errorLiveData.value = LiveDataErrorBean("getIntegralProdStatus", it.message, specID) }
+            block = { IntegralProdStatusLoader(this@ProductsViewModel, prodID, specID)() }
+            onError = IntegralProdStatusErrorHandler(specID, this@ProductsViewModel)
         }
     }
 
@@ -439,8 +421,7 @@ class ProductsViewModel : BaseViewModel() {
      */
     fun getAliossSignature(service: String? = null) {
         viewModelScope.safeLaunch {
-            block = { aliossSignLiveData.value = repository.getAliossSignature(service) }
-            onError = { errorLiveData.value = LiveDataErrorBean("getAliossSignature", it.message) }
+            AliossSignatureCallback(service, this@ProductsViewModel)(this)
         }
     }
 
@@ -452,8 +433,8 @@ class ProductsViewModel : BaseViewModel() {
         // skips the request and only writes a debug log, so userGiftLiveData is not set.
         if (SharePreferencesUtil.getInteger("proj_has_area") == 1) {
             viewModelScope.safeLaunch("getUserGiftDetail") {
-                block = { userGiftLiveData.value = repository.getUserGiftDetail() }
-                onError = { errorLiveData.value = LiveDataErrorBean("getUserGiftDetail", it.message) }
+                block = { loadUserGiftDetail() }
+                onError = UserGiftDetailErrorHandler(this@ProductsViewModel)
             }
         }else{
             LogUtil.writeDebug("没有地区不用获取大礼包")
@@ -465,8 +446,8 @@ class ProductsViewModel : BaseViewModel() {
      */
     fun getExperienceProds(proj: String, area: String,page: Int,size: Int) {
         viewModelScope.safeLaunch("getExperienceProds") {
-            block = { experienceProdsLiveData.value = repository.getExperienceProds(proj, area, page, size) }
-            onError = { errorLiveData.value = LiveDataErrorBean("getExperienceProds", it.message) }
+            block = { fetchExperienceProds(proj, area, page, size) }
+            onError = { handleExperienceProdsError(it) }
         }
     }
 
@@ -475,8 +456,8 @@ class ProductsViewModel : BaseViewModel() {
      */
     fun getExperienceLiveProd(proj: String, area: String) {
         viewModelScope.safeLaunch("getExperienceLiveProd") {
-            block = { experienceLiveProdsLiveData.value = repository.getExperienceLiveProd(proj, area) }
-            onError = { errorLiveData.value = LiveDataErrorBean("getExperienceLiveProd", it.message) }
+            block = { loadExperienceLiveProd(proj, area) }
+            onError = ExperienceLiveProdErrorHandler(this@ProductsViewModel)
         }
     }
 
@@ -493,8 +474,8 @@ class ProductsViewModel : BaseViewModel() {
      */
     fun getProdCenterFilterCourse(area: String) {
         viewModelScope.safeLaunch("getProdCenterFilterCourse") {
-            block = { prodCenterFilterCourseLiveData.value = repository.getProdCenterFilterCourse(area) }
-            onError = { errorLiveData.value = LiveDataErrorBean("getProdCenterFilterCourse", it.message) }
+            block = { getProdCenterFilterCourseBlock(area) }
+            onError = GetProdCenterFilterCourseOnError(this@ProductsViewModel)
         }
     }
 
@@ -503,8 +484,7 @@ class ProductsViewModel : BaseViewModel() {
      */
     fun getProdManagerList(prodID: String ) {
         viewModelScope.safeLaunch("getProdCenterFilterCourse") {
-            block = { prodManagerLiveData.value = repository.getProdManagerList(prodID) }
-            // 出错时不做处理
+            block = { getProdManagerListBlock(prodID) }
             onError = { }
         }
     }

@@ -4,7 +4,7 @@ import com.dallalor.core.util.ToastUtil
 import com.dallalor.zenratia.base.AppBaseActivity
 import com.dallalor.zenratia.util.AppUtil
 
-private suspend fun StudyViewModel.refreshLiveCustomerRequest(param: HashMap<String, String>, activity: AppBaseActivity) {
+internal suspend fun StudyViewModel.refreshLiveCustomerRequest(param: HashMap<String, String>, activity: AppBaseActivity) {
     val entity = studyRepository.refreshLiveCustomer(param)
     // The dialog is dismissed before the result is handled, and skipped once the activity is
     // finishing.

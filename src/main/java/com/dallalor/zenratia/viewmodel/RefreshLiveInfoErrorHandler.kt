@@ -5,7 +5,7 @@ import com.dallalor.zenratia.bean.LiveDataErrorBean
 /**
  * This is silent, with no toast. It only posts an error tagged "getLiveChatHost".
  */
-private class RefreshLiveInfoErrorHandler(private val model: StudyViewModel) : Function1<Throwable, Unit> {
+internal class RefreshLiveInfoErrorHandler(private val model: StudyViewModel) : Function1<Throwable, Unit> {
     override fun invoke(it: Throwable) {
         model.errorLiveData.value = LiveDataErrorBean("getLiveChatHost", it)
     }

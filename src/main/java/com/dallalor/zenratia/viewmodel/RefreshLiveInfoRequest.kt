@@ -2,7 +2,7 @@ package com.dallalor.zenratia.viewmodel
 
 import com.dallalor.zenratia.bean.LiveDataErrorBean
 
-private suspend fun StudyViewModel.refreshLiveInfoRequest(liveId: String) {
+internal suspend fun StudyViewModel.refreshLiveInfoRequest(liveId: String) {
     val entity = studyRepository.getLiveInfo(liveId)
     if (entity.isSuccess()) {
         try {

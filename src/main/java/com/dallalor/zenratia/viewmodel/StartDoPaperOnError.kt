@@ -2,7 +2,7 @@ package com.dallalor.zenratia.viewmodel
 
 import com.dallalor.zenratia.bean.LiveDataErrorBean
 
-private class StartDoPaperOnError(val viewModel: PaperViewModel) : (Throwable) -> Unit {
+internal class StartDoPaperOnError(val viewModel: PaperViewModel) : (Throwable) -> Unit {
     override fun invoke(it: Throwable) {
         viewModel.showErrorToast(it)
         // The "startDoPaper" tag tells observers which request failed.

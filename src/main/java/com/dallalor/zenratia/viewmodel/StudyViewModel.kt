@@ -39,6 +39,7 @@ import com.dallalor.zenratia.net.NetPkgUtil
 import com.dallalor.zenratia.net.repository.StudyRepository
 import com.dallalor.zenratia.util.JsonParse
 import com.dallalor.zenratia.util.SPNetDataUtil
+import kotlin.jvm.internal.Ref
 
 /**
  * Each request posts its result to its own LiveData and every failure to the shared errorLiveData.
@@ -161,13 +162,8 @@ class StudyViewModel : BaseViewModel() {
             return
         }
         viewModelScope.safeLaunch("getStudyProdList") {
-            block = {
-                val studyProds = studyRepository.getStudyProdList(bean)
-                studyProdsLiveData.value = studyProds
-            }
-            onError = {
-                errorLiveData.value = LiveDataErrorBean("getStudyProdList", it)
-            }
+            block = { loadStudyProdList(bean) }
+            onError = StudyProdListErrorHandler(this@StudyViewModel)
         }
     }
 
@@ -202,19 +198,8 @@ class StudyViewModel : BaseViewModel() {
             studyProjectLiveData.value = datas
         }
         viewModelScope.safeLaunch("getStudyProdSubject") {
-            block = {
-                val datas = studyRepository.getStudyProdSubject()
-                if (datas.size == 0 && studyDataStr.isEmpty()) {
-                    studyProjectLiveData.value = datas
-                }
-                SPNetDataUtil.putData("study_subject", JsonParse.objToString(datas))
-            }
-            onError = {
-                //请求服务器失败
-                if (studyDataStr.isEmpty()) {
-                    errorLiveData.value = LiveDataErrorBean("getStudyProdSubject", it)
-                }
-            }
+            block = { loadStudyProdSubject(studyDataStr) }
+            onError = StudyProdSubjectErrorHandler(studyDataStr, this@StudyViewModel)
         }
     }
 
@@ -225,18 +210,8 @@ class StudyViewModel : BaseViewModel() {
         val map = NetPkgUtil.generateMap()
         map["ID"] = item.ID
         viewModelScope.safeLaunch("getStudySubProd") {
-            // Only this path calls arrange() before posting. getStudySubProdInfo posts to the same
-            // studySubProdLiveData without it.
-            block = {
-                val subProd = studyRepository.getStudySubProd(map).apply {
-                    //排序
-                    arrange()
-                }
-                studySubProdLiveData.value = subProd
-            }
-            onError = {
-                errorLiveData.value = LiveDataErrorBean("getStudySubProd", it)
-            }
+            block = { loadStudySubProd(map, item) }
+            onError = StudySubProdErrorHandler(this@StudyViewModel)
         }
     }
 
@@ -245,13 +220,8 @@ class StudyViewModel : BaseViewModel() {
      */
     fun getProdStudyContent(prodID: String, specID: String) {
         viewModelScope.safeLaunch("getProdStudyContent") {
-            block = {
-                val studySubProd = studyRepository.getProdStudyContent(prodID, specID)
-                prodStudyContentLiveData.value = studySubProd
-            }
-            onError = {
-                errorLiveData.value = LiveDataErrorBean("getProdStudyContent", it)
-            }
+            block = { loadProdStudyContent(prodID, specID) }
+            onError = { handleProdStudyContentError(it) }
         }
     }
 
@@ -260,13 +230,8 @@ class StudyViewModel : BaseViewModel() {
      */
     fun getLiveInfo(ID: String) {
         viewModelScope.safeLaunch("getLiveInfo") {
-            block = {
-                val study = studyRepository.getLiveInfo(ID)
-                liveInfoLiveData.value = study
-            }
-            onError = {
-                errorLiveData.value = LiveDataErrorBean("getLiveInfo", it)
-            }
+            block = { loadLiveInfo(ID) }
+            onError = { onLiveInfoError(it) }
         }
     }
 
@@ -275,14 +240,8 @@ class StudyViewModel : BaseViewModel() {
      */
     fun refreshLiveInfo(ID: String) {
         viewModelScope.safeLaunch {
-            // Uses a separate LiveData from getLiveInfo, so a refresh does not re-trigger
-            // observers of liveInfoLiveData.
-            block = {
-                refreshLiveInfoLiveData.value = studyRepository.getLiveInfo(ID)
-            }
-            onError = {
-                errorLiveData.value = LiveDataErrorBean("refreshLiveInfo", it)
-            }
+            block = { refreshLiveInfoRequest(ID) }
+            onError = RefreshLiveInfoErrorHandler(this@StudyViewModel)
         }
     }
 
@@ -294,13 +253,8 @@ class StudyViewModel : BaseViewModel() {
         // complete before the request reads it.
         val params = NetPkgUtil.generateMap().also { it["roomID"] = roomID }
         viewModelScope.safeLaunch("getChatBlockList") {
-            block = {
-                val datas = studyRepository.getChatBlockList(params)
-                chatUsersLiveData.value = datas
-            }
-            onError = {
-                errorLiveData.value = LiveDataErrorBean("getChatBlockList", it)
-            }
+            block = { GetChatBlockListCall(this@StudyViewModel, Ref.ObjectRef<HashMap<String, String>>().apply { element = params }).invoke() }
+            onError = GetChatBlockListErrorHandler(this@StudyViewModel)
         }
     }
 
@@ -324,13 +278,7 @@ class StudyViewModel : BaseViewModel() {
      */
     fun getDocDetail(ID: String) {
         viewModelScope.safeLaunch("getDocDetail") {
-            block = {
-                val study = studyRepository.getDocDetail(hashMapOf("ID" to ID))
-                docDetailLiveData.value = study
-            }
-            onError = {
-                errorLiveData.value = LiveDataErrorBean("getDocDetail", it)
-            }
+            DocDetailSafeLaunchBlock(ID, this@StudyViewModel)(this)
         }
     }
 
@@ -339,13 +287,8 @@ class StudyViewModel : BaseViewModel() {
      */
     fun getStudyLivingProds() {
         viewModelScope.safeLaunch("getStudyLivingProds") {
-            block = {
-                val study = studyRepository.getStudyLivingProds()
-                studyLivingProdsLiveData.value = study
-            }
-            onError = {
-                errorLiveData.value = LiveDataErrorBean("getStudyLivingProds", it)
-            }
+            block = { loadStudyLivingProds() }
+            onError = StudyLivingProdsErrorHandler(this@StudyViewModel)
         }
     }
 
@@ -361,13 +304,8 @@ class StudyViewModel : BaseViewModel() {
         map["size"] = "20"
 
         viewModelScope.safeLaunch {
-            block = {
-                val study = studyRepository.findUserStudyFlowRecord(map)
-                studyFlowsLiveData.value = study
-            }
-            onError = {
-                errorLiveData.value = LiveDataErrorBean("findUserStudyFlowRecord", it)
-            }
+            block = { FindUserStudyFlowRecordCall(this@StudyViewModel, map).invoke() }
+            onError = FindUserStudyFlowRecordErrorHandler(this@StudyViewModel)
         }
     }
 
@@ -376,13 +314,8 @@ class StudyViewModel : BaseViewModel() {
      */
     fun getRecentlyStudyItem() {
         viewModelScope.safeLaunch {
-            block = {
-                val study = studyRepository.getRecentlyStudyItem()
-                recentlyStudyLiveData.value = study
-            }
-            onError = {
-                errorLiveData.value = LiveDataErrorBean("getRecentlyStudyItem", it)
-            }
+            block = { loadRecentlyStudyItem() }
+            onError = { handleRecentlyStudyItemError(it) }
         }
     }
 
@@ -391,10 +324,7 @@ class StudyViewModel : BaseViewModel() {
      */
     fun getVideoExercises(ID: String) {
         viewModelScope.safeLaunch {
-            block = {
-                val study = studyRepository.getVideoExercises(hashMapOf("ID" to ID))
-                videoPointExercisesLiveData.value = study
-            }
+            block = { GetVideoExercisesAction(this@StudyViewModel, ID).execute() }
             // A failure leaves videoPointExercisesLiveData unchanged and posts no error, so the
             // video plays on with no exercises.
             onError = {
@@ -451,13 +381,8 @@ class StudyViewModel : BaseViewModel() {
         }
 
         viewModelScope.safeLaunch("getStudyTotalStatistics") {
-            block = {
-                val data = studyRepository.getStudyTotalStatistics(map)
-                studyTotalStatisticsLiveData.value = data
-            }
-            onError = {
-                errorLiveData.value = LiveDataErrorBean("getStudyTotalStatistics", it)
-            }
+            block = { GetStudyTotalStatisticsAction(this@StudyViewModel, map).execute() }
+            onError = GetStudyTotalStatisticsErrorHandler(this@StudyViewModel)
         }
     }
 
@@ -466,14 +391,8 @@ class StudyViewModel : BaseViewModel() {
      */
     fun getOnlineBar() {
         viewModelScope.safeLaunch("getOnlineBar") {
-            block = {
-                studyRepository.getOnlineBar()?.run {
-                    loginBarLiveData.value = this
-                }
-            }
-            onError = {
-                errorLiveData.value = LiveDataErrorBean("getOnlineBar", it)
-            }
+            block = { loadOnlineBar() }
+            onError = { handleOnlineBarError(it) }
         }
     }
 
@@ -501,13 +420,8 @@ class StudyViewModel : BaseViewModel() {
         map["showField[3]"] = "liveDuration"
 
         viewModelScope.safeLaunch("getDailyDurationRecord") {
-            block = {
-                val data = studyRepository.getDailyDurationRecord(map)
-                dailyStudyDurationLiveData.value = data
-            }
-            onError = {
-                errorLiveData.value = LiveDataErrorBean("getDailyDurationRecord", it)
-            }
+            block = { GetDailyDurationRecordCall(this@StudyViewModel, map).invoke() }
+            onError = GetDailyDurationRecordErrorHandler(this@StudyViewModel)
         }
     }
 
@@ -531,13 +445,8 @@ class StudyViewModel : BaseViewModel() {
         map["showField[0]"] = "exerciseNumber"
 
         viewModelScope.safeLaunch("getDailyExerciseNumberRecord") {
-            block = {
-                val data = studyRepository.getDailyExerciseNumberRecord(map)
-                dailyExerciseNumberLiveData.value = data
-            }
-            onError = {
-                errorLiveData.value = LiveDataErrorBean("getDailyExerciseNumberRecord", it)
-            }
+            block = { loadDailyExerciseNumberRecord(map) }
+            onError = DailyExerciseNumberRecordErrorHandler(this@StudyViewModel)
         }
     }
 
@@ -549,12 +458,8 @@ class StudyViewModel : BaseViewModel() {
         NetPkgUtil.generatePageParams(map, page, 20)
 
         viewModelScope.safeLaunch("getUserLiveMessageList") {
-            block = {
-                liveHistoryMsgLiveData.value = studyRepository.getUserLiveMessageList(map)
-            }
-            onError = {
-                errorLiveData.value = LiveDataErrorBean("getUserLiveMessageList", it)
-            }
+            block = { GetUserLiveMessageListAction(this@StudyViewModel, map).execute() }
+            onError = GetUserLiveMessageListErrorHandler(this@StudyViewModel)
         }
     }
 
@@ -563,12 +468,8 @@ class StudyViewModel : BaseViewModel() {
         map["channelId"] = channelId
 
         viewModelScope.safeLaunch("getPlvChatBannedList") {
-            block = {
-                plvBlockUsersLiveData.value = studyRepository.getPlvChatBannedList(map)
-            }
-            onError = {
-                errorLiveData.value = LiveDataErrorBean("getPlvChatBannedList", it)
-            }
+            block = { loadPlvChatBannedList(map) }
+            onError = { handlePlvChatBannedListError(it) }
         }
     }
 
@@ -599,47 +500,29 @@ class StudyViewModel : BaseViewModel() {
 
         // The request map is also passed to safeLaunch here, unlike other calls.
         viewModelScope.safeLaunch("getDayLiveStatus", map) {
-            block = {
-                daysLiveStatusLiveData.value = studyRepository.getDayLiveStatus(map)
-            }
-            onError = {
-                errorLiveData.value = LiveDataErrorBean("getDayLiveStatus", it)
-            }
+            block = { loadDayLiveStatus(map) }
+            onError = DayLiveStatusErrorHandler(this@StudyViewModel)
         }
     }
 
     fun getLiveList(params: RequestClassLiveBean) {
         viewModelScope.safeLaunch {
-            block = {
-                livesLiveData.value = studyRepository.getLiveList(params)
-            }
-            onError = {
-                errorLiveData.value = LiveDataErrorBean("getLiveList", it)
-            }
+            block = { loadLiveList(params) }
+            onError = { onLiveListError(it) }
         }
     }
 
     fun getTodayLiveList() {
         viewModelScope.safeLaunch {
-            // Shares livesLiveData with getLiveList, so a page of one can replace the other for
-            // the same observer.
-            block = {
-                livesLiveData.value = studyRepository.getTodayLiveList()
-            }
-            onError = {
-                errorLiveData.value = LiveDataErrorBean("getTodayLiveList", it)
-            }
+            block = { GetTodayLiveListAction(this@StudyViewModel).execute() }
+            onError = GetTodayLiveListErrorHandler(this@StudyViewModel)
         }
     }
 
     fun getLivePlaybackList(live: ClassLiveBean) {
         viewModelScope.safeLaunch {
-            block = {
-                livePlaybackLiveData.value = studyRepository.getLivePlaybackList(live)
-            }
-            onError = {
-                errorLiveData.value = LiveDataErrorBean("getLivePlaybackList", it)
-            }
+            block = { loadLivePlaybackList(live) }
+            onError = { onLivePlaybackError(it) }
         }
     }
 
@@ -649,12 +532,8 @@ class StudyViewModel : BaseViewModel() {
      */
     fun getLivePlaybackList(liveBean: StudyIndexLiveBean) {
         viewModelScope.safeLaunch {
-            block = {
-                indexLivePlaybackLiveData.value = studyRepository.getLivePlaybackList(liveBean)
-            }
-            onError = {
-                errorLiveData.value = LiveDataErrorBean("getLivePlaybackList", it)
-            }
+            block = { loadIndexLivePlaybackList(liveBean) }
+            onError = { onIndexLivePlaybackError(it) }
         }
     }
 
@@ -662,25 +541,15 @@ class StudyViewModel : BaseViewModel() {
         val map = NetPkgUtil.generateMap()
         map["ID"] = item.ID
         viewModelScope.safeLaunch {
-            // Shares studySubProdLiveData with getStudySubProd, but its result is posted without
-            // arrange().
-            block = {
-                studySubProdLiveData.value = studyRepository.getStudySubProdInfo(map)
-            }
-            onError = {
-                errorLiveData.value = LiveDataErrorBean("getStudySubProdInfo", it)
-            }
+            block = { GetStudySubProdInfoAction(this@StudyViewModel, map, item).execute() }
+            onError = GetStudySubProdInfoErrorHandler(this@StudyViewModel)
         }
     }
 
     fun getLiveCourseStatistics() {
         viewModelScope.safeLaunch {
-            block = {
-                liveStatisticsLiveData.value = studyRepository.getLiveCourseStatistics()
-            }
-            onError = {
-                errorLiveData.value = LiveDataErrorBean("getLiveCourseStatistics", it)
-            }
+            block = { loadLiveCourseStatistics() }
+            onError = LiveCourseStatisticsErrorHandler(this@StudyViewModel)
         }
     }
 
@@ -697,14 +566,8 @@ class StudyViewModel : BaseViewModel() {
         activity.showProgressDialog()
 
         viewModelScope.safeLaunch {
-            block = {
-                refreshLiveCustomerLiveData.value = studyRepository.refreshLiveCustomer(params)
-                activity.dismissProgressDialog()
-            }
-            onError = {
-                activity.dismissProgressDialog()
-                errorLiveData.value = LiveDataErrorBean("refreshLiveCustomer", it)
-            }
+            block = { refreshLiveCustomerRequest(params, activity) }
+            onError = RefreshLiveCustomerErrorHandler(activity, this@StudyViewModel, params)
         }
     }
 
@@ -718,12 +581,8 @@ class StudyViewModel : BaseViewModel() {
         params["size"] = "20"
 
         viewModelScope.safeLaunch {
-            block = {
-                kaoshiCatalogLiveData.value = studyRepository.getKaoShiCatalogList(params)
-            }
-            onError = {
-                errorLiveData.value = LiveDataErrorBean("getKaoShiCatalogList", it)
-            }
+            block = { loadKaoShiCatalogList(params) }
+            onError = KaoShiCatalogListErrorHandler(this@StudyViewModel)
         }
     }
 
@@ -734,12 +593,8 @@ class StudyViewModel : BaseViewModel() {
         // The date goes straight to the repository, while getMyStudyRank wraps it in a map from
         // generateMap.
         viewModelScope.safeLaunch {
-            block = {
-                studyRankListLiveData.value = studyRepository.getStudyRankList(date)
-            }
-            onError = {
-                errorLiveData.value = LiveDataErrorBean("getStudyRankList", it)
-            }
+            block = { loadStudyRankList(date) }
+            onError = StudyRankListErrorHandler(this@StudyViewModel)
         }
     }
 
@@ -751,12 +606,8 @@ class StudyViewModel : BaseViewModel() {
         params["date"] = date
 
         viewModelScope.safeLaunch {
-            block = {
-                myStudyRankLiveData.value = studyRepository.getMyStudyRank(params)
-            }
-            onError = {
-                errorLiveData.value = LiveDataErrorBean("getMyStudyRank", it)
-            }
+            block = { loadMyStudyRank(params) }
+            onError = { onMyStudyRankError(it) }
         }
     }
 }

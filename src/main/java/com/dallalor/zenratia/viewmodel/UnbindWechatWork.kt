@@ -5,7 +5,7 @@ import com.dallalor.zenratia.bean.LiveDataErrorBean
 import com.dallalor.zenratia.data.NetDataManager
 import com.dallalor.zenratia.net.NetPkgUtil
 
-private suspend fun LoginViewModel.unbindWechatWork() {
+internal suspend fun LoginViewModel.unbindWechatWork() {
     val map = NetPkgUtil.generateMap()
     // This throws if userInfoBean is null, before any request is sent and outside the try, so the
     // exception reaches the caller.

@@ -11,7 +11,7 @@ import org.greenrobot.eventbus.EventBus
 /**
  * Fills a CoroutineCallback with the note update request and its error handler.
  */
-private class UpdateExerciseNotesLaunch(
+internal class UpdateExerciseNotesLaunch(
     val bean: ExerciseNoteBean,
     val isPublic: Int,
     val content: String,

@@ -7,7 +7,7 @@ import com.dallalor.zenratia.util.AppUtil
  * This uses the AppUtil network toast instead of showErrorToast, and the error tag is
  * mobilePwdLogin.
  */
-private class UpdateUserInfoErrorHandler(private val viewModel: LoginViewModel) : Function1<Throwable, Unit> {
+internal class UpdateUserInfoErrorHandler(private val viewModel: LoginViewModel) : Function1<Throwable, Unit> {
     override fun invoke(error: Throwable) {
         AppUtil.showNetReqErrorToast(error)
         viewModel.errorLiveData.value = LiveDataErrorBean("mobilePwdLogin", error)

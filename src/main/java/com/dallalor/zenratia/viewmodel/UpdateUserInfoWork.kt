@@ -8,7 +8,7 @@ import com.dallalor.zenratia.bean.UserInfoBean
  * On success, observers receive the whole entity, not its data. On failure, the message is toasted
  * and tagged updateUserInfo.
  */
-private suspend fun LoginViewModel.updateUserInfoWork(bean: UserInfoBean) {
+internal suspend fun LoginViewModel.updateUserInfoWork(bean: UserInfoBean) {
     loginRepository.updateUserInfo(bean).let { entity ->
         if (entity.isSuccess) {
             try {

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import com.dallalor.core.util.ToastUtil
 import com.dallalor.zenratia.bean.LiveDataErrorBean
 
-private suspend fun LoginViewModel.verifyOldMobileWork(params: HashMap<String, String>) {
+internal suspend fun LoginViewModel.verifyOldMobileWork(params: HashMap<String, String>) {
     loginRepository.verifyOldMobile(params).let { entity ->
         if (entity.isSuccess) {
             try {
