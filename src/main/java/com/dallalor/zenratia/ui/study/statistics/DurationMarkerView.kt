@@ -34,7 +34,7 @@ class DurationMarkerView(var mContext: Context, var lables: List<String>) :
         for (set in data.dataSets) {
             val entry: Entry = set.getEntryForIndex(index)
             val y: Float = entry.y
-            sb.append(set.label).append("：").append(StringUtil.formatDot(y,2)).append("分钟").append("\n")
+            sb.append(set.label).append("：").append(StringUtil.formatDot(y.toDouble(),2)).append("分钟").append("\n")
         }
         // Removes the newline left after the last data set's line.
         sb.deleteCharAt(sb.length-1)

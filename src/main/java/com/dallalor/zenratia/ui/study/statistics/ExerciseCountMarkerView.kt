@@ -27,7 +27,7 @@ class ExerciseCountMarkerView(var mContext: Context, var lables: List<String>) :
         // lables must have an element at every entry index of that first data set.
         sb.append("日期：").append(lables[index]).append("\n数量：")
         // Throws if the chart passes a null entry.
-        sb.append(StringUtil.formatDot(e!!.y,2)).append("道")
+        sb.append(StringUtil.formatDot(e!!.y.toDouble(),2)).append("道")
         tvContent.setText(sb)
         super.refreshContent(e, highlight)
     }

@@ -27,7 +27,7 @@ class LoginHourTimeMarkerView(var mContext: Context, var lables: List<String>) :
         val sb = StringBuilder()
         sb.append("时段：").append(lables[index]).append("时").append("\n数量：")
         // Throws if the chart passes a null entry.
-        sb.append(StringUtil.formatDot(e!!.y, 2)).append("次")
+        sb.append(StringUtil.formatDot(e!!.y.toDouble(), 2)).append("次")
         tvContent.setText(sb)
         super.refreshContent(e, highlight)
     }
