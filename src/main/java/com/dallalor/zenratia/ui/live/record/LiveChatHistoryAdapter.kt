@@ -43,7 +43,7 @@ class LiveChatHistoryAdapter :
                                 findViewById<TextView>(R.id.tv_chat_text).visibility = View.GONE
                                 ImgLoader.display(context, element, findViewById(R.id.iv_chat_img))
                                 findViewById<ImageView>(R.id.iv_chat_img).setOnClickListener {
-                                    val arrays = mutableListOf<String?>()
+                                    val arrays = arrayListOf<String?>()
                                     arrays.add(uploadImgUrl)
                                     ImagePagerActivity.showActivity(context, arrays, 0, true)
                                 }
