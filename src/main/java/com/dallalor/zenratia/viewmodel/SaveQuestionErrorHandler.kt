@@ -7,7 +7,7 @@ import com.dallalor.zenratia.bean.LiveDataErrorBean
  */
 internal class SaveQuestionErrorHandler(val model: UserViewModel) : (Throwable) -> Unit {
     override fun invoke(it: Throwable) {
-        model.errorLiveData.value = LiveDataErrorBean("saveQuestion", e = it)
+        model.errorLiveData.value = LiveDataErrorBean("saveQuestion", it)
         model.showErrorToast(it)
     }
 }

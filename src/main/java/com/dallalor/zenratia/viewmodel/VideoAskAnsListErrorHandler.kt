@@ -7,7 +7,7 @@ import com.dallalor.zenratia.bean.LiveDataErrorBean
  */
 internal class VideoAskAnsListErrorHandler(val model: UserViewModel) : (Throwable) -> Unit {
     override fun invoke(it: Throwable) {
-        model.errorLiveData.value = LiveDataErrorBean("getQuestionList", e = it)
+        model.errorLiveData.value = LiveDataErrorBean("getQuestionList", it)
         model.showErrorToast(it)
     }
 }
