@@ -182,7 +182,6 @@ class AiChatBottomActivity : FragmentActivity(), TextWatcher, View.OnClickListen
             return
         }
         val session = AiChatUtil.sSessionID
-        AiChatUtil.qWenSendMessage(text, session)
         // 自己发送
         val userInfoBean = NetDataManager.userInfoBean
         val self = AiChatUtil.createChatMsg(text, 1, "自己", userInfoBean?.avatar)
@@ -191,6 +190,8 @@ class AiChatBottomActivity : FragmentActivity(), TextWatcher, View.OnClickListen
         // The user's message goes in first, then a waiting entry, so both appear in that order at
         // the end of the list.
         msgList.add(AiChatUtil.createWaitingMsg())
+        // Sent after both entries are in the list, so a fast reply can't land before the question.
+        AiChatUtil.qWenSendMessage(text, session)
         mAdapter.notifyDataSetChanged()
         scrollBottom()
         // 重置UI
