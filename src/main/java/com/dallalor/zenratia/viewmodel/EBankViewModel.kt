@@ -23,7 +23,7 @@ import retrofit2.HttpException
  */
 class EBankViewModel : BaseViewModel() {
     val eBankRepository: EBankRepository = EBankRepository.getInstance()
-    private val paperRepository: PaperRepository = PaperRepository.getInstance()
+    internal val paperRepository: PaperRepository = PaperRepository.getInstance()
 
     // LiveData
     val errorLiveData: MutableLiveData<LiveDataErrorBean> by lazy {
@@ -65,12 +65,8 @@ class EBankViewModel : BaseViewModel() {
 
     fun getEBankType(provinceID: String) {
         safeLaunch(viewModelScope, "getEBankType") {
-            block = {
-                eBankTypeListLiveData.postValue(eBankRepository.getEBankType(provinceID))
-            }
-            onError = {
-                errorLiveData.postValue(LiveDataErrorBean("getEBankType", it))
-            }
+            block = GetEBankTypeBlock(this@EBankViewModel, provinceID)::invoke
+            onError = GetEBankTypeErrorHandler(this@EBankViewModel)
         }
     }
 
@@ -79,12 +75,8 @@ class EBankViewModel : BaseViewModel() {
         param["provinceID"] = provinceID
         param["date"] = date
         safeLaunch(viewModelScope, "getDailyExerciseIntro", param) {
-            block = {
-                dailyExercisesIntroLiveData.postValue(eBankRepository.getDailyExerciseIntro(provinceID, date))
-            }
-            onError = {
-                errorLiveData.postValue(LiveDataErrorBean("getDailyExerciseIntro", it))
-            }
+            block = { getDailyExerciseIntroBody(provinceID, date) }
+            onError = GetDailyExerciseIntroErrorHandler(this@EBankViewModel)
         }
     }
 
@@ -93,35 +85,22 @@ class EBankViewModel : BaseViewModel() {
         param["provinceID"] = provinceID
         param["date"] = date
         safeLaunch(viewModelScope, "getDailyExercise", param) {
-            block = {
-                dailyExercisesLiveData.postValue(eBankRepository.getDailyExercise(provinceID, date))
-            }
-            onError = {
-                errorLiveData.postValue(LiveDataErrorBean("getDailyExercise", it))
-            }
+            block = { getDailyExerciseBody(provinceID, date) }
+            onError = GetDailyExerciseErrorHandler(this@EBankViewModel)
         }
     }
 
     fun getExerciseSubjects(provinceID: String, studyType: String) {
         safeLaunch(viewModelScope, "getExerciseSubjects") {
-            block = {
-                exerciseSubjectsLiveData.postValue(eBankRepository.getExerciseSubjects(provinceID, studyType))
-            }
-            onError = {
-                errorLiveData.postValue(LiveDataErrorBean("getExerciseSubjects", it))
-            }
+            block = { requestExerciseSubjects(provinceID, studyType) }
+            onError = ExerciseSubjectsErrorHandler(this@EBankViewModel)
         }
     }
 
     fun getExerciseStructure(provinceID: String, studyType: String, subjectID: String) {
         safeLaunch(viewModelScope, "getExerciseStructure") {
-            block = {
-                exerciseStructureLiveData.postValue(
-                    eBankRepository.getExerciseStructure(provinceID, studyType, subjectID))
-            }
-            onError = {
-                errorLiveData.postValue(LiveDataErrorBean("getExerciseStructure", it))
-            }
+            block = GetExerciseStructureBlock(this@EBankViewModel, provinceID, studyType, subjectID)::invoke
+            onError = GetExerciseStructureErrorHandler(this@EBankViewModel)
         }
     }
 
@@ -132,12 +111,8 @@ class EBankViewModel : BaseViewModel() {
         // Failures use the same "getExerciseStructure" tag as the overload taking IDs, so an
         // observer cannot tell the two apart by tag.
         safeLaunch(viewModelScope, "getExerciseStructure", url) {
-            block = {
-                exerciseStructureLiveData.postValue(eBankRepository.getExerciseStructure(url))
-            }
-            onError = {
-                errorLiveData.postValue(LiveDataErrorBean("getExerciseStructure", it))
-            }
+            block = GetExerciseStructureByUrlBlock(this@EBankViewModel, url)::invoke
+            onError = GetExerciseStructureByUrlErrorHandler(this@EBankViewModel)
         }
 
     }
@@ -145,13 +120,8 @@ class EBankViewModel : BaseViewModel() {
     fun getQuestions(provinceID: String, studyType: String,
                      subjectID: String, structureID: String, size: Int) {
         safeLaunch(viewModelScope, "getQuestions") {
-            block = {
-                exerciseIDsLiveData.postValue(
-                    eBankRepository.getQuestions(provinceID, studyType, subjectID, structureID, size))
-            }
-            onError = {
-                errorLiveData.postValue(LiveDataErrorBean("getQuestions", it))
-            }
+            block = { requestQuestions(provinceID, studyType, subjectID, structureID, size) }
+            onError = QuestionsErrorHandler(this@EBankViewModel)
         }
     }
 
@@ -160,37 +130,19 @@ class EBankViewModel : BaseViewModel() {
             // The result goes to exerciseStructureLiveData, the same stream getExerciseStructure
             // fills, so an observer sees both kinds of result there without a marker of which call
             // produced it.
-            block = {
-                exerciseStructureLiveData.postValue(
-                    eBankRepository.getExerciseTypes(provinceID, studyType, subjectID))
-            }
-            onError = {
-                errorLiveData.postValue(LiveDataErrorBean("getExerciseTypes", it))
-            }
+            block = { requestExerciseTypes(provinceID, studyType, subjectID) }
+            onError = ExerciseTypesErrorHandler(this@EBankViewModel)
         }
     }
 
     /**
-     * The local copy is used first, and the server is asked only when getLocalEBankExercise
-     * returns null.
+     * The question's static file is read first; when that fails the server is asked
+     * (GetEBankExerciseErrorHandler).
      */
     fun getEBankExercise(exerciseID: String) {
         safeLaunch(viewModelScope, "getEBankExercise", exerciseID) {
-            block = {
-                val exercise = eBankRepository.getLocalEBankExercise(exerciseID)
-                if (exercise != null) {
-                    eBankExerciseLiveData.postValue(exercise)
-                } else {
-                    // This starts a separate coroutine, so this block ends before the server
-                    // answers. Server failures are reported under "getEBankExerciseFromServer",
-                    // not under "getEBankExercise".
-                    getEBankExerciseFromServer(exerciseID)
-                }
-            }
-            onError = {
-                processEBankExerciseException(exerciseID, it)
-                errorLiveData.postValue(LiveDataErrorBean("getEBankExercise", it))
-            }
+            block = { getEBankExerciseBody(exerciseID) }
+            onError = GetEBankExerciseErrorHandler(this@EBankViewModel, exerciseID)
         }
     }
 
@@ -202,27 +154,15 @@ class EBankViewModel : BaseViewModel() {
         }
     }
 
-    private fun getEBankExerciseFromServer(exerciseID: String) {
+    internal fun getEBankExerciseFromServer(exerciseID: String) {
         LogUtil.writeDebug("从服务器获取试题")
-        safeLaunch(viewModelScope, "getEBankExerciseFromServer", exerciseID) {
-            block = {
-                eBankExerciseLiveData.postValue(eBankRepository.getEBankExercise(exerciseID))
-            }
-            onError = {
-                processEBankExerciseException(exerciseID, it)
-                errorLiveData.postValue(LiveDataErrorBean("getEBankExerciseFromServer", it))
-            }
-        }
+        safeLaunch(viewModelScope, "getEBankExerciseFromServer", exerciseID, GetEBankExerciseFromServerSetup(exerciseID, this))
     }
 
     fun getEBankExercises(exerciseIDs: List<String>) {
         safeLaunch(viewModelScope, "getEBankExercises", exerciseIDs) {
-            block = {
-                eBankExercisesLiveData.postValue(eBankRepository.getEBankExercises(exerciseIDs))
-            }
-            onError = {
-                errorLiveData.postValue(LiveDataErrorBean("getEBankExercises", it))
-            }
+            block = GetEBankExercisesBlock(this@EBankViewModel, exerciseIDs)::invoke
+            onError = GetEBankExercisesErrorHandler(this@EBankViewModel)
         }
     }
 
@@ -246,37 +186,19 @@ class EBankViewModel : BaseViewModel() {
     fun preLoadExercise(exerciseID: String) {
         // The tag is "preLoadExercises" even when only one ID is loaded.
         safeLaunch(viewModelScope, "preLoadExercises", exerciseID) {
-            block = {
-                val exercise = eBankRepository.getLocalEBankExercise(exerciseID)
-                if (exercise != null) {
-                    // postValue delivers only the latest value when several are posted before the
-                    // main thread runs. An observer of preLoadExerciseLiveData may therefore miss
-                    // some preloaded exercises.
-                    preLoadExerciseLiveData.postValue(exercise)
-                } else {
-                    preLoadExerciseFromServer(exerciseID)
-                }
-            }
-            // Preload failures are never posted to errorLiveData. Only the 404 handling runs.
-            onError = {
-                processEBankExerciseException(exerciseID, it)
-            }
+            block = EBankViewModelPreLoadExerciseCoroutine(this@EBankViewModel, exerciseID)::invoke
+            // Preload failures are never posted to errorLiveData: the server is asked, then the
+            // 404 handling runs.
+            onError = EBankViewModelPreLoadExerciseErrorHandler(this@EBankViewModel, exerciseID)
         }
     }
 
     /**
      * 服务器获取试题
      */
-    private fun preLoadExerciseFromServer(exerciseID: String) {
+    internal fun preLoadExerciseFromServer(exerciseID: String) {
         LogUtil.writeDebug("从服务器预加载试题")
-        safeLaunch(viewModelScope, "preLoadExerciseFromServer", exerciseID) {
-            block = {
-                preLoadExerciseLiveData.postValue(eBankRepository.getEBankExercise(exerciseID))
-            }
-            onError = {
-                processEBankExerciseException(exerciseID, it)
-            }
-        }
+        safeLaunch(viewModelScope, "preLoadExerciseFromServer", exerciseID, EBankViewModelPreLoadExerciseFromServerBlock(exerciseID, this))
     }
 
     /**
@@ -287,26 +209,18 @@ class EBankViewModel : BaseViewModel() {
     fun getStudyExercises(provinceID: String, studyType: String, subjectID: String,
                           contentID: String, structureID: String, structureName: String?) {
         safeLaunch(viewModelScope, "getStudyExercises") {
-            // The repository takes structureID before contentID, the reverse of this method's
+            // The coroutine takes structureID before contentID, the reverse of this method's
             // parameter order.
-            block = {
-                studyExercisesLiveData.postValue(eBankRepository.getStudyExercises(provinceID, studyType,
-                    subjectID, structureID, contentID, structureName))
-            }
-            onError = {
-                errorLiveData.postValue(LiveDataErrorBean("getStudyExercises", it))
-            }
+            block = EBankViewModelGetStudyExercisesCoroutine(this@EBankViewModel, provinceID, studyType,
+                subjectID, structureID, contentID, structureName)::invoke
+            onError = EBankViewModelGetStudyExercisesErrorHandler(this@EBankViewModel)
         }
     }
 
     fun getPaperDetail(paperID: String) {
         safeLaunch(viewModelScope, "getPaperDetail", paperID) {
-            block = {
-                paperQuestionInfoLiveData.postValue(paperRepository.getPaperDetail(paperID))
-            }
-            onError = {
-                errorLiveData.postValue(LiveDataErrorBean("getPaperDetail", it))
-            }
+            block = { requestPaperDetail(paperID) }
+            onError = PaperDetailErrorHandler(this@EBankViewModel)
         }
     }
 }

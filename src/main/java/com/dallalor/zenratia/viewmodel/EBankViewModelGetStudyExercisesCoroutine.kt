@@ -17,7 +17,7 @@ internal class EBankViewModelGetStudyExercisesCoroutine(private val viewModel: E
                                                         private val subjectID: String,
                                                         private val structureID: String,
                                                         private val contentID: String,
-                                                        private val structureName: String) {
+                                                        private val structureName: String?) {
 
     suspend operator fun invoke() {
         //直接从服务器获取试题

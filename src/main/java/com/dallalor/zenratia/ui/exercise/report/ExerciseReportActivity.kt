@@ -102,7 +102,7 @@ class ExerciseReportActivity : AppBaseActivity() {
             if (this.param.tryDo == 1 || this.param.serviceType == 5) {
                 findViewById<TextView>(R.id.tv_continue_do).visibility = View.GONE
             } else if (this.param.studyType == "4") {
-                mAdapter?.setShowThisTime(true)
+                mAdapter?.showThisTime = true
                 findViewById<TextView>(R.id.tv_continue_do).text = "返回目录"
             }
         }
