@@ -1,6 +1,6 @@
 // Stand-in for the cloud-class scene of the live-scenes demo modules (com.easefun.polyv.livecloudclass), which
 // no registry serves. The scene plays a channel's recording from the live cloud service, which can't be
-// reached here: launching a playback reports that the service is unavailable. The app had extended the
+// reached here: launching a live room or a playback reports that the service is unavailable. The app had extended the
 // signature with its own study info (taken here as a Serializable).
 package com.easefun.polyv.livecloudclass.scenes;
 
@@ -32,5 +32,10 @@ public class PLVLCCloudClassActivity {
     public static PLVLaunchResult launchPlayback(Context context, String channelId, String channelType, String vid,
                                                  PLVPlaybackListType listType, String langType, Serializable studyInfo) {
         return new PLVLaunchResult(false, "live playback service unavailable");
+    }
+
+    public static PLVLaunchResult launchLive(Context context, String channelId, String channelType, String viewerName,
+                                             String langType, Serializable liveInfo) {
+        return new PLVLaunchResult(false, "live service unavailable");
     }
 }

@@ -8,4 +8,12 @@ public interface IPLVSceneLoginManager {
 
         void onLoginFailed(String msg, Throwable throwable);
     }
+
+    void loginLive(String appId, String appSecret, String userId, String channelId,
+                   OnLoginListener<PLVLiveLoginResult> listener);
+
+    void loginPlayback(String appId, String appSecret, String userId, String channelId, String vid,
+                       OnLoginListener<PLVPlaybackLoginResult> listener);
+
+    void destroy();
 }

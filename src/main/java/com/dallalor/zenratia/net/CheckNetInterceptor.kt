@@ -8,8 +8,8 @@ import okhttp3.Response
  */
 class CheckNetInterceptor : Interceptor {
     companion object {
-        val reqHeader = StringBuffer()
-        val respHeader = StringBuffer()
+        val reqHeader = StringBuilder()
+        val respHeader = StringBuilder()
     }
 
     override fun intercept(chain: Interceptor.Chain): Response {

@@ -156,7 +156,7 @@ object WeChatUtil {
             }
         } else {
             DownloadUtil.get()!!.download(url, "images", filename, object : DownloadUtil.OnDownloadListener {
-                override fun onDownloadSuccess(file: File?) {
+                override fun onDownloadSuccess(absolutePath: String) {
                     val bitmap: Bitmap? = if (mShareParams!!.type == 3) {
                         BitmapUtils.decodeFile(tempFile, width_large, height_large)
                     } else {
@@ -292,7 +292,7 @@ object WeChatUtil {
             val launchMiniProgramReq = WXLaunchMiniProgram.Req()
             launchMiniProgramReq.userName = miniProgramId // 小程序原始id
             launchMiniProgramReq.path = path  //拉起小程序页面的可带参路径，不填默认拉起小程序首页
-            launchMiniProgramReq.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE// 可选打开 开发版，体验版和正式版
+            launchMiniProgramReq.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE// 可选打开 开发版，体验版和正式版
             if (null != wxApi) {
                 wxApi!!.sendReq(launchMiniProgramReq as com.tencent.mm.opensdk.modelbase.BaseReq)
             }
