@@ -24,7 +24,7 @@ class TabButton : LinearLayout {
     private var mChecked: Boolean = false
     private var mTextColor: Int = 0
     private var mTextSelectedColor: Int = 0
-    private var mContext: Context
+    private lateinit var mContext: Context
     private val mScale: Float
     private val mSelectedIcon: Int
     private val mUnSelectedIcon: Int

@@ -53,9 +53,9 @@ class TabButtonContainer @JvmOverloads constructor(context: Context, attrs: Attr
         if (index == mCurPosition) return
 
         // mCurPosition starts at -1, so the first click has no previous button to uncheck.
-        if (mCurPosition in 0 until mList.size) mList[mCurPosition].isChecked = false
+        if (mCurPosition in 0 until mList.size) mList[mCurPosition].setChecked(false)
         val button = mList[index]
-        button.isChecked = true
+        button.setChecked(true)
         mCurPosition = index
 
         // 1.按钮动画
@@ -99,9 +99,9 @@ class TabButtonContainer @JvmOverloads constructor(context: Context, attrs: Attr
 
     fun resetState() {
         if (mList.isEmpty()) return
-        for (i in mList.indices) mList[i].isChecked = false
+        for (i in mList.indices) mList[i].setChecked(false)
         val button = mList[0]
-        button.isChecked = true
+        button.setChecked(true)
         mCurPosition = 0
 
         // Selects tab 0 without the animation and without calling clickLis.

@@ -578,7 +578,7 @@ class MainGroupActivity : AppBaseActivity() {
                                     if (updateDialogFragment == null) {
                                         updateDialogFragment = UpdateDialogFragment()
                                         updateDialogFragment?.setOnDismissListener { _ -> updateDialogFragment = null }
-                                        updateDialogFragment?.setUpdateBean(appInfoBean)
+                                        updateDialogFragment?.updateBean = appInfoBean
                                         updateDialogFragment!!.show(supportFragmentManager, "updateFragment")
                                         // Opens the install-unknown-apps settings one second after
                                         // the dialog, with request code 1010.
