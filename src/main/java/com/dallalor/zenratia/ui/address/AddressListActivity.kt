@@ -98,7 +98,7 @@ class AddressListActivity : AppBaseActivity() {
                 mAdapter.data = arrayListOf()
                 tv_address_desc?.text = "还未添加收货地址，快去添加！"
             } else {
-                mAdapter.data = it
+                mAdapter.data = it.filterNotNull().toMutableList()
                 tv_address_desc?.text = "最多可添加5个收货地址"
             }
             mAdapter.notifyDataSetChanged()

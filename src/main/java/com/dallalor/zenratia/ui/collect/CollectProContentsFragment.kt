@@ -251,7 +251,7 @@ class CollectProContentsFragment : AppBaseFragment(),
             // Before the view exists only the flag is stored, since the adapter is set up in
             // initData.
             if (null != view) {
-                adapter.setBEdit(bEdit)
+                adapter.bEdit = bEdit
                 for (item in adapter.data) {
                     item.checked = false
                 }

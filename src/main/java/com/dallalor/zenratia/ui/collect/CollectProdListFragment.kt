@@ -97,7 +97,7 @@ class CollectProdListFragment : AppBaseFragment(), EditAble {
         userViewModel.errorLiveData.observe(this, Observer { error: LiveDataErrorBean? ->
             if ("getMyCollect" == error!!.type) {
                 if (adapter.data.isEmpty()) {
-                    loadPageHolder.showEmptyOrError(error)
+                    showEmptyOrError(loadPageHolder, error)
                 } else {
                     loadPageHolder.setLoadState(LoadPageHolder.LoadState.SUCCESS)
                 }

@@ -171,7 +171,7 @@ class VideoAskAnsDetailActivity : AppBaseActivity() {
                 // This writes url into fileUrl on the bean's own FileAttach objects before
                 // wrapping them.
                 fileAttach.fileUrl = fileAttach.url
-                item.setFileAttach(fileAttach)
+                item.fileAttach = fileAttach
                 list.add(item)
 
                 // URLs are added in the same order as adapter items, so the clicked position

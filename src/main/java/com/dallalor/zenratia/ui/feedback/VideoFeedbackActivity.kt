@@ -441,7 +441,7 @@ class VideoFeedbackActivity : SelectImageBaseActivity(), TextWatcher {
         // at index countSuccess. The last success submits the feedback with all attachments. A
         // failure stops the chain and clears reqIng so the user can retry.
         FileUploadManager.uploadFile(
-            productsViewModel.aliossSignLiveData.value as AliOssBean, filePath, object : FileUploaderListener {
+            productsViewModel.aliossSignLiveData.value as AliOssBean, filePath!!, object : FileUploaderListener {
                 override fun onSuccess(resp: UploadRespEntity?) {
                     countSuccess++
                     if (attachList == null) {

@@ -320,7 +320,7 @@ class FeedbackActivity : SelectImageBaseActivity(), TextWatcher {
         PictureSelector.create(this)
             .openGallery(SelectMimeType.ofImage())
             .setLanguage(LanguageConfig.CHINESE)
-            .setPermissionsInterceptListener(onPermissionsInterceptListener)
+            .setPermissionsInterceptListener(getOnPermissionsInterceptListener())
             .setSelectedData(selectMediaList)
             .setSelectionMode(SelectModeConfig.MULTIPLE)
             .setMaxSelectNum(MAX_NUMBER)

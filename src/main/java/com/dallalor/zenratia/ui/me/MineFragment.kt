@@ -82,7 +82,7 @@ class MineFragment : AppBaseFragment() {
         setLayoutManager()
         updateLoginStatus()
         updateUserInfo()
-        if (NetDataManager.newVersionBean != null) {
+        if (NetDataManager.getNewVersionBean() != null) {
             iv_setting.showCommonTip(true)
         }
         // bindEvent casts these adapters, so they must be assigned before bindEvent runs. A null

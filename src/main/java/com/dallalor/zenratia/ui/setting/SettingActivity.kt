@@ -425,7 +425,7 @@ class SettingActivity : AppBaseActivity() {
                         // the previous company survives the restart.
                         NetDataManager.setAreas(null)
                         NetDataManager.setAreaStr(null)
-                        NetDataManager.setAreaSuccess(false)
+                        NetDataManager.areaSuccess = false
 
                         // clearCache must run before SharePreferencesUtil.clear(): it reads
                         // "userID" to build the per-user address key, and that value is gone once

@@ -45,7 +45,7 @@ class InputInfoActivity : AppBaseActivity() {
                 titlebar.setTitle("设置个人简介")
                 et_input.hint = "请填写个人简介"
                 et_input.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE
-                et_input.lines = 3
+                et_input.setLines(3)
             }
 
             "qq" -> {
