@@ -81,7 +81,17 @@ fun BackendStandIn.exerciseRoutes() {
         arr(r.store.objs("ebankSubjects").filter { it.str("studyType") == null || it.str("studyType") == r.s("studyType") })
     }
     enc("GET guest/brushing/structure/{provinceID}-{studyType}-{subjectID}") { r -> r.structure(r.s("subjectID")) }
-    enc("GET guest/brushing/type/info/{provinceID}-{studyType}-{subjectID}") { r -> r.structure(r.s("subjectID")) }
+    // By-type exercise: the subject's questions grouped by question type (baseID is the type, for its icon).
+    enc("GET guest/brushing/type/info/{provinceID}-{studyType}-{subjectID}") { r ->
+        val qs = r.store.objs("exercises").filter { it.str("subjectID") == r.s("subjectID") }
+        if (qs.isEmpty()) throw Fail("404", "暂无题目")
+        val names = mapOf(1 to "单选题", 2 to "多选题", 3 to "不定项选择题", 12 to "填空题", 13 to "问答题")
+        jsonOf("ID" to "T" + r.s("subjectID"), "subjectID" to r.s("subjectID"), "title" to "题型练习", "studyType" to r.s("studyType"),
+            "structure" to arr(qs.groupBy { it.int("questionType") ?: 0 }.toSortedMap().map { (t, list) ->
+                jsonOf("ID" to "T${r.s("subjectID")}-$t", "baseID" to t.toString(), "name" to (names[t] ?: "其他"),
+                    "questionIDs" to arr(list.map { JsonPrimitive(it.str("ID")) }), "questionCount" to list.size, "doneCount" to 0)
+            }))
+    }
     enc("GET guest/brushing/type/questions/{provinceID}-{studyType}-{subjectID}-{structureID}-{size}") { r ->
         val ids = r.store.objs("exercises").filter { it.str("subjectID") == r.s("subjectID") && (r.s("structureID") == "0" || it.str("structureID") == r.s("structureID")) }
         arr(ids.take(r.i("size", 20)).map { JsonPrimitive(it.str("ID")) })
@@ -91,9 +101,9 @@ fun BackendStandIn.exerciseRoutes() {
     enc("POST guest/question/getByIDs", byIds)
     enc("GET ebank/question/guest/aes/{ID}.json") { r -> Raw(r.question(r.store.find("exercises", "ID", r.s("ID")) ?: throw Fail("404", "题目不存在"))) }
     enc("POST guest/question/static") { r -> r.store.add("records", jsonOf("kind" to "questionStatic", "data" to r.body)); null }
-    // Daily exercise: one question of the bank per day, picked by the date.
+    // Daily exercise: one objective question of the bank per day, picked by the date.
     enc("GET guest/brushing/daily/questions/{provinceID}/{date}") { r ->
-        val all = r.store.objs("exercises")
+        val all = r.store.objs("exercises").filter { it.int("questionType") in listOf(1, 2, 3) }
         if (all.isEmpty()) JsonArray() else {
             val q = all[Math.floorMod(r.s("date").hashCode(), all.size)]
             val item = r.question(q)
@@ -106,14 +116,23 @@ fun BackendStandIn.exerciseRoutes() {
         val u = r.needUser(); val ids = r.ids("questionIDs")
         r.store.remove("answers") { it.str("userID") == u.str("ID") && it.str("exerciseID") in ids }; null
     }
+    // An answer card: one per user, study type, subject, title and day, with numeric paper and flow IDs;
+    // it holds the answers given with its paperFlowID.
     enc("POST study/Brushing/getCard") { r ->
         val u = r.needUser()
-        val subjectIds = r.store.objs("exercises").filter { r.s("subjectID") == null || it.str("subjectID") == r.s("subjectID") }.map { it.str("ID") }
-        jsonOf("date" to r.s("date"), "studyType" to r.s("studyType"), "paperID" to "", "paperFlowID" to "",
-            "answer" to arr(r.store.mine("answers", u).filter { it.str("exerciseID") in subjectIds }))
+        val key = listOf("studyType", "subjectID", "title", "date").joinToString("|") { r.s(it) ?: "" }
+        val card = r.store.mine("cards", u).firstOrNull { it.str("key") == key }
+            ?: r.store.add("cards", jsonOf("key" to key, "paperID" to r.store.nextId(), "paperFlowID" to r.store.nextId()), u)
+        jsonOf("date" to r.s("date"), "studyType" to r.s("studyType"), "paperID" to card.str("paperID"), "paperFlowID" to card.str("paperFlowID"),
+            "answer" to arr(r.store.mine("answers", u).filter { it.str("paperFlowID") == card.str("paperFlowID") }))
     }
+    // The days in a row, back from today (or from yesterday when today has none yet), with an answer.
     enc("GET study/Brushing/daily/consecutive") { r ->
-        val days = r.user?.let { u -> r.store.mine("answers", u).mapNotNull { it.str("createdAt")?.take(10) }.toSet().size } ?: 0
+        val done = r.user?.let { u -> r.store.mine("answers", u).mapNotNull { it.str("createdAt")?.take(10) }.toSet() } ?: emptySet()
+        var day = java.time.LocalDate.parse(now().take(10))
+        if (day.toString() !in done) day = day.minusDays(1)
+        var days = 0
+        while (day.toString() in done) { days++; day = day.minusDays(1) }
         jsonOf("days" to days.toString(), "consecutive" to days.toString())
     }
     enc("GET studyrecord/exercise/statistic/{exerciseID}") { r -> r.store.extraInfo(r.s("exerciseID")) }

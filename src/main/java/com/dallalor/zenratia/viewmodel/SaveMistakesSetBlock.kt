@@ -29,6 +29,6 @@ class SaveMistakesSetBlock(private val viewModel: ExerciseViewModel, private val
         // Posted on success and failure alike, so listeners refresh their mistake settings either
         // way.
         EventBus.getDefault()
-            .post(EventEntity<String>("mistake_set_update", null))
+            .post(EventEntity("mistake_set_update", null))
     }
 }

@@ -13,6 +13,6 @@ class SaveMistakesSetOnError(private val viewModel: ExerciseViewModel) : (Throwa
         // The same update event as the success path, so listeners refresh even when the request
         // throws.
         EventBus.getDefault()
-            .post(EventEntity<String>("mistake_set_update", null))
+            .post(EventEntity("mistake_set_update", null))
     }
 }

@@ -23,7 +23,7 @@ class SubmitDailyExerciseAnswerBlock(private val viewModel: ExerciseViewModel, p
             // The event carries questionID so listeners can tell which daily question was
             // answered.
             EventBus.getDefault()
-                .post(EventEntity<String>("daily_answer_commit", item.questionID))
+                .post(EventEntity("daily_answer_commit", item.questionID))
         } else {
             AppUtil.showRespMsgAndCode(entity)
             viewModel.errorLiveData.value =

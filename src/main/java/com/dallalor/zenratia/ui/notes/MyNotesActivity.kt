@@ -90,7 +90,7 @@ class MyNotesActivity : AppBaseActivity() {
             clickItemChild(view, position)
         }
         adapter.addChildClickViewIds(R.id.tv_edit, com.zenratia.A6072114656807.R.id.tv_delete, R.id.tv_exercise)
-        paperViewModel.getErrorLiveData().observe(this) {
+        paperViewModel.errorLiveData.observe(this) {
             // The error stream is shared by the view model's requests, so only failures of this
             // paging call are handled here.
             if ("getMyNotesPaging" == it.type) {
@@ -105,7 +105,7 @@ class MyNotesActivity : AppBaseActivity() {
                 }
             }
         }
-        paperViewModel.getMyNotePagingLiveData().observe(this, {
+        paperViewModel.myNotePagingLiveData.observe(this, {
             if (!it?.data.isNullOrEmpty()) {
                 refresh_layout.setEnableLoadMore(true)
                 loadPageHolder.setLoadState(LoadPageHolder.LoadState.SUCCESS)

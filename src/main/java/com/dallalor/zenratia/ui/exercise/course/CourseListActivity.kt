@@ -176,7 +176,7 @@ class CourseListActivity : AppBaseActivity() {
             }
             ExerciseMainActivity.start(mThis, bean)
             // Keep the full question id list of the current structure
-            ExerciseUtil.setCurTotalExIDs(exStructureBean.questionIDs)
+            ExerciseUtil.curTotalExIDs = exStructureBean.questionIDs
         }
     }
 
@@ -256,6 +256,6 @@ class CourseListActivity : AppBaseActivity() {
         super.onDestroy()
         // Clears the full id list stored when exercises were opened, so it does not outlive this
         // screen.
-        ExerciseUtil.setCurTotalExIDs(null)
+        ExerciseUtil.curTotalExIDs = null
     }
 }

@@ -199,8 +199,8 @@ class DailyExerciseFragment : AppBaseFragment() {
             if (answer?.answerStatus != null) {
                 // Show type 1 is used once the answer has a status, and 0 while it is still
                 // unanswered.
-                optionAdapter.setShowType(1)
-            } else optionAdapter.setShowType(0)
+                optionAdapter.showType = 1
+            } else optionAdapter.showType = 0
 
             val recyclerView = requireView().findViewById<RecyclerView>(R.id.rv_answer_option)
             // The adapter is attached only once, and later calls just refresh it.

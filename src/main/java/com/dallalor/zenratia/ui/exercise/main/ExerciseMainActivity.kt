@@ -274,6 +274,8 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
      */
     private var wantPosition: Int = -1
 
+    override fun getLayoutResId(): Int = R.layout.activity_exercise_main
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // When restored from saved state the page closes instead of rebuilding, because the
@@ -576,8 +578,8 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
             // Swiping between questions is enabled only when there is more than one. A null list
             // leaves the pager as it is.
             if (mPaperArrList!!.size > 1) {
-                findViewById<SingleViewPager>(R.id.paper_move_pager).isEnableGesture = true
-                findViewById<SingleViewPager>(R.id.paper_move_pager).isEnableMove = true
+                findViewById<SingleViewPager>(R.id.paper_move_pager).enableGesture = true
+                findViewById<SingleViewPager>(R.id.paper_move_pager).enableMove = true
                 findViewById<SingleViewPager>(R.id.paper_move_pager)
                     .setMoveGestureListener(object : SingleViewPager.MoveGestureListener {
                         override fun changePage(type: Int) {
@@ -606,8 +608,8 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
                         }
                     })
             } else {
-                findViewById<SingleViewPager>(R.id.paper_move_pager).isEnableGesture = false
-                findViewById<SingleViewPager>(R.id.paper_move_pager).isEnableMove = false
+                findViewById<SingleViewPager>(R.id.paper_move_pager).enableGesture = false
+                findViewById<SingleViewPager>(R.id.paper_move_pager).enableMove = false
             }
         }
     }
@@ -1411,11 +1413,11 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
             // The pager gets -1 on the first item, 1 on the last and 0 in between; with one item
             // or fewer it is not updated.
             if (curIndex == 0) {
-                findViewById<SingleViewPager>(R.id.paper_move_pager).setCurIndex(-1)
+                findViewById<SingleViewPager>(R.id.paper_move_pager).curIndex = -1
             } else if (curIndex == paperList.size - 1) {
-                findViewById<SingleViewPager>(R.id.paper_move_pager).setCurIndex(1)
+                findViewById<SingleViewPager>(R.id.paper_move_pager).curIndex = 1
             } else {
-                findViewById<SingleViewPager>(R.id.paper_move_pager).setCurIndex(0)
+                findViewById<SingleViewPager>(R.id.paper_move_pager).curIndex = 0
             }
         }
 
@@ -1541,20 +1543,20 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
             // An option is checked only when its index appears in answer1. With no answer, every
             // option is unchecked.
             option?.forEachIndexed { index, item ->
-                item.isCheck = selectAnswer?.contains(index) == true
+                item.check = selectAnswer?.contains(index) == true
             }
 
             // A new adapter is built on every call. Options stay clickable only while doType is 0;
             // otherwise show type 1 is set and no listener is attached.
             optionAdapter = ExerciseAnswerOptionAdapter()
-            optionAdapter.setTranparent(true)
+            optionAdapter.tranparent = true
             optionAdapter.data = option
             if (doType == 0) {
                 optionAdapter.setOnItemClickListener { _, _, position ->
                     clickOption(option[position])
                 }
             } else {
-                optionAdapter.setShowType(1)
+                optionAdapter.showType = 1
             }
             rv_answer_option.adapter = optionAdapter
             rv_answer_option.visibility = View.VISIBLE
@@ -2481,7 +2483,7 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
     }
 
     private fun updateCollectView() {
-        if (getCurPaperQuestion().isCollection == 1) {
+        if (curPaperQuestion.isCollection == 1) {
             findViewById<ImageView>(R.id.iv_collect_exercise).setImageResource(R.drawable.icon_collected_20)
         } else {
             findViewById<ImageView>(R.id.iv_collect_exercise).setImageResource(R.drawable.icon_collect_nor_20)
@@ -2489,12 +2491,12 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
     }
 
     private fun updateErrPercentView() {
-        if (getCurPaperQuestion().isObjective && getCurPaperQuestion().extraInfo != null) {
-            findViewById<TextView>(R.id.tv_ex_do_count).text = getCurPaperQuestion().extraInfo?.total.toString()
-            if (StringUtil.isEmpty(getCurPaperQuestion().extraInfo?.percent)) {
+        if (curPaperQuestion.isObjective && curPaperQuestion.extraInfo != null) {
+            findViewById<TextView>(R.id.tv_ex_do_count).text = curPaperQuestion.extraInfo?.total.toString()
+            if (StringUtil.isEmpty(curPaperQuestion.extraInfo?.percent)) {
                 findViewById<TextView>(R.id.tv_ex_rate).text = ""
             } else {
-                findViewById<TextView>(R.id.tv_ex_rate).text = getCurPaperQuestion().extraInfo?.percent
+                findViewById<TextView>(R.id.tv_ex_rate).text = curPaperQuestion.extraInfo?.percent
             }
         }
     }
@@ -2526,27 +2528,7 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
                 if (!imageBean.compressPath.isNullOrEmpty()) {
                     imageBean.uploadIng = 1
                     FileUploadManager.uploadFile(productsViewModel.aliossSignLiveData.value as AliOssBean,
-                            imageBean.compressPath!!, object : FileUploaderListener {
-                        override fun complete(fileUrl: String) {
-                            imageBean.fileUrl = fileUrl
-                            pathUrlMap[imageBean.compressPath!!] = fileUrl
-                            countSuccess++
-                            imageBean.uploadIng = 0
-                            if (countSuccess < imgCount) {
-                                uploadPic(countSuccess)
-                            } else {
-                                uploading = false
-                            }
-                        }
-
-                        override fun fail() {
-                            // uploadIng 2 marks a failure. countSuccess is left unchanged, so the
-                            // next attempt restarts at this same image.
-                            imageBean.uploadIng = 2
-                            uploading = false
-                        }
-
-                    })
+                            imageBean.compressPath!!, UploadPicListener(imageBean, this@ExerciseMainActivity))
                 } else {
                     // No compressed file exists yet, so compress first and then upload the result.
                     GlobalScope.launch(Dispatchers.Main) {
@@ -2564,25 +2546,7 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
                         if (file.exists()) {
                             imageBean.uploadIng = 1
                             FileUploadManager.uploadFile(productsViewModel.aliossSignLiveData.value as AliOssBean,
-                                    imageBean.compressPath!!, object : FileUploaderListener {
-                                override fun complete(fileUrl: String) {
-                                    imageBean.fileUrl = fileUrl
-                                    pathUrlMap[imageBean.compressPath!!] = fileUrl
-                                    countSuccess++
-                                    imageBean.uploadIng = 0
-                                    if (countSuccess < imgCount) {
-                                        uploadPic(countSuccess)
-                                    } else {
-                                        uploading = false
-                                    }
-                                }
-
-                                override fun fail() {
-                                    imageBean.uploadIng = 2
-                                    uploading = false
-                                }
-
-                            }
+                                    imageBean.compressPath!!, UploadPicListener(imageBean, this@ExerciseMainActivity)
                             )
                         } else {
                             uploading = false
@@ -2708,7 +2672,7 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
         updateAudioView()
         try {
             if (mediaPlayer != null) {
-                mediaPlayer?.setDataSource(getCurPaperQuestion().topic?.audio)
+                mediaPlayer?.setDataSource(curPaperQuestion.topic?.audio)
             }
             if (mediaPlayer != null) {
                 mediaPlayer?.prepareAsync()

@@ -4,7 +4,7 @@ import com.dallalor.zenratia.entity.UploadRespEntity
 import com.dallalor.zenratia.net.uploader.FileUploaderListener
 import com.dallalor.zenratia.ui.paper.ImageBean
 
-private class UploadPicListener(
+internal class UploadPicListener(
         private val imgData: ImageBean,
         private val activity: ExerciseMainActivity
 

@@ -333,7 +333,7 @@ class ExerciseTypeListActivity : AppBaseActivity() {
                     ExerciseMainActivity.start(mThis, param)
 
                     //记录做题杂项数据
-                    ExerciseUtil.setCurTotalExIDs(mCurExStructure!!.questionIDs)
+                    ExerciseUtil.curTotalExIDs = mCurExStructure!!.questionIDs
                     // Resets state so the next tap can start a new request.
                     reqIngStudyParam = false
                     mCurExStructure = null
@@ -433,7 +433,7 @@ class ExerciseTypeListActivity : AppBaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Clears the question IDs recorded in reqStudyParam when the screen goes away.
-        ExerciseUtil.setCurTotalExIDs(null)
+        ExerciseUtil.curTotalExIDs = null
     }
 
     override fun getLayoutResId() = R.layout.activity_exercise_type_list
