@@ -81,24 +81,16 @@ class ExerciseViewModel : BaseViewModel() {
             map["date"] = date
         }
         safeLaunch(viewModelScope, "getExerciseCard") {
-            block = {
-                exerciseCardLiveData.value = exerciseRepository.getExerciseCard(map)
-            }
-            onError = {
-                errorLiveData.value = LiveDataErrorBean("getExerciseCard", it)
-            }
+            block = { getExerciseCardCall(map, studyType, date ?: "") }
+            onError = { getExerciseCardError(it) }
         }
     }
 
     //重置练习
     fun resetExerciseAnswer(param: ReqExerciseBean) {
         safeLaunch(viewModelScope, "resetExerciseAnswer") {
-            block = {
-                resetExerciseAnswerLiveData.value = exerciseRepository.resetExerciseAnswer(param)
-            }
-            onError = {
-                errorLiveData.value = LiveDataErrorBean("resetExerciseAnswer", it)
-            }
+            block = { resetAnswer(param) }
+            onError = ResetExerciseAnswerErrorHandler(this@ExerciseViewModel)
         }
     }
 
@@ -121,21 +113,15 @@ class ExerciseViewModel : BaseViewModel() {
         // last retry.
         item.submitStatus = 3
         safeLaunch(viewModelScope, "submitExerciseAnswer", bean) {
-            block = {
-                exerciseRepository.submitExerciseAnswer(bean)
-                item.submitStatus = 1
-                exerciseSubmittedLiveData.value = item
-            }
-            // Submission failures never reach errorLiveData; they are only retried, and the
-            // outcome shows in submitStatus.
-            onError = {
-                reSubmitExerciseAnswer(item, bean, reSubmit)
-            }
+            block = SubmitExerciseAnswerBlock(this@ExerciseViewModel, bean, item, reSubmit)
+            // The first failure is retried; a failed retry sets submitStatus 2 and reaches
+            // errorLiveData.
+            onError = SubmitExerciseAnswerOnError(reSubmit, item, this@ExerciseViewModel, bean)
         }
     }
 
     //重新提交练习答案
-    private fun reSubmitExerciseAnswer(item: ExerciseIntro, bean: PaperAnswerBean, reSubmit: Int) {
+    internal fun reSubmitExerciseAnswer(item: ExerciseIntro, bean: PaperAnswerBean, reSubmit: Int) {
         // The delay runs on the app handler, not in viewModelScope, so cancelling the scope does
         // not drop a pending retry. If the handler is null, no retry happens and the item stays at
         // status 3.
@@ -157,26 +143,17 @@ class ExerciseViewModel : BaseViewModel() {
         // The area id is sent under the provinceID key.
         map["provinceID"] = areaID
         safeLaunch(viewModelScope, "getExerciseDailyDays", map) {
-            block = {
-                exerciseDailyDaysLiveData.value = exerciseRepository.getExerciseDailyDays(map)
-            }
-            onError = {
-                errorLiveData.value = LiveDataErrorBean("getExerciseDailyDays", it)
-            }
+            block = { getExerciseDailyDaysCall(map) }
+            onError = { getExerciseDailyDaysError(it) }
         }
     }
 
     //获取错题集设置
     fun getMistakesSet() {
-        // The settings share clearMistakesLiveData with saveMistakesSet and clearMistakeExercise,
-        // so observers must tell the payloads apart by type.
+        // The settings are kept in the preferences and announced with "mistake_set_update".
         safeLaunch(viewModelScope, "getMistakesList") {
-            block = {
-                clearMistakesLiveData.value = exerciseRepository.getMistakesSet()
-            }
-            onError = {
-                errorLiveData.value = LiveDataErrorBean("getMistakesSet", it)
-            }
+            block = { saveMistakesSet() }
+            onError = MistakesSetErrorHandler(this@ExerciseViewModel)
         }
     }
 
@@ -186,51 +163,34 @@ class ExerciseViewModel : BaseViewModel() {
         setBean.status = status
         setBean.correctNumber = correctNumber
         safeLaunch(viewModelScope, "saveMistakesSet") {
-            // The local setBean is posted only after the save succeeds, so observers never see
-            // settings the server rejected.
-            block = {
-                exerciseRepository.saveMistakesSet(setBean)
-                clearMistakesLiveData.value = setBean
-            }
-            onError = {
-                errorLiveData.value = LiveDataErrorBean("saveMistakesSet", it)
-            }
+            // The preferences change only after the save succeeds, so they never hold settings the
+            // server rejected.
+            block = SaveMistakesSetBlock(this@ExerciseViewModel, setBean, status, correctNumber)
+            onError = SaveMistakesSetOnError(this@ExerciseViewModel)
         }
     }
 
     //清除错题
     fun clearMistakeExercise() {
         safeLaunch(viewModelScope, "clearMistakeExercise") {
-            block = {
-                clearMistakesLiveData.value = exerciseRepository.clearMistakeExercise()
-            }
-            onError = {
-                errorLiveData.value = LiveDataErrorBean("clearMistakeExercise", it)
-            }
+            block = { clearMistakeExerciseCall() }
+            onError = { clearMistakeExerciseError(it) }
         }
     }
 
     //获取错题统计
     fun getExerciseMistakesStatistics() {
         safeLaunch(viewModelScope, "getExerciseMistakesStatistics") {
-            block = {
-                mistakeStatisticsLiveData.value = exerciseRepository.getExerciseMistakesStatistics()
-            }
-            onError = {
-                errorLiveData.value = LiveDataErrorBean("getExerciseMistakesStatistics", it)
-            }
+            block = { loadMistakeStatistics() }
+            onError = MistakeStatisticsErrorHandler(this@ExerciseViewModel)
         }
     }
 
     //获取科目列表
     fun getExerciseSubjectList() {
         safeLaunch(viewModelScope, "getExerciseSubjectList") {
-            block = {
-                exerciseSubjectListLiveData.value = exerciseRepository.getExerciseSubjectList()
-            }
-            onError = {
-                errorLiveData.value = LiveDataErrorBean("getExerciseSubjectList", it)
-            }
+            block = { loadSubjectList() }
+            onError = SubjectListErrorHandler(this@ExerciseViewModel)
         }
     }
 
@@ -246,38 +206,26 @@ class ExerciseViewModel : BaseViewModel() {
             map["today"] = today
         }
         safeLaunch(viewModelScope, "getMistakeExercise") {
-            block = {
-                mistakesIntroListLiveData.value = exerciseRepository.getMistakeExercise(map)
-            }
-            onError = {
-                errorLiveData.value = LiveDataErrorBean("getMistakeExercise", it)
-            }
+            block = { loadMistakeExercise(map) }
+            onError = MistakeExerciseErrorHandler(this@ExerciseViewModel)
         }
     }
 
     //提交错题答案
     fun submitMistakeExercise(item: ExerciseIntro, bean: PaperAnswerBean, reSubmit: Int = 0) {
-        // Same retry rule as submitExerciseAnswer: two attempts at most. This path tracks no
-        // status, so after the second failure the answer is dropped without any signal.
+        // Same retry rule as submitExerciseAnswer: two attempts at most; a failed retry reaches
+        // errorLiveData.
         if (reSubmit == 0) {
             item.exItem.answer = bean
         }
         if (reSubmit > 1) {
             return
         }
-        safeLaunch(viewModelScope, "submitMistakeExercise", bean) {
-            block = {
-                exerciseRepository.submitMistakeExercise(bean)
-                mistakeSubmittedLiveData.value = item
-            }
-            onError = {
-                reSubmitMistakeExercise(item, bean, reSubmit)
-            }
-        }
+        safeLaunch(viewModelScope, "submitMistakeExercise", bean, SubmitMistakeExerciseSafeLaunch(item, bean, this, reSubmit))
     }
 
     //重新提交错题
-    private fun reSubmitMistakeExercise(item: ExerciseIntro, bean: PaperAnswerBean, reSubmit: Int) {
+    internal fun reSubmitMistakeExercise(item: ExerciseIntro, bean: PaperAnswerBean, reSubmit: Int) {
         // If the handler is null, the mistake answer is not resubmitted.
         val handler = HlsApp.getInstance().mHandler
         handler?.postDelayed({ submitMistakeExercise(item, bean, reSubmit + 1) }, 1000L)
@@ -286,12 +234,8 @@ class ExerciseViewModel : BaseViewModel() {
     // 获取练习的附加信息
     fun getExerciseExtraInfo(exerciseID: String) {
         safeLaunch(viewModelScope, "getExerciseExtraInfo", exerciseID) {
-            block = {
-                exerciseExtraInfoLiveData.value = exerciseRepository.getExerciseExtraInfo(exerciseID)
-            }
-            onError = {
-                errorLiveData.value = LiveDataErrorBean("getExerciseExtraInfo", it)
-            }
+            block = { getExerciseExtraInfoCall(exerciseID) }
+            onError = { getExerciseExtraInfoError(it) }
         }
     }
 }

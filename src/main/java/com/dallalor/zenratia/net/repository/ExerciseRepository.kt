@@ -120,7 +120,7 @@ class ExerciseRepository {
     /**
      * Only this method declares a nullable result, so callers must handle null here.
      */
-    suspend fun getExerciseExtraInfo(exerciseID: String): BaseEntity<ExerciseExtraInfo>? {
+    suspend fun getExerciseExtraInfo(exerciseID: String): BaseEntity<ExerciseExtraInfo> {
         return withContext(Dispatchers.IO) {
             return@withContext exerciseService.getExerciseExtraInfo(exerciseID)
         }
