@@ -23,10 +23,9 @@ import com.dallalor.zenratia.util.PaperSPUtil
 
 class KaoShiViewModel : BaseViewModel() {
 
-    private val kaoShiRepository = KaoShiRepository.getInstance()
+    val kaoShiRepository = KaoShiRepository.getInstance()
     /**
-     * Shared by every request except answer submission, so an observer cannot tell from this value
-     * alone which call failed.
+     * Shared by every request; each failure carries the tag of the call that failed.
      */
     val errorLiveData: MutableLiveData<LiveDataErrorBean> by lazy {
         MutableLiveData()
@@ -44,7 +43,7 @@ class KaoShiViewModel : BaseViewModel() {
         MutableLiveData()
     }
     /**
-     * Receives the raw repository result of each successful answer submission.
+     * Receives the response of each accepted answer submission.
      */
     val submitExLiveData: MutableLiveData<Any> by lazy {
         MutableLiveData()
@@ -90,12 +89,8 @@ class KaoShiViewModel : BaseViewModel() {
         val params = NetPkgUtil.generateMap(true)
         params["examinationID"] = examinationID
         viewModelScope.safeLaunch("getKaoShiInfo", params) {
-            block = {
-                kaoShiInfoLiveData.value = kaoShiRepository.getKaoShiInfo(params)
-            }
-            onError = {
-                errorLiveData.value = it
-            }
+            block = { GetKaoShiInfoCoroutine(this@KaoShiViewModel, params)() }
+            onError = GetKaoShiInfoErrorHandler(this@KaoShiViewModel)
         }
     }
 
@@ -106,12 +101,8 @@ class KaoShiViewModel : BaseViewModel() {
         val params = NetPkgUtil.generateMap(true)
         params["cardID"] = cardID
         viewModelScope.safeLaunch("getPaperInfo", params) {
-            block = {
-                paperInfoLiveData.value = kaoShiRepository.getPaperInfo(params)
-            }
-            onError = {
-                errorLiveData.value = it
-            }
+            block = { loadPaperInfo(params) }
+            onError = { onLoadPaperInfoError(it) }
         }
     }
 
@@ -124,12 +115,8 @@ class KaoShiViewModel : BaseViewModel() {
         val params = NetPkgUtil.generateMap(true)
         params["examinationID"] = examinationID
         viewModelScope.safeLaunch("getKaoShiPapers", params) {
-            block = {
-                kaoShiPapersLiveData.value = kaoShiRepository.getKaoShiPapers(params)
-            }
-            onError = {
-                errorLiveData.value = it
-            }
+            block = { loadKaoShiPapers(params) }
+            onError = { onLoadKaoShiPapersError(it) }
         }
     }
 
@@ -139,12 +126,8 @@ class KaoShiViewModel : BaseViewModel() {
         // Only the startExam calls run generateSource on the params before sending.
         NetPkgUtil.generateSource(params)
         viewModelScope.safeLaunch("startExam", params) {
-            block = {
-                startExamInfoLiveData.value = kaoShiRepository.startExam(params)
-            }
-            onError = {
-                errorLiveData.value = it
-            }
+            block = { StartExamBlock(this@KaoShiViewModel, params)() }
+            onError = StartExamErrorHandler(this@KaoShiViewModel)
         }
     }
 
@@ -155,20 +138,16 @@ class KaoShiViewModel : BaseViewModel() {
         val params = NetPkgUtil.generateMap(true)
         params["cardID"] = cardID
         viewModelScope.safeLaunch("getKaoShiAnswer", params) {
-            block = {
-                kaoShiAnswersLiveData.value = kaoShiRepository.getKaoShiAnswer(params)
-            }
-            onError = {
-                errorLiveData.value = it
-            }
+            block = { GetKaoShiAnswerCoroutine(this@KaoShiViewModel, params)() }
+            onError = GetKaoShiAnswerErrorHandler(this@KaoShiViewModel)
         }
     }
 
     /**
      * Sends one answer. Callers pass reSubmit 0, which first caches the request under cardID +
-     * exerciseID. A failed send retries once about a second later with reSubmit 1. If that also
-     * fails, the next call has reSubmit 2 and stops, so there are at most two sends. Submit
-     * failures never reach errorLiveData; they only end in a log line.
+     * exerciseID. A failed send retries once about a second later with reSubmit 1; a failed retry
+     * is reported to errorLiveData as "submitKaoShiAnswer". A rejection saying the answer was
+     * already submitted ends in finishPaperLiveData.
      */
     fun submitKaoShiAnswer(ex: ExerciseItemBean, answerBean: PaperAnswerBean, bean: ReqSubmitKaoShiAnswerBean,
                            reSubmit: Int = 0) {
@@ -196,13 +175,9 @@ class KaoShiViewModel : BaseViewModel() {
             return
         }
         viewModelScope.safeLaunch("submitKaoShiAnswer", bean) {
-            block = {
-                submitExLiveData.value = kaoShiRepository.submitKaoShiAnswer(bean)
-            }
+            block = { SubmitKaoShiAnswerBlock(this@KaoShiViewModel, bean, reSubmit, ex, answerBean)() }
             // The retry is passed the current count; reSubmitAnswer adds one.
-            onError = {
-                reSubmitAnswer(ex, answerBean, bean, reSubmit)
-            }
+            onError = SubmitKaoShiAnswerErrorHandler(reSubmit, this@KaoShiViewModel, ex, answerBean, bean)
         }
     }
 
@@ -220,15 +195,8 @@ class KaoShiViewModel : BaseViewModel() {
         params["cardID"] = cardID
 
         viewModelScope.safeLaunch("submitKaoShiPaper", params) {
-            // The repository result is discarded. finishPaperLiveData receives the cardID only
-            // after the call returns without error.
-            block = {
-                kaoShiRepository.submitKaoShiPaper(params)
-                finishPaperLiveData.value = cardID
-            }
-            onError = {
-                errorLiveData.value = it
-            }
+            block = { SubmitKaoShiPaperBlock(this@KaoShiViewModel, params, cardID)() }
+            onError = KaoShiPaperSubmitErrorHandler(this@KaoShiViewModel)
         }
     }
 
@@ -236,12 +204,8 @@ class KaoShiViewModel : BaseViewModel() {
         // There is no params map here. The url is added to the tag so different paper structures
         // get distinct tags.
         viewModelScope.safeLaunch("getPaperStructQuestion-$url") {
-            block = {
-                paperQuestionInfoLiveData.value = kaoShiRepository.getPaperStructQuestion(url)
-            }
-            onError = {
-                errorLiveData.value = it
-            }
+            block = { PaperStructQuestionLoader(this@KaoShiViewModel, url)() }
+            onError = PaperStructQuestionErrorHandler(this@KaoShiViewModel)
         }
     }
 
@@ -253,12 +217,8 @@ class KaoShiViewModel : BaseViewModel() {
         params["cardID"] = cardID
         params["examinationID"] = examinationID
         viewModelScope.safeLaunch("getPaperParse", params) {
-            block = {
-                paperParseLiveData.value = kaoShiRepository.getPaperParse(params)
-            }
-            onError = {
-                errorLiveData.value = it
-            }
+            block = { loadPaperParse(params) }
+            onError = { onLoadPaperParseError(it) }
         }
     }
 
@@ -267,12 +227,8 @@ class KaoShiViewModel : BaseViewModel() {
         params["cardID"] = cardID
         params["examinationID"] = examinationID
         viewModelScope.safeLaunch("getPaperReport", params) {
-            block = {
-                kaoShiReportLiveData.value = kaoShiRepository.getPaperReport(params)
-            }
-            onError = {
-                errorLiveData.value = it
-            }
+            block = { loadPaperReport(params) }
+            onError = { onLoadPaperReportError(it) }
         }
     }
 
@@ -280,12 +236,8 @@ class KaoShiViewModel : BaseViewModel() {
         val params = NetPkgUtil.generateMap(true)
         params["examinationID"] = examinationID
         viewModelScope.safeLaunch("getUserKaoShiPapers", params) {
-            block = {
-                userKaoShiPapersLiveData.value = kaoShiRepository.getUserKaoShiPapers(params)
-            }
-            onError = {
-                errorLiveData.value = it
-            }
+            block = { UserKaoShiPapersLoader(this@KaoShiViewModel, params)() }
+            onError = UserKaoShiPapersErrorHandler(this@KaoShiViewModel)
         }
     }
 
@@ -294,16 +246,8 @@ class KaoShiViewModel : BaseViewModel() {
         bean.examinationID = examinationID
         bean.paperIDs = paperIDs
         viewModelScope.safeLaunch("selectKaoShiPaper", bean) {
-            // After a successful selection the updated list comes through
-            // userKaoShiPapersLiveData. A failure in that follow-up fetch is reported by its own
-            // launch.
-            block = {
-                kaoShiRepository.selectKaoShiPaper(bean)
-                getUserKaoShiPapers(examinationID)
-            }
-            onError = {
-                errorLiveData.value = it
-            }
+            block = { SelectKaoShiPaperAction(this@KaoShiViewModel, bean, examinationID)() }
+            onError = SelectKaoShiPaperErrorHandler(this@KaoShiViewModel)
         }
     }
 
@@ -313,15 +257,8 @@ class KaoShiViewModel : BaseViewModel() {
         params["paperID"] = paperID
         params["newPaperID"] = newPaperID
         viewModelScope.safeLaunch("changeKaoShiPaper", params) {
-            // The list is re-fetched only after the change succeeds. Observers of
-            // userKaoShiPapersLiveData see the new papers, not a direct result from this call.
-            block = {
-                kaoShiRepository.changeKaoShiPaper(params)
-                getUserKaoShiPapers(examinationID)
-            }
-            onError = {
-                errorLiveData.value = it
-            }
+            block = { ChangeKaoShiPaperCoroutine(this@KaoShiViewModel, params, examinationID)() }
+            onError = ChangeKaoShiPaperErrorHandler(this@KaoShiViewModel)
         }
     }
 
@@ -329,15 +266,11 @@ class KaoShiViewModel : BaseViewModel() {
         val params = NetPkgUtil.generateMap(true)
         params["cardID"] = cardID
         NetPkgUtil.generateSource(params)
-        // Uses the same tag and startExamInfoLiveData as startExam, so observers get either
-        // version's result in the same way.
+        // Uses the same tag as startExam; the result goes to startExamInfoLiveData, where startExam
+        // posts only the paper url to paperUrlLiveData.
         viewModelScope.safeLaunch("startExam", params) {
-            block = {
-                startExamInfoLiveData.value = kaoShiRepository.startExamV2(params)
-            }
-            onError = {
-                errorLiveData.value = it
-            }
+            block = { StartExamV2Block(this@KaoShiViewModel, params)() }
+            onError = StartExamV2ErrorHandler(this@KaoShiViewModel)
         }
     }
 
@@ -350,18 +283,13 @@ class KaoShiViewModel : BaseViewModel() {
         bean.examinationID = examinationID
         bean.paperKeywords = paperKeywords
         viewModelScope.safeLaunch("selectKaoShiPaper", bean) {
-            block = {
-                kaoShiRepository.selectKaoShiPaperV2(bean)
-                getUserKaoShiPapers(examinationID)
-            }
-            onError = {
-                errorLiveData.value = it
-            }
+            block = { SelectKaoShiPaperV2Block(this@KaoShiViewModel, bean, examinationID)() }
+            onError = SelectKaoShiPaperV2ErrorHandler(this@KaoShiViewModel)
         }
     }
 
     /**
-     * Swaps one paper keyword for another, then refreshes the user's paper list.
+     * Swaps one paper keyword for another, then posts the "select_kaoshi_paper" event.
      */
     fun changeKaoShiPaperV2(examinationID: String, oldPaperKeyword: String, newPaperKeyword: String) {
         val params = NetPkgUtil.generateMap(true)
@@ -369,13 +297,8 @@ class KaoShiViewModel : BaseViewModel() {
         params["oldPaperKeyword"] = oldPaperKeyword
         params["newPaperKeyword"] = newPaperKeyword
         viewModelScope.safeLaunch("changeKaoShiPaper", params) {
-            block = {
-                kaoShiRepository.changeKaoShiPaperV2(params)
-                getUserKaoShiPapers(examinationID)
-            }
-            onError = {
-                errorLiveData.value = it
-            }
+            block = { ChangeKaoShiPaperV2Coroutine(this@KaoShiViewModel, params, examinationID)() }
+            onError = ChangeKaoShiPaperV2ErrorHandler(this@KaoShiViewModel)
         }
     }
 
@@ -384,12 +307,8 @@ class KaoShiViewModel : BaseViewModel() {
         params["cardID"] = cardID
         params["examinationID"] = examinationID
         viewModelScope.safeLaunch("getPaperGroupReport", params) {
-            block = {
-                kaoShiGroupReportLiveData.value = kaoShiRepository.getPaperGroupReport(params)
-            }
-            onError = {
-                errorLiveData.value = it
-            }
+            block = { loadPaperGroupReport(params) }
+            onError = { onLoadPaperGroupReportError(it) }
         }
     }
 
@@ -400,12 +319,8 @@ class KaoShiViewModel : BaseViewModel() {
         val params = NetPkgUtil.generateMap(true)
         params["cardID"] = cardID
         viewModelScope.safeLaunch("getAnswerStatistic", params) {
-            block = {
-                kaoShiAnswerStatisticLiveData.value = kaoShiRepository.getAnswerStatistic(params)
-            }
-            onError = {
-                errorLiveData.value = it
-            }
+            block = { GetAnswerStatisticCoroutine(this@KaoShiViewModel, params)() }
+            onError = GetAnswerStatisticErrorHandler(this@KaoShiViewModel)
         }
     }
 

@@ -12,7 +12,7 @@ import org.greenrobot.eventbus.EventBus
  * with examinationID. On failure it shows the server message and reports it as
  * "selectKaoShiPaper".
  */
-private class SelectKaoShiPaperV2Block(
+internal class SelectKaoShiPaperV2Block(
     private val viewModel: KaoShiViewModel,
     private val reqBean: ReqSelectPaperBean,
     private val examinationID: String,

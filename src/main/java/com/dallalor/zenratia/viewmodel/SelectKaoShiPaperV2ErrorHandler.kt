@@ -6,7 +6,7 @@ import com.dallalor.zenratia.bean.LiveDataErrorBean
  * Exceptions use the same "selectKaoShiPaper" tag as server rejections, so observers handle both
  * the same way.
  */
-private class SelectKaoShiPaperV2ErrorHandler(
+internal class SelectKaoShiPaperV2ErrorHandler(
     private val viewModel: KaoShiViewModel,
 ) : (Throwable) -> Unit {
     override fun invoke(it: Throwable) {

@@ -4,7 +4,7 @@ import com.dallalor.zenratia.bean.LiveDataErrorBean
 import com.dallalor.zenratia.util.AppUtil
 import java.util.HashMap
 
-private class StartExamBlock(
+internal class StartExamBlock(
     private val viewModel: KaoShiViewModel,
     private val params: HashMap<String, String>,
 ) : suspend () -> Unit {

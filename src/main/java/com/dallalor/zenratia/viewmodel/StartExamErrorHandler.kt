@@ -5,7 +5,7 @@ import com.dallalor.zenratia.bean.LiveDataErrorBean
 /**
  * Uses the same "startExam" tag as the V2 start flow, so observers cannot tell the two apart.
  */
-private class StartExamErrorHandler(
+internal class StartExamErrorHandler(
     private val viewModel: KaoShiViewModel,
 ) : (Throwable) -> Unit {
     override fun invoke(it: Throwable) {

@@ -4,7 +4,7 @@ import com.dallalor.zenratia.bean.LiveDataErrorBean
 import com.dallalor.zenratia.util.AppUtil
 import java.util.HashMap
 
-private class StartExamV2Block(
+internal class StartExamV2Block(
     private val viewModel: KaoShiViewModel,
     private val params: HashMap<String, String>,
 ) : suspend () -> Unit {

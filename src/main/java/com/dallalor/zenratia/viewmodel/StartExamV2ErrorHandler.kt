@@ -5,7 +5,7 @@ import com.dallalor.zenratia.bean.LiveDataErrorBean
 /**
  * Exceptions reuse the "startExam" tag, matching the first start flow's error handler.
  */
-private class StartExamV2ErrorHandler(
+internal class StartExamV2ErrorHandler(
     private val viewModel: KaoShiViewModel,
 ) : (Throwable) -> Unit {
     override fun invoke(it: Throwable) {

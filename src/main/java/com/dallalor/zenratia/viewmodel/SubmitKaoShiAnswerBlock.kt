@@ -8,7 +8,7 @@ import com.dallalor.zenratia.entity.PaperAnswerBean
 import com.dallalor.zenratia.util.AppUtil
 import com.dallalor.zenratia.util.PaperSPUtil
 
-private class SubmitKaoShiAnswerBlock(
+internal class SubmitKaoShiAnswerBlock(
     private val viewModel: KaoShiViewModel,
     private val bean: ReqSubmitKaoShiAnswerBean,
     private val reSubmit: Int,

@@ -9,7 +9,7 @@ import com.dallalor.zenratia.entity.PaperAnswerBean
  * Handles exceptions the same way the response path handles rejections. A first attempt is
  * retried; a failed retry is shown and reported as "submitKaoShiAnswer".
  */
-private class SubmitKaoShiAnswerErrorHandler(
+internal class SubmitKaoShiAnswerErrorHandler(
     private val reSubmit: Int,
     private val viewModel: KaoShiViewModel,
     private val ex: ExerciseItemBean,

@@ -10,7 +10,7 @@ import org.greenrobot.eventbus.EventBus
  * On success, finishPaperLiveData is set before the "kaoshi_finish_paper" event with cardID is
  * posted. Failures show the server message and are reported as "submitKaoShiPaper".
  */
-private class SubmitKaoShiPaperBlock(
+internal class SubmitKaoShiPaperBlock(
     private val viewModel: KaoShiViewModel,
     private val params: HashMap<String, String>,
     private val cardID: String,

@@ -205,22 +205,22 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
         super.initData()
         // The launch argument is put under "arg" by start(); the cast fails if it is missing.
         mParams = intent.getSerializableExtra("arg") as KaoShiMainBean
-        doType = mParams.getDoType()
+        doType = mParams.doType
         loadPageHolder = LoadPageHolder(rl_container, arrayOf())
         loadPageHolder.setBackgroundClickEnable(false, true)
         when (doType) {
             0 -> {
-                val subPaperList = mParams.getSubPaperList()
+                val subPaperList = mParams.subPaperList
                 // Without sub-papers this is a single paper. Its URL and card ID come straight
                 // from the params, and mPaperIndex is set to 0 so changePaper is not needed.
                 if (subPaperList == null || subPaperList.isEmpty()) {
-                    paperUrl = mParams.getPaperUrl()!!
-                    mCardID = mParams.getCardID()
+                    paperUrl = mParams.paperUrl!!
+                    mCardID = mParams.cardID
                     mGroupCardID = mCardID
                     mPaperIndex = 0
                 } else {
                     isGroup = true
-                    mGroupCardID = mParams.getCardID()
+                    mGroupCardID = mParams.cardID
                     if (subPaperList.size > 0) {
                         ll_sub_paper_name.visibility = View.VISIBLE
                         if (subPaperList.size > 1) {
@@ -254,10 +254,10 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
                 iv_collect_exercise.visibility = View.VISIBLE
                 tv_pre.visibility = View.VISIBLE
                 // Paper type 2 is a group, so only the group card ID is set here.
-                if (mParams.getPaperType() == 2) {
-                    mGroupCardID = mParams.getCardID()
+                if (mParams.paperType == 2) {
+                    mGroupCardID = mParams.cardID
                 } else {
-                    mCardID = mParams.getCardID()
+                    mCardID = mParams.cardID
                     mGroupCardID = mCardID
                 }
             }
@@ -275,7 +275,7 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
             override fun clickPic(bean: ImageBean) {
                 // "empty_add" marks the trailing add tile, not a real picture; tapping it starts
                 // picking.
-                if (bean.getLocalPath() == "empty_add") {
+                if (bean.localPath == "empty_add") {
                     showDialogRequestImagePermissions("需要获取你的存储和相机权限，用以拍摄或选择相册图作为答题内容")
                 } else {
                     showLargeImage(bean)
@@ -286,19 +286,19 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
                 imageDatas.remove(bean)
                 changePicCount()
                 if (!attachs.isNullOrEmpty()) {
-                    if (!bean.getFileUrl().isNullOrEmpty()) {
-                        attachs!!.remove(bean.getFileUrl()!!)
+                    if (!bean.fileUrl.isNullOrEmpty()) {
+                        attachs!!.remove(bean.fileUrl!!)
                     }
                 }
                 // Re-add the add tile only if none is left at the end, e.g. after deleting from a
                 // full grid of 6, which had no tile.
-                val isNeedAddEmpty = imageDatas.isEmpty() || imageDatas.last().getLocalPath() != "empty_add"
+                val isNeedAddEmpty = imageDatas.isEmpty() || imageDatas.last().localPath != "empty_add"
                 // imgCount counts real pictures and is compared with countSuccess before an answer
                 // is submitted.
                 imgCount--
                 if (isNeedAddEmpty) {
                     val bean = ImageBean()
-                    bean.setLocalPath("empty_add")
+                    bean.localPath = "empty_add"
                     imageDatas.add(bean)
                 }
                 imageAdapter.notifyDataSetChanged()
@@ -375,13 +375,13 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
     private fun bindGestureEvent() {
         // Swipe handling is reset first, so a reloaded paper with a single question keeps no old
         // listener.
-        paper_move_pager.setEnableGesture(false)
-        paper_move_pager.setEnableMove(false)
+        paper_move_pager.enableGesture = false
+        paper_move_pager.enableMove = false
         paper_move_pager.setMoveGestureListener(null)
         mPaperArrList?.let { list ->
             if (list.size > 1) {
-                paper_move_pager.setEnableGesture(true)
-                paper_move_pager.setEnableMove(true)
+                paper_move_pager.enableGesture = true
+                paper_move_pager.enableMove = true
                 paper_move_pager.setMoveGestureListener(object : SingleViewPager.MoveGestureListener {
                     override fun changePage(type: Int) {
                         // -1 is a swipe to the previous question and 1 to the next. Both go
@@ -413,7 +413,7 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
     }
 
     private fun netDataObserver() {
-        kaoShiViewModel.getErrorLiveData().observe(this) { errorBean ->
+        kaoShiViewModel.errorLiveData.observe(this) { errorBean ->
             when (errorBean.type) {
                 "getPaperParse", "getPaperStructQuestion" -> {
                     showEmptyOrError(loadPageHolder, errorBean)
@@ -433,7 +433,7 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
 
         // observeForever keeps listening after this screen stops. When the countdown has ended, a
         // failed paper submission still ends the exam and posts the group card ID.
-        kaoShiViewModel.getErrorLiveData().observeForever { errorBean ->
+        kaoShiViewModel.errorLiveData.observeForever { errorBean ->
             when (errorBean.type) {
                 "submitKaoShiPaper" -> {
                     dismissProgressDialog()
@@ -445,7 +445,7 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
             }
         }
 
-        kaoShiViewModel.getPaperQuestionInfoLiveData().observe(this) { paperInfo ->
+        kaoShiViewModel.paperQuestionInfoLiveData.observe(this) { paperInfo ->
             if (paperInfo.structure.isNullOrEmpty()) {
                 mPaperInfo = null
                 loadPageHolder.setLoadState(LoadPageHolder.LoadState.EMPTY)
@@ -487,7 +487,7 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
                 // Local copies of answers are keyed by card ID + question ID. When continuing,
                 // they are merged first; server answers fetched below are merged later and replace
                 // them for the same question.
-                if (!historyData.isNullOrEmpty() && mParams.isContinue() == 1 && doType == 0) {
+                if (!historyData.isNullOrEmpty() && mParams.isContinue == 1 && doType == 0) {
                     answerList = arrayListOf()
                     mPaperArrList?.forEach { item ->
                         val saveStr = PaperSPUtil.getString(mCardID + item.ID)
@@ -514,7 +514,7 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
                     // Continued or group papers fetch saved answers before showing anything, and
                     // the answers observer then calls showExerciseView. A failed fetch still shows
                     // the questions.
-                    if (doType == 0 && (mParams.isContinue() == 1 || isGroup)) {
+                    if (doType == 0 && (mParams.isContinue == 1 || isGroup)) {
                         kaoShiViewModel.getKaoShiAnswer(mCardID!!)
                     } else {
                         mergeQuestionAnswer()
@@ -525,7 +525,7 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
             tv_sub_paper_name.text = paperInfo?.title
             bindGestureEvent()
         }
-        productsViewModel.getErrorLiveData().observe(this) {
+        productsViewModel.errorLiveData.observe(this) {
             when (it.type) {
                 "getAliossSignature" -> {
                     //获取签名失败
@@ -535,22 +535,22 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
         }
         // Emits after getAliossSignature succeeds; the upload resumes at the first picture not yet
         // counted as uploaded.
-        productsViewModel.getAliossSignLiveData().observe(this) {
+        productsViewModel.aliossSignLiveData.observe(this) {
             uploadPic(countSuccess)
         }
         // Also observed forever, so a finished submission closes the exam even when this screen is
         // not started.
-        kaoShiViewModel.getFinishPaperLiveData().observeForever {
+        kaoShiViewModel.finishPaperLiveData.observeForever {
             dismissProgressDialog()
             finishDoPaper()
         }
 
-        kaoShiViewModel.getKaoShiAnswersLiveData().observe(this) {
+        kaoShiViewModel.kaoShiAnswersLiveData.observe(this) {
             answerList = it
             mergeQuestionAnswer()
             showExerciseView()
         }
-        kaoShiViewModel.getPaperParseLiveData().observe(this) {
+        kaoShiViewModel.paperParseLiveData.observe(this) {
             mPaperParseBean = it
             if (it.paperType == 2) {
                 isGroup = true
@@ -559,7 +559,7 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
                     // Opens the sub-paper whose ID equals getDefaultSubCardID, otherwise the first
                     // one.
                     it.subPaperList.forEachIndexed { position, paperParseBean ->
-                        if (paperParseBean.ID == mParams.getDefaultSubCardID()) {
+                        if (paperParseBean.ID == mParams.defaultSubCardID) {
                             index = position
                         }
                     }
@@ -583,26 +583,26 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
                 changePaper(0)
             }
         }
-        userViewModel.getErrorLiveData().observe(this) {
+        userViewModel.errorLiveData.observe(this) {
 
         }
-        userViewModel.getDelCollectLiveData().observe(this) {
+        userViewModel.delCollectLiveData.observe(this) {
             getQuestion(it)?.isCollection = 2
             updateCollectView()
             ToastUtil.showToastShort("取消成功")
         }
-        userViewModel.getCollectLiveData().observe(this) {
+        userViewModel.collectLiveData.observe(this) {
             getQuestion(it)?.isCollection = 1
             updateCollectView()
             ToastUtil.showToastShort("收藏成功")
         }
-        userViewModel.getCollectStatusLiveData().observe(this) {
+        userViewModel.collectStatusLiveData.observe(this) {
             it?.apply {
                 getQuestion(this.id)?.isCollection = this.collectStatus
                 updateCollectView()
             }
         }
-        kaoShiViewModel.getKaoShiAnswerStatisticLiveData().observe(this) {
+        kaoShiViewModel.kaoShiAnswerStatisticLiveData.observe(this) {
             val list = arrayListOf<KaoShiAnswerStatisticInfo>()
             if (isGroup) {
                 if (!it.subPaperList.isNullOrEmpty()) {
@@ -619,7 +619,7 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
                 }
             }.show()
         }
-        kaoShiViewModel.getSubmitExLiveData().observe(this) {
+        kaoShiViewModel.submitExLiveData.observe(this) {
             // Only a submission started by the submit button leads on to the submit page. The flag
             // is cleared first so a later answer callback does not repeat it.
             if (wantSubmitPaper) {
@@ -646,7 +646,7 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
             kaoShiViewModel.getPaperStructQuestion(item.newUrl!!)
         } else {
             LogUtil.writeDebug("已经有试卷数据了 showParsePaper")
-            kaoShiViewModel.getPaperQuestionInfoLiveData().value = info
+            kaoShiViewModel.paperQuestionInfoLiveData.value = info
         }
     }
 
@@ -661,13 +661,13 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
     private fun finishDoPaper() {
         // The report opens 1 s later and this screen finishes then; without a report it finishes
         // at once. Open card-sheet screens are closed in both cases.
-        if (mParams.isShowReport() == 1) {
+        if (mParams.isShowReport == 1) {
             HlsApp.getInstance().getMHandler()?.let { handler ->
                 handler.postDelayed({
-                    if (mParams.getPaperType() == 2) {
-                        KaoShiGroupPaperReportActivity.start(mThis, mGroupCardID!!, mParams.getExaminationID()!!)
+                    if (mParams.paperType == 2) {
+                        KaoShiGroupPaperReportActivity.start(mThis, mGroupCardID!!, mParams.examinationID!!)
                     } else {
-                        KaoShiPaperReportActivity.start(mThis, mCardID!!, mParams.getExaminationID()!!, null)
+                        KaoShiPaperReportActivity.start(mThis, mCardID!!, mParams.examinationID!!, null)
                     }
                     finish()
                 }, 1000)
@@ -731,7 +731,7 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
 
     private fun beginExamTimer() {
         // Seconds to milliseconds, e.g. 5400 becomes 5,400,000.
-        startExamTimer(mParams.getSeconds() * 1000L)
+        startExamTimer(mParams.seconds * 1000L)
     }
 
     //展示图片数量可拍照数量
@@ -739,7 +739,7 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
         sbCount.setLength(0)
         var count = 0
         imageDatas.forEach {
-            if (it.getLocalPath() != "empty_add") {
+            if (it.localPath != "empty_add") {
                 count++
             }
         }
@@ -752,10 +752,10 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
         KeyBoardUtil.hideKeyBoard(mThis)
         // 跳转到大图浏览
         val list = arrayListOf<String>()
-        if (!bean.getFileUrl().isNullOrEmpty()) {
-            list.add(bean.getFileUrl()!!)
-        } else if (!bean.getLocalPath().isNullOrEmpty()) {
-            list.add(bean.getLocalPath()!!)
+        if (!bean.fileUrl.isNullOrEmpty()) {
+            list.add(bean.fileUrl!!)
+        } else if (!bean.localPath.isNullOrEmpty()) {
+            list.add(bean.localPath!!)
         }
         if (list.isNullOrEmpty()) {
             ToastUtil.showToastShort("没有图片数据")
@@ -767,8 +767,8 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
     override fun selectPic() {
         val selectData = arrayListOf<LocalMedia>()
         imageDatas.forEach { item ->
-            if (item.getLocalMedia() != null) {
-                item.getLocalMedia()?.let { selectData.add(it) }
+            if (item.localMedia != null) {
+                item.localMedia?.let { selectData.add(it) }
             }
         }
         // Uploaded attachments count against the limit of 6, e.g. 2 uploaded allow 4 more. Request
@@ -790,7 +790,7 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
             mCardSheetDialog?.dismiss()
             mCardSheetDialog = null
             if (doType == 0) {
-                val paperBean = mParams.getSubPaperList()!![index]
+                val paperBean = mParams.subPaperList!![index]
                 paperUrl = paperBean.newUrl
                 mCardID = paperBean.ID
                 //清空图片相关内容 切换试卷相关操作
@@ -827,10 +827,10 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
                 kaoShiViewModel.getPaperStructQuestion(paperUrl)
             } else {
                 LogUtil.writeDebug("已经有试卷数据了 refreshData")
-                kaoShiViewModel.getPaperQuestionInfoLiveData().value = info
+                kaoShiViewModel.paperQuestionInfoLiveData.value = info
             }
         } else {
-            kaoShiViewModel.getPaperParse(mGroupCardID!!, mParams.getExaminationID()!!)
+            kaoShiViewModel.getPaperParse(mGroupCardID!!, mParams.examinationID!!)
         }
     }
 
@@ -990,11 +990,11 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
         mPaperArrList?.let { list ->
             if (list.size > 1) {
                 if (curIndex == 0) {
-                    paper_move_pager.setCurIndex(-1)
+                    paper_move_pager.curIndex = -1
                 } else if (curIndex == list.size - 1) {
-                    paper_move_pager.setCurIndex(1)
+                    paper_move_pager.curIndex = 1
                 } else {
-                    paper_move_pager.setCurIndex(0)
+                    paper_move_pager.curIndex = 0
                 }
             }
         }
@@ -1010,7 +1010,7 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
             } else if (curPaperQuestion.questionType == 2) {
                 if (answerChange) {
                     var submit = curPaperQuestion.options.count {
-                        it.getCheck()
+                        it.check
                     }
                     if (submit > 0) {
                         tv_next.text = "提交本题答案"
@@ -1060,12 +1060,12 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
                     } else {
                         // Saved objective answers are option indices as strings, e.g. ["0","2"]
                         // checks the first and third options.
-                        answerOptionBean.setCheck(exerciseAnswer?.contains(index.toString()) == true)
+                        answerOptionBean.check = exerciseAnswer?.contains(index.toString()) == true
                     }
                 }
             }
             optionAdapter = ExerciseAnswerOptionAdapter()
-            optionAdapter.setTranparent(true)
+            optionAdapter.tranparent = true
             // A null option leaves the adapter without data, so no options are listed.
             if (!isErrorOption) {
                 optionAdapter.data = option
@@ -1075,7 +1075,7 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
                     clickOption(option[position])
                 }
             } else {
-                optionAdapter.setShowType(1)
+                optionAdapter.showType = 1
             }
             rv_answer_option.adapter = optionAdapter
             rv_answer_option.visibility = View.VISIBLE
@@ -1198,14 +1198,14 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
             attachs?.forEach {
                 if (!it.isNullOrEmpty()) {
                     val bean = ImageBean()
-                    bean.setFileUrl(it)
+                    bean.fileUrl = it
                     imageDatas.add(bean)
                 }
             }
             //添加空bean
             if (doType == 0 && imageDatas.size < MAX_NUMBER) {
                 val bean = ImageBean()
-                bean.setLocalPath("empty_add")
+                bean.localPath = "empty_add"
                 imageDatas.add(bean)
             }
             imageAdapter.notifyDataSetChanged()
@@ -1217,7 +1217,7 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
                     commentAttachs.forEach {
                         if (null != it && it.isNotEmpty()) {
                             val bean = ImageBean()
-                            bean.setFileUrl(it)
+                            bean.fileUrl = it
                             markedList.add(bean)
                         }
                     }
@@ -1306,12 +1306,12 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
             return
         }
         if (curPaperQuestion.questionType == 2) {
-            item.setCheck(!item.getCheck())
+            item.check = !item.check
         } else {
             // Single select checks only the tapped option, then submits and advances.
             curPaperQuestion.options?.let { list ->
                 list.forEach {
-                    it.setCheck(item == it)
+                    it.check = item == it
                 }
             }
             autoNext()
@@ -1424,7 +1424,7 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
             R.id.ll_sub_paper_name -> {
                 val titleList = arrayListOf<String>()
                 if (doType == 0) {
-                    mParams.getSubPaperList()?.let { list ->
+                    mParams.subPaperList?.let { list ->
                         list.forEach {
                             titleList.add(it.title)
                         }
@@ -1517,7 +1517,7 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
             if (curPaperQuestion.isObjective()) {
                 bean.answer = arrayListOf()
                 for (position in 0 until curPaperQuestion.options.size) {
-                    if (curPaperQuestion.options[position].getCheck()) {
+                    if (curPaperQuestion.options[position].check) {
                         bean.answer.add(position.toString())
                     }
                 }
@@ -1554,8 +1554,8 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
                         }
                         bean.attachs = arrayListOf()
                         imageDatas.forEach {
-                            if (!it.getFileUrl().isNullOrEmpty()) {
-                                bean.attachs.add(it.getFileUrl())
+                            if (!it.fileUrl.isNullOrEmpty()) {
+                                bean.attachs.add(it.fileUrl)
                             }
                         }
                         requestBean.attachs = bean.attachs
@@ -1658,13 +1658,13 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
             val item = imageDatas[index]
             // A compressed path that was uploaded before reuses its URL instead of uploading
             // again.
-            var attachUrl = pathUrlMap[item.getCompressPath()]
+            var attachUrl = pathUrlMap[item.compressPath]
             val noupload = attachUrl?.isNotEmpty() == true
-            if (noupload || item.getCompressPath().isNullOrEmpty()) { //不用上传了
+            if (noupload || item.compressPath.isNullOrEmpty()) { //不用上传了
                 LogUtil.writeDebug("不用上传了")
-                item.setFileUrl(attachUrl)
+                item.fileUrl = attachUrl
                 countSuccess++
-                item.setUploadIng(0)
+                item.uploadIng = 0
                 if (countSuccess < imgCount) {
                     uploadPic(countSuccess)
                 } else {
@@ -1672,29 +1672,13 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
                 }
             } else {
                 // Reaching the add tile ends the chain.
-                if (item.getLocalPath() == "empty_add") {
+                if (item.localPath == "empty_add") {
                     uploading = false
                     return
                 }
-                item.setUploadIng(1)
-                val token = productsViewModel.getAliossSignLiveData().value
-                FileUploadManager.uploadFile(token!!, item.getCompressPath()!!, object : FileUploaderListener {
-                    override fun onSuccess(url: String) {
-                        pathUrlMap[item.getCompressPath()!!] = url
-                        item.setFileUrl(url)
-                        item.setUploadIng(0)
-                        countSuccess++
-                        if (countSuccess < imgCount) {
-                            uploadPic(countSuccess)
-                        } else {
-                            uploading = false
-                        }
-                    }
-
-                    override fun onFailure(msg: String?) {
-                        uploading = false
-                    }
-                })
+                item.uploadIng = 1
+                val token = productsViewModel.aliossSignLiveData.value
+                FileUploadManager.uploadFile(token!!, item.compressPath!!, KaoShiExerciseMainUploadCallback(item, this))
             }
         } else {
             uploading = false
@@ -1705,13 +1689,13 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
     private fun compressAllPic() {
         for (item in imageDatas) {
             //压缩图片
-            if (item.getLocalPath() != "empty_add" && (item.getFileUrl()?.isEmpty() != false)) {
-                val localPath = item.getLocalPath()
+            if (item.localPath != "empty_add" && (item.fileUrl?.isEmpty() != false)) {
+                val localPath = item.localPath
                 val compressFile = File(AppFileUtil.getThumbnailPath(File(localPath)))
                 if (!compressFile.exists()) {
                     BitmapUtils.compressPicToFile(File(localPath), compressFile, HlsApp.getInstance().getScreenWidth(), HlsApp.getInstance().getScreenHeight(), 2 * 1024 * 1024)
                 }
-                item.setCompressPath(compressFile.absolutePath)
+                item.compressPath = compressFile.absolutePath
             }
         }
         tryUploadPic()
@@ -1720,7 +1704,7 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
     private fun tryUploadPic() {
         // uploading is set up front, so submits wait while a signature is fetched.
         uploading = true
-        val token = productsViewModel.getAliossSignLiveData().value
+        val token = productsViewModel.aliossSignLiveData.value
         if (token == null) {
             productsViewModel.getAliossSignature("exam")
         } else {
@@ -1939,7 +1923,7 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
                 }
                 attachs?.forEach {
                     val bean = ImageBean()
-                    bean.setFileUrl(it)
+                    bean.fileUrl = it
                     imageDatas.add(bean)
                 }
                 for (item in localMediaList) {
@@ -1961,8 +1945,8 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
                         // Only whitelisted extensions are kept; others are named in a message and
                         // skipped.
                         if (AppUtil.isWhiteListImgFormat(fileFormat)) {
-                            bean.setLocalPath(realPath)
-                            bean.setLocalMedia(item)
+                            bean.localPath = realPath
+                            bean.localMedia = item
                             imageDatas.add(bean)
                         } else {
                             AppUtil.showImgsNotWhiteList(file.name)
@@ -1977,7 +1961,7 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
                 imgCount = imageDatas.size
                 if (imageDatas.size < MAX_NUMBER) {
                     val bean = ImageBean()
-                    bean.setLocalPath("empty_add")
+                    bean.localPath = "empty_add"
                     imageDatas.add(bean)
                 }
                 imageAdapter.notifyDataSetChanged()

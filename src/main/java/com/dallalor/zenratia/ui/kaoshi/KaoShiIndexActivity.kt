@@ -70,7 +70,7 @@ class KaoShiIndexActivity : AppBaseActivity() {
 
     override fun initView() {
         super.initView()
-        loadPageHolder = LoadPageHolder(findViewById(R.id.fl_container), *arrayOf())
+        loadPageHolder = LoadPageHolder(findViewById<android.view.ViewGroup>(R.id.fl_container), *arrayOf())
     }
 
     override fun initData() {

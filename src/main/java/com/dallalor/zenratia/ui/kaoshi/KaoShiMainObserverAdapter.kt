@@ -8,8 +8,7 @@ import kotlin.jvm.internal.FunctionAdapter
  * wrappers of one function count as the same observer.
  */
 public class KaoShiMainObserverAdapter(private val `function`: Function1<Any?, Unit>) : Observer<Any?>, FunctionAdapter {
-    public override val functionDelegate: Function<*>
-        get() = function
+    public override fun getFunctionDelegate(): Function<*> = function
 
     public override fun equals(other: Any?): Boolean {
         if (other is Observer<*> && other is FunctionAdapter) {

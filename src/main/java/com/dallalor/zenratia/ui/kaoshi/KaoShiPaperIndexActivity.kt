@@ -190,7 +190,7 @@ class KaoShiPaperIndexActivity : AppBaseActivity() {
             else -> {
                 // Reaching this screen with a finished paper posts "kaoshi_paper_status" on the
                 // default EventBus.
-                EventBus.getDefault().post(EventEntity<Any>("kaoshi_paper_status", null))
+                EventBus.getDefault().post(EventEntity("kaoshi_paper_status", null))
                 findViewById<ImageView>(R.id.iv_seal).setImageResource(R.drawable.icon_seal_yixuewan)
                 findViewById<TextView>(R.id.tv_start).text = "查看试卷"
             }

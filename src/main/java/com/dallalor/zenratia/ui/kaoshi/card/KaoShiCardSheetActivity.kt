@@ -63,7 +63,7 @@ class KaoShiCardSheetActivity : AppBaseActivity() {
         val adapter = KaoShiSheetGroupAdapter(
             kaoshiMainBean.doType
         ) { }
-        adapter.setExaming(kaoshiMainBean.doType == 0)
+        adapter.examing = kaoshiMainBean.doType == 0
         adapter.data = sPaperQuestionInfo!!.structure
         val recyclerView = findViewById<RecyclerView>(R.id.recycler_view)
         recyclerView.adapter = adapter

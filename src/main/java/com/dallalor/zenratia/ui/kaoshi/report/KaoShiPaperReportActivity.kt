@@ -64,7 +64,7 @@ class KaoShiPaperReportActivity : AppBaseActivity() {
   override fun initView() {
     super.initView()
     findViewById<TitleBar>(R.id.titlebar).setTitleBgColor(Color.TRANSPARENT)
-    loadPageHolder = LoadPageHolder(findViewById(R.id.fl_container))
+    loadPageHolder = LoadPageHolder(findViewById<android.view.ViewGroup>(R.id.fl_container))
     loadPageHolder.setLoadState(LoadPageHolder.LoadState.LOADING)
 
     setLayoutParams()

@@ -128,7 +128,7 @@ class KaoShiAnswerSheetActivity : AppBaseActivity() {
             finish()
 
         }
-        adapter1.setExaming(kaoshiMainBean.doType == 0)
+        adapter1.examing = kaoshiMainBean.doType == 0
         // The paper structure must be set too, or this throws.
         adapter1.data = sPaperQuestionInfo!!.structure
         findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter1
@@ -186,7 +186,7 @@ class KaoShiAnswerSheetActivity : AppBaseActivity() {
             EventBus.getDefault()
                 .post(EventEntity("kaoshi_sheet_finish_paper", kaoshiMainBean.cardID))
 
-            if (1 == kaoshiMainBean.isShowReport()) {
+            if (1 == kaoshiMainBean.isShowReport) {
                 // The report opens after a 1000 ms delay. paperType 2 opens the group report. This
                 // screen closes either way.
                 HlsApp.instance.mHandler?.postDelayed(
