@@ -45,7 +45,7 @@ private fun Req.newOrder(lines: List<Pair<JsonObject, JsonObject>>, source: Int,
     val logistic = obj().getAsJsonObject("logistic") ?: JsonObject()
     val id = store.nextId()
     val order = jsonOf("orderID" to id, "orderCode" to "NO$id", "orderSource" to source, "amount" to money(amount), "prodAmount" to money(amount),
-        "postageAmount" to "0.00", "payAmount" to money(amount), "prodSysType" to 1, "orderStatus" to "1", "orderStatusText" to "待支付",
+        "postageAmount" to "0.00", "payAmount" to money(amount), "prodSysType" to 0, "orderStatus" to "1", "orderStatusText" to "待支付",
         "isPayment" to 0, "payment" to "", "paymentText" to "", "orderInputTime" to now(), "orderPayTime" to "", "orderCloseTime" to "",
         "endTime" to System.currentTimeMillis() + 30 * 60 * 1000L, "mainOrder" to 1, "logisticStatus" to 0,
         "receiveName" to logistic.str("receiveName"), "receiveTelephone" to logistic.str("receiveTelephone"),
@@ -54,7 +54,7 @@ private fun Req.newOrder(lines: List<Pair<JsonObject, JsonObject>>, source: Int,
         "product" to arr(lines.map { (p, spec) ->
             jsonOf("orderID" to id, "ID" to store.nextId(), "prodBasicID" to p.str("ID"), "prodSpecsID" to spec.str("ID"), "prodDetailID" to p.str("prodDetailID"),
                 "specsName" to spec.str("specsName"), "prodName" to p.str("prodName"), "prodMainDiagram" to p.str("prodMainDiagram"),
-                "price" to spec.str("price"), "amount" to spec.str("price"), "prodAmount" to spec.str("price"), "realPrice" to spec.str("price"), "prodSysType" to 1)
+                "price" to spec.str("price"), "amount" to spec.str("price"), "prodAmount" to spec.str("price"), "realPrice" to spec.str("price"), "prodSysType" to 0)
         }))
     store.add("orders", order, u)
     if (amount == 0.0) {
@@ -150,7 +150,7 @@ fun BackendStandIn.commerceRoutes() {
         if (r.store.mine("cart", u).any { it.str("prodSpecsID") == spec.str("ID") }) throw Fail("400", "已在购物车中")
         r.store.add("cart", jsonOf("prodBasicID" to p.str("ID"), "prodSpecsID" to spec.str("ID"), "prodDetailID" to p.str("prodDetailID"),
             "prodName" to p.str("prodName"), "specsName" to spec.str("specsName"), "prodMainDiagram" to p.str("prodMainDiagram"),
-            "price" to spec.str("price"), "realPrice" to spec.str("price"), "amount" to spec.str("price"), "isValid" to 1, "isShow" to 1, "prodSysType" to 1), u)
+            "price" to spec.str("price"), "realPrice" to spec.str("price"), "amount" to spec.str("price"), "isValid" to 1, "isShow" to 1, "prodSysType" to 0), u)
         null
     }
     enc("POST client/shoppingCart/delete") { r ->
@@ -229,7 +229,7 @@ fun BackendStandIn.commerceRoutes() {
         val p = r.store.find("integralProducts", "ID", r.s("prodId")) ?: throw Fail("404", "商品不存在")
         jsonOf("info" to jsonOf("ID" to p.str("ID"), "prodName" to p.str("prodName"), "prodMainDiagram" to p.str("prodMainDiagram"),
             "prodIntroduce" to p.str("prodIntroduce"), "integral" to p.get("integral"), "price" to p.str("price"), "inventory" to p.get("inventory"),
-            "prodSpecsID" to p.str("prodSpecsID"), "prodSpecsDetailID" to p.str("prodSpecsID"), "prodSysType" to 2, "isSell" to 1, "isShow" to 1))
+            "prodSpecsID" to p.str("prodSpecsID"), "prodSpecsDetailID" to p.str("prodSpecsID"), "prodSysType" to 1, "isSell" to 1, "isShow" to 1))
     }
     enc("GET client/integral/product/detail/{prodId}-{specID}", scoreDetail)
     enc("POST client/integral/product/detail/{prodId}-{specID}", scoreDetail)
@@ -256,9 +256,12 @@ fun BackendStandIn.commerceRoutes() {
         r.store.add("scoreOrders", jsonOf("ID" to id, "orderID" to id, "orderCode" to "JF$id", "code" to "JF$id", "prodID" to p.str("ID"),
             "integralNum" to need, "prodIntegralNum" to need, "prodCount" to 1, "amount" to p.str("price"), "payAmount" to p.str("price"),
             "postageAmount" to "0.00", "prodAmount" to p.str("price"), "orderStatus" to if (paid) "2" else "1", "orderStatusText" to if (paid) "交易成功" else "待支付",
-            "prodSysType" to 2, "logisticStatus" to 0, "orderInputTime" to now(), "receiveName" to l.str("receiveName"),
+            "prodSysType" to 1, "logisticStatus" to 0, "orderInputTime" to now(), "receiveName" to l.str("receiveName"),
             "receiveTelephone" to l.str("receiveTelephone"), "receiveFullAddress" to l.str("receiveFullAddress"),
-            "orderDetails" to arr(listOf(jsonOf("prodName" to p.str("prodName"), "prodMainDiagram" to p.str("prodMainDiagram"), "integral" to need)))), u)
+            "orderDetails" to arr(listOf(jsonOf("orderID" to id, "prodCount" to 1, "prodIntegralNum" to need, "integralNum" to need, "prodAmount" to p.str("price"),
+                "prodSpecsID" to p.str("prodSpecsID"), "productInfo" to jsonOf("ID" to p.str("ID"), "prodName" to p.str("prodName"), "prodMainDiagram" to p.str("prodMainDiagram"))))),
+            "product" to arr(listOf(jsonOf("orderID" to id, "prodBasicID" to p.str("ID"), "prodSpecsID" to p.str("prodSpecsID"), "prodName" to p.str("prodName"),
+                "prodMainDiagram" to p.str("prodMainDiagram"), "integral" to need, "amount" to p.str("price"), "prodSysType" to 1)))), u)
         jsonOf("code" to "JF$id", "orderID" to id, "amount" to p.str("price"), "orderStatus" to if (paid) "2" else "1")
     }
     enc("GET client/integral/order/list/{page}-{size}-{status}") { r ->

@@ -46,7 +46,7 @@ private fun Req.prodDetail(): JsonObject {
     val info = d.copyWith("ID" to p.str("prodBasicID"), "prodName" to p.str("prodName"), "prodMainDiagram" to p.str("prodMainDiagram"),
         "price" to spec.str("price"), "salesVolume" to p.str("salesVolume"), "inventory" to 999, "prodSpecsID" to spec.str("ID"),
         "prodSpecsName" to spec.str("specsName"), "prodSpecsDetailID" to spec.str("ID"), "prodStatus" to "1", "isSell" to 1, "isShow" to 1,
-        "prodSysType" to (p.str("prodType")?.toIntOrNull() ?: 1), "isBuy" to if (bought) 1 else 0, "isFree" to ((spec.str("price")?.toDoubleOrNull() ?: 0.0) == 0.0),
+        "prodSysType" to 0, "isBuy" to if (bought) 1 else 0, "isFree" to ((spec.str("price")?.toDoubleOrNull() ?: 0.0) == 0.0),
         "allowedComment" to 1, "allowedCatalogue" to 1, "isOneToOne" to if (p.str("prodType") == "3") 1 else 0,
         "recProducts" to arr(store.products("recommend").filter { it !== p }.map { prodIntro(it) }))
     val group = jsonOf("ID" to "1", "specsName" to "班型", "specsNameOrderNum" to 1,

@@ -10,6 +10,6 @@ internal class IntegralProdDetailErrorHandler(
      */
     override fun invoke(throwable: Throwable) {
         viewModel.errorLiveData.value = LiveDataErrorBean("getIntegralProdDetail", throwable)
-        viewModel.showErrorToast(throwable = throwable)
+        viewModel.showErrorToast(err = throwable)
     }
 }

@@ -8,7 +8,7 @@ internal class IntegralProdStatusLoader(
     private val specID: String
 ) {
     suspend operator fun invoke() {
-        val response = viewModel.repository.getIntegralProdStatus(prodID = prodID, specID = specID)
+        val response = viewModel.repository.getIntegralProdStatus(prodId = prodID, specID = specID)
         if (response.isSuccess() && response.data != null) {
             // Stamps the requested spec ID on the status; the failure path and error handler do
             // too, so every published status carries it.
@@ -16,7 +16,7 @@ internal class IntegralProdStatusLoader(
             try {
                 viewModel.integralProdStatusLiveData.value = response.data
             } catch (e: Exception) {
-               viewModel.processRuntimeException(e = e)
+               viewModel.processRuntimeException(err = e)
             }
 
         } else {

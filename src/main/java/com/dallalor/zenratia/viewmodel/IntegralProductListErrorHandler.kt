@@ -9,6 +9,6 @@ internal class IntegralProductListErrorHandler(
     override fun invoke(throwable: Throwable) {
         // Uses the same recommend-suffixed key as the loader, so hot and general failures differ.
         viewModel.errorLiveData.value = LiveDataErrorBean("getIntegralProductList" + recommend, throwable)
-        viewModel.showErrorToast(throwable = throwable)
+        viewModel.showErrorToast(err = throwable)
     }
 }

@@ -5,8 +5,8 @@ import com.dallalor.zenratia.bean.LiveDataErrorBean
 internal class IntegralProductListLoader(
     private val viewModel: ProductsViewModel,
     private val page: Int,
-    private val recommend: String?,
-    private val priceSort: String?
+    private val recommend: String,
+    private val priceSort: String
 ) {
     suspend operator fun invoke() {
         // Page size is fixed at 20
