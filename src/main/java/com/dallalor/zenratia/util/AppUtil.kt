@@ -53,6 +53,7 @@ import com.dallalor.zenratia.entity.BaseEntity
 import com.dallalor.zenratia.entity.ProdActivityInfo
 import com.dallalor.zenratia.entity.RespArrDataEntity
 import com.dallalor.zenratia.ui.live.LiveParamInfo
+import com.dallalor.zenratia.ui.web.WebShareDialog
 import com.google.gson.JsonParseException
 import com.google.gson.JsonObject
 import com.pelrinex.livescenes.feature.login.IPLVSceneLoginManager
@@ -199,6 +200,11 @@ object AppUtil {
         val cm = (context ?: app()).getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
         cm?.setPrimaryClip(ClipData.newPlainText(label, text ?: ""))
         ToastUtil.showToastShort("已复制")
+    }
+
+    /** Shares a web page: the share panel (WeChat friends/moments, QQ/Qzone) with its link, title, text and icon. */
+    fun shareUrl(activity: Activity, url: String, title: String, desc: String?, icon: String?) {
+        WebShareDialog(activity, url, title, desc, icon).show()
     }
 
     /** HTML page for rich-text content (papers, protocols): images fit the width. */
