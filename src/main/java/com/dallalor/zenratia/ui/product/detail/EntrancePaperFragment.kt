@@ -176,7 +176,7 @@ class EntrancePaperFragment : BaseFragment(), View.OnClickListener {
                     } else {
                         0
                     }
-                    experience = 0
+                    isExperience = 0
                     prodID = productDetailBean?.prodID
                     paperName = paperInfo?.paperTitle
                 }

@@ -59,8 +59,7 @@ class ProductDetailFragment : BaseFragment(), View.OnClickListener {
     var mGroupSaleAdapter: ProdGroupSaleAdapter? = null
     var fromStudy: Boolean = false
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_prod_detail
+    override fun getLayoutResId(): Int = R.layout.fragment_prod_detail
 
     override fun initData() {
         super.initData()
