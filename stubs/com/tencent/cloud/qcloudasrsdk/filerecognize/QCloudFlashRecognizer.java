@@ -1,6 +1,7 @@
-// Stand-in for the Tencent Cloud ASR flash-recognition SDK (com.tencent.cloud.qcloudasrsdk), which no registry
-// serves. Recognition runs in Tencent's cloud, a service that can't be reached here: each request gets a task
-// id and its result comes back to the listener as an exception saying the service is unavailable.
+// Stand-in for the Tencent Cloud ASR SDK (com.tencent.cloud.qcloudasrsdk), which no registry serves.
+// Flash recognition is a cloud service that is not here: recognize checks the request like the SDK does
+// (credentials, an existing audio file) and then reports on the main thread that the service can't be
+// reached, as the SDK does when it gets no answer.
 package com.tencent.cloud.qcloudasrsdk.filerecognize;
 
 import android.os.Handler;
@@ -9,29 +10,40 @@ import android.os.Looper;
 import com.tencent.cloud.qcloudasrsdk.filerecognize.param.QCloudFlashRecognitionParams;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 public class QCloudFlashRecognizer {
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private QCloudFlashRecognizerListener callback;
-    private long nextTaskId = 1;
+    private final String appId;
+    private final String secretId;
+    private final String secretKey;
+    private QCloudFlashRecognizerListener listener;
+    private long nextTask = 1;
 
     public QCloudFlashRecognizer(String appId, String secretId, String secretKey) {
+        this.appId = appId;
+        this.secretId = secretId;
+        this.secretKey = secretKey;
     }
 
-    public void setCallback(QCloudFlashRecognizerListener callback) {
-        this.callback = callback;
+    public void setCallback(QCloudFlashRecognizerListener listener) {
+        this.listener = listener;
     }
 
-    public long recognize(QCloudFlashRecognitionParams params) {
-        long taskId = nextTaskId++;
-        Exception failure = params.getPath() == null || !new File(params.getPath()).isFile()
-                ? new FileNotFoundException(String.valueOf(params.getPath()))
-                : new IOException("speech recognition service unavailable");
-        handler.post(() -> {
-            if (callback != null) callback.recognizeResult(this, null, failure);
-        });
-        return taskId;
+    /** Starts a recognition of the params' file and returns its task id. */
+    public long recognize(QCloudFlashRecognitionParams params) throws Exception {
+        if (appId == null || appId.isEmpty() || secretId == null || secretId.isEmpty() || secretKey == null || secretKey.isEmpty()) {
+            throw new IllegalArgumentException("appId, secretId and secretKey are required");
+        }
+        String path = params == null ? null : params.getPath();
+        if (path == null || !new File(path).isFile()) {
+            throw new IllegalArgumentException("no audio file: " + path);
+        }
+        long task = nextTask++;
+        final QCloudFlashRecognizerListener l = listener;
+        if (l != null) {
+            new Handler(Looper.getMainLooper()).post(() ->
+                    l.recognizeResult(this, null, new IOException("speech recognition service unavailable")));
+        }
+        return task;
     }
 }

@@ -1,18 +1,24 @@
-// Stand-in for the Tencent Cloud ASR flash-recognition SDK (com.tencent.cloud.qcloudasrsdk), which no registry
-// serves: the audio file and how to recognise it.
+// Stand-in for the Tencent Cloud ASR SDK (com.tencent.cloud.qcloudasrsdk), which no registry serves:
+// the request of a flash recognition (audio file, its format and the engine model).
 package com.tencent.cloud.qcloudasrsdk.filerecognize.param;
 
 public class QCloudFlashRecognitionParams {
-    private String path, voiceFormat, engineModelType;
+    private String path;
+    private String voiceFormat;
+    private String engineModelType;
 
-    public static QCloudFlashRecognitionParams defaultRequestParams() {
-        return new QCloudFlashRecognitionParams();
+    public static Object defaultRequestParams() {
+        QCloudFlashRecognitionParams p = new QCloudFlashRecognitionParams();
+        p.voiceFormat = "wav";
+        p.engineModelType = "16k_zh";
+        return p;
     }
 
-    public String getPath() { return path; }
     public void setPath(String path) { this.path = path; }
-    public String getVoiceFormat() { return voiceFormat; }
-    public void setVoiceFormat(String format) { voiceFormat = format; }
-    public String getEngineModelType() { return engineModelType; }
-    public void setEngineModelType(String type) { engineModelType = type; }
+
+    public String getPath() { return path; }
+
+    public void setVoiceFormat(String voiceFormat) { this.voiceFormat = voiceFormat; }
+
+    public void setEngineModelType(String engineModelType) { this.engineModelType = engineModelType; }
 }

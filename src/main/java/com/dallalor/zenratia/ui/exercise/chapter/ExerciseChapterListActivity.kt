@@ -451,7 +451,7 @@ class ExerciseChapterListActivity : AppBaseActivity() {
             paramBean.isContinue = isContinue
             // Holds the card's answers in the order of exerciseIDs, at most one per question;
             // questions without an answer are left out.
-            var historyList: java.util.ArrayList<PaperAnswerBean?>? = ArrayList()
+            var historyList: java.util.ArrayList<PaperAnswerBean>? = ArrayList()
             if (mExerciseCard != null && !mExerciseCard!!.answer.isNullOrEmpty()) {
                 for (id in paramBean.exerciseIDs!!) {
                     for (bean in mExerciseCard!!.answer!!) {

@@ -497,7 +497,7 @@ class VoiceExerciseActivity : AppBaseActivity(), QCloudFlashRecognizerListener {
         // px (120dp at 3x density) = 840 px.
         maxMarginTop = maxH - UIUtil.dp2px(mThis, 120f)
         myanswer_root_container.requestLayout()
-        drag_view.setMaxMarginTop(maxMarginTop)
+        drag_view.maxMarginTop = maxMarginTop
         drag_view.resetLayout()
         iv_answer_fold.visibility = View.VISIBLE
     }
