@@ -138,33 +138,39 @@ fun BackendStandIn.exerciseRoutes() {
     enc("GET studyrecord/exercise/statistic/{exerciseID}") { r -> r.store.extraInfo(r.s("exerciseID")) }
     enc("GET client/studyPaper/getProblemNews") { r -> r.store.extraInfo(r.s("exerciseID")) }
 
-    // Mistakes: a wrong answer adds one; "correctNumber" right answers in a row take it out.
-    enc("GET client/mistakes/set") { r -> r.needUser().getAsJsonObject("mistakesSet") ?: jsonOf("correctNumber" to 3, "status" to 1) }
+    // Mistakes: a wrong answer adds one; with the setting on (status 1; off by default), "correctNumber" right answers in a
+    // row in mistake training take it out.
+    enc("GET client/mistakes/set") { r -> r.needUser().getAsJsonObject("mistakesSet") ?: jsonOf("correctNumber" to 1, "status" to 2) }
     enc("POST client/mistakes/set/save") { r -> r.needUser().add("mistakesSet", r.obj()); null }
     enc("GET client/mistakesV2/home") { r ->
         val m = r.store.mine("mistakes", r.needUser())
         jsonOf("total" to m.size.toString(), "todayAdd" to m.count { it.str("createdAt")?.take(10) == now().take(10) }.toString(),
             "exerciseNumber" to r.store.mine("answers", r.needUser()).size.toString())
     }
+    // The subjects the user has answered in: questions answered and mistakes held.
     enc("GET client/mistakesV2/subject/list") { r ->
-        val m = r.store.mine("mistakes", r.needUser())
-        arr(r.store.objs("ebankSubjects").map { s -> jsonOf("ID" to s.str("ID"), "subjectID" to s.str("ID"), "subjectName" to s.str("name"),
-            "exerciseNumber" to r.store.objs("exercises").count { it.str("subjectID") == s.str("ID") }.toString(),
-            "mistakesNumber" to m.count { it.str("subjectID") == s.str("ID") }.toString()) })
+        val u = r.needUser()
+        val m = r.store.mine("mistakes", u)
+        val done = r.store.mine("answers", u).mapNotNull { a -> r.store.find("exercises", "ID", a.str("exerciseID")) }.distinctBy { it.str("ID") }
+        arr(r.store.objs("ebankSubjects").filter { s -> done.any { it.str("subjectID") == s.str("ID") } || m.any { it.str("subjectID") == s.str("ID") } }
+            .map { s -> jsonOf("ID" to s.str("ID"), "subjectID" to s.str("ID"), "subjectName" to s.str("name"),
+                "exerciseNumber" to done.count { it.str("subjectID") == s.str("ID") }.toString(),
+                "mistakesNumber" to m.count { it.str("subjectID") == s.str("ID") }.toString()) })
     }
+    // The mistakes to train (ExerciseIntro: ID is the mistake's, exerciseID the question's), of a subject or of today.
     enc("POST client/mistakesV2/exercise") { r ->
-        val m = r.store.mine("mistakes", r.needUser()).filter { r.s("subjectID").isNullOrEmpty() || it.str("subjectID") == r.s("subjectID") }
-        arr(m.map { jsonOf("ID" to it.str("exerciseID"), "exerciseID" to it.str("exerciseID")) })
+        val m = r.store.mine("mistakes", r.needUser()).filter { (r.s("subjectID").isNullOrEmpty() || it.str("subjectID") == r.s("subjectID")) &&
+            (r.s("today") != "1" || it.str("createdAt")?.take(10) == now().take(10)) }
+        arr(m.map { jsonOf("ID" to it.str("ID"), "exerciseID" to it.str("exerciseID")) })
     }
+    // A mistake trained again: the app sends the mistake's ID and whether the answer was right.
     enc("POST client/mistakesV2/saveExercise") { r ->
         val u = r.needUser()
-        val a = r.saveAnswer(r.obj())
-        val need = u.getAsJsonObject("mistakesSet")?.int("correctNumber") ?: 3
-        r.store.mine("mistakes", u).firstOrNull { it.str("exerciseID") == a.str("exerciseID") }?.let { m ->
-            val n = if (a.int("answerStatus") == 1) (m.int("rightTimes") ?: 0) + 1 else 0
-            m.addProperty("rightTimes", n)
-            if (n >= need) r.store.remove("mistakes") { it === m }
-        }
+        val m = r.store.mine("mistakes", u).firstOrNull { it.str("ID") == r.s("ID") } ?: throw Fail("404", "错题不存在")
+        val set = u.getAsJsonObject("mistakesSet")
+        val n = if (r.s("answerStatus") == "1") (m.int("rightTimes") ?: 0) + 1 else 0
+        m.addProperty("rightTimes", n)
+        if (set?.int("status") == 1 && n >= (set.int("correctNumber") ?: 1)) r.store.remove("mistakes") { it === m }
         null
     }
     enc("POST client/mistakesV2/clear") { r -> val u = r.needUser(); r.store.remove("mistakes") { it.str("userID") == u.str("ID") }; null }
