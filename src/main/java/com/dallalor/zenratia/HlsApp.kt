@@ -9,6 +9,7 @@ import androidx.core.content.ContextCompat
 import com.dallalor.core.CoreConfig
 import com.dallalor.core.data.EventEntity
 import com.dallalor.core.util.ApplicationUtil
+import com.dallalor.core.util.PhoneBrandUtil
 import com.dallalor.zenratia.bean.UserInfoBean
 import com.dallalor.zenratia.data.SP_KEY_AREAID
 import com.dallalor.zenratia.data.SP_KEY_CUSTOMERID
@@ -19,12 +20,18 @@ import com.dallalor.zenratia.data.SP_KEY_TOKEN
 import com.dallalor.zenratia.data.SP_KEY_USERCODE
 import com.dallalor.zenratia.data.SP_KEY_USERID
 import com.dallalor.zenratia.data.loginState
+import com.dallalor.zenratia.push.HuaWeiUtil
+import com.dallalor.zenratia.push.OppoUtil
+import com.dallalor.zenratia.push.VivoUtil
+import com.dallalor.zenratia.util.AppUtil
 import com.dallalor.zenratia.util.SharePreferencesUtil
 import com.dallalor.zenratia.util.SPNetDataUtil
 import com.dallalor.zenratia.util.PaperSPUtil
 import com.dallalor.zenratia.util.PaperDataSPUtil
 import com.dallalor.zenratia.util.PrivacySPUtil
 import com.dallalor.zenratia.util.ExerciseSPUtil
+import com.dallalor.zenratia.util.WeChatUtil
+import cn.jpush.android.api.JPushInterface
 import org.greenrobot.eventbus.EventBus
 import java.net.URLEncoder
 
@@ -67,6 +74,7 @@ class HlsApp : Application() {
         }
 
     private var startedActivities = 0
+    private var thirdSdkStarted = false
 
     // The getter and setter forms that callers also use.
     @JvmName("mHandlerOf") fun getMHandler(): Handler? = mHandler
@@ -152,6 +160,39 @@ class HlsApp : Application() {
     fun initThirdSdk() {
         CoreConfig.agree_protocol = 1
         CoreConfig.canGetPhoneInfo = true
+        if (thirdSdkStarted) return
+        thirdSdkStarted = true
+        // WeChat (log-in, pay, share, customer service) answers only an app registered with its id.
+        WeChatUtil.wxApi?.registerApp(AppUtil.wechatAppID)
+        initPush()
+    }
+
+    /**
+     * The vendor's own push service where the phone has it (its token is sent with that device
+     * type), JPush on the others.
+     */
+    private fun initPush() {
+        when {
+            PhoneBrandUtil.isHuaWei() -> {
+                pushDeviceType = "huawei"
+                HuaWeiUtil.setAutoInitEnabled(this, true)
+                HuaWeiUtil.getToken()
+            }
+            PhoneBrandUtil.isOppo() && OppoUtil.isSupportPush(this) -> {
+                pushDeviceType = "oppo"
+                OppoUtil.init(this)
+                OppoUtil.register()
+            }
+            PhoneBrandUtil.isVivo() && VivoUtil.isSupport(this) -> {
+                pushDeviceType = "vivo"
+                VivoUtil.initPush(this)
+            }
+            else -> {
+                pushDeviceType = "jpush"
+                JPushInterface.init(this)
+                JPushInterface.setChannel(this, getAppChannel())
+            }
+        }
     }
 
     /** The location is asked for once; the area is chosen by the user on the area screen. */

@@ -203,8 +203,10 @@ object AppUtil {
     }
 
     /** Shares a web page: the share panel (WeChat friends/moments, QQ/Qzone) with its link, title, text and icon. */
-    fun shareUrl(activity: Activity, url: String, title: String, desc: String?, icon: String?) {
-        WebShareDialog(activity, url, title, desc, icon).show()
+    fun shareUrl(activity: Activity, url: String?, title: String?, desc: String?, icon: String?) {
+        // The web page's bridge may leave out the link or the title.
+        if (url.isNullOrEmpty()) return
+        WebShareDialog(activity, url, title ?: "", desc, icon).show()
     }
 
     /** HTML page for rich-text content (papers, protocols): images fit the width. */
