@@ -119,7 +119,8 @@ fun BackendStandIn.productRoutes() {
     enc("POST api/Appraise/getAppraiseLabels") { r -> old(arr(r.store.objs("labels").filter { it.str("type") == "appraise" })) }
 
     // Teachers.
-    enc("GET client/teacher/header") { r -> r.store.list("courseCates") }
+    // Teacher tabs (DataEntity): title is the tab's text, name the course the tab's list asks for.
+    enc("GET client/teacher/header") { r -> arr(r.store.objs("courseCates").map { jsonOf("ID" to it.str("ID"), "name" to it.str("ID"), "title" to it.str("name")) }) }
     enc("GET client/teacher/listTeacher/{page}-{size}-{course}") { r ->
         r.paged(r.store.objs("teachers").filter { t -> r.s("course").let { it.isNullOrEmpty() || it == "0" || t.str("courseID") == it } })
     }
