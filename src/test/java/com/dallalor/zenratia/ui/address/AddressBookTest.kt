@@ -1,0 +1,130 @@
+package com.dallalor.zenratia.ui.address
+
+import android.content.Intent
+import android.os.Looper
+import android.widget.EditText
+import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import com.dallalor.core.view.TitleBar
+import com.dallalor.zenratia.HlsApp
+import com.dallalor.zenratia.R
+import com.dallalor.zenratia.bean.RcvAddressBean
+import com.dallalor.zenratia.net.NetPkgUtil
+import com.dallalor.zenratia.net.repository.LoginRepository
+import com.dallalor.zenratia.stubserver.BackendStandIn
+import com.dallalor.zenratia.viewmodel.RcvAddressViewModel
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/** J09: the address book lists the user's addresses; a new one is added, edited and deleted through EditAddressActivity. */
+@RunWith(RobolectricTestRunner::class)
+class AddressBookTest {
+
+    @Before
+    fun setUp() {
+        BackendStandIn.start()
+        val params = NetPkgUtil.generateMap()
+        params["username"] = "13800000001"
+        params["password"] = "abc12345"
+        HlsApp.getInstance().loginSuccess(runBlocking { LoginRepository.getInstance().mobilePwdLogin(params) }.data!!)
+    }
+
+    @After
+    fun tearDown() {
+        BackendStandIn.stop()
+    }
+
+    private fun waitFor(what: String, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!cond()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    /** The list reloads itself a second after the address event that each change posts. */
+    private fun listed(list: AddressListActivity, expected: Int): List<RcvAddressBean> {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+        waitFor("$expected addresses") { list.mAdapter.data.size == expected }
+        return list.mAdapter.data
+    }
+
+    private fun editor(bean: RcvAddressBean?): EditAddressActivity {
+        val intent = Intent(HlsApp.getInstance(), EditAddressActivity::class.java).putExtra("arg", bean)
+        return Robolectric.buildActivity(EditAddressActivity::class.java, intent).setup().get()
+    }
+
+    private fun EditAddressActivity.rcvAddressViewModelDistricts() =
+        ViewModelProvider(this)[RcvAddressViewModel::class.java].districtsLiveData.value
+
+    private fun EditAddressActivity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+
+    @Test
+    fun addEditAndDeleteAnAddress() {
+        val list = Robolectric.buildActivity(AddressListActivity::class.java).setup().get()
+        assertEquals(listOf("林晓"), listed(list, 1).map { it.name })
+        assertEquals(2, list.findViewById<RecyclerView>(R.id.recycler_view).adapter!!.itemCount) // the row and the footer
+
+        // Add: the fields, then the area from the picker (its first province, city and district).
+        var edit = editor(null)
+        edit.type(R.id.et_name, "王五")
+        edit.type(R.id.et_tel, "13900000003")
+        edit.type(R.id.et_address, "学院路2号")
+        waitFor("districts") { !edit.rcvAddressViewModelDistricts().isNullOrEmpty() }
+        edit.findViewById<TextView>(R.id.tv_area).performClick()
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_ok).performClick()
+        assertEquals("北京北京市海淀区", edit.findViewById<TextView>(R.id.tv_area).text.toString())
+        edit.findViewById<TextView>(R.id.tv_submit).performClick()
+        waitFor("the new address saved") { edit.isFinishing }
+        val added = listed(list, 2).first { it.name == "王五" }
+        assertEquals("13900000003", added.tel)
+
+        // Edit the street address.
+        edit = editor(added)
+        edit.type(R.id.et_address, "学院路8号")
+        edit.findViewById<TextView>(R.id.tv_submit).performClick()
+        waitFor("the change saved") { edit.isFinishing }
+        assertEquals("学院路8号", listed(list, 2).first { it.name == "王五" }.address)
+
+        // Delete, confirmed in the dialog.
+        edit = editor(list.mAdapter.data.first { it.name == "王五" })
+        edit.findViewById<TitleBar>(R.id.titlebar).tv_right.performClick()
+        ShadowDialog.getLatestDialog().findViewById<TextView>(com.dallalor.core.R.id.tv_choose_right).performClick()
+        waitFor("the address deleted") { edit.isFinishing }
+        assertEquals(listOf("林晓"), listed(list, 1).map { it.name })
+    }
+
+    @Test
+    fun submitRejectsABadPhoneAndAnAddressRepeatingTheName() {
+        val edit = editor(null)
+        edit.type(R.id.et_name, "王五")
+        edit.type(R.id.et_address, "王五家学院路2号")
+        edit.type(R.id.et_tel, "12345")
+        waitFor("districts") { !edit.rcvAddressViewModelDistricts().isNullOrEmpty() }
+        edit.findViewById<TextView>(R.id.tv_area).performClick()
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_ok).performClick()
+        assertTrue(edit.findViewById<TextView>(R.id.tv_submit).isEnabled)
+
+        edit.findViewById<TextView>(R.id.tv_submit).performClick()
+        assertEquals("手机号码格式不对", ShadowToast.getTextOfLatestToast())
+        edit.type(R.id.et_tel, "13900000003")
+        edit.findViewById<TextView>(R.id.tv_submit).performClick()
+        assertEquals("详细地址不必包含收件人", ShadowToast.getTextOfLatestToast())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(edit.isFinishing)
+    }
+}
