@@ -27,7 +27,8 @@ fun BackendStandIn.classRoutes() {
     }
     enc("GET classes/classFile/get") { r ->
         r.needUser()
-        r.paged(r.store.objs("classFiles").filter { (r.s("classID") == null || it.str("classID") == r.s("classID")) && (r.s("folderID") == null || it.str("folderID") == r.s("folderID")) })
+        // Folder "0" (or none) is the class's root: the files that lie in no folder.
+        r.paged(r.store.objs("classFiles").filter { (r.s("classID") == null || it.str("classID") == r.s("classID")) && (it.str("folderID") ?: "0") == (r.s("folderID") ?: "0") })
     }
     enc("GET client/class-user-track/list") { r -> r.paged(r.store.mine("followMsgs", r.needUser()).reversed()) }
     enc("GET classes/v2/student/homework/subjectList") { r ->

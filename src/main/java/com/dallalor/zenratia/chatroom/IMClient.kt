@@ -42,9 +42,9 @@ class IMClient{
             val userInfoBean = NetDataManager.getUserInfoBean()!!
             // With no nickname, the phone number is masked: "12345678901" becomes "123****8901".
             // Numbers of 8 or fewer characters are used unmasked.
-            var username = userInfoBean.nickName
+            var username = userInfoBean.nickname
             if (StringUtil.isEmpty(username)) {
-                username = userInfoBean.telephone
+                username = userInfoBean.mobile
                 if (username != null && username.length > 8) {
                     username = username.substring(0, 3) + "****" + username.substring(7)
                 }
@@ -54,7 +54,7 @@ class IMClient{
             if (cachedToken.isNullOrEmpty()) {
                 cachedToken = SystemUtil.getDeviceUUID(HlsApp.appContext)
             }
-            val userInfo = "uid=${userInfoBean.userID}&username=${username}&portrait=${userInfoBean.portrait}&token=${cachedToken}&platform=Android"
+            val userInfo = "uid=${userInfoBean.ID}&username=${username}&portrait=${userInfoBean.avatar}&token=${cachedToken}&platform=Android"
             opt.query = userInfo
             LogUtil.writeDebug("连接地址:$url")
             // token不写入日志
@@ -158,16 +158,16 @@ class IMClient{
             sender = ChatMsgBean.TargetBean().apply {
                 //自己的信息
                 val user = NetDataManager.getUserInfoBean()!!
-                id = user.userID
-                var nickName = user.nickName
+                id = user.ID
+                var nickName = user.nickname
                 if (StringUtil.isEmpty(nickName)) {
-                    nickName = user.telephone
+                    nickName = user.mobile
                     if (nickName != null && nickName.length > 8) {
                         nickName = nickName.substring(0, 3) + "****" + nickName.substring(7)
                     }
                 }
                 name = nickName
-                portrait = user.portrait
+                portrait = user.avatar
             }
             target = ChatMsgBean.TargetBean().apply {
                 id = chatRoomId

@@ -236,6 +236,18 @@ object AppUtil {
         webView.isHorizontalScrollBarEnabled = false
     }
 
+    /**
+     * The shared settings, plus a fixed width in px (0 keeps the layout's), a background colour and a
+     * default font size in sp.
+     */
+    fun setWebView(webView: WebView?, width: Int, bgColor: Int? = null, fontSize: Int? = null) {
+        webView ?: return
+        setWebView(webView)
+        if (width > 0) webView.layoutParams?.width = width
+        bgColor?.let { webView.setBackgroundColor(it) }
+        fontSize?.let { webView.settings.defaultFontSize = it }
+    }
+
     /** Closes a video screen that is still in picture-in-picture mode. */
     fun finishPicInPic() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) return

@@ -132,7 +132,7 @@ object HomeWorkUtil {
         val submitEndTime = TimeUtil.date2TimeStamp(info.submitEndAt)
         val nowTime = TimeUtil.getServerTime()
         //被驳回且过期, 驳回，重做，无期限：不允许提交
-        if (info.repairStatus == 2 && submitEndTime in 1..<nowTime) {
+        if (info.repairStatus == 2 && submitEndTime in 1 until nowTime) {
             forbidStatus = 1
         }
         //未到允许提前提交的时间,提前

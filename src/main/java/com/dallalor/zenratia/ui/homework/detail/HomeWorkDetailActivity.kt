@@ -306,12 +306,12 @@ class HomeWorkDetailActivity : AppBaseActivity(),
             when(homeWorkDetailBean.workType){
                 1 ->{
                     val fragment = HomeWorkDetailFragment()
-                    fragment.setHomeworkDetailInfo(homeWorkDetailBean)
+                    fragment.homeworkDetailInfo = homeWorkDetailBean
                     fragmentList.add(fragment)
                 }
                 2 ->{
                     val fragment = HomeWorkPaperFragment()
-                    fragment.setHomeworkDetailInfo(homeWorkDetailBean)
+                    fragment.homeworkDetailInfo = homeWorkDetailBean
                     fragmentList.add(fragment)
 
                 }
@@ -348,7 +348,7 @@ class HomeWorkDetailActivity : AppBaseActivity(),
         psts.visibility = View.GONE
         clearFragment()
         val fragment = EmptyFragment()
-        fragment.setErrorBean(errorBean)
+        fragment.errorBean = errorBean
         fragmentList.add(fragment)
         val pagerAdapter = CommonFragmentPagerAdapter(fragmentList, supportFragmentManager)
         view_pager.adapter = pagerAdapter

@@ -148,7 +148,7 @@ class HomeWorkPaperFragment : AppBaseFragment() {
             clickItemChild(position, view)
         }
 
-        homeWorkViewModel.getErrorLiveData().observe(this, Observer<LiveDataErrorBean> {
+        homeWorkViewModel.errorLiveData.observe(this, Observer<LiveDataErrorBean> {
             when (it.type) {
                 "getHomeworkSubmitDetail" -> {
                     reqIngSubmitInfo = false
@@ -158,7 +158,7 @@ class HomeWorkPaperFragment : AppBaseFragment() {
                 }
             }
         })
-        homeWorkViewModel.getHomeworkSubmitInfoLiveData()
+        homeWorkViewModel.homeworkSubmitInfoLiveData
             .observe(this, Observer<HomeworkSubmitInfo> {
                 reqIngSubmitInfo = false
                 homeworkDetailInfo.ownSubmit = it

@@ -120,13 +120,13 @@ class HomeWorkListGroupFragment : AppBaseFragment(), CalendarView.OnCalendarSele
         val f1 = HomeWorkListFragment()
         f1.arguments = bundle
         fragmentList.add(f1)
-        f1.setDate(mDate)
+        f1.date = mDate
 
         bundle = Bundle()
         bundle.putString("arg", "1")
         val f2 = HomeWorkListFragment()
         f2.arguments = bundle
-        f2.setDate(mDate)
+        f2.date = mDate
         fragmentList.add(f2)
 
         view_pager.adapter = CommonFragmentPagerAdapter(fragmentList, childFragmentManager).apply {

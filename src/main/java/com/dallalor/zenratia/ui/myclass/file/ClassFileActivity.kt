@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.view.View
+import android.widget.FrameLayout
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -50,7 +51,7 @@ class ClassFileActivity : AppBaseActivity() {
         // start() stores the class id under "arg"; without that extra the !! throws.
         classID = intent.getStringExtra("arg")!!
 
-        loadPageHolder = LoadPageHolder(findViewById(R.id.fl_container))
+        loadPageHolder = LoadPageHolder(findViewById<FrameLayout>(R.id.fl_container))
         // The adapter and the activity share this list, so clearing or adding to datas changes
         // what the list shows after a notify.
         adapter.data = datas

@@ -377,6 +377,7 @@ class StudyCatalogActivity : AppBaseActivity() {
                         val polyvPlayerMediaController = findViewById<PolyvPlayerMediaController>(R.id.polyv_player_media_controller)
                         polyvPlayerMediaController.changeToSmallScreen()
                     }
+                    else -> {}
                 }
             }
             //设置最大播放时长
@@ -998,8 +999,8 @@ class StudyCatalogActivity : AppBaseActivity() {
                 findViewById<TitleBar>(R.id.titlebar).tv_right.visibility = View.GONE
             }
             fillData()
-            catalogFragment.setContent(prodDetail.contentList)
-            catalogFragment.setProductDetailBean(prodDetail.info)
+            catalogFragment.content = prodDetail.contentList
+            catalogFragment.productDetailBean = prodDetail.info
             catalogFragment.updateData()
 
 
@@ -1013,7 +1014,7 @@ class StudyCatalogActivity : AppBaseActivity() {
                 var videoName: String? = null
                 var prodContentID: String? = null
 
-                mProdInfo.videoID?.let {
+                mProdInfo.videoID?.also {
                     // A dashed video ID is read as room and channel, e.g. "12-34" gives room "12"
                     // and channel "34". Pieces after the second are ignored.
                     if (it.contains("-")) {
@@ -1386,7 +1387,7 @@ class StudyCatalogActivity : AppBaseActivity() {
 
     // 下一个视频 不循环
     fun getNextVideo(curCatalog: CatalogContentBean): CatalogContentBean? {
-        val title = catalogFragment.getContent()
+        val title = catalogFragment.content
         var mGruopList: ArrayList<CatalogGroupBean>? = null
         // If several entries have contentType "6", the last one wins.
         title?.forEach {
@@ -1427,7 +1428,7 @@ class StudyCatalogActivity : AppBaseActivity() {
 
         // 列表中没有找到下一个视频则自动轮播
         if (nextInfo == null) {
-            val title = catalogFragment.getContent()
+            val title = catalogFragment.content
             var mGruopList: ArrayList<CatalogGroupBean>? = null
             title?.forEach {
                 if (it.contentType == "6") {
@@ -1689,7 +1690,7 @@ class StudyCatalogActivity : AppBaseActivity() {
             findViewById<TitleBar>(R.id.titlebar).tv_right.visibility = View.GONE
         }
 
-        if (findViewById<LinearLayout>(R.id.video_layout_container)!!.visibility == View.VISIBLE && catalogFragment.isShowVideo()) {
+        if (findViewById<LinearLayout>(R.id.video_layout_container)!!.visibility == View.VISIBLE && catalogFragment.isShowVideo) {
             activeVideo?.let { courseTvProdChapter ->
                 if (courseTvProdChapter.isBuy == 1) {
                     // Bought videos and videos with no positive trial time both get 0.

@@ -240,7 +240,7 @@ class StudyCatalogFragment : AppBaseFragment() {
             // itemCount runs parallel to tabs, one entry per type. Each entry is the sum of item
             // counts over that type's groups, e.g. groups of 3 and 4 give "7". A type with no
             // groups still gets a tab with "0".
-            val itemCount = ArrayList<String>()
+            val itemCount = ArrayList<String?>()
             if (content != null) {
                 for (catalogType in content!!) {
                     val groups = catalogType.contentList
@@ -867,7 +867,7 @@ class StudyCatalogFragment : AppBaseFragment() {
      * Runs on the main thread, the same thread the adapters read content from.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(entity: EventEntity<*>) {
+    fun onEvent(entity: EventEntity) {
         // Every item with a matching prodContentID is updated, across all types and groups. Only
         // the data changes here; rows redraw on the next refresh or rebind.
         if ("add_collect" == entity.key) { // 知识收藏&收藏成功

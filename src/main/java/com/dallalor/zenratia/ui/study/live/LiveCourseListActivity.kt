@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.FrameLayout
 
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -105,7 +106,7 @@ class LiveCourseListActivity : AppBaseActivity(), CalendarView.OnCalendarSelectL
         reqBean.state = null
         reqBean.liveDate = mDate
 
-        loadPageHolder = LoadPageHolder(findViewById(R.id.fl_container))
+        loadPageHolder = LoadPageHolder(findViewById<FrameLayout>(R.id.fl_container))
         // Tapping the load page background is enabled here.
         loadPageHolder.setBackgroundClickEnable(true)
 
@@ -309,10 +310,10 @@ class LiveCourseListActivity : AppBaseActivity(), CalendarView.OnCalendarSelectL
             prodDetailID = liveBean.prodSpecsID
         }
         val lastStudyRecord = StudyItemBean().apply {
-            setContentType("6")
-            setProdContentID(playBackBean.videoID)
-            setVideoID(playBackBean.videotargetID)
-            setProdContentName(playBackBean.videoName)
+            contentType = "6"
+            prodContentID = playBackBean.videoID
+            videoID = playBackBean.videotargetID
+            prodContentName = playBackBean.videoName
         }
         prodBean.lastStudyRecord = lastStudyRecord
         AppUtil.gotoStudy(mThis, prodBean, lastStudyRecord)

@@ -243,10 +243,10 @@ class LiveCourseSearchActivity : AppBaseActivity() {
             studyBean.prodID = liveBean.prodID
             studyBean.prodDetailID = liveBean.prodSpecsID
             val itemBean = StudyItemBean()
-            itemBean.setContentType("6")
-            itemBean.setProdContentID(playBackBean.videoID)
-            itemBean.setVideoID(playBackBean.videotargetID)
-            itemBean.setProdContentName(playBackBean.videoName)
+            itemBean.contentType = "6"
+            itemBean.prodContentID = playBackBean.videoID
+            itemBean.videoID = playBackBean.videotargetID
+            itemBean.prodContentName = playBackBean.videoName
             studyBean.lastStudyRecord = itemBean
             AppUtil.gotoStudy(mThis, studyBean, itemBean)
         }

@@ -488,10 +488,10 @@ class LiveCourseStatisticsActivity : AppBaseActivity() {
             studyBean.prodID = liveBean.prodID
             studyBean.prodDetailID = liveBean.prodSpecsID
             val studyItemBean = StudyItemBean()
-            studyItemBean.setContentType("6")
-            studyItemBean.setProdContentID(playBackBean.videoID)
-            studyItemBean.setVideoID(playBackBean.videotargetID)
-            studyItemBean.setProdContentName(playBackBean.videoName)
+            studyItemBean.contentType = "6"
+            studyItemBean.prodContentID = playBackBean.videoID
+            studyItemBean.videoID = playBackBean.videotargetID
+            studyItemBean.prodContentName = playBackBean.videoName
             studyBean.lastStudyRecord = studyItemBean
             AppUtil.gotoStudy(mThis as Activity, studyBean, studyItemBean)
         }

@@ -770,7 +770,7 @@ class StudyDataActivity : AppBaseActivity() {
     private fun fillLoginDataBarChart(chartData: DataBarBean) {
         val bean = StudyRecordBean()
         bean.lable = chartData.dataX
-        bean.value = chartData.dataY as MutableList<Any>?
+        bean.value = chartData.dataY
 
         initBarChart(findViewById<BarChart>(R.id.bar_chart_login_time), bean!!.lable!!)
 
