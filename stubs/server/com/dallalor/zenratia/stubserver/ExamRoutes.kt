@@ -13,6 +13,15 @@ private fun Req.card(): JsonObject = store.mine("kaoshiCards", needUser()).first
 
 private fun paperUrl(paperID: String?) = (System.getProperty(BackendStandIn.PROPERTY) ?: "") + "/kaoshi/paper/$paperID.json"
 
+/** Starts a card once: status 2 from now until endTime, timeLimit minutes later. */
+private fun Req.startCard(c: JsonObject) {
+    if (c.get("status").asInt != 1) return
+    val start = System.currentTimeMillis()
+    val f = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+    c.addProperty("status", 2); c.addProperty("startTime", f.format(java.util.Date(start)))
+    c.addProperty("endTime", f.format(java.util.Date(start + (c.int("timeLimit") ?: 60) * 60_000L)))
+}
+
 private fun Store.cardAnswers(user: JsonObject, card: JsonObject) = mine("answers", user).filter { it.str("paperFlowID") == "K" + card.str("ID") }
 
 fun BackendStandIn.examRoutes() {
@@ -25,7 +34,7 @@ fun BackendStandIn.examRoutes() {
         val e = r.exam()
         arr(e.getAsJsonArray("papers").map { p -> p.asJsonObject.copyWith("examinationID" to e.str("examinationID"), "newUrl" to paperUrl(p.asJsonObject.str("paperID"))) })
     }
-    // Papers the user picked (status 0 not started, 1 answering, 2 submitted).
+    // Papers the user picked (status 1 not started, 2 answering until endTime, 3 submitted).
     plain("POST api/user/getUserPapers") { r ->
         arr(r.store.mine("kaoshiCards", r.needUser()).filter { it.str("examinationID") == r.s("examinationID") })
     }
@@ -35,7 +44,7 @@ fun BackendStandIn.examRoutes() {
         val keys = r.ids("paperKeywords")
         for (p in e.getAsJsonArray("papers").map { it.asJsonObject }.filter { it.str("paperKeyword") in keys }) {
             if (r.store.mine("kaoshiCards", u).none { it.str("paperKeyword") == p.str("paperKeyword") && it.str("examinationID") == e.str("examinationID") })
-                r.store.add("kaoshiCards", p.copyWith("examinationID" to e.str("examinationID"), "status" to 0, "fraction" to "0",
+                r.store.add("kaoshiCards", p.copyWith("examinationID" to e.str("examinationID"), "status" to 1, "fraction" to "0",
                     "newUrl" to paperUrl(p.str("paperID"))).also { it.remove("ID") }, u)
         }
         null
@@ -46,7 +55,7 @@ fun BackendStandIn.examRoutes() {
         val u = r.needUser()
         val c = r.store.mine("kaoshiCards", u).firstOrNull { it.str("paperKeyword") == r.s("oldPaperKeyword") && it.str("examinationID") == r.s("examinationID") }
             ?: throw Fail("404", "试卷不存在")
-        if (c.get("status").asInt != 0) throw Fail("400", "已开始作答，不能更换")
+        if (c.get("status").asInt != 1) throw Fail("400", "已开始作答，不能更换")
         val p = r.exam().getAsJsonArray("papers").map { it.asJsonObject }.firstOrNull { it.str("paperKeyword") == r.s("newPaperKeyword") } ?: throw Fail("404", "试卷不存在")
         for (k in listOf("paperID", "paperKeyword", "title", "timeLimit")) c.add(k, p.get(k))
         c.addProperty("newUrl", paperUrl(p.str("paperID")))
@@ -56,12 +65,12 @@ fun BackendStandIn.examRoutes() {
     plain("POST api/user/changePaperV2", change)
     plain("POST api/paper/startExam") { r ->
         val c = r.card()
-        if (c.get("status").asInt == 0) { c.addProperty("status", 1); c.addProperty("startTime", now()) }
+        r.startCard(c)
         jsonOf("newUrl" to c.str("newUrl"))
     }
     plain("POST api/paper/startExamV2") { r ->
         val c = r.card()
-        if (c.get("status").asInt == 0) { c.addProperty("status", 1); c.addProperty("startTime", now()) }
+        r.startCard(c)
         jsonOf("type" to 1, "newUrl" to arr(listOf(JsonPrimitive(c.str("newUrl")))))
     }
     plain("GET kaoshi/paper/{ID}.json") { r ->
@@ -70,7 +79,7 @@ fun BackendStandIn.examRoutes() {
     }
     plain("POST api/paper/submitExercise") { r ->
         val c = r.card()
-        if (c.get("status").asInt == 2) throw Fail("400", "试卷已交卷")
+        if (c.get("status").asInt == 3) throw Fail("400", "试卷已交卷")
         r.saveAnswer(r.obj().copyWith("paperFlowID" to "K" + c.str("ID")))
         null
     }
@@ -79,7 +88,10 @@ fun BackendStandIn.examRoutes() {
         val c = r.card()
         val score = r.store.cardAnswers(u, c).filter { it.int("answerStatus") == 1 }
             .sumOf { r.store.find("exercises", "ID", it.str("exerciseID"))?.str("score")?.toDoubleOrNull() ?: 0.0 }
-        c.addProperty("status", 2); c.addProperty("endTime", now()); c.addProperty("fraction", score.toString())
+        c.addProperty("status", 3); c.addProperty("fraction", score.toString())
+        val f = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+        val secs = c.str("startTime")?.let { (System.currentTimeMillis() - f.parse(it).time) / 1000 } ?: 0L
+        c.addProperty("useTime", "${secs / 60}分${secs % 60}秒")
         null
     }
     plain("POST api/paper/submitPaper", submit)
@@ -89,7 +101,7 @@ fun BackendStandIn.examRoutes() {
     plain("POST api/paper/getPaperItem") { r ->
         val c = r.card()
         jsonOf("ID" to c.str("ID"), "paperKeyword" to c.str("paperKeyword"), "paperType" to 1, "title" to c.str("title"),
-            "newUrl" to c.str("newUrl"), "isShowParse" to if (c.get("status").asInt == 2) 1 else 0, "answer" to arr(r.store.cardAnswers(r.needUser(), c)))
+            "newUrl" to c.str("newUrl"), "isShowParse" to if (c.get("status").asInt == 3) 1 else 0, "answer" to arr(r.store.cardAnswers(r.needUser(), c)))
     }
     plain("POST api/paper/getAnswerStatistic") { r ->
         val c = r.card()
@@ -99,19 +111,30 @@ fun BackendStandIn.examRoutes() {
     }
     val report: Handler = { r ->
         val c = r.card()
-        if (c.get("status").asInt != 2) throw Fail("400", "尚未交卷")
-        val all = r.store.objs("kaoshiCards").filter { it.str("paperKeyword") == c.str("paperKeyword") && it.get("status").asInt == 2 }
+        if (c.get("status").asInt != 3) throw Fail("400", "尚未交卷")
+        val all = r.store.objs("kaoshiCards").filter { it.str("paperKeyword") == c.str("paperKeyword") && it.get("status").asInt == 3 }
             .map { it.str("fraction")?.toDoubleOrNull() ?: 0.0 }
         val mine = c.str("fraction")?.toDoubleOrNull() ?: 0.0
+        // Per section of the paper: the points the user got against the section's full points.
+        val answers = r.store.cardAnswers(r.needUser(), c).associateBy { it.str("exerciseID") }
+        val paper = r.store.find("papers", "paperID", c.str("paperID"))
+        val sections = paper?.let { r.store.paperJson(it, "").getAsJsonArray("structure").map { it.asJsonObject } } ?: emptyList()
+        val structure = sections.map { sec ->
+            val qs = sec.getAsJsonArray("questions").map { it.asJsonObject }
+            fun pts(q: JsonObject) = q.str("score")?.toDoubleOrNull() ?: 0.0
+            jsonOf("title" to sec.str("structureName"), "totalFraction" to qs.sumOf { pts(it) }.toString(),
+                "fraction" to qs.filter { answers[it.str("ID")]?.int("answerStatus") == 1 }.sumOf { pts(it) }.toString(), "evaluationIndex" to 0)
+        }
         jsonOf("title" to c.str("title"), "startTime" to c.str("startTime"), "useTime" to c.str("useTime"), "fraction" to c.str("fraction"),
-            "paperFraction" to r.store.find("papers", "paperID", c.str("paperID"))?.str("score"), "isShowRanking" to 1, "evaluationCount" to all.size,
-            "maxFraction" to all.maxOrNull().toString(), "minFraction" to all.minOrNull().toString(), "svgFraction" to (all.sum() / all.size).toString(),
-            "surpassAccuracy" to (all.count { it < mine } * 100 / all.size).toString(), "sonUserPaper" to JsonArray(), "structure" to JsonArray())
+            "paperFraction" to paper?.str("score"), "isShowRanking" to 1, "evaluationCount" to all.size,
+            "analysePaperInfo" to jsonOf("maxFraction" to all.maxOrNull().toString(), "minFraction" to all.minOrNull().toString(),
+                "svgFraction" to (all.sum() / all.size).toString(), "surpassAccuracy" to (all.count { it < mine } * 100 / all.size).toString()),
+            "sonUserPaper" to JsonArray(), "structure" to arr(structure))
     }
     plain("POST api/paper/getPaperReport", report)
     plain("POST api/paper/getPaperGroupReport", report)
     plain("POST api/paper/refreshPaperEvaluation") { r -> r.card(); null }
-    enc("GET client/studyRecord/userPaperLog") { r -> r.paged(r.store.mine("kaoshiCards", r.needUser()).filter { it.get("status").asInt == 2 }) }
+    enc("GET client/studyRecord/userPaperLog") { r -> r.paged(r.store.mine("kaoshiCards", r.needUser()).filter { it.get("status").asInt == 3 }) }
     enc("GET client/studyRecord/userExamList") { r -> r.paged(r.store.objs("kaoshi").map { it.without("papers") }) }
 
     // Entrance / mock exams (ExamService, ResponseData answers): a paper of the store in the older
