@@ -35,7 +35,9 @@ class Req(
 ) {
     val token: String? = listOf("token", "new_token", "authorization", "x-token")
         .mapNotNull { headers[it] }.map { it.removePrefix("Bearer ").trim() }.firstOrNull { it.isNotEmpty() }
-    val user: JsonObject? get() = token?.let { store.userOf(it) }
+    /** The user a service names some other way than by token (the exam service: by user code). */
+    var asUser: JsonObject? = null
+    val user: JsonObject? get() = token?.let { store.userOf(it) } ?: asUser
 
     fun needUser(): JsonObject = user ?: throw Fail("401", "请先登录")
 

@@ -24,19 +24,28 @@ private fun Req.startCard(c: JsonObject) {
 
 private fun Store.cardAnswers(user: JsonObject, card: JsonObject) = mine("answers", user).filter { it.str("paperFlowID") == "K" + card.str("ID") }
 
+/** A call of the exam service, which names the user by the userID (user code) in the body. */
+private fun BackendStandIn.kaoshi(key: String, handler: Handler) = plain(key) { r ->
+    r.asUser = r.s("userID")?.takeIf { it.isNotEmpty() }?.let { id -> r.store.objs("users").firstOrNull { it.str("userCode") == id } }
+    handler(r)
+}
+
 fun BackendStandIn.examRoutes() {
-    plain("POST api/examination/getInfo") { r ->
+    // userPaperNum: how many of the offered papers a user may pick (all of them unless the exam says).
+    kaoshi("POST api/examination/getInfo") { r ->
         val e = r.exam()
-        e.without("papers").copyWith("userPaperNum" to (r.user?.let { u -> r.store.mine("kaoshiCards", u).count { it.str("examinationID") == e.str("examinationID") } } ?: 0))
+        e.without("papers").copyWith("userPaperNum" to (e.int("userPaperNum") ?: e.getAsJsonArray("papers").size()))
     }
-    // Papers the examination offers.
-    plain("POST api/paper/getUserPaper") { r ->
-        val e = r.exam()
-        arr(e.getAsJsonArray("papers").map { p -> p.asJsonObject.copyWith("examinationID" to e.str("examinationID"), "newUrl" to paperUrl(p.asJsonObject.str("paperID"))) })
-    }
-    // Papers the user picked (status 1 not started, 2 answering until endTime, 3 submitted).
-    plain("POST api/user/getUserPapers") { r ->
+    // The user's cards in the examination (status 1 not started, 2 answering until endTime, 3 submitted).
+    kaoshi("POST api/paper/getUserPaper") { r ->
         arr(r.store.mine("kaoshiCards", r.needUser()).filter { it.str("examinationID") == r.s("examinationID") })
+    }
+    // Papers the examination offers to pick from: status 0 while the user hasn't picked it, 1 once picked.
+    kaoshi("POST api/user/getUserPapers") { r ->
+        val e = r.exam()
+        val picked = r.store.mine("kaoshiCards", r.needUser()).filter { it.str("examinationID") == e.str("examinationID") }.map { it.str("paperKeyword") }
+        arr(e.getAsJsonArray("papers").map { p -> p.asJsonObject.copyWith("examinationID" to e.str("examinationID"),
+            "status" to if (p.asJsonObject.str("paperKeyword") in picked) 1 else 0) })
     }
     val select: Handler = { r ->
         val u = r.needUser()
@@ -49,8 +58,8 @@ fun BackendStandIn.examRoutes() {
         }
         null
     }
-    plain("POST api/user/selectPaper", select)
-    plain("POST api/user/selectPaperV2", select)
+    kaoshi("POST api/user/selectPaper", select)
+    kaoshi("POST api/user/selectPaperV2", select)
     val change: Handler = { r ->
         val u = r.needUser()
         val c = r.store.mine("kaoshiCards", u).firstOrNull { it.str("paperKeyword") == r.s("oldPaperKeyword") && it.str("examinationID") == r.s("examinationID") }
@@ -61,14 +70,14 @@ fun BackendStandIn.examRoutes() {
         c.addProperty("newUrl", paperUrl(p.str("paperID")))
         null
     }
-    plain("POST api/user/changePaper", change)
-    plain("POST api/user/changePaperV2", change)
-    plain("POST api/paper/startExam") { r ->
+    kaoshi("POST api/user/changePaper", change)
+    kaoshi("POST api/user/changePaperV2", change)
+    kaoshi("POST api/paper/startExam") { r ->
         val c = r.card()
         r.startCard(c)
         jsonOf("newUrl" to c.str("newUrl"))
     }
-    plain("POST api/paper/startExamV2") { r ->
+    kaoshi("POST api/paper/startExamV2") { r ->
         val c = r.card()
         r.startCard(c)
         jsonOf("type" to 1, "newUrl" to arr(listOf(JsonPrimitive(c.str("newUrl")))))
@@ -77,7 +86,7 @@ fun BackendStandIn.examRoutes() {
         val p = r.store.find("papers", "paperID", r.s("ID")) ?: throw Fail("404", "试卷不存在")
         Raw(r.store.paperJson(p, paperUrl(p.str("paperID"))))
     }
-    plain("POST api/paper/submitExercise") { r ->
+    kaoshi("POST api/paper/submitExercise") { r ->
         val c = r.card()
         if (c.get("status").asInt == 3) throw Fail("400", "试卷已交卷")
         r.saveAnswer(r.obj().copyWith("paperFlowID" to "K" + c.str("ID")))
@@ -94,16 +103,16 @@ fun BackendStandIn.examRoutes() {
         c.addProperty("useTime", "${secs / 60}分${secs % 60}秒")
         null
     }
-    plain("POST api/paper/submitPaper", submit)
-    plain("POST api/paper/submitPaperV2", submit)
-    plain("POST api/paper/getPaperInfo") { r -> r.card() }
-    plain("POST api/paper/getUserAnswer") { r -> val c = r.card(); arr(r.store.cardAnswers(r.needUser(), c)) }
-    plain("POST api/paper/getPaperItem") { r ->
+    kaoshi("POST api/paper/submitPaper", submit)
+    kaoshi("POST api/paper/submitPaperV2", submit)
+    kaoshi("POST api/paper/getPaperInfo") { r -> r.card() }
+    kaoshi("POST api/paper/getUserAnswer") { r -> val c = r.card(); arr(r.store.cardAnswers(r.needUser(), c)) }
+    kaoshi("POST api/paper/getPaperItem") { r ->
         val c = r.card()
         jsonOf("ID" to c.str("ID"), "paperKeyword" to c.str("paperKeyword"), "paperType" to 1, "title" to c.str("title"),
             "newUrl" to c.str("newUrl"), "isShowParse" to if (c.get("status").asInt == 3) 1 else 0, "answer" to arr(r.store.cardAnswers(r.needUser(), c)))
     }
-    plain("POST api/paper/getAnswerStatistic") { r ->
+    kaoshi("POST api/paper/getAnswerStatistic") { r ->
         val c = r.card()
         val total = r.store.find("papers", "paperID", c.str("paperID"))?.getAsJsonArray("questionIDs")?.size() ?: 0
         jsonOf("ID" to c.str("ID"), "paperKeyword" to c.str("paperKeyword"), "title" to c.str("title"), "paperType" to 1,
@@ -131,9 +140,9 @@ fun BackendStandIn.examRoutes() {
                 "svgFraction" to (all.sum() / all.size).toString(), "surpassAccuracy" to (all.count { it < mine } * 100 / all.size).toString()),
             "sonUserPaper" to JsonArray(), "structure" to arr(structure))
     }
-    plain("POST api/paper/getPaperReport", report)
-    plain("POST api/paper/getPaperGroupReport", report)
-    plain("POST api/paper/refreshPaperEvaluation") { r -> r.card(); null }
+    kaoshi("POST api/paper/getPaperReport", report)
+    kaoshi("POST api/paper/getPaperGroupReport", report)
+    kaoshi("POST api/paper/refreshPaperEvaluation") { r -> r.card(); null }
     enc("GET client/studyRecord/userPaperLog") { r -> r.paged(r.store.mine("kaoshiCards", r.needUser()).filter { it.get("status").asInt == 3 }) }
     enc("GET client/studyRecord/userExamList") { r -> r.paged(r.store.objs("kaoshi").map { it.without("papers") }) }
 
