@@ -7,6 +7,7 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
 import com.dallalor.zenratia.stubserver.BackendStandIn
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,22 +41,30 @@ class StartApp {
             val app = RuntimeEnvironment.getApplication()
             var top: Activity = launch(Intent().setClassName(app, "com.dallalor.zenratia.ui.AppLauncherActivity"))
             for (step in 0 until 12) {
-                ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
-                tapToGoOn(top)
-                ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
-                val next = shadowOf(app).nextStartedActivity
-                if (next == null) {
-                    if (top.javaClass.simpleName == "MainGroupActivity" || top.isFinishing.not()) break else continue
-                }
+                val next = waitForNext(top)
                 show(top)
+                if (next == null) break
                 top = launch(next)
             }
-            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
-            show(top)
             screenshot(top, File("target/start-screen.png"))
         } finally {
             BackendStandIn.stop()
         }
+    }
+
+    /**
+     * Lets the screen run (its clock on the main looper, its network calls on their own threads)
+     * and taps what the user taps to go on, until it starts the next screen; null when it stays.
+     */
+    private fun waitForNext(activity: Activity): Intent? {
+        val app = RuntimeEnvironment.getApplication()
+        repeat(100) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            tapToGoOn(activity)
+            shadowOf(app).nextStartedActivity?.let { return it }
+            Thread.sleep(20)
+        }
+        return null
     }
 
     private fun launch(intent: Intent): Activity {
@@ -73,11 +82,18 @@ class StartApp {
     private fun tapToGoOn(activity: Activity) {
         val dialog = ShadowDialog.getLatestDialog()
         if (dialog != null && dialog.isShowing) {
-            dialog.findViewById<View>(id(activity, "tv_ok"))?.performClick()
+            val ok = dialog.findViewById<View>(id(activity, "tv_ok")) ?: return
+            show(activity)
+            ok.performClick()
             return
         }
         when (activity.javaClass.simpleName) {
-            "NewUserGuideActivity" -> activity.findViewById<View>(id(activity, "tv_submit"))?.performClick()
+            "NewUserGuideActivity" -> {
+                val pager = activity.findViewById<ViewPager>(id(activity, "view_pager"))
+                pager.currentItem = pager.adapter!!.count - 1
+                ShadowLooper.idleMainLooper()
+                activity.findViewById<View>(id(activity, "tv_submit")).performClick()
+            }
             "HomeAreaSelectActivity" -> {
                 val list = activity.findViewById<ViewGroup>(id(activity, "rv_location"))
                 list?.getChildAt(0)?.findViewById<View>(id(activity, "ll_item_click"))?.performClick()
@@ -109,7 +125,16 @@ class StartApp {
         val w = root.width.takeIf { it > 0 } ?: 1080
         val h = root.height.takeIf { it > 0 } ?: 1920
         val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
+        val canvas = Canvas(bitmap)
+        root.draw(canvas)
+        val dialog = ShadowDialog.getLatestDialog()
+        if (dialog != null && dialog.isShowing) {
+            val view = dialog.window!!.decorView
+            canvas.save()
+            canvas.translate((w - view.width) / 2f, (h - view.height) / 2f)
+            view.draw(canvas)
+            canvas.restore()
+        }
         file.parentFile?.mkdirs()
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("== screenshot: ${file.path} (${w}x$h)")
