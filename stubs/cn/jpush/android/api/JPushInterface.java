@@ -1,5 +1,5 @@
 // Stand-in for the JPush SDK (cn.jpush.android), not served by any Maven registry here. The push service
-// can't be reached from here: initialising, stopping and resuming push change nothing.
+// can't be reached from here: initialising, stopping and resuming push and setting an alias change nothing.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -21,5 +21,9 @@ public class JPushInterface {
     }
 
     public static void clearLocalNotifications(Context context) {
+    }
+
+    /** The alias request goes to the push service, which can't be reached: no result comes back. */
+    public static void setAlias(Context context, int sequence, String alias) {
     }
 }

@@ -4,6 +4,7 @@ package com.dallalor.zenratia.bean;
  * No defaults are set: strings start null, score and targetType start at 0.
  */
 public class AppraiseBean {
+    public String ID;
 
     public String content;
     public String labels;

@@ -22,6 +22,7 @@ public class LiveInfoBean {
     public String livingViews;
     public String teacherName;
     public String liveChatSocket;
+    public String liveChatHost;
 
     public ArrayList<ProdInfo> prod;
 

@@ -54,6 +54,10 @@ public class StudyBean implements MultiItemEntity {
      * Starts false, so a package with sub products shows as normal until folded.
      */
     public boolean isFold;
+    /**
+     * Checked in the study management list (mark as read).
+     */
+    public boolean isChecked;
 
     @Override
     public int getItemType() {

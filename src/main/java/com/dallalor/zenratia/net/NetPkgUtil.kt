@@ -3,6 +3,7 @@ package com.dallalor.zenratia.net
 import android.os.Build
 import com.dallalor.core.util.AESOperator
 import com.dallalor.zenratia.data.SP_KEY_TOKEN
+import com.dallalor.zenratia.data.SP_KEY_CUSTOMERID
 import com.dallalor.zenratia.data.SP_KEY_USERCODE
 import com.dallalor.zenratia.util.SharePreferencesUtil
 import com.google.gson.Gson
@@ -78,12 +79,18 @@ object NetPkgUtil {
     }
 
     /**
-     * Request parameters; with user, the logged-in user's code goes in as userID.
+     * Request parameters; with user, the logged-in user's code goes in as userID; with customer, the
+     * learner's customerID, which the study and learning calls (catalog, study list, collections,
+     * documents, one-to-one times, exams) are kept under.
      */
-    fun generateMap(user: Boolean = false): HashMap<String, String> {
+    @JvmOverloads
+    fun generateMap(user: Boolean = false, customer: Boolean = false): HashMap<String, String> {
         val map = HashMap<String, String>()
         if (user) {
             map["userID"] = SharePreferencesUtil.getString(SP_KEY_USERCODE)
+        }
+        if (customer) {
+            map["customerID"] = SharePreferencesUtil.getString(SP_KEY_CUSTOMERID)
         }
         return map
     }

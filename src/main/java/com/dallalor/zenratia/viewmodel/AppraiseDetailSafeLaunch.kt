@@ -15,7 +15,7 @@ internal class AppraiseDetailSafeLaunch(
      * Returns Unit, so invoke satisfies Function1 with no value of its own.
      */
     override fun invoke(safeLaunch: CoroutineCallback) = safeLaunch.run {
-        block = appraiseDetailBlock(prodID, targetType, targetID, viewModel)
-        onError = appraiseDetailError(viewModel)
+        block = { viewModel.getAppraiseDetailRequest(prodID, targetType, targetID) }
+        onError = GetAppraiseDetailError(viewModel)
     }
 }

@@ -11,7 +11,7 @@ internal suspend fun ProductsViewModel.loadAppraiseList(page: Int, specID: Strin
     val baseEntity = repository.getProdAppraise(
         page,
         20,
-        specID
+        specID ?: ""
     )
     if (baseEntity.isSuccess) {
         try {

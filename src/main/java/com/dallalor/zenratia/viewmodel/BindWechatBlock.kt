@@ -10,12 +10,12 @@ import com.dallalor.zenratia.util.AppUtil
 import org.greenrobot.eventbus.EventBus
 
 /**
- * Binds WeChat with the given code, which may be null and is sent as is.
+ * Binds WeChat with the given code; a null code is sent empty.
  */
 internal class BindWechatBlock(private val code: String?, private val model: LoginViewModel) {
     suspend operator fun invoke() {
         val params = NetPkgUtil.generateMap()
-        params["code"] = code
+        params["code"] = code ?: ""
         val respEntity: RespMapEntity = model.loginRepository.bindWechat(params)
         if (respEntity.isSuccess) {
             try {

@@ -5,7 +5,7 @@ import com.dallalor.zenratia.util.AppUtil
 
 //根据试题ID获取试题详情
 internal suspend fun PaperViewModel.getPaperQuestionsBody(exerciseIDs: List<String?>) {
-    val result = paperRepository.getPaperQuestions(exerciseIDs)
+    val result = paperRepository.getPaperQuestions(exerciseIDs.filterNotNull())
     if (result.isSuccess) {
         try {
             paperQuestionsLiveData.value = result.data

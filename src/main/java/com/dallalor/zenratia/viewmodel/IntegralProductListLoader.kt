@@ -11,7 +11,7 @@ internal class IntegralProductListLoader(
     suspend operator fun invoke() {
         // Page size is fixed at 20
         val response =
-            viewModel.repository.getIntegralProductList(page, 20, recommend, priceSort)
+            viewModel.repository.getIntegralProductList(page, 20, recommend ?: "", priceSort ?: "")
         if (response.isSuccess()) {
             try {
                 // Only recommend "1" feeds the hot-goods stream; any other value, including null,

@@ -7,14 +7,14 @@ internal class MsgPopListLoader(
     private val params: HashMap<String, String>
 ) {
     suspend operator fun invoke() {
-        val response = viewModel.repository.getMsgPopList(params = params)
+        val response = viewModel.repository.getMsgPopList(params)
         // A successful response is published even when data is null; only failures reach the error
         // stream.
         if (response.isSuccess()) {
             try {
                 viewModel.popMsgsLiveData.value = response.data
             } catch (e: Exception) {
-                viewModel.processRuntimeException(e = e)
+                viewModel.processRuntimeException(e)
             }
 
         } else {

@@ -64,12 +64,8 @@ class PaperViewModel : BaseViewModel() {
 
     fun getPaperDetail(paperID: String) {
         safeLaunch(coroutineScope = viewModelScope, funcName = "getPaperDetail", params = paperID) {
-            block = {
-                paperQuestionInfoLiveData.postValue(paperRepository.getPaperDetail(paperID))
-            }
-            onError = {
-                errorLiveData.postValue(LiveDataErrorBean("getPaperDetail", it))
-            }
+            block = { getPaperDetailBody(paperID) }
+            onError = { handleGetPaperDetailError(it) }
         }
     }
 
@@ -78,9 +74,7 @@ class PaperViewModel : BaseViewModel() {
             block = {
                 paperIntroLiveData.postValue(paperRepository.getPaperIntro(paperID))
             }
-            onError = {
-                errorLiveData.postValue(LiveDataErrorBean("getPaperIntro", it))
-            }
+            onError = { handleGetPaperIntroError(it) }
         }
     }
 
@@ -152,25 +146,15 @@ class PaperViewModel : BaseViewModel() {
         // at most two requests go out per answer.
         if (reSubmit > 1) return
         safeLaunch(coroutineScope = viewModelScope, funcName = "submitAnswer", params = bean) {
-            block = {
-                paperRepository.submitAnswer(bean)
-                if (reSubmit > 0) {
-                    // A successful retry sets the answer again. The item already holds it from the
-                    // first attempt.
-                    item.answer = bean
-                }
-            }
-            // Failures never reach errorLiveData; they only schedule the next attempt. After the
-            // last failed attempt the answer stays on the item without having been accepted by the
-            // server.
-            onError = {
-                reSubmitAnswer(item, bean, reSubmit)
-            }
+            block = { submitAnswerRequest(bean, reSubmit, item) }
+            // A failed first attempt schedules the retry; a failed retry reaches errorLiveData. The
+            // answer stays on the item either way.
+            onError = SubmitAnswerOnError(reSubmit, this@PaperViewModel, item, bean)
         }
     }
 
     /** 重新提交答案，最多提交2次, 用于网络异常提交失败时自动重新提交  */
-    private fun reSubmitAnswer(item: ExerciseItemBean, bean: PaperAnswerBean, reSubmit: Int) {
+    internal fun reSubmitAnswer(item: ExerciseItemBean, bean: PaperAnswerBean, reSubmit: Int) {
         // The retry runs one second later through the app handler. If mHandler is null, no retry
         // happens.
         HlsApp.getInstance().mHandler?.postDelayed({ submitAnswer(item, bean, reSubmit + 1) }, 1000)
@@ -180,12 +164,8 @@ class PaperViewModel : BaseViewModel() {
         val params = NetPkgUtil.generateMap()
         params["paperFlowID"] = paperFlowID.toString()
         safeLaunch(coroutineScope = viewModelScope, funcName = "submitAnswer", params = params) {
-            block = {
-                finishPaperLiveData.postValue(paperRepository.submitPaper(params))
-            }
-            onError = {
-                errorLiveData.postValue(LiveDataErrorBean("submitPaper", it))
-            }
+            block = { submitPaperRequest(params) }
+            onError = SubmitPaperOnError(this@PaperViewModel)
         }
     }
 
@@ -269,12 +249,8 @@ class PaperViewModel : BaseViewModel() {
      */
     fun submitExerciseNote(bean: ReqPaperNoteBean) {
         safeLaunch(coroutineScope = viewModelScope, funcName = "submitExerciseNote", params = bean) {
-            block = {
-                paperRepository.submitExerciseNote(bean)
-            }
-            onError = {
-                errorLiveData.postValue(LiveDataErrorBean("submitExerciseNote", it))
-            }
+            block = { submitExerciseNoteRequest(bean) }
+            onError = SubmitExerciseNoteOnError(this@PaperViewModel)
         }
     }
 

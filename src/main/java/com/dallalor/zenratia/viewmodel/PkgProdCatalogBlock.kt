@@ -13,38 +13,39 @@ suspend fun ProductViewModel.PkgProdCatalogBlock(params: HashMap<String, String>
     val response = repository.getPkgProdCatalog(params)
     if (response.isSuccess) {
         val catalogList = CatalogPkgBean()
-        if (response.data is Map<*, *>){
+        val data = response.data
+        if (data is Map<*, *>){
             // a "products" list takes the place of the video, document and paper groups
-            if (response.data["products"] is List<*>){
-                if (!ListUtil.isEmpty(response.data["products"] as List<*>)){
+            if (data["products"] is List<*>){
+                if (!ListUtil.isEmpty(data["products"] as List<*>)){
                     // Round-trips the untyped list through JSON to get a typed CatalogList.
-                    val s = RetrofitManager.gson.toJson(response.data["products"])
+                    val s = RetrofitManager.gson.toJson(data["products"])
                     catalogList.products  = RetrofitManager.gson.fromJson(s,CatalogList::class.java)
                     catalogList.groupCount++
                 }
             }else{
-                if (response.data["videos"] is List<*>
-                    &&!ListUtil.isEmpty(response.data["videos"] as List<*>)){
-                    val s = RetrofitManager.gson.toJson(response.data["videos"])
+                if (data["videos"] is List<*>
+                    &&!ListUtil.isEmpty(data["videos"] as List<*>)){
+                    val s = RetrofitManager.gson.toJson(data["videos"])
                     catalogList.videos  = RetrofitManager.gson.fromJson(s,CatalogList::class.java)
                     catalogList.groupCount++
                 }
-                if (response.data["documents"] is List<*>
-                    &&!ListUtil.isEmpty(response.data["documents"] as List<*>)){
-                    val s = RetrofitManager.gson.toJson(response.data["documents"])
+                if (data["documents"] is List<*>
+                    &&!ListUtil.isEmpty(data["documents"] as List<*>)){
+                    val s = RetrofitManager.gson.toJson(data["documents"])
                     catalogList.documents  = RetrofitManager.gson.fromJson(s,CatalogList::class.java)
                     catalogList.groupCount++
                 }
-                if (response.data["papers"] is List<*>
-                    &&!ListUtil.isEmpty(response.data["papers"] as List<*>)){
-                    val s = RetrofitManager.gson.toJson(response.data["papers"])
+                if (data["papers"] is List<*>
+                    &&!ListUtil.isEmpty(data["papers"] as List<*>)){
+                    val s = RetrofitManager.gson.toJson(data["papers"])
                     catalogList.papers  = RetrofitManager.gson.fromJson(s,CatalogList::class.java)
                     catalogList.groupCount++
                 }
             }
-        }else if (response.data is List<*>){
+        }else if (data is List<*>){
             // A bare list becomes the single datas group, so groupCount ends at 1.
-            val s = RetrofitManager.gson.toJson(response.data)
+            val s = RetrofitManager.gson.toJson(data)
             catalogList.datas  = RetrofitManager.gson.fromJson(s,CatalogList::class.java)
             catalogList.groupCount++
         }

@@ -103,24 +103,14 @@ class ProductViewModel : BaseViewModel() {
     //region 商城首页
     fun getProducts(bean: RequestProductBean) {
         safeLaunch(viewModelScope) {
-            setBlock {
-                repository.getProducts(bean)
-            }
-            setOnError {
-                errorLiveData.value = it
-            }
+            ProductsSafeLaunch(this, bean)
         }
     }
 
     fun getHomeMergeInfo(params: Map<String, String>) {
         safeLaunch(viewModelScope) {
-            setBlock {
-                //网络请求
-                homemergeLiveData.value = repository.getHomeMergeInfo(params)
-            }
-            setOnError {
-                errorLiveData.value = it
-            }
+            setBlock(HomeMergeInfoBlock(this@ProductViewModel, params))
+            setOnError(HomeMergeInfoErrorHandler(this@ProductViewModel))
         }
     }
     //endregion
@@ -131,12 +121,8 @@ class ProductViewModel : BaseViewModel() {
         }
 
         safeLaunch(viewModelScope) {
-            setBlock {
-                productDetailLiveData.value = repository.getProductDetail(params)
-            }
-            setOnError {
-                errorLiveData.value = it
-            }
+            setBlock { ProductDetailBlock(params) }
+            setOnError { ProductDetailOnError(it) }
         }
     }
 
@@ -195,12 +181,8 @@ class ProductViewModel : BaseViewModel() {
         }
 
         safeLaunch(viewModelScope) {
-            setBlock {
-                catalogPkgBeanLiveData.value = repository.getPkgProdCatalog(params)
-            }
-            setOnError {
-                errorLiveData.value = it
-            }
+            setBlock { PkgProdCatalogBlock(params) }
+            setOnError { PkgProdCatalogOnError(it) }
         }
     }
 
@@ -211,17 +193,8 @@ class ProductViewModel : BaseViewModel() {
         }
 
         safeLaunch(viewModelScope) {
-            setBlock {
-                val datas = repository.getSingleProdCatalog(params).getData()
-                if (!getSubProd) {
-                    catalogPkgBeanLiveData.value = CatalogPkgBean(datas?.mergeSingleCatalogGroupToAdapterItem())
-                }
-            }
-            setOnError {
-                if (!getSubProd) {
-                    errorLiveData.value = it
-                }
-            }
+            setBlock { fetchSingleProdCatalog(params, getSubProd) }
+            setOnError(SingleProdCatalogErrorHandler(getSubProd, this@ProductViewModel))
         }
     }
 
@@ -240,7 +213,8 @@ class ProductViewModel : BaseViewModel() {
             else -> ""
         }
         if ("package" == realType) {
-            // getSubProd is passed as true, so these calls post nothing and report no error.
+            // getSubProd is passed as true, so the sub-catalog goes to subProdCatalogLiveData and a
+            // thrown error is not reported.
             getPackProdCatalog(prodID, realType, true)
         } else {
             getSingleProdCatalog(prodID, realType, true)
@@ -267,12 +241,8 @@ class ProductViewModel : BaseViewModel() {
         }
 
         safeLaunch(viewModelScope) {
-            setBlock {
-                teacherDetailLiveData.value = repository.getTeacherDetail(params)
-            }
-            setOnError {
-                errorLiveData.value = it
-            }
+            setBlock { fetchTeacherDetail(params) }
+            setOnError(TeacherDetailErrorHandler(this@ProductViewModel))
         }
     }
 
@@ -308,12 +278,8 @@ class ProductViewModel : BaseViewModel() {
         }
 
         safeLaunch(viewModelScope) {
-            setBlock {
-                teachersLiveData.value = repository.getTeachers(params)
-            }
-            setOnError {
-                errorLiveData.value = it
-            }
+            setBlock { fetchTeachers(params) }
+            setOnError(TeachersErrorHandler(this@ProductViewModel))
         }
     }
 
@@ -330,12 +296,8 @@ class ProductViewModel : BaseViewModel() {
         }
 
         safeLaunch(viewModelScope) {
-            setBlock {
-                prodLivesLiveData.value = repository.getLives(bean)
-            }
-            setOnError {
-                errorLiveData.value = it
-            }
+            setBlock(LivesBlock(this@ProductViewModel, bean))
+            setOnError(LivesErrorHandler(this@ProductViewModel))
         }
     }
 
@@ -350,12 +312,8 @@ class ProductViewModel : BaseViewModel() {
         }
 
         safeLaunch(viewModelScope) {
-            setBlock {
-                prodFilterLiveData.value = repository.getProdFilter(bean)
-            }
-            setOnError {
-                errorLiveData.value = it
-            }
+            setBlock { ProdFilterBlock(bean) }
+            setOnError { ProdFilterOnError(it) }
         }
     }
 
@@ -380,12 +338,8 @@ class ProductViewModel : BaseViewModel() {
         }
 
         safeLaunch(viewModelScope) {
-            setBlock {
-                productsLiveData.value = repository.getProductsBySearchUrl(params)
-            }
-            setOnError {
-                errorLiveData.value = it
-            }
+            setBlock { ProductsBySearchUrlBlock(params) }
+            setOnError { ProductsBySearchUrlOnError(it) }
         }
     }
 
@@ -409,12 +363,8 @@ class ProductViewModel : BaseViewModel() {
         }
 
         safeLaunch(viewModelScope) {
-            setBlock {
-                studyListLiveData.value = repository.getStudyList(params)
-            }
-            setOnError {
-                errorLiveData.value = it
-            }
+            setBlock { fetchStudyList(params) }
+            setOnError(StudyListErrorHandler(this@ProductViewModel))
         }
     }
 
@@ -429,12 +379,8 @@ class ProductViewModel : BaseViewModel() {
         }
 
         safeLaunch(viewModelScope) {
-            setBlock {
-                searchStudysLiveData.value = repository.getStudyList(params)
-            }
-            setOnError {
-                errorLiveData.value = it
-            }
+            setBlock { searchStudyListRequest(params) }
+            setOnError(SearchStudyListError(this@ProductViewModel))
         }
     }
 
@@ -474,12 +420,8 @@ class ProductViewModel : BaseViewModel() {
         }
 
         safeLaunch(viewModelScope) {
-            setBlock {
-                collectProductListLiveData.value = repository.getCollectProducts(params)
-            }
-            setOnError {
-                errorLiveData.value = it
-            }
+            setBlock { loadCollectProducts(this@ProductViewModel, params) }
+            setOnError(CollectProductsErrorHandler(this@ProductViewModel))
         }
     }
 
@@ -505,12 +447,8 @@ class ProductViewModel : BaseViewModel() {
         }
 
         safeLaunch(viewModelScope) {
-            setBlock {
-                docAttatchsLiveData.value = repository.getDocAttachs(params)
-            }
-            setOnError {
-                errorLiveData.value = it
-            }
+            setBlock { loadDocAttachs(this@ProductViewModel, params) }
+            setOnError(DocAttachsErrorHandler(this@ProductViewModel))
         }
     }
 
@@ -520,12 +458,8 @@ class ProductViewModel : BaseViewModel() {
             NetPkgUtil.generatePageParams(this, page, 20)
         }
         safeLaunch(viewModelScope) {
-            setBlock {
-                collectProContentsLiveData.value = repository.getCollectProContents(params)
-            }
-            setOnError {
-                errorLiveData.value = it
-            }
+            setBlock { loadCollectProContents(this@ProductViewModel, params) }
+            setOnError(CollectProContentsErrorHandler(this@ProductViewModel))
         }
     }
 
@@ -555,12 +489,8 @@ class ProductViewModel : BaseViewModel() {
         val params = NetPkgUtil.generateMap(true, true)
 
         safeLaunch(viewModelScope) {
-            setBlock {
-                collectExerciseLiveData.value = repository.getCollectExercises(params)
-            }
-            setOnError {
-                errorLiveData.value = it
-            }
+            setBlock { loadCollectExercises(this@ProductViewModel, params) }
+            setOnError(CollectExercisesErrorHandler(this@ProductViewModel))
         }
     }
 
@@ -573,9 +503,7 @@ class ProductViewModel : BaseViewModel() {
         }
 
         safeLaunch(viewModelScope) {
-            setBlock {
-                appraiseLabelsLiveData.value = repository.getAppraiseLabels(params)
-            }
+            setBlock { loadAppraiseLabels(this@ProductViewModel, params) }
             setOnError {
                 errorLiveData.value = it
             }
@@ -584,29 +512,14 @@ class ProductViewModel : BaseViewModel() {
 
     fun submitAppraise(params: ReqAppraiseBean) {
         safeLaunch(viewModelScope) {
-            setBlock {
-                repository.submitAppraise(params)
-                submitAppraiseLiveData.value = 0
-            }
-            setOnError {
-                errorLiveData.value = it
-            }
+            setBlock { submitAppraiseRequest(params) }
+            setOnError(SubmitAppraiseError(this@ProductViewModel))
         }
     }
 
     fun getAppraiseDetail(prodID: String, targetType: String, targetID: String) {
         safeLaunch(viewModelScope) {
-            setBlock {
-                val params = NetPkgUtil.generateMap(true, true).apply {
-                    put("prodID", prodID)
-                    put("targetType", targetType)
-                    put("targetID", targetID)
-                }
-                appraiseDetailLiveData.value = repository.getAppraiseDetail(params)
-            }
-            setOnError {
-                errorLiveData.value = it
-            }
+            AppraiseDetailSafeLaunch(prodID, targetType, targetID, this@ProductViewModel)(this)
         }
     }
 
@@ -617,11 +530,7 @@ class ProductViewModel : BaseViewModel() {
         }
 
         safeLaunch(viewModelScope) {
-            setBlock {
-                // Results are regrouped by mergeOneToOneRet2GroupBean before posting, so observers
-                // receive groups rather than the raw response.
-                oneToOneLiveData.value = repository.get1To1ProdCatalog(params).mergeOneToOneRet2GroupBean()
-            }
+            setBlock { get1To1ProdCatalogRequest(params) }
             setOnError {
                 errorLiveData.value = it
             }
@@ -641,13 +550,8 @@ class ProductViewModel : BaseViewModel() {
         }
 
         safeLaunch(viewModelScope) {
-            setBlock {
-                repository.checkTimeInOneToOne(params)
-                checkOneToOneLiveData.value = 0
-            }
-            setOnError {
-                errorLiveData.value = it
-            }
+            setBlock(CheckTimeInOneToOneBlock(this@ProductViewModel, params))
+            setOnError(CheckTimeInOneToOneErrorHandler(this@ProductViewModel))
         }
     }
 
@@ -657,12 +561,8 @@ class ProductViewModel : BaseViewModel() {
         }
 
         safeLaunch(viewModelScope) {
-            setBlock {
-                liveInfoLiveData.value = repository.getLiveByEeo(params)
-            }
-            setOnError {
-                errorLiveData.value = it
-            }
+            setBlock(LiveByEeoBlock(this@ProductViewModel, params))
+            setOnError(LiveByEeoErrorHandler(this@ProductViewModel))
         }
     }
 

@@ -1,6 +1,6 @@
 package com.dallalor.zenratia.viewmodel
 
-private suspend fun ProductViewModel.searchStudyListRequest(params: HashMap<String, String>) {
+internal suspend fun ProductViewModel.searchStudyListRequest(params: HashMap<String, String>) {
     val list = repository.getStudyList(params)
     // Assigning value calls setValue, which throws unless this runs on the main thread.
     searchStudysLiveData.value = list

@@ -4,7 +4,7 @@ import com.dallalor.zenratia.bean.LiveDataErrorBean
 import com.dallalor.zenratia.entity.ExerciseItemBean
 import com.dallalor.zenratia.entity.PaperAnswerBean
 
-private class SubmitAnswerOnError(
+internal class SubmitAnswerOnError(
     val reSubmit: Int,
     val viewModel: PaperViewModel,
     val item: ExerciseItemBean,

@@ -8,7 +8,7 @@ import org.greenrobot.eventbus.EventBus
 suspend fun ProductViewModel.submitAppraiseRequest(bean: ReqAppraiseBean) {
     val data = repository.submitAppraise(bean)
     // Success and failure each both toast and publish, so observers must not toast again.
-    if (data.isSuccess()) {
+    if (data.isSuccess) {
         ToastUtil.showToastShort("评价成功")
         submitAppraiseLiveData.value = data
         // Subscribers get the submitted request bean, not the server response.

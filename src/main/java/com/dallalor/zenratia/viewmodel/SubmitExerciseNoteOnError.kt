@@ -2,7 +2,7 @@ package com.dallalor.zenratia.viewmodel
 
 import com.dallalor.zenratia.bean.LiveDataErrorBean
 
-private class SubmitExerciseNoteOnError(val viewModel: PaperViewModel) : (Throwable) -> Unit {
+internal class SubmitExerciseNoteOnError(val viewModel: PaperViewModel) : (Throwable) -> Unit {
     override fun invoke(it: Throwable) {
         // Thrown failures use the same tag as rejected responses.
         viewModel.showErrorToast(it)

@@ -30,7 +30,7 @@ class WaterMarkBg(private val context: Context, private val labels: List<String>
         canvas.drawColor(Color.TRANSPARENT)
         paint.color = Color.parseColor("#FF333333") //设置文字颜色
         paint.isAntiAlias = true      //设置抗锯齿
-        paint.textSize = UIUtil.dp2px(context, fontSize).toFloat()
+        paint.textSize = UIUtil.dp2px(context, fontSize.toFloat()).toFloat()
         canvas.save()
         canvas.rotate(degress.toFloat())//旋转画布，制作出文字倾斜效果
 
