@@ -77,8 +77,13 @@ private fun Req.structure(subjectID: String?): JsonObject {
 
 fun BackendStandIn.exerciseRoutes() {
     enc("GET guest/brushing/type/{provinceID}") { r -> r.store.list("ebankTypes") }
+    // A subject's structure URL leads to its question types for the by-type exercise (study type 5), else to its chapters.
     enc("GET guest/brushing/type/subject/{provinceID}-{studyType}") { r ->
-        arr(r.store.objs("ebankSubjects").filter { it.str("studyType") == null || it.str("studyType") == r.s("studyType") })
+        val kind = if (r.s("studyType") == "5") "type/info" else "structure"
+        arr(r.store.objs("ebankSubjects").filter { it.str("studyType") == null || it.str("studyType") == r.s("studyType") }.map { s ->
+            s.copyWith("structureUrl" to s.str("structureUrl")?.replace(Regex("/guest/brushing/structure/[^/]*$"),
+                "/guest/brushing/$kind/${r.s("provinceID")}-${r.s("studyType")}-${s.str("ID")}"))
+        })
     }
     enc("GET guest/brushing/structure/{provinceID}-{studyType}-{subjectID}") { r -> r.structure(r.s("subjectID")) }
     // By-type exercise: the subject's questions grouped by question type (baseID is the type, for its icon).
