@@ -55,11 +55,11 @@ class ProdLogoAdapter(var mContext:Context):BGABanner.Adapter<FrameLayout, ProdL
             // Cover size bounds come from the content width. With 1080, the maximum is 270 and the
             // minimum is 135.
             val maxCoverSize = if(mContext is ProductDetailActivity ) (mContext as ProductDetailActivity).getProdContentWidth() else HlsApp.instance.screenWidth
-            coverImageView.setMaxCoverSize((maxCoverSize/4.0).toInt())
-            coverImageView.setMinCoverSize((maxCoverSize/8.0).toInt())
-            coverImageView.setFullWidth(HlsApp.instance.screenWidth)
+            coverImageView.maxCoverSize = (maxCoverSize/4.0).toInt()
+            coverImageView.minCoverSize = (maxCoverSize/8.0).toInt()
+            coverImageView.fullWidth = HlsApp.instance.screenWidth
             // Full height keeps a 1080:675 ratio. A width of 1080 gives a height of 675.
-            coverImageView.setFullHeight((coverImageView.getFullWidth()/1080.0 *675).toInt())
+            coverImageView.fullHeight = (coverImageView.fullWidth/1080.0 *675).toInt()
             coverImageView.setActivity(model.coverImg)
         }
         val playBtn = itemView.findViewById<ImageView>(R.id.iv_logo_play)
