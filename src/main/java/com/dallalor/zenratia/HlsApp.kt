@@ -31,7 +31,7 @@ import com.dallalor.zenratia.util.PaperDataSPUtil
 import com.dallalor.zenratia.util.PrivacySPUtil
 import com.dallalor.zenratia.util.ExerciseSPUtil
 import com.dallalor.zenratia.util.WeChatUtil
-import cn.jpush.android.api.JPushInterface
+import com.obsalor.JPushUtil
 import org.greenrobot.eventbus.EventBus
 import java.net.URLEncoder
 
@@ -189,8 +189,7 @@ class HlsApp : Application() {
             }
             else -> {
                 pushDeviceType = "jpush"
-                JPushInterface.init(this)
-                JPushInterface.setChannel(this, getAppChannel())
+                JPushUtil.initJPush()
             }
         }
     }
