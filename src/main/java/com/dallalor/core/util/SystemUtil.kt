@@ -145,6 +145,11 @@ object SystemUtil {
         return imei
     }
 
+    /** The device description of getPhoneInfo, read as a property (the launcher's emulator report). */
+    val phoneInfo: String
+        @JvmName("phoneInfoValue")
+        get() = getPhoneInfo()
+
     fun getPhoneInfo(): String {
         var userInfo = StringBuilder()
         // 手机品牌
