@@ -10,7 +10,7 @@ import com.google.gson.JsonPrimitive
 private fun Store.studyBean(user: JsonObject, up: JsonObject): JsonObject? {
     val p = objs("products").firstOrNull { it.str("ID") == up.str("prodID") } ?: return null
     val last = mine("studyFlows", user).lastOrNull { it.str("prodID") == p.str("ID") }
-    return jsonOf("ID" to p.str("ID"), "prodID" to p.str("ID"), "prodDetailID" to p.str("prodDetailID"), "prodName" to p.str("prodName"),
+    return jsonOf("ID" to p.str("ID"), "prodID" to p.str("ID"), "prodDetailID" to up.str("specID"), "prodName" to p.str("prodName"),
         "prodLogo" to p.str("prodLogo"), "validEndTime" to "2027-12-31 23:59:59", "prodIsPermanent" to 0, "isValid" to 1,
         "prodIsPackage" to 0, "prodSellStatus" to "1", "tags" to (p.get("prodMarks") ?: JsonArray()), "subGroup" to JsonArray(),
         "prodSpecsDetailID" to up.str("specID"), "subjectID" to p.getAsJsonArray("cateIDs")?.firstOrNull()?.asString,
