@@ -272,6 +272,11 @@ object AppUtil {
         launchApp(context, Uri.parse(path))
     }
 
+    /** Opens an ad's link (splash ad, pop-up picture, home banner) as any in-app link opens. */
+    fun gotoAdvert(context: Context?, link: String?) {
+        launchApp(context, link)
+    }
+
 
     /** A picked image's extension ("png", ".PNG") is one the upload accepts. */
     fun isWhiteListImgFormat(extension: String?): Boolean =
