@@ -223,7 +223,7 @@ class MainGroupActivity : AppBaseActivity() {
         main_tab_container.resetState()
         // Returning true blocks the tab switch. Logged-in users without a class_id cannot open the
         // class tab. Guests opening the study or class tab are sent to WeChat login instead.
-        main_tab_container.setClickLis { index ->
+        main_tab_container.clickLis = { index ->
             var block = false
             if (getLoginState()) {
                 if (index == INDEX_CLASS) {
@@ -413,7 +413,7 @@ class MainGroupActivity : AppBaseActivity() {
         } else {
             tab_class.visibility = View.VISIBLE
         }
-        ExerciseUtil.setCurTotalExIDs(null)
+        ExerciseUtil.curTotalExIDs = null
 
         AppUtil.initAiChatEntry(lav_ai_chat_entry_main)
     }
