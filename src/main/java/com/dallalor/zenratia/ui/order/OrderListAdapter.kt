@@ -377,7 +377,7 @@ class OrderListAdapter(var aContext: Context, var orderViewModel: OrderViewModel
                     orderSubAdapter = OrderSubAdapter(aContext)
                 }
                 orderSubAdapter.data = item.byStagesData!!
-                orderSubAdapter.setMainOrder(item)
+                orderSubAdapter.mainOrder = item
                 itemView.findViewById<RecyclerView>(R.id.rv_order_sub).adapter = orderSubAdapter
                 orderSubAdapter.notifyDataSetChanged()
                 getView<LinearLayout>(R.id.ll_order_container).setPadding(padding, padding, padding, 0)

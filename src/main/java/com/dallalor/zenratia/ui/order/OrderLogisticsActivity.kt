@@ -141,7 +141,7 @@ class OrderLogisticsActivity : AppBaseActivity() {
         datas?.forEachIndexed { index, bean ->
             titles.add("包裹${index + 1}")
             fragments.add(LogisticsFragment().apply {
-                setData(bean)
+                data = bean
             })
         }
         val metrics = resources.displayMetrics

@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.View.GONE
 import android.view.View.VISIBLE
+import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 
@@ -74,7 +75,7 @@ class ShopIndexActivity : AppBaseActivity() {
 
     override fun initView() {
         super.initView()
-        loadPageHolder = LoadPageHolder(findViewById(R.id.fl_container))
+        loadPageHolder = LoadPageHolder(findViewById<FrameLayout>(R.id.fl_container))
     }
 
     private var isRefresh: Boolean = true

@@ -300,7 +300,7 @@ class ShopCartActivity : AppBaseActivity() {
             ToastUtil.showNetUnAvailableToast()
             return
         }
-        OrderConfirmActivity.setTotalAmount(StringUtil.formatTwoDecimal(totalAmount))
+        OrderConfirmActivity.totalAmount = StringUtil.formatTwoDecimal(totalAmount)
         //临时模板订单、花呗分期付订单、不花花呗订单 不能合并结算
         var errorMsg: String? = null
         var isError = false
@@ -388,7 +388,7 @@ class ShopCartActivity : AppBaseActivity() {
                 }
             }
         }
-        OrderConfirmActivity.setSProdList(isChecked)
+        OrderConfirmActivity.sProdList = isChecked
         OrderConfirmActivity.start(mThis, 2, null)
     }
 

@@ -216,12 +216,12 @@ class OrderConfirmActivity : AppBaseActivity() {
             KeyBoardUtil.hideKeyBoard(mThis)
         }
 
-        addressViewModel.getDefaultAddressLiveData().observe(this) {
+        addressViewModel.defaultAddressLiveData.observe(this) {
             addressBean = it
             updateAddressView()
         }
 
-        orderViewModel.getErrorLiveData().observe(this) {
+        orderViewModel.errorLiveData.observe(this) {
             dismissProgressDialog()
             if ("createOrder" == it.type) {
                 orderSubmitStatus = false
@@ -242,7 +242,7 @@ class OrderConfirmActivity : AppBaseActivity() {
             confirmPayIng = false
         }
 
-        orderViewModel.getCreateOrderLiveData().observe(this) {
+        orderViewModel.createOrderLiveData.observe(this) {
             orderSubmitStatus = false
             orderID = it.orderID
             mOrderBean = OrderBean()
@@ -277,12 +277,12 @@ class OrderConfirmActivity : AppBaseActivity() {
             }
         }
 
-        orderViewModel.getAlipayInfoLiveData().observe(this) {
+        orderViewModel.alipayInfoLiveData.observe(this) {
             AlipayUtil.alipay(mThis, it)
             confirmPayIng = false
         }
 
-        orderViewModel.getWxPayInfoLiveData().observe(this) {
+        orderViewModel.wxPayInfoLiveData.observe(this) {
             // If the WeChat request cannot be sent, the order is treated as failed and the user
             // goes to the order list.
             if (!WeChatUtil.sendWxPay(it)) {
@@ -292,11 +292,11 @@ class OrderConfirmActivity : AppBaseActivity() {
             confirmPayIng = false
         }
 
-        orderViewModel.getHbfqInfoLiveData().observe(this) {
+        orderViewModel.hbfqInfoLiveData.observe(this) {
             AlipayUtil.alipay(mThis, it)
             confirmPayIng = false
         }
-        orderViewModel.getPostageLiveData().observe(this, {
+        orderViewModel.postageLiveData.observe(this, {
             try {
                 // A postage value that fails to parse is ignored and the old fee stays. The 1e-8
                 // check below skips refreshes when the fee has not really changed.
@@ -326,7 +326,7 @@ class OrderConfirmActivity : AppBaseActivity() {
 
             }
         })
-        couponViewModel.getOrderCouponLiveData().observe(this) {
+        couponViewModel.orderCouponLiveData.observe(this) {
             coupons = it
             if(isWriteNum != null && isWriteNum == 1 ){
                 // With a typed quantity, product coupons are dropped and only order coupons stay.
@@ -662,7 +662,7 @@ class OrderConfirmActivity : AppBaseActivity() {
         if (orderFrom == 1) {
             if (prodList == null || prodList!!.isEmpty() ) {
                 prodList = ArrayList()
-                prodList!!.add(OrderProductBean.formatToConfirmOrder(prodDetail, activityInfo))
+                prodList!!.add(OrderProductBean.formatToConfirmOrder(prodDetail, OrderConfirmActivity.activityInfo))
             }
         }
 
@@ -1407,8 +1407,8 @@ class OrderConfirmActivity : AppBaseActivity() {
                 bean.productData.add(prodData)
             }
 
-            val flashSaleID = activityInfo?.flashSaleID
-            val groupBuyID = activityInfo?.groupBuyID
+            val flashSaleID = OrderConfirmActivity.activityInfo?.flashSaleID
+            val groupBuyID = OrderConfirmActivity.activityInfo?.groupBuyID
             val reqUrl: String
             // Flash sale takes precedence over group buy. Each uses its own endpoint and
             // orderSource (9 or 10); otherwise orderSource is orderFrom.
@@ -1421,7 +1421,7 @@ class OrderConfirmActivity : AppBaseActivity() {
                 //团购
                 bean.orderSource = 10
                 bean.orderSourceCode = groupBuyID
-                bean.groupID = activityInfo?.team?.groupID
+                bean.groupID = OrderConfirmActivity.activityInfo?.team?.groupID
                 reqUrl = "client/order/create/groupBuy"
             } else {
                 bean.orderSource = orderFrom
@@ -1562,7 +1562,7 @@ class OrderConfirmActivity : AppBaseActivity() {
         }else{
             ToastUtil.showToastShort("付款成功")
         }
-        val groupBuyID = activityInfo?.groupBuyID
+        val groupBuyID = OrderConfirmActivity.activityInfo?.groupBuyID
         if (groupBuyID != null && groupBuyID.isNotEmpty()) {
             // Group buy closes the product screen; other orders report the purchased spec ID.
             EventBus.getDefault().post(EventEntity("close_prod", null))

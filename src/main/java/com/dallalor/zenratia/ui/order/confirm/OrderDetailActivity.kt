@@ -385,8 +385,8 @@ class OrderDetailActivity : AppBaseActivity() {
                 }
                 // Scan pay hands the order to the QR code screen and never requests pay info here.
                 if (scanPay) {
-                    PayQrCodeActivity.setOrderBean(orderBean)
-                    PayQrCodeActivity.setSubOrderBean(null)
+                    PayQrCodeActivity.orderBean = orderBean
+                    PayQrCodeActivity.subOrderBean = null
                     PayQrCodeActivity.start(mThis)
                     return
                 }
@@ -994,7 +994,7 @@ class OrderDetailActivity : AppBaseActivity() {
         // templateID > 0 leads to PaySuccessActivity, anything else to OrderPaySuccessActivity.
         // When authentication is null or 0 it is set to 1 first. Every path finishes this screen.
         if (templateID > 0) {
-            PaySuccessActivity.setOrderBean(orderBean)
+            PaySuccessActivity.orderBean = orderBean
             PaySuccessActivity.start(mThis)
             if (NetDataManager.userInfoBean?.authentication == null
                 || NetDataManager.userInfoBean?.authentication == 0) {
@@ -1004,7 +1004,7 @@ class OrderDetailActivity : AppBaseActivity() {
                 return
             }
         } else {
-            OrderPaySuccessActivity.setOrderBean(orderBean)
+            OrderPaySuccessActivity.orderBean = orderBean
             OrderPaySuccessActivity.start(mThis)
         }
         finish()

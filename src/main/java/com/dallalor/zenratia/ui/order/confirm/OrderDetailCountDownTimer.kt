@@ -26,7 +26,7 @@ class OrderDetailCountDownTimer(millisInFuture: Long, private val activity: Orde
     override fun onFinish() {
         activity.findViewById<TextView>(R.id.tv_close_timer).visibility = View.GONE
         activity.closeOrder(false)
-        IDialog.getInstance().showMessageDialog(activity.mThis, null, "订单已失效，请重新下单!", "确定", true) { activity.finish() }
+        IDialog.getInstance().showMessageDialog(activity, null, "订单已失效，请重新下单!", "确定", true) { activity.finish() }
     }
 
     override fun onTick(millisUntilFinished: Long) {

@@ -729,7 +729,7 @@ class OrderGroupDetailActivity : AppBaseActivity() {
         if (orderBean?.product != null) {
             for (bean in orderBean!!.product) {
                 val pv = OrderProductView(this,
-                    withSpecs = true
+                    canClick = true
                 )
                 pv.setData(bean, orderBean)
                 ll_product.addView(pv)

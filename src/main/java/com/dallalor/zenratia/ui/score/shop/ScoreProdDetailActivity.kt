@@ -260,7 +260,7 @@ class ScoreProdDetailActivity : AppBaseActivity() {
             // for a previous spec does not change the footer.
             if (specID == it.specID) {
                 prodDetailStatus = it
-                prodDetailFragment?.setProdDetailStatus(it)
+                prodDetailFragment?.prodDetailStatus = it
                 handleStatus()
             }
         }
@@ -506,7 +506,7 @@ class ScoreProdDetailActivity : AppBaseActivity() {
         val prodDetail = prodDetailEntity ?: return
         val prodDetailFragment = ScoreProdDetailFragment()
         this.prodDetailFragment = prodDetailFragment
-        prodDetailFragment.setProdInfo(prodDetail.info)
+        prodDetailFragment.prodInfo = prodDetail.info
         fragments.add(prodDetailFragment)
         //根据分类ID判断展示什么名字
         //是否展示tab
