@@ -6,6 +6,7 @@ import com.dallalor.core.util.SystemUtil
 import com.dallalor.zenratia.HlsApp
 import com.dallalor.zenratia.bean.ChatMsgBean
 import com.dallalor.zenratia.data.NetDataManager
+import com.dallalor.zenratia.net.NetPkgUtil
 import com.dallalor.zenratia.net.RetrofitManager
 import com.dallalor.zenratia.util.SharePreferencesUtil
 
@@ -67,6 +68,8 @@ class IMClient{
             if (mSocket!=null){
                 mSocket?.off()
             }
+            // Both transports go through the app's OkHttp client, which the backend setting points at this machine.
+            NetPkgUtil.okClientBuilder().build().let { opt.callFactory = it; opt.webSocketFactory = it }
             mSocket = IO.socket(url, opt)
             bindEvent()
         } catch (e: URISyntaxException) {

@@ -8,9 +8,12 @@ import com.dallalor.zenratia.bean.NoticeBean
 import com.dallalor.zenratia.bean.NoticeDetailBean
 import com.dallalor.zenratia.bean.ReqDelNoticeBean
 import com.dallalor.zenratia.bean.ResponsePageList
+import com.dallalor.zenratia.bean.ReqVideoRecordFlowBean
 import com.dallalor.zenratia.bean.LiveDataErrorBean
 import com.dallalor.zenratia.bean.WxUserInfo
+import com.dallalor.zenratia.data.GlobalScopeNetManager
 import com.dallalor.zenratia.data.NetDataManager
+import com.dallalor.zenratia.entity.req.ReqStudyFlowBean
 import com.dallalor.zenratia.entity.AppVersionEntity
 import com.dallalor.zenratia.net.NetPkgUtil
 import com.dallalor.zenratia.net.repository.ProductsRepository
@@ -163,6 +166,20 @@ class PublicViewModel : BaseViewModel() {
                 errorLiveData.value = LiveDataErrorBean("getSensitiveWord", it)
             }
         }
+    }
+
+    /**
+     * A live room's or package catalog's viewing session (ReqVideoRecordFlowBean) goes up as the
+     * study flow of its video, through the same record call and offline store as the course player.
+     */
+    fun recordStudyVideoFlow(bean: ReqVideoRecordFlowBean) {
+        GlobalScopeNetManager.recordStudyFlow(ReqStudyFlowBean().apply {
+            prodID = bean.prodID
+            videoID = bean.videoID
+            flowStartTime = bean.startTime
+            duration = bean.period
+            videoAnchor = bean.videoAnchor
+        })
     }
 
     /**

@@ -41,7 +41,6 @@ import com.easefun.polyvsdk.util.PolyvScreenUtils
 import com.ftd.livepermissions.LivePermissions
 import com.ftd.livepermissions.PermissionResult
 import com.dallalor.core.base.ActivityTask
-import com.dallalor.core.base.BaseActivity
 import com.dallalor.core.data.EventEntity
 import com.dallalor.core.dialog.IDialog
 import com.dallalor.core.glide.ImgLoader
@@ -61,6 +60,7 @@ import com.dallalor.core.view.LoadPageHolder
 import com.dallalor.core.view.RecyclerMarginClickHelper
 import com.dallalor.zenratia.HlsApp
 import com.dallalor.zenratia.R
+import com.dallalor.zenratia.base.AppBaseActivity
 import com.dallalor.zenratia.bean.CatalogBean
 import com.dallalor.zenratia.bean.ChatMsgBean
 import com.dallalor.zenratia.bean.LiveInfoBean
@@ -68,8 +68,9 @@ import com.dallalor.zenratia.bean.ProductDetailBean
 import com.dallalor.zenratia.bean.ReqVideoRecordFlowBean
 import com.dallalor.zenratia.chatroom.IMClient
 import com.dallalor.zenratia.data.NetDataManager
-import com.dallalor.zenratia.net.upload.FileUploadListener
-import com.dallalor.zenratia.net.upload.FileUploadManager
+import com.dallalor.zenratia.entity.UploadRespEntity
+import com.dallalor.zenratia.net.uploader.FileUploadManager
+import com.dallalor.zenratia.net.uploader.FileUploaderListener
 import com.dallalor.zenratia.ui.common.ImagePagerActivity
 import com.dallalor.zenratia.util.AppFileUtil
 import com.dallalor.zenratia.util.JsonParse
@@ -78,7 +79,7 @@ import com.dallalor.zenratia.util.SensitiveWordUtil
 import com.dallalor.zenratia.util.SharePreferencesUtil
 import com.dallalor.zenratia.viewmodel.ProductViewModel
 import com.dallalor.zenratia.viewmodel.PublicViewModel
-import com.dallalor.zenratia.viewmodel.UserViewModel
+import com.dallalor.zenratia.viewmodel.ProductsViewModel
 import com.dallalor.zenratia.widget.VideoGestureRelativeLayout
 import com.dallalor.zenratia.widget.faceview.FaceContainer
 import com.dallalor.zenratia.widget.faceview.FaceHelper
@@ -97,15 +98,15 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 
-class VideoLiveActivity : BaseActivity(), View.OnClickListener, TextWatcher {
+class VideoLiveActivity : AppBaseActivity(), View.OnClickListener, TextWatcher {
     private val productViewModel by lazy {
         ViewModelProvider(this).get(ProductViewModel::class.java)
     }
     private val publicViewModel by lazy {
         ViewModelProvider(this).get(PublicViewModel::class.java)
     }
-    private val userViewModel by lazy {
-        ViewModelProvider(this).get(UserViewModel::class.java)
+    private val productsViewModel by lazy {
+        ViewModelProvider(this).get(ProductsViewModel::class.java)
     }
 
     var lastTime = 0L
@@ -415,8 +416,8 @@ class VideoLiveActivity : BaseActivity(), View.OnClickListener, TextWatcher {
             if (mSocket?.connected() == true) return@observe
             initChatRoom()
         }
-        userViewModel.errorLiveData.observe(this) { dismissProgressDialog() }
-        userViewModel.aliOssLiveData.observe(this) { uploadPic() }             //上传图片
+        productsViewModel.errorLiveData.observe(this) { dismissProgressDialog() }
+        productsViewModel.aliossSignLiveData.observe(this) { uploadPic() }             //上传图片
         publicViewModel.sensitiveWordLiveData.observe(this) {
             sensitiveWordList = it
             LogUtil.writeDebug("敏感词个数:" + sensitiveWordList!!.size)
@@ -446,12 +447,12 @@ class VideoLiveActivity : BaseActivity(), View.OnClickListener, TextWatcher {
                 }
                 "COMMAND" -> {
                     if (message.message.type == "black") {
-                        if (message.blackUser.id == NetDataManager.getUserInfoBean()!!.userID) {
+                        if (message.blackUser.id == NetDataManager.getUserInfoBean()!!.ID) {
                             uiThreadToast("您已被踢出直播间!")
                             finish()
                         }
                     } else if (message.message.type == "block") {
-                        if (message.blockUser.id == NetDataManager.getUserInfoBean()!!.userID) {
+                        if (message.blockUser.id == NetDataManager.getUserInfoBean()!!.ID) {
                             uiThreadToast("您已被管理员禁言，暂时无法发言")
                         }
                     }
@@ -964,9 +965,10 @@ class VideoLiveActivity : BaseActivity(), View.OnClickListener, TextWatcher {
     }
 
     private fun uploadPic() {                       //上传图片
-        val aliOssBean = userViewModel.aliOssLiveData.value
-        FileUploadManager.getInstance().uploadImage(aliOssBean, imagePath, object : FileUploadListener {
-            override fun onSuccess(url: String?) {
+        val aliOssBean = productsViewModel.aliossSignLiveData.value
+        FileUploadManager.uploadFile(aliOssBean!!, imagePath!!, object : FileUploaderListener {
+            override fun onSuccess(resp: UploadRespEntity) {
+                val url = resp.fullUrl
                 dismissProgressDialog()
                 // Only a network URL is sent as an image message. Anything else counts as a failed
                 // upload.
@@ -1006,7 +1008,7 @@ class VideoLiveActivity : BaseActivity(), View.OnClickListener, TextWatcher {
             showProgressDialog()
             // Without upload credentials they are fetched first, and the aliOssLiveData observer
             // then calls uploadPic.
-            if (userViewModel.aliOssLiveData.value == null) userViewModel.getAliossHeadData("0", "chatroom", "chatroom/" + liveInfo!!.ID)
+            if (productsViewModel.aliossSignLiveData.value == null) productsViewModel.getAliossSignature("chatroom")
             else uploadPic()
         }
     }
