@@ -13,6 +13,26 @@ fun Store.products(tag: String? = null): List<JsonObject> =
 
 fun Req.prodPage(tag: String?): JsonObject = paged(store.products(tag).map { prodIntro(it) })
 
+/**
+ * Course centre products: of a category tab ("0" or empty = all), of any of the subjects (none = all), whose
+ * name has the keyword, in the order of the app's listRule: 1 default, 2 popular (sales), 3 newest,
+ * 4 price ascending, 5 price descending.
+ */
+fun Store.courseProducts(tab: String?, sort: String?, subjects: List<String> = emptyList(), key: String? = null): List<JsonObject> {
+    var list = products().filter { p ->
+        (tab.isNullOrEmpty() || tab == "0" || p.has("cateIDs", tab)) && (subjects.isEmpty() || subjects.any { p.has("cateIDs", it) }) &&
+            (key.isNullOrEmpty() || p.str("prodName")!!.contains(key))
+    }
+    val price = { p: JsonObject -> p.str("price")?.toDoubleOrNull() ?: 0.0 }
+    when (sort) {
+        "2" -> list = list.sortedByDescending { it.str("salesVolume")?.toIntOrNull() ?: 0 }
+        "3" -> list = list.sortedByDescending { it.str("beginTime") ?: "" }
+        "4" -> list = list.sortedBy(price)
+        "5" -> list = list.sortedByDescending(price)
+    }
+    return list
+}
+
 fun BackendStandIn.homeRoutes() {
     enc("GET client/flashsale/list/{proj}-{area}-{type}-{page}-{size}") { r -> r.prodPage("flash") }
     enc("GET client/groupbuy/list/{proj}-{area}-{page}-{size}") { r -> r.prodPage("groupbuy") }
@@ -23,19 +43,8 @@ fun BackendStandIn.homeRoutes() {
     enc("GET client/live/unLogOn/list/{proj}-{area}-{page}-{size}") { r -> r.prodPage("live") }
 
     enc("GET client/courseCate/list/{area}-{proj}-{recommend}") { r -> r.store.list("courseCates") }
-    // Course centre list: products of a category tab ("0" or empty = all). The sort is the app's listRule:
-    // 1 default, 2 popular (sales), 3 newest, 4 price ascending, 5 price descending.
-    val prodList: Handler = { r ->
-        var list = r.store.products().filter { p -> r.s("tab").let { it.isNullOrEmpty() || it == "0" || p.has("cateIDs", it) } }
-        val price = { p: JsonObject -> p.str("price")?.toDoubleOrNull() ?: 0.0 }
-        when (r.s("sort")) {
-            "2" -> list = list.sortedByDescending { it.str("salesVolume")?.toIntOrNull() ?: 0 }
-            "3" -> list = list.sortedByDescending { it.str("beginTime") ?: "" }
-            "4" -> list = list.sortedBy(price)
-            "5" -> list = list.sortedByDescending(price)
-        }
-        r.paged(list.map { prodIntro(it) })
-    }
+    // Course centre list: products of a category tab ("0" or empty = all).
+    val prodList: Handler = { r -> r.paged(r.store.courseProducts(r.s("tab"), r.s("sort")).map { prodIntro(it) }) }
     enc("GET client/product/listProductNew/{page}-{size}-{area}-{proj}-{tab}-{sort}", prodList)
     enc("POST client/product/listProductNew/{page}-{size}-{area}-{proj}-{tab}-{sort}", prodList)
 

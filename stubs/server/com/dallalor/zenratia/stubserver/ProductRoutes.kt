@@ -140,10 +140,10 @@ fun BackendStandIn.productRoutes() {
         r.paged(r.store.products().filter { tid == null || it.has("teacherIDs", tid) }.map { prodIntro(it) })
     }
 
-    // Search and filters of the course centre.
+    // Search and filters of the course centre (ReqProdsBean: keyword, categoryID tab, subjectIDs, listRule).
     val search: Handler = { r ->
-        val key = r.s("keyword") ?: r.s("key") ?: ""
-        r.paged(r.store.products().filter { it.str("prodName")!!.contains(key) }.map { prodIntro(it) })
+        val subjects = r.obj().getAsJsonArray("subjectIDs")?.map { it.asString } ?: emptyList()
+        r.paged(r.store.courseProducts(r.s("categoryID"), r.s("listRule"), subjects, r.s("keyword") ?: r.s("key")).map { prodIntro(it) })
     }
     enc("POST client/product/listProductNewSearch", search)
     enc("POST api/Product/getProductsBySearchUrl") { r ->
