@@ -36,7 +36,7 @@ fun BackendStandIn.examRoutes() {
         val e = r.exam()
         e.without("papers").copyWith("userPaperNum" to (e.int("userPaperNum") ?: e.getAsJsonArray("papers").size()))
     }
-    // The user's cards in the examination (status 1 not started, 2 answering until endTime, 3 submitted).
+    // The user's cards in the examination (status 1 not started, 2 answering until endTime, 3 handed in, endTime then the hand-in time).
     kaoshi("POST api/paper/getUserPaper") { r ->
         arr(r.store.mine("kaoshiCards", r.needUser()).filter { it.str("examinationID") == r.s("examinationID") })
     }
@@ -101,6 +101,7 @@ fun BackendStandIn.examRoutes() {
         val f = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         val secs = c.str("startTime")?.let { (System.currentTimeMillis() - f.parse(it).time) / 1000 } ?: 0L
         c.addProperty("useTime", "${secs / 60}分${secs % 60}秒")
+        c.addProperty("endTime", now())
         null
     }
     kaoshi("POST api/paper/submitPaper", submit)
