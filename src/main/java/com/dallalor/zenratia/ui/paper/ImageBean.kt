@@ -15,5 +15,6 @@ class ImageBean {
      * Moves from 0 to 1 while uploading, then to 2 on failure or 3 on success.
      */
     var uploadIng = 0 // 0 初始状态 1 上传中 2 传输失败 3 传输成功
+    var uploadProgress = 0 // upload progress in percent, while uploadIng is 1
     var tryDo = 0
 }

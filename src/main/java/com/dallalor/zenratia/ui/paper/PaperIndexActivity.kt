@@ -395,8 +395,8 @@ class PaperIndexActivity : AppBaseActivity() {
      */
     private fun getAnalyze() {
         val params = createParams()
-        params.setDoType(1)
-        params.setAnalyzeMode(0)
+        params.doType = 1
+        params.analyzeMode = 0
         PaperMainActivity.start(mThis, params)
     }
 
@@ -405,23 +405,23 @@ class PaperIndexActivity : AppBaseActivity() {
      */
     private fun createParams(flowID: String? = null): PaperMainBean {
         val params = PaperMainBean()
-        params.setProdID(paperParam!!.prodID)
-        params.setProdSpecsDetailID(paperParam!!.prodSpecsDetailID)
-        params.setPaperID(paperParam!!.paperID)
+        params.prodID = paperParam!!.prodID
+        params.prodSpecsDetailID = paperParam!!.prodSpecsDetailID
+        params.paperID = paperParam!!.paperID
         if (paperParam?.isBuy == 1) {
             // For bought papers the ID of lastStudy must already be set, or this throws. It comes
             // from the status response, or from startDoPaper replacing lastStudy just before.
-            params.setPaperFlowID(paperStatusEntity?.lastStudy?.ID!!)
-            params.setFlowID(flowID)
+            params.paperFlowID = paperStatusEntity?.lastStudy?.ID!!
+            params.flowID = flowID
         }
-        params.setPaperOpenTime(paperStatusEntity?.lastStudy?.openTime)
-        params.setScore(paperIntro?.score)
-        params.setPaperModeType(paperModeType)
-        params.setContinue(isContinue)
+        params.paperOpenTime = paperStatusEntity?.lastStudy?.openTime
+        params.score = paperIntro?.score
+        params.paperModeType = paperModeType
+        params.isContinue = isContinue
         // Any isBuy other than 1, including null, opens in experience mode.
         if (paperParam?.isBuy != 1) {
             //体验模式
-            params.setExperience(1)
+            params.isExperience = 1
         }
         return params
     }

@@ -300,7 +300,7 @@ class PaperMainActivity : SelectImageBaseActivity(), TextWatcher {
         gestureSwitchEx = SharePreferencesUtil.getBoolean("paper_gesture_switch", true)
         fontSize =
             SharePreferencesUtil.getInteger("paper_font_size", 15)
-        paper_move_pager.setEnableMove(gestureSwitchEx)
+        paper_move_pager.enableMove = gestureSwitchEx
         switch_button_auto.isOpened = autoNextEx
         switch_button_gesture.isOpened = gestureSwitchEx
         tv_font_size_middle.isSelected = fontSize == 15
@@ -481,14 +481,14 @@ class PaperMainActivity : SelectImageBaseActivity(), TextWatcher {
             override fun toggleToOff(button: View) {
                 gestureSwitchEx = false
                 SharePreferencesUtil.saveBoolean("paper_gesture_switch", gestureSwitchEx)
-                paper_move_pager.setEnableMove(gestureSwitchEx)
-                paper_move_pager.setEnableGesture(gestureSwitchEx)
+                paper_move_pager.enableMove = gestureSwitchEx
+                paper_move_pager.enableGesture = gestureSwitchEx
             }
 
             override fun toggleToOn(button: View) {
                 gestureSwitchEx = true
-                paper_move_pager.setEnableMove(gestureSwitchEx)
-                paper_move_pager.setEnableGesture(gestureSwitchEx)
+                paper_move_pager.enableMove = gestureSwitchEx
+                paper_move_pager.enableGesture = gestureSwitchEx
                 SharePreferencesUtil.saveBoolean("paper_gesture_switch", gestureSwitchEx)
             }
         })
@@ -680,8 +680,8 @@ class PaperMainActivity : SelectImageBaseActivity(), TextWatcher {
         }
         if (mPaperArrList != null) {
             if (mPaperArrList!!.size > 1) {
-                paper_move_pager.setEnableMove(true)
-                paper_move_pager.setEnableGesture(true)
+                paper_move_pager.enableMove = true
+                paper_move_pager.enableGesture = true
                 paper_move_pager.setMoveGestureListener(object : SingleViewPager.MoveGestureListener {
                     override fun onScrollChange(moveType: Int) {
                     }
@@ -698,8 +698,8 @@ class PaperMainActivity : SelectImageBaseActivity(), TextWatcher {
                     }
                 })
             } else {
-                paper_move_pager.setEnableMove(false)
-                paper_move_pager.setEnableGesture(false)
+                paper_move_pager.enableMove = false
+                paper_move_pager.enableGesture = false
             }
         }
         nextEx()
@@ -972,11 +972,11 @@ class PaperMainActivity : SelectImageBaseActivity(), TextWatcher {
         // for lists of two or more.
         if (mPaperArrList?.size!! > 1) {
             if (curIndex == 0) {
-                paper_move_pager.setCurIndex(-1)
+                paper_move_pager.curIndex = -1
             } else if (curIndex == mPaperArrList?.size!! - 1) {
-                paper_move_pager.setCurIndex(1)
+                paper_move_pager.curIndex = 1
             } else {
-                paper_move_pager.setCurIndex(0)
+                paper_move_pager.curIndex = 0
             }
         }
     }
@@ -1724,33 +1724,7 @@ class PaperMainActivity : SelectImageBaseActivity(), TextWatcher {
                         // Uploads run one at a time. Each success advances countSuccess and starts
                         // the next, until countSuccess reaches imgCount.
                         FileUploadManager.uploadFile(productsViewModel.aliossSignLiveData.value!!, bean.compressPath!!,
-                            object : FileUploaderListener {
-                                override fun onProgress(progress: Int) {
-                                    bean.uploadProgress = progress
-                                    mHandler.sendEmptyMessage(UPDATE_IMAGE_STATUS)
-                                }
-
-                                override fun onError(error: String) {
-                                    bean.uploadIng = 2
-                                    mHandler.sendEmptyMessage(UPDATE_IMAGE_STATUS)
-                                }
-
-                                override fun onSuccess(fileUrl: String) {
-                                    bean.uploadIng = 0
-                                    bean.fileUrl = fileUrl
-                                    // Keyed by compressed path so a later resubmit of the same
-                                    // file reuses the URL.
-                                    pathUrlMap[bean.compressPath!!] = fileUrl
-                                    mHandler.sendEmptyMessage(UPDATE_IMAGE_STATUS)
-                                    countSuccess++
-                                    if (countSuccess < imgCount) {
-                                        uploadPic(countSuccess)
-                                    } else {
-                                        uploading = false
-                                    }
-                                }
-
-                            })
+                            PaperMainActivityUploadListener(bean, this))
                     } else {
                         // no compressed copy: treat the local path as the uploaded file
                         GlobalScope.launch(Dispatchers.Main) {

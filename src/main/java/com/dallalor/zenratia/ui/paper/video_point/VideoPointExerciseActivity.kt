@@ -218,7 +218,7 @@ class VideoPointExerciseActivity : AppBaseActivity() {
     }
 
     private fun netDataObserver() {
-        paperViewModel.getErrorLiveData().observe(this) { bean ->
+        paperViewModel.errorLiveData.observe(this) { bean ->
             when (bean.type) {
                 "getPaperQuestions" -> {
                     showEmptyOrError(loadPageHolder, bean)
@@ -228,7 +228,7 @@ class VideoPointExerciseActivity : AppBaseActivity() {
                 }
             }
         }
-        paperViewModel.getPaperQuestionsLiveData().observe(this) { bean ->
+        paperViewModel.paperQuestionsLiveData.observe(this) { bean ->
             mPaperArrList = bean
             if (!bean.isNullOrEmpty()) {
                 showExerciseView()
@@ -236,7 +236,7 @@ class VideoPointExerciseActivity : AppBaseActivity() {
                 showEmptyOrError(loadPageHolder)
             }
         }
-        paperViewModel.getExerciseExtraInfoLiveData().observe(this) { bean ->
+        paperViewModel.exerciseExtraInfoLiveData.observe(this) { bean ->
             bean?.let {
                 val question = getQuestion(bean.exerciseID)
                 question?.let {
@@ -245,7 +245,7 @@ class VideoPointExerciseActivity : AppBaseActivity() {
                 }
             }
         }
-        studyViewModel.getErrorLiveData().observe(this) { bean ->
+        studyViewModel.errorLiveData.observe(this) { bean ->
             when (bean.type) {
                 "submitVideoExerciseAnswers" -> {
                     dismissProgressDialog()
