@@ -226,7 +226,7 @@ class SettingActivity : AppBaseActivity() {
             if (appVersionEntity != null && (appVersionEntity.update == 1 || appVersionEntity.update == 2)) {
                 if (appVersionEntity.version != null && appVersionEntity.version!!.url != null && appVersionEntity.version!!.url!!.isNotEmpty()) {
                     val updateFragment = UpdateDialogFragment()
-                    updateFragment.setUpdateBean(appVersionEntity)
+                    updateFragment.updateBean = appVersionEntity
                     updateFragment.show(supportFragmentManager, "updateFragment")
                 }
             }
@@ -322,7 +322,7 @@ class SettingActivity : AppBaseActivity() {
                     }
                 } else {
                     val updateFragment = UpdateDialogFragment()
-                    updateFragment.setUpdateBean(NetDataManager.getNewVersionBean()!!)
+                    updateFragment.updateBean = NetDataManager.getNewVersionBean()!!
                     updateFragment.show(supportFragmentManager, "updateFragment")
                 }
             }
@@ -498,9 +498,9 @@ class SettingActivity : AppBaseActivity() {
         val phone = SharePreferencesUtil.getString("phone")
         if (phone.isNotEmpty()) {
             findViewById<SettingItemView>(R.id.siv_bind_mobile).setValue(phone)
-            findViewById<SettingItemView>(R.id.siv_bind_mobile).content = "改绑手机号"
+            findViewById<SettingItemView>(R.id.siv_bind_mobile).setContent("改绑手机号")
         } else {
-            findViewById<SettingItemView>(R.id.siv_bind_mobile).content = "绑定手机号"
+            findViewById<SettingItemView>(R.id.siv_bind_mobile).setContent("绑定手机号")
             findViewById<SettingItemView>(R.id.siv_bind_mobile).value=""
         }
         // If the user came back from WeChat without a successful auth response, the spinner shown

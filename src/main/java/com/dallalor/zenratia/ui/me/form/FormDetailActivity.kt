@@ -281,7 +281,7 @@ class FormDetailActivity : AppBaseActivity() {
             formDetail!!.logisticTracking?.forEachIndexed { index, orderLogisticsBean: OrderLogisticsBean ->
                 titleList.add("包裹" + (index + 1))
                 val fragment = LogisticsFragment()
-                fragment.setData(orderLogisticsBean)
+                fragment.data = orderLogisticsBean
                 fragmentList.add(fragment)
             }
             val dm = this.resources.displayMetrics
