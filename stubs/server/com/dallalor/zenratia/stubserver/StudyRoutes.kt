@@ -11,11 +11,14 @@ private fun Store.studyBean(user: JsonObject, up: JsonObject): JsonObject? {
     val p = objs("products").firstOrNull { it.str("ID") == up.str("prodID") } ?: return null
     val last = mine("studyFlows", user).lastOrNull { it.str("prodID") == p.str("ID") }
     return jsonOf("ID" to p.str("ID"), "prodID" to p.str("ID"), "prodDetailID" to up.str("specID"), "prodName" to p.str("prodName"),
-        "prodLogo" to p.str("prodLogo"), "validEndTime" to "2027-12-31 23:59:59", "prodIsPermanent" to 0, "isValid" to 1,
+        "prodLogo" to p.str("prodLogo"), "validEndTime" to up.validEnd(), "prodIsPermanent" to 0, "isValid" to if (up.validEnd() >= now()) 1 else 0,
         "prodIsPackage" to 0, "prodSellStatus" to "1", "tags" to (p.get("prodMarks") ?: JsonArray()), "subGroup" to JsonArray(),
         "prodSpecsDetailID" to up.str("specID"), "subjectID" to p.getAsJsonArray("cateIDs")?.firstOrNull()?.asString,
         "lastStudyRecord" to last?.let { jsonOf("contentName" to it.str("contentName"), "createdAt" to it.str("createdAt")) })
 }
+
+/** When a bought product's study time ends (the seed may give one; else the end of the exam year). */
+private fun JsonObject.validEnd(): String = str("validEndTime") ?: "2027-12-31 23:59:59"
 
 /** The content item of a catalog by content or video ID. */
 private fun Store.contentItem(id: String?): Pair<JsonObject, JsonObject>? {
@@ -34,6 +37,8 @@ fun BackendStandIn.studyRoutes() {
         val subject = r.s("prodSubject")
         val list = r.store.mine("userProds", u).mapNotNull { r.store.studyBean(u, it) }
             .filter { (name.isNullOrEmpty() || it.str("prodName")!!.contains(name)) && (subject.isNullOrEmpty() || subject == "0" || it.str("subjectID") == subject) }
+            // prodStatus 1 asks for the expired products (the invalid list), 3 for the ones still valid.
+            .filter { when (r.s("prodStatus")) { "1" -> it.int("isValid") == 0; "3" -> it.int("isValid") == 1; else -> true } }
         r.paged(list.reversed())
     }
     enc("GET client/userProd/subject/list") { r ->
