@@ -22,7 +22,7 @@ import android.view.View
 import kotlinx.android.synthetic.main.fragment_class.*
 
 class MyClassFragment : BaseFragment(), View.OnClickListener {
-    override val layoutResId = R.layout.fragment_class
+    override fun getLayoutResId() = R.layout.fragment_class
     private val classWorkViewModel by lazy { ViewModelProvider(this).get(ClassWorkViewModel::class.java) }
     var classDetailBean: ClassDetailBean? = null
     override fun initData() {
