@@ -1,0 +1,110 @@
+package com.dallalor.zenratia.ui.me
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.widget.EditText
+import com.dallalor.core.view.TitleBar
+import com.dallalor.zenratia.HlsApp
+import com.dallalor.zenratia.R
+import com.dallalor.zenratia.data.NetDataManager
+import com.dallalor.zenratia.data.loginState
+import com.dallalor.zenratia.net.NetPkgUtil
+import com.dallalor.zenratia.net.repository.LoginRepository
+import com.dallalor.zenratia.stubserver.BackendStandIn
+import com.dallalor.zenratia.ui.me.edit.InputInfoActivity
+import com.dallalor.zenratia.ui.me.edit.UserInfoEditActivity
+import com.dallalor.zenratia.widget.SettingItemView
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** J07: the profile screen edits the nickname through InputInfoActivity and saves it to the server. */
+@RunWith(RobolectricTestRunner::class)
+class ProfileEditTest {
+
+    @Before
+    fun setUp() {
+        BackendStandIn.start()
+        NetDataManager.setUserInfoBean(null)
+        val params = NetPkgUtil.generateMap()
+        params["username"] = "13800000001"
+        params["password"] = "abc12345"
+        HlsApp.getInstance().loginSuccess(runBlocking { LoginRepository.getInstance().mobilePwdLogin(params) }.data!!)
+    }
+
+    @After
+    fun tearDown() {
+        BackendStandIn.stop()
+        NetDataManager.setUserInfoBean(null)
+        loginState = false
+    }
+
+    private fun waitFor(what: String, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!cond()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    /** The user info as the Me tab loads it. */
+    private fun loadUserInfo(): String? {
+        NetDataManager.setUserInfoBean(null)
+        NetDataManager.getUserInfo()
+        waitFor("user info") { NetDataManager.getUserInfoBean() != null && !NetDataManager.reqUserInfo }
+        return NetDataManager.getUserInfoBean()!!.nickname
+    }
+
+    private fun Activity.tapRight() = findViewById<TitleBar>(R.id.titlebar).tv_right.performClick()
+
+    @Test
+    fun nicknameEditedAndSaved() {
+        assertEquals("小林同学", loadUserInfo())
+        val edit = Robolectric.buildActivity(UserInfoEditActivity::class.java).setup().get()
+        assertEquals("小林同学", edit.findViewById<SettingItemView>(R.id.siv_nick).getValue())
+
+        edit.findViewById<SettingItemView>(R.id.siv_nick).performClick()
+        val request = shadowOf(edit).nextStartedActivityForResult
+        assertEquals(4, request.requestCode)
+        val input = Robolectric.buildActivity(InputInfoActivity::class.java, request.intent).setup().get()
+        assertEquals("小林同学", input.findViewById<EditText>(R.id.et_input).text.toString())
+        input.findViewById<EditText>(R.id.et_input).setText("林同学")
+        input.tapRight()
+        assertTrue(input.isFinishing)
+        val result = shadowOf(input)
+        shadowOf(edit).receiveResult(request.intent, result.resultCode, result.resultIntent)
+        assertEquals("林同学", edit.findViewById<SettingItemView>(R.id.siv_nick).getValue())
+
+        edit.tapRight()
+        waitFor("the save") { edit.isFinishing }
+        assertEquals("信息保存成功", ShadowToast.getTextOfLatestToast())
+        assertEquals("林同学", loadUserInfo())
+    }
+
+    @Test
+    fun inputRefusesALongNickAndABadEmail() {
+        fun input(key: String, value: String): InputInfoActivity {
+            val intent = Intent(HlsApp.getInstance(), InputInfoActivity::class.java).putExtra("arg", key)
+            val activity = Robolectric.buildActivity(InputInfoActivity::class.java, intent).setup().get()
+            activity.findViewById<EditText>(R.id.et_input).setText(value)
+            activity.tapRight()
+            return activity
+        }
+        assertFalse(input("nick", "一二三四五六七八九十一").isFinishing)
+        assertEquals("昵称最长10个字", ShadowToast.getTextOfLatestToast())
+        assertFalse(input("email", "lin.example").isFinishing)
+        assertEquals("邮箱格式错误", ShadowToast.getTextOfLatestToast())
+        assertTrue(input("email", "lin@mail.example").isFinishing)
+    }
+}
