@@ -148,11 +148,12 @@ fun BackendStandIn.examRoutes() {
     enc("GET client/studyRecord/userExamList") { r -> r.paged(r.store.objs("kaoshi").map { it.without("papers") }) }
 
     // Entrance / mock exams (ExamService, ResponseData answers): a paper of the store in the older
-    // question format; the answer card maps question IDs to option letters.
+    // question format; the answer card maps question IDs to option letters. The same service names
+    // the user by the userID in the body.
     fun letters(q: JsonObject) = q.getAsJsonArray("options").map { it.asJsonObject }.filter { it.int("correct") == 1 }
         .joinToString("") { ('A' + it.get("key").asInt - 1).toString() }
     fun Req.examPaperOf(): JsonObject = store.find("papers", "paperID", s("paperID")) ?: store.objs("papers").first()
-    plain("POST api.php/Entrance/showpaper") { r ->
+    kaoshi("POST api.php/Entrance/showpaper") { r ->
         val p = r.examPaperOf()
         old(jsonOf("paperID" to p.str("paperID"), "paperTitle" to p.str("title"), "id" to p.str("paperID"), "name" to p.str("title"),
             "totalPoint" to p.str("score"), "report" to JsonArray(), "catalog" to JsonArray()))
@@ -166,9 +167,9 @@ fun BackendStandIn.examRoutes() {
                 "answer" to arr(q.getAsJsonArray("options").map { o -> JsonPrimitive(o.asJsonObject.str("value")) }), "question_types" to q.get("questionType"),
                 "question_standard_answer" to letters(q), "question_analyze" to q.str("parse"), "subject" to q.str("subjectName"), "score" to q.str("score")) })))
     }
-    plain("POST api.php/entrance/paper", examPaper)
-    plain("POST api.php/mock/paper", examPaper)
-    plain("POST api.php/mock/showpaper") { r ->
+    kaoshi("POST api.php/entrance/paper", examPaper)
+    kaoshi("POST api.php/mock/paper", examPaper)
+    kaoshi("POST api.php/mock/showpaper") { r ->
         val done = r.user?.let { u -> r.store.mine("examResults", u) } ?: emptyList()
         val papers = r.store.objs("papers").map { p -> val res = done.lastOrNull { it.str("paperID") == p.str("paperID") }
             jsonOf("prodID" to r.s("prodID"), "paperID" to p.str("paperID"), "paperName" to p.str("title"), "period" to 60,
@@ -194,12 +195,12 @@ fun BackendStandIn.examRoutes() {
             "report" to arr(subjects.map { (k, v) -> jsonOf("name" to k, "point" to v.first.toString(), "full" to v.second.toString()) })), u)
         old(null)
     }
-    plain("POST api.php/entrance/submit", examSubmit)
-    plain("POST api.php/mock/submit", examSubmit)
-    plain("POST api.php/Entrance/showresult") { r ->
+    kaoshi("POST api.php/entrance/submit", examSubmit)
+    kaoshi("POST api.php/mock/submit", examSubmit)
+    kaoshi("POST api.php/Entrance/showresult") { r ->
         val res = r.store.mine("examResults", r.needUser()).lastOrNull { r.s("paperID") == null || it.str("paperID") == r.s("paperID") } ?: throw Fail("404", "暂无成绩")
         old(jsonOf("rada_max" to (r.store.find("papers", "paperID", res.str("paperID"))?.str("score")?.toIntOrNull() ?: 100),
             "report" to res.get("report"), "push" to arr(r.store.products("recommend").map { oldProd(it) })))
     }
-    plain("POST api.php/mock/AliOSSsignature") { old(jsonOf("accessid" to "stand-in", "host" to (System.getProperty(BackendStandIn.PROPERTY) ?: "") + "/oss")) }
+    kaoshi("POST api.php/mock/AliOSSsignature") { old(jsonOf("accessid" to "stand-in", "host" to (System.getProperty(BackendStandIn.PROPERTY) ?: "") + "/oss")) }
 }
