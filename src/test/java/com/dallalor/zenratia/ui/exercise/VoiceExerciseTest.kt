@@ -1,0 +1,60 @@
+package com.dallalor.zenratia.ui.exercise
+
+import android.Manifest
+import android.view.View
+import com.dallalor.zenratia.R
+import com.dallalor.zenratia.stubserver.BackendStandIn
+import com.dallalor.zenratia.ui.exercise.ExerciseTestSupport.waitUntil
+import com.dallalor.zenratia.ui.exercise.voice.VoiceExerciseActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * J40: the recitation question loads, a take is recorded and handed to speech recognition, which is
+ * a stand-in that reports the missing service (the phone records nothing under Robolectric).
+ */
+@RunWith(RobolectricTestRunner::class)
+class VoiceExerciseTest {
+    @Before
+    fun setUp() {
+        BackendStandIn.start()
+    }
+
+    @After
+    fun tearDown() {
+        BackendStandIn.stop()
+    }
+
+    @Test
+    fun questionLoadsAndATakeGoesToRecognition() {
+        val a = Robolectric.buildActivity(VoiceExerciseActivity::class.java).setup().get()
+        waitUntil("the question") { a.exerciseItem != null }
+        assertEquals("请背诵：实践是检验真理的唯一标准。", a.exerciseItem!!.stem)
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.vg_status_not_do).visibility)
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.iv_start_voice).visibility)
+
+        // Nothing recorded yet: nothing to recognise.
+        a.findViewById<View>(R.id.tv_submit_voice).performClick()
+        assertEquals("没有音频文件", ShadowToast.getTextOfLatestToast())
+
+        shadowOf(a.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO)
+        // The player reads the take as a 3 s clip.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3000, 0) }
+        a.findViewById<View>(R.id.iv_start_voice).performClick()
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.ll_voice_recording).visibility)
+        a.findViewById<View>(R.id.tv_stop_voice).performClick()
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.ll_record_complete).visibility)
+
+        a.findViewById<View>(R.id.tv_submit_voice).performClick()
+        assertEquals("语音识别异常", ShadowToast.getTextOfLatestToast())
+    }
+}
