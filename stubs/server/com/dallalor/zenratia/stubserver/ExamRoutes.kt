@@ -106,7 +106,11 @@ fun BackendStandIn.examRoutes() {
     }
     kaoshi("POST api/paper/submitPaper", submit)
     kaoshi("POST api/paper/submitPaperV2", submit)
-    kaoshi("POST api/paper/getPaperInfo") { r -> r.card() }
+    // Before hand-in the intro shows the paper's full marks as fraction.
+    kaoshi("POST api/paper/getPaperInfo") { r ->
+        val c = r.card()
+        if (c.int("status") == 3) c else c.copyWith("fraction" to r.store.find("papers", "paperID", c.str("paperID"))?.str("score"))
+    }
     kaoshi("POST api/paper/getUserAnswer") { r -> val c = r.card(); arr(r.store.cardAnswers(r.needUser(), c)) }
     kaoshi("POST api/paper/getPaperItem") { r ->
         val c = r.card()

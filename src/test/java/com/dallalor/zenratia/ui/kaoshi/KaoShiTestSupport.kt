@@ -9,6 +9,7 @@ import com.dallalor.zenratia.net.repository.LoginRepository
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertNotNull
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** Log-in, waiting and list clicks shared by the paper and exam tests (P6). */
 object KaoShiTestSupport {
@@ -23,12 +24,15 @@ object KaoShiTestSupport {
         HlsApp.getInstance().loginSuccess(resp.data!!)
     }
 
-    /** Runs the main looper until cond holds (requests answer on other threads), at most 15 s. */
+    /**
+     * Runs the main looper, its clock moving on 50 ms a turn (for the screens' delayed steps), until
+     * cond holds (requests answer on other threads), at most 15 s.
+     */
     fun waitFor(what: String, cond: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000
         while (!cond()) {
             if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(10)
         }
         shadowOf(Looper.getMainLooper()).idle()

@@ -1,0 +1,98 @@
+package com.dallalor.zenratia.ui.kaoshi
+
+import android.app.Activity
+import android.content.Intent
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.dallalor.zenratia.R
+import com.dallalor.zenratia.bean.ReqSelectPaperBean
+import com.dallalor.zenratia.net.repository.KaoShiRepository
+import com.dallalor.zenratia.stubserver.BackendStandIn
+import com.dallalor.zenratia.ui.kaoshi.card.KaoShiCardSheetActivity
+import com.dallalor.zenratia.ui.kaoshi.report.KaoShiPaperReportActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * J43 and J44: an exam taken from its index screen — paper intro, timed answering, the answer
+ * card, hand-in — and the report with the score the stand-in gave.
+ */
+@RunWith(RobolectricTestRunner::class)
+class TakeExamTest {
+
+    @Before
+    fun setUp() {
+        BackendStandIn.start()
+        KaoShiTestSupport.login()
+        // The user has picked the maths paper (what the paper-select screen sends).
+        val pick = ReqSelectPaperBean().apply { examinationID = "9701"; paperKeywords = arrayListOf("K801") }
+        assertTrue(runBlocking { KaoShiRepository.getInstance().selectKaoShiPaperV2(pick) }.isSuccess)
+    }
+
+    @After
+    fun tearDown() {
+        BackendStandIn.stop()
+    }
+
+    private fun <T : Activity> next(from: Activity, cls: Class<T>): T {
+        var intent: Intent? = null
+        KaoShiTestSupport.waitFor("${cls.simpleName} to start") {
+            intent = intent ?: shadowOf(from).nextStartedActivity; intent != null
+        }
+        assertEquals(cls.name, intent!!.component!!.className)
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun examAnsweredHandedInAndReported() {
+        val start = Intent(RuntimeEnvironment.getApplication(), KaoShiIndexActivity::class.java).putExtra("arg", "9701")
+        val index = Robolectric.buildActivity(KaoShiIndexActivity::class.java, start).setup().get()
+        val cards = index.findViewById<RecyclerView>(R.id.recycler_view)
+        KaoShiTestSupport.waitFor("the picked paper") { (cards.adapter?.itemCount ?: 0) == 1 }
+        assertEquals("2027考研全真模考（第一次）", text(index, R.id.tv_kaoshi_name))
+        KaoShiTestSupport.clickRow(cards, 0, R.id.tv_do_paper)
+
+        val intro = next(index, KaoShiPaperIndexActivity::class.java)
+        KaoShiTestSupport.waitFor("the paper info") { text(intro, R.id.tv_start) == "开始考试" }
+        assertEquals("试卷总分：8分,考试总时长：30分钟", text(intro, R.id.tv_score_time))
+        intro.findViewById<TextView>(R.id.tv_start).performClick()
+
+        val exam = next(intro, KaoShiExerciseMainActivity::class.java)
+        val options = exam.findViewById<RecyclerView>(R.id.rv_answer_option)
+        KaoShiTestSupport.waitFor("the first question") { exam.curPaperQuestion.ID == "9001" && (options.adapter?.itemCount ?: 0) == 4 }
+        // Timed: the countdown runs from the paper's 30 minutes.
+        assertEquals("00", text(exam, R.id.tv_timer_hour))
+        // 9001 right (option B), then 9002 wrong (option A); a single choice is sent and moves on.
+        KaoShiTestSupport.clickRow(options, 1)
+        KaoShiTestSupport.waitFor("the second question") { exam.curPaperQuestion.ID == "9002" }
+        KaoShiTestSupport.clickRow(options, 0)
+        KaoShiTestSupport.waitFor("the third question") { exam.curPaperQuestion.ID == "9003" }
+
+        exam.findViewById<TextView>(R.id.tv_submit_exam).performClick()
+        val card = next(exam, KaoShiCardSheetActivity::class.java)
+        assertEquals("已做(2)", text(card, R.id.tv_exercise_done))
+        card.findViewById<TextView>(R.id.tv_submit).performClick()
+        ShadowDialog.getLatestDialog().findViewById<TextView>(com.dallalor.core.R.id.tv_choose_right).performClick()
+
+        val report = next(card, KaoShiPaperReportActivity::class.java)
+        KaoShiTestSupport.waitFor("the report") { text(report, R.id.tv_my_score).isNotEmpty() }
+        // One right answer of 2 points on an 8-point paper.
+        assertEquals("2", text(report, R.id.tv_my_score))
+        assertEquals("8分", text(report, R.id.tv_paper_score))
+        // The only hand-in of this paper passes nobody.
+        assertEquals("0%", text(report, R.id.tv_surpass_rate))
+        assertEquals(1, report.findViewById<RecyclerView>(R.id.recycler_view_report).adapter!!.itemCount)
+    }
+}
