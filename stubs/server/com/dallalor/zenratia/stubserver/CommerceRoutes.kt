@@ -137,9 +137,19 @@ fun BackendStandIn.commerceRoutes() {
                 ?.getAsJsonArray("product")?.firstOrNull()?.asJsonObject?.str("prodBasicID")), u)
         null
     }
+    // The user's appraisal of a target (AppraiseDetailEntity): its base part and the teacher part sent with it.
     enc("POST client/appraise/query") { r ->
-        val a = r.store.mine("appraises", r.needUser()).lastOrNull { it.str("orderID") == r.s("orderID") }
-        jsonOf("appraise" to if (a != null) 1 else 0, "content" to a?.str("content"), "score" to a?.get("score")?.asString, "labels" to a?.str("labels"))
+        val b = r.obj()
+        val a = r.store.mine("appraises", r.needUser()).lastOrNull {
+            it.str("targetID") == b.str("targetID") && it.str("targetType") == b.str("targetType") &&
+                (b.str("orderID").isNullOrEmpty() || it.str("orderID") == b.str("orderID"))
+        }
+        fun part(x: JsonObject?) = x?.let { p ->
+            val labels = p.get("labels")
+            jsonOf("content" to p.str("content"), "score" to p.str("score"), "targetID" to p.str("targetID"), "replyContent" to p.str("replyContent"),
+                "labels" to if (labels is JsonArray) labels.joinToString(",") { it.asJsonObject.str("name") ?: "" } else p.str("labels"))
+        }
+        jsonOf("appraise" to if (a != null) 1 else 0, "info" to jsonOf("base" to part(a), "teacher" to part(a?.getAsJsonObject("teacherNews"))))
     }
 
     // Shopping cart.
