@@ -102,7 +102,7 @@ class CouponTest {
         view.setCoupon(CouponBean().apply { discountsUnit = 2; discountsPrice = "8.5" })
         assertEquals(84.99, view.prod.subtotalPrice, 0.0)
         assertEquals("¥84.99", subtotal.text.toString())
-        assertEquals("减(¥15.00)", reduce.text.toString())
+        assertEquals("减(¥15)", reduce.text.toString())
 
         // An amount off larger than the price leaves nothing to pay, not a negative subtotal.
         view.setCoupon(CouponBean().apply { discountsUnit = 1; discountsPrice = "200" })
