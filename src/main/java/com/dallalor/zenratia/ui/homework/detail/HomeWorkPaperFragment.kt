@@ -164,7 +164,7 @@ class HomeWorkPaperFragment : AppBaseFragment() {
                 homeworkDetailInfo.ownSubmit = it
                 fillData()
             })
-        paperViewModel.getErrorLiveData().observe(this, Observer<LiveDataErrorBean> {
+        paperViewModel.errorLiveData.observe(this, Observer<LiveDataErrorBean> {
             when (it.type) {
                 "getLastPaperStatus", "startDoPaper" -> {
                     dismissProgressDialog()
@@ -173,7 +173,7 @@ class HomeWorkPaperFragment : AppBaseFragment() {
             }
 
         })
-        paperViewModel.getPaperStatusLiveData().observe(this, Observer<PaperStatusEntity> {
+        paperViewModel.paperStatusLiveData.observe(this, Observer<PaperStatusEntity> {
             // When there is no unfinished flow, a new one is created. When the homework is past
             // its deadline or already commented, the paper opens without one.
             if (it.lastStudy == null || it.lastStudy.ID <= 0) {//没有未完成的流水，需要创建新流水
@@ -191,7 +191,7 @@ class HomeWorkPaperFragment : AppBaseFragment() {
                         studyType = this@HomeWorkPaperFragment.studyType.toInt()
                         workID = homeworkDetailInfo.ID
                     }
-                    // The result comes back through getStartDoPaperLiveData, which stores the new
+                    // The result comes back through startDoPaperLiveData, which stores the new
                     // flow ID and opens the paper.
                     paperViewModel.startDoPaper(reqStartPaperBean)
                 }
@@ -203,7 +203,7 @@ class HomeWorkPaperFragment : AppBaseFragment() {
                 startPaper(true)
             }
         })
-        paperViewModel.getStartDoPaperLiveData().observe(this, Observer {
+        paperViewModel.startDoPaperLiveData.observe(this, Observer {
             dismissProgressDialog()
             paperFlowID = it.ID.toString()
             startPaper(false)
