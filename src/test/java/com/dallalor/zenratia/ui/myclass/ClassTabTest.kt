@@ -34,6 +34,11 @@ class ClassTabTest {
         BackendStandIn.stop()
     }
 
+    private fun clickRow(rv: RecyclerView, position: Int) {
+        rv.measure(0, 0); rv.layout(0, 0, 1080, 1920)
+        rv.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
+
     @Test
     fun learningTrackingListsTheTeachersMessages() {
         login()
@@ -51,13 +56,28 @@ class ClassTabTest {
         val f = host(ClassFileFragment())
         f.setClassInfoData(ClassDetailInfo().apply { classID = "9801"; className = "2027考研数学一班" })
         waitFor("class files") { f.datas.isNotEmpty() }
-        assertEquals(listOf("数学复习计划.pdf"), f.datas.map { it.fileName })
+        assertEquals(listOf("数学复习计划.pdf", "历年真题"), f.datas.map { it.fileName })
 
-        val rv = f.requireView().findViewById<RecyclerView>(R.id.recycler_view)
-        rv.measure(0, 0); rv.layout(0, 0, 1080, 1920)
-        rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        clickRow(f.requireView().findViewById(R.id.recycler_view), 0)
         val started = shadowOf(f.requireActivity()).nextStartedActivity
         assertEquals(ClassPdfFileActivity::class.java.name, started.component!!.className)
         assertEquals(f.datas[0].fileUrl, started.getStringExtra("arg"))
+    }
+
+    @Test
+    fun aFolderOpensWithItsFilesAndTheTrailLeadsBack() {
+        login()
+        val f = host(ClassFileFragment())
+        f.setClassInfoData(ClassDetailInfo().apply { classID = "9801" })
+        waitFor("class files") { f.datas.size == 2 }
+        clickRow(f.requireView().findViewById(R.id.recycler_view), 1)
+        waitFor("the folder's files") { f.datas.isNotEmpty() }
+        assertEquals(listOf("2025真题.pdf"), f.datas.map { it.fileName })
+        assertEquals(listOf("班级文件", "历年真题"), f.folderDatas.map { it.name })
+        // The first step of the trail goes back to the class's root.
+        clickRow(f.requireView().findViewById(R.id.rv_folder), 0)
+        waitFor("the root again") { f.datas.size == 2 }
+        assertEquals(listOf("班级文件"), f.folderDatas.map { it.name })
+        assertEquals("0", f.folderID)
     }
 }
