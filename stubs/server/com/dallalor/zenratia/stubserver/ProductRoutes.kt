@@ -80,7 +80,14 @@ fun BackendStandIn.productRoutes() {
     enc("GET client/groupbuy/grouplist/{actID}-{prodId}-{page}-{size}") { r ->
         r.paged(r.store.objs("groupTeams").filter { it.str("prodID") == r.s("prodId") })
     }
-    enc("POST api/Activegroupbuy/getGroupbuys") { r -> r.oldPage(r.store.objs("groupTeams").filter { it.str("prodID") == r.s("prodID") }) }
+    // Group-buy products of an area (ProdGroupBuyListActivity): each "groupbuys" entry with its product.
+    enc("POST api/Activegroupbuy/getGroupbuys") { r ->
+        r.oldPage(r.store.objs("groupbuys").filter { r.s("area").isNullOrEmpty() || it.str("area").isNullOrEmpty() || it.str("area") == r.s("area") }.map { g ->
+            val p = r.store.product(g.str("prodID"))
+            jsonOf("prodID" to p.str("ID"), "prodName" to p.str("prodName"), "logo" to p.str("prodMainDiagram"), "price" to p.str("price"),
+                "realPrice" to p.str("price"), "prodType" to "课程", "hasGift" to 0, "isGroupbuyProd" to 1, "area" to g.str("area"), "groupbuy" to g)
+        })
+    }
     enc("GET client/product/coordinator/list/{prodID}") { r ->
         r.paged(r.store.teachersOf(r.store.product(r.s("prodID"))).toList())
     }

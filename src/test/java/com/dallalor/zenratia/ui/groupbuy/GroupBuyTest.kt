@@ -1,0 +1,71 @@
+package com.dallalor.zenratia.ui.groupbuy
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.lifecycle.LiveData
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.dallalor.zenratia.R
+import com.dallalor.zenratia.stubserver.BackendStandIn
+import com.dallalor.zenratia.viewmodel.ProductViewModel
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * J27, the group-buy list: ProductViewModel.getGroupbuys (the list screen's call) against the
+ * backend stand-in, bound by ProdGroupBuyAdapter, whose sold figure is the share of the group-buy's
+ * limit (capped at 100%) or the plain count when there is no limit.
+ */
+@RunWith(RobolectricTestRunner::class)
+class GroupBuyTest {
+
+    @Before
+    fun setUp() {
+        BackendStandIn.start()
+    }
+
+    @After
+    fun tearDown() {
+        BackendStandIn.stop()
+    }
+
+    private fun <T> await(live: LiveData<T>): T? {
+        val end = System.currentTimeMillis() + 15_000
+        while (live.value == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        return live.value
+    }
+
+    @Test
+    fun groupBuysListWithPriceTeamSizeAndSales() {
+        val vm = ProductViewModel()
+        vm.getGroupbuys(1, null, null)
+        val list = await(vm.groupBuysLiveData)!!.data
+        assertEquals(listOf("2027考研数学全程班", "政治冲刺押题班"), list.map { it.prodName })
+
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val rv = RecyclerView(activity)
+        rv.layoutManager = LinearLayoutManager(activity)
+        rv.adapter = ProdGroupBuyAdapter().apply { data = list }
+        activity.setContentView(rv)
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 1920)
+
+        fun row(i: Int, id: Int) = rv.getChildAt(i).findViewById<TextView>(id).text.toString()
+        assertEquals("¥1980.00", row(0, R.id.tv_price))
+        assertEquals("3人团", row(0, R.id.tv_label_group_count))
+        assertEquals("已售：75%", row(0, R.id.tv_sale_count))
+        assertEquals("立即拼团", row(0, R.id.tv_opt))
+        assertEquals("已售：12", row(1, R.id.tv_sale_count))
+    }
+}
