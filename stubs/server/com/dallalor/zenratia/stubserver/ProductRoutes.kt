@@ -47,7 +47,7 @@ private fun Req.prodDetail(): JsonObject {
         "price" to spec.str("price"), "salesVolume" to p.str("salesVolume"), "inventory" to 999, "prodSpecsID" to spec.str("ID"),
         "prodSpecsName" to spec.str("specsName"), "prodSpecsDetailID" to spec.str("ID"), "prodStatus" to "1", "isSell" to 1, "isShow" to 1,
         "prodSysType" to 0, "isBuy" to if (bought) 1 else 0, "isFree" to ((spec.str("price")?.toDoubleOrNull() ?: 0.0) == 0.0),
-        "allowedComment" to 1, "allowedCatalogue" to 1, "isOneToOne" to if (p.str("prodType") == "3") 1 else 0,
+        "allowedComment" to 1, "allowedCatalogue" to 1, "prodValid" to "有效期至" + (p.str("endTime") ?: "").take(10), "isOneToOne" to if (p.str("prodType") == "3") 1 else 0,
         "recProducts" to arr(store.products("recommend").filter { it !== p }.map { prodIntro(it) }))
     val group = jsonOf("ID" to "1", "specsName" to "班型", "specsNameOrderNum" to 1,
         "specsContent" to arr(specs.map { jsonOf("ID" to it.str("ID"), "specsName" to it.str("specsName"), "check" to (it.str("ID") == spec.str("ID")), "disable" to false) }))
