@@ -1,0 +1,80 @@
+package com.dallalor.zenratia.ui.kaoshi
+
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.dallalor.zenratia.R
+import com.dallalor.zenratia.bean.ReqSelectPaperBean
+import com.dallalor.zenratia.bean.ReqSubmitKaoShiAnswerBean
+import com.dallalor.zenratia.net.NetPkgUtil
+import com.dallalor.zenratia.net.repository.KaoShiRepository
+import com.dallalor.zenratia.stubserver.BackendStandIn
+import com.dallalor.zenratia.ui.kaoshi.group.KaoShiCatalogListFragment
+import com.dallalor.zenratia.ui.kaoshi.group.KaoShiGroupListActivity
+import com.dallalor.zenratia.ui.kaoshi.group.KaoShiPaperListFragment
+import com.dallalor.zenratia.ui.kaoshi.report.KaoShiPaperReportActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** J44, my mock exams: the exam rooms open their exam, the handed-in papers their report. */
+@RunWith(RobolectricTestRunner::class)
+class KaoShiGroupListTest {
+
+    private lateinit var cardID: String
+
+    @Before
+    fun setUp() {
+        BackendStandIn.start()
+        KaoShiTestSupport.login()
+        // One paper handed in through the exam service calls the answering screen makes: 9001 right.
+        val repo = KaoShiRepository.getInstance()
+        runBlocking {
+            repo.selectKaoShiPaperV2(ReqSelectPaperBean().apply { examinationID = "9701"; paperKeywords = arrayListOf("K801") })
+            val params = NetPkgUtil.generateMap(true).apply { put("examinationID", "9701") }
+            cardID = repo.getKaoShiPapers(params).data!![0].ID
+            params["cardID"] = cardID
+            repo.startExamV2(params)
+            repo.submitKaoShiAnswer(ReqSubmitKaoShiAnswerBean().apply {
+                cardID = this@KaoShiGroupListTest.cardID; exerciseID = "9001"; answer = arrayListOf("1") })
+            assertTrue(repo.submitKaoShiPaper(params).isSuccess)
+        }
+    }
+
+    @After
+    fun tearDown() {
+        BackendStandIn.stop()
+    }
+
+    private fun list(f: Fragment) = f.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+
+    @Test
+    fun examRoomsAndScoresOpenTheirScreens() {
+        val a = Robolectric.buildActivity(KaoShiGroupListActivity::class.java).setup().get()
+        val rooms = a.supportFragmentManager.fragments.filterIsInstance<KaoShiCatalogListFragment>().single()
+        val scores = a.supportFragmentManager.fragments.filterIsInstance<KaoShiPaperListFragment>().single()
+        KaoShiTestSupport.waitFor("both lists") {
+            (list(rooms).adapter?.itemCount ?: 0) > 0 && (list(scores).adapter?.itemCount ?: 0) > 0
+        }
+        KaoShiTestSupport.clickRow(list(rooms), 0)
+        val exam = shadowOf(a).nextStartedActivity
+        assertEquals(KaoShiIndexActivity::class.java.name, exam.component!!.className)
+        assertEquals("9701", exam.getStringExtra("arg"))
+
+        assertEquals(1, list(scores).adapter!!.itemCount)
+        KaoShiTestSupport.clickRow(list(scores), 0)
+        val row = list(scores).findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("数学第一阶段测试", row.findViewById<TextView>(R.id.tv_paper_title).text.toString())
+        assertEquals("2.0", row.findViewById<TextView>(R.id.tv_score).text.toString())
+        val report = shadowOf(a).nextStartedActivity
+        assertEquals(KaoShiPaperReportActivity::class.java.name, report.component!!.className)
+        assertEquals(cardID, report.getStringExtra("arg"))
+    }
+}
