@@ -43,7 +43,10 @@ import com.dallalor.core.util.TimeUtil
 import com.dallalor.core.util.ToastUtil
 import com.dallalor.core.CoreConfig
 import com.dallalor.zenratia.R
+import com.dallalor.zenratia.bean.CouponBean
 import com.dallalor.zenratia.bean.HbfqBean
+import com.dallalor.zenratia.bean.StudyBean
+import com.dallalor.zenratia.bean.StudyItemBean
 import com.dallalor.zenratia.data.GlobalScopeNetManager
 import com.dallalor.zenratia.data.NetDataManager
 import com.dallalor.zenratia.data.SP_KEY_LAST_STUDY_PROD
@@ -52,7 +55,11 @@ import com.dallalor.zenratia.dialog.InputLiveNickDialog
 import com.dallalor.zenratia.entity.BaseEntity
 import com.dallalor.zenratia.entity.ProdActivityInfo
 import com.dallalor.zenratia.entity.RespArrDataEntity
+import com.dallalor.zenratia.ui.coupon.CouponProdListActivity
 import com.dallalor.zenratia.ui.live.LiveParamInfo
+import com.dallalor.zenratia.ui.main.MainGroupActivity
+import com.dallalor.zenratia.ui.study.ProdStudyInfo
+import com.dallalor.zenratia.ui.study.catalog.StudyCatalogActivity
 import com.dallalor.zenratia.ui.web.WebShareDialog
 import com.google.gson.JsonParseException
 import com.google.gson.JsonObject
@@ -521,6 +528,39 @@ object AppUtil {
             ctx.startActivity(intent)
         } else {
             ToastUtil.showToastShort("未找到可用的浏览器")
+        }
+    }
+
+    /**
+     * Opens a bought product's study catalog. A video record (content type "6") given as the last
+     * study opens at that video; StudyCatalogActivity.start opens an "a-b" video ID as live playback.
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun gotoStudy(context: Context?, item: StudyBean, lastStudy: StudyItemBean? = null) {
+        if (context == null) return
+        val info = ProdStudyInfo().apply {
+            prodID = item.prodID
+            specID = item.prodDetailID
+            liveID = item.liveID
+            if (lastStudy?.contentType == "6") {
+                prodContentID = lastStudy.prodContentID
+                videoID = lastStudy.videoID
+                videoName = lastStudy.prodContentName
+            }
+        }
+        StudyCatalogActivity.start(context, false, info)
+    }
+
+    /**
+     * A coupon for chosen products lists them; any other coupon opens the course centre tab.
+     */
+    @JvmStatic
+    fun gotoUseCoupon(activity: Activity, coupon: CouponBean) {
+        if (coupon.productsType == 2) {
+            CouponProdListActivity.start(activity, coupon.couponsID)
+        } else {
+            MainGroupActivity.start(activity, 1)
         }
     }
 

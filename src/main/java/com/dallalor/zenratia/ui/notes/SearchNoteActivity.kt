@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.ImageView
 import android.widget.TextView
@@ -44,7 +45,7 @@ class SearchNoteActivity : AppBaseActivity() {
 
     override fun initData() {
         super.initData()
-        loadPageHolder = LoadPageHolder(findViewById(R.id.rl_container))
+        loadPageHolder = LoadPageHolder(findViewById<ViewGroup>(R.id.rl_container))
         loadPageHolder.setEmptyViewImg(R.drawable.icon_empty_search)
         adapter = MyNoteAdapter()
         findViewById<EditTextWithDel>(R.id.et_input).hint = "请输入笔记内容"
