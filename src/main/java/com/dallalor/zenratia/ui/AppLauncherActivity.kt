@@ -111,7 +111,7 @@ class AppLauncherActivity : AppBaseActivity() {
     private fun onEmulatorDialogResult(which: Int) {
         if (which == -1) {//联系客服
             if (NetworkUtil.isNetworkAvailable()) {
-                GlobalScopeNetManager.postLocalErrInfoToServer("运行在模拟器：${SystemUtil.phoneInfo}", "模拟器运行")
+                GlobalScopeNetManager.postLocalErrInfoToServer("运行在模拟器：${SystemUtil.getPhoneInfo()}", "模拟器运行")
                 WeChatUtil.openService("https://work.weixin.qq.com/kfid/YOUR_KF_ID")
             } else {
                 ToastUtil.showNetUnAvailableToast()
