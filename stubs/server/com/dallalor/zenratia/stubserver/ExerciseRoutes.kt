@@ -85,7 +85,17 @@ fun BackendStandIn.exerciseRoutes() {
                 "/guest/brushing/$kind/${r.s("provinceID")}-${r.s("studyType")}-${s.str("ID")}"))
         })
     }
-    enc("GET guest/brushing/structure/{provinceID}-{studyType}-{subjectID}") { r -> r.structure(r.s("subjectID")) }
+    // The chapters; for random practice (study type 3) one node holding all the subject's chapter questions.
+    enc("GET guest/brushing/structure/{provinceID}-{studyType}-{subjectID}") { r ->
+        val s = r.structure(r.s("subjectID"))
+        if (r.s("studyType") != "3") s else {
+            val ids = JsonArray()
+            fun collect(nodes: JsonArray?) { nodes?.forEach { n -> n.asJsonObject.getAsJsonArray("questionIDs")?.forEach { ids.add(it) }; collect(n.asJsonObject.getAsJsonArray("child")) } }
+            collect(s.getAsJsonArray("structure"))
+            s.copyWith("structure" to arr(listOf(jsonOf("ID" to s.str("subjectID"), "baseID" to s.str("subjectID"), "name" to s.str("title"),
+                "questionIDs" to ids, "questionCount" to ids.size(), "doneCount" to 0))))
+        }
+    }
     // By-type exercise: the subject's questions grouped by question type (baseID is the type, for its icon).
     enc("GET guest/brushing/type/info/{provinceID}-{studyType}-{subjectID}") { r ->
         val qs = r.store.objs("exercises").filter { it.str("subjectID") == r.s("subjectID") }
