@@ -1,0 +1,74 @@
+package com.dallalor.zenratia.ui.home
+
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import androidx.recyclerview.widget.RecyclerView
+import com.dallalor.zenratia.R
+import com.dallalor.zenratia.stubserver.BackendStandIn
+import com.dallalor.zenratia.ui.main.MainGroupActivity
+import com.dallalor.zenratia.ui.product.detail.ProductDetailActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+/** J17: the home tab of the main screen shows the stand-in's products by section; a card opens the product. */
+@RunWith(RobolectricTestRunner::class)
+class HomeTest {
+    @Before
+    fun setUp() {
+        BackendStandIn.start()
+    }
+
+    @After
+    fun tearDown() {
+        BackendStandIn.stop()
+    }
+
+    private fun idleUntil(what: String, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!cond()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            Thread.sleep(10)
+        }
+    }
+
+    @Test
+    fun homeShowsTheSectionsAndACardOpensTheProduct() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), MainGroupActivity::class.java)
+        val main = Robolectric.buildActivity(MainGroupActivity::class.java, intent).setup().get()
+        val home = main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
+        idleUntil("the home products") {
+            home.prodRecommend != null && home.prodFlashSale != null && home.prodGroupbuy != null && home.prodFree != null
+        }
+        assertEquals(listOf("2027考研数学全程班", "政治冲刺押题班"), home.prodRecommend!!.data!!.map { it.prodName })
+        assertEquals(listOf("政治冲刺押题班"), home.prodFlashSale!!.data!!.map { it.prodName })
+        assertEquals(listOf("专业课一对一辅导"), home.prodGroupbuy!!.data!!.map { it.prodName })
+        assertEquals(listOf("考研英语核心词汇精讲", "英语写作体验课"), home.prodFree!!.data!!.map { it.prodName })
+        val view = home.requireView()
+        for (id in listOf(R.id.home_recommend, R.id.home_flash_sale, R.id.home_group_buy, R.id.ll_home_free)) {
+            assertEquals(View.VISIBLE, view.findViewById<LinearLayout>(id).visibility)
+        }
+
+        // The first recommended card opens its product's detail (two products fit one page: no pager).
+        val page = view.findViewById<ViewGroup>(R.id.home_item_recommend).getChildAt(0) as RecyclerView
+        page.measure(0, 0)
+        page.layout(0, 0, 1000, 2000)
+        page.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val next = shadowOf(main).nextStartedActivity
+        assertEquals(ProductDetailActivity::class.java.name, next.component!!.className)
+        assertEquals("1001", next.getStringExtra("prodID"))
+        assertTrue(home.freeProds.isNotEmpty())
+    }
+}
