@@ -48,6 +48,7 @@ class HomeTest {
     fun homeShowsTheSectionsAndACardOpensTheProduct() {
         val intent = Intent(RuntimeEnvironment.getApplication(), MainGroupActivity::class.java)
         val main = Robolectric.buildActivity(MainGroupActivity::class.java, intent).setup().get()
+        idleUntil("the home tab") { main.supportFragmentManager.fragments.any { it is HomeFragment } }
         val home = main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
         idleUntil("the home products") {
             home.prodRecommend != null && home.prodFlashSale != null && home.prodGroupbuy != null && home.prodFree != null

@@ -1,5 +1,6 @@
 package com.dallalor.zenratia.ui.product.detail
 
+import android.Manifest
 import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
@@ -94,6 +95,9 @@ class ProductDetailTest {
         val activity = open("1001")
         idleUntil("the purchase status") { mainButton(activity).tag == ProdUtil.PROD_TAG_STUDY }
         assertTrue(mainButton(activity).text.startsWith("前往学习"))
+        // With the permissions the catalog asks for already granted, it opens without the prompt.
+        shadowOf(activity.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
         mainButton(activity).performClick()
         assertEquals(StudyCatalogActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
