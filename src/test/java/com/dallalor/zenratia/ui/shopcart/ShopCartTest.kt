@@ -13,6 +13,7 @@ import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -45,6 +46,21 @@ class ShopCartTest {
             Thread.sleep(10)
         }
         return live.value
+    }
+
+    @Test
+    fun theCartScreenListsTheAddedSpec() {
+        val vm = ProductsViewModel()
+        vm.addShopCar("1001", "10011")
+        assertEquals("10011", await(vm.addShopCarLiveData))
+
+        val activity = Robolectric.buildActivity(ShopCartActivity::class.java).setup().get()
+        val end = System.currentTimeMillis() + 15_000
+        while (activity.adapter.data.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertEquals(listOf("10011"), activity.adapter.data.map { it.prodSpecsID })
     }
 
     @Test
