@@ -2,6 +2,8 @@ package com.dallalor.zenratia.ui.myclass
 
 import android.Manifest
 import android.app.Application
+import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.entity.ClassDetailInfo
@@ -10,6 +12,7 @@ import com.dallalor.zenratia.ui.TabTestSupport.host
 import com.dallalor.zenratia.ui.TabTestSupport.login
 import com.dallalor.zenratia.ui.TabTestSupport.waitFor
 import com.dallalor.zenratia.ui.myclass.file.ClassFileFragment
+import com.dallalor.zenratia.ui.myclass.group.ClassGroupFragment
 import com.dallalor.zenratia.ui.myclass.file.ClassPdfFileActivity
 import com.dallalor.zenratia.ui.myclass.follow.FollowMsgListFragment
 import org.junit.After
@@ -79,5 +82,18 @@ class ClassTabTest {
         waitFor("the root again") { f.datas.size == 2 }
         assertEquals(listOf("班级文件"), f.folderDatas.map { it.name })
         assertEquals("0", f.folderID)
+    }
+
+    @Test
+    fun classTabPicksTheUsersClassAndHandsItToItsPages() {
+        login()
+        val f = host(ClassGroupFragment())
+        waitFor("the class list") { f.classInfo != null }
+        assertEquals("2027考研数学一班", f.requireView().findViewById<TextView>(R.id.tv_title_class).text.toString())
+        // One class: no picker arrow; the file page lists that class's files.
+        assertEquals(View.GONE, f.requireView().findViewById<View>(R.id.iv_class_select_flag).visibility)
+        val files = f.fragmentList.filterIsInstance<ClassFileFragment>().single()
+        waitFor("the class files") { files.datas.isNotEmpty() }
+        assertEquals("9801", files.classInfo!!.classID)
     }
 }

@@ -1,0 +1,49 @@
+package com.dallalor.zenratia.ui.document
+
+import android.Manifest
+import android.app.Application
+import android.content.Intent
+import android.widget.TextView
+import com.dallalor.zenratia.R
+import com.dallalor.zenratia.stubserver.BackendStandIn
+import com.dallalor.zenratia.ui.TabTestSupport.login
+import com.dallalor.zenratia.ui.TabTestSupport.waitFor
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** J32: a course document's details load from the stand-in and collecting it marks it collected. */
+@RunWith(RobolectricTestRunner::class)
+class DocShowTest {
+    @Before
+    fun setUp() {
+        BackendStandIn.start()
+        val app: Application = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+    }
+
+    @After
+    fun tearDown() {
+        BackendStandIn.stop()
+    }
+
+    @Test
+    fun documentOpensAndIsCollected() {
+        login()
+        val doc = DocParamInfo().apply { docID = "5004"; docName = "课程讲义.pdf"; prodID = "1001"; prodSpecsDetailID = "10011" }
+        val activity = Robolectric.buildActivity(DocShowActivity::class.java, Intent().putExtra("arg", doc)).setup().get()
+        waitFor("the document's details") { activity.docDetail != null }
+        assertEquals("课程讲义.pdf", activity.docDetail!!.docName)
+
+        activity.findViewById<android.view.View>(R.id.ll_collect).performClick()
+        val collect = activity.findViewById<TextView>(R.id.tv_collect)
+        waitFor("the collect answer") { collect.text.toString() == "已收藏" }
+        assertEquals(1, activity.doc.isCollect)
+    }
+}
