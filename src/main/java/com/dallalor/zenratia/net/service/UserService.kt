@@ -209,7 +209,7 @@ interface UserService {
      * type, not forced to a string.
      */
     @POST("client/customze-form/submit")
-    suspend fun submitForm(@Body params: Map<String, Any>): BaseEntity<FormBean>
+    suspend fun submitForm(@Body params: @JvmSuppressWildcards Map<String, Any>): BaseEntity<FormBean>
 
     /**
      * Overload of the map-based submitForm on the same endpoint. Retrofit sends a RequestBody as
