@@ -63,6 +63,7 @@ class Store(val root: JsonObject) {
     fun userInfo(user: JsonObject, token: String?): JsonObject {
         val o = user.deepCopy()
         o.remove("password")
+        o.addProperty("userID", user.get("ID")?.asString)
         if (token != null) o.addProperty("token", token)
         return o
     }

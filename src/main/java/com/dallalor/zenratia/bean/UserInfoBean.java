@@ -6,6 +6,7 @@ package com.dallalor.zenratia.bean;
 public class UserInfoBean {
 
     public String ID;
+    public String userID;
     public String userCode;
     public String token;
     public String nickname;
