@@ -1,0 +1,88 @@
+package com.dallalor.zenratia.ui.exercise
+
+import android.widget.TextView
+import com.dallalor.zenratia.R
+import com.dallalor.zenratia.stubserver.BackendStandIn
+import com.dallalor.zenratia.ui.exercise.chapter.ExerciseChapterListActivity
+import com.dallalor.zenratia.ui.exercise.course.CourseListActivity
+import com.dallalor.zenratia.ui.exercise.main.ExerciseMainActivity
+import com.dallalor.zenratia.ui.exercise.main.ExerciseMainParamBean
+import com.dallalor.zenratia.ui.exercise.type.ExerciseTypeListActivity
+import com.dallalor.zenratia.ui.exercise.util.ExerciseUtil
+import com.dallalor.zenratia.ui.exercise.ExerciseTestSupport.login
+import com.dallalor.zenratia.ui.exercise.ExerciseTestSupport.waitUntil
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** J34: the question bank's chapter, random (by course) and by-type exercises open the answering screen. */
+@RunWith(RobolectricTestRunner::class)
+class ChapterExerciseTest {
+    @Before
+    fun setUp() {
+        BackendStandIn.start()
+        login()
+        ExerciseMainActivity.lastTime = 0
+    }
+
+    @After
+    fun tearDown() {
+        BackendStandIn.stop()
+    }
+
+    private fun startedParam(from: android.app.Activity): ExerciseMainParamBean {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(ExerciseMainActivity::class.java.name, intent.component?.className)
+        return intent.getSerializableExtra("arg") as ExerciseMainParamBean
+    }
+
+    @Test
+    fun chapterListOpensTheChapterWithItsQuestionsAndCard() {
+        val a = Robolectric.buildActivity(ExerciseChapterListActivity::class.java).setup().get()
+        waitUntil("chapters and card") { a.treeViews.isNotEmpty() && a.mExerciseCard != null }
+        // The first subject is chosen and shown as the title; its chapters are rows with their progress.
+        assertEquals("数学", a.titleView.text.toString())
+        assertEquals(listOf("第一章 函数与极限", "第二章 函数性质"), a.typeList.map { it.name })
+        assertEquals("(0/2)", a.treeViews[0].tv_rate!!.text.toString())
+        assertEquals("去做题", a.treeViews[0].tv_start_exercise!!.text.toString())
+
+        a.treeViews[0].tv_start_exercise!!.performClick()
+        val p = startedParam(a)
+        assertEquals(listOf("9001", "9002"), p.exerciseIDs)
+        assertEquals("4", p.studyType)
+        assertEquals("第一章 函数与极限", p.paperName)
+        assertEquals(a.mExerciseCard!!.paperFlowID, p.paperFlowID)
+    }
+
+    @Test
+    fun randomExerciseDrawsFromTheCoursesQuestions() {
+        val a = Robolectric.buildActivity(CourseListActivity::class.java).setup().get()
+        val list = a.findViewById<RecyclerView>(R.id.recycler_view)
+        waitUntil("courses") { a.datas.isNotEmpty() }
+        assertEquals(listOf("数学", "英语", "政治"), a.datas.map { it.name })
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        waitUntil("exercise screen") { shadowOf(a).peekNextStartedActivity() != null }
+        val p = startedParam(a)
+        assertEquals("3", p.studyType)
+        assertTrue(p.exerciseIDs.isNotEmpty() && listOf("9001", "9002", "9003", "9004").containsAll(p.exerciseIDs))
+        assertEquals(listOf("9001", "9002", "9003", "9004"), ExerciseUtil.curTotalExIDs)
+    }
+
+    @Test
+    fun typeExerciseListsTheQuestionTypesOfTheCourse() {
+        val a = Robolectric.buildActivity(ExerciseTypeListActivity::class.java).setup().get()
+        waitUntil("types") { a.findViewById<RecyclerView>(R.id.recycler_view).adapter?.itemCount ?: 0 > 0 }
+        val rv = a.findViewById<RecyclerView>(R.id.recycler_view)
+        rv.measure(0, 0); rv.layout(0, 0, 1000, 2000)
+        val names = (0 until rv.adapter!!.itemCount).map { rv.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.tv_ex_name).text.toString() }
+        assertEquals(listOf("单选题", "多选题", "不定项选择题"), names)
+    }
+}
