@@ -1,0 +1,112 @@
+package com.dallalor.zenratia.ui.login
+
+import android.Manifest
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.dallalor.zenratia.HlsApp
+import com.dallalor.zenratia.R
+import com.dallalor.zenratia.data.SP_KEY_TOKEN
+import com.dallalor.zenratia.data.loginState
+import com.dallalor.zenratia.stubserver.BackendStandIn
+import com.dallalor.zenratia.util.SharePreferencesUtil
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** J05: phone and password, and phone and SMS code, log-in on LoginCommonActivity against the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class LoginTest {
+
+    @Before
+    fun setUp() {
+        BackendStandIn.start()
+        loginState = false
+        shadowOf(HlsApp.getInstance()).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+    }
+
+    @After
+    fun tearDown() {
+        BackendStandIn.stop()
+        loginState = false
+    }
+
+    private fun waitFor(what: String, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!cond()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    private fun View.findText(text: String): View? = when {
+        this is TextView && this.text.toString() == text -> this
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findText(text) }
+        else -> null
+    }
+
+    /** The log-in screen in password mode with the phone and password typed. */
+    private fun passwordScreen(phone: String, pwd: String): LoginCommonActivity {
+        val activity = Robolectric.buildActivity(LoginCommonActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.psts).findText("账号密码登录")!!.performClick()
+        assertEquals("密码", activity.findViewById<TextView>(R.id.tv_label_pwd_code).text.toString())
+        activity.findViewById<EditText>(R.id.et_phone).setText(phone)
+        assertFalse(activity.findViewById<TextView>(R.id.tv_submit).isEnabled) // no password yet
+        activity.findViewById<EditText>(R.id.et_pwd).setText(pwd)
+        return activity
+    }
+
+    @Test
+    fun passwordLogInAfterTheConsentDialog() {
+        val activity = passwordScreen("13800000001", "abc12345")
+        activity.findViewById<TextView>(R.id.tv_submit).performClick()
+        // The agreement box is not ticked: the consent dialog comes first, and agreeing goes on.
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_ok).performClick()
+        waitFor("log-in") { loginState }
+        assertTrue(activity.isFinishing)
+        assertEquals("13800000001", SharePreferencesUtil.getString("phone"))
+        assertTrue(SharePreferencesUtil.getString(SP_KEY_TOKEN).isNotEmpty())
+    }
+
+    @Test
+    fun wrongPasswordShowsTheServersMessageAndStays() {
+        val activity = passwordScreen("13800000001", "wrong000")
+        activity.findViewById<View>(R.id.iv_check).performClick()
+        activity.findViewById<TextView>(R.id.tv_submit).performClick()
+        waitFor("the refusal") { ShadowToast.getTextOfLatestToast()?.contains("账号或密码错误") == true }
+        assertFalse(loginState)
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun codeLogInWithTheCodeTheStandInSent() {
+        val activity = Robolectric.buildActivity(LoginCommonActivity::class.java).setup().get()
+        assertEquals("验证码", activity.findViewById<TextView>(R.id.tv_label_pwd_code).text.toString())
+        activity.findViewById<View>(R.id.iv_check).performClick()
+        activity.findViewById<EditText>(R.id.et_phone).setText("12345")
+        activity.findViewById<TextView>(R.id.tv_code).performClick()
+        assertEquals("手机号有误", ShadowToast.getTextOfLatestToast())
+
+        activity.findViewById<EditText>(R.id.et_phone).setText("13800000002")
+        activity.findViewById<TextView>(R.id.tv_code).performClick()
+        assertFalse(activity.findViewById<TextView>(R.id.tv_code).isEnabled) // the countdown runs
+        waitFor("the SMS code") { BackendStandIn.sentCode("13800000002") != null }
+        activity.findViewById<EditText>(R.id.et_pwd).setText(BackendStandIn.sentCode("13800000002"))
+        activity.findViewById<TextView>(R.id.tv_submit).performClick()
+        waitFor("log-in") { loginState }
+        assertTrue(activity.isFinishing)
+        assertEquals("13800000002", SharePreferencesUtil.getString("phone"))
+    }
+}
