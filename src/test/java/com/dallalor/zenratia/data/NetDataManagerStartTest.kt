@@ -40,6 +40,7 @@ class NetDataManagerStartTest {
     /** The areas come from the server (not the built-in list) and the theme is kept and cached. */
     @Test
     fun areasAndThemeLoadAtStartUp() {
+        NetDataManager.areaSuccess = false // an earlier test in this JVM may have loaded them
         NetDataManager.tryGetIndexPageInfo()
         waitFor { NetDataManager.areaSuccess }
         val areas = NetDataManager.getAreas()!!

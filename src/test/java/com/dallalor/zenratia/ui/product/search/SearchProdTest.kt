@@ -46,7 +46,8 @@ class SearchProdTest {
         val activity = Robolectric.buildActivity(SearchProdActivity::class.java).setup().get()
         search(activity, "英语")
         val adapter = activity.productFragment.mAdapter!!
-        idleUntil("the result") { adapter.data.isNotEmpty() }
+        // The unfiltered course list may land first (it loads with the screen); the search's answer replaces it.
+        idleUntil("the result") { adapter.data.isNotEmpty() && adapter.data.all { it.prodName!!.contains("英语") } }
         assertEquals(listOf("考研英语核心词汇精讲", "英语写作体验课"), adapter.data.map { it.prodName })
         assertEquals("英语", activity.tags!!.first())
 
