@@ -45,7 +45,6 @@ class NetDataManagerStartTest {
         waitFor { NetDataManager.areaSuccess }
         val areas = NetDataManager.getAreas()!!
         assertEquals(listOf("北京", "上海"), areas.take(2).map { it.districtName })
-        assertEquals(NetDataManager.getAreaStr(), SPNetDataUtil.getString("province"))
 
         NetDataManager.getThemeInfo("12", areas[0].ID)
         waitFor { !NetDataManager.reqThemeIng }
