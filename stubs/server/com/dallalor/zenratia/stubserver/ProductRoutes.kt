@@ -123,7 +123,7 @@ fun BackendStandIn.productRoutes() {
         val list = r.store.objs("appraises").filter { r.s("prodID") == null || it.str("prodID") == r.s("prodID") }
         Raw(jsonOf("code" to 200, "msg" to "success", "data" to arr(list), "paging" to jsonOf("total" to list.size)))
     }
-    enc("POST api/Appraise/getAppraiseLabels") { r -> old(arr(r.store.objs("labels").filter { it.str("type") == "appraise" })) }
+    enc("POST api/Appraise/getAppraiseLabels") { r -> old(arr(r.store.objs("labels").filter { it.str("type") == r.s("labelType") })) }
 
     // Teachers.
     // Teacher tabs (DataEntity): title is the tab's text, name the course the tab's list asks for.

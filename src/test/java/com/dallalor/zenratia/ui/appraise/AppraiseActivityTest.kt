@@ -3,6 +3,7 @@ package com.dallalor.zenratia.ui.appraise
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.lifecycle.LiveData
@@ -25,8 +26,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J23, reviewing a bought product: the appraise screen posts the score and text to the backend
- * stand-in and closes; opened again it shows that review read-only.
+ * J23, reviewing a bought product: the appraise screen shows the product's labels, posts the score,
+ * text and chosen label to the backend stand-in and closes; opened again it shows that review
+ * read-only with the label still chosen.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppraiseActivityTest {
@@ -85,6 +87,10 @@ class AppraiseActivityTest {
         val send = write.findViewById<TitleBar>(R.id.titlebar).tv_right
         waitFor { send.visibility == View.VISIBLE }
         assertEquals("产品评分", write.findViewById<View>(R.id.content_score_view).let { (it as android.view.ViewGroup).getChildAt(0) as TextView }.text.toString())
+        val writeTags = write.findViewById<ViewGroup>(R.id.tag_content)
+        waitFor { writeTags.childCount == 2 }
+        assertEquals(listOf("讲解清晰", "内容丰富"), tagNames(writeTags))
+        writeTags.getChildAt(1).performClick()
         write.findViewById<EditText>(R.id.et_content).setText("押题很准")
         write.findViewById<AppraiseScoreView>(R.id.content_score_view).score = 4
         send.performClick()
@@ -98,5 +104,10 @@ class AppraiseActivityTest {
         assertEquals("已评价", read.findViewById<TitleBar>(R.id.titlebar).title.toString())
         assertEquals(View.GONE, read.findViewById<View>(R.id.et_content).visibility)
         assertEquals(4, read.findViewById<AppraiseScoreView>(R.id.content_score_view).score)
+        val readTags = read.findViewById<ViewGroup>(R.id.tag_content)
+        assertEquals(listOf(false, true), (0 until readTags.childCount).map { readTags.getChildAt(it).isSelected })
     }
+
+    private fun tagNames(tags: ViewGroup) =
+        (0 until tags.childCount).map { tags.getChildAt(it).findViewById<TextView>(R.id.tv_tag).text.toString() }
 }
