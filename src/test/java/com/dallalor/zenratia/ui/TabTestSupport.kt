@@ -1,13 +1,21 @@
 package com.dallalor.zenratia.ui
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
+import android.view.View
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
+import androidx.recyclerview.widget.RecyclerView
 import com.dallalor.zenratia.HlsApp
 import com.dallalor.zenratia.base.AppBaseActivity
 import com.dallalor.zenratia.net.NetPkgUtil
 import com.dallalor.zenratia.net.repository.LoginRepository
+import com.dallalor.zenratia.stubserver.BackendStandIn
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -17,6 +25,23 @@ class FragmentHostActivity : AppBaseActivity() {
     override fun getLayoutResId(): Int = 0
 }
 
+/**
+ * The backend stand-in for each test of a class (`@get:Rule val standIn = StandInRule()`): started
+ * before the class's @Before methods, with the seed user logged in when loggedIn, and stopped after
+ * its @After methods.
+ */
+class StandInRule(private val loggedIn: Boolean = false) : ExternalResource() {
+    override fun before() {
+        BackendStandIn.start()
+        if (loggedIn) TabTestSupport.login()
+    }
+
+    override fun after() {
+        BackendStandIn.stop()
+    }
+}
+
+/** Log-in, waiting for the stand-in's answers and taps shared by the tests. */
 object TabTestSupport {
     /** Logs the seed user in through the app's own log-in call, as the log-in screen does. */
     fun login(phone: String = "13800000001", password: String = "abc12345") {
@@ -26,6 +51,12 @@ object TabTestSupport {
         val resp = runBlocking { LoginRepository.getInstance().mobilePwdLogin(params) }
         assertNotNull("log-in failed: ${resp.message}", resp.data)
         HlsApp.getInstance().loginSuccess(resp.data!!)
+    }
+
+    /** Logs the seed user in within an area (the exercise tests: the area the seed's question bank is served for). */
+    fun loginInArea(areaID: String, phone: String = "13800000001", password: String = "abc12345") {
+        HlsApp.areaID = areaID
+        login(phone, password)
     }
 
     fun <T : Fragment> host(fragment: T): T {
@@ -43,5 +74,47 @@ object TabTestSupport {
             Thread.sleep(20)
         }
         throw AssertionError("timed out waiting for $what")
+    }
+
+    /**
+     * Runs what the main looper holds now, its clock standing still (no delayed post runs), until the
+     * condition holds (the stand-in answers on other threads), at most timeoutMs.
+     */
+    fun waitUntil(what: String, timeoutMs: Long = 15_000, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (cond()) return
+            Thread.sleep(10)
+        }
+        assertTrue("timed out waiting for $what", cond())
+    }
+
+    /** The value the LiveData gets (the main looper run, its clock standing still), or null after 15 s. */
+    fun <T> await(live: LiveData<T>): T? {
+        val end = System.currentTimeMillis() + 15_000
+        while (live.value == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        return live.value
+    }
+
+    /** Lays the list out and taps the row at position, as a finger would. */
+    fun clickRow(list: RecyclerView, position: Int, childId: Int = View.NO_ID) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        val row = list.findViewHolderForAdapterPosition(position)!!.itemView
+        (if (childId == View.NO_ID) row else row.findViewById(childId)).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The activity the given one started last, brought up. */
+    inline fun <reified T : Activity> started(from: Activity): T {
+        val intent: Intent = shadowOf(from).nextStartedActivity
+        assertNotNull("nothing started", intent)
+        assertTrue("started ${intent.component?.className}", intent.component?.className == T::class.java.name)
+        return Robolectric.buildActivity(T::class.java, intent).setup().get()
     }
 }

@@ -1,29 +1,26 @@
 package com.dallalor.zenratia.ui.coupon
 
-import android.os.Looper
 import android.widget.TextView
-import androidx.lifecycle.LiveData
-import com.dallalor.zenratia.HlsApp
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.bean.CouponBean
 import com.dallalor.zenratia.bean.OrderProductBean
 import com.dallalor.zenratia.net.NetPkgUtil
 import com.dallalor.zenratia.net.repository.ProductsRepository
-import com.dallalor.zenratia.stubserver.BackendStandIn
+import com.dallalor.zenratia.ui.StandInRule
+import com.dallalor.zenratia.ui.TabTestSupport.await
+import com.dallalor.zenratia.ui.TabTestSupport.waitUntil
 import com.dallalor.zenratia.ui.order.confirm.OrderConfirmProductView
 import com.dallalor.zenratia.viewmodel.CouponViewModel
-import com.dallalor.zenratia.viewmodel.LoginViewModel
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /**
  * J25, coupons: receiving one from the coupon centre, exchanging a code (what CouponExchangeDialog
@@ -32,28 +29,8 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class CouponTest {
-
-    @Before
-    fun setUp() {
-        BackendStandIn.start()
-        val vm = LoginViewModel()
-        vm.mobilePwdLogin("13800000001", "abc12345")
-        HlsApp.getInstance().loginSuccess(await(vm.loginLiveData)!!)
-    }
-
-    @After
-    fun tearDown() {
-        BackendStandIn.stop()
-    }
-
-    private fun <T> await(live: LiveData<T>): T? {
-        val end = System.currentTimeMillis() + 15_000
-        while (live.value == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        return live.value
-    }
+    @get:Rule
+    val standIn = StandInRule(loggedIn = true)
 
     private fun usableNames(): List<String> {
         val vm = CouponViewModel()
@@ -67,7 +44,8 @@ class CouponTest {
 
         val vm = CouponViewModel()
         vm.recvCoupon("8102")
-        await(vm.recvCouponLiveData)
+        // The call posts the server's data, none here: the received coupon shows by the screen's toast.
+        waitUntil("the coupon received") { ShadowToast.getTextOfLatestToast() == "恭喜! 领取成功" }
         assertTrue("数学专享券" in usableNames())
 
         // The centre's second tap on the same coupon is refused under the call's tag.

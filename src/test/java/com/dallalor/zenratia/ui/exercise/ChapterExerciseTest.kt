@@ -2,20 +2,20 @@ package com.dallalor.zenratia.ui.exercise
 
 import android.widget.TextView
 import com.dallalor.zenratia.R
-import com.dallalor.zenratia.stubserver.BackendStandIn
+import com.dallalor.zenratia.ui.StandInRule
+import com.dallalor.zenratia.ui.TabTestSupport.loginInArea
+import com.dallalor.zenratia.ui.TabTestSupport.waitUntil
 import com.dallalor.zenratia.ui.exercise.chapter.ExerciseChapterListActivity
 import com.dallalor.zenratia.ui.exercise.course.CourseListActivity
 import com.dallalor.zenratia.ui.exercise.main.ExerciseMainActivity
 import com.dallalor.zenratia.ui.exercise.main.ExerciseMainParamBean
 import com.dallalor.zenratia.ui.exercise.type.ExerciseTypeListActivity
 import com.dallalor.zenratia.ui.exercise.util.ExerciseUtil
-import com.dallalor.zenratia.ui.exercise.ExerciseTestSupport.login
-import com.dallalor.zenratia.ui.exercise.ExerciseTestSupport.waitUntil
 import androidx.recyclerview.widget.RecyclerView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,16 +25,13 @@ import org.robolectric.Shadows.shadowOf
 /** J34: the question bank's chapter, random (by course) and by-type exercises open the answering screen. */
 @RunWith(RobolectricTestRunner::class)
 class ChapterExerciseTest {
+    @get:Rule
+    val standIn = StandInRule()
+
     @Before
     fun setUp() {
-        BackendStandIn.start()
-        login()
+        loginInArea("4399")
         ExerciseMainActivity.lastTime = 0
-    }
-
-    @After
-    fun tearDown() {
-        BackendStandIn.stop()
     }
 
     private fun startedParam(from: android.app.Activity): ExerciseMainParamBean {

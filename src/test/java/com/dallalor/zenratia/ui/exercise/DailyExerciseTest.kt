@@ -5,17 +5,17 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dallalor.zenratia.R
-import com.dallalor.zenratia.stubserver.BackendStandIn
-import com.dallalor.zenratia.ui.exercise.ExerciseTestSupport.login
-import com.dallalor.zenratia.ui.exercise.ExerciseTestSupport.waitUntil
+import com.dallalor.zenratia.ui.StandInRule
+import com.dallalor.zenratia.ui.TabTestSupport.loginInArea
+import com.dallalor.zenratia.ui.TabTestSupport.waitUntil
 import com.dallalor.zenratia.ui.exercise.daily.DailyExerciseActivity
 import com.dallalor.zenratia.ui.exercise.daily.DailyExerciseFragment
 import com.dallalor.zenratia.viewmodel.ExerciseViewModel
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,15 +25,12 @@ import org.robolectric.shadows.ShadowToast
 /** J36: the day's question is answered once; the answer and the right option show, and the day counts. */
 @RunWith(RobolectricTestRunner::class)
 class DailyExerciseTest {
+    @get:Rule
+    val standIn = StandInRule()
+
     @Before
     fun setUp() {
-        BackendStandIn.start()
-        login()
-    }
-
-    @After
-    fun tearDown() {
-        BackendStandIn.stop()
+        loginInArea("4399")
     }
 
     @Test

@@ -3,12 +3,11 @@ package com.dallalor.zenratia.ui.exercise
 import android.Manifest
 import android.view.View
 import com.dallalor.zenratia.R
-import com.dallalor.zenratia.stubserver.BackendStandIn
-import com.dallalor.zenratia.ui.exercise.ExerciseTestSupport.waitUntil
+import com.dallalor.zenratia.ui.StandInRule
+import com.dallalor.zenratia.ui.TabTestSupport.waitUntil
 import com.dallalor.zenratia.ui.exercise.voice.VoiceExerciseActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,15 +22,8 @@ import org.robolectric.shadows.ShadowToast
  */
 @RunWith(RobolectricTestRunner::class)
 class VoiceExerciseTest {
-    @Before
-    fun setUp() {
-        BackendStandIn.start()
-    }
-
-    @After
-    fun tearDown() {
-        BackendStandIn.stop()
-    }
+    @get:Rule
+    val standIn = StandInRule()
 
     @Test
     fun questionLoadsAndATakeGoesToRecognition() {

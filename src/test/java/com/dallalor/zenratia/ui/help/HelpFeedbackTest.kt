@@ -1,22 +1,18 @@
 package com.dallalor.zenratia.ui.help
 
-import android.os.Looper
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.dallalor.core.view.TitleBar
 import com.dallalor.core.view.flowlayout.TagFlowLayout
-import com.dallalor.zenratia.HlsApp
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.data.loginState
-import com.dallalor.zenratia.net.NetPkgUtil
-import com.dallalor.zenratia.net.repository.LoginRepository
-import com.dallalor.zenratia.stubserver.BackendStandIn
+import com.dallalor.zenratia.ui.StandInRule
+import com.dallalor.zenratia.ui.TabTestSupport.waitUntil
 import com.dallalor.zenratia.ui.address.HelpActivity
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,43 +23,26 @@ import org.robolectric.shadows.ShadowToast
 /** J12: the help list from the stand-in leads to feedback, whose form loads its types and refuses an incomplete report. */
 @RunWith(RobolectricTestRunner::class)
 class HelpFeedbackTest {
-
-    @Before
-    fun setUp() {
-        BackendStandIn.start()
-        val params = NetPkgUtil.generateMap()
-        params["username"] = "13800000001"
-        params["password"] = "abc12345"
-        HlsApp.getInstance().loginSuccess(runBlocking { LoginRepository.getInstance().mobilePwdLogin(params) }.data!!)
-    }
+    @get:Rule
+    val standIn = StandInRule(loggedIn = true)
 
     @After
     fun tearDown() {
-        BackendStandIn.stop()
         loginState = false
-    }
-
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
     }
 
     @Test
     fun helpListThenAnIncompleteFeedbackIsRefused() {
         val help = Robolectric.buildActivity(HelpActivity::class.java).setup().get()
         val rows = help.findViewById<RecyclerView>(R.id.recycler_view)
-        waitFor("the help list") { (rows.adapter?.itemCount ?: 0) == 2 }
+        waitUntil("the help list") { (rows.adapter?.itemCount ?: 0) == 2 }
         help.findViewById<TitleBar>(R.id.titlebar).tv_right.performClick()
         val intent = shadowOf(help).nextStartedActivity
         assertEquals(FeedbackActivity::class.java.name, intent.component!!.className)
 
         val feedback = Robolectric.buildActivity(FeedbackActivity::class.java, intent).setup().get()
         val types = feedback.findViewById<TagFlowLayout>(R.id.tag_flow)
-        waitFor("the feedback types") { types.adapter != null }
+        waitUntil("the feedback types") { types.adapter != null }
         assertEquals(3, types.adapter.count)
         assertEquals("13800000001", feedback.findViewById<EditText>(R.id.et_tel).text.toString())
 

@@ -8,16 +8,17 @@ import com.dallalor.zenratia.bean.ReqSelectPaperBean
 import com.dallalor.zenratia.bean.ReqSubmitKaoShiAnswerBean
 import com.dallalor.zenratia.net.NetPkgUtil
 import com.dallalor.zenratia.net.repository.KaoShiRepository
-import com.dallalor.zenratia.stubserver.BackendStandIn
+import com.dallalor.zenratia.ui.StandInRule
+import com.dallalor.zenratia.ui.TabTestSupport
 import com.dallalor.zenratia.ui.kaoshi.group.KaoShiCatalogListFragment
 import com.dallalor.zenratia.ui.kaoshi.group.KaoShiGroupListActivity
 import com.dallalor.zenratia.ui.kaoshi.group.KaoShiPaperListFragment
 import com.dallalor.zenratia.ui.kaoshi.report.KaoShiPaperReportActivity
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,12 +29,13 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class KaoShiGroupListTest {
 
+    @get:Rule
+    val standIn = StandInRule(loggedIn = true)
+
     private lateinit var cardID: String
 
     @Before
     fun setUp() {
-        BackendStandIn.start()
-        KaoShiTestSupport.login()
         // One paper handed in through the exam service calls the answering screen makes: 9001 right.
         val repo = KaoShiRepository.getInstance()
         runBlocking {
@@ -48,11 +50,6 @@ class KaoShiGroupListTest {
         }
     }
 
-    @After
-    fun tearDown() {
-        BackendStandIn.stop()
-    }
-
     private fun list(f: Fragment) = f.requireView().findViewById<RecyclerView>(R.id.recycler_view)
 
     @Test
@@ -60,16 +57,16 @@ class KaoShiGroupListTest {
         val a = Robolectric.buildActivity(KaoShiGroupListActivity::class.java).setup().get()
         val rooms = a.supportFragmentManager.fragments.filterIsInstance<KaoShiCatalogListFragment>().single()
         val scores = a.supportFragmentManager.fragments.filterIsInstance<KaoShiPaperListFragment>().single()
-        KaoShiTestSupport.waitFor("both lists") {
+        TabTestSupport.waitFor("both lists") {
             (list(rooms).adapter?.itemCount ?: 0) > 0 && (list(scores).adapter?.itemCount ?: 0) > 0
         }
-        KaoShiTestSupport.clickRow(list(rooms), 0)
+        TabTestSupport.clickRow(list(rooms), 0)
         val exam = shadowOf(a).nextStartedActivity
         assertEquals(KaoShiIndexActivity::class.java.name, exam.component!!.className)
         assertEquals("9701", exam.getStringExtra("arg"))
 
         assertEquals(1, list(scores).adapter!!.itemCount)
-        KaoShiTestSupport.clickRow(list(scores), 0)
+        TabTestSupport.clickRow(list(scores), 0)
         val row = list(scores).findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("数学第一阶段测试", row.findViewById<TextView>(R.id.tv_paper_title).text.toString())
         assertEquals("2.0", row.findViewById<TextView>(R.id.tv_score).text.toString())

@@ -7,14 +7,15 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.bean.ReqSelectPaperBean
 import com.dallalor.zenratia.net.repository.KaoShiRepository
-import com.dallalor.zenratia.stubserver.BackendStandIn
+import com.dallalor.zenratia.ui.StandInRule
+import com.dallalor.zenratia.ui.TabTestSupport
 import com.dallalor.zenratia.ui.kaoshi.card.KaoShiCardSheetActivity
 import com.dallalor.zenratia.ui.kaoshi.report.KaoShiPaperReportActivity
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,23 +31,19 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class TakeExamTest {
 
+    @get:Rule
+    val standIn = StandInRule(loggedIn = true)
+
     @Before
     fun setUp() {
-        BackendStandIn.start()
-        KaoShiTestSupport.login()
         // The user has picked the maths paper (what the paper-select screen sends).
         val pick = ReqSelectPaperBean().apply { examinationID = "9701"; paperKeywords = arrayListOf("K801") }
         assertTrue(runBlocking { KaoShiRepository.getInstance().selectKaoShiPaperV2(pick) }.isSuccess)
     }
 
-    @After
-    fun tearDown() {
-        BackendStandIn.stop()
-    }
-
     private fun <T : Activity> next(from: Activity, cls: Class<T>): T {
         var intent: Intent? = null
-        KaoShiTestSupport.waitFor("${cls.simpleName} to start") {
+        TabTestSupport.waitFor("${cls.simpleName} to start") {
             intent = intent ?: shadowOf(from).nextStartedActivity; intent != null
         }
         assertEquals(cls.name, intent!!.component!!.className)
@@ -60,25 +57,25 @@ class TakeExamTest {
         val start = Intent(RuntimeEnvironment.getApplication(), KaoShiIndexActivity::class.java).putExtra("arg", "9701")
         val index = Robolectric.buildActivity(KaoShiIndexActivity::class.java, start).setup().get()
         val cards = index.findViewById<RecyclerView>(R.id.recycler_view)
-        KaoShiTestSupport.waitFor("the picked paper") { (cards.adapter?.itemCount ?: 0) == 1 }
+        TabTestSupport.waitFor("the picked paper") { (cards.adapter?.itemCount ?: 0) == 1 }
         assertEquals("2027考研全真模考（第一次）", text(index, R.id.tv_kaoshi_name))
-        KaoShiTestSupport.clickRow(cards, 0, R.id.tv_do_paper)
+        TabTestSupport.clickRow(cards, 0, R.id.tv_do_paper)
 
         val intro = next(index, KaoShiPaperIndexActivity::class.java)
-        KaoShiTestSupport.waitFor("the paper info") { text(intro, R.id.tv_start) == "开始考试" }
+        TabTestSupport.waitFor("the paper info") { text(intro, R.id.tv_start) == "开始考试" }
         assertEquals("试卷总分：8分,考试总时长：30分钟", text(intro, R.id.tv_score_time))
         intro.findViewById<TextView>(R.id.tv_start).performClick()
 
         val exam = next(intro, KaoShiExerciseMainActivity::class.java)
         val options = exam.findViewById<RecyclerView>(R.id.rv_answer_option)
-        KaoShiTestSupport.waitFor("the first question") { exam.curPaperQuestion.ID == "9001" && (options.adapter?.itemCount ?: 0) == 4 }
+        TabTestSupport.waitFor("the first question") { exam.curPaperQuestion.ID == "9001" && (options.adapter?.itemCount ?: 0) == 4 }
         // Timed: the countdown runs from the paper's 30 minutes.
         assertEquals("00", text(exam, R.id.tv_timer_hour))
         // 9001 right (option B), then 9002 wrong (option A); a single choice is sent and moves on.
-        KaoShiTestSupport.clickRow(options, 1)
-        KaoShiTestSupport.waitFor("the second question") { exam.curPaperQuestion.ID == "9002" }
-        KaoShiTestSupport.clickRow(options, 0)
-        KaoShiTestSupport.waitFor("the third question") { exam.curPaperQuestion.ID == "9003" }
+        TabTestSupport.clickRow(options, 1)
+        TabTestSupport.waitFor("the second question") { exam.curPaperQuestion.ID == "9002" }
+        TabTestSupport.clickRow(options, 0)
+        TabTestSupport.waitFor("the third question") { exam.curPaperQuestion.ID == "9003" }
 
         exam.findViewById<TextView>(R.id.tv_submit_exam).performClick()
         val card = next(exam, KaoShiCardSheetActivity::class.java)
@@ -87,7 +84,7 @@ class TakeExamTest {
         ShadowDialog.getLatestDialog().findViewById<TextView>(com.dallalor.core.R.id.tv_choose_right).performClick()
 
         val report = next(card, KaoShiPaperReportActivity::class.java)
-        KaoShiTestSupport.waitFor("the report") { text(report, R.id.tv_my_score).isNotEmpty() }
+        TabTestSupport.waitFor("the report") { text(report, R.id.tv_my_score).isNotEmpty() }
         // One right answer of 2 points on an 8-point paper.
         assertEquals("2", text(report, R.id.tv_my_score))
         assertEquals("8分", text(report, R.id.tv_paper_score))

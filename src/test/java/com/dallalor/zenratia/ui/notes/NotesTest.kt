@@ -6,13 +6,13 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dallalor.core.view.SwitchButton
 import com.dallalor.zenratia.R
-import com.dallalor.zenratia.stubserver.BackendStandIn
-import com.dallalor.zenratia.ui.exercise.ExerciseTestSupport.login
-import com.dallalor.zenratia.ui.exercise.ExerciseTestSupport.waitUntil
-import org.junit.After
+import com.dallalor.zenratia.ui.StandInRule
+import com.dallalor.zenratia.ui.TabTestSupport.loginInArea
+import com.dallalor.zenratia.ui.TabTestSupport.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,15 +23,12 @@ import org.robolectric.shadows.ShadowDialog
 /** J38: a question's note is written, listed under my notes, edited, found by search and deleted. */
 @RunWith(RobolectricTestRunner::class)
 class NotesTest {
+    @get:Rule
+    val standIn = StandInRule()
+
     @Before
     fun setUp() {
-        BackendStandIn.start()
-        login()
-    }
-
-    @After
-    fun tearDown() {
-        BackendStandIn.stop()
+        loginInArea("4399")
     }
 
     private fun writeNote(text: String, public: Boolean) {

@@ -1,23 +1,19 @@
 package com.dallalor.zenratia.ui.order
 
-import android.os.Looper
-import androidx.lifecycle.LiveData
-import com.dallalor.zenratia.HlsApp
 import com.dallalor.zenratia.entity.req.ReqCreateOrderBean
 import com.dallalor.zenratia.stubserver.BackendStandIn
+import com.dallalor.zenratia.ui.StandInRule
+import com.dallalor.zenratia.ui.TabTestSupport.await
 import com.dallalor.zenratia.util.WeChatUtil
-import com.dallalor.zenratia.viewmodel.LoginViewModel
 import com.dallalor.zenratia.viewmodel.OrderViewModel
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /**
  * J22/J23, paying and the order's states through OrderViewModel (the calls of the confirmation,
@@ -27,28 +23,8 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class OrderPayTest {
-
-    @Before
-    fun setUp() {
-        BackendStandIn.start()
-        val vm = LoginViewModel()
-        vm.mobilePwdLogin("13800000001", "abc12345")
-        HlsApp.getInstance().loginSuccess(await(vm.loginLiveData)!!)
-    }
-
-    @After
-    fun tearDown() {
-        BackendStandIn.stop()
-    }
-
-    private fun <T> await(live: LiveData<T>): T? {
-        val end = System.currentTimeMillis() + 15_000
-        while (live.value == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        return live.value
-    }
+    @get:Rule
+    val standIn = StandInRule(loggedIn = true)
 
     private fun createOrder(prodID: String, specID: String): String {
         val vm = OrderViewModel()

@@ -1,21 +1,17 @@
 package com.dallalor.zenratia.ui.shopcart
 
-import android.os.Looper
-import androidx.lifecycle.LiveData
-import com.dallalor.zenratia.HlsApp
-import com.dallalor.zenratia.stubserver.BackendStandIn
-import com.dallalor.zenratia.viewmodel.LoginViewModel
+import com.dallalor.zenratia.ui.StandInRule
+import com.dallalor.zenratia.ui.TabTestSupport.await
+import com.dallalor.zenratia.ui.TabTestSupport.waitUntil
 import com.dallalor.zenratia.viewmodel.ProductsViewModel
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /**
  * J24, the shopping cart through ProductsViewModel (the calls ShopCartActivity and the product
@@ -25,28 +21,8 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class ShopCartTest {
-
-    @Before
-    fun setUp() {
-        BackendStandIn.start()
-        val vm = LoginViewModel()
-        vm.mobilePwdLogin("13800000001", "abc12345")
-        HlsApp.getInstance().loginSuccess(await(vm.loginLiveData)!!)
-    }
-
-    @After
-    fun tearDown() {
-        BackendStandIn.stop()
-    }
-
-    private fun <T> await(live: LiveData<T>): T? {
-        val end = System.currentTimeMillis() + 15_000
-        while (live.value == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        return live.value
-    }
+    @get:Rule
+    val standIn = StandInRule(loggedIn = true)
 
     @Test
     fun theCartScreenListsTheAddedSpec() {
@@ -55,11 +31,7 @@ class ShopCartTest {
         assertEquals("10011", await(vm.addShopCarLiveData))
 
         val activity = Robolectric.buildActivity(ShopCartActivity::class.java).setup().get()
-        val end = System.currentTimeMillis() + 15_000
-        while (activity.adapter.data.isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        waitUntil("the cart") { activity.adapter.data.isNotEmpty() }
         assertEquals(listOf("10011"), activity.adapter.data.map { it.prodSpecsID })
     }
 

@@ -1,40 +1,22 @@
 package com.dallalor.zenratia.ui.product.search
 
-import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
 import com.dallalor.zenratia.R
-import com.dallalor.zenratia.stubserver.BackendStandIn
-import org.junit.After
+import com.dallalor.zenratia.ui.StandInRule
+import com.dallalor.zenratia.ui.TabTestSupport.waitUntil
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** J18: the course search lists the products whose name has the word, and keeps the word in its history. */
 @RunWith(RobolectricTestRunner::class)
 class SearchProdTest {
-    @Before
-    fun setUp() {
-        BackendStandIn.start()
-    }
-
-    @After
-    fun tearDown() {
-        BackendStandIn.stop()
-    }
-
-    private fun idleUntil(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!cond()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
+    @get:Rule
+    val standIn = StandInRule()
 
     private fun search(activity: SearchProdActivity, word: String) {
         activity.findViewById<EditText>(R.id.et_input).setText(word)
@@ -44,16 +26,18 @@ class SearchProdTest {
     @Test
     fun searchFindsTheProductsByNameAndKeepsTheWord() {
         val activity = Robolectric.buildActivity(SearchProdActivity::class.java).setup().get()
-        search(activity, "英语")
         val adapter = activity.productFragment.mAdapter!!
-        // The unfiltered course list may land first (it loads with the screen); the search's answer replaces it.
-        idleUntil("the result") { adapter.data.isNotEmpty() && adapter.data.all { it.prodName!!.contains("英语") } }
+        // The screen first lists every course (once its tabs are in); a search sent before that list
+        // lands could be overtaken by it.
+        waitUntil("the screen's first list") { adapter.data.isNotEmpty() }
+        search(activity, "英语")
+        waitUntil("the result") { adapter.data.isNotEmpty() && adapter.data.all { it.prodName!!.contains("英语") } }
         assertEquals(listOf("考研英语核心词汇精讲", "英语写作体验课"), adapter.data.map { it.prodName })
         assertEquals("英语", activity.tags!!.first())
 
         // A second word replaces the list and goes to the front of the history.
         search(activity, "政治")
-        idleUntil("the second result") { adapter.data.map { it.prodName } == listOf("政治冲刺押题班") }
+        waitUntil("the second result") { adapter.data.map { it.prodName } == listOf("政治冲刺押题班") }
         assertEquals(listOf("政治", "英语"), activity.tags)
     }
 }
