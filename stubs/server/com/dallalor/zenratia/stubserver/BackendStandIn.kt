@@ -100,7 +100,9 @@ object BackendStandIn {
         synchronized(uploads) { uploads.clear() }
         if (exact.isEmpty()) Routes.registerAll(this)
         s.createContext("/") { ex -> serve(ex) }
-        pool = Executors.newFixedThreadPool(4) { r -> Thread(r, "backend-stand-in").apply { isDaemon = true } }
+        s.createContext("/socket.io/") { ex -> LiveChat.serve(ex) }
+        // Cached rather than fixed: the live chat's long polls each hold a thread.
+        pool = Executors.newCachedThreadPool { r -> Thread(r, "backend-stand-in").apply { isDaemon = true } }
         s.executor = pool
         // The dispatcher thread takes the daemon flag of the thread that starts it: a daemon, so a run
         // that never calls stop() can still end.
@@ -113,6 +115,7 @@ object BackendStandIn {
     @JvmStatic
     @Synchronized
     fun stop() {
+        LiveChat.closeAll()
         server?.stop(0)
         server = null
         pool?.shutdownNow()

@@ -124,7 +124,9 @@ fun BackendStandIn.studyRoutes() {
     enc("GET client/personal/getLiveVideo/{liveID}") { r -> arr(r.store.objs("livePlaybacks").filter { it.str("liveID") == r.s("liveID") }) }
     enc("GET client/live/liveDataCount/{ID}") { r -> r.store.find("lives", "ID", r.s("ID")) ?: throw Fail("404", "直播不存在") }
     enc("POST client/personal/refreshLiveCustomer") { r -> r.needUser(); null }
-    enc("GET client/personal/myChatRecordsNew") { r -> r.paged(r.store.mine("chatMessages", r.needUser())) }
+    enc("GET client/personal/myChatRecordsNew") { r ->
+        r.paged(r.store.mine("chatMessages", r.needUser()).filter { r.s("liveID") == null || it.str("liveID") == r.s("liveID") })
+    }
     enc("POST client/live/chatRoomUserBlockList") { JsonArray() }
     enc("POST client/live/chatRoomUserManage") { r -> r.needUser(); null }
     enc("POST product/live/polyv/client/chatBannedList") { JsonArray() }

@@ -6,6 +6,7 @@ import com.dallalor.core.util.SystemUtil
 import com.dallalor.zenratia.HlsApp
 import com.dallalor.zenratia.bean.ChatMsgBean
 import com.dallalor.zenratia.data.NetDataManager
+import com.dallalor.zenratia.data.SP_KEY_TOKEN
 import com.dallalor.zenratia.net.NetPkgUtil
 import com.dallalor.zenratia.net.RetrofitManager
 import com.dallalor.zenratia.util.SharePreferencesUtil
@@ -50,7 +51,7 @@ class IMClient{
                     username = username.substring(0, 3) + "****" + username.substring(7)
                 }
             }
-            var cachedToken = SharePreferencesUtil.getString("token")
+            var cachedToken = SharePreferencesUtil.getString(SP_KEY_TOKEN)
             // Without a cached token, the device UUID is sent as the token.
             if (cachedToken.isNullOrEmpty()) {
                 cachedToken = SystemUtil.getDeviceUUID(HlsApp.appContext)
