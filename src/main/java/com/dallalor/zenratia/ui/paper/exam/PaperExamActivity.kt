@@ -46,6 +46,8 @@ import com.dallalor.zenratia.bean.ReqMockPaperAnswerBean
 import com.dallalor.zenratia.bean.ReqSubmitQuestionBean
 import com.dallalor.zenratia.bean.UserInfoBean
 import com.dallalor.zenratia.data.NetDataManager
+import com.dallalor.zenratia.entity.ExerciseItemBean
+import com.dallalor.zenratia.entity.PaperAnswerBean
 import com.dallalor.zenratia.data.getLoginState
 import com.dallalor.zenratia.net.RetrofitManager
 import com.dallalor.zenratia.net.upload.FileUploadListener
@@ -479,37 +481,29 @@ class PaperExamActivity : BaseActivity(), View.OnClickListener, TextWatcher {
             if (curPaperQuestion.question_types == 6) {
                 if (curPaperQuestion.userAnsList?.isNotEmpty() == true) {
                     var answerBean = AnswerOptionBean(
-                        "A",
+                        0, 0,
                         "正确",
-                        curPaperQuestion.userAnsList!![0] == "0"
+                        check = curPaperQuestion.userAnsList!![0] == "0"
                     )
-                    if (answerBean.check) {
-                        answerBean.ansStatus = curPaperQuestion.answerStatus
-                    }
-                    answerBean.multiCheck = false
                     answerBean.correct =
-                        curPaperQuestion.standardAnsList.contains("0")
+                        if (curPaperQuestion.standardAnsList.contains("0")) 1 else 0
                     options.add(answerBean)
                     answerBean = AnswerOptionBean(
-                        "B",
+                        1, 0,
                         "错误",
-                        curPaperQuestion.userAnsList!![0] == "1"
+                        check = curPaperQuestion.userAnsList!![0] == "1"
                     )
-                    answerBean.multiCheck = false
-                    if (answerBean.check) {
-                        answerBean.ansStatus = curPaperQuestion.answerStatus
-                    }
                     answerBean.correct =
-                        curPaperQuestion.standardAnsList.contains("1")
+                        if (curPaperQuestion.standardAnsList.contains("1")) 1 else 0
                     options.add(answerBean)
                 } else {
-                    var answerBean = AnswerOptionBean("A", "正确")
+                    var answerBean = AnswerOptionBean(0, 0, "正确")
                     answerBean.correct =
-                        curPaperQuestion.standardAnsList.contains("0")
+                        if (curPaperQuestion.standardAnsList.contains("0")) 1 else 0
                     options.add(answerBean)
-                    answerBean = AnswerOptionBean("B", "错误")
+                    answerBean = AnswerOptionBean(1, 0, "错误")
                     answerBean.correct =
-                        curPaperQuestion.standardAnsList.contains("1")
+                        if (curPaperQuestion.standardAnsList.contains("1")) 1 else 0
                     options.add(answerBean)
                 }
             } else if ((curPaperQuestion.question_types == 1
@@ -521,34 +515,17 @@ class PaperExamActivity : BaseActivity(), View.OnClickListener, TextWatcher {
                     val isCheck =
                         curPaperQuestion.userAnsList?.contains(i.toString()) == true
                     val item = AnswerOptionBean(
-                        "ABCDEFGHIJKLMNOPQRSTUVWXYZ"[i].toString(),
+                        i, 0,
                         firstAnswer[i],
-                        isCheck
+                        check = isCheck
                     )
-                    if (item.check) {
-                        // A checked single choice shows the question's answerStatus ("" when
-                        // null). A checked multiple-choice option shows "1" or "0" depending on
-                        // whether that index is in the standard answer.
-                        if (curPaperQuestion.question_types == 1) {
-                            if (curPaperQuestion.answerStatus == null) {
-                                item.ansStatus = ""
-                            } else {
-                                item.ansStatus = curPaperQuestion.answerStatus
-                            }
-                        } else if (curPaperQuestion.question_types == 2) {
-                            item.ansStatus =
-                                if (curPaperQuestion.standardAnsList.contains(i.toString())) "1" else "0"
-                        }
-                    }
-                    item.multiCheck =
-                        curPaperQuestion.question_types == 2
                     item.correct =
-                        curPaperQuestion.standardAnsList.contains(i.toString())
+                        if (curPaperQuestion.standardAnsList.contains(i.toString())) 1 else 0
                     options.add(item)
                 }
             }
             // A new adapter is built for every question, and clicks are wired only in exam mode.
-            optionAdapter = PaperAnswerOptionAdapter(doType > 0)
+            optionAdapter = PaperAnswerOptionAdapter()
             optionAdapter.data = options
             if (doType == 0) {
                 optionAdapter.setOnItemClickListener { _, _, position ->
@@ -781,10 +758,7 @@ class PaperExamActivity : BaseActivity(), View.OnClickListener, TextWatcher {
             }
             R.id.tv_feedback_err -> {
                 if (getLoginState()) {
-                    ExerciseFeedbackActivity.start(
-                        mThis, curPaperQuestion.exid, curPaperQuestion.exGroupID,
-                        mParams.prodID, mParams.paperID
-                    )
+                    ExerciseFeedbackActivity.start(mThis, curPaperQuestion.exid, null)
                 } else {
                     LoginByWechatActivity.start(mThis)
                 }
@@ -1024,10 +998,27 @@ class PaperExamActivity : BaseActivity(), View.OnClickListener, TextWatcher {
             AnswerSheetExamActivity.sDoPaperTime = examPaperBean!!.examtime * 60 - (leftTime / 1000).toInt()
         }
         AnswerSheetExamActivity.start(
-            mThis, mParams, curIndex, mPaperArrList,
-            examPaperBean!!.info!!
+            mThis, mParams, curIndex, sheetItems(),
+            null
         )
     }
+
+    /**
+     * The answer sheet lists the questions as ExerciseItemBean: number, type (1 single, 2 multiple,
+     * 12 blanks, 13 written) and, once answered, the answer with its status.
+     */
+    private fun sheetItems() = ArrayList(mPaperArrList!!.map { q ->
+        ExerciseItemBean().apply {
+            ID = q.exid
+            index = q.index
+            questionType = when (q.question_types) { 1, 2 -> q.question_types; 6 -> 1; 3 -> 12; else -> 13 }
+            if (!q.userAnswer.isNullOrEmpty() || !q.attachs.isNullOrEmpty()) answer = PaperAnswerBean().apply {
+                answerStatus = q.answerStatus?.toIntOrNull()
+                answer2 = q.userAnswer
+                imgs = q.attachs?.mapTo(ArrayList()) { it.fileUrl }
+            }
+        }
+    })
 
     /**
      * Images upload one at a time, in list order. Each success bumps countSuccess and starts the
@@ -1323,7 +1314,7 @@ class PaperExamActivity : BaseActivity(), View.OnClickListener, TextWatcher {
         if (getLoginState()) {
             val userInfoBean: UserInfoBean =
                 NetDataManager.userInfoBean!!
-            phoneNum = userInfoBean.telephone
+            phoneNum = userInfoBean.mobile
             // Phone numbers longer than 8 characters keep the first 3 and the part from index 7.
             // "13812345678" becomes "138****5678".
             if (!phoneNum.isNullOrEmpty() && phoneNum.length > 8) {
@@ -1335,10 +1326,10 @@ class PaperExamActivity : BaseActivity(), View.OnClickListener, TextWatcher {
         if (StringUtil.isEmpty(phoneNum)) {
             phoneNum = "示例网校"
         }
-        val list: MutableList<Any?> = ArrayList()
+        val list: MutableList<String> = ArrayList()
         list.add(" 示例网校 ")
         if (getLoginState()) {
-            list.add(phoneNum)
+            list.add(phoneNum!!)
         }
         fl_water_mark.background = WaterMarkBg(mThis, list, -30, 13)
     }

@@ -372,14 +372,17 @@ class ProductDetailActivity : AppBaseActivity() {
         manager.fragments.forEach { transaction.remove(it) }
         contentFragment = null
         legacyBean = null
-        // One-to-one products show their timetable and allowedCatalogue 2 no catalog; every other
-        // product shows its content catalog. (Category 8's entrance paper waits for EntrancePaperFragment,
-        // out of the build with PaperExamActivity: see README.)
+        // One-to-one products show their timetable, category 8 its entrance paper, and
+        // allowedCatalogue 2 no catalog; every other product shows its content catalog.
         var catalog: Fragment? = null
         when {
             info.isOneToOne == 1 -> {
                 catalog = OneToOneCatalogFragment().apply { productDetailBean = toProductDetailBean() }
                 tv_catalog_title.text = "时间表"
+            }
+            info.prodCategoryID == 8 -> {
+                catalog = EntrancePaperFragment().apply { productDetailBean = toProductDetailBean() }
+                tv_catalog_title.text = "入学测试"
             }
             info.allowedCatalogue == 2 -> {
             }
