@@ -152,24 +152,43 @@ fun BackendStandIn.examRoutes() {
     enc("GET client/studyRecord/userExamList") { r -> r.paged(r.store.objs("kaoshi").map { it.without("papers") }) }
 
     // Entrance / mock exams (ExamService, ResponseData answers): a paper of the store in the older
-    // question format; the answer card maps question IDs to option letters. The same service names
-    // the user by the userID in the body.
-    fun letters(q: JsonObject) = q.getAsJsonArray("options").map { it.asJsonObject }.filter { it.int("correct") == 1 }
-        .joinToString("") { ('A' + it.get("key").asInt - 1).toString() }
+    // question format: info.question lists the parts (question IDs), info.point each question's score,
+    // question maps the IDs to the questions (1 single, 2 multiple, 6 true/false choice, 3 blanks,
+    // 4 written). Options are answered by index; the answer card maps a question ID to its index (a list
+    // of indexes for multiple choice). The same service names the user by the userID in the body.
+    fun oldType(q: JsonObject) = when (q.int("questionType")) {
+        1 -> 1; 2 -> 2; 3 -> if (q.getAsJsonArray("options").size() == 2) 6 else 2; 12 -> 3; else -> 4 }
+    fun correct(q: JsonObject) = q.getAsJsonArray("options").map { it.asJsonObject }.filter { it.int("correct") == 1 }.map { it.str("key")!! }
     fun Req.examPaperOf(): JsonObject = store.find("papers", "paperID", s("paperID")) ?: store.objs("papers").first()
+    fun Req.questionsOf(p: JsonObject) = p.getAsJsonArray("questionIDs").mapNotNull { store.find("exercises", "ID", it.asString) }
+    fun Req.resultOf(paperID: String?) = store.mine("examResults", needUser())
+        .lastOrNull { it.str("prodID") == s("prodID") && (paperID == null || it.str("paperID") == paperID) }
+    fun num(v: Double): Any = if (v % 1.0 == 0.0) v.toInt() else v
     kaoshi("POST api.php/Entrance/showpaper") { r ->
         val p = r.examPaperOf()
-        old(jsonOf("paperID" to p.str("paperID"), "paperTitle" to p.str("title"), "id" to p.str("paperID"), "name" to p.str("title"),
-            "totalPoint" to p.str("score"), "report" to JsonArray(), "catalog" to JsonArray()))
+        val res = r.user?.let { r.resultOf(p.str("paperID")) }
+        old(jsonOf("paperID" to p.str("paperID"), "paperTitle" to p.str("title"), "report" to (res?.get("report") ?: JsonArray()),
+            "catalog" to arr(r.questionsOf(p).groupBy { it.str("subjectName") ?: "" }.map { (name, qs) ->
+                jsonOf("id" to qs.first().str("subjectID"), "name" to name, "totalPoint" to num(qs.sumOf { it.str("score")?.toDoubleOrNull() ?: 0.0 }).toString()) })))
     }
     val examPaper: Handler = { r ->
         val p = r.examPaperOf()
-        val qs = p.getAsJsonArray("questionIDs").mapNotNull { r.store.find("exercises", "ID", it.asString) }
-        old(jsonOf("examtime" to 60, "doPaperTime" to 0,
-            "info" to jsonOf("id" to p.str("paperID"), "title" to p.str("title"), "description" to p.str("description"), "totalScore" to p.str("score"), "period" to 60),
-            "questionArr" to arr(qs.mapIndexed { i, q -> jsonOf("ID" to q.str("ID"), "exid" to q.str("ID"), "question" to q.str("stem"), "index" to i,
-                "answer" to arr(q.getAsJsonArray("options").map { o -> JsonPrimitive(o.asJsonObject.str("value")) }), "question_types" to q.get("questionType"),
-                "question_standard_answer" to letters(q), "question_analyze" to q.str("parse"), "subject" to q.str("subjectName"), "score" to q.str("score")) })))
+        val qs = r.questionsOf(p)
+        val res = if (r.s("action") == "review") r.resultOf(p.str("paperID")) else null
+        old(jsonOf("examtime" to 60, "doPaperTime" to (res?.int("doPaperTime") ?: 0), "response" to res?.get("response"),
+            "info" to jsonOf("id" to p.str("paperID"), "title" to p.str("title"), "description" to p.str("description"), "totalScore" to p.str("score"), "period" to 60,
+                "point" to JsonObject().apply { qs.forEach { addProperty(it.str("ID"), it.str("score")) } },
+                "question" to arr(listOf(jsonOf("title" to p.str("title"), "question" to arr(qs.map { JsonPrimitive(it.str("ID")) }))))),
+            "question" to arr(listOf(JsonObject().apply { qs.forEach { q ->
+                val type = oldType(q)
+                val ref = q.getAsJsonArray("reference") ?: JsonArray()
+                add(q.str("ID"), jsonOf("ID" to q.str("ID"), "exid" to q.str("ID"), "exGroupID" to q.str("structureID"), "question" to q.str("stem"),
+                    "question_types" to type, "question_analyze" to q.str("parse"), "point" to q.str("score"),
+                    "answer" to if (type == 1 || type == 2 || type == 6) arr(q.getAsJsonArray("options").map { JsonPrimitive(it.asJsonObject.str("value")) }) else ref,
+                    "question_standard_answer" to when (type) {
+                        1, 6 -> JsonPrimitive(correct(q).firstOrNull() ?: ""); 2 -> JsonPrimitive(arr(correct(q).map { JsonPrimitive(it) }).toString())
+                        3 -> ref; else -> JsonPrimitive(ref.firstOrNull()?.asString ?: "") }))
+            } }))))
     }
     kaoshi("POST api.php/entrance/paper", examPaper)
     kaoshi("POST api.php/mock/paper", examPaper)
@@ -180,31 +199,39 @@ fun BackendStandIn.examRoutes() {
                 "status" to if (res != null) "1" else "0", "point" to res?.str("score")) }
         old(jsonOf("papers" to arr(papers), "card" to JsonObject().apply { papers.forEach { add(it.str("paperID"), it) } }))
     }
+    // Marks the objective answers of the card (all and only the correct indexes score the question) and
+    // keeps a report: per subject its points, then the whole paper; rankIndex 0-4 by the share of points.
     val examSubmit: Handler = { r ->
         val u = r.needUser()
         val p = r.examPaperOf()
         val card = r.obj().getAsJsonObject("card") ?: JsonObject()
-        var score = 0.0
-        val subjects = HashMap<String, Pair<Double, Double>>()
-        for (id in p.getAsJsonArray("questionIDs").map { it.asString }) {
-            val q = r.store.find("exercises", "ID", id) ?: continue
-            val given = card.get(id)?.let { if (it.isJsonArray) it.asJsonArray.joinToString("") { e -> e.asString } else it.asString } ?: ""
+        val response = JsonObject()
+        val subjects = LinkedHashMap<String, Pair<Double, Double>>()
+        for (q in r.questionsOf(p)) {
+            val given = card.get(q.str("ID"))?.let { if (it.isJsonArray) it.asJsonArray.map { e -> e.asString } else listOf(it.asString) } ?: emptyList()
             val full = q.str("score")?.toDoubleOrNull() ?: 0.0
-            val got = if (given.isNotEmpty() && given.toSortedSet() == letters(q).toSortedSet()) full else 0.0
-            score += got
+            val right = given.isNotEmpty() && given.toSet() == correct(q).toSet()
+            if (given.isNotEmpty()) response.add(q.str("ID"), jsonOf("response" to card.get(q.str("ID")), "result" to if (right) "1" else "0"))
             val sub = q.str("subjectName") ?: ""
-            subjects[sub] = (subjects[sub]?.first ?: 0.0) + got to (subjects[sub]?.second ?: 0.0) + full
+            subjects[sub] = (subjects[sub]?.first ?: 0.0) + (if (right) full else 0.0) to (subjects[sub]?.second ?: 0.0) + full
         }
-        r.store.add("examResults", jsonOf("paperID" to p.str("paperID"), "prodID" to r.s("prodID"), "score" to score, "createdAt" to now(),
-            "report" to arr(subjects.map { (k, v) -> jsonOf("name" to k, "point" to v.first.toString(), "full" to v.second.toString()) })), u)
+        val ranks = listOf("待提高", "一般", "中等", "良好", "优秀")
+        fun row(name: String, got: Double, full: Double): JsonObject {
+            val level = if (full > 0) Math.round(got / full * 4).toInt() else 0
+            return jsonOf("name" to name, "point" to num(got).toString(), "full" to num(full).toString(), "rankIndex" to level, "rank" to ranks[level],
+                "msg" to "得分率${if (full > 0) Math.round(got / full * 100) else 0}%")
+        }
+        val rows = subjects.map { (k, v) -> row(k, v.first, v.second) } +
+            row("总分", subjects.values.sumOf { it.first }, subjects.values.sumOf { it.second })
+        r.store.add("examResults", jsonOf("paperID" to p.str("paperID"), "prodID" to r.s("prodID"), "score" to subjects.values.sumOf { it.first },
+            "doPaperTime" to r.s("doPaperTime"), "createdAt" to now(), "response" to response, "report" to arr(rows)), u)
         old(null)
     }
     kaoshi("POST api.php/entrance/submit", examSubmit)
     kaoshi("POST api.php/mock/submit", examSubmit)
     kaoshi("POST api.php/Entrance/showresult") { r ->
-        val res = r.store.mine("examResults", r.needUser()).lastOrNull { r.s("paperID") == null || it.str("paperID") == r.s("paperID") } ?: throw Fail("404", "暂无成绩")
-        old(jsonOf("rada_max" to (r.store.find("papers", "paperID", res.str("paperID"))?.str("score")?.toIntOrNull() ?: 100),
-            "report" to res.get("report"), "push" to arr(r.store.products("recommend").map { oldProd(it) })))
+        val res = r.resultOf(r.s("paperID")) ?: throw Fail("404", "暂无成绩")
+        old(jsonOf("rada_max" to 4, "report" to res.get("report"), "push" to arr(r.store.products("recommend").map { oldProd(it) })))
     }
     kaoshi("POST api.php/mock/AliOSSsignature") { old(jsonOf("accessid" to "stand-in", "host" to (System.getProperty(BackendStandIn.PROPERTY) ?: "") + "/oss")) }
 }

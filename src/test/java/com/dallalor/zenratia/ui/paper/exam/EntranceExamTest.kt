@@ -1,0 +1,160 @@
+package com.dallalor.zenratia.ui.paper.exam
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.dallalor.zenratia.R
+import com.dallalor.zenratia.bean.ReqMockPaperAnswerBean
+import com.dallalor.zenratia.stubserver.BackendStandIn
+import com.dallalor.zenratia.stubserver.jsonOf
+import com.dallalor.zenratia.ui.TabTestSupport
+import com.dallalor.zenratia.ui.product.detail.EntrancePaperFragment
+import com.dallalor.zenratia.ui.product.detail.ProductDetailActivity
+import com.dallalor.zenratia.viewmodel.ExamViewModel
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * J39: the entrance paper of a category 8 product (seed 1006, its paper 801: two single choices, a
+ * multiple choice and a true/false one, 2 points each), opened from the product detail's tab.
+ */
+@RunWith(RobolectricTestRunner::class)
+class EntranceExamTest {
+
+    @Before
+    fun setUp() {
+        BackendStandIn.start()
+        TabTestSupport.login()
+        // The purchase is set from the test: the user owns the product, so its paper may be taken.
+        BackendStandIn.store.add("userProds", jsonOf("prodID" to "1006", "specID" to "10061"), BackendStandIn.store.find("users", "ID", "501"))
+    }
+
+    @After
+    fun tearDown() {
+        BackendStandIn.stop()
+    }
+
+    /** The product detail's entrance tab once it has loaded its paper. */
+    private fun entranceTab(): Pair<ProductDetailActivity, EntrancePaperFragment> {
+        val intent = Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity::class.java).putExtra("prodID", "1006")
+        val detail = Robolectric.buildActivity(ProductDetailActivity::class.java, intent).setup().get()
+        TabTestSupport.waitFor("the entrance tab") {
+            (detail.supportFragmentManager.findFragmentById(R.id.fl_catalog) as? EntrancePaperFragment)?.paperInfo != null &&
+                detail.prodDetailStatus != null
+        }
+        return detail to detail.supportFragmentManager.findFragmentById(R.id.fl_catalog) as EntrancePaperFragment
+    }
+
+    /** Opens the paper from the tab's button, as the user does. */
+    private fun openPaper(): PaperExamActivity {
+        val (detail, tab) = entranceTab()
+        tab.requireView().findViewById<View>(R.id.tv_show_paper).performClick()
+        val started = shadowOf(detail).nextStartedActivity
+        assertEquals(PaperExamActivity::class.java.name, started.component!!.className)
+        val exam = Robolectric.buildActivity(PaperExamActivity::class.java, started).setup().get()
+        TabTestSupport.waitFor("the questions") { exam.mPaperArrList?.isNotEmpty() == true }
+        return exam
+    }
+
+    private fun text(a: PaperExamActivity, id: Int) = a.findViewById<TextView>(id).text.toString()
+
+    private fun choose(a: PaperExamActivity, vararg options: Int) {
+        val rv = a.findViewById<RecyclerView>(R.id.rv_answer_option)
+        options.forEach {
+            rv.measure(0, 0); rv.layout(0, 0, 1000, 3000)
+            rv.findViewHolderForAdapterPosition(it)!!.itemView.performClick()
+        }
+    }
+
+    /** Chooses a single answer, which records it and moves on after a moment. */
+    private fun chooseAndMoveOn(a: PaperExamActivity, option: Int) {
+        val before = a.curIndex
+        choose(a, option)
+        TabTestSupport.waitFor("the answer taken") { a.curIndex > before || a.mPaperArrList!![before].userAnswer != null }
+    }
+
+    @Test
+    fun theEntrancePaperIsAnsweredAndSubmittedAndItsReportShowsTheScore() {
+        val (_, tab) = entranceTab()
+        assertEquals("开始测试", tab.requireView().findViewById<TextView>(R.id.tv_show_paper).text.toString())
+
+        val exam = openPaper()
+        assertEquals("入学测试", text(exam, R.id.tv_act_title))
+        assertEquals("(1/4)", text(exam, R.id.tv_datika))
+        chooseAndMoveOn(exam, 1)        // right (B)
+        assertEquals("第2题", text(exam, R.id.tv_question_position))
+        chooseAndMoveOn(exam, 2)        // wrong
+        choose(exam, 2, 0)              // multiple choice: A and C, in any order, is right
+        exam.findViewById<View>(R.id.ll_next).performClick()
+        chooseAndMoveOn(exam, 0)        // true/false: right
+        // Each answer is marked on the phone as it is taken: a multiple choice only when it has all and only the right options.
+        assertEquals(listOf("1", "0", "1", "1"), exam.mPaperArrList!!.map { it.answerStatus })
+
+        exam.findViewById<View>(R.id.tv_submit_exam).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_choose_right).performClick()
+        var report: Intent? = null
+        TabTestSupport.waitFor("the report") {
+            report = generateSequence { shadowOf(exam).nextStartedActivity }.firstOrNull { it.component?.className == ExamReportActivity::class.java.name }
+            report != null
+        }
+        val page = Robolectric.buildActivity(ExamReportActivity::class.java, report).setup().get()
+        TabTestSupport.waitFor("the score") { page.reportBean != null }
+        assertEquals("测试得分:6", page.findViewById<TextView>(R.id.tv_score).text.toString())
+        assertEquals("概况：试卷总分8分,您的得分为6", page.findViewById<TextView>(R.id.tv_overview_desc).text.toString())
+        assertEquals("《数学第一阶段测试》", page.findViewById<TextView>(R.id.tv_paper_name).text.toString())
+    }
+
+    @Test
+    fun aSubmittedPaperReopensForReviewWithMyAnswersAndTheRightOnes() {
+        // The answers go in as the exam screen sends them: a single choice as its index, a multiple one as a list.
+        val vm = ExamViewModel()
+        vm.submitEntranceAnswer(ReqMockPaperAnswerBean().apply {
+            prodID = "1006"; paperID = "801"; card = hashMapOf("9001" to "0", "9003" to arrayListOf("2", "0"))
+        })
+        TabTestSupport.waitFor("the submit") { BackendStandIn.store.objs("examResults").isNotEmpty() }
+
+        val (_, tab) = entranceTab()
+        assertEquals("查看试卷答案", tab.requireView().findViewById<TextView>(R.id.tv_show_paper).text.toString())
+        assertEquals("我的测试概况：总分：2", tab.requireView().findViewById<TextView>(R.id.tv_overview).text.toString())
+
+        val review = openPaper()
+        assertEquals("查看解析", text(review, R.id.tv_act_title))
+        assertEquals(View.VISIBLE, review.findViewById<View>(R.id.ll_answer_container).visibility)
+        assertEquals("A", text(review, R.id.tv_my_answer))
+        assertEquals("参考答案: B", text(review, R.id.tv_standard_answer))
+        review.findViewById<View>(R.id.ll_next).performClick()
+        assertEquals("无", text(review, R.id.tv_my_answer))
+        review.findViewById<View>(R.id.ll_next).performClick()
+        assertEquals("A、C", text(review, R.id.tv_my_answer))
+        assertEquals("参考答案: A、C", text(review, R.id.tv_standard_answer))
+        // The server's marks come back with the answers: the first wrong, the multiple choice right.
+        assertEquals(listOf("0", null, "1", null), review.mPaperArrList!!.map { it.answerStatus })
+    }
+
+    @Test
+    fun leavingMidwayKeepsTheAnswersAndThePlaceForTheNextVisit() {
+        val exam = openPaper()
+        chooseAndMoveOn(exam, 1)
+        exam.findViewById<View>(R.id.ll_next).performClick()
+        choose(exam, 0, 2)
+        exam.findViewById<View>(R.id.ll_next).performClick()
+        assertEquals("第4题", text(exam, R.id.tv_question_position))
+        exam.onBackPressed()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_choose_right).performClick()
+
+        val again = openPaper()
+        assertEquals("第4题", text(again, R.id.tv_question_position))
+        assertEquals(listOf("1", null, "0,2", null), again.mPaperArrList!!.map { it.userAnswer })
+        again.findViewById<View>(R.id.ll_pre).performClick()
+        assertEquals(listOf(true, false, true, false), again.options.map { it.check })
+    }
+}
