@@ -8,13 +8,14 @@ import com.dallalor.zenratia.R
 import com.dallalor.zenratia.bean.ReqMockPaperAnswerBean
 import com.dallalor.zenratia.stubserver.BackendStandIn
 import com.dallalor.zenratia.stubserver.jsonOf
+import com.dallalor.zenratia.ui.StandInRule
 import com.dallalor.zenratia.ui.TabTestSupport
 import com.dallalor.zenratia.ui.product.detail.EntrancePaperFragment
 import com.dallalor.zenratia.ui.product.detail.ProductDetailActivity
 import com.dallalor.zenratia.viewmodel.ExamViewModel
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,17 +31,13 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class EntranceExamTest {
 
+    @get:Rule
+    val standIn = StandInRule(loggedIn = true)
+
     @Before
-    fun setUp() {
-        BackendStandIn.start()
-        TabTestSupport.login()
+    fun ownTheProduct() {
         // The purchase is set from the test: the user owns the product, so its paper may be taken.
         BackendStandIn.store.add("userProds", jsonOf("prodID" to "1006", "specID" to "10061"), BackendStandIn.store.find("users", "ID", "501"))
-    }
-
-    @After
-    fun tearDown() {
-        BackendStandIn.stop()
     }
 
     /** The product detail's entrance tab once it has loaded its paper. */
@@ -58,9 +55,7 @@ class EntranceExamTest {
     private fun openPaper(): PaperExamActivity {
         val (detail, tab) = entranceTab()
         tab.requireView().findViewById<View>(R.id.tv_show_paper).performClick()
-        val started = shadowOf(detail).nextStartedActivity
-        assertEquals(PaperExamActivity::class.java.name, started.component!!.className)
-        val exam = Robolectric.buildActivity(PaperExamActivity::class.java, started).setup().get()
+        val exam = TabTestSupport.started<PaperExamActivity>(detail)
         TabTestSupport.waitFor("the questions") { exam.mPaperArrList?.isNotEmpty() == true }
         return exam
     }
@@ -69,10 +64,7 @@ class EntranceExamTest {
 
     private fun choose(a: PaperExamActivity, vararg options: Int) {
         val rv = a.findViewById<RecyclerView>(R.id.rv_answer_option)
-        options.forEach {
-            rv.measure(0, 0); rv.layout(0, 0, 1000, 3000)
-            rv.findViewHolderForAdapterPosition(it)!!.itemView.performClick()
-        }
+        options.forEach { TabTestSupport.clickRow(rv, it) }
     }
 
     /** Chooses a single answer, which records it and moves on after a moment. */
