@@ -201,7 +201,9 @@ fun BackendStandIn.exerciseRoutes() {
     }
     enc("POST client/studyPaper/getDetail") { r ->
         val u = r.needUser()
-        val p = r.store.find("papers", "paperID", r.s("paperID")) ?: throw Fail("404", "试卷不存在")
+        // Study type 8 answers a subject's collected questions: the subject stands as the paper.
+        val p = r.store.find("papers", "paperID", r.s("paperID")) ?: r.store.find("ebankSubjects", "ID", r.s("paperID"))?.takeIf { r.s("studyType") == "8" }
+            ?.let { jsonOf("paperID" to it.str("ID"), "title" to it.str("name")) } ?: throw Fail("404", "试卷不存在")
         val open = r.store.mine("paperFlows", u).lastOrNull { it.str("paperID") == p.str("paperID") && it.get("studyStatus").asInt == 0 }
         val flow = open ?: r.store.add("paperFlows", jsonOf("ID" to r.store.nextId(), "paperID" to p.str("paperID"), "paperName" to p.str("title"),
             "workID" to r.s("workID"), "prodID" to r.s("prodID"), "studyStatus" to 0, "openTime" to now(), "score" to "0"), u)

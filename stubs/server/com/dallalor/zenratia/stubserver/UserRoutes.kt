@@ -27,10 +27,18 @@ private fun Store.collectTarget(c: JsonObject): JsonObject {
         "title" to p.str("prodName"), "targetName" to p.str("prodName"), "prodMainDiagram" to p.str("prodMainDiagram"),
         "specsMainDiagram" to p.str("prodMainDiagram"), "price" to p.str("price"), "salesVolume" to (p.str("salesVolume")?.toIntOrNull() ?: 0),
         "prodStatus" to 1, "isBuy" to (p.int("isBuy") ?: 0))
-    val t = find("exercises", "ID", id) ?: find("docs", "ID", id) ?: find("videos", "ID", id)
+    val t = find("exercises", "ID", id) ?: find("docs", "ID", id) ?: find("videos", "ID", id) ?: find("papers", "paperID", id)
     val name = t?.str("title") ?: t?.str("name") ?: t?.str("docName") ?: id
     return jsonOf("ID" to id, "targetID" to id, "title" to name, "targetName" to name, "docName" to t?.str("docName"),
-        "docType" to t?.str("docType"), "videoID" to t?.str("videoID"), "paperID" to c.str("paperID"), "type" to c.str("type"))
+        "docType" to t?.str("docType"), "videoID" to t?.str("videoID"), "paperID" to (c.str("paperID") ?: t?.str("paperID")), "type" to c.str("type"))
+}
+
+/** The course a favourite content belongs to, by the spec it was collected under (its ID is the spec's), bought or not. */
+private fun Store.collectProduct(c: JsonObject, u: JsonObject): JsonObject? {
+    val spec = c.str("prodSpecsDetailID") ?: return null
+    val p = objs("products").firstOrNull { p -> p.getAsJsonArray("specs")?.any { it.asJsonObject.str("ID") == spec } == true } ?: return null
+    return jsonOf("ID" to spec, "prodBasicID" to p.str("prodBasicID"), "prodName" to p.str("prodName"), "prodMainDiagram" to p.str("prodMainDiagram"),
+        "isBuy" to if (mine("userProds", u).any { it.str("specID") == spec }) 1 else 0)
 }
 
 fun BackendStandIn.userRoutes() {
@@ -118,7 +126,8 @@ fun BackendStandIn.userRoutes() {
         val type = r.s("type")
         if (r.store.mine("collects", u).none { it.str("targetID") == id && it.str("type") == type })
             r.store.add("collects", jsonOf("targetID" to id, "type" to type, "prodSpecsDetailID" to r.s("prodSpecsDetailID"),
-                "paperID" to r.s("paperID"), "createdAt" to now()), u)
+                "paperID" to r.s("paperID"), "subjectID" to (r.s("subjectID") ?: r.store.find("exercises", "ID", id)?.str("subjectID")),
+                "createdAt" to now()), u)
         null
     }
     enc("POST client/collect/changeOff") { r ->
@@ -133,18 +142,21 @@ fun BackendStandIn.userRoutes() {
         val on = u != null && r.store.mine("collects", u).any { it.str("targetID") == r.s("targetID") && (r.s("type") == null || it.str("type") == r.s("type")) }
         jsonOf("id" to r.s("targetID"), "collectStatus" to if (on) 1 else 0)
     }
+    // Type 8 lists the subjects of the collected questions (type 5), one row a subject.
     enc("GET client/collect/list") { r ->
         val u = r.needUser()
-        val list = r.store.mine("collects", u).filter { r.s("type") == null || it.str("type") == r.s("type") }.map { c ->
+        val list = if (r.s("type") == "8") r.store.mine("collects", u).filter { it.str("type") == "5" }.groupBy { it.str("subjectID") }
+            .map { (id, l) -> jsonOf("ID" to id, "name" to r.store.find("ebankSubjects", "ID", id)?.str("name"), "questionTotal" to l.size) }
+        else r.store.mine("collects", u).filter { r.s("type") == null || it.str("type") == r.s("type") }.map { c ->
             val t = r.store.collectTarget(c)
-            c.copyWith("prodNews" to t, "targetNews" to t, "isValid" to 1, "paper" to JsonArray())
+            c.copyWith("prodNews" to (r.store.collectProduct(c, u).takeIf { c.str("type") != "1" } ?: t), "targetNews" to t, "isValid" to 1, "paper" to JsonArray())
         }
         r.paged(if (r.s("sort") == "desc") list.reversed() else list)
     }
     enc("GET client/collect/subject/questionList") { r ->
         val u = r.needUser()
-        val ids = r.store.mine("collects", u).map { it.str("targetID") }
-        jsonOf("subjectID" to r.s("subjectID"), "questionIDs" to arr(ids.filterNotNull().map { com.google.gson.JsonPrimitive(it) }))
+        val ids = r.store.mine("collects", u).filter { it.str("type") == "5" && it.str("subjectID") == r.s("subjectID") }.mapNotNull { it.str("targetID") }
+        jsonOf("subjectID" to r.s("subjectID"), "questionIDs" to arr((if (r.s("sort") == "desc") ids.reversed() else ids).map { com.google.gson.JsonPrimitive(it) }))
     }
     for (k in listOf("POST client/collect/collectStatisticFlowExecuteByCustomerID", "POST client/mistakes/mistakesV2StatisticByCustomerID"))
         enc(k) { r -> r.needUser(); null }
