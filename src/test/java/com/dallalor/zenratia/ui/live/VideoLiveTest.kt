@@ -5,16 +5,15 @@ import android.view.View
 import android.widget.EditText
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.bean.CatalogBean
-import com.dallalor.zenratia.stubserver.BackendStandIn
 import com.dallalor.zenratia.stubserver.LiveChat
-import com.dallalor.zenratia.ui.TabTestSupport.login
+import com.dallalor.zenratia.ui.StandInRule
 import com.dallalor.zenratia.ui.TabTestSupport.waitFor
 import com.dallalor.zenratia.ui.live.record.LiveChatListActivity
 import com.dallalor.zenratia.util.SensitiveWordUtil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,16 +30,13 @@ import org.robolectric.shadows.ShadowToast
 class VideoLiveTest {
     private var room: ActivityController<VideoLiveActivity>? = null
 
-    @Before
-    fun setUp() {
-        BackendStandIn.start()
-    }
+    @get:Rule
+    val standIn = StandInRule(loggedIn = true)
 
     @After
-    fun tearDown() {
+    fun leaveRoom() {
         // Leaving the room disconnects its chat socket before the stand-in goes.
         room?.pause()?.stop()?.destroy()
-        BackendStandIn.stop()
     }
 
     private fun openRoom(): VideoLiveActivity {
@@ -54,7 +50,6 @@ class VideoLiveTest {
 
     @Test
     fun liveRoomPlaysTheChannelAndMasksSensitiveWords() {
-        login()
         val activity = openRoom()
         waitFor("the live info") { activity.liveInfo != null }
         assertEquals("数学直播答疑", activity.liveInfo!!.className)
@@ -66,7 +61,6 @@ class VideoLiveTest {
 
     @Test
     fun chatSendsMaskedMessagesUntilTheUserIsMutedAndKeepsTheRecord() {
-        login()
         val activity = openRoom()
         waitFor("the chat connection") { activity.mSocket?.connected() == true && activity.sensitiveWordSuccess }
         activity.findViewById<EditText>(R.id.et_input).setText("不要作弊")
