@@ -2,7 +2,6 @@ package com.dallalor.zenratia.ui
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -10,15 +9,14 @@ import com.dallalor.core.CoreConfig
 import com.dallalor.zenratia.HlsApp
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.data.NetDataManager
-import com.dallalor.zenratia.stubserver.BackendStandIn
+import com.dallalor.zenratia.ui.TabTestSupport.waitFor
 import com.dallalor.zenratia.ui.guide.NewUserGuideActivity
 import com.dallalor.zenratia.ui.main.HomeAreaSelectActivity
 import com.dallalor.zenratia.ui.main.MainGroupActivity
 import com.dallalor.zenratia.util.SharePreferencesUtil
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,29 +24,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 /** J01: the first start, from the launcher through consent, the guide and the area to the main screen. */
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest {
-    @Before
-    fun setUp() {
-        BackendStandIn.start()
-    }
-
-    @After
-    fun tearDown() {
-        BackendStandIn.stop()
-    }
-
-    /** Runs the main looper's clock on while the network calls answer on their own threads. */
-    private fun waitFor(done: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (done()) return
-            Thread.sleep(20)
-        }
-    }
+    @get:Rule
+    val standIn = StandInRule()
 
     private fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 
@@ -62,13 +43,13 @@ class LaunchTest {
         val launcher = Robolectric.buildActivity(AppLauncherActivity::class.java).setup().get()
 
         // The consent dialog comes first; nothing starts before the user agrees.
-        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        waitFor("the consent dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertEquals(null, nextStarted())
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ok).performClick()
 
         // The areas load, the SDKs start and the new-user guide opens.
         var next: Intent? = null
-        waitFor { next = nextStarted(); next != null }
+        waitFor("the guide") { next = nextStarted(); next != null }
         assertEquals(1, SharePreferencesUtil.getInteger("agree_protocol", 0))
         assertEquals(1, CoreConfig.agree_protocol)
         assertEquals("jpush", HlsApp.instance.pushDeviceType)
@@ -100,14 +81,14 @@ class LaunchTest {
         SharePreferencesUtil.saveInteger("guide_version", 2)
         SharePreferencesUtil.saveString("AREAID", "4399")
         NetDataManager.getThemeInfo("12", "4399")
-        waitFor { !NetDataManager.reqThemeIng }
+        waitFor("the theme") { !NetDataManager.reqThemeIng }
 
         val launcher = Robolectric.buildActivity(AppLauncherActivity::class.java).setup().get()
         val timer = launcher.findViewById<TextView>(R.id.tv_timer)
-        waitFor { launcher.findViewById<View>(R.id.iv_advert).visibility == View.VISIBLE && timer.text.isNotEmpty() }
+        waitFor("the splash ad") { launcher.findViewById<View>(R.id.iv_advert).visibility == View.VISIBLE && timer.text.isNotEmpty() }
         assertEquals(null, ShadowDialog.getLatestDialog())
         val shown = mutableListOf(timer.text.toString())
-        waitFor {
+        waitFor("the countdown's end") {
             if (timer.text.toString() != shown.last()) shown.add(timer.text.toString())
             launcher.isFinishing
         }

@@ -90,11 +90,15 @@ object TabTestSupport {
         assertTrue("timed out waiting for $what", cond())
     }
 
-    /** The value the LiveData gets (the main looper run, its clock standing still), or null after 15 s. */
-    fun <T> await(live: LiveData<T>): T? {
+    /**
+     * The LiveData's first value that is done (any value by default), the main looper run with its
+     * clock standing still; else what it holds after 15 s (null when nothing came).
+     */
+    fun <T> await(live: LiveData<T>, done: (T) -> Boolean = { true }): T? {
         val end = System.currentTimeMillis() + 15_000
-        while (live.value == null && System.currentTimeMillis() < end) {
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
+            live.value?.let { if (done(it)) return it }
             Thread.sleep(10)
         }
         return live.value

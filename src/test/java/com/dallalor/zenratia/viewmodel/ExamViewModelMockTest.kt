@@ -1,20 +1,17 @@
 package com.dallalor.zenratia.viewmodel
 
-import android.os.Looper
-import androidx.lifecycle.LiveData
-import com.dallalor.zenratia.HlsApp
 import com.dallalor.zenratia.bean.MockPapersBean
 import com.dallalor.zenratia.bean.ReqMockPaperAnswerBean
-import com.dallalor.zenratia.stubserver.BackendStandIn
-import org.junit.After
+import com.dallalor.zenratia.ui.StandInRule
+import com.dallalor.zenratia.ui.TabTestSupport.await
+import com.dallalor.zenratia.ui.TabTestSupport.login
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /**
  * ExamViewModel's mock exams against the stand-in: the list of a course's mock papers, each with the
@@ -23,32 +20,12 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class ExamViewModelMockTest {
-
-    @Before
-    fun startBackend() {
-        BackendStandIn.start()
-    }
-
-    @After
-    fun stopBackend() {
-        BackendStandIn.stop()
-    }
-
-    private fun <T> await(live: LiveData<T>, done: (T) -> Boolean = { true }): T? {
-        val end = System.currentTimeMillis() + 15_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            live.value?.let { if (done(it)) return it }
-            Thread.sleep(10)
-        }
-        return live.value
-    }
+    @get:Rule
+    val standIn = StandInRule()
 
     @Test
     fun aHandedInMockPaperListsAsDoneWithItsScore() {
-        val login = LoginViewModel()
-        login.mobilePwdLogin("13800000002", "pass6789")
-        HlsApp.getInstance().loginSuccess(await(login.loginLiveData)!!)
+        login("13800000002", "pass6789")
 
         val vm = ExamViewModel()
         vm.getMockPapers("1001")

@@ -1,21 +1,18 @@
 package com.dallalor.zenratia.viewmodel
 
-import android.os.Looper
-import androidx.lifecycle.LiveData
 import com.dallalor.zenratia.HlsApp
 import com.dallalor.zenratia.bean.UserInfoBean
 import com.dallalor.zenratia.entity.req.ReqCreateOrderBean
-import com.dallalor.zenratia.stubserver.BackendStandIn
-import org.junit.After
+import com.dallalor.zenratia.ui.StandInRule
+import com.dallalor.zenratia.ui.TabTestSupport.await
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /**
  * The log-in, order and study view models through their joined helper blocks against the backend
@@ -24,25 +21,8 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class LoginOrderStudyViewModelTest {
-
-    @Before
-    fun startBackend() {
-        BackendStandIn.start()
-    }
-
-    @After
-    fun stopBackend() {
-        BackendStandIn.stop()
-    }
-
-    private fun <T> await(live: LiveData<T>): T? {
-        val end = System.currentTimeMillis() + 15_000
-        while (live.value == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        return live.value
-    }
+    @get:Rule
+    val standIn = StandInRule()
 
     private fun logIn(): UserInfoBean {
         val vm = LoginViewModel()

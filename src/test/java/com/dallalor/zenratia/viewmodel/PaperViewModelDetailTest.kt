@@ -1,18 +1,17 @@
 package com.dallalor.zenratia.viewmodel
 
-import android.os.Looper
 import androidx.lifecycle.LiveData
 import com.dallalor.zenratia.stubserver.BackendStandIn
-import org.junit.After
+import com.dallalor.zenratia.ui.StandInRule
+import com.dallalor.zenratia.ui.TabTestSupport.await
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /**
  * PaperViewModel.getPaperDetail through its helper (getPaperDetailBody) against the stand-in: a paper of
@@ -21,25 +20,8 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class PaperViewModelDetailTest {
-
-    @Before
-    fun startBackend() {
-        BackendStandIn.start()
-    }
-
-    @After
-    fun stopBackend() {
-        BackendStandIn.stop()
-    }
-
-    private fun <T> await(live: LiveData<T>): T? {
-        val end = System.currentTimeMillis() + 15_000
-        while (live.value == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        return live.value
-    }
+    @get:Rule
+    val standIn = StandInRule()
 
     @Test
     fun eachSectionTitlesItsFirstQuestion() {

@@ -10,16 +10,13 @@ import com.dallalor.core.view.TitleBar
 import com.dallalor.zenratia.HlsApp
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.bean.RcvAddressBean
-import com.dallalor.zenratia.net.NetPkgUtil
-import com.dallalor.zenratia.net.repository.LoginRepository
-import com.dallalor.zenratia.stubserver.BackendStandIn
+import com.dallalor.zenratia.ui.StandInRule
+import com.dallalor.zenratia.ui.TabTestSupport.waitUntil
 import com.dallalor.zenratia.viewmodel.RcvAddressViewModel
-import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,34 +29,13 @@ import java.time.Duration
 /** J09: the address book lists the user's addresses; a new one is added, edited and deleted through EditAddressActivity. */
 @RunWith(RobolectricTestRunner::class)
 class AddressBookTest {
-
-    @Before
-    fun setUp() {
-        BackendStandIn.start()
-        val params = NetPkgUtil.generateMap()
-        params["username"] = "13800000001"
-        params["password"] = "abc12345"
-        HlsApp.getInstance().loginSuccess(runBlocking { LoginRepository.getInstance().mobilePwdLogin(params) }.data!!)
-    }
-
-    @After
-    fun tearDown() {
-        BackendStandIn.stop()
-    }
-
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
+    @get:Rule
+    val standIn = StandInRule(loggedIn = true)
 
     /** The list reloads itself a second after the address event that each change posts. */
     private fun listed(list: AddressListActivity, expected: Int): List<RcvAddressBean> {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
-        waitFor("$expected addresses") { list.mAdapter.data.size == expected }
+        waitUntil("$expected addresses") { list.mAdapter.data.size == expected }
         return list.mAdapter.data
     }
 
@@ -84,12 +60,12 @@ class AddressBookTest {
         edit.type(R.id.et_name, "王五")
         edit.type(R.id.et_tel, "13900000003")
         edit.type(R.id.et_address, "学院路2号")
-        waitFor("districts") { !edit.rcvAddressViewModelDistricts().isNullOrEmpty() }
+        waitUntil("districts") { !edit.rcvAddressViewModelDistricts().isNullOrEmpty() }
         edit.findViewById<TextView>(R.id.tv_area).performClick()
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_ok).performClick()
         assertEquals("北京北京市海淀区", edit.findViewById<TextView>(R.id.tv_area).text.toString())
         edit.findViewById<TextView>(R.id.tv_submit).performClick()
-        waitFor("the new address saved") { edit.isFinishing }
+        waitUntil("the new address saved") { edit.isFinishing }
         val added = listed(list, 2).first { it.name == "王五" }
         assertEquals("13900000003", added.tel)
 
@@ -97,14 +73,14 @@ class AddressBookTest {
         edit = editor(added)
         edit.type(R.id.et_address, "学院路8号")
         edit.findViewById<TextView>(R.id.tv_submit).performClick()
-        waitFor("the change saved") { edit.isFinishing }
+        waitUntil("the change saved") { edit.isFinishing }
         assertEquals("学院路8号", listed(list, 2).first { it.name == "王五" }.address)
 
         // Delete, confirmed in the dialog.
         edit = editor(list.mAdapter.data.first { it.name == "王五" })
         edit.findViewById<TitleBar>(R.id.titlebar).tv_right.performClick()
         ShadowDialog.getLatestDialog().findViewById<TextView>(com.dallalor.core.R.id.tv_choose_right).performClick()
-        waitFor("the address deleted") { edit.isFinishing }
+        waitUntil("the address deleted") { edit.isFinishing }
         assertEquals(listOf("林晓"), listed(list, 1).map { it.name })
     }
 
@@ -114,7 +90,7 @@ class AddressBookTest {
         edit.type(R.id.et_name, "王五")
         edit.type(R.id.et_address, "王五家学院路2号")
         edit.type(R.id.et_tel, "12345")
-        waitFor("districts") { !edit.rcvAddressViewModelDistricts().isNullOrEmpty() }
+        waitUntil("districts") { !edit.rcvAddressViewModelDistricts().isNullOrEmpty() }
         edit.findViewById<TextView>(R.id.tv_area).performClick()
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_ok).performClick()
         assertTrue(edit.findViewById<TextView>(R.id.tv_submit).isEnabled)

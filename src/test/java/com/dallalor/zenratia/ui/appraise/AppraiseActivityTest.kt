@@ -1,29 +1,26 @@
 package com.dallalor.zenratia.ui.appraise
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import androidx.lifecycle.LiveData
 import com.dallalor.core.view.TitleBar
-import com.dallalor.zenratia.HlsApp
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.entity.req.ReqCreateOrderBean
 import com.dallalor.zenratia.stubserver.BackendStandIn
-import com.dallalor.zenratia.viewmodel.LoginViewModel
+import com.dallalor.zenratia.ui.StandInRule
+import com.dallalor.zenratia.ui.TabTestSupport.await
+import com.dallalor.zenratia.ui.TabTestSupport.waitUntil
 import com.dallalor.zenratia.viewmodel.OrderViewModel
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /**
  * J23, reviewing a bought product: the appraise screen shows the product's labels, posts the score,
@@ -32,32 +29,8 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class AppraiseActivityTest {
-
-    @Before
-    fun setUp() {
-        BackendStandIn.start()
-        val vm = LoginViewModel()
-        vm.mobilePwdLogin("13800000001", "abc12345")
-        HlsApp.getInstance().loginSuccess(await(vm.loginLiveData)!!)
-    }
-
-    @After
-    fun tearDown() {
-        BackendStandIn.stop()
-    }
-
-    private fun <T> await(live: LiveData<T>): T? {
-        waitFor { live.value != null }
-        return live.value
-    }
-
-    private fun waitFor(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!cond() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
+    @get:Rule
+    val standIn = StandInRule(loggedIn = true)
 
     private fun open(orderID: String): AppraiseActivity {
         val target = AppraiseContentBean().apply {
@@ -85,21 +58,21 @@ class AppraiseActivityTest {
 
         val write = open(orderID)
         val send = write.findViewById<TitleBar>(R.id.titlebar).tv_right
-        waitFor { send.visibility == View.VISIBLE }
+        waitUntil("the review form") { send.visibility == View.VISIBLE }
         assertEquals("产品评分", write.findViewById<View>(R.id.content_score_view).let { (it as android.view.ViewGroup).getChildAt(0) as TextView }.text.toString())
         val writeTags = write.findViewById<ViewGroup>(R.id.tag_content)
-        waitFor { writeTags.childCount == 2 }
+        waitUntil("the review tags") { writeTags.childCount == 2 }
         assertEquals(listOf("讲解清晰", "内容丰富"), tagNames(writeTags))
         writeTags.getChildAt(1).performClick()
         write.findViewById<EditText>(R.id.et_content).setText("押题很准")
         write.findViewById<AppraiseScoreView>(R.id.content_score_view).score = 4
         send.performClick()
-        waitFor { write.isFinishing }
+        waitUntil("the review sent") { write.isFinishing }
         assertTrue(write.isFinishing)
 
         val read = open(orderID)
         val content = read.findViewById<TextView>(R.id.tv_content)
-        waitFor { content.visibility == View.VISIBLE }
+        waitUntil("the posted review") { content.visibility == View.VISIBLE }
         assertEquals("押题很准", content.text.toString())
         assertEquals("已评价", read.findViewById<TitleBar>(R.id.titlebar).title.toString())
         assertEquals(View.GONE, read.findViewById<View>(R.id.et_content).visibility)

@@ -5,12 +5,12 @@ import android.app.Application
 import android.content.Intent
 import android.widget.TextView
 import com.dallalor.zenratia.R
-import com.dallalor.zenratia.stubserver.BackendStandIn
+import com.dallalor.zenratia.ui.StandInRule
 import com.dallalor.zenratia.ui.TabTestSupport.login
 import com.dallalor.zenratia.ui.TabTestSupport.waitFor
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,16 +21,13 @@ import org.robolectric.Shadows.shadowOf
 /** J32: a course document's details load from the stand-in and collecting it marks it collected. */
 @RunWith(RobolectricTestRunner::class)
 class DocShowTest {
+    @get:Rule
+    val standIn = StandInRule()
+
     @Before
     fun setUp() {
-        BackendStandIn.start()
         val app: Application = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-    }
-
-    @After
-    fun tearDown() {
-        BackendStandIn.stop()
     }
 
     @Test

@@ -5,17 +5,15 @@ import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import com.dallalor.zenratia.HlsApp
 import com.dallalor.zenratia.R
-import com.dallalor.zenratia.net.NetPkgUtil
-import com.dallalor.zenratia.net.repository.LoginRepository
-import com.dallalor.zenratia.stubserver.BackendStandIn
+import com.dallalor.zenratia.ui.StandInRule
+import com.dallalor.zenratia.ui.TabTestSupport.waitUntil
 import com.dallalor.zenratia.ui.esign.sign.ESignPdfShowActivity
 import com.dallalor.zenratia.ui.esign.sign.ESignedPdfWebShowActivity
 import com.dallalor.zenratia.ui.esign.sign.MyAgreementsActivity
-import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,32 +23,20 @@ import org.robolectric.Shadows.shadowOf
 /** J14: my agreements lists the user's agreements; a signed one opens the signed PDF, one to sign opens the template. */
 @RunWith(RobolectricTestRunner::class)
 class MyAgreementsTest {
+    @get:Rule
+    val standIn = StandInRule(loggedIn = true)
 
     @Before
     fun setUp() {
-        BackendStandIn.start()
-        val params = NetPkgUtil.generateMap()
-        params["username"] = "13800000001"
-        params["password"] = "abc12345"
-        HlsApp.getInstance().loginSuccess(runBlocking { LoginRepository.getInstance().mobilePwdLogin(params) }.data!!)
         shadowOf(HlsApp.getInstance()).grantPermissions(
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE
         )
     }
 
-    @After
-    fun tearDown() {
-        BackendStandIn.stop()
-    }
-
     @Test
     fun listAndOpenBySignState() {
         val activity = Robolectric.buildActivity(MyAgreementsActivity::class.java).setup().get()
-        val end = System.currentTimeMillis() + 15_000
-        while (activity.adapter!!.data.isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        waitUntil("the agreements") { activity.adapter!!.data.isNotEmpty() }
         assertEquals(listOf("课程服务协议", "退费保障协议"), activity.adapter!!.data.map { it.esignTemplateName })
 
         val rows = activity.findViewById<RecyclerView>(R.id.recycler_view)

@@ -6,51 +6,33 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.dallalor.zenratia.R
-import com.dallalor.zenratia.stubserver.BackendStandIn
+import com.dallalor.zenratia.ui.StandInRule
+import com.dallalor.zenratia.ui.TabTestSupport.waitFor
 import com.dallalor.zenratia.ui.main.MainGroupActivity
 import com.dallalor.zenratia.ui.product.detail.ProductDetailActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 /** J17: the home tab of the main screen shows the stand-in's products by section; a card opens the product. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
-    @Before
-    fun setUp() {
-        BackendStandIn.start()
-    }
-
-    @After
-    fun tearDown() {
-        BackendStandIn.stop()
-    }
-
-    private fun idleUntil(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!cond()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            Thread.sleep(10)
-        }
-    }
+    @get:Rule
+    val standIn = StandInRule()
 
     @Test
     fun homeShowsTheSectionsAndACardOpensTheProduct() {
         val intent = Intent(RuntimeEnvironment.getApplication(), MainGroupActivity::class.java)
         val main = Robolectric.buildActivity(MainGroupActivity::class.java, intent).setup().get()
-        idleUntil("the home tab") { main.supportFragmentManager.fragments.any { it is HomeFragment } }
+        waitFor("the home tab") { main.supportFragmentManager.fragments.any { it is HomeFragment } }
         val home = main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
-        idleUntil("the home products") {
+        waitFor("the home products") {
             home.prodRecommend != null && home.prodFlashSale != null && home.prodGroupbuy != null && home.prodFree != null
         }
         assertEquals(listOf("2027考研数学全程班", "政治冲刺押题班"), home.prodRecommend!!.data!!.map { it.prodName })

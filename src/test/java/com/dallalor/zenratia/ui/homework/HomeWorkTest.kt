@@ -4,15 +4,14 @@ import android.content.Intent
 import android.widget.EditText
 import android.widget.TextView
 import com.dallalor.zenratia.R
-import com.dallalor.zenratia.stubserver.BackendStandIn
+import com.dallalor.zenratia.ui.StandInRule
 import com.dallalor.zenratia.ui.TabTestSupport.login
 import com.dallalor.zenratia.ui.TabTestSupport.waitFor
 import com.dallalor.zenratia.ui.homework.detail.HomeWorkDetailActivity
 import com.dallalor.zenratia.ui.homework.detail.HomeWorkDetailFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,15 +20,8 @@ import org.robolectric.RobolectricTestRunner
 /** J46: a homework group opens at the chosen homework; a written answer is submitted and shows as the user's own. */
 @RunWith(RobolectricTestRunner::class)
 class HomeWorkTest {
-    @Before
-    fun setUp() {
-        BackendStandIn.start()
-    }
-
-    @After
-    fun tearDown() {
-        BackendStandIn.stop()
-    }
+    @get:Rule
+    val standIn = StandInRule()
 
     @Test
     fun homeworkOpensAndAnAnswerIsSubmitted() {

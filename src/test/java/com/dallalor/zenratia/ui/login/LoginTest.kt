@@ -1,7 +1,6 @@
 package com.dallalor.zenratia.ui.login
 
 import android.Manifest
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -11,12 +10,15 @@ import com.dallalor.zenratia.R
 import com.dallalor.zenratia.data.SP_KEY_TOKEN
 import com.dallalor.zenratia.data.loginState
 import com.dallalor.zenratia.stubserver.BackendStandIn
+import com.dallalor.zenratia.ui.StandInRule
+import com.dallalor.zenratia.ui.TabTestSupport.waitUntil
 import com.dallalor.zenratia.util.SharePreferencesUtil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,27 +30,18 @@ import org.robolectric.shadows.ShadowToast
 /** J05: phone and password, and phone and SMS code, log-in on LoginCommonActivity against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
+    @get:Rule
+    val standIn = StandInRule()
 
     @Before
     fun setUp() {
-        BackendStandIn.start()
         loginState = false
         shadowOf(HlsApp.getInstance()).grantPermissions(Manifest.permission.READ_PHONE_STATE)
     }
 
     @After
     fun tearDown() {
-        BackendStandIn.stop()
         loginState = false
-    }
-
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
     }
 
     private fun View.findText(text: String): View? = when {
@@ -74,7 +67,7 @@ class LoginTest {
         activity.findViewById<TextView>(R.id.tv_submit).performClick()
         // The agreement box is not ticked: the consent dialog comes first, and agreeing goes on.
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_ok).performClick()
-        waitFor("log-in") { loginState }
+        waitUntil("log-in") { loginState }
         assertTrue(activity.isFinishing)
         assertEquals("13800000001", SharePreferencesUtil.getString("phone"))
         assertTrue(SharePreferencesUtil.getString(SP_KEY_TOKEN).isNotEmpty())
@@ -85,7 +78,7 @@ class LoginTest {
         val activity = passwordScreen("13800000001", "wrong000")
         activity.findViewById<View>(R.id.iv_check).performClick()
         activity.findViewById<TextView>(R.id.tv_submit).performClick()
-        waitFor("the refusal") { ShadowToast.getTextOfLatestToast()?.contains("账号或密码错误") == true }
+        waitUntil("the refusal") { ShadowToast.getTextOfLatestToast()?.contains("账号或密码错误") == true }
         assertFalse(loginState)
         assertFalse(activity.isFinishing)
     }
@@ -102,10 +95,10 @@ class LoginTest {
         activity.findViewById<EditText>(R.id.et_phone).setText("13800000002")
         activity.findViewById<TextView>(R.id.tv_code).performClick()
         assertFalse(activity.findViewById<TextView>(R.id.tv_code).isEnabled) // the countdown runs
-        waitFor("the SMS code") { BackendStandIn.sentCode("13800000002") != null }
+        waitUntil("the SMS code") { BackendStandIn.sentCode("13800000002") != null }
         activity.findViewById<EditText>(R.id.et_pwd).setText(BackendStandIn.sentCode("13800000002"))
         activity.findViewById<TextView>(R.id.tv_submit).performClick()
-        waitFor("log-in") { loginState }
+        waitUntil("log-in") { loginState }
         assertTrue(activity.isFinishing)
         assertEquals("13800000002", SharePreferencesUtil.getString("phone"))
     }

@@ -2,14 +2,14 @@ package com.dallalor.zenratia.ui.main
 
 import android.content.Intent
 import com.dallalor.zenratia.R
-import com.dallalor.zenratia.stubserver.BackendStandIn
+import com.dallalor.zenratia.ui.StandInRule
 import com.dallalor.zenratia.util.SharePreferencesUtil
 import com.dallalor.zenratia.widget.TabButtonContainer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,16 +20,13 @@ import org.robolectric.Shadows.shadowOf
 /** J02: the main screen's tabs. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
+    @get:Rule
+    val standIn = StandInRule()
+
     @Before
     fun setUp() {
-        BackendStandIn.start()
         SharePreferencesUtil.saveInteger("agree_protocol", 1)
         SharePreferencesUtil.saveString("AREAID", "4399")
-    }
-
-    @After
-    fun tearDown() {
-        BackendStandIn.stop()
     }
 
     private fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity

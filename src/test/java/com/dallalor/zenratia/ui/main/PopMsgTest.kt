@@ -8,17 +8,17 @@ import androidx.lifecycle.ViewModelProvider
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.bean.MsgPopBean
 import com.dallalor.zenratia.stubserver.BackendStandIn
+import com.dallalor.zenratia.ui.StandInRule
+import com.dallalor.zenratia.ui.TabTestSupport.waitFor
 import com.dallalor.zenratia.viewmodel.ProductsViewModel
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /**
  * J02's pop-up messages: the list the stand-in serves for the area comes through ProductsViewModel
@@ -26,23 +26,8 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 class PopMsgTest {
-    @Before
-    fun setUp() {
-        BackendStandIn.start()
-    }
-
-    @After
-    fun tearDown() {
-        BackendStandIn.stop()
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (done()) return
-            Thread.sleep(20)
-        }
-    }
+    @get:Rule
+    val standIn = StandInRule()
 
     private fun readReports() = BackendStandIn.store.objs("records")
         .filter { it.get("kind").asString.endsWith("popupMessage/read") }
@@ -54,7 +39,7 @@ class PopMsgTest {
         var list: ArrayList<MsgPopBean>? = null
         vm.popMsgsLiveData.observe(activity) { list = it }
         vm.getMsgPopList("4399")
-        waitFor { list != null }
+        waitFor("the pop-up messages") { list != null }
         assertEquals(listOf("9001"), list!!.map { it.ID })
 
         val pop = PopMsgDialogFragment(list!![0])
@@ -64,7 +49,7 @@ class PopMsgTest {
         assertEquals("新学期课程已上线，登录后在学习中心开始学习。", pop.findViewById<TextView>(R.id.tv_msg_content).text.toString())
         // No link: no button to follow it; no picture: the picture stays hidden.
         assertEquals(View.GONE, pop.findViewById<View>(R.id.tv_goto).visibility)
-        waitFor { readReports().isNotEmpty() }
+        waitFor("the read report") { readReports().isNotEmpty() }
         assertEquals(View.GONE, pop.findViewById<View>(R.id.iv_msg_pic).visibility)
         assertTrue(readReports().single().toString().contains("9001"))
 

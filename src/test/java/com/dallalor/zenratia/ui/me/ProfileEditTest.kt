@@ -2,25 +2,23 @@ package com.dallalor.zenratia.ui.me
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.widget.EditText
 import com.dallalor.core.view.TitleBar
 import com.dallalor.zenratia.HlsApp
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.data.NetDataManager
 import com.dallalor.zenratia.data.loginState
-import com.dallalor.zenratia.net.NetPkgUtil
-import com.dallalor.zenratia.net.repository.LoginRepository
-import com.dallalor.zenratia.stubserver.BackendStandIn
+import com.dallalor.zenratia.ui.StandInRule
+import com.dallalor.zenratia.ui.TabTestSupport.waitUntil
 import com.dallalor.zenratia.ui.me.edit.InputInfoActivity
 import com.dallalor.zenratia.ui.me.edit.UserInfoEditActivity
 import com.dallalor.zenratia.widget.SettingItemView
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,38 +29,25 @@ import org.robolectric.shadows.ShadowToast
 /** J07: the profile screen edits the nickname through InputInfoActivity and saves it to the server. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileEditTest {
+    @get:Rule
+    val standIn = StandInRule(loggedIn = true)
 
     @Before
     fun setUp() {
-        BackendStandIn.start()
         NetDataManager.setUserInfoBean(null)
-        val params = NetPkgUtil.generateMap()
-        params["username"] = "13800000001"
-        params["password"] = "abc12345"
-        HlsApp.getInstance().loginSuccess(runBlocking { LoginRepository.getInstance().mobilePwdLogin(params) }.data!!)
     }
 
     @After
     fun tearDown() {
-        BackendStandIn.stop()
         NetDataManager.setUserInfoBean(null)
         loginState = false
-    }
-
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
     }
 
     /** The user info as the Me tab loads it. */
     private fun loadUserInfo(): String? {
         NetDataManager.setUserInfoBean(null)
         NetDataManager.getUserInfo()
-        waitFor("user info") { NetDataManager.getUserInfoBean() != null && !NetDataManager.reqUserInfo }
+        waitUntil("user info") { NetDataManager.getUserInfoBean() != null && !NetDataManager.reqUserInfo }
         return NetDataManager.getUserInfoBean()!!.nickname
     }
 
@@ -87,7 +72,7 @@ class ProfileEditTest {
         assertEquals("林同学", edit.findViewById<SettingItemView>(R.id.siv_nick).getValue())
 
         edit.tapRight()
-        waitFor("the save") { edit.isFinishing }
+        waitUntil("the save") { edit.isFinishing }
         assertEquals("信息保存成功", ShadowToast.getTextOfLatestToast())
         assertEquals("林同学", loadUserInfo())
     }

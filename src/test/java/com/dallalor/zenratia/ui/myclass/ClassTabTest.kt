@@ -4,10 +4,10 @@ import android.Manifest
 import android.app.Application
 import android.view.View
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.entity.ClassDetailInfo
-import com.dallalor.zenratia.stubserver.BackendStandIn
+import com.dallalor.zenratia.ui.StandInRule
+import com.dallalor.zenratia.ui.TabTestSupport.clickRow
 import com.dallalor.zenratia.ui.TabTestSupport.host
 import com.dallalor.zenratia.ui.TabTestSupport.login
 import com.dallalor.zenratia.ui.TabTestSupport.waitFor
@@ -15,9 +15,8 @@ import com.dallalor.zenratia.ui.myclass.file.ClassFileFragment
 import com.dallalor.zenratia.ui.myclass.group.ClassGroupFragment
 import com.dallalor.zenratia.ui.myclass.file.ClassPdfFileActivity
 import com.dallalor.zenratia.ui.myclass.follow.FollowMsgListFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,20 +26,8 @@ import org.robolectric.Shadows.shadowOf
 /** J45: the class tab's pages (learning tracking, class files) load from the stand-in; a PDF opens in the viewer. */
 @RunWith(RobolectricTestRunner::class)
 class ClassTabTest {
-    @Before
-    fun setUp() {
-        BackendStandIn.start()
-    }
-
-    @After
-    fun tearDown() {
-        BackendStandIn.stop()
-    }
-
-    private fun clickRow(rv: RecyclerView, position: Int) {
-        rv.measure(0, 0); rv.layout(0, 0, 1080, 1920)
-        rv.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-    }
+    @get:Rule
+    val standIn = StandInRule()
 
     @Test
     fun learningTrackingListsTheTeachersMessages() {

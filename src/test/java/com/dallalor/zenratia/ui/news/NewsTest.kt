@@ -7,11 +7,11 @@ import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.dallalor.core.adapter.CommonFragmentPagerAdapter
 import com.dallalor.zenratia.R
-import com.dallalor.zenratia.stubserver.BackendStandIn
-import org.junit.After
+import com.dallalor.zenratia.ui.StandInRule
+import com.dallalor.zenratia.ui.TabTestSupport.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,35 +22,19 @@ import org.robolectric.Shadows.shadowOf
 /** J21: the news groups with their lists, a news detail, and the news search, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class NewsTest {
-    @Before
-    fun setUp() {
-        BackendStandIn.start()
-    }
-
-    @After
-    fun tearDown() {
-        BackendStandIn.stop()
-    }
-
-    private fun idleUntil(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!cond()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
+    @get:Rule
+    val standIn = StandInRule()
 
     @Test
     fun groupsShowTheCatalogAndTheFirstGroupsNews() {
         val activity = Robolectric.buildActivity(NewsGroupListActivity::class.java).setup().get()
         val pager = activity.findViewById<ViewPager>(R.id.view_pager)
-        idleUntil("the catalog") { pager.adapter?.count == 3 }
+        waitUntil("the catalog") { pager.adapter?.count == 3 }
         val adapter = pager.adapter as CommonFragmentPagerAdapter
         assertEquals(listOf("考试动态", "备考指导", "院校信息"), adapter.pageTitles)
 
         val first = adapter.getItem(0) as NewsListFragment
-        idleUntil("the first group's news") { first.adapter?.data?.isNotEmpty() == true }
+        waitUntil("the first group's news") { first.adapter?.data?.isNotEmpty() == true }
         val titles = first.adapter!!.data.map { it.title }
         assertTrue(titles.toString(), "2027年全国硕士研究生招生考试报名公告" in titles)
         // Only news of the first group (考试动态).
@@ -62,7 +46,7 @@ class NewsTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity::class.java).putExtra("arg", "7001")
         val activity = Robolectric.buildActivity(NewsDetailActivity::class.java, intent).setup().get()
         val title = activity.findViewById<TextView>(R.id.tv_news_title)
-        idleUntil("the detail") { title.text.isNotEmpty() }
+        waitUntil("the detail") { title.text.isNotEmpty() }
         assertEquals("考研数学复习的三个阶段", title.text.toString())
         // The stand-in counts this read: 137 before.
         assertEquals("阅读量: 138", activity.findViewById<TextView>(R.id.tv_click_count).text.toString())
@@ -78,7 +62,7 @@ class NewsTest {
 
         activity.findViewById<EditText>(R.id.et_input).setText("考点")
         activity.findViewById<TextView>(R.id.tv_search).performClick()
-        idleUntil("the search result") { fragment.adapter!!.data.isNotEmpty() }
+        waitUntil("the search result") { fragment.adapter!!.data.isNotEmpty() }
         assertEquals(listOf("各地考点安排公布"), fragment.adapter!!.data.map { it.title })
     }
 }

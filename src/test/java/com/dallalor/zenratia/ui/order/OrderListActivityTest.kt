@@ -1,50 +1,23 @@
 package com.dallalor.zenratia.ui.order
 
-import android.os.Looper
-import androidx.lifecycle.LiveData
-import com.dallalor.zenratia.HlsApp
 import com.dallalor.zenratia.entity.req.ReqCreateOrderBean
 import com.dallalor.zenratia.stubserver.BackendStandIn
-import com.dallalor.zenratia.viewmodel.LoginViewModel
+import com.dallalor.zenratia.ui.StandInRule
+import com.dallalor.zenratia.ui.TabTestSupport.await
+import com.dallalor.zenratia.ui.TabTestSupport.waitUntil
 import com.dallalor.zenratia.viewmodel.OrderViewModel
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** J23, my orders: an order a test marked paid lists as done on the orders screen's first tab. */
 @RunWith(RobolectricTestRunner::class)
 class OrderListActivityTest {
-
-    @Before
-    fun setUp() {
-        BackendStandIn.start()
-        val vm = LoginViewModel()
-        vm.mobilePwdLogin("13800000001", "abc12345")
-        HlsApp.getInstance().loginSuccess(await(vm.loginLiveData)!!)
-    }
-
-    @After
-    fun tearDown() {
-        BackendStandIn.stop()
-    }
-
-    private fun waitFor(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!cond() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
-
-    private fun <T> await(live: LiveData<T>): T? {
-        waitFor { live.value != null }
-        return live.value
-    }
+    @get:Rule
+    val standIn = StandInRule(loggedIn = true)
 
     @Test
     fun aPaidOrderShowsAsDoneInMyOrders() {
@@ -60,7 +33,7 @@ class OrderListActivityTest {
 
         val activity = Robolectric.buildActivity(OrderListActivity::class.java).setup().get()
         val all = activity.supportFragmentManager.fragments.filterIsInstance<OrderListFragment>().first { it.clientOrderStatus == "0" }
-        waitFor { all.adapter.data.isNotEmpty() }
+        waitUntil("my orders") { all.adapter.data.isNotEmpty() }
         val order = all.adapter.data.single()
         assertEquals(orderID, order.orderID)
         assertEquals("2", order.orderStatus)

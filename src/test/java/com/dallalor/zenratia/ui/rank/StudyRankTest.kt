@@ -1,68 +1,48 @@
 package com.dallalor.zenratia.ui.rank
 
-import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import com.dallalor.zenratia.HlsApp
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.data.NetDataManager
 import com.dallalor.zenratia.data.loginState
-import com.dallalor.zenratia.net.NetPkgUtil
-import com.dallalor.zenratia.net.repository.LoginRepository
-import com.dallalor.zenratia.stubserver.BackendStandIn
-import kotlinx.coroutines.runBlocking
+import com.dallalor.zenratia.ui.StandInRule
+import com.dallalor.zenratia.ui.TabTestSupport.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** J15: the study ranking shows a tab a board, its podium, the rest in the list, and the user's own rank. */
 @RunWith(RobolectricTestRunner::class)
 class StudyRankTest {
-
-    @Before
-    fun setUp() {
-        BackendStandIn.start()
-        val params = NetPkgUtil.generateMap()
-        params["username"] = "13800000001"
-        params["password"] = "abc12345"
-        HlsApp.getInstance().loginSuccess(runBlocking { LoginRepository.getInstance().mobilePwdLogin(params) }.data!!)
-    }
+    @get:Rule
+    val standIn = StandInRule(loggedIn = true)
 
     @After
     fun tearDown() {
-        BackendStandIn.stop()
         NetDataManager.setUserInfoBean(null)
         NetDataManager.setStudyRankData(null)
         loginState = false
     }
 
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
-
     @Test
     fun boardPodiumListAndOwnRank() {
-        // What the Me tab loads before it opens the ranking.
+        // What the Me tab loads before it opens the ranking (not what an earlier test in this JVM left).
+        NetDataManager.setUserInfoBean(null)
+        NetDataManager.setStudyRankData(null)
         NetDataManager.getUserInfo()
         NetDataManager.getUserRankData()
-        waitFor("user info and rank") { NetDataManager.getUserInfoBean() != null && NetDataManager.getStudyRankData() != null }
+        waitUntil("user info and rank") { NetDataManager.getUserInfoBean() != null && NetDataManager.getStudyRankData() != null }
 
         val activity = Robolectric.buildActivity(StudyRankListActivity::class.java).setup().get()
         val pager = activity.findViewById<ViewPager>(R.id.view_pager)
-        waitFor("the boards") { pager.adapter != null }
+        waitUntil("the boards") { pager.adapter != null }
         assertEquals("日榜时长", pager.adapter!!.getPageTitle(0).toString())
-        waitFor("the board page") { activity.findViewById<TextView>(R.id.tv_rank_name_1) != null }
+        waitUntil("the board page") { activity.findViewById<TextView>(R.id.tv_rank_name_1) != null }
 
         assertEquals(listOf("阿蓝", "小周", "学霸王"), listOf(R.id.tv_rank_name_1, R.id.tv_rank_name_2, R.id.tv_rank_name_3)
             .map { activity.findViewById<TextView>(it).text.toString() })

@@ -5,13 +5,14 @@ import android.widget.EditText
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.dallalor.zenratia.R
+import com.dallalor.zenratia.ui.StandInRule
 import com.dallalor.zenratia.ui.ai.AiChatBottomActivity
 import com.dallalor.zenratia.ui.ai.AiChatUtil
 import com.dallalor.zenratia.stubserver.BackendStandIn
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,16 +22,13 @@ import org.robolectric.Shadows.shadowOf
 /** J33: the AI chat panel sends a question through AiChatUtil and AiRepository and shows the answer. */
 @RunWith(RobolectricTestRunner::class)
 class AiChatTest {
+    @get:Rule
+    val standIn = StandInRule()
+
     @Before
     fun setUp() {
-        BackendStandIn.start()
         AiChatUtil.msgList.clear()
         AiChatUtil.sSessionID = null
-    }
-
-    @After
-    fun tearDown() {
-        BackendStandIn.stop()
     }
 
     private fun send(activity: AiChatBottomActivity, text: String) {

@@ -1,12 +1,11 @@
 package com.dallalor.zenratia.ui.study
 
-import com.dallalor.zenratia.stubserver.BackendStandIn
+import com.dallalor.zenratia.ui.StandInRule
 import com.dallalor.zenratia.ui.TabTestSupport.login
 import com.dallalor.zenratia.ui.TabTestSupport.waitFor
 import com.dallalor.zenratia.ui.study.live.LiveCourseListActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -15,15 +14,8 @@ import org.robolectric.RobolectricTestRunner
 /** J30: the live course list shows the lives of the user's courses from the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class LiveCourseTest {
-    @Before
-    fun setUp() {
-        BackendStandIn.start()
-    }
-
-    @After
-    fun tearDown() {
-        BackendStandIn.stop()
-    }
+    @get:Rule
+    val standIn = StandInRule()
 
     @Test
     fun liveCoursesOfTheUsersProductsList() {

@@ -1,13 +1,13 @@
 package com.dallalor.zenratia.ui.study
 
 import android.content.Intent
-import com.dallalor.zenratia.stubserver.BackendStandIn
+import com.dallalor.zenratia.ui.StandInRule
 import com.dallalor.zenratia.ui.TabTestSupport.login
 import com.dallalor.zenratia.ui.TabTestSupport.waitFor
 import com.dallalor.zenratia.ui.study.catalog.StudyCatalogActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,15 +16,12 @@ import org.robolectric.RobolectricTestRunner
 /** J29: a bought course's catalog loads from the stand-in and the chosen lesson becomes the playing video. */
 @RunWith(RobolectricTestRunner::class)
 class StudyCatalogTest {
+    @get:Rule
+    val standIn = StandInRule()
+
     @Before
     fun setUp() {
-        BackendStandIn.start()
         StudyCatalogActivity.activeVideo = null
-    }
-
-    @After
-    fun tearDown() {
-        BackendStandIn.stop()
     }
 
     @Test

@@ -4,15 +4,14 @@ import android.widget.TextView
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.entity.req.ReqStudyFlowBean
 import com.dallalor.zenratia.net.repository.StudyRepository
-import com.dallalor.zenratia.stubserver.BackendStandIn
+import com.dallalor.zenratia.ui.StandInRule
 import com.dallalor.zenratia.ui.TabTestSupport.login
 import com.dallalor.zenratia.ui.TabTestSupport.waitFor
 import com.dallalor.zenratia.ui.study.statistics.StudyDataActivity
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,15 +20,8 @@ import org.robolectric.RobolectricTestRunner
 /** J31: a recorded video session shows in the study statistics' totals. */
 @RunWith(RobolectricTestRunner::class)
 class StudyStatisticsTest {
-    @Before
-    fun setUp() {
-        BackendStandIn.start()
-    }
-
-    @After
-    fun tearDown() {
-        BackendStandIn.stop()
-    }
+    @get:Rule
+    val standIn = StandInRule()
 
     @Test
     fun aRecordedSessionCountsInTheTotals() {

@@ -3,15 +3,14 @@ package com.dallalor.zenratia.ui.study
 import android.Manifest
 import androidx.recyclerview.widget.RecyclerView
 import com.dallalor.zenratia.R
-import com.dallalor.zenratia.stubserver.BackendStandIn
+import com.dallalor.zenratia.ui.StandInRule
 import com.dallalor.zenratia.ui.TabTestSupport.host
 import com.dallalor.zenratia.ui.TabTestSupport.login
 import com.dallalor.zenratia.ui.TabTestSupport.waitFor
 import com.dallalor.zenratia.ui.study.catalog.StudyCatalogActivity
 import com.dallalor.zenratia.ui.study.index.StudyIndexFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,15 +19,8 @@ import org.robolectric.Shadows.shadowOf
 /** J28: the study tab lists the logged-in user's courses from the stand-in; a course opens its catalog at the bought spec. */
 @RunWith(RobolectricTestRunner::class)
 class StudyTabTest {
-    @Before
-    fun setUp() {
-        BackendStandIn.start()
-    }
-
-    @After
-    fun tearDown() {
-        BackendStandIn.stop()
-    }
+    @get:Rule
+    val standIn = StandInRule()
 
     @Test
     fun studyTabListsTheUsersCoursesAndOneOpensItsCatalog() {

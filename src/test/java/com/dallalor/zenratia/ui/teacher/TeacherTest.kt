@@ -1,15 +1,14 @@
 package com.dallalor.zenratia.ui.teacher
 
 import android.content.Intent
-import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dallalor.zenratia.R
-import com.dallalor.zenratia.stubserver.BackendStandIn
+import com.dallalor.zenratia.ui.StandInRule
+import com.dallalor.zenratia.ui.TabTestSupport.waitUntil
 import com.dallalor.zenratia.ui.product.detail.ProductDetailActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,31 +19,15 @@ import org.robolectric.Shadows.shadowOf
 /** J20: a product's teacher opens the teacher's page with the intro and the teacher's products. */
 @RunWith(RobolectricTestRunner::class)
 class TeacherTest {
-    @Before
-    fun setUp() {
-        BackendStandIn.start()
-    }
-
-    @After
-    fun tearDown() {
-        BackendStandIn.stop()
-    }
-
-    private fun idleUntil(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!cond()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
+    @get:Rule
+    val standIn = StandInRule()
 
     @Test
     fun theProductsTeacherOpensWithIntroAndProducts() {
         val intent = Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity::class.java).putExtra("prodID", "1001")
         val detail = Robolectric.buildActivity(ProductDetailActivity::class.java, intent).setup().get()
         val teachers = detail.findViewById<RecyclerView>(R.id.rv_teacher)
-        idleUntil("the teachers") { (teachers.adapter?.itemCount ?: 0) > 0 }
+        waitUntil("the teachers") { (teachers.adapter?.itemCount ?: 0) > 0 }
         teachers.measure(0, 0)
         teachers.layout(0, 0, 1000, 300)
         teachers.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
@@ -52,7 +35,7 @@ class TeacherTest {
         assertEquals(TeacherDetailGroupActivity::class.java.name, next.component!!.className)
 
         val page = Robolectric.buildActivity(TeacherDetailGroupActivity::class.java, next).setup().get()
-        idleUntil("the teacher's products") { page.datas.isNotEmpty() }
+        waitUntil("the teacher's products") { page.datas.isNotEmpty() }
         assertEquals("张老师", page.findViewById<TextView>(R.id.tv_name).text.toString())
         assertEquals("主授科目:数学", page.findViewById<TextView>(R.id.tv_course).text.toString())
         assertEquals("十年考研数学教学经验。", page.tvIntro!!.text.toString())
@@ -63,11 +46,11 @@ class TeacherTest {
     @Test
     fun theTeacherTabsListTheTeachersOfTheirCourse() {
         val activity = Robolectric.buildActivity(TeacherGroupListActivity::class.java).setup().get()
-        idleUntil("the tabs") { activity.fragments.size == 5 }
+        waitUntil("the tabs") { activity.fragments.size == 5 }
         val maths = activity.fragments[1] as TeacherListFragment
         assertEquals("11", maths.course)
         maths.userVisibleHint = true
-        idleUntil("the maths teachers") { maths.adapter?.data?.isNotEmpty() == true }
+        waitUntil("the maths teachers") { maths.adapter?.data?.isNotEmpty() == true }
         assertEquals(listOf("张老师"), maths.adapter!!.data.map { it.teacherName })
     }
 }

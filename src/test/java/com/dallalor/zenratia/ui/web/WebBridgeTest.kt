@@ -8,45 +8,35 @@ import com.dallalor.zenratia.R
 import com.dallalor.zenratia.data.NetDataManager
 import com.dallalor.zenratia.stubserver.BackendStandIn
 import com.dallalor.zenratia.ui.AppLauncherActivity
+import com.dallalor.zenratia.ui.StandInRule
+import com.dallalor.zenratia.ui.TabTestSupport.waitFor
 import com.dallalor.zenratia.ui.main.MainGroupActivity
 import com.dallalor.zenratia.util.SharePreferencesUtil
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /** J04: a link opens in the web screen, which loads the page and answers it through the JS bridge. */
 @RunWith(RobolectricTestRunner::class)
 class WebBridgeTest {
+    @get:Rule
+    val standIn = StandInRule()
+
     private val link = "https://www.backend.example/activity/spring.html"
 
     @Before
     fun setUp() {
-        BackendStandIn.start()
         SharePreferencesUtil.saveInteger("agree_protocol", 1)
         SharePreferencesUtil.saveInteger("guide_version", 2)
         SharePreferencesUtil.saveString("AREAID", "4399")
         SharePreferencesUtil.saveString("location", "北京")
-    }
-
-    @After
-    fun tearDown() {
-        BackendStandIn.stop()
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (done()) return
-            Thread.sleep(20)
-        }
     }
 
     private fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
@@ -56,11 +46,11 @@ class WebBridgeTest {
         // The theme (kept from an earlier start) has a splash ad linking to a web page.
         BackendStandIn.store.cfg("theme").asJsonObject.getAsJsonArray("ad")[0].asJsonObject.addProperty("appPath", link)
         NetDataManager.getThemeInfo("12", "4399")
-        waitFor { !NetDataManager.reqThemeIng }
+        waitFor("the theme") { !NetDataManager.reqThemeIng }
 
         val launcher = Robolectric.buildActivity(AppLauncherActivity::class.java).setup().get()
         val ad = launcher.findViewById<View>(R.id.iv_advert)
-        waitFor { ad.visibility == View.VISIBLE }
+        waitFor("the splash ad") { ad.visibility == View.VISIBLE }
         ad.performClick()
         assertTrue(launcher.isFinishing)
         // The main screen opens, and the ad's page over it (the latest start comes first).

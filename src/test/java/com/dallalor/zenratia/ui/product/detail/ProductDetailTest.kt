@@ -2,23 +2,18 @@ package com.dallalor.zenratia.ui.product.detail
 
 import android.Manifest
 import android.content.Intent
-import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.dallalor.zenratia.HlsApp
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.bean.CatalogGroupBean
-import com.dallalor.zenratia.net.NetPkgUtil
-import com.dallalor.zenratia.net.repository.LoginRepository
-import com.dallalor.zenratia.stubserver.BackendStandIn
+import com.dallalor.zenratia.ui.StandInRule
+import com.dallalor.zenratia.ui.TabTestSupport.login
+import com.dallalor.zenratia.ui.TabTestSupport.waitUntil
 import com.dallalor.zenratia.ui.study.catalog.StudyCatalogActivity
-import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,38 +27,13 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class ProductDetailTest {
-    @Before
-    fun setUp() {
-        BackendStandIn.start()
-    }
-
-    @After
-    fun tearDown() {
-        BackendStandIn.stop()
-    }
-
-    private fun idleUntil(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!cond()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
-
-    private fun logIn(mobile: String, password: String) {
-        val params = NetPkgUtil.generateMap()
-        params["username"] = mobile
-        params["password"] = password
-        val user = runBlocking { LoginRepository.getInstance().mobilePwdLogin(params) }.data
-        assertNotNull(user)
-        HlsApp.getInstance().loginSuccess(user!!)
-    }
+    @get:Rule
+    val standIn = StandInRule()
 
     private fun open(prodID: String): ProductDetailActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity::class.java).putExtra("prodID", prodID)
         val activity = Robolectric.buildActivity(ProductDetailActivity::class.java, intent).setup().get()
-        idleUntil("the detail") { activity.findViewById<TextView>(R.id.tv_prod_name).text.isNotEmpty() }
+        waitUntil("the detail") { activity.findViewById<TextView>(R.id.tv_prod_name).text.isNotEmpty() }
         return activity
     }
 
@@ -79,21 +49,21 @@ class ProductDetailTest {
 
         val catalog = activity.supportFragmentManager.findFragmentById(R.id.fl_catalog) as ProductContentFragment
         val list = catalog.requireView().findViewById<RecyclerView>(R.id.recycler_view)
-        idleUntil("the catalog") { (list.adapter?.itemCount ?: 0) > 0 }
+        waitUntil("the catalog") { (list.adapter?.itemCount ?: 0) > 0 }
         @Suppress("UNCHECKED_CAST")
         val groups = (list.adapter as BaseQuickAdapter<CatalogGroupBean, *>).data
         assertEquals(listOf("第一章 基础", "第二章 提高"), groups.map { it.groupName })
 
-        idleUntil("the footer") { mainButton(activity).tag != null }
+        waitUntil("the footer") { mainButton(activity).tag != null }
         assertEquals(ProdUtil.PROD_TAG_NORMAL_BUY, mainButton(activity).tag)
         assertTrue(mainButton(activity).text.startsWith("立即购买"))
     }
 
     @Test
     fun aBoughtProductGoesToStudy() {
-        logIn("13800000001", "abc12345")
+        login("13800000001", "abc12345")
         val activity = open("1001")
-        idleUntil("the purchase status") { mainButton(activity).tag == ProdUtil.PROD_TAG_STUDY }
+        waitUntil("the purchase status") { mainButton(activity).tag == ProdUtil.PROD_TAG_STUDY }
         assertTrue(mainButton(activity).text.startsWith("前往学习"))
         // With the permissions the catalog asks for already granted, it opens without the prompt.
         shadowOf(activity.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -104,30 +74,30 @@ class ProductDetailTest {
 
     @Test
     fun aFreeProductIsJoinedWithAFreeOrderAndThenStudied() {
-        logIn("13800000002", "pass6789")
+        login("13800000002", "pass6789")
         val activity = open("1005")
-        idleUntil("the free button") { mainButton(activity).tag == ProdUtil.PROD_TAG_FREE_BUY }
+        waitUntil("the free button") { mainButton(activity).tag == ProdUtil.PROD_TAG_FREE_BUY }
         mainButton(activity).performClick()
         // The free order makes the product the user's: the status turns to bought.
-        idleUntil("the study button") { mainButton(activity).tag == ProdUtil.PROD_TAG_STUDY }
+        waitUntil("the study button") { mainButton(activity).tag == ProdUtil.PROD_TAG_STUDY }
         assertEquals(4, activity.prodDetailStatus!!.prodBuyStatus)
     }
 
     @Test
     fun favouritingAProductIsKeptAndCanBeUndone() {
-        logIn("13800000002", "pass6789")
+        login("13800000002", "pass6789")
         val activity = open("1003")
         val collect = activity.findViewById<TextView>(R.id.tv_collect)
-        idleUntil("the purchase status") { activity.prodDetailStatus != null }
+        waitUntil("the purchase status") { activity.prodDetailStatus != null }
         assertEquals("收藏", collect.text.toString())
         collect.performClick()
-        idleUntil("the favourite") { collect.text.toString() == "已收藏" }
+        waitUntil("the favourite") { collect.text.toString() == "已收藏" }
 
         // A fresh page reads the favourite back from the server.
         val again = open("1003")
-        idleUntil("the purchase status") { again.prodDetailStatus != null }
+        waitUntil("the purchase status") { again.prodDetailStatus != null }
         assertEquals(1, again.prodDetailStatus!!.collectionStatus)
         again.findViewById<TextView>(R.id.tv_collect).performClick()
-        idleUntil("the undone favourite") { again.findViewById<TextView>(R.id.tv_collect).text.toString() == "收藏" }
+        waitUntil("the undone favourite") { again.findViewById<TextView>(R.id.tv_collect).text.toString() == "收藏" }
     }
 }
