@@ -29,6 +29,7 @@ class NetDataManagerStartTest {
         val areas = NetDataManager.getAreas()!!
         assertEquals(listOf("北京", "上海"), areas.take(2).map { it.districtName })
 
+        NetDataManager.setThemeBean(null) // nor the theme an earlier test left
         NetDataManager.getThemeInfo("12", areas[0].ID)
         waitUntil("the theme") { !NetDataManager.reqThemeIng }
         assertNotNull(NetDataManager.getThemeBean())
