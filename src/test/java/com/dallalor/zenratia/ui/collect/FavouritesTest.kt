@@ -41,6 +41,7 @@ class FavouritesTest {
     @After
     fun tearDown() {
         BackendStandIn.stop()
+        ExerciseMainActivity.lastTime = 0
     }
 
     private fun opened(): CollectListActivity {

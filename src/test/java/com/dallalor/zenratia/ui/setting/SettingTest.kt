@@ -2,9 +2,9 @@ package com.dallalor.zenratia.ui.setting
 
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatDelegate
 import com.dallalor.core.data.CoreSPEngine
 import com.dallalor.core.data.EventEntity
-import com.dallalor.core.util.ThemeHelper
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.data.NetDataManager
 import com.dallalor.zenratia.data.SP_KEY_TOKEN
@@ -42,12 +42,14 @@ import org.robolectric.shadows.ShadowToast
 class SettingTest {
     private var release = false
     private var releaseAsked = false
+    private var nightMode = 0
 
     @Before
     fun setUp() {
         BackendStandIn.start()
         release = NetDataManager.getAppVersionRelease()
         releaseAsked = NetDataManager.hasReqVersionStatus
+        nightMode = AppCompatDelegate.getDefaultNightMode()
         NetDataManager.setUserInfoBean(null)
         NetDataManager.setNewVersionBean(null)
         login()
@@ -62,7 +64,7 @@ class SettingTest {
         NetDataManager.setAppVersionRelease(release)
         NetDataManager.hasReqVersionStatus = releaseAsked
         CoreSPEngine.getInstance().uiMode = ""
-        ThemeHelper.applyTheme("")
+        AppCompatDelegate.setDefaultNightMode(nightMode)
     }
 
     private fun settings(): SettingActivity = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
