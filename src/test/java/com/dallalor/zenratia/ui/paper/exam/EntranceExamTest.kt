@@ -1,6 +1,7 @@
 package com.dallalor.zenratia.ui.paper.exam
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /**
  * J39: the entrance paper of a category 8 product (seed 1006, its paper 801: two single choices, a
@@ -103,6 +105,21 @@ class EntranceExamTest {
         assertEquals("测试得分:6", page.findViewById<TextView>(R.id.tv_score).text.toString())
         assertEquals("概况：试卷总分8分,您的得分为6", page.findViewById<TextView>(R.id.tv_overview_desc).text.toString())
         assertEquals("《数学第一阶段测试》", page.findViewById<TextView>(R.id.tv_paper_name).text.toString())
+    }
+
+    @Test
+    fun thePaperIsHandedInByItselfWhenTheTimeIsUp() {
+        val exam = openPaper()
+        chooseAndMoveOn(exam, 1)
+        // The paper's 60 minutes pass: the answers so far are handed in, with the whole time as the time spent.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(61))
+        TabTestSupport.waitFor("the hand-in") { BackendStandIn.store.objs("examResults").isNotEmpty() }
+        val result = BackendStandIn.store.objs("examResults").single()
+        assertEquals("3600", result.get("doPaperTime").asString)
+        assertEquals(2.0, result.get("score").asDouble, 0.0)
+        TabTestSupport.waitFor("the report") {
+            generateSequence { shadowOf(exam).nextStartedActivity }.any { it.component?.className == ExamReportActivity::class.java.name }
+        }
     }
 
     @Test
