@@ -46,9 +46,9 @@ import com.dallalor.zenratia.bean.ReqMockPaperAnswerBean
 import com.dallalor.zenratia.bean.ReqSubmitQuestionBean
 import com.dallalor.zenratia.bean.UserInfoBean
 import com.dallalor.zenratia.data.NetDataManager
+import com.dallalor.zenratia.data.getLoginState
 import com.dallalor.zenratia.entity.ExerciseItemBean
 import com.dallalor.zenratia.entity.PaperAnswerBean
-import com.dallalor.zenratia.data.getLoginState
 import com.dallalor.zenratia.net.RetrofitManager
 import com.dallalor.zenratia.net.upload.FileUploadListener
 import com.dallalor.zenratia.net.upload.FileUploadManager
