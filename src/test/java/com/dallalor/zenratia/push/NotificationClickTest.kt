@@ -5,16 +5,16 @@ import android.content.Context
 import android.content.Intent
 import cn.jpush.android.api.NotificationMessage
 import com.dallalor.zenratia.HlsApp
-import com.dallalor.zenratia.stubserver.BackendStandIn
 import com.dallalor.zenratia.ui.FragmentHostActivity
+import com.dallalor.zenratia.ui.StandInRule
 import com.dallalor.zenratia.ui.TabTestSupport
 import com.dallalor.zenratia.ui.main.MainGroupActivity
 import com.dallalor.zenratia.ui.notice.NoticeListActivity
 import com.obsalor.AppJpushReceiver
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,16 +32,13 @@ class NotificationClickTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
+    @get:Rule
+    val standIn = StandInRule()
+
     @Before
     fun setUp() {
-        BackendStandIn.start()
         Robolectric.buildActivity(FragmentHostActivity::class.java).setup()
         shadowOf(app).clearNextStartedActivities()
-    }
-
-    @After
-    fun tearDown() {
-        BackendStandIn.stop()
     }
 
     private fun tap() = AppJpushReceiver().onNotifyMessageOpened(app, NotificationMessage().apply { notificationExtras = "{}" })
