@@ -8,8 +8,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.entity.ExerciseItemBean
 import com.dallalor.zenratia.entity.PaperAnswerBean
-import com.dallalor.zenratia.stubserver.BackendStandIn
-import com.dallalor.zenratia.ui.TabTestSupport.login
+import com.dallalor.zenratia.ui.StandInRule
+import com.dallalor.zenratia.ui.TabTestSupport
+import com.dallalor.zenratia.ui.TabTestSupport.clickRow
 import com.dallalor.zenratia.ui.TabTestSupport.waitFor
 import com.dallalor.zenratia.ui.exercise.chapter.ExerciseChapterListActivity
 import com.dallalor.zenratia.ui.exercise.data.ExerciseIntro
@@ -18,11 +19,11 @@ import com.dallalor.zenratia.ui.exercise.main.ExerciseMainParamBean
 import com.dallalor.zenratia.ui.exercise.report.ExerciseReportActivity
 import com.dallalor.zenratia.ui.exercise.util.ExerciseUtil
 import com.dallalor.zenratia.ui.notes.ExerciseNotesActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,18 +35,14 @@ import org.robolectric.shadows.ShadowToast
 /** J35: answering a chapter's questions, the answer card, the paper handed in, its report and the analysis. */
 @RunWith(RobolectricTestRunner::class)
 class AnswerExerciseTest {
+    @get:Rule
+    val standIn = StandInRule(loggedIn = true)
+
     @Before
     fun setUp() {
-        BackendStandIn.start()
-        login()
         ExerciseMainActivity.lastTime = 0
         // The run of quick answers that opens the busy screen is static; the screens of earlier tests weren't closed.
         ExerciseUtil.clearExerciseRecord()
-    }
-
-    @After
-    fun tearDown() {
-        BackendStandIn.stop()
     }
 
     private fun ExerciseMainActivity.shownID(): String? =
@@ -53,12 +50,10 @@ class AnswerExerciseTest {
 
     private fun ExerciseMainActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    /** The activity [from] started last, brought up. */
+    /** The activity [from] starts once the stand-in has answered, brought up. */
     private inline fun <reified T : Activity> started(from: Activity): T {
         waitFor("${T::class.java.simpleName} started") { shadowOf(from).peekNextStartedActivity() != null }
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(T::class.java.name, intent.component?.className)
-        return Robolectric.buildActivity(T::class.java, intent).setup().get()
+        return TabTestSupport.started(from)
     }
 
     /** Opens the chapter list, picks the course at [course] (0 = the one chosen first) and starts its first chapter. */
@@ -67,9 +62,7 @@ class AnswerExerciseTest {
         waitFor("chapters and card") { list.treeViews.isNotEmpty() && list.mExerciseCard != null && list.courseList.isNotEmpty() }
         if (course > 0) {
             list.titleView.performClick()
-            val rv = list.findViewById<RecyclerView>(R.id.recycler_view_course)
-            rv.measure(0, 0); rv.layout(0, 0, 1000, 2000)
-            rv.findViewHolderForAdapterPosition(course)!!.itemView.findViewById<View>(R.id.ll_item_click).performClick()
+            clickRow(list.findViewById(R.id.recycler_view_course), course, R.id.ll_item_click)
             waitFor("the other course's chapters") { list.titleView.text == list.courseList[course].name && list.treeViews.isNotEmpty() && list.mExerciseCard != null }
         }
         list.treeViews[0].tv_start_exercise!!.performClick()
@@ -80,9 +73,7 @@ class AnswerExerciseTest {
 
     private fun ExerciseMainActivity.clickOption(position: Int) {
         waitFor("the options idle") { mScrollType == 0 }
-        val rv = findViewById<RecyclerView>(R.id.rv_answer_option)
-        rv.measure(0, 0); rv.layout(0, 0, 1000, 3000)
-        rv.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        clickRow(findViewById(R.id.rv_answer_option), position)
     }
 
     @Test
@@ -115,14 +106,12 @@ class AnswerExerciseTest {
         assertEquals("已做(1)", card.findViewById<TextView>(R.id.tv_exercise_done).text.toString())
         assertEquals("未做(1)", card.findViewById<TextView>(R.id.tv_exercise_not_done).text.toString())
         val cells = card.findViewById<RecyclerView>(R.id.recycler_view)
-        cells.measure(0, 0); cells.layout(0, 0, 1000, 1000)
-        cells.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        clickRow(cells, 0)
         assertFalse(card.isShowing)
         assertEquals("9003", a.shownID())
         assertEquals("本题答案已提交", next.text.toString())
         a.findViewById<View>(R.id.tv_card).performClick()
-        cells.measure(0, 0); cells.layout(0, 0, 1000, 1000)
-        cells.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        clickRow(cells, 1)
         assertEquals("9004", a.shownID())
 
         // True/false, answered wrong (B): a single choice goes on by itself; the last one hands the paper in.

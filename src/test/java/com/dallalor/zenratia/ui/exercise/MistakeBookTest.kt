@@ -3,13 +3,12 @@ package com.dallalor.zenratia.ui.exercise
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.dallalor.core.view.TitleBar
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.entity.PaperAnswerBean
 import com.dallalor.zenratia.net.repository.ExerciseRepository
-import com.dallalor.zenratia.stubserver.BackendStandIn
-import com.dallalor.zenratia.ui.TabTestSupport.login
+import com.dallalor.zenratia.ui.StandInRule
+import com.dallalor.zenratia.ui.TabTestSupport.clickRow
 import com.dallalor.zenratia.ui.TabTestSupport.waitFor
 import com.dallalor.zenratia.ui.exercise.main.ExerciseMainActivity
 import com.dallalor.zenratia.ui.exercise.mistake.ExerciseMistakeIndexActivity
@@ -18,11 +17,11 @@ import com.dallalor.zenratia.ui.exercise.report.ExerciseReportActivity
 import com.dallalor.zenratia.ui.exercise.util.ExerciseUtil
 import com.dallalor.zenratia.util.SharePreferencesUtil
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,10 +33,11 @@ import org.robolectric.shadows.ShadowToast
 /** J37: the mistake book counts the wrong answers by subject; its settings, a redo that takes one out, and clearing. */
 @RunWith(RobolectricTestRunner::class)
 class MistakeBookTest {
+    @get:Rule
+    val standIn = StandInRule(loggedIn = true)
+
     @Before
     fun setUp() {
-        BackendStandIn.start()
-        login()
         ExerciseMainActivity.lastTime = 0
         ExerciseUtil.clearExerciseRecord()
         // Two questions answered wrong (option A), one of 数学 and one of 英语, as the answering screen sends them.
@@ -47,11 +47,6 @@ class MistakeBookTest {
             }
             assertTrue(runBlocking { ExerciseRepository.getInstance().submitExerciseAnswer(answer) }.isSuccess())
         }
-    }
-
-    @After
-    fun tearDown() {
-        BackendStandIn.stop()
     }
 
     private fun ExerciseMistakeIndexActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
@@ -96,9 +91,7 @@ class MistakeBookTest {
         assertEquals("错题训练", ex.text(R.id.tv_act_title))
         assertEquals(1, ex.mPaperArrList!!.size)
         assertEquals("9001", ex.curPaperQuestion.ID)
-        val rv = ex.findViewById<RecyclerView>(R.id.rv_answer_option)
-        rv.measure(0, 0); rv.layout(0, 0, 1000, 3000)
-        rv.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        clickRow(ex.findViewById(R.id.rv_answer_option), 1)
         waitFor("the redo sent") { ex.hasSubmitted && ShadowDialog.getLatestDialog()?.isShowing == false }
 
         // Leaving shows the redo's report (no subjective count in the mistake book) and refreshes the book.
