@@ -15,6 +15,7 @@ import com.dallalor.zenratia.ui.product.detail.EntrancePaperFragment
 import com.dallalor.zenratia.ui.product.detail.ProductDetailActivity
 import com.dallalor.zenratia.viewmodel.ExamViewModel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /**
@@ -105,6 +107,15 @@ class EntranceExamTest {
         assertEquals("测试得分:6", page.findViewById<TextView>(R.id.tv_score).text.toString())
         assertEquals("概况：试卷总分8分,您的得分为6", page.findViewById<TextView>(R.id.tv_overview_desc).text.toString())
         assertEquals("《数学第一阶段测试》", page.findViewById<TextView>(R.id.tv_paper_name).text.toString())
+    }
+
+    @Test
+    fun aProductNotBoughtIsNotTested() {
+        TabTestSupport.login("13800000002", "pass6789")
+        val (detail, tab) = entranceTab()
+        tab.requireView().findViewById<View>(R.id.tv_show_paper).performClick()
+        assertEquals("请先购买产品", ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(detail).nextStartedActivity)
     }
 
     @Test
