@@ -9,6 +9,7 @@ import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.RecyclerView
 import com.dallalor.zenratia.HlsApp
 import com.dallalor.zenratia.base.AppBaseActivity
+import com.dallalor.zenratia.data.NetDataManager
 import com.dallalor.zenratia.net.NetPkgUtil
 import com.dallalor.zenratia.net.repository.LoginRepository
 import com.dallalor.zenratia.stubserver.BackendStandIn
@@ -57,6 +58,17 @@ object TabTestSupport {
     fun loginInArea(areaID: String, phone: String = "13800000001", password: String = "abc12345") {
         HlsApp.areaID = areaID
         login(phone, password)
+    }
+
+    /**
+     * Loads the logged-in user's info as the main screen does after a log-in: screens that show the
+     * user (the catalog's marquee, the paper's watermark) read it from NetDataManager, where an
+     * earlier test may have left another user or none.
+     */
+    fun loadUserInfo() {
+        NetDataManager.setUserInfoBean(null)
+        NetDataManager.getUserInfo()
+        waitUntil("the user info") { NetDataManager.getUserInfoBean() != null && !NetDataManager.reqUserInfo }
     }
 
     fun <T : Fragment> host(fragment: T): T {

@@ -9,6 +9,7 @@ import com.dallalor.zenratia.R
 import com.dallalor.zenratia.data.NetDataManager
 import com.dallalor.zenratia.data.loginState
 import com.dallalor.zenratia.ui.StandInRule
+import com.dallalor.zenratia.ui.TabTestSupport
 import com.dallalor.zenratia.ui.TabTestSupport.waitUntil
 import com.dallalor.zenratia.ui.me.edit.InputInfoActivity
 import com.dallalor.zenratia.ui.me.edit.UserInfoEditActivity
@@ -45,9 +46,7 @@ class ProfileEditTest {
 
     /** The user info as the Me tab loads it. */
     private fun loadUserInfo(): String? {
-        NetDataManager.setUserInfoBean(null)
-        NetDataManager.getUserInfo()
-        waitUntil("user info") { NetDataManager.getUserInfoBean() != null && !NetDataManager.reqUserInfo }
+        TabTestSupport.loadUserInfo()
         return NetDataManager.getUserInfoBean()!!.nickname
     }
 

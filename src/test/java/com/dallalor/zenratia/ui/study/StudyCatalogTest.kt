@@ -2,6 +2,7 @@ package com.dallalor.zenratia.ui.study
 
 import android.content.Intent
 import com.dallalor.zenratia.ui.StandInRule
+import com.dallalor.zenratia.ui.TabTestSupport.loadUserInfo
 import com.dallalor.zenratia.ui.TabTestSupport.login
 import com.dallalor.zenratia.ui.TabTestSupport.waitFor
 import com.dallalor.zenratia.ui.study.catalog.StudyCatalogActivity
@@ -27,6 +28,7 @@ class StudyCatalogTest {
     @Test
     fun catalogOpensAtTheChosenLesson() {
         login()
+        loadUserInfo()
         val info = ProdStudyInfo().apply { prodID = "1001"; specID = "10011"; contentType = "6"; prodContentID = "5002" }
         val intent = Intent().putExtra("arg", info).putExtra("arg1", false)
         val activity = Robolectric.buildActivity(StudyCatalogActivity::class.java, intent).setup().get()
