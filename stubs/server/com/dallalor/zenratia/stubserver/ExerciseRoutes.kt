@@ -212,8 +212,9 @@ fun BackendStandIn.exerciseRoutes() {
     enc("GET client/studyPaper/getLastPaper") { r ->
         val u = r.user
         val f = u?.let { r.store.mine("paperFlows", it).lastOrNull { f -> f.str("paperID") == r.s("paperID") } }
-        f?.copyWith("ID" to f.str("ID")!!.toInt(), "isCollect" to 0, "lastStudy" to null)
-            ?: jsonOf("paperID" to r.s("paperID"), "isCollect" to 0, "studyStatus" to null)
+        // lastStudy: the last attempt, studyStatus 1 while open (left midway), 2 once handed in.
+        jsonOf("paperID" to r.s("paperID"), "isCollect" to 0, "lastStudy" to f?.copyWith("ID" to f.str("ID")!!.toInt(),
+            "studyStatus" to (f.get("studyStatus").asInt + 1)))
     }
     enc("POST client/studyPaper/submitPaper") { r ->
         val u = r.needUser()

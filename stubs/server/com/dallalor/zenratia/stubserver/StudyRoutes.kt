@@ -152,8 +152,14 @@ fun BackendStandIn.studyRoutes() {
             "isCollect" to if (r.user?.let { u -> r.store.mine("collects", u).any { it.str("targetID") == id } } == true) 1 else 0)
     }
 
-    // Questions that pop up in a video, and their answers.
-    enc("GET client/product/videos/question/list/{ID}") { r -> arr(r.store.objs("videoExercises").filter { it.str("videoID") == r.s("ID") }) }
+    // Questions that pop up in a video (videoID is the video's catalog content ID), and their answers; showCount counts
+    // the user's answers to them.
+    enc("GET client/product/videos/question/list/{ID}") { r ->
+        val answered = r.user?.let { u -> r.store.mine("videoAnswers", u).filter { it.str("videoID") == r.s("ID") }
+            .flatMap { a -> a.getAsJsonArray("question")?.mapNotNull { it.asJsonObject.str("ID") } ?: emptyList() } } ?: emptyList()
+        arr(r.store.objs("videoExercises").filter { it.str("videoID") == r.s("ID") }.map { e ->
+            e.copyWith("showCount" to (e.int("showCount") ?: 0) + answered.count { e.has("questionIDs", it) }) })
+    }
     enc("POST client/product/videos/question/submit") { r ->
         r.store.add("videoAnswers", r.obj().copyWith("createdAt" to now()), r.needUser()); null
     }

@@ -338,10 +338,7 @@ class StudyViewModel : BaseViewModel() {
      */
     fun submitVideoExerciseAnswers(bean: ReqVideoPointAnswer) {
         viewModelScope.safeLaunch {
-            block = {
-                studyRepository.submitVideoExerciseAnswers(bean)
-                submitVideoExerciseAnswerLiveData.value = bean
-            }
+            block = { SubmitVideoExerciseAnswersAction(this@StudyViewModel, bean)() }
             onError = {
                 errorLiveData.value = LiveDataErrorBean("submitVideoExerciseAnswers", it)
             }
