@@ -3,16 +3,16 @@ package com.dallalor.zenratia.ui.paper
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dallalor.zenratia.R
-import com.dallalor.zenratia.stubserver.BackendStandIn
 import com.dallalor.zenratia.ui.FragmentHostActivity
-import com.dallalor.zenratia.ui.TabTestSupport.login
+import com.dallalor.zenratia.ui.StandInRule
+import com.dallalor.zenratia.ui.TabTestSupport.clickRow
+import com.dallalor.zenratia.ui.TabTestSupport.loadUserInfo
 import com.dallalor.zenratia.ui.TabTestSupport.waitFor
 import com.dallalor.zenratia.ui.paper.main.PaperMainActivity
 import com.dallalor.zenratia.ui.paper.report.PaperExamReportActivity
@@ -20,10 +20,10 @@ import com.dallalor.zenratia.ui.paper.sheet.AnswerSheetExamActivity
 import com.dallalor.zenratia.ui.study.ProdStudyInfo
 import com.dallalor.zenratia.ui.study.catalog.StudyCatalogActivity
 import com.dallalor.zenratia.util.SharePreferencesUtil
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,19 +37,16 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class CoursePaperTest {
 
+    @get:Rule
+    val standIn = StandInRule(loggedIn = true)
+
     @Before
     fun setUp() {
-        BackendStandIn.start()
-        login()
+        loadUserInfo()
         SharePreferencesUtil.saveInteger("agree_protocol", 1)
         StudyCatalogActivity.activeVideo = null
         // The paper screen ignores a start within 800 ms of the last one (of any test in this JVM).
         Thread.sleep(800)
-    }
-
-    @After
-    fun tearDown() {
-        BackendStandIn.stop()
     }
 
     /** The intent that opened the last screen next() built. */
@@ -78,15 +75,6 @@ class CoursePaperTest {
 
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
-    /** Lays the list out and taps the row at position, as a finger would. */
-    private fun tapRow(list: RecyclerView, position: Int) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
-        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     /** The paper's intro screen, opened from the catalog's paper tab of the bought maths course. */
     private fun openPaperIntro(): PaperIndexActivity {
         val app = RuntimeEnvironment.getApplication()
@@ -99,9 +87,9 @@ class CoursePaperTest {
         strip.getChildAt(2).performClick()
         val groups = catalog.catalogFragment.requireView().findViewById<RecyclerView>(R.id.recycler_view)
         waitFor("the paper tab") { (groups.adapter?.itemCount ?: 0) == 1 }
-        tapRow(groups, 0)
+        clickRow(groups, 0)
         val rows = groups.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<RecyclerView>(R.id.rv_catalog)
-        tapRow(rows, 0)
+        clickRow(rows, 0)
         return next(catalog, PaperIndexActivity::class.java)
     }
 
@@ -115,13 +103,13 @@ class CoursePaperTest {
         val options = chooseMode(paper, 4)
         assertEquals("1/4", text(paper, R.id.tv_datika))
         // 9001 right (B), 9002 wrong (A): a single choice is sent and moves on.
-        tapRow(options, 1)
+        clickRow(options, 1)
         waitFor("the second question") { paper.curPaperQuestion.ID == "9002" }
-        tapRow(options, 0)
+        clickRow(options, 0)
         waitFor("the third question") { paper.curPaperQuestion.ID == "9003" }
         // 9003 (multiple choice) right with A and C.
-        tapRow(options, 0)
-        tapRow(options, 2)
+        clickRow(options, 0)
+        clickRow(options, 2)
         paper.findViewById<View>(R.id.tv_next).performClick()
         waitFor("the last question") { paper.curPaperQuestion.ID == "9004" }
         // The last question left open: its next step is the answer sheet.
@@ -148,7 +136,7 @@ class CoursePaperTest {
         val introIntent = lastIntent
         val paper = startPaper(intro, "开始做题")
         val options = chooseMode(paper, 4)
-        tapRow(options, 1)
+        clickRow(options, 1)
         waitFor("the second question") { paper.curPaperQuestion.ID == "9002" }
         // Leaving asks first; confirmed, the place is kept.
         paper.onBackPressed()
@@ -177,7 +165,7 @@ class CoursePaperTest {
         val intro = Robolectric.buildActivity(PaperIndexActivity::class.java, start).setup().get()
         val paper = startPaper(intro, "开始做题")
         val options = chooseMode(paper, 2)
-        tapRow(options, 0)
+        clickRow(options, 0)
         waitFor("the written question") { paper.curPaperQuestion.ID == "9008" }
         paper.findViewById<EditText>(R.id.et_answer).setText("实践是认识的来源")
         paper.findViewById<View>(R.id.tv_next).performClick()
@@ -216,7 +204,7 @@ class CoursePaperTest {
         // No mode dialog, and a choice doesn't move on by itself.
         assertNull(ShadowDialog.getLatestDialog())
         val options = paper.findViewById<RecyclerView>(R.id.rv_answer_option)
-        tapRow(options, 1)
+        clickRow(options, 1)
         waitFor("a moment") { true }
         assertEquals("9001", paper.curPaperQuestion.ID)
         repeat(3) { paper.findViewById<View>(R.id.tv_next).performClick() }

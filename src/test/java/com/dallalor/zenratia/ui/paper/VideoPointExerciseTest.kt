@@ -7,18 +7,19 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dallalor.zenratia.R
-import com.dallalor.zenratia.stubserver.BackendStandIn
 import com.dallalor.zenratia.ui.FragmentHostActivity
-import com.dallalor.zenratia.ui.TabTestSupport.login
+import com.dallalor.zenratia.ui.StandInRule
+import com.dallalor.zenratia.ui.TabTestSupport.clickRow
+import com.dallalor.zenratia.ui.TabTestSupport.loadUserInfo
 import com.dallalor.zenratia.ui.TabTestSupport.waitFor
 import com.dallalor.zenratia.ui.paper.video_point.VideoPointExerciseActivity
 import com.dallalor.zenratia.ui.study.ProdStudyInfo
 import com.dallalor.zenratia.ui.study.catalog.StudyCatalogActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,28 +34,17 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class VideoPointExerciseTest {
 
+    @get:Rule
+    val standIn = StandInRule(loggedIn = true)
+
     @Before
     fun setUp() {
-        BackendStandIn.start()
-        login()
+        loadUserInfo()
         StudyCatalogActivity.activeVideo = null
         VideoPointExerciseActivity.lastTime = 0
     }
 
-    @After
-    fun tearDown() {
-        BackendStandIn.stop()
-    }
-
     private fun text(a: android.app.Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
-
-    private fun tapRow(list: RecyclerView, position: Int) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
-        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     @Test
     fun lessonVideoStopsForItsQuestionWhichIsAnsweredAndParsed() {
@@ -82,7 +72,7 @@ class VideoPointExerciseTest {
         waitFor("the question") { (options.adapter?.itemCount ?: 0) == 4 }
         assertEquals("提交答案", text(ex, R.id.tv_next))
         // The only question: a choice sends it, and its parse follows.
-        tapRow(options, 1)
+        clickRow(options, 1)
         waitFor("the parse") { ex.doType == 1 }
         assertEquals("正确答案: B", text(ex, R.id.tv_standard_answer))
         assertEquals("继续看视频", text(ex, R.id.tv_next))
@@ -105,7 +95,7 @@ class VideoPointExerciseTest {
         assertFalse(ex.isFinishing)
 
         // 9003 (multiple choice, A and C right) answered with A alone.
-        tapRow(options, 0)
+        clickRow(options, 0)
         assertEquals("下一题", text(ex, R.id.tv_next))
         ex.findViewById<View>(R.id.tv_next).performClick()
         assertEquals("9004", ex.curPaperQuestion.ID)
@@ -115,7 +105,7 @@ class VideoPointExerciseTest {
         assertEquals("你还有题未完成作答", ShadowToast.getTextOfLatestToast())
         assertNull(ShadowDialog.getLatestDialog())
 
-        tapRow(options, 0)
+        clickRow(options, 0)
         waitFor("the choice to be kept") { ex.curPaperQuestion.answer != null }
         ex.findViewById<View>(R.id.tv_next).performClick()
         waitFor("the marks") { ShadowDialog.getLatestDialog()?.findViewById<View>(com.dallalor.core.R.id.tv_dialog_content) != null }
