@@ -6,6 +6,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import com.dallalor.core.data.CoreSPEngine
 import com.dallalor.core.data.EventEntity
 import com.dallalor.zenratia.R
+import com.dallalor.zenratia.bean.UserInfoBean
 import com.dallalor.zenratia.data.NetDataManager
 import com.dallalor.zenratia.data.SP_KEY_TOKEN
 import com.dallalor.zenratia.data.loginState
@@ -43,6 +44,7 @@ class SettingTest {
     private var release = false
     private var releaseAsked = false
     private var nightMode = 0
+    private var userInfo: UserInfoBean? = null
 
     @Before
     fun setUp() {
@@ -50,6 +52,7 @@ class SettingTest {
         release = NetDataManager.getAppVersionRelease()
         releaseAsked = NetDataManager.hasReqVersionStatus
         nightMode = AppCompatDelegate.getDefaultNightMode()
+        userInfo = NetDataManager.getUserInfoBean()
         NetDataManager.setUserInfoBean(null)
         NetDataManager.setNewVersionBean(null)
         login()
@@ -59,7 +62,7 @@ class SettingTest {
     fun tearDown() {
         BackendStandIn.stop()
         loginState = false
-        NetDataManager.setUserInfoBean(null)
+        NetDataManager.setUserInfoBean(userInfo)
         NetDataManager.setNewVersionBean(null)
         NetDataManager.setAppVersionRelease(release)
         NetDataManager.hasReqVersionStatus = releaseAsked
