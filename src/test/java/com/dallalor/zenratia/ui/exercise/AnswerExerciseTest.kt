@@ -175,6 +175,38 @@ class AnswerExerciseTest {
     }
 
     @Test
+    fun leftChapterGoesOnAfterTheLastAnsweredQuestionAndKeepsItsAnswers() {
+        // The first question answered right, then the screen left.
+        val first = startChapter(course = 0)
+        assertEquals("9001", first.shownID())
+        first.clickOption(1)
+        waitFor("the answer kept") { first.mPaperArrList!![0].submitStatus == 1 }
+        first.onBackPressed()
+        assertTrue(first.isFinishing)
+        started<ExerciseReportActivity>(first)
+
+        // The chapter is half done and goes on at the second question, the first one's answer brought along.
+        val list = Robolectric.buildActivity(ExerciseChapterListActivity::class.java).setup().get()
+        waitFor("the card with the answer") { list.mExerciseCard?.answer?.size == 1 && list.treeViews.isNotEmpty() }
+        assertEquals("(1/2)", list.treeViews[0].tv_rate!!.text.toString())
+        assertEquals("继续", list.treeViews[0].tv_start_exercise!!.text.toString())
+        ExerciseMainActivity.lastTime = 0
+        list.treeViews[0].tv_start_exercise!!.performClick()
+        val a = started<ExerciseMainActivity>(list)
+        waitFor("the second question") { a.shownID() == "9002" && !a.param.flowID.isNullOrEmpty() }
+        assertTrue(a.param.isContinue)
+        assertEquals("2/", a.text(R.id.tv_question_position))
+        assertEquals(listOf(1), a.mPaperArrList!![0].beforeAnswer.answer1)
+
+        // Its answer completes the chapter: the report counts both.
+        a.clickOption(0)
+        val report = started<ExerciseReportActivity>(a)
+        assertEquals("正确(1)", report.findViewById<TextView>(R.id.tv_correct_count).text.toString())
+        assertEquals("错误(1)", report.findViewById<TextView>(R.id.tv_error_count).text.toString())
+        assertEquals("未做(0)", report.findViewById<TextView>(R.id.tv_not_done_count).text.toString())
+    }
+
+    @Test
     fun questionIsCollectedAndUncollectedAndItsNotesOpen() {
         val a = startChapter(course = 0)
         val id = a.shownID()!!
