@@ -177,10 +177,11 @@ fun BackendStandIn.productRoutes() {
     enc("POST client/feedback/save", feedback)
     enc("POST client/feedback/saves", feedback)
 
-    // Upload signature: the files go to the stand-in's own "oss/" path.
+    // Upload signature: the files go to the stand-in's own "oss/" path. Policy and signature aren't empty: the app
+    // reads "" as null, and the upload form needs both.
     enc("POST attachment/document/frontend/getSignature") { r ->
         val backend = System.getProperty(BackendStandIn.PROPERTY) ?: ""
-        jsonOf("accessid" to "stand-in", "host" to "$backend/oss", "policy" to "", "signature" to "", "expire" to "${System.currentTimeMillis() / 1000 + 3600}",
+        jsonOf("accessid" to "stand-in", "host" to "$backend/oss", "policy" to "stand-in", "signature" to "stand-in", "expire" to "${System.currentTimeMillis() / 1000 + 3600}",
             "dir" to "upload/${r.user?.str("ID") ?: "guest"}/", "callback" to "")
     }
     enc("POST client/location/record") { r -> r.store.add("records", jsonOf("kind" to "location", "data" to r.body)); null }

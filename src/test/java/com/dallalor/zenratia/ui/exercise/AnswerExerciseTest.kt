@@ -1,6 +1,8 @@
 package com.dallalor.zenratia.ui.exercise
 
+import android.Manifest
 import android.app.Activity
+import android.graphics.Bitmap
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -19,6 +21,8 @@ import com.dallalor.zenratia.ui.exercise.main.ExerciseMainParamBean
 import com.dallalor.zenratia.ui.exercise.report.ExerciseReportActivity
 import com.dallalor.zenratia.ui.exercise.util.ExerciseUtil
 import com.dallalor.zenratia.ui.notes.ExerciseNotesActivity
+import com.luck.picture.lib.basic.PictureSelector
+import com.luck.picture.lib.entity.LocalMedia
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -31,6 +35,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.io.FileOutputStream
 
 /** J35: answering a chapter's questions, the answer card, the paper handed in, its report and the analysis. */
 @RunWith(RobolectricTestRunner::class)
@@ -172,6 +178,35 @@ class AnswerExerciseTest {
         report.findViewById<View>(R.id.tv_err_analysis).performClick()
         assertEquals("恭喜您，没有错题!", ShadowToast.getTextOfLatestToast())
         assertEquals(null, shadowOf(report).peekNextStartedActivity())
+    }
+
+    @Test
+    fun writtenAnswerMayBeAPictureAlone() {
+        val a = startChapter(course = 2)
+        a.clickOption(0)
+        waitFor("the written question") { a.shownID() == "9008" && a.mScrollType == 0 }
+
+        // The add tile opens the gallery (storage allowed); the picture chosen there is uploaded.
+        shadowOf(a.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        clickRow(a.findViewById(R.id.rv_grid), 0, R.id.iv_src)
+        val gallery = shadowOf(a).nextStartedActivityForResult
+        assertEquals(5, gallery.requestCode)
+        assertEquals(gallery.intent.component, shadowOf(a).nextStartedActivity.component)
+        val picture = File(a.cacheDir, "answer.png")
+        FileOutputStream(picture).use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val chosen = LocalMedia().apply { path = picture.absolutePath; realPath = picture.absolutePath }
+        shadowOf(a).receiveResult(gallery.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(arrayListOf(chosen)))
+        waitFor("the picture uploaded") { a.imageDatas[0].fileUrl?.contains("/oss/") == true && !a.uploading }
+        assertEquals("empty_add", a.imageDatas[1].localPath)
+        assertTrue("a picture is an answer", a.findViewById<TextView>(R.id.tv_next).isEnabled)
+
+        a.findViewById<View>(R.id.tv_next).performClick()
+        val report = started<ExerciseReportActivity>(a)
+        val written = a.mPaperArrList!![1].exItem.answer
+        assertEquals(listOf(a.imageDatas[0].fileUrl), written.imgs)
+        assertEquals("", written.answer2)
+        assertEquals("主观题(1)", report.findViewById<TextView>(R.id.tv_unknown_count).text.toString())
+        assertEquals("未做(0)", report.findViewById<TextView>(R.id.tv_not_done_count).text.toString())
     }
 
     @Test
