@@ -7,7 +7,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.bean.ReqMockPaperAnswerBean
-import com.dallalor.zenratia.data.NetDataManager
 import com.dallalor.zenratia.stubserver.BackendStandIn
 import com.dallalor.zenratia.stubserver.jsonOf
 import com.dallalor.zenratia.ui.StandInRule
@@ -45,10 +44,6 @@ class EntranceExamTest {
         TabTestSupport.loadUserInfo()
         // The purchase is set from the test: the user owns the product, so its paper may be taken.
         BackendStandIn.store.add("userProds", jsonOf("prodID" to "1006", "specID" to "10061"), BackendStandIn.store.find("users", "ID", "501"))
-        // Logged in, the app loads the user's info (the main screen on "login_success"); the exam
-        // screen's watermark reads it, so it must not be what an earlier test left.
-        NetDataManager.getUserInfo()
-        TabTestSupport.waitFor("the user info") { NetDataManager.getUserInfoBean() != null && !NetDataManager.reqUserInfo }
     }
 
     /** The product detail's entrance tab once it has loaded its paper. */
