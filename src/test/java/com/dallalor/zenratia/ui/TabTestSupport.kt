@@ -28,13 +28,16 @@ class FragmentHostActivity : AppBaseActivity() {
 
 /**
  * The backend stand-in for each test of a class (`@get:Rule val standIn = StandInRule()`): started
- * before the class's @Before methods, with the seed user logged in when loggedIn, and stopped after
- * its @After methods.
+ * before the class's @Before methods, with the seed user logged in and the user's info loaded (as
+ * the app has them after a log-in) when loggedIn, and stopped after its @After methods.
  */
 class StandInRule(private val loggedIn: Boolean = false) : ExternalResource() {
     override fun before() {
         BackendStandIn.start()
-        if (loggedIn) TabTestSupport.login()
+        if (loggedIn) {
+            TabTestSupport.login()
+            TabTestSupport.loadUserInfo()
+        }
     }
 
     override fun after() {

@@ -40,8 +40,6 @@ class EntranceExamTest {
 
     @Before
     fun ownTheProduct() {
-        // The paper's watermark shows the user the main screen loaded after the log-in.
-        TabTestSupport.loadUserInfo()
         // The purchase is set from the test: the user owns the product, so its paper may be taken.
         BackendStandIn.store.add("userProds", jsonOf("prodID" to "1006", "specID" to "10061"), BackendStandIn.store.find("users", "ID", "501"))
     }
