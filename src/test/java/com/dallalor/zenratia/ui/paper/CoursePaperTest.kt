@@ -8,12 +8,14 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.dallalor.core.view.TitleBar
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.ui.FragmentHostActivity
 import com.dallalor.zenratia.ui.StandInRule
 import com.dallalor.zenratia.ui.TabTestSupport.clickRow
 import com.dallalor.zenratia.ui.TabTestSupport.loadUserInfo
 import com.dallalor.zenratia.ui.TabTestSupport.waitFor
+import com.dallalor.zenratia.ui.paper.main.ExerciseFeedbackActivity
 import com.dallalor.zenratia.ui.paper.main.PaperMainActivity
 import com.dallalor.zenratia.ui.paper.report.PaperExamReportActivity
 import com.dallalor.zenratia.ui.paper.sheet.AnswerSheetExamActivity
@@ -212,5 +214,28 @@ class CoursePaperTest {
         paper.findViewById<View>(R.id.tv_next).performClick()
         assertEquals("已经是最后一题啦!", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(paper).nextStartedActivity)
+    }
+
+    /** An error in a question is reported from the paper: a type and a text are needed. */
+    @Test
+    fun questionErrorIsReportedFromThePaper() {
+        val host = Robolectric.buildActivity(FragmentHostActivity::class.java).setup().get()
+        val params = PaperIndexParams().apply { paperID = "801"; paperName = "第一阶段测试"; prodID = "1001"; prodSpecsDetailID = "10011"; isBuy = 1 }
+        PaperIndexActivity.start(host, params)
+        val intro = Robolectric.buildActivity(PaperIndexActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val paper = startPaper(intro, "开始做题")
+        chooseMode(paper, 4)
+        paper.findViewById<View>(R.id.tv_feedback_err).performClick()
+
+        val feedback = next(paper, ExerciseFeedbackActivity::class.java)
+        val send = feedback.findViewById<TitleBar>(R.id.titlebar).tv_right
+        waitFor("the feedback types") { send.visibility == View.VISIBLE }
+        feedback.findViewById<EditText>(R.id.et_input).setText("选项显示不全")
+        send.performClick()
+        assertEquals("请完善您的信息", ShadowToast.getTextOfLatestToast())
+        feedback.findViewById<ViewGroup>(R.id.tag_flow).getChildAt(1).performClick()
+        send.performClick()
+        waitFor("the feedback to be sent") { feedback.isFinishing }
+        assertEquals("反馈成功", ShadowToast.getTextOfLatestToast())
     }
 }
