@@ -130,6 +130,15 @@ class CoursePaperTest {
         assertEquals("50.0", text(report, R.id.tv_score))
         assertEquals("正确率", text(report, R.id.tv_score_desc))
         assertEquals("已答3题，共4题", text(report, R.id.tv_score_total))
+
+        // The wrong answers' parse: only 9002, with the answer given.
+        Thread.sleep(800)
+        report.findViewById<View>(R.id.tv_err_analysis).performClick()
+        val parse = next(report, PaperMainActivity::class.java)
+        waitFor("the wrong question") { parse.curIndex >= 0 }
+        assertEquals("查看解析", text(parse, R.id.tv_act_title))
+        assertEquals(listOf("9002"), parse.mPaperArrList!!.map { it.ID })
+        assertEquals(0, parse.curPaperQuestion.answer.answerStatus)
     }
 
     @Test
