@@ -70,8 +70,11 @@ object TabTestSupport {
      */
     fun loadUserInfo() {
         NetDataManager.setUserInfoBean(null)
-        NetDataManager.getUserInfo()
-        waitUntil("the user info") { NetDataManager.getUserInfoBean() != null && !NetDataManager.reqUserInfo }
+        // A request an earlier test left in flight makes getUserInfo() do nothing: ask again once it ended.
+        waitUntil("the user info") {
+            if (NetDataManager.getUserInfoBean() == null && !NetDataManager.reqUserInfo) NetDataManager.getUserInfo()
+            NetDataManager.getUserInfoBean() != null && !NetDataManager.reqUserInfo
+        }
     }
 
     fun <T : Fragment> host(fragment: T): T {
