@@ -178,6 +178,16 @@ class AnswerExerciseTest {
         report.findViewById<View>(R.id.tv_err_analysis).performClick()
         assertEquals("恭喜您，没有错题!", ShadowToast.getTextOfLatestToast())
         assertEquals(null, shadowOf(report).peekNextStartedActivity())
+
+        // The written question's cell opens the analysis of all questions at it: my text beside the reference.
+        ExerciseMainActivity.lastTime = 0
+        clickRow(report.findViewById(R.id.recycler_view), 1)
+        val analysis = started<ExerciseMainActivity>(report)
+        waitFor("the analysed written question") { analysis.shownID() == "9008" }
+        assertEquals("查看解析", analysis.text(R.id.tv_act_title))
+        assertEquals(2, analysis.mPaperArrList!!.size)
+        assertEquals("实践决定认识", analysis.text(R.id.tv_my_answer))
+        assertEquals(View.GONE, analysis.findViewById<View>(R.id.ll_et_pic_conainer).visibility)
     }
 
     @Test
