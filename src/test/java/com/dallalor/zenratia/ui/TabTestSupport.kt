@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dallalor.zenratia.HlsApp
 import com.dallalor.zenratia.base.AppBaseActivity
 import com.dallalor.zenratia.data.NetDataManager
+import com.dallalor.zenratia.data.loginState
 import com.dallalor.zenratia.net.NetPkgUtil
 import com.dallalor.zenratia.net.repository.LoginRepository
 import com.dallalor.zenratia.stubserver.BackendStandIn
@@ -29,7 +30,8 @@ class FragmentHostActivity : AppBaseActivity() {
 /**
  * The backend stand-in for each test of a class (`@get:Rule val standIn = StandInRule()`): started
  * before the class's @Before methods, with the seed user logged in and the user's info loaded (as
- * the app has them after a log-in) when loggedIn, and stopped after its @After methods.
+ * the app has them after a log-in) when loggedIn, and stopped (the user logged out) after its @After
+ * methods.
  */
 class StandInRule(private val loggedIn: Boolean = false) : ExternalResource() {
     override fun before() {
@@ -42,6 +44,8 @@ class StandInRule(private val loggedIn: Boolean = false) : ExternalResource() {
 
     override fun after() {
         BackendStandIn.stop()
+        // Logged out, so screens an earlier test left registered don't fetch the user in the next one.
+        loginState = false
     }
 }
 
