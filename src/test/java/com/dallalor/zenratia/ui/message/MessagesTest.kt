@@ -9,13 +9,12 @@ import com.dallalor.zenratia.R
 import com.dallalor.zenratia.stubserver.BackendStandIn
 import com.dallalor.zenratia.stubserver.int
 import com.dallalor.zenratia.stubserver.str
+import com.dallalor.zenratia.ui.StandInRule
 import com.dallalor.zenratia.ui.TabTestSupport.host
-import com.dallalor.zenratia.ui.TabTestSupport.login
 import com.dallalor.zenratia.ui.TabTestSupport.waitFor
 import com.dallalor.zenratia.ui.me.MineFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,16 +26,8 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class MessagesTest {
 
-    @Before
-    fun setUp() {
-        BackendStandIn.start()
-        login()
-    }
-
-    @After
-    fun tearDown() {
-        BackendStandIn.stop()
-    }
+    @get:Rule
+    val standIn = StandInRule(loggedIn = true)
 
     private fun serverReadStatus() = BackendStandIn.store.objs("messages").associate { it.str("msgID") to it.int("readStatus") }
 
