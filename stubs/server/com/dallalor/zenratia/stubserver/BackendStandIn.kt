@@ -175,7 +175,7 @@ object BackendStandIn {
         sendBytes(ex, 200, type, answer.toByteArray(Charsets.UTF_8))
     }
 
-    private fun sendBytes(ex: HttpExchange, status: Int, type: String, bytes: ByteArray) {
+    internal fun sendBytes(ex: HttpExchange, status: Int, type: String, bytes: ByteArray) {
         ex.responseHeaders.add("Content-Type", type)
         ex.sendResponseHeaders(status, bytes.size.toLong())
         ex.responseBody.use { it.write(bytes) }
@@ -229,7 +229,7 @@ object BackendStandIn {
         }
     }
 
-    private fun parseForm(q: String?): Map<String, String> {
+    internal fun parseForm(q: String?): Map<String, String> {
         if (q.isNullOrEmpty()) return emptyMap()
         return q.split('&').filter { it.isNotEmpty() }.associate {
             val kv = it.split('=', limit = 2)

@@ -15,7 +15,6 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.google.gson.JsonPrimitive
 import com.sun.net.httpserver.HttpExchange
-import java.net.URLDecoder
 import java.util.UUID
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -38,10 +37,7 @@ object LiveChat {
 
     /** Handles one HTTP request of the /socket.io/ path (engine.io polling). */
     fun serve(ex: HttpExchange) {
-        val q = (ex.requestURI.rawQuery ?: "").split('&').filter { it.contains('=') }.associate {
-            val (k, v) = it.split('=', limit = 2)
-            URLDecoder.decode(k, "UTF-8") to URLDecoder.decode(v, "UTF-8")
-        }
+        val q = BackendStandIn.parseForm(ex.requestURI.rawQuery)
         if (q["EIO"] != "3" || q["transport"] != "polling") return answer(ex, 400, "{\"code\":0,\"message\":\"Transport unknown\"}")
         val sid = q["sid"]
         if (sid == null) {
@@ -224,9 +220,7 @@ object LiveChat {
     }
 
     private fun answer(ex: HttpExchange, status: Int, text: String) {
-        val bytes = text.toByteArray(Charsets.UTF_8)
-        ex.responseHeaders.add("Content-Type", if (text.startsWith("{")) "application/json" else "text/plain; charset=UTF-8")
-        ex.sendResponseHeaders(status, bytes.size.toLong())
-        ex.responseBody.use { it.write(bytes) }
+        val type = if (text.startsWith("{")) "application/json" else "text/plain; charset=UTF-8"
+        BackendStandIn.sendBytes(ex, status, type, text.toByteArray(Charsets.UTF_8))
     }
 }
