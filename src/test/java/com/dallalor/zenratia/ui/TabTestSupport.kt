@@ -11,9 +11,11 @@ import com.dallalor.zenratia.HlsApp
 import com.dallalor.zenratia.base.AppBaseActivity
 import com.dallalor.zenratia.data.NetDataManager
 import com.dallalor.zenratia.data.loginState
+import com.dallalor.zenratia.entity.req.ReqCreateOrderBean
 import com.dallalor.zenratia.net.NetPkgUtil
 import com.dallalor.zenratia.net.repository.LoginRepository
 import com.dallalor.zenratia.stubserver.BackendStandIn
+import com.dallalor.zenratia.viewmodel.OrderViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -124,6 +126,20 @@ object TabTestSupport {
             Thread.sleep(10)
         }
         return live.value
+    }
+
+    /** An order of the product's spec, created through the app's own order call and marked paid on the stand-in (tests only); its ID. */
+    fun paidOrder(prodID: String, specID: String): String {
+        val vm = OrderViewModel()
+        vm.createOrder("client/order/create", ReqCreateOrderBean().apply {
+            productData = arrayListOf(ReqCreateOrderBean.ProdData().apply {
+                prodBasicID = prodID
+                prodSpecsID = specID
+            })
+        })
+        val orderID = await(vm.createOrderLiveData)!!.orderID
+        BackendStandIn.markOrderPaid(orderID)
+        return orderID
     }
 
     /** Lays the list out and taps the row at position, as a finger would. */

@@ -7,12 +7,9 @@ import android.widget.EditText
 import android.widget.TextView
 import com.dallalor.core.view.TitleBar
 import com.dallalor.zenratia.R
-import com.dallalor.zenratia.entity.req.ReqCreateOrderBean
-import com.dallalor.zenratia.stubserver.BackendStandIn
 import com.dallalor.zenratia.ui.StandInRule
-import com.dallalor.zenratia.ui.TabTestSupport.await
+import com.dallalor.zenratia.ui.TabTestSupport.paidOrder
 import com.dallalor.zenratia.ui.TabTestSupport.waitUntil
-import com.dallalor.zenratia.viewmodel.OrderViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -46,15 +43,7 @@ class AppraiseActivityTest {
 
     @Test
     fun aReviewIsPostedAndThenShownReadOnly() {
-        val orderVm = OrderViewModel()
-        orderVm.createOrder("client/order/create", ReqCreateOrderBean().apply {
-            productData = arrayListOf(ReqCreateOrderBean.ProdData().apply {
-                prodBasicID = "1003"
-                prodSpecsID = "10031"
-            })
-        })
-        val orderID = await(orderVm.createOrderLiveData)!!.orderID
-        BackendStandIn.markOrderPaid(orderID)
+        val orderID = paidOrder("1003", "10031")
 
         val write = open(orderID)
         val send = write.findViewById<TitleBar>(R.id.titlebar).tv_right

@@ -1,11 +1,8 @@
 package com.dallalor.zenratia.ui.order
 
-import com.dallalor.zenratia.entity.req.ReqCreateOrderBean
-import com.dallalor.zenratia.stubserver.BackendStandIn
 import com.dallalor.zenratia.ui.StandInRule
-import com.dallalor.zenratia.ui.TabTestSupport.await
+import com.dallalor.zenratia.ui.TabTestSupport.paidOrder
 import com.dallalor.zenratia.ui.TabTestSupport.waitUntil
-import com.dallalor.zenratia.viewmodel.OrderViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -21,15 +18,7 @@ class OrderListActivityTest {
 
     @Test
     fun aPaidOrderShowsAsDoneInMyOrders() {
-        val vm = OrderViewModel()
-        vm.createOrder("client/order/create", ReqCreateOrderBean().apply {
-            productData = arrayListOf(ReqCreateOrderBean.ProdData().apply {
-                prodBasicID = "1003"
-                prodSpecsID = "10031"
-            })
-        })
-        val orderID = await(vm.createOrderLiveData)!!.orderID
-        BackendStandIn.markOrderPaid(orderID)
+        val orderID = paidOrder("1003", "10031")
 
         val activity = Robolectric.buildActivity(OrderListActivity::class.java).setup().get()
         val all = activity.supportFragmentManager.fragments.filterIsInstance<OrderListFragment>().first { it.clientOrderStatus == "0" }
