@@ -51,6 +51,8 @@ fun BackendStandIn.appRoutes() {
         "POST customer/events/debug", "POST messenger/device/push", "POST messenger/device/push-public",
         "POST api/user/notice/click",
     )) enc(key) { r -> r.store.add("records", jsonOf("kind" to key, "data" to r.body)); null }
+    // The error report to the developers' team-chat robot (core.util.HttpUtil), answered as the robot does.
+    plain("POST robot/send") { r -> r.store.add("records", jsonOf("kind" to "robot/send", "data" to r.body)); Raw(jsonOf("errcode" to 0, "errmsg" to "ok")) }
 
     enc("GET customer/client/popupMessage/pull") { r -> r.store.list("popupMessages") }
 

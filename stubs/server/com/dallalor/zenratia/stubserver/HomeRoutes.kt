@@ -48,9 +48,6 @@ fun BackendStandIn.homeRoutes() {
     enc("GET client/product/listProductNew/{page}-{size}-{area}-{proj}-{tab}-{sort}", prodList)
     enc("POST client/product/listProductNew/{page}-{size}-{area}-{proj}-{tab}-{sort}", prodList)
 
-    // Click statistics of the home and product screens (GlobalScopeNetManager.submitPointData).
-    enc("POST system/point/dataIn") { r -> r.store.add("records", jsonOf("kind" to "point", "data" to r.body)); null }
-
     // News (资讯): catalog, list by catalog / keyword, detail. The list answers PageListBean.
     enc("GET Index/catalog") { r -> r.store.list("newsCatalog") }
     enc("GET Index/arclist") { r ->

@@ -131,15 +131,6 @@ fun BackendStandIn.studyRoutes() {
     enc("POST client/live/chatRoomUserManage") { r -> r.needUser(); null }
     enc("POST product/live/polyv/client/chatBannedList") { JsonArray() }
     enc("POST product/live/polyv/client/chatBannedUser") { r -> r.needUser(); null }
-    // The live room's info (older API) by channel. No chat host is given: no socket.io server can be had
-    // here, so the room shows the stream and reports its chat as unreachable.
-    enc("POST api/Live/getLiveByEeo") { r ->
-        val live = r.store.objs("lives").firstOrNull { it.str("channelID") == r.s("channelID") } ?: throw Fail("404", "直播不存在")
-        old(jsonOf("channelID" to live.str("channelID"), "rtmpUrl" to "rtmp://127.0.0.1/live/" + live.str("channelID"),
-            "className" to live.str("liveName"), "beginTime" to live.str("beginTime"), "endTime" to live.str("endTime"),
-            "livingStatus" to live.int("livingStatus"), "teacherName" to live.str("teacherName"), "liveChatHost" to "",
-            "prod" to arr(listOf(jsonOf("title" to live.str("prodName"), "prodBasicID" to live.str("prodID"), "prodSpecsID" to live.str("prodSpecsID"))))))
-    }
     enc("POST client/sendMsg/videoStatusFail") { r -> r.store.add("records", jsonOf("kind" to "videoStatusFail", "data" to r.body)); null }
 
     // Documents.

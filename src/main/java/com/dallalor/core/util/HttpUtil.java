@@ -4,6 +4,7 @@ import org.json.JSONObject;
 
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -25,6 +26,14 @@ public class HttpUtil {
             client = new OkHttpClient.Builder()
                     .connectTimeout(10, TimeUnit.SECONDS)
                     .readTimeout(10, TimeUnit.SECONDS)
+                    // The host setting that NetPkgUtil.okClientBuilder() reads: with "zenratia.backend"
+                    // set, the report goes to that scheme, host and port; unset, to the webhook.
+                    .addInterceptor(chain -> {
+                        HttpUrl backend = HttpUrl.parse(System.getProperty("zenratia.backend", ""));
+                        Request request = chain.request();
+                        return chain.proceed(backend == null ? request : request.newBuilder().url(request.url().newBuilder()
+                                .scheme(backend.scheme()).host(backend.host()).port(backend.port()).build()).build());
+                    })
                     .build();
         }
         return client;
