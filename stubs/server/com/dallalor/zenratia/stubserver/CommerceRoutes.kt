@@ -122,10 +122,15 @@ fun BackendStandIn.commerceRoutes() {
         null
     }
     enc("POST client/order/logistic/count") { jsonOf("postage" to "0.00") }
+    // A product coupon (couponID; couponUsingID the user's one, used up) exchanged for the coupon's products.
     enc("POST client/order/create/exchange") { r ->
-        val p = r.store.product(r.s("prodID") ?: r.s("prodBasicID"))
-        val o = r.newOrder(listOf(p to r.store.specOf(p, r.s("prodSpecsID") ?: r.s("specID"))), 5, null)
-        o.addProperty("orderStatus", "2"); r.store.grant(o); null
+        val u = r.needUser()
+        val c = r.store.find("coupons", "couponsID", r.s("couponID")) ?: throw Fail("404", "优惠券不存在")
+        val prods = c.getAsJsonArray("prodIDs")?.map { r.store.product(it.asString) } ?: throw Fail("400", "该优惠券没有可兑换的课程")
+        val o = r.newOrder(prods.map { it to r.store.specOf(it, null) }, 5, null)
+        o.addProperty("orderStatus", "2"); r.store.grant(o)
+        r.store.mine("userCoupons", u).firstOrNull { it.str("ID") == r.s("couponUsingID") }?.addProperty("status", 2)
+        null
     }
 
     // Appraise after an order.
@@ -179,7 +184,7 @@ fun BackendStandIn.commerceRoutes() {
     }
     enc("GET client/coupons/getUse/list/{page}-{size}") { r ->
         val mine = r.user?.let { u -> r.store.mine("userCoupons", u).map { it.str("couponsID") } } ?: emptyList()
-        r.paged(r.store.objs("coupons").map { it.copyWith("isGet" to if (it.str("couponsID") in mine) 1 else 0) })
+        r.paged(r.store.objs("coupons").map { it.copyWith("ID" to it.str("couponsID"), "isGet" to if (it.str("couponsID") in mine) 1 else 0) })
     }
     enc("POST client/coupons/getCoupons") { r ->
         val u = r.needUser()

@@ -170,8 +170,8 @@ fun BackendStandIn.productRoutes() {
     val feedback: Handler = { r ->
         val b = r.obj()
         if (b.str("feedbackContent").isNullOrBlank()) throw Fail("400", "请填写反馈内容")
-        r.store.add("feedbacks", b.copyWith("questionName" to b.str("feedbackQuestion"), "feedbackQuestionType" to b.str("feedbackQuestion"),
-            "feedbackStatus" to "0", "feedbackStatusTxt" to "待处理", "createdAt" to now(), "reply" to ""), r.user)
+        r.store.add("feedbacks", b.copyWith("questionName" to r.store.find("feedbackTypes", "ID", b.str("feedbackQuestionID"))?.str("name"),
+            "attachs" to (b.get("feedAttach") ?: JsonArray()), "feedbackStatus" to "0", "feedbackStatusTxt" to "待处理", "createdAt" to now(), "reply" to ""), r.user)
         null
     }
     enc("POST client/feedback/save", feedback)

@@ -49,7 +49,7 @@ fun BackendStandIn.studyRoutes() {
     enc("GET client/userProd/son/list") { r -> r.needUser(); JsonArray() }
     enc("GET client/userProd/package/info") { r ->
         val u = r.needUser()
-        val up = r.store.mine("userProds", u).firstOrNull { it.str("prodID") == r.s("prodID") } ?: throw Fail("404", "未购买该课程")
+        val up = r.store.mine("userProds", u).firstOrNull { it.str("prodID") == r.s("ID") } ?: throw Fail("404", "未购买该课程")
         jsonOf("info" to r.store.studyBean(u, up), "sonProdList" to JsonArray())
     }
     enc("GET client/userProd/live/list/1-20") { r ->

@@ -163,20 +163,28 @@ fun BackendStandIn.userRoutes() {
 
     // Help and feedback.
     enc("GET client/operate/help/question/list/{page}-{size}") { r -> r.paged(r.store.objs("help")) }
-    enc("GET client/feedback/questions/list") { r -> r.paged(r.store.objs("feedbackTypes")) }
+    // Feedback types of one kind ("type": feedback, exerciseType, playFeedback); a report carries its kind as feedbackQuestionType.
+    enc("GET client/feedback/questions/list") { r -> r.paged(r.store.objs("feedbackTypes").filter { r.s("type").isNullOrEmpty() || it.str("type") == r.s("type") }) }
     enc("GET client/feedback/list") { r ->
         val st = r.s("feedbackStatus")
-        r.paged(r.store.mine("feedbacks", r.needUser()).filter { st.isNullOrEmpty() || it.str("feedbackStatus") == st }.reversed())
+        val kind = r.s("feedbackQuestionType")
+        r.paged(r.store.mine("feedbacks", r.needUser()).filter { (st.isNullOrEmpty() || it.str("feedbackStatus") == st) &&
+            (kind.isNullOrEmpty() || it.str("feedbackQuestionType") == kind) }.reversed())
     }
+    // The detail shows the question a correction is about (targetID).
     enc("GET client/feedback/details/{ID}") { r ->
-        r.store.mine("feedbacks", r.needUser()).firstOrNull { it.str("ID") == r.s("ID") } ?: throw Fail("404", "反馈不存在")
+        val f = r.store.mine("feedbacks", r.needUser()).firstOrNull { it.str("ID") == r.s("ID") } ?: throw Fail("404", "反馈不存在")
+        f.copyWith("question" to r.store.find("exercises", "ID", f.str("targetID"))?.let { r.question(it) })
     }
-    enc("GET client/problem/list") { r -> r.paged(r.store.mine("videoQuestions", r.needUser()).reversed()) }
+    // Questions to the teacher: status 1 answered, 2 waiting for the answer.
+    enc("GET client/problem/list") { r ->
+        r.paged(r.store.mine("videoQuestions", r.needUser()).filter { r.s("status").isNullOrEmpty() || it.str("status") == r.s("status") }.reversed())
+    }
     enc("GET client/problem/query/{ID}") { r ->
         r.store.mine("videoQuestions", r.needUser()).firstOrNull { it.str("ID") == r.s("ID") } ?: throw Fail("404", "提问不存在")
     }
     enc("POST client/problem/save") { r ->
-        r.store.add("videoQuestions", r.obj().copyWith("status" to "0", "createdAt" to now(), "replyContent" to ""), r.needUser()); null
+        r.store.add("videoQuestions", r.obj().copyWith("status" to "2", "createdAt" to now(), "replyContent" to ""), r.needUser()); null
     }
 
     // Custom forms.
