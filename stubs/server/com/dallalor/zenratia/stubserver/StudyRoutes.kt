@@ -115,11 +115,20 @@ fun BackendStandIn.studyRoutes() {
 
     // Lives of the user's products.
     enc("GET client/personal/todayLiveList") { r -> r.needUser(); r.store.list("lives") }
-    enc("POST client/personal/myLiveTotal") { r -> r.needUser(); r.paged(r.store.objs("lives")) }
+    enc("POST client/personal/myLiveTotal") { r ->
+        r.needUser(); r.paged(r.store.objs("lives").filter { r.s("keyWord").isNullOrEmpty() || it.str("liveName")!!.contains(r.s("keyWord")!!) })
+    }
     enc("GET client/personal/myLiveTotalTitle") { r ->
         r.needUser(); jsonOf("timeStr" to "0分钟", "timeNum" to 0, "inClassNum" to 0, "notInClassNum" to r.store.objs("lives").size, "arrivePoint" to "0%")
     }
-    enc("POST client/personal/getDayLiveStatus") { r -> r.needUser(); JsonObject() }
+    // The calendar's days from startDate to endDate that have lives, with their number.
+    enc("POST client/personal/getDayLiveStatus") { r ->
+        r.needUser()
+        val out = JsonObject()
+        r.store.objs("lives").filter { (it.str("liveDate") ?: "") in (r.s("startDate") ?: "")..(r.s("endDate") ?: "9999") }
+            .groupBy { it.str("liveDate")!! }.forEach { (day, lives) -> out.add(day, jsonOf("liveNum" to lives.size, "status" to 0)) }
+        out
+    }
     enc("GET client/live/try/time/{liveID}") { jsonOf("residueTime" to 300, "isBuy" to 2) }
     enc("GET client/personal/getLiveVideo/{liveID}") { r -> arr(r.store.objs("livePlaybacks").filter { it.str("liveID") == r.s("liveID") }) }
     enc("GET client/live/liveDataCount/{ID}") { r -> r.store.find("lives", "ID", r.s("ID")) ?: throw Fail("404", "直播不存在") }

@@ -222,7 +222,9 @@ fun BackendStandIn.userRoutes() {
     }
 
     // E-sign: agreements of the user's paid orders; real-name auth is a service that isn't rebuilt.
-    enc("GET client/orderSign/list") { r -> r.paged(r.store.mine("agreements", r.needUser())) }
+    enc("GET client/orderSign/list") { r ->
+        r.paged(r.store.mine("agreements", r.needUser()).filter { r.s("orderID").isNullOrEmpty() || it.str("orderID") == r.s("orderID") })
+    }
     enc("GET client/orderSign/getSignState/{ID}") { r ->
         val a = r.store.mine("agreements", r.needUser()).firstOrNull { it.str("ID") == r.s("ID") } ?: throw Fail("404", "协议不存在")
         jsonOf("state" to a.get("state"), "url" to a.str("aliyunSrc"),
