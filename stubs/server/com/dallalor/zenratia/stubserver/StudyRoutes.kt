@@ -114,22 +114,26 @@ fun BackendStandIn.studyRoutes() {
     enc("POST client/studyRecord/statis/refresh") { r -> r.needUser(); null }
 
     // Lives of the user's products.
-    enc("GET client/personal/todayLiveList") { r -> r.needUser(); r.store.list("lives") }
+    fun Req.myLives() = needUser().let { u -> store.objs("lives").filter { store.owns(u, it.str("prodID")) } }
+    enc("GET client/personal/todayLiveList") { r -> arr(r.myLives()) }
     enc("POST client/personal/myLiveTotal") { r ->
-        r.needUser(); r.paged(r.store.objs("lives").filter { r.s("keyWord").isNullOrEmpty() || it.str("liveName")!!.contains(r.s("keyWord")!!) })
+        r.paged(r.myLives().filter { r.s("keyWord").isNullOrEmpty() || it.str("liveName")!!.contains(r.s("keyWord")!!) })
     }
     enc("GET client/personal/myLiveTotalTitle") { r ->
-        r.needUser(); jsonOf("timeStr" to "0分钟", "timeNum" to 0, "inClassNum" to 0, "notInClassNum" to r.store.objs("lives").size, "arrivePoint" to "0%")
+        jsonOf("timeStr" to "0分钟", "timeNum" to 0, "inClassNum" to 0, "notInClassNum" to r.myLives().size, "arrivePoint" to "0%")
     }
     // The calendar's days from startDate to endDate that have lives, with their number.
     enc("POST client/personal/getDayLiveStatus") { r ->
-        r.needUser()
         val out = JsonObject()
-        r.store.objs("lives").filter { (it.str("liveDate") ?: "") in (r.s("startDate") ?: "")..(r.s("endDate") ?: "9999") }
+        r.myLives().filter { (it.str("liveDate") ?: "") in (r.s("startDate") ?: "")..(r.s("endDate") ?: "9999") }
             .groupBy { it.str("liveDate")!! }.forEach { (day, lives) -> out.add(day, jsonOf("liveNum" to lives.size, "status" to 0)) }
         out
     }
-    enc("GET client/live/try/time/{liveID}") { jsonOf("residueTime" to 300, "isBuy" to 2) }
+    // isBuy 1 when the user owns the live's course (no limit), else 2 with the trial's seconds left.
+    enc("GET client/live/try/time/{liveID}") { r ->
+        val live = r.store.objs("lives").firstOrNull { it.str("liveID") == r.s("liveID") || it.str("ID") == r.s("liveID") }
+        if (r.store.owns(r.user, live?.str("prodID"))) jsonOf("residueTime" to 0, "isBuy" to 1) else jsonOf("residueTime" to 300, "isBuy" to 2)
+    }
     enc("GET client/personal/getLiveVideo/{liveID}") { r -> arr(r.store.objs("livePlaybacks").filter { it.str("liveID") == r.s("liveID") }) }
     enc("GET client/live/liveDataCount/{ID}") { r -> r.store.find("lives", "ID", r.s("ID")) ?: throw Fail("404", "直播不存在") }
     enc("POST client/personal/refreshLiveCustomer") { r -> r.needUser(); null }
