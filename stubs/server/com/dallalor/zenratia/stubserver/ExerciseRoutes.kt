@@ -213,7 +213,8 @@ fun BackendStandIn.exerciseRoutes() {
         val u = r.user
         val f = u?.let { r.store.mine("paperFlows", it).lastOrNull { f -> f.str("paperID") == r.s("paperID") } }
         // lastStudy: the last attempt, studyStatus 1 while open (left midway), 2 once handed in.
-        jsonOf("paperID" to r.s("paperID"), "isCollect" to 0, "lastStudy" to f?.copyWith("ID" to f.str("ID")!!.toInt(),
+        val collected = u != null && r.store.mine("collects", u).any { it.str("type") == "3" && it.str("targetID") == r.s("paperID") }
+        jsonOf("paperID" to r.s("paperID"), "isCollect" to if (collected) 1 else 0, "lastStudy" to f?.copyWith("ID" to f.str("ID")!!.toInt(),
             "studyStatus" to (f.get("studyStatus").asInt + 1)))
     }
     enc("POST client/studyPaper/submitPaper") { r ->
