@@ -1,6 +1,6 @@
 package com.dallalor.zenratia.viewmodel
 
-private object DelMessageErrorHandler : (Throwable) -> Unit {
+internal object DelMessageErrorHandler : (Throwable) -> Unit {
     override fun invoke(it: Throwable) {
 
     }

@@ -254,8 +254,7 @@ class OrderViewModel : BaseViewModel() {
             viewModelScope.safeLaunch("getPostage", bean) {
                 block = GetPostageBlock(this@OrderViewModel, bean, prodSysType)
                 // Failures are ignored, so postageLiveData keeps its last value.
-                onError = {
-                }
+                onError = GetPostageOnError
             }
         }
     }

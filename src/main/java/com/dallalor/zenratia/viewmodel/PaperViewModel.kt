@@ -71,9 +71,7 @@ class PaperViewModel : BaseViewModel() {
 
     fun getPaperIntro(paperID: String) {
         safeLaunch(coroutineScope = viewModelScope, funcName = "getPaperIntro", params = paperID) {
-            block = {
-                paperIntroLiveData.postValue(paperRepository.getPaperIntro(paperID))
-            }
+            block = { getPaperIntroBody(paperID) }
             onError = { handleGetPaperIntroError(it) }
         }
     }

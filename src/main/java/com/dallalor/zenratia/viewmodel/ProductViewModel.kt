@@ -262,12 +262,7 @@ class ProductViewModel : BaseViewModel() {
 
         safeLaunch(viewModelScope) {
             setBlock { loadGroupbuys(this@ProductViewModel, params) }
-            setOnError {
-                // Clears the list on failure, so observers of groupBuysLiveData also see the error
-                // as a null page.
-                groupBuysLiveData.value = null
-                errorLiveData.value = it
-            }
+            setOnError(GroupbuysErrorHandler(this@ProductViewModel))
         }
     }
 
@@ -327,7 +322,7 @@ class ProductViewModel : BaseViewModel() {
             setBlock { updateSearchDiaryRequest(params) }
             
             // errors are ignored
-            setOnError { }
+            setOnError(UpdateSearchDiaryError)
         }
     }
 
@@ -351,7 +346,7 @@ class ProductViewModel : BaseViewModel() {
         safeLaunch(viewModelScope) {
             setBlock(ClickBannerBlock(this@ProductViewModel, params))
             // errors are ignored
-            setOnError { }
+            setOnError(ClickBannerErrorHandler)
         }
     }
 
@@ -531,9 +526,7 @@ class ProductViewModel : BaseViewModel() {
 
         safeLaunch(viewModelScope) {
             setBlock { get1To1ProdCatalogRequest(params) }
-            setOnError {
-                errorLiveData.value = it
-            }
+            setOnError(Get1To1ProdCatalogError(this@ProductViewModel))
         }
     }
 

@@ -485,7 +485,7 @@ class ProductsViewModel : BaseViewModel() {
     fun getProdManagerList(prodID: String ) {
         viewModelScope.safeLaunch("getProdCenterFilterCourse") {
             block = { getProdManagerListBlock(prodID) }
-            onError = { }
+            onError = GetProdManagerListOnError
         }
     }
     /**

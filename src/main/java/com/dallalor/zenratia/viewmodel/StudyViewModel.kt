@@ -263,13 +263,8 @@ class StudyViewModel : BaseViewModel() {
      */
     fun manageChatRoomUser(bean: ReqChatUserManage) {
         viewModelScope.safeLaunch("manageChatRoomUser") {
-            block = {
-                studyRepository.manageChatRoomUser(bean)
-                manageChatRoomUserLiveData.value = bean
-            }
-            onError = {
-                errorLiveData.value = LiveDataErrorBean("manageChatRoomUser", it)
-            }
+            block = { manageChatRoomUserRequest(bean) }
+            onError = ManageChatRoomUserErrorHandler(this@StudyViewModel)
         }
     }
 
@@ -327,9 +322,7 @@ class StudyViewModel : BaseViewModel() {
             block = { GetVideoExercisesAction(this@StudyViewModel, ID).execute() }
             // A failure leaves videoPointExercisesLiveData unchanged and posts no error, so the
             // video plays on with no exercises.
-            onError = {
-                //加载失败不做处理
-            }
+            onError = GetVideoExercisesErrorHandler
         }
     }
 
@@ -339,9 +332,7 @@ class StudyViewModel : BaseViewModel() {
     fun submitVideoExerciseAnswers(bean: ReqVideoPointAnswer) {
         viewModelScope.safeLaunch {
             block = { SubmitVideoExerciseAnswersAction(this@StudyViewModel, bean)() }
-            onError = {
-                errorLiveData.value = LiveDataErrorBean("submitVideoExerciseAnswers", it)
-            }
+            onError = SubmitVideoExerciseErrorHandler(this@StudyViewModel)
         }
     }
 
@@ -350,13 +341,8 @@ class StudyViewModel : BaseViewModel() {
      */
     fun refreshStudyData() {
         viewModelScope.safeLaunch {
-            block = {
-                studyRepository.refreshStudyData()
-                refreshDataLiveData.value = ""
-            }
-            onError = {
-                errorLiveData.value = LiveDataErrorBean("refreshStudyData", it)
-            }
+            block = { RefreshStudyDataAction(this@StudyViewModel)() }
+            onError = RefreshStudyDataErrorHandler(this@StudyViewModel)
         }
     }
 
@@ -480,13 +466,8 @@ class StudyViewModel : BaseViewModel() {
         }
 
         viewModelScope.safeLaunch("bannedPolyvChat") {
-            block = {
-                studyRepository.bannedPolyvChat(reqBean)
-                bannedPolyvChatLiveData.value = reqBean
-            }
-            onError = {
-                errorLiveData.value = LiveDataErrorBean("bannedPolyvChat", it)
-            }
+            block = BannedPolyvChatCall(this@StudyViewModel, reqBean)::invoke
+            onError = BannedPolyvChatErrorHandler(this@StudyViewModel)
         }
     }
 

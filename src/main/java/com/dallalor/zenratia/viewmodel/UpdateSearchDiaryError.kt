@@ -1,7 +1,7 @@
 package com.dallalor.zenratia.viewmodel
 
 // Failures of the search diary update are ignored.
-private object UpdateSearchDiaryError : (Throwable) -> Unit {
+internal object UpdateSearchDiaryError : (Throwable) -> Unit {
     /**
      * The empty body sets neither errorLiveData nor a toast, so the screen shows nothing.
      */

@@ -327,7 +327,7 @@ class UserViewModel : BaseViewModel() {
             // caller that waits for a result after a failed delete gets nothing.
             setBlock { userRepository.delMessageBlock(this@UserViewModel, map, ids) }
             // errors are ignored
-            setOnError { }
+            setOnError(DelMessageErrorHandler)
         }
     }
 
@@ -343,7 +343,7 @@ class UserViewModel : BaseViewModel() {
         viewModelScope.safeLaunch {
             setBlock { userRepository.readMessagesBlock(this@UserViewModel, map) }
             // errors are ignored
-            setOnError { }
+            setOnError(ReadMessagesErrorHandler)
         }
     }
 
@@ -354,7 +354,7 @@ class UserViewModel : BaseViewModel() {
         viewModelScope.safeLaunch {
             setBlock { userRepository.readAllMessageBlock(this@UserViewModel) }
             // errors are ignored
-            setOnError { }
+            setOnError(ReadAllMessageErrorHandler)
         }
     }
 

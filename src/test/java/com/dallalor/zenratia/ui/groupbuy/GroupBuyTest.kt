@@ -7,7 +7,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.ui.StandInRule
+import com.dallalor.zenratia.stubserver.BackendStandIn
 import com.dallalor.zenratia.ui.TabTestSupport.await
+import com.dallalor.zenratia.ui.TabTestSupport.waitUntil
 import com.dallalor.zenratia.viewmodel.ProductViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -47,5 +49,14 @@ class GroupBuyTest {
         assertEquals("已售：75%", row(0, R.id.tv_sale_count))
         assertEquals("立即拼团", row(0, R.id.tv_opt))
         assertEquals("已售：12", row(1, R.id.tv_sale_count))
+    }
+
+    /** With the server out of reach the list screen shows its empty page (the error reaches it). */
+    @Test
+    fun unreachableServerShowsTheEmptyPage() {
+        System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:1")
+        val activity = Robolectric.buildActivity(ProdGroupBuyListActivity::class.java).setup().get()
+        val empty = activity.findViewById<View>(com.dallalor.core.R.id.tv_empty_desc)
+        waitUntil("the empty page") { empty.isShown }
     }
 }
