@@ -25,9 +25,6 @@ object JsonParse {
     @JvmStatic
     fun toJson(obj: Any?): String = gson.toJson(obj)
 
-    @JvmStatic
-    fun objToString(obj: Any?): String = if (obj is String) obj else gson.toJson(obj)
-
     /**
      * Empty-string values (`"key":""`) become null, so a field that the server leaves empty where
      * an object or number is expected reads as absent instead of failing the parse.
