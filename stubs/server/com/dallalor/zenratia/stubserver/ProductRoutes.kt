@@ -161,9 +161,10 @@ fun BackendStandIn.productRoutes() {
     enc("GET client/product/subjectCorrelation/{area}") { r -> r.store.list("courseCates") }
     enc("POST client/product/subjectCorrelation/{area}") { r -> r.store.list("courseCates") }
 
+    // The schools of a province (the school list's area).
     enc("POST school/options") { r ->
         val key = r.s("keyword") ?: r.s("schoolName") ?: ""
-        arr(r.store.objs("schools").filter { it.str("schoolName")!!.contains(key) })
+        arr(r.store.objs("schools").filter { it.str("schoolName")!!.contains(key) && (r.s("provinceID").isNullOrEmpty() || it.str("provinceID") == r.s("provinceID")) })
     }
 
     // Feedback (logged in or not).
