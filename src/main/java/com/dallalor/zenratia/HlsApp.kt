@@ -30,6 +30,7 @@ import com.dallalor.zenratia.util.PaperSPUtil
 import com.dallalor.zenratia.util.PaperDataSPUtil
 import com.dallalor.zenratia.util.PrivacySPUtil
 import com.dallalor.zenratia.util.ExerciseSPUtil
+import com.dallalor.zenratia.util.ProdNetSPUtil
 import com.dallalor.zenratia.util.WeChatUtil
 import com.obsalor.JPushUtil
 import org.greenrobot.eventbus.EventBus
@@ -98,6 +99,7 @@ class HlsApp : Application() {
         PaperDataSPUtil.init(this)
         PrivacySPUtil.init(this)
         ExerciseSPUtil.init(this)
+        ProdNetSPUtil.init(this)
         mHandler = Handler(Looper.getMainLooper())
         val metrics = resources.displayMetrics
         screenWidth = metrics.widthPixels

@@ -5,6 +5,8 @@ package com.dallalor.zenratia.stubserver
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import java.text.SimpleDateFormat
+import java.util.Date
 
 private fun money(v: Double): String = String.format("%.2f", v)
 
@@ -31,21 +33,36 @@ private fun Store.userCoupon(uc: JsonObject): JsonObject {
     return c.copyWith("ID" to uc.str("ID"), "usingID" to uc.str("ID"), "status" to uc.get("status"), "isGet" to 1)
 }
 
+/** What a coupon leaves of an amount: a rate (discountsUnit 2, 8.5 = 85%) cut down to the cent, or an amount off, not below 0. */
+private fun JsonObject.off(amount: Double): Double =
+    if (int("discountsUnit") == 2) java.math.BigDecimal(dbl("discountsPrice") / 10 * amount).setScale(2, java.math.RoundingMode.DOWN).toDouble()
+    else maxOf(0.0, amount - dbl("discountsPrice"))
+
+/** Postage of the products sent to an address: each postage template among them (a product's detail names it) charged once. */
+private fun Store.postageOf(prodIDs: List<String?>): Double =
+    prodIDs.mapNotNull { id -> objs("products").firstOrNull { it.str("ID") == id }?.getAsJsonObject("detail")?.str("postageTemplateID") }
+        .distinct().sumOf { t -> find("postageTemplates", "ID", t)?.dbl("postage") ?: 0.0 }
+
 private fun Req.newOrder(lines: List<Pair<JsonObject, JsonObject>>, source: Int, couponUsing: String?): JsonObject {
     val u = needUser()
-    var amount = lines.sumOf { (_, spec) -> spec.dbl("price") }
-    val coupon = couponUsing?.let { id -> store.mine("userCoupons", u).firstOrNull { it.str("ID") == id && it.int("status") == 1 } }
-    if (coupon != null) {
-        val c = store.userCoupon(coupon)
-        if (amount >= c.dbl("meetPrice")) {
-            amount = maxOf(0.0, amount - c.dbl("discountsPrice"))
-            coupon.addProperty("status", 2)
-        }
+    /** The user's usable coupon of a usingID, used up when it applies. */
+    fun use(usingID: String?, base: Double): Double {
+        val uc = usingID?.let { id -> store.mine("userCoupons", u).firstOrNull { it.str("ID") == id && it.int("status") == 1 } } ?: return base
+        val c = store.userCoupon(uc)
+        if (base < c.dbl("meetPrice")) return base
+        uc.addProperty("status", 2)
+        return c.off(base)
     }
+    val data = obj().getAsJsonArray("productData")?.map { it.asJsonObject } ?: emptyList()
+    // Each product's coupon off its price, then the order's coupon off their sum.
+    var amount = use(couponUsing, lines.sumOf { (_, spec) -> use(data.firstOrNull { it.str("prodSpecsID") == spec.str("ID") }?.str("prodCouponUsingID"), spec.dbl("price")) })
     val logistic = obj().getAsJsonObject("logistic") ?: JsonObject()
+    val postage = if (logistic.str("receiveName").isNullOrEmpty()) 0.0 else store.postageOf(lines.map { it.first.str("ID") })
+    val prodAmount = amount
+    amount += postage
     val id = store.nextId()
-    val order = jsonOf("orderID" to id, "orderCode" to "NO$id", "orderSource" to source, "amount" to money(amount), "prodAmount" to money(amount),
-        "postageAmount" to "0.00", "payAmount" to money(amount), "prodSysType" to 0, "orderStatus" to "1", "orderStatusText" to "待支付",
+    val order = jsonOf("orderID" to id, "orderCode" to "NO$id", "orderSource" to source, "amount" to money(amount), "prodAmount" to money(prodAmount),
+        "postageAmount" to money(postage), "payAmount" to money(amount), "prodSysType" to 0, "orderStatus" to "1", "orderStatusText" to "待支付",
         "isPayment" to 0, "payment" to "", "paymentText" to "", "orderInputTime" to now(), "orderPayTime" to "", "orderCloseTime" to "",
         "endTime" to System.currentTimeMillis() + 30 * 60 * 1000L, "mainOrder" to 1, "logisticStatus" to 0,
         "receiveName" to logistic.str("receiveName"), "receiveTelephone" to logistic.str("receiveTelephone"),
@@ -64,12 +81,41 @@ private fun Req.newOrder(lines: List<Pair<JsonObject, JsonObject>>, source: Int,
     return order
 }
 
+/** An order as the app reads it: a group-buy order carries its team as it stands now (full: groupStatus 1). */
+private fun Store.shown(o: JsonObject): JsonObject {
+    val team = o.str("groupID")?.let { find("groupTeams", "groupID", it) } ?: return o
+    val members = team.getAsJsonArray("members")
+    val size = team.int("peopleNumber") ?: 0
+    return o.copyWith("activity" to jsonOf("groupBuyID" to team.str("groupBuyID"), "memberNumber" to size, "status" to 1,
+        "group" to jsonOf("groupID" to team.str("groupID"), "groupStatus" to if (members.size() >= size) 1 else 0,
+            "expirationTime" to team.str("expirationTime"), "member" to members),
+        "shareInfo" to jsonOf("url" to System.getProperty(BackendStandIn.PROPERTY) + "/groupbuy/" + team.str("groupID"), "title" to "", "content" to "")))
+}
+
+/** The team a group-buy order joins (groupID) or starts, with the user in it; refused when the team is full. */
+private fun Req.joinTeam(gb: JsonObject, prodID: String?): JsonObject {
+    val u = needUser()
+    val size = gb.int("groupbuyCount") ?: 0
+    val team = s("groupID")?.let { id -> store.find("groupTeams", "groupID", id) ?: throw Fail("404", "该团不存在") }
+        ?: store.add("groupTeams", jsonOf("groupID" to store.nextId(), "groupBuyID" to gb.str("groupbuyID"), "prodID" to prodID,
+            "customerName" to u.str("nickname"), "wxSrc" to u.str("avatar"), "peopleNumber" to size, "members" to JsonArray(),
+            "expirationTime" to SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date(System.currentTimeMillis() + 24 * 3600 * 1000L))))
+    val members = team.getAsJsonArray("members")
+    if (members.size() >= size) throw Fail("400", "该团已满")
+    members.add(jsonOf("userID" to u.str("ID"), "headImg" to u.str("avatar")))
+    return team
+}
+
 fun BackendStandIn.commerceRoutes() {
-    // Orders. The create paths (create, create/content, create/flashSale, create/groupBuy) share one handler.
+    // Orders. The create paths (create, create/content, create/flashSale, create/groupBuy) share one handler;
+    // a group-buy order (orderSource 10, orderSourceCode the group buy) costs the group-buy price and joins a team.
     val create: Handler = { r ->
         val data = r.obj().getAsJsonArray("productData")?.map { it.asJsonObject } ?: throw Fail("400", "缺少商品")
-        val lines = data.map { d -> r.store.product(d.str("prodBasicID")).let { p -> p to r.store.specOf(p, d.str("prodSpecsID")) } }
+        val gb = if (r.obj().int("orderSource") == 10) r.store.find("groupbuys", "groupbuyID", r.s("orderSourceCode")) ?: throw Fail("404", "拼团活动不存在") else null
+        val lines = data.map { d -> r.store.product(d.str("prodBasicID")).let { p -> p to r.store.specOf(p, d.str("prodSpecsID")).let { s -> gb?.let { s.copyWith("price" to it.str("groupbuyPrice")) } ?: s } } }
+        val team = gb?.let { r.joinTeam(it, lines.first().first.str("ID")) }
         val o = r.newOrder(lines, r.obj().int("orderSource") ?: 1, r.s("orderCouponUsingID"))
+        team?.let { o.addProperty("groupID", it.str("groupID")) }
         val u = r.needUser()
         r.store.remove("cart") { c -> c.str("userID") == u.str("ID") && data.any { it.str("prodSpecsID") == c.str("prodSpecsID") } }
         jsonOf("code" to o.str("orderCode"), "orderID" to o.str("orderID"), "amount" to o.str("amount"), "orderStatus" to o.str("orderStatus"))
@@ -86,11 +132,11 @@ fun BackendStandIn.commerceRoutes() {
         val o = r.order()
         jsonOf("code" to o.str("orderCode"), "orderID" to o.str("orderID"), "amount" to o.str("amount"), "orderStatus" to o.str("orderStatus"))
     }
-    enc("GET client/order/detail") { r -> r.order() }
+    enc("GET client/order/detail") { r -> r.store.shown(r.order()) }
     // clientOrderStatus: 0 all, 1 unpaid, 2 done, 3 closed.
     enc("POST client/order/list") { r ->
         val st = r.s("clientOrderStatus")
-        r.paged(r.store.mine("orders", r.needUser()).filter { st.isNullOrEmpty() || st == "0" || it.str("orderStatus") == st }.reversed())
+        r.paged(r.store.mine("orders", r.needUser()).filter { st.isNullOrEmpty() || st == "0" || it.str("orderStatus") == st }.reversed().map { r.store.shown(it) })
     }
     enc("POST client/order/close") { r ->
         val o = r.order()
@@ -121,7 +167,7 @@ fun BackendStandIn.commerceRoutes() {
         for (k in listOf("receiveName", "receiveTelephone", "receiveFullAddress")) l.str(k)?.let { o.addProperty(k, it) }
         null
     }
-    enc("POST client/order/logistic/count") { jsonOf("postage" to "0.00") }
+    enc("POST client/order/logistic/count") { r -> jsonOf("postage" to money(r.store.postageOf(r.ids("prodBasicIDs")))) }
     // A product coupon (couponID; couponUsingID the user's one, used up) exchanged for the coupon's products.
     enc("POST client/order/create/exchange") { r ->
         val u = r.needUser()
@@ -163,7 +209,8 @@ fun BackendStandIn.commerceRoutes() {
         val p = r.store.product(r.s("prodBasicID"))
         val spec = r.store.specOf(p, r.s("prodSpecsID"))
         if (r.store.mine("cart", u).any { it.str("prodSpecsID") == spec.str("ID") }) throw Fail("400", "已在购物车中")
-        r.store.add("cart", jsonOf("prodBasicID" to p.str("ID"), "prodSpecsID" to spec.str("ID"), "prodDetailID" to p.str("prodDetailID"),
+        // A cart line's prodDetailID is its spec: the cart buys and opens the product by it.
+        r.store.add("cart", jsonOf("prodBasicID" to p.str("ID"), "prodSpecsID" to spec.str("ID"), "prodDetailID" to spec.str("ID"),
             "prodName" to p.str("prodName"), "specsName" to spec.str("specsName"), "prodMainDiagram" to p.str("prodMainDiagram"),
             "price" to spec.str("price"), "realPrice" to spec.str("price"), "amount" to spec.str("price"), "isValid" to 1, "isShow" to 1, "prodSysType" to 0), u)
         null
@@ -182,10 +229,12 @@ fun BackendStandIn.commerceRoutes() {
     enc("GET client/coupons/list/{status}/{page}-{size}") { r ->
         r.paged(r.store.mine("userCoupons", r.needUser()).filter { it.str("status") == r.s("status") || r.s("status") == "0" }.map { r.store.userCoupon(it) })
     }
-    enc("GET client/coupons/getUse/list/{page}-{size}") { r ->
-        val mine = r.user?.let { u -> r.store.mine("userCoupons", u).map { it.str("couponsID") } } ?: emptyList()
-        r.paged(r.store.objs("coupons").map { it.copyWith("ID" to it.str("couponsID"), "isGet" to if (it.str("couponsID") in mine) 1 else 0) })
+    /** The coupons on offer, each under its couponsID as the ID the receive call takes, marked when the user holds it. */
+    fun Req.offered(): List<JsonObject> {
+        val mine = user?.let { u -> store.mine("userCoupons", u).map { it.str("couponsID") } } ?: emptyList()
+        return store.objs("coupons").map { it.copyWith("ID" to it.str("couponsID"), "isGet" to if (it.str("couponsID") in mine) 1 else 0) }
     }
+    enc("GET client/coupons/getUse/list/{page}-{size}") { r -> r.paged(r.offered()) }
     enc("POST client/coupons/getCoupons") { r ->
         val u = r.needUser()
         val c = r.store.find("coupons", "couponsID", r.s("couponsID")) ?: throw Fail("404", "优惠券不存在")
@@ -227,15 +276,13 @@ fun BackendStandIn.commerceRoutes() {
     }
     enc("GET client/coupons/available/specs/list/{IDs}") { r ->
         val specs = r.s("IDs")!!.split(',', '_')
-        jsonOf("product" to JsonObject().apply { specs.forEach { add(it, arr(r.usableFor(it))) } },
+        // A coupon that names products goes with each product; one that names none with the order.
+        jsonOf("product" to JsonObject().apply { specs.forEach { add(it, arr(r.usableFor(it).filter { c -> c.getAsJsonArray("prodIDs") != null })) } },
             "order" to arr(r.usableFor(specs.firstOrNull()).filter { it.getAsJsonArray("prodIDs") == null }))
     }
     enc("GET client/coupons/available/specs/query/{specID}") { r -> arr(r.usableFor(r.s("specID"))) }
-    enc("GET client/coupons/usable/list/prod/{prodId}-{specID}-1-20") { r -> r.paged(r.store.objs("coupons")) }
-    enc("GET client/coupons/usable/list/prodCustomer/{prodId}-{specID}-1-20") { r ->
-        val mine = r.user?.let { u -> r.store.mine("userCoupons", u).map { it.str("couponsID") } } ?: emptyList()
-        r.paged(r.store.objs("coupons").map { it.copyWith("isGet" to if (it.str("couponsID") in mine) 1 else 0) })
-    }
+    enc("GET client/coupons/usable/list/prod/{prodId}-{specID}-1-20") { r -> r.paged(r.offered()) }
+    enc("GET client/coupons/usable/list/prodCustomer/{prodId}-{specID}-1-20") { r -> r.paged(r.offered()) }
 
     // Points shop: products in "integralProducts"; an order spends the user's points.
     enc("GET client/integral/product/listNew") { r -> r.paged(r.store.objs("integralProducts")) }
@@ -243,7 +290,7 @@ fun BackendStandIn.commerceRoutes() {
     val scoreDetail: Handler = { r ->
         val p = r.store.find("integralProducts", "ID", r.s("prodId")) ?: throw Fail("404", "商品不存在")
         jsonOf("info" to jsonOf("ID" to p.str("ID"), "prodName" to p.str("prodName"), "prodMainDiagram" to p.str("prodMainDiagram"),
-            "prodIntroduce" to p.str("prodIntroduce"), "integral" to p.get("integral"), "price" to p.str("price"), "inventory" to p.get("inventory"),
+            "prodIntroduce" to p.str("prodIntroduce"), "integral" to p.get("integral"), "price" to p.str("price"), "supplyAmount" to p.str("price"), "inventory" to p.get("inventory"),
             "prodSpecsID" to p.str("prodSpecsID"), "prodSpecsDetailID" to p.str("prodSpecsID"), "prodSysType" to 1, "isSell" to 1, "isShow" to 1))
     }
     enc("GET client/integral/product/detail/{prodId}-{specID}", scoreDetail)

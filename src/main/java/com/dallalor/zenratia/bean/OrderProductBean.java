@@ -106,12 +106,18 @@ public class OrderProductBean {
             bean.isSelectSchool = detailInfo.isSelectSchool;
             bean.isWriteNum = detailInfo.isWriteNum;
             if(detailInfo.payAwayInfo != null) {
-                // Fixed order: threePay, sixPay, then yearPay; payAway becomes 1 only when these
-                // options are added.
+                // Fixed order: threePay, sixPay, then yearPay, each tagged with its period count
+                // and its rate ("4.5%") as a fraction, as the order screens do; absent ones are
+                // skipped. payAway becomes 1 only when these options are added.
                 bean.hbfq = new ArrayList<>();
-                bean.hbfq.add(detailInfo.payAwayInfo.threePay);
-                bean.hbfq.add(detailInfo.payAwayInfo.sixPay);
-                bean.hbfq.add(detailInfo.payAwayInfo.yearPay);
+                HbfqBean[] plans = {detailInfo.payAwayInfo.threePay, detailInfo.payAwayInfo.sixPay, detailInfo.payAwayInfo.yearPay};
+                int[] nums = {3, 6, 12};
+                for (int i = 0; i < plans.length; i++) {
+                    if (plans[i] == null) continue;
+                    plans[i].num = nums[i];
+                    plans[i].dRate = Double.parseDouble(plans[i].rate.replace("%", "")) * 0.01;
+                    bean.hbfq.add(plans[i]);
+                }
                 bean.payAway = 1;
             }
         }

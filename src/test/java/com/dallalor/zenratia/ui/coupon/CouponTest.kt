@@ -1,15 +1,24 @@
 package com.dallalor.zenratia.ui.coupon
 
+import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.dallalor.core.view.TitleBar
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.bean.CouponBean
 import com.dallalor.zenratia.bean.OrderProductBean
+import com.dallalor.zenratia.entity.req.ReqCreateOrderBean
 import com.dallalor.zenratia.net.NetPkgUtil
 import com.dallalor.zenratia.net.repository.ProductsRepository
 import com.dallalor.zenratia.ui.StandInRule
 import com.dallalor.zenratia.ui.TabTestSupport.await
+import com.dallalor.zenratia.ui.TabTestSupport.clickRow
+import com.dallalor.zenratia.ui.TabTestSupport.started
+import com.dallalor.zenratia.ui.TabTestSupport.waitFor
 import com.dallalor.zenratia.ui.TabTestSupport.waitUntil
+import com.dallalor.zenratia.ui.coupon.getcenter.CouponGetCenterActivity
 import com.dallalor.zenratia.ui.order.confirm.OrderConfirmProductView
+import com.dallalor.zenratia.viewmodel.OrderViewModel
 import com.dallalor.zenratia.viewmodel.CouponViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -18,13 +27,16 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
 /**
  * J25, coupons: receiving one from the coupon centre, exchanging a code (what CouponExchangeDialog
- * sends), both against the backend stand-in; and the rule a chosen coupon applies to a product's
+ * sends), both against the backend stand-in; my coupons by state, the centre, the exchange dialog
+ * and a coupon's products on their screens; and the rule a chosen coupon applies to a product's
  * subtotal on the order confirmation.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -90,5 +102,45 @@ class CouponTest {
         // No coupon brings the price back.
         view.setCoupon(null)
         assertEquals(99.99, view.prod.subtotalPrice, 0.0)
+    }
+
+    @Test
+    fun myCouponsByStateTheCentreACodeAndTheProductsOfACoupon() {
+        // The seed user's order coupon goes into an order, so it is used.
+        val order = OrderViewModel()
+        order.createOrder("client/order/create", ReqCreateOrderBean().apply {
+            orderCouponUsingID = "8201"
+            productData = arrayListOf(ReqCreateOrderBean.ProdData().apply { prodBasicID = "1004"; prodSpecsID = "10041" })
+        })
+        assertEquals("6600.00", await(order.createOrderLiveData)!!.amount)
+
+        // The coupon centre hands out the maths coupon.
+        val centre = Robolectric.buildActivity(CouponGetCenterActivity::class.java).setup().get()
+        waitUntil("the coupon centre") { centre.mAdapter.data.isNotEmpty() }
+        val math = centre.mAdapter.data.indexOfFirst { it.name == "数学专享券" }
+        clickRow(centre.findViewById<RecyclerView>(R.id.recycler_view), math, R.id.tv_get)
+        waitUntil("the coupon received") { centre.mAdapter.data[math].isGet == 1 }
+
+        val mine = Robolectric.buildActivity(MyCouponListActivity::class.java).setup().get()
+        fun tab(status: String) = mine.supportFragmentManager.fragments.filterIsInstance<CouponListFragment>().first { it.status == status }
+        waitUntil("my coupons") { tab("1").adapter.data.isNotEmpty() && tab("2").adapter.data.isNotEmpty() }
+        assertEquals(listOf("数学专享券"), tab("1").adapter.data.map { it.name })
+        assertEquals(listOf("满1000减200"), tab("2").adapter.data.map { it.name })
+
+        // An exchange code adds its coupon to the usable ones.
+        mine.findViewById<TitleBar>(R.id.titlebar).tv_right.performClick()
+        val dialog = ShadowDialog.getLatestDialog() as CouponExchangeDialog
+        dialog.findViewById<EditText>(R.id.et_input).setText("ZR2027COUPON")
+        dialog.findViewById<TextView>(R.id.tv_exchange).performClick()
+        waitUntil("the code exchanged") { !dialog.isShowing }
+        assertEquals("兑换成功", ShadowToast.getTextOfLatestToast())
+        waitFor("the usable coupons again") { tab("1").adapter.data.size == 2 }
+
+        // The maths coupon names its products: a tap lists them.
+        val usable = tab("1")
+        clickRow(usable.requireView().findViewById(R.id.recycler_view), usable.adapter.data.indexOfFirst { it.name == "数学专享券" })
+        val prods = started<CouponProdListActivity>(mine)
+        waitUntil("the coupon's products") { prods.adapter!!.data.isNotEmpty() }
+        assertEquals(listOf("2027考研数学全程班"), prods.adapter!!.data.map { it.prodName })
     }
 }

@@ -1,27 +1,26 @@
 package com.dallalor.zenratia.ui.groupbuy
 
-import android.app.Activity
 import android.view.View
 import android.widget.TextView
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.ui.StandInRule
 import com.dallalor.zenratia.stubserver.BackendStandIn
-import com.dallalor.zenratia.ui.TabTestSupport.await
+import com.dallalor.zenratia.ui.TabTestSupport.clickRow
 import com.dallalor.zenratia.ui.TabTestSupport.waitUntil
-import com.dallalor.zenratia.viewmodel.ProductViewModel
+import com.dallalor.zenratia.ui.product.detail.ProductDetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /**
- * J27, the group-buy list: ProductViewModel.getGroupbuys (the list screen's call) against the
- * backend stand-in, bound by ProdGroupBuyAdapter, whose sold figure is the share of the group-buy's
- * limit (capped at 100%) or the plain count when there is no limit.
+ * J27, the group-buy list screen against the backend stand-in: its rows (ProdGroupBuyAdapter), whose
+ * sold figure is the share of the group-buy's limit (capped at 100%) or the plain count when there
+ * is no limit, and a row opening its product.
  */
 @RunWith(RobolectricTestRunner::class)
 class GroupBuyTest {
@@ -30,16 +29,10 @@ class GroupBuyTest {
 
     @Test
     fun groupBuysListWithPriceTeamSizeAndSales() {
-        val vm = ProductViewModel()
-        vm.getGroupbuys(1, null, null)
-        val list = await(vm.groupBuysLiveData)!!.data
-        assertEquals(listOf("2027考研数学全程班", "政治冲刺押题班"), list.map { it.prodName })
-
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val rv = RecyclerView(activity)
-        rv.layoutManager = LinearLayoutManager(activity)
-        rv.adapter = ProdGroupBuyAdapter().apply { data = list }
-        activity.setContentView(rv)
+        val activity = Robolectric.buildActivity(ProdGroupBuyListActivity::class.java).setup().get()
+        val rv = activity.findViewById<RecyclerView>(R.id.recycler_view)
+        waitUntil("the group buys") { activity.adapter!!.data.isNotEmpty() }
+        assertEquals(listOf("2027考研数学全程班", "政治冲刺押题班"), activity.adapter!!.data.map { it.prodName })
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         rv.layout(0, 0, 1080, 1920)
 
@@ -49,6 +42,12 @@ class GroupBuyTest {
         assertEquals("已售：75%", row(0, R.id.tv_sale_count))
         assertEquals("立即拼团", row(0, R.id.tv_opt))
         assertEquals("已售：12", row(1, R.id.tv_sale_count))
+
+        // A row opens its product.
+        clickRow(rv, 1)
+        val detail = shadowOf(activity).nextStartedActivity
+        assertEquals(ProductDetailActivity::class.java.name, detail.component!!.className)
+        assertEquals("1003", detail.getStringExtra("prodID"))
     }
 
     /** With the server out of reach the list screen shows its empty page (the error reaches it). */

@@ -1,9 +1,13 @@
 package com.dallalor.zenratia.ui.order
 
+import android.os.Looper
+import com.dallalor.zenratia.bean.OrderBean
 import com.dallalor.zenratia.entity.req.ReqCreateOrderBean
 import com.dallalor.zenratia.stubserver.BackendStandIn
 import com.dallalor.zenratia.ui.StandInRule
 import com.dallalor.zenratia.ui.TabTestSupport.await
+import com.dallalor.zenratia.ui.TabTestSupport.waitFor
+import com.dallalor.zenratia.ui.TabTestSupport.waitUntil
 import com.dallalor.zenratia.util.WeChatUtil
 import com.dallalor.zenratia.viewmodel.OrderViewModel
 import org.junit.Assert.assertEquals
@@ -13,7 +17,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
  * J22/J23, paying and the order's states through OrderViewModel (the calls of the confirmation,
@@ -100,5 +107,25 @@ class OrderPayTest {
         again.closeOrder(paid)
         assertEquals("closeOrder", await(again.errorLiveData)!!.type)
         assertEquals("2", statusOf(paid))
+    }
+
+    @Test
+    fun theQrScreenPollsTheOrderUntilItIsPaid() {
+        val orderID = createOrder("1003", "10031")
+        PayQrCodeActivity.orderBean = OrderBean().apply { this.orderID = orderID; orderCode = "NO$orderID"; amount = "880.00" }
+        PayQrCodeActivity.subOrderBean = null
+        val activity = Robolectric.buildActivity(PayQrCodeActivity::class.java).setup().get()
+        waitUntil("the QR code") { activity.zxPayInfo != null }
+        assertTrue(activity.zxPayInfo!!.code_url.endsWith("NO$orderID"))
+
+        // Unpaid: the first check, 10 s on, finds it so and the screen stays.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
+        waitUntil("the first check") { !activity.getStatusIng }
+        assertFalse(activity.isFinishing)
+
+        // Paid (only a test can mark it), a later check leads to the pay success screen.
+        BackendStandIn.markOrderPaid(orderID)
+        waitFor("the paid order") { activity.isFinishing }
+        assertEquals(PaySuccessActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 }

@@ -1,30 +1,47 @@
 package com.dallalor.zenratia.ui.score
 
+import android.content.Intent
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.data.NetDataManager
 import com.dallalor.zenratia.entity.req.ReqCreateIntegralOrderBean
+import com.dallalor.zenratia.stubserver.BackendStandIn
 import com.dallalor.zenratia.ui.StandInRule
 import com.dallalor.zenratia.ui.TabTestSupport.await
+import com.dallalor.zenratia.ui.TabTestSupport.started
+import com.dallalor.zenratia.ui.TabTestSupport.waitFor
 import com.dallalor.zenratia.ui.TabTestSupport.waitUntil
+import com.dallalor.zenratia.ui.order.OrderPaySuccessActivity
+import com.dallalor.zenratia.ui.order.confirm.OrderConfirmActivity
+import com.dallalor.zenratia.ui.order.confirm.OrderProtocolDialog
 import com.dallalor.zenratia.ui.score.record.ScoreRecordActivity
+import com.dallalor.zenratia.ui.score.share.ScoreInviteActivity
+import com.dallalor.zenratia.ui.score.shop.ScoreProdDetailActivity
 import com.dallalor.zenratia.ui.score.record.ScoreRecordAdapter
 import com.dallalor.zenratia.viewmodel.OrderViewModel
 import com.dallalor.zenratia.viewmodel.ProductsViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /**
  * J26, the points shop against the backend stand-in: the goods list, a points exchange that spends
  * the points (OrderViewModel.createIntegralOrder, the call of the points product detail), and the
- * points record screen that then shows the new balance and the exchange first.
+ * points record screen that then shows the new balance and the exchange first; a points order that
+ * also costs cash is paid through the points pay calls; on the product detail, a short balance leads
+ * to the invite screen and an exchange runs through the order confirmation.
  */
 @RunWith(RobolectricTestRunner::class)
 class ScoreShopTest {
@@ -65,5 +82,69 @@ class ScoreShopTest {
         val again = exchange("8301", "83011")
         assertEquals("createIntegralOrder", again.errorLiveData.value!!.type)
         assertNull(again.createOrderLiveData.value)
+    }
+
+    @Test
+    fun aPointsOrderWithCashIsPaidThroughThePointsPayCalls() {
+        // Test data: enough points for the 500-point cards, which also cost 9.90.
+        BackendStandIn.store.find("users", "ID", "501")!!.addProperty("integral", 600)
+        val orderID = exchange("8302", "83021").createOrderLiveData.value!!.orderID
+
+        // The points order detail's WeChat Pay and Alipay (prodSysType 1) go to the points pay calls.
+        val wx = OrderViewModel()
+        wx.getWxPayInfo(orderID, 1)
+        assertEquals("prepay_$orderID", await(wx.wxPayInfoLiveData)!!.prepayid)
+        val ali = OrderViewModel()
+        ali.getAlipayInfo(orderID, 1)
+        assertTrue(await(ali.alipayInfoLiveData)!!.endsWith("JF$orderID"))
+        // The course orders' pay call doesn't know a points order.
+        val course = OrderViewModel()
+        course.getWxPayInfo(orderID)
+        assertEquals("getWxPayInfo", await(course.errorLiveData)!!.type)
+
+        // Payment stays with the pay services: the order waits unpaid.
+        val detail = OrderViewModel()
+        detail.getIntegralOrderDetail(orderID)
+        assertEquals("1", await(detail.scoreOrderDetailLiveData)!!.orderStatus)
+    }
+
+    private fun detail(prodID: String, specID: String): ScoreProdDetailActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), ScoreProdDetailActivity::class.java)
+            .putExtra("prodID", prodID).putExtra("specID", specID)
+        return Robolectric.buildActivity(ScoreProdDetailActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun theDetailSendsAShortBalanceToInviteAndExchangesOnTheConfirmation() {
+        NetDataManager.getIntegralInfo()
+        waitUntil("the balance") { NetDataManager.getIntegralBalanceEntity().integralNum == 320 }
+
+        // 320 points don't reach the cards' 500: the button leads to inviting friends for points.
+        val cards = detail("8302", "83021")
+        val cardsButton = cards.findViewById<TextView>(R.id.tv_footer_btn)
+        waitUntil("the cards' status") { cardsButton.text.toString() == "积分不足，获取积分" }
+        cardsButton.performClick()
+        val invite = started<ScoreInviteActivity>(cards)
+        assertEquals("小林同学", invite.findViewById<TextView>(R.id.tv_name).text.toString())
+
+        // The 200-point book is bought on the confirmation, paid with points only.
+        val book = detail("8301", "83011")
+        val bookButton = book.findViewById<TextView>(R.id.tv_footer_btn)
+        waitUntil("the book's status") { book.prodDetailStatus != null && bookButton.text.toString() == "立即购买" }
+        // The confirmation opens once in 800 ms (a double tap); another test may have just opened one.
+        Thread.sleep(800)
+        bookButton.performClick()
+        val confirm = started<OrderConfirmActivity>(book)
+        assertEquals("积分", confirm.findViewById<TextView>(R.id.tv_pay_type).text.toString())
+        assertEquals("200 积分", confirm.findViewById<TextView>(R.id.tv_pay_price).text.toString())
+        confirm.findViewById<View>(R.id.tv_submit).performClick()
+        val ok = (ShadowDialog.getLatestDialog() as OrderProtocolDialog).findViewById<TextView>(R.id.tv_protocol_ok)
+        waitFor("the protocol") { ok.visibility == View.VISIBLE && ok.isEnabled }
+        ok.performClick()
+        waitUntil("the exchange") { confirm.isFinishing }
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast())
+        assertEquals(OrderPaySuccessActivity::class.java.name, shadowOf(confirm).nextStartedActivity.component!!.className)
+        NetDataManager.getIntegralInfo()
+        waitUntil("the new balance") { NetDataManager.getIntegralBalanceEntity().integralNum == 120 }
     }
 }

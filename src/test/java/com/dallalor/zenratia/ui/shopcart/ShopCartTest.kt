@@ -1,7 +1,14 @@
 package com.dallalor.zenratia.ui.shopcart
 
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.dallalor.zenratia.R
 import com.dallalor.zenratia.ui.StandInRule
+import com.dallalor.zenratia.ui.TabTestSupport
 import com.dallalor.zenratia.ui.TabTestSupport.await
+import com.dallalor.zenratia.ui.TabTestSupport.clickRow
+import com.dallalor.zenratia.ui.order.confirm.OrderConfirmActivity
 import com.dallalor.zenratia.ui.TabTestSupport.waitUntil
 import com.dallalor.zenratia.viewmodel.ProductsViewModel
 import org.junit.Assert.assertEquals
@@ -12,12 +19,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /**
  * J24, the shopping cart through ProductsViewModel (the calls ShopCartActivity and the product
  * detail make) against the backend stand-in: a spec added shows in the cart, the same spec twice is
  * refused, and a deleted line leaves the cart, whose empty page the view model reports as its
- * tagged error (the cart screen then shows its empty page).
+ * tagged error (the cart screen then shows its empty page); on the cart screen, lines no longer sold
+ * are cleared and a checked line goes to the order confirmation.
  */
 @RunWith(RobolectricTestRunner::class)
 class ShopCartTest {
@@ -63,5 +72,34 @@ class ShopCartTest {
         after.getShopCarList(1)
         assertEquals("getShopCarList", await(after.errorLiveData)!!.type)
         assertNull(after.shopCartListLiveData.value)
+    }
+
+    @Test
+    fun invalidLinesAreClearedAndTheCheckedLineIsCheckedOut() {
+        // The second seed user's cart: a valid line and one of a course no longer sold.
+        TabTestSupport.login("13800000002", "pass6789")
+        TabTestSupport.loadUserInfo()
+        val activity = Robolectric.buildActivity(ShopCartActivity::class.java).setup().get()
+        waitUntil("the cart") { activity.adapter.data.size == 2 }
+        val clear = activity.findViewById<View>(R.id.tv_clear_invalid)
+        assertEquals(View.VISIBLE, clear.visibility)
+        clear.performClick()
+        waitUntil("the invalid line cleared") { activity.adapter.data.size == 1 }
+        assertEquals(View.GONE, clear.visibility)
+
+        clickRow(activity.findViewById<RecyclerView>(R.id.recycler_view), 0, R.id.iv_check)
+        val submit = activity.findViewById<TextView>(R.id.tv_submit)
+        assertEquals("结算(1)", submit.text.toString())
+        assertEquals("¥9.90", activity.findViewById<TextView>(R.id.tv_total_amount).text.toString())
+        submit.performClick()
+        assertEquals(OrderConfirmActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals(listOf("10061"), OrderConfirmActivity.sProdList!!.map { it.prodSpecsID })
+        // The confirmation, not brought up here, would clear what it was handed when it closes.
+        OrderConfirmActivity.sProdList = null
+
+        // The server's cart kept the valid line only.
+        val vm = ProductsViewModel()
+        vm.getShopCarList(1)
+        assertEquals(listOf("10061"), await(vm.shopCartListLiveData)!!.data.map { it.prodSpecsID })
     }
 }

@@ -1,0 +1,89 @@
+package com.dallalor.zenratia.ui.order
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import com.dallalor.zenratia.R
+import com.dallalor.zenratia.ui.StandInRule
+import com.dallalor.zenratia.ui.TabTestSupport.await
+import com.dallalor.zenratia.ui.TabTestSupport.waitFor
+import com.dallalor.zenratia.ui.TabTestSupport.waitUntil
+import com.dallalor.zenratia.ui.order.confirm.OrderConfirmActivity
+import com.dallalor.zenratia.ui.order.confirm.OrderProtocolDialog
+import com.dallalor.zenratia.viewmodel.CouponViewModel
+import com.dallalor.zenratia.viewmodel.OrderViewModel
+import com.dallalor.zenratia.viewmodel.ProductsViewModel
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * J22, placing an order on the confirmation screen against the backend stand-in: the product's
+ * coupon and the order's coupon are picked, postage to the default address is added, the Huabei
+ * instalments are worked out on that price, the protocol must be agreed to, and the order the
+ * screen creates costs what it showed. WeChat Pay isn't on the phone, so the order stays unpaid and
+ * the screen hands over to my orders.
+ */
+@RunWith(RobolectricTestRunner::class)
+class OrderConfirmTest {
+    @get:Rule
+    val standIn = StandInRule(loggedIn = true)
+
+    /** The confirmation of a product's spec, as the product detail's buy button opens it. */
+    private fun confirm(prodID: String, specID: String): OrderConfirmActivity {
+        val vm = ProductsViewModel()
+        vm.getProdDetail(prodID, specID, null)
+        OrderConfirmActivity.prodDetail = await(vm.prodDetailLiveData)!!.info
+        OrderConfirmActivity.activityInfo = null
+        OrderConfirmActivity.sProdList = null
+        val intent = Intent(RuntimeEnvironment.getApplication(), OrderConfirmActivity::class.java).putExtra("arg", 1)
+        return Robolectric.buildActivity(OrderConfirmActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun anOrderWithCouponsAndPostageIsCreatedAtTheShownPriceAndStaysUnpaid() {
+        // 1001's own coupon (100 off), beside the seed user's order coupon (200 off from 1000).
+        val coupon = CouponViewModel()
+        coupon.recvCoupon("8102")
+        waitUntil("the coupon received") { ShadowToast.getTextOfLatestToast() == "恭喜! 领取成功" }
+
+        val activity = confirm("1001", "10011")
+        fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
+        // 2980 - 100 - 200, plus 10 of postage to the default address.
+        waitUntil("the price with coupons and postage") { text(R.id.tv_pay_price) == "¥2690.00" }
+        assertEquals("林晓", text(R.id.tv_rcv_name))
+        assertEquals("¥10", text(R.id.tv_postage))
+        assertEquals("减(¥200.00)", text(R.id.tv_coupon))
+
+        // The instalments of 2690: 3 fee-free, 6 at 448.33 plus 2690 × 4.5% / 6 = 20.17 of fee.
+        activity.findViewById<View>(R.id.rl_pay_type).performClick()
+        val payTypes = ShadowDialog.getLatestDialog()
+        assertEquals("896.66元/期", payTypes.findViewById<TextView>(R.id.tv_fq_price_1).text.toString())
+        assertEquals("468.50元/期", payTypes.findViewById<TextView>(R.id.tv_fq_price_2).text.toString())
+        payTypes.findViewById<View>(R.id.rl_pay_wx).performClick()
+        assertEquals("微信", text(R.id.tv_pay_type))
+
+        // Unticked, submitting shows the protocol; agreeing to it submits.
+        activity.findViewById<View>(R.id.tv_submit).performClick()
+        val protocol = ShadowDialog.getLatestDialog() as OrderProtocolDialog
+        val ok = protocol.findViewById<TextView>(R.id.tv_protocol_ok)
+        waitFor("the protocol") { ok.visibility == View.VISIBLE && ok.isEnabled }
+        ok.performClick()
+        waitUntil("the order placed") { activity.isFinishing }
+        assertEquals(OrderListActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+
+        val vm = OrderViewModel()
+        vm.getOrder(activity.orderID!!)
+        val order = await(vm.orderBeanLiveData)!!
+        assertEquals("2690.00", order.amount)
+        assertEquals("10.00", order.postageAmount)
+        assertEquals("1", order.orderStatus)
+    }
+}
