@@ -121,7 +121,8 @@ class CouponTest {
         clickRow(centre.findViewById<RecyclerView>(R.id.recycler_view), math, R.id.tv_get)
         waitUntil("the coupon received") { centre.mAdapter.data[math].isGet == 1 }
 
-        val mine = Robolectric.buildActivity(MyCouponListActivity::class.java).setup().get()
+        val mineScreen = Robolectric.buildActivity(MyCouponListActivity::class.java).setup()
+        val mine = mineScreen.get()
         fun tab(status: String) = mine.supportFragmentManager.fragments.filterIsInstance<CouponListFragment>().first { it.status == status }
         waitUntil("my coupons") { tab("1").adapter.data.isNotEmpty() && tab("2").adapter.data.isNotEmpty() }
         assertEquals(listOf("数学专享券"), tab("1").adapter.data.map { it.name })
@@ -142,5 +143,7 @@ class CouponTest {
         val prods = started<CouponProdListActivity>(mine)
         waitUntil("the coupon's products") { prods.adapter!!.data.isNotEmpty() }
         assertEquals(listOf("2027考研数学全程班"), prods.adapter!!.data.map { it.prodName })
+        // Closed, its lists no longer reload on a coupon the tests that follow receive.
+        mineScreen.pause().stop().destroy()
     }
 }

@@ -10,6 +10,7 @@ import com.dallalor.zenratia.entity.req.ReqCreateIntegralOrderBean
 import com.dallalor.zenratia.stubserver.BackendStandIn
 import com.dallalor.zenratia.ui.StandInRule
 import com.dallalor.zenratia.ui.TabTestSupport.await
+import com.dallalor.zenratia.ui.TabTestSupport.clickRow
 import com.dallalor.zenratia.ui.TabTestSupport.started
 import com.dallalor.zenratia.ui.TabTestSupport.waitFor
 import com.dallalor.zenratia.ui.TabTestSupport.waitUntil
@@ -40,8 +41,8 @@ import org.robolectric.shadows.ShadowToast
  * J26, the points shop against the backend stand-in: the goods list, a points exchange that spends
  * the points (OrderViewModel.createIntegralOrder, the call of the points product detail), and the
  * points record screen that then shows the new balance and the exchange first; a points order that
- * also costs cash is paid through the points pay calls; on the product detail, a short balance leads
- * to the invite screen and an exchange runs through the order confirmation.
+ * also costs cash is paid through the points pay calls; from the shop's goods, a product's detail
+ * with a short balance leads to the invite screen and an exchange runs through the order confirmation.
  */
 @RunWith(RobolectricTestRunner::class)
 class ScoreShopTest {
@@ -108,19 +109,19 @@ class ScoreShopTest {
         assertEquals("1", await(detail.scoreOrderDetailLiveData)!!.orderStatus)
     }
 
-    private fun detail(prodID: String, specID: String): ScoreProdDetailActivity {
-        val intent = Intent(RuntimeEnvironment.getApplication(), ScoreProdDetailActivity::class.java)
-            .putExtra("prodID", prodID).putExtra("specID", specID)
-        return Robolectric.buildActivity(ScoreProdDetailActivity::class.java, intent).setup().get()
-    }
-
     @Test
     fun theDetailSendsAShortBalanceToInviteAndExchangesOnTheConfirmation() {
         NetDataManager.getIntegralInfo()
         waitUntil("the balance") { NetDataManager.getIntegralBalanceEntity().integralNum == 320 }
 
-        // 320 points don't reach the cards' 500: the button leads to inviting friends for points.
-        val cards = detail("8302", "83021")
+        // The shop lists the goods; a tap opens one. 320 points don't reach the cards' 500: its
+        // button leads to inviting friends for points.
+        val shopScreen = Robolectric.buildActivity(ShopIndexActivity::class.java).setup()
+        val shop = shopScreen.get()
+        waitUntil("the goods") { shop.mAdapter.data.isNotEmpty() }
+        clickRow(shop.findViewById(R.id.rv_goods), shop.mAdapter.data.indexOfFirst { it.prodName == "英语单词卡" })
+        val cardsScreen = Robolectric.buildActivity(ScoreProdDetailActivity::class.java, shadowOf(shop).nextStartedActivity).setup()
+        val cards = cardsScreen.get()
         val cardsButton = cards.findViewById<TextView>(R.id.tv_footer_btn)
         waitUntil("the cards' status") { cardsButton.text.toString() == "积分不足，获取积分" }
         cardsButton.performClick()
@@ -128,7 +129,9 @@ class ScoreShopTest {
         assertEquals("小林同学", invite.findViewById<TextView>(R.id.tv_name).text.toString())
 
         // The 200-point book is bought on the confirmation, paid with points only.
-        val book = detail("8301", "83011")
+        val bookScreen = Robolectric.buildActivity(ScoreProdDetailActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), ScoreProdDetailActivity::class.java).putExtra("prodID", "8301").putExtra("specID", "83011")).setup()
+        val book = bookScreen.get()
         val bookButton = book.findViewById<TextView>(R.id.tv_footer_btn)
         waitUntil("the book's status") { book.prodDetailStatus != null && bookButton.text.toString() == "立即购买" }
         // The confirmation opens once in 800 ms (a double tap); another test may have just opened one.
@@ -146,5 +149,9 @@ class ScoreShopTest {
         assertEquals(OrderPaySuccessActivity::class.java.name, shadowOf(confirm).nextStartedActivity.component!!.className)
         NetDataManager.getIntegralInfo()
         waitUntil("the new balance") { NetDataManager.getIntegralBalanceEntity().integralNum == 120 }
+
+        // Closed, the screens no longer answer the log-in of the tests that follow (they fetch the
+        // purchase status on it).
+        listOf(shopScreen, cardsScreen, bookScreen).forEach { it.pause().stop().destroy() }
     }
 }
