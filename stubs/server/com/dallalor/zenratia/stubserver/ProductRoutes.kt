@@ -30,9 +30,10 @@ fun Store.specOf(p: JsonObject, specID: String?): JsonObject {
     return specs.firstOrNull { it.str("ID") == specID } ?: specs.firstOrNull() ?: jsonOf("ID" to p.str("prodSpecsDetailID"), "specsName" to "标准班", "price" to p.str("price"))
 }
 
-/** Whether the user owns the product (a paid or free order of it). */
+/** Whether the user owns the product (a paid or free order of it, or of a package that holds it). */
 fun Store.owns(user: JsonObject?, prodID: String?): Boolean =
-    user != null && mine("userProds", user).any { it.str("prodID") == prodID }
+    user != null && mine("userProds", user).any { up -> up.str("prodID") == prodID || prodID != null &&
+        objs("products").any { it.str("ID") == up.str("prodID") && it.getAsJsonArray("sonGroups")?.any { g -> g.asJsonObject.has("prodIDs", prodID) } == true } }
 
 fun Store.teachersOf(p: JsonObject): JsonArray =
     arr((p.getAsJsonArray("teacherIDs") ?: JsonArray()).mapNotNull { id -> find("teachers", "ID", id.asString) })

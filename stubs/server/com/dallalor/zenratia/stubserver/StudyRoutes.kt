@@ -5,17 +5,28 @@ package com.dallalor.zenratia.stubserver
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
+import java.time.LocalDate
 
-/** An owned product as StudyBean reads it. */
+/** An owned product as StudyBean reads it: isValid 1 while its study time runs, 2 once it ended. */
 private fun Store.studyBean(user: JsonObject, up: JsonObject): JsonObject? {
     val p = objs("products").firstOrNull { it.str("ID") == up.str("prodID") } ?: return null
     val last = mine("studyFlows", user).lastOrNull { it.str("prodID") == p.str("ID") }
     return jsonOf("ID" to p.str("ID"), "prodID" to p.str("ID"), "prodDetailID" to up.str("specID"), "prodName" to p.str("prodName"),
-        "prodLogo" to p.str("prodLogo"), "validEndTime" to up.validEnd(), "prodIsPermanent" to 0, "isValid" to if (up.validEnd() >= now()) 1 else 0,
-        "prodIsPackage" to 0, "prodSellStatus" to "1", "tags" to (p.get("prodMarks") ?: JsonArray()), "subGroup" to JsonArray(),
+        "prodLogo" to p.str("prodLogo"), "validEndTime" to up.validEnd(), "prodIsPermanent" to 0, "isValid" to if (up.validEnd() >= now()) 1 else 2,
+        "prodIsPackage" to (p.int("prodIsPackage") ?: 0), "prodSellStatus" to "1", "tags" to (p.get("prodMarks") ?: JsonArray()), "subGroup" to JsonArray(),
         "prodSpecsDetailID" to up.str("specID"), "subjectID" to p.getAsJsonArray("cateIDs")?.firstOrNull()?.asString,
         "lastStudyRecord" to last?.let { jsonOf("contentName" to it.str("contentName"), "createdAt" to it.str("createdAt")) })
 }
+
+/** A package's groups of sub-products (the product's sonGroups: groupName, prodIDs), each sub-product studied under the package's purchase. */
+private fun Store.sonGroups(user: JsonObject, pkg: JsonObject, up: JsonObject): JsonArray =
+    arr((pkg.getAsJsonArray("sonGroups") ?: JsonArray()).map { it.asJsonObject }.map { g ->
+        jsonOf("ID" to g.str("ID"), "groupName" to g.str("groupName"), "content" to arr((g.getAsJsonArray("prodIDs") ?: JsonArray()).mapNotNull { id ->
+            objs("products").firstOrNull { it.str("ID") == id.asString }?.let { son ->
+                studyBean(user, up.copyWith("prodID" to son.str("ID"), "specID" to specOf(son, null).str("ID")))
+            }
+        }))
+    })
 
 /** When a bought product's study time ends (the seed may give one; else the end of the exam year). */
 private fun JsonObject.validEnd(): String = str("validEndTime") ?: "2027-12-31 23:59:59"
@@ -38,7 +49,7 @@ fun BackendStandIn.studyRoutes() {
         val list = r.store.mine("userProds", u).mapNotNull { r.store.studyBean(u, it) }
             .filter { (name.isNullOrEmpty() || it.str("prodName")!!.contains(name)) && (subject.isNullOrEmpty() || subject == "0" || it.str("subjectID") == subject) }
             // prodStatus 1 asks for the expired products (the invalid list), 3 for the ones still valid.
-            .filter { when (r.s("prodStatus")) { "1" -> it.int("isValid") == 0; "3" -> it.int("isValid") == 1; else -> true } }
+            .filter { when (r.s("prodStatus")) { "1" -> it.int("isValid") == 2; "3" -> it.int("isValid") == 1; else -> true } }
         r.paged(list.reversed())
     }
     enc("GET client/userProd/subject/list") { r ->
@@ -46,11 +57,16 @@ fun BackendStandIn.studyRoutes() {
         val ids = r.store.mine("userProds", u).mapNotNull { r.store.studyBean(u, it)?.str("subjectID") }.toSet()
         arr(r.store.objs("courseCates").filter { it.str("ID") in ids }.map { jsonOf("ID" to it.str("ID"), "name" to it.str("name")) })
     }
-    enc("GET client/userProd/son/list") { r -> r.needUser(); JsonArray() }
+    // A bought package (ID = the package's product ID): its sub-products by group.
+    fun Req.pkg(): Pair<JsonObject, JsonObject> {
+        val u = needUser()
+        val up = store.mine("userProds", u).firstOrNull { it.str("prodID") == (s("ID") ?: s("prodID")) } ?: throw Fail("404", "未购买该课程")
+        return up to store.product(up.str("prodID"))
+    }
+    enc("GET client/userProd/son/list") { r -> val (up, p) = r.pkg(); r.store.sonGroups(r.needUser(), p, up) }
     enc("GET client/userProd/package/info") { r ->
-        val u = r.needUser()
-        val up = r.store.mine("userProds", u).firstOrNull { it.str("prodID") == r.s("ID") } ?: throw Fail("404", "未购买该课程")
-        jsonOf("info" to r.store.studyBean(u, up), "sonProdList" to JsonArray())
+        val (up, p) = r.pkg()
+        jsonOf("info" to r.store.studyBean(r.needUser(), up), "sonProdList" to r.store.sonGroups(r.needUser(), p, up))
     }
     enc("GET client/userProd/live/list/1-20") { r ->
         val u = r.needUser()
@@ -84,7 +100,7 @@ fun BackendStandIn.studyRoutes() {
             val p = r.store.objs("products").firstOrNull { it.str("ID") == b.str("prodID") }
             val id = "F" + r.store.nextId()
             r.store.add("studyFlows", jsonOf("flowID" to id, "prodID" to b.str("prodID"), "prodSpecsDetailID" to b.str("prodSpecsDetailID"),
-                "contentType" to kind.lowercase(), "contentTypeTxt" to mapOf("Video" to "视频", "Live" to "直播", "Document" to "文档")[kind],
+                "contentType" to mapOf("Video" to "6", "Live" to "5", "Document" to "2")[kind], "contentTypeTxt" to mapOf("Video" to "视频", "Live" to "直播", "Document" to "文档")[kind],
                 "contentID" to (b.str("videoID") ?: b.str("liveID") ?: b.str("documentID")), "contentName" to (item?.second?.str("prodContentName") ?: ""),
                 "prodName" to p?.str("prodName"), "prodLogo" to p?.str("prodLogo"), "prodMainDiagram" to p?.str("prodMainDiagram"),
                 "duration" to (b.int("duration") ?: 0), "createdAt" to now()), u)
@@ -105,10 +121,23 @@ fun BackendStandIn.studyRoutes() {
             "exerciseNumberDaily" to answers.size.toString(), "exerciseAccuracy" to if (answers.isEmpty()) "0" else (right * 100 / answers.size).toString(),
             "videoDuration" to (secs / 60).toString(), "liveDuration" to "0", "documentDuration" to "0", "exerciseDuration" to "0")
     }
+    // Day by day from startDate to endDate (the last 7 days without them), a series per asked showField[i]:
+    // the minutes of the user's study flows of that kind, or the number of answers (exerciseNumber).
     enc("GET client/studyRecord/statis/getChart") { r ->
-        r.needUser()
-        jsonOf("title" to "近7天", "dataX" to arr((1..7).map { JsonPrimitive("D$it") }), "dataY" to JsonArray(),
-            "groupData" to arr((1..7).map { JsonPrimitive(0f) }))
+        val u = r.needUser()
+        val end = r.s("endDate")?.let { LocalDate.parse(it) } ?: LocalDate.now()
+        val days = generateSequence(r.s("startDate")?.let { LocalDate.parse(it) } ?: end.minusDays(6)) { it.plusDays(1) }
+            .takeWhile { !it.isAfter(end) }.map { it.toString() }.toList()
+        val kinds = mapOf("videoDuration" to ("视频时长" to "6"), "liveDuration" to ("直播时长" to "5"),
+            "documentDuration" to ("资料时长" to "2"), "exerciseDuration" to ("做题时长" to null), "exerciseNumber" to ("做题数量" to null))
+        val fields = generateSequence(0) { it + 1 }.map { r.s("showField[$it]") }.takeWhile { it != null }.filterNotNull().filter { it in kinds }.toList()
+        jsonOf("dataX" to arr(days.map { JsonPrimitive(it) }), "dataY" to arr(fields.map { f ->
+            jsonOf("title" to kinds[f]!!.first, "groupData" to arr(days.map { d ->
+                JsonPrimitive(if (f == "exerciseNumber") r.store.mine("answers", u).count { it.str("createdAt")?.startsWith(d) == true }.toFloat()
+                else r.store.mine("studyFlows", u).filter { it.str("contentType") == kinds[f]!!.second && it.str("createdAt")?.startsWith(d) == true }
+                    .sumOf { it.int("duration") ?: 0 } / 60f)
+            }))
+        }))
     }
     enc("GET client/studyRecord/statis/getOnline") { r -> r.needUser(); jsonOf("dataX" to JsonArray(), "dataY" to JsonArray()) }
     enc("POST client/studyRecord/statis/refresh") { r -> r.needUser(); null }

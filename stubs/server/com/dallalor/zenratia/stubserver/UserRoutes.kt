@@ -238,8 +238,19 @@ fun BackendStandIn.userRoutes() {
     for (k in listOf("POST client/orderSign/authentication", "POST client/orderSign/useSign"))
         enc(k) { throw Fail("501", "实名认证与电子签名服务不可用") }
 
-    // Study heartbeat (one device at a time): status 1 = this device may play.
-    enc("GET client/check/getStatus") { r -> r.needUser(); jsonOf("status" to "1") }
-    enc("POST client/check/changeStatus") { r -> r.needUser(); null }
+    // Study heartbeat (one device at a time, a device being a log-in session): result 1 = this device may
+    // play (it takes the play when no device holds it), 2 = another device of the user plays.
+    enc("GET client/check/getStatus") { r ->
+        val u = r.needUser()
+        val holder = r.store.mine("playDevices", u).firstOrNull() ?: r.store.add("playDevices", jsonOf("token" to r.token), u)
+        jsonOf("result" to if (holder.str("token") == r.token) "1" else "2")
+    }
+    // Status 1: this device stops playing (gives the play up); no status: this device plays on, in place of the other.
+    enc("POST client/check/changeStatus") { r ->
+        val u = r.needUser()
+        r.store.remove("playDevices") { it.str("userID") == u.str("ID") && (r.obj().str("status") != "1" || it.str("token") == r.token) }
+        if (r.obj().str("status") != "1") r.store.add("playDevices", jsonOf("token" to r.token), u)
+        null
+    }
     enc("GET client/operate/label/list/{type}") { r -> arr(r.store.objs("labels").filter { it.str("type") == r.s("type") }) }
 }

@@ -1,27 +1,96 @@
 package com.dallalor.zenratia.ui.study
 
+import android.Manifest
+import androidx.recyclerview.widget.RecyclerView
+import com.dallalor.core.util.TimeUtil
+import com.dallalor.zenratia.R
+import com.dallalor.zenratia.stubserver.BackendStandIn
 import com.dallalor.zenratia.ui.StandInRule
-import com.dallalor.zenratia.ui.TabTestSupport.login
+import com.dallalor.zenratia.util.AppUtil
+import com.dallalor.zenratia.ui.TabTestSupport.clickRow
 import com.dallalor.zenratia.ui.TabTestSupport.waitFor
+import com.dallalor.zenratia.ui.study.catalog.StudyCatalogActivity
 import com.dallalor.zenratia.ui.study.live.LiveCourseListActivity
+import com.dallalor.zenratia.ui.study.live.LivePlaybackDialog
+import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
-/** J30: the live course list shows the lives of the user's courses from the stand-in. */
+/** J30: the live course list shows the lives of the user's courses from the stand-in; a live on now enters its room, a past one its playbacks. */
 @RunWith(RobolectricTestRunner::class)
 class LiveCourseTest {
     @get:Rule
-    val standIn = StandInRule()
+    val standIn = StandInRule(loggedIn = true)
+
+    private fun list(): LiveCourseListActivity {
+        val activity = Robolectric.buildActivity(LiveCourseListActivity::class.java).setup().get()
+        waitFor("the lives") { activity.datas.isNotEmpty() }
+        return activity
+    }
+
+    /** Taps the live's button (enter the room, or watch the playback). */
+    private fun tapLiveButton(activity: LiveCourseListActivity) =
+        clickRow(activity.findViewById(R.id.recycler_view), 0, R.id.tv_live_btn)
+
+    /** The seed's live, set to run from minutes before to minutes after now (the list's status follows the times). */
+    private fun live(fromMinutes: Int, toMinutes: Int) = BackendStandIn.store.find("lives", "ID", "9601")!!.apply {
+        val now = AppUtil.getServerTime()
+        addProperty("beginTime", TimeUtil.getyMdHmsFormatStr(now + fromMinutes * 60_000L))
+        addProperty("endTime", TimeUtil.getyMdHmsFormatStr(now + toMinutes * 60_000L))
+    }
 
     @Test
     fun liveCoursesOfTheUsersProductsList() {
-        login()
-        val activity = Robolectric.buildActivity(LiveCourseListActivity::class.java).setup().get()
-        waitFor("the lives") { activity.datas.isNotEmpty() }
-        assertEquals(listOf("数学直播答疑"), activity.datas.map { it.liveName })
+        assertEquals(listOf("数学直播答疑"), list().datas.map { it.liveName })
+    }
+
+    @Test
+    fun aLiveOnNowSignsInToTheLiveScene() {
+        live(-10, 60)
+        val activity = list()
+        assertEquals(1, activity.datas[0].liveStatus)
+        tapLiveButton(activity)
+        // The course is bought (no trial limit); the live scene is a stand-in of the cloud service, which can't be reached.
+        waitFor("the live scene") { ShadowToast.getTextOfLatestToast()?.startsWith("直播 ") == true }
+        assertEquals("直播 live cloud service unavailable", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aPastLivesPlaybacksArePickedAndOpen() {
+        live(-180, -60).addProperty("liveVideoBackNum", 2)
+        val playbacks = BackendStandIn.store.list("livePlaybacks")
+        // One kept in the live cloud (room-channel-video), one as a course video.
+        playbacks.add(JsonParser.parseString("""{"ID": "1", "liveID": "9601", "videoName": "答疑回放（上）", "videoID": "5005", "videotargetID": "room-ch9601-pb1"}"""))
+        playbacks.add(JsonParser.parseString("""{"ID": "2", "liveID": "9601", "videoName": "答疑回放（下）", "videoID": "5002", "videotargetID": "v1001_2"}"""))
+        val activity = list()
+        assertEquals(3, activity.datas[0].liveStatus)
+        shadowOf(activity.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
+
+        tapLiveButton(activity)
+        waitFor("the playbacks") { ShadowDialog.getLatestDialog() is LivePlaybackDialog }
+        var dialog = ShadowDialog.getLatestDialog() as LivePlaybackDialog
+        assertEquals(listOf("答疑回放（上）", "答疑回放（下）"), dialog.playbackList.map { it.videoName })
+        // The cloud one signs in to the playback scene (the stand-in answers that the cloud can't be reached).
+        clickRow(dialog.findViewById<RecyclerView>(R.id.rv_data_items), 0)
+        waitFor("the playback scene") { ShadowToast.getTextOfLatestToast()?.startsWith("回放 ") == true }
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("回放 live cloud service unavailable"))
+
+        // The course video opens in the course's catalog at that video.
+        tapLiveButton(activity)
+        dialog = ShadowDialog.getLatestDialog() as LivePlaybackDialog
+        clickRow(dialog.findViewById<RecyclerView>(R.id.rv_data_items), 1)
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(StudyCatalogActivity::class.java.name, started.component!!.className)
+        val info = started.getSerializableExtra("arg") as ProdStudyInfo
+        assertEquals(listOf("1001", "10011", "v1001_2", "5002"), listOf(info.prodID, info.specID, info.videoID, info.prodContentID))
     }
 }

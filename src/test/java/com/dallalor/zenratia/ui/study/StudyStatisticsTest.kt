@@ -1,6 +1,8 @@
 package com.dallalor.zenratia.ui.study
 
+import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.entity.req.ReqStudyFlowBean
 import com.dallalor.zenratia.net.repository.StudyRepository
@@ -8,6 +10,9 @@ import com.dallalor.zenratia.ui.StandInRule
 import com.dallalor.zenratia.ui.TabTestSupport.login
 import com.dallalor.zenratia.ui.TabTestSupport.waitFor
 import com.dallalor.zenratia.ui.study.statistics.StudyDataActivity
+import com.dallalor.zenratia.ui.study.statistics.StudyFlowAdapter
+import com.dallalor.zenratia.ui.study.statistics.StudyRecordFlowActivity
+import com.github.mikephil.charting.charts.LineChart
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -17,14 +22,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** J31: a recorded video session shows in the study statistics' totals. */
+/** J31: a recorded video session shows in the study statistics' totals and charts and in the study record flow. */
 @RunWith(RobolectricTestRunner::class)
 class StudyStatisticsTest {
     @get:Rule
     val standIn = StandInRule()
 
     @Test
-    fun aRecordedSessionCountsInTheTotals() {
+    fun aRecordedSessionCountsInTheTotalsTheChartsAndTheFlow() {
         login()
         // Ten minutes of the first lesson, recorded as the player's study flow is.
         val flow = ReqStudyFlowBean().apply { prodID = "1001"; prodSpecsDetailID = "10011"; videoID = "v1001_1"; duration = 600 }
@@ -36,5 +41,28 @@ class StudyStatisticsTest {
         waitFor("the totals") { total.text.isNotEmpty() }
         assertEquals("10", total.text.toString())
         assertEquals("1", activity.findViewById<TextView>(R.id.tv_login_count).text.toString())
+
+        // The duration chart: a line per kind over the last 7 days, the ten video minutes on today (the app's day
+        // is China's, the stand-in's the machine's: today's point may be the last or the one before).
+        val duration = activity.findViewById<LineChart>(R.id.line_chart_duration)
+        waitFor("the duration chart") { duration.data != null }
+        assertEquals(listOf("做题", "视频", "资料", "直播"), duration.data.dataSets.map { it.label })
+        val video = duration.data.dataSets[1]
+        assertEquals(7, video.entryCount)
+        assertEquals(10f, (0 until 7).sumOf { video.getEntryForIndex(it).y.toDouble() }.toFloat())
+        // The exercise chart: no answers yet.
+        val exercises = activity.findViewById<LineChart>(R.id.line_chart_ex_number)
+        waitFor("the exercise chart") { exercises.data != null }
+        assertEquals(List(7) { 0f }, (0 until 7).map { exercises.data.dataSets[0].getEntryForIndex(it).y })
+        // Over the last 30 days instead.
+        activity.findViewById<View>(R.id.tv1_near_30day).performClick()
+        waitFor("the 30-day chart") { duration.data.dataSets[1].entryCount == 30 }
+        assertEquals(10f, (0 until 30).sumOf { duration.data.dataSets[1].getEntryForIndex(it).y.toDouble() }.toFloat())
+
+        // The study record flow lists the session.
+        val flows = Robolectric.buildActivity(StudyRecordFlowActivity::class.java).setup().get()
+        val adapter = flows.findViewById<RecyclerView>(R.id.recycler_view).adapter as StudyFlowAdapter
+        waitFor("the flow") { adapter.data.isNotEmpty() }
+        assertEquals(listOf("视频" to "1.1 导学"), adapter.data.map { it.contentTypeTxt to it.contentName })
     }
 }
