@@ -239,10 +239,10 @@ fun BackendStandIn.userRoutes() {
         enc(k) { throw Fail("501", "实名认证与电子签名服务不可用") }
 
     // Study heartbeat (one device at a time, a device being a log-in session): result 1 = this device may
-    // play (it takes the play when no device holds it), 2 = another device of the user plays.
+    // play (it takes the play when no device holds it), 2 = another device of the user plays (the latest to take it).
     enc("GET client/check/getStatus") { r ->
         val u = r.needUser()
-        val holder = r.store.mine("playDevices", u).firstOrNull() ?: r.store.add("playDevices", jsonOf("token" to r.token), u)
+        val holder = r.store.mine("playDevices", u).lastOrNull() ?: r.store.add("playDevices", jsonOf("token" to r.token), u)
         jsonOf("result" to if (holder.str("token") == r.token) "1" else "2")
     }
     // Status 1: this device stops playing (gives the play up); no status: this device plays on, in place of the other.

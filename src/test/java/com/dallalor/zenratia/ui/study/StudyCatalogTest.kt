@@ -24,10 +24,10 @@ import com.dallalor.zenratia.ui.TipDialogActivity
 import com.dallalor.zenratia.ui.study.catalog.StudyCatalogActivity
 import com.dallalor.zenratia.ui.study.question.QuestionSubmitActivity
 import com.easefun.polyvsdk.video.PolyvVideoView
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
@@ -53,6 +53,10 @@ class StudyCatalogTest {
     @Before
     fun setUp() {
         StudyCatalogActivity.activeVideo = null
+        // A fresh default event bus: it hands posts from other threads (the heartbeat's answer) to the main thread
+        // one Handler message at a time, and a message dropped when an earlier test's main looper was reset would
+        // hold back every later one.
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     }
 
     /** Closes the catalogs, so they take no heartbeat of a later test for theirs. */
@@ -62,12 +66,12 @@ class StudyCatalogTest {
     }
 
     /** The catalog of the seed user's course, opened at a lesson (its catalog content ID). */
-    private fun open(prodContentID: String = "5002", wait: Boolean = true): StudyCatalogActivity {
+    private fun open(prodContentID: String = "5002"): StudyCatalogActivity {
         val info = ProdStudyInfo().apply { prodID = "1001"; specID = "10011"; contentType = "6"; this.prodContentID = prodContentID }
         val intent = Intent().putExtra("arg", info).putExtra("arg1", false)
         val controller = Robolectric.buildActivity(StudyCatalogActivity::class.java, intent).setup()
         opened.add(controller)
-        if (wait) waitFor("the catalog") { StudyCatalogActivity.activeVideo != null }
+        waitFor("the catalog") { StudyCatalogActivity.activeVideo != null }
         return controller.get()
     }
 
@@ -85,7 +89,12 @@ class StudyCatalogTest {
     @Test
     fun catalogOpensAtTheChosenLessonAndPlaysIt() {
         // The server's default clarity (video_clear) applies once the video is prepared.
-        runBlocking { NetDataManager.reqAppConfig() }
+        // (Loaded as at the app's start: a load an earlier test left unfinished or done is not waited for.)
+        NetDataManager.reqAppConfigIng = false
+        NetDataManager.hasReqAppConfig = false
+        NetDataManager.reqAppConfig()
+        waitFor("the app's settings") { NetDataManager.hasReqAppConfig }
+        assertEquals(1, NetDataManager.videoBitrate)
         val activity = open()
         assertEquals("1.2 核心概念", StudyCatalogActivity.activeVideo!!.prodContentName)
         assertEquals("v1001_2", StudyCatalogActivity.activeVideo!!.videoID)
@@ -110,9 +119,7 @@ class StudyCatalogTest {
         // Another device of the user plays.
         BackendStandIn.store.add("playDevices", jsonOf("token" to "another-device"), BackendStandIn.store.find("users", "ID", "501"))
         // The first lesson: it has no question popping up in the half minute played.
-        // (A catalog left open by another test class takes this device's heartbeats too, and may clear the active
-        // video they share: the question on this catalog is waited for instead.)
-        val activity = open("5001", wait = false)
+        val activity = open("5001")
         val asking = { ShadowDialog.getShownDialogs().firstOrNull { it.isShowing && it.findViewById<View>(com.dallalor.core.R.id.tv_choose_right) != null } }
         waitFor("the question") { asking() != null }
         val ask = asking()!!

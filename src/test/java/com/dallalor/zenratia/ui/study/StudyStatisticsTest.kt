@@ -12,6 +12,7 @@ import com.dallalor.zenratia.ui.TabTestSupport.waitFor
 import com.dallalor.zenratia.ui.study.statistics.StudyDataActivity
 import com.dallalor.zenratia.ui.study.statistics.StudyFlowAdapter
 import com.dallalor.zenratia.ui.study.statistics.StudyRecordFlowActivity
+import com.dallalor.zenratia.widget.calendar.DateRangeSelectDialog
 import com.github.mikephil.charting.charts.LineChart
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -21,6 +22,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** J31: a recorded video session shows in the study statistics' totals and charts and in the study record flow. */
 @RunWith(RobolectricTestRunner::class)
@@ -58,6 +61,13 @@ class StudyStatisticsTest {
         activity.findViewById<View>(R.id.tv1_near_30day).performClick()
         waitFor("the 30-day chart") { duration.data.dataSets[1].entryCount == 30 }
         assertEquals(10f, (0 until 30).sumOf { duration.data.dataSets[1].getEntryForIndex(it).y.toDouble() }.toFloat())
+
+        // A range of one's own is picked on the calendar: none picked is refused.
+        activity.findViewById<View>(R.id.tv1_near_self).performClick()
+        val calendar = ShadowDialog.getLatestDialog() as DateRangeSelectDialog
+        calendar.findViewById<View>(R.id.btn_ok).performClick()
+        assertEquals("请选择日期", ShadowToast.getTextOfLatestToast())
+        assertTrue(calendar.isShowing)
 
         // The study record flow lists the session.
         val flows = Robolectric.buildActivity(StudyRecordFlowActivity::class.java).setup().get()
