@@ -127,7 +127,7 @@ class StudyCatalogTest {
 
         // Playing on here takes the play from the other device.
         ask.findViewById<View>(com.dallalor.core.R.id.tv_choose_right).performClick()
-        waitFor("this device to take the play") { playDevices().single().str("token") != "another-device" }
+        waitFor("this device to take the play") { playDevices().singleOrNull()?.str("token").let { it != null && it != "another-device" } }
         playOnMobileData(activity)
 
         // The other device takes it back: the next heartbeat (every 30 s) stops this one.
