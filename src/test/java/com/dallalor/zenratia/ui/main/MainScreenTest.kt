@@ -1,9 +1,17 @@
 package com.dallalor.zenratia.ui.main
 
 import android.content.Intent
+import android.view.View
+import android.widget.TextView
 import com.dallalor.zenratia.R
+import com.dallalor.zenratia.data.NetDataManager
+import com.dallalor.zenratia.entity.req.ReqCreateOrderBean
 import com.dallalor.zenratia.ui.StandInRule
+import com.dallalor.zenratia.ui.TabTestSupport
+import com.dallalor.zenratia.ui.TabTestSupport.await
+import com.dallalor.zenratia.ui.TabTestSupport.waitFor
 import com.dallalor.zenratia.util.SharePreferencesUtil
+import com.dallalor.zenratia.viewmodel.OrderViewModel
 import com.dallalor.zenratia.widget.TabButtonContainer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -16,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** J02: the main screen's tabs. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,5 +54,37 @@ class MainScreenTest {
         tabs.getChildAt(MainGroupActivity.INDEX_ME).performClick()
         assertNull(nextStarted())
         assertEquals(MainGroupActivity.INDEX_ME, main.curIndex)
+    }
+
+    /**
+     * A signed-in user with the new-user gift, no WeChat bound and an unpaid order: the main screen
+     * shows the stand-in's pop-up message, the gift, the prompt to bind WeChat and the order reminder.
+     */
+    @Test
+    fun signedInUserGetsThePopUpsFromTheStandInsData() {
+        // The area was chosen on the area screen, which marks that the project has areas (the gift is asked for only then).
+        SharePreferencesUtil.saveInteger("proj_has_area", 1)
+        TabTestSupport.login("13800000002", "pass6789")
+        val orders = OrderViewModel()
+        orders.createOrder("client/order/create", ReqCreateOrderBean().apply {
+            productData = arrayListOf(ReqCreateOrderBean.ProdData().apply {
+                prodBasicID = "1003"
+                prodSpecsID = "10031"
+            })
+        })
+        val orderID = await(orders.createOrderLiveData)!!.orderID
+        waitFor("the settings") { NetDataManager.getSysConfigArr() != null }
+
+        val main = Robolectric.buildActivity(MainGroupActivity::class.java).setup().get()
+        fun shown() = ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.javaClass.simpleName }
+        waitFor("the pop-ups") {
+            shown().containsAll(listOf("UserGiftDialog", "BindWechatDialog", "OrderPayTipDialog"))
+                && main.supportFragmentManager.findFragmentByTag("popMsgDialogFragment") != null
+        }
+        val pop = main.supportFragmentManager.findFragmentByTag("popMsgDialogFragment") as PopMsgDialogFragment
+        assertEquals("新学期课程已上线，登录后在学习中心开始学习。", pop.findViewById<TextView>(R.id.tv_msg_content).text.toString())
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.order_pay_tip).visibility)
+        assertEquals("您有待支付分期订单即将关闭,请尽快完成支付", main.findViewById<TextView>(R.id.tv_order_pay_tips).text.toString())
+        assertEquals(orderID, main.tipOrder!!.orderID)
     }
 }

@@ -1,0 +1,100 @@
+package com.dallalor.zenratia.ui.common
+
+import android.Manifest
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.dallalor.core.view.TitleBar
+import com.dallalor.zenratia.R
+import com.dallalor.zenratia.data.NetDataManager
+import com.dallalor.zenratia.ui.StandInRule
+import com.dallalor.zenratia.ui.TabTestSupport
+import com.dallalor.zenratia.ui.TabTestSupport.clickRow
+import com.dallalor.zenratia.ui.TabTestSupport.waitUntil
+import com.dallalor.zenratia.ui.help.FeedbackActivity
+import com.dallalor.zenratia.ui.me.edit.UserInfoEditActivity
+import com.github.chrisbanes.photoview.PhotoView
+import com.luck.picture.lib.basic.PictureSelector
+import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.utils.DoubleUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemClock
+import java.io.File
+import java.io.FileOutputStream
+import java.time.Duration
+
+/** J04: a picture the user picks goes through the cropper (the avatar) and the image viewer (a feedback picture). */
+@RunWith(RobolectricTestRunner::class)
+class PickedPictureTest {
+    @get:Rule
+    val standIn = StandInRule(loggedIn = true)
+
+    /** Storage allowed; the picture the gallery hands back for the picker the activity opened. */
+    private fun pick(activity: Activity, tap: () -> Unit): File {
+        shadowOf(activity.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        // The picker takes an opening within 600 ms of its last one for a double tap (its time is static, an earlier test's).
+        DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        tap()
+        val gallery = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(5, gallery.requestCode)
+        val picture = File(activity.cacheDir, "picked.png")
+        FileOutputStream(picture).use { Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val chosen = LocalMedia().apply { path = picture.absolutePath; realPath = picture.absolutePath }
+        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(arrayListOf(chosen)))
+        return picture
+    }
+
+    @Test
+    fun pickedAvatarIsCroppedUploadedAndSaved() {
+        val edit = Robolectric.buildActivity(UserInfoEditActivity::class.java).setup().get()
+        val picture = pick(edit) { edit.findViewById<View>(R.id.rl_head).performClick() }
+
+        // The picked picture opens in the cropper, which writes the crop where the profile screen asked.
+        val request = shadowOf(edit).nextStartedActivityForResult
+        assertEquals(6, request.requestCode)
+        assertEquals(picture.absolutePath, request.intent.getStringExtra(CropImageActivity.EXTRA_INPATH))
+        val crop = Robolectric.buildActivity(CropImageActivity::class.java, request.intent).setup().get()
+        crop.findViewById<TitleBar>(R.id.titlebar).tv_right.performClick()
+        assertTrue(crop.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).resultCode)
+        val cropped = File(request.intent.getStringExtra(CropImageActivity.EXTRA_OUTPATH)!!)
+        assertTrue(BitmapFactory.decodeFile(cropped.path).width > 0)
+
+        // The crop is shrunk, uploaded, and saved as the user's avatar.
+        shadowOf(edit).receiveResult(request.intent, Activity.RESULT_OK, null)
+        waitUntil("the avatar uploaded") { edit.params.avatar?.contains("/oss/") == true }
+        edit.findViewById<TitleBar>(R.id.titlebar).tv_right.performClick()
+        waitUntil("the save") { edit.isFinishing }
+        TabTestSupport.loadUserInfo()
+        assertEquals(edit.params.avatar, NetDataManager.getUserInfoBean()!!.avatar)
+    }
+
+    @Test
+    fun pickedFeedbackPictureOpensInTheViewer() {
+        val feedback = Robolectric.buildActivity(FeedbackActivity::class.java).setup().get()
+        val grid = feedback.findViewById<RecyclerView>(R.id.rv_grid)
+        val picture = pick(feedback) { clickRow(grid, 0, R.id.iv_src) }
+        assertEquals(2, grid.adapter!!.itemCount)
+
+        // The picture's tile opens it large; a tap on it closes the viewer.
+        clickRow(grid, 0, R.id.iv_src)
+        val viewer = TabTestSupport.started<ImagePagerActivity>(feedback)
+        assertEquals(arrayListOf(picture.absolutePath), viewer.intent.getStringArrayListExtra(ImagePagerActivity.IMGS))
+        val pager = viewer.findViewById<ViewPager>(R.id.view_pager)
+        assertEquals(1, pager.adapter!!.count)
+        val page = pager.getChildAt(0) as PhotoView
+        page.performClick()
+        assertTrue(viewer.isFinishing)
+    }
+}
