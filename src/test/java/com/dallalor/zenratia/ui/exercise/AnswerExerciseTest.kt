@@ -4,18 +4,22 @@ import android.Manifest
 import android.app.Activity
 import android.graphics.Bitmap
 import android.view.View
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.entity.ExerciseItemBean
 import com.dallalor.zenratia.entity.PaperAnswerBean
+import com.dallalor.zenratia.stubserver.BackendStandIn
 import com.dallalor.zenratia.ui.StandInRule
 import com.dallalor.zenratia.ui.TabTestSupport
 import com.dallalor.zenratia.ui.TabTestSupport.clickRow
 import com.dallalor.zenratia.ui.TabTestSupport.waitFor
+import com.dallalor.zenratia.ui.common.ExerciseImageActivity
 import com.dallalor.zenratia.ui.exercise.chapter.ExerciseChapterListActivity
 import com.dallalor.zenratia.ui.exercise.data.ExerciseIntro
+import com.dallalor.zenratia.ui.exercise.main.AppJsCallback
 import com.dallalor.zenratia.ui.exercise.main.ExerciseMainActivity
 import com.dallalor.zenratia.ui.exercise.main.ExerciseMainParamBean
 import com.dallalor.zenratia.ui.exercise.report.ExerciseReportActivity
@@ -188,6 +192,20 @@ class AnswerExerciseTest {
         assertEquals(2, analysis.mPaperArrList!!.size)
         assertEquals("实践决定认识", analysis.text(R.id.tv_my_answer))
         assertEquals(View.GONE, analysis.findViewById<View>(R.id.ll_et_pic_conainer).visibility)
+    }
+
+    /** J04: the question's page gets its pictures made tappable; one tapped (the JS bridge) opens in the image viewer. */
+    @Test
+    fun pictureTappedInTheQuestionPageOpensInTheViewer() {
+        val a = startChapter(course = 0)
+        val page = shadowOf(a.findViewById<WebView>(R.id.web_view_question))
+        waitFor("the pictures made tappable") { page.lastLoadedUrl?.contains("webInvokeApp") == true }
+        val picture = System.getProperty(BackendStandIn.PROPERTY) + "/static/question.png"
+        (page.getJavascriptInterface("zenratiaAndroid") as AppJsCallback).webInvokeApp(picture)
+        val viewer = TabTestSupport.started<ExerciseImageActivity>(a)
+        assertEquals(picture, viewer.intent.getStringExtra("arg"))
+        viewer.findViewById<View>(R.id.photo_view).performClick()
+        assertTrue(viewer.isFinishing)
     }
 
     @Test
