@@ -17,6 +17,8 @@ import com.dallalor.zenratia.net.repository.LoginRepository
 import com.dallalor.zenratia.stubserver.BackendStandIn
 import com.dallalor.zenratia.viewmodel.OrderViewModel
 import kotlinx.coroutines.runBlocking
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.HandlerPoster
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.rules.ExternalResource
@@ -31,12 +33,22 @@ class FragmentHostActivity : AppBaseActivity() {
 
 /**
  * The backend stand-in for each test of a class (`@get:Rule val standIn = StandInRule()`): started
- * before the class's @Before methods, with the seed user logged in and the user's info loaded (as
+ * before the class's @Before methods (EventBus's main-thread delivery set going again), with the seed user logged in and the user's info loaded (as
  * the app has them after a log-in) when loggedIn, and stopped (the user logged out) after its @After
  * methods.
  */
 class StandInRule(private val loggedIn: Boolean = false) : ExternalResource() {
     override fun before() {
+        // EventBus's main-thread poster waits for its message, which Robolectric dropped with the main
+        // looper's queue at the end of an earlier test: it would deliver nothing posted off the main thread.
+        val bus = EventBus.getDefault()
+        val poster = EventBus::class.java.getDeclaredField("mainThreadPoster").apply { isAccessible = true }.get(bus)
+        if (poster is HandlerPoster) synchronized(poster) {
+            val queue = HandlerPoster::class.java.getDeclaredField("queue").apply { isAccessible = true }.get(poster)
+            val poll = queue.javaClass.getDeclaredMethod("poll").apply { isAccessible = true }
+            while (poll.invoke(queue) != null) continue
+            HandlerPoster::class.java.getDeclaredField("handlerActive").apply { isAccessible = true }.setBoolean(poster, false)
+        }
         BackendStandIn.start()
         if (loggedIn) {
             TabTestSupport.login()

@@ -64,6 +64,8 @@ class MainScreenTest {
     fun signedInUserGetsThePopUpsFromTheStandInsData() {
         // The area was chosen on the area screen, which marks that the project has areas (the gift is asked for only then).
         SharePreferencesUtil.saveInteger("proj_has_area", 1)
+        // No update is pending (a forced one would hold the pop-ups back): an earlier test's answer may be kept.
+        NetDataManager.setNewVersionBean(null)
         TabTestSupport.login("13800000002", "pass6789")
         val orders = OrderViewModel()
         orders.createOrder("client/order/create", ReqCreateOrderBean().apply {
@@ -74,6 +76,8 @@ class MainScreenTest {
         })
         val orderID = await(orders.createOrderLiveData)!!.orderID
         waitFor("the settings") { NetDataManager.getSysConfigArr() != null }
+        // No request for the user left in flight, so the main screen's own brings the user's info.
+        TabTestSupport.loadUserInfo()
 
         val main = Robolectric.buildActivity(MainGroupActivity::class.java).setup().get()
         fun shown() = ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.javaClass.simpleName }
