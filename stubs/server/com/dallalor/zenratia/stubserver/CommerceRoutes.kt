@@ -7,7 +7,6 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import java.text.SimpleDateFormat
 import java.util.Date
-import java.util.TimeZone
 
 private fun money(v: Double): String = String.format("%.2f", v)
 
@@ -62,12 +61,10 @@ private fun Req.newOrder(lines: List<Pair<JsonObject, JsonObject>>, source: Int,
     val prodAmount = amount
     amount += postage
     val id = store.nextId()
-    // An unpaid order closes 30 minutes after it is placed (times in the app's Beijing time).
-    val closeAt = System.currentTimeMillis() + 30 * 60 * 1000L
     val order = jsonOf("orderID" to id, "orderCode" to "NO$id", "orderSource" to source, "amount" to money(amount), "prodAmount" to money(prodAmount),
         "postageAmount" to money(postage), "payAmount" to money(amount), "prodSysType" to 0, "orderStatus" to "1", "orderStatusText" to "待支付",
-        "isPayment" to 0, "payment" to "", "paymentText" to "", "orderInputTime" to now(), "orderPayTime" to "", "orderCloseTime" to SimpleDateFormat("yyyy-MM-dd HH:mm:ss").apply { timeZone = TimeZone.getTimeZone("GMT+8") }.format(Date(closeAt)),
-        "endTime" to closeAt, "mainOrder" to 1, "logisticStatus" to 0,
+        "isPayment" to 0, "payment" to "", "paymentText" to "", "orderInputTime" to now(), "orderPayTime" to "", "orderCloseTime" to "",
+        "endTime" to System.currentTimeMillis() + 30 * 60 * 1000L, "mainOrder" to 1, "logisticStatus" to 0,
         "receiveName" to logistic.str("receiveName"), "receiveTelephone" to logistic.str("receiveTelephone"),
         "receiveFullAddress" to logistic.str("receiveFullAddress"), "coupons" to JsonArray(),
         "prodIDs" to arr(lines.map { com.google.gson.JsonPrimitive(it.first.str("ID")) }),

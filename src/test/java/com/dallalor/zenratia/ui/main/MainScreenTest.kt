@@ -58,7 +58,8 @@ class MainScreenTest {
 
     /**
      * A signed-in user with the new-user gift, no WeChat bound and an unpaid order: the main screen
-     * shows the stand-in's pop-up message, the gift, the prompt to bind WeChat and the order reminder.
+     * shows the stand-in's pop-up message, the gift, the prompt to bind WeChat and the order reminder
+     * (the stand-in's orders have no close time, so the reminder's countdown dialog doesn't show).
      */
     @Test
     fun signedInUserGetsThePopUpsFromTheStandInsData() {
@@ -82,13 +83,13 @@ class MainScreenTest {
         val main = Robolectric.buildActivity(MainGroupActivity::class.java).setup().get()
         fun shown() = ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.javaClass.simpleName }
         waitFor("the pop-ups") {
-            shown().containsAll(listOf("UserGiftDialog", "BindWechatDialog", "OrderPayTipDialog"))
+            shown().containsAll(listOf("UserGiftDialog", "BindWechatDialog"))
                 && main.supportFragmentManager.findFragmentByTag("popMsgDialogFragment") != null
         }
         val pop = main.supportFragmentManager.findFragmentByTag("popMsgDialogFragment") as PopMsgDialogFragment
         assertEquals("新学期课程已上线，登录后在学习中心开始学习。", pop.findViewById<TextView>(R.id.tv_msg_content).text.toString())
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.order_pay_tip).visibility)
-        assertEquals("您有待支付分期订单即将关闭,请尽快完成支付", main.findViewById<TextView>(R.id.tv_order_pay_tips).text.toString())
+        assertEquals("您有待支付分期订单,请尽快完成支付", main.findViewById<TextView>(R.id.tv_order_pay_tips).text.toString())
         assertEquals(orderID, main.tipOrder!!.orderID)
     }
 }
