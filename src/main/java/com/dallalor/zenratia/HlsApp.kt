@@ -17,7 +17,6 @@ import com.dallalor.core.util.ApplicationUtil
 import com.dallalor.core.util.PhoneBrandUtil
 import com.dallalor.zenratia.bean.UserInfoBean
 import com.dallalor.zenratia.data.GlobalScopeNetManager
-import com.dallalor.zenratia.data.NetDataManager
 import com.dallalor.zenratia.data.SP_KEY_AREAID
 import com.dallalor.zenratia.data.SP_KEY_CUSTOMERID
 import com.dallalor.zenratia.data.SP_KEY_LOCATION
@@ -161,7 +160,6 @@ class HlsApp : Application() {
         SharePreferencesUtil.saveString(SP_KEY_PHONE, user.mobile)
         SharePreferencesUtil.saveString(SP_KEY_CUSTOMERID, user.customerID)
         loginState = true
-        NetDataManager.getSysConfig()
         EventBus.getDefault().post(EventEntity("login_success", user))
     }
 
@@ -188,8 +186,6 @@ class HlsApp : Application() {
         if (!agreedProtocol()) return
         CoreConfig.agree_protocol = 1
         CoreConfig.canGetPhoneInfo = true
-        // The settings (one-key log-in, the AI entry, the WeChat binding prompt...) are asked for only now.
-        NetDataManager.getSysConfig()
         if (thirdSdkStarted) return
         thirdSdkStarted = true
         // WeChat (log-in, pay, share, customer service) answers only an app registered with its id.
