@@ -17,8 +17,6 @@ import com.dallalor.zenratia.net.repository.LoginRepository
 import com.dallalor.zenratia.stubserver.BackendStandIn
 import com.dallalor.zenratia.viewmodel.OrderViewModel
 import kotlinx.coroutines.runBlocking
-import org.greenrobot.eventbus.EventBus
-import org.greenrobot.eventbus.HandlerPoster
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.rules.ExternalResource
@@ -35,14 +33,10 @@ class FragmentHostActivity : AppBaseActivity() {
  * The backend stand-in for each test of a class (`@get:Rule val standIn = StandInRule()`): started
  * before the class's @Before methods, with the seed user logged in and the user's info loaded (as
  * the app has them after a log-in) when loggedIn, and stopped (the user logged out) after its @After
- * methods; EventBus's main-thread delivery goes during the test and is held between tests.
+ * methods.
  */
 class StandInRule(private val loggedIn: Boolean = false) : ExternalResource() {
     override fun before() {
-        // EventBus's main-thread poster may still wait for its message, which Robolectric dropped with
-        // the main looper's queue at the end of an earlier test: it would deliver nothing posted off the
-        // main thread. What it kept is dropped and it goes again.
-        holdMainThreadEvents(false)
         BackendStandIn.start()
         if (loggedIn) {
             TabTestSupport.login()
@@ -51,26 +45,9 @@ class StandInRule(private val loggedIn: Boolean = false) : ExternalResource() {
     }
 
     override fun after() {
-        // Held till the next test: a late answer (the stand-in stopped) would reach this test's screens
-        // while the next one is being set up.
-        holdMainThreadEvents(true)
         BackendStandIn.stop()
         // Logged out, so screens an earlier test left registered don't fetch the user in the next one.
         loginState = false
-    }
-}
-
-/** Sets EventBus's main-thread poster as waiting for its message (held), or empties it and lets it go. */
-private fun holdMainThreadEvents(hold: Boolean) {
-    val poster = EventBus::class.java.getDeclaredField("mainThreadPoster").apply { isAccessible = true }.get(EventBus.getDefault())
-    if (poster !is HandlerPoster) return
-    synchronized(poster) {
-        if (!hold) {
-            val queue = HandlerPoster::class.java.getDeclaredField("queue").apply { isAccessible = true }.get(poster)
-            val poll = queue.javaClass.getDeclaredMethod("poll").apply { isAccessible = true }
-            while (poll.invoke(queue) != null) continue
-        }
-        HandlerPoster::class.java.getDeclaredField("handlerActive").apply { isAccessible = true }.setBoolean(poster, hold)
     }
 }
 
