@@ -134,14 +134,12 @@ class HlsApp : Application() {
         registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
             override fun onActivityStarted(activity: Activity) {
                 startedActivities++
-                if (isBackgroundApp) EventBus.getDefault().post(EventEntity(CoreEventConstants.EVENT_TO_FOREGROUND, null))
                 isBackgroundApp = false
             }
 
             override fun onActivityStopped(activity: Activity) {
                 startedActivities--
                 isBackgroundApp = startedActivities <= 0
-                if (isBackgroundApp) EventBus.getDefault().post(EventEntity(CoreEventConstants.EVENT_TO_BACKGROUND, null))
             }
 
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
