@@ -57,7 +57,8 @@ class PickedPictureTest {
 
     @Test
     fun pickedAvatarIsCroppedUploadedAndSaved() {
-        val edit = Robolectric.buildActivity(UserInfoEditActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(UserInfoEditActivity::class.java).setup()
+        val edit = screen.get()
         val picture = pick(edit) { edit.findViewById<View>(R.id.rl_head).performClick() }
 
         // The picked picture opens in the cropper, which writes the crop where the profile screen asked.
@@ -78,11 +79,13 @@ class PickedPictureTest {
         waitUntil("the save") { edit.isFinishing }
         TabTestSupport.loadUserInfo()
         assertEquals(edit.params.avatar, NetDataManager.getUserInfoBean()!!.avatar)
+        screen.pause().stop().destroy()
     }
 
     @Test
     fun pickedFeedbackPictureOpensInTheViewer() {
-        val feedback = Robolectric.buildActivity(FeedbackActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(FeedbackActivity::class.java).setup()
+        val feedback = screen.get()
         val grid = feedback.findViewById<RecyclerView>(R.id.rv_grid)
         val picture = pick(feedback) { clickRow(grid, 0, R.id.iv_src) }
         assertEquals(2, grid.adapter!!.itemCount)
@@ -96,5 +99,6 @@ class PickedPictureTest {
         val page = pager.getChildAt(0) as PhotoView
         page.performClick()
         assertTrue(viewer.isFinishing)
+        screen.pause().stop().destroy()
     }
 }

@@ -79,7 +79,8 @@ class MainScreenTest {
         // No request for the user left in flight, so the main screen's own brings the user's info.
         TabTestSupport.loadUserInfo()
 
-        val main = Robolectric.buildActivity(MainGroupActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainGroupActivity::class.java).setup()
+        val main = controller.get()
         fun shown() = ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.javaClass.simpleName }
         waitFor("the pop-ups") {
             shown().contains("UserGiftDialog")
@@ -90,5 +91,7 @@ class MainScreenTest {
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.order_pay_tip).visibility)
         assertEquals("您有待支付分期订单,请尽快完成支付", main.findViewById<TextView>(R.id.tv_order_pay_tips).text.toString())
         assertEquals(orderID, main.tipOrder!!.orderID)
+        // Closed, so later tests' events don't reach it.
+        controller.pause().stop().destroy()
     }
 }
