@@ -3,15 +3,11 @@ package com.dallalor.zenratia
 import android.app.Activity
 import android.app.Application
 import android.location.Address
-import android.net.ConnectivityManager
-import android.net.Network
-import android.net.NetworkRequest
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import androidx.core.content.ContextCompat
 import com.dallalor.core.CoreConfig
-import com.dallalor.core.data.CoreEventConstants
 import com.dallalor.core.data.EventEntity
 import com.dallalor.core.util.ApplicationUtil
 import com.dallalor.core.util.PhoneBrandUtil
@@ -120,17 +116,6 @@ class HlsApp : Application() {
         area = SharePreferencesUtil.getString(SP_KEY_LOCATION)
         areaEncode = URLEncoder.encode(area, "UTF-8")
         loginState = SharePreferencesUtil.getString(SP_KEY_TOKEN).isNotEmpty()
-        // The screens that wait for the network (the version check) hear when it comes or goes.
-        val netChange = object : ConnectivityManager.NetworkCallback() {
-            override fun onAvailable(network: Network) {
-                EventBus.getDefault().post(EventEntity(CoreEventConstants.EVENT_NET_CHANGE, null))
-            }
-
-            override fun onLost(network: Network) {
-                EventBus.getDefault().post(EventEntity(CoreEventConstants.EVENT_NET_CHANGE, null))
-            }
-        }
-        (getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager).registerNetworkCallback(NetworkRequest.Builder().build(), netChange)
         registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
             override fun onActivityStarted(activity: Activity) {
                 startedActivities++
