@@ -3,16 +3,21 @@ package com.dallalor.zenratia
 import android.app.Activity
 import android.app.Application
 import android.location.Address
+import android.net.ConnectivityManager
+import android.net.Network
+import android.net.NetworkRequest
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import androidx.core.content.ContextCompat
 import com.dallalor.core.CoreConfig
+import com.dallalor.core.data.CoreEventConstants
 import com.dallalor.core.data.EventEntity
 import com.dallalor.core.util.ApplicationUtil
 import com.dallalor.core.util.PhoneBrandUtil
 import com.dallalor.zenratia.bean.UserInfoBean
 import com.dallalor.zenratia.data.GlobalScopeNetManager
+import com.dallalor.zenratia.data.NetDataManager
 import com.dallalor.zenratia.data.SP_KEY_AREAID
 import com.dallalor.zenratia.data.SP_KEY_CUSTOMERID
 import com.dallalor.zenratia.data.SP_KEY_LOCATION
@@ -116,15 +121,28 @@ class HlsApp : Application() {
         area = SharePreferencesUtil.getString(SP_KEY_LOCATION)
         areaEncode = URLEncoder.encode(area, "UTF-8")
         loginState = SharePreferencesUtil.getString(SP_KEY_TOKEN).isNotEmpty()
+        // The screens that wait for the network (the version check) hear when it comes or goes.
+        val netChange = object : ConnectivityManager.NetworkCallback() {
+            override fun onAvailable(network: Network) {
+                EventBus.getDefault().post(EventEntity(CoreEventConstants.EVENT_NET_CHANGE, null))
+            }
+
+            override fun onLost(network: Network) {
+                EventBus.getDefault().post(EventEntity(CoreEventConstants.EVENT_NET_CHANGE, null))
+            }
+        }
+        (getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager).registerNetworkCallback(NetworkRequest.Builder().build(), netChange)
         registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
             override fun onActivityStarted(activity: Activity) {
                 startedActivities++
+                if (isBackgroundApp) EventBus.getDefault().post(EventEntity(CoreEventConstants.EVENT_TO_FOREGROUND, null))
                 isBackgroundApp = false
             }
 
             override fun onActivityStopped(activity: Activity) {
                 startedActivities--
                 isBackgroundApp = startedActivities <= 0
+                if (isBackgroundApp) EventBus.getDefault().post(EventEntity(CoreEventConstants.EVENT_TO_BACKGROUND, null))
             }
 
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
@@ -143,6 +161,7 @@ class HlsApp : Application() {
         SharePreferencesUtil.saveString(SP_KEY_PHONE, user.mobile)
         SharePreferencesUtil.saveString(SP_KEY_CUSTOMERID, user.customerID)
         loginState = true
+        NetDataManager.getSysConfig()
         EventBus.getDefault().post(EventEntity("login_success", user))
     }
 
@@ -169,6 +188,8 @@ class HlsApp : Application() {
         if (!agreedProtocol()) return
         CoreConfig.agree_protocol = 1
         CoreConfig.canGetPhoneInfo = true
+        // The settings (one-key log-in, the AI entry, the WeChat binding prompt...) are asked for only now.
+        NetDataManager.getSysConfig()
         if (thirdSdkStarted) return
         thirdSdkStarted = true
         // WeChat (log-in, pay, share, customer service) answers only an app registered with its id.

@@ -17,6 +17,7 @@ import com.dallalor.zenratia.net.repository.LoginRepository
 import com.dallalor.zenratia.stubserver.BackendStandIn
 import com.dallalor.zenratia.viewmodel.OrderViewModel
 import kotlinx.coroutines.runBlocking
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.rules.ExternalResource
@@ -37,6 +38,9 @@ class FragmentHostActivity : AppBaseActivity() {
  */
 class StandInRule(private val loggedIn: Boolean = false) : ExternalResource() {
     override fun before() {
+        // A fresh default event bus: screens an earlier test left open hear nothing of this one, and a main-thread
+        // delivery dropped with an earlier test's main looper holds back no later post.
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         BackendStandIn.start()
         if (loggedIn) {
             TabTestSupport.login()

@@ -57,9 +57,9 @@ class MainScreenTest {
     }
 
     /**
-     * A signed-in user with the new-user gift and an unpaid order: the main screen shows the stand-in's
-     * pop-up message, the gift and the order reminder (the stand-in's orders have no close time, so the
-     * reminder's countdown dialog doesn't show).
+     * A signed-in user with the new-user gift, no WeChat bound and an unpaid order: the main screen shows the
+     * stand-in's pop-up message, the gift, the prompt to bind WeChat and the order reminder (the stand-in's
+     * orders have no close time, so the reminder's countdown dialog doesn't show).
      */
     @Test
     fun signedInUserGetsThePopUpsFromTheStandInsData() {
@@ -78,12 +78,13 @@ class MainScreenTest {
         val orderID = await(orders.createOrderLiveData)!!.orderID
         // No request for the user left in flight, so the main screen's own brings the user's info.
         TabTestSupport.loadUserInfo()
+        waitFor("the settings") { NetDataManager.getSysConfigArr() != null }
 
         val controller = Robolectric.buildActivity(MainGroupActivity::class.java).setup()
         val main = controller.get()
         fun shown() = ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.javaClass.simpleName }
         waitFor("the pop-ups") {
-            shown().contains("UserGiftDialog")
+            shown().containsAll(listOf("UserGiftDialog", "BindWechatDialog"))
                 && main.supportFragmentManager.findFragmentByTag("popMsgDialogFragment") != null
         }
         val pop = main.supportFragmentManager.findFragmentByTag("popMsgDialogFragment") as PopMsgDialogFragment
