@@ -27,7 +27,6 @@ import com.easefun.polyvsdk.video.PolyvVideoView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
@@ -53,10 +52,6 @@ class StudyCatalogTest {
     @Before
     fun setUp() {
         StudyCatalogActivity.activeVideo = null
-        // A fresh default event bus: it hands posts from other threads (the heartbeat's answer) to the main thread
-        // one Handler message at a time, and a message dropped when an earlier test's main looper was reset would
-        // hold back every later one.
-        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     }
 
     /** Closes the catalogs, so they take no heartbeat of a later test for theirs. */
