@@ -5,6 +5,7 @@ import org.json.JSONObject;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -21,19 +22,24 @@ public class HttpUtil {
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     private static OkHttpClient client;
 
+    /**
+     * The host setting of every OkHttp client of the app (this one and NetPkgUtil.okClientBuilder()'s):
+     * with the system property "zenratia.backend" set (e.g. http://127.0.0.1:PORT, the backend
+     * stand-in), a request goes to its scheme, host and port; unset, nothing changes.
+     */
+    public static final Interceptor BACKEND_HOST = chain -> {
+        HttpUrl backend = HttpUrl.parse(System.getProperty("zenratia.backend", ""));
+        Request request = chain.request();
+        return chain.proceed(backend == null ? request : request.newBuilder().url(request.url().newBuilder()
+                .scheme(backend.scheme()).host(backend.host()).port(backend.port()).build()).build());
+    };
+
     private static synchronized OkHttpClient client() {
         if (client == null) {
             client = new OkHttpClient.Builder()
                     .connectTimeout(10, TimeUnit.SECONDS)
                     .readTimeout(10, TimeUnit.SECONDS)
-                    // The host setting that NetPkgUtil.okClientBuilder() reads: with "zenratia.backend"
-                    // set, the report goes to that scheme, host and port; unset, to the webhook.
-                    .addInterceptor(chain -> {
-                        HttpUrl backend = HttpUrl.parse(System.getProperty("zenratia.backend", ""));
-                        Request request = chain.request();
-                        return chain.proceed(backend == null ? request : request.newBuilder().url(request.url().newBuilder()
-                                .scheme(backend.scheme()).host(backend.host()).port(backend.port()).build()).build());
-                    })
+                    .addInterceptor(BACKEND_HOST)
                     .build();
         }
         return client;

@@ -2,6 +2,7 @@ package com.dallalor.zenratia.net
 
 import android.os.Build
 import com.dallalor.core.util.AESOperator
+import com.dallalor.core.util.HttpUtil
 import com.dallalor.zenratia.data.SP_KEY_TOKEN
 import com.dallalor.zenratia.data.SP_KEY_CUSTOMERID
 import com.dallalor.zenratia.data.SP_KEY_USERCODE
@@ -9,7 +10,6 @@ import com.dallalor.zenratia.util.SharePreferencesUtil
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonParseException
-import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.RequestBody
@@ -46,8 +46,7 @@ object NetPkgUtil {
 
     /**
      * Every OkHttp client of the app starts from this builder: timeouts, no proxy, and the host
-     * setting: with the system property "zenratia.backend" set (e.g. http://127.0.0.1:PORT, the
-     * backend stand-in), every request goes to its scheme, host and port; unset, nothing changes.
+     * setting (HttpUtil.BACKEND_HOST: the system property "zenratia.backend").
      */
     @JvmStatic
     fun okClientBuilder(): OkHttpClient.Builder {
@@ -56,12 +55,7 @@ object NetPkgUtil {
             .readTimeout(30000L, TimeUnit.MILLISECONDS)
             .writeTimeout(30000L, TimeUnit.MILLISECONDS)
             .proxy(Proxy.NO_PROXY)
-            .addInterceptor { chain ->
-                val request = chain.request()
-                val backend = System.getProperty("zenratia.backend")?.toHttpUrlOrNull()
-                chain.proceed(if (backend == null) request else request.newBuilder().url(request.url.newBuilder()
-                    .scheme(backend.scheme).host(backend.host).port(backend.port).build()).build())
-            }
+            .addInterceptor(HttpUtil.BACKEND_HOST)
     }
 
     /**
