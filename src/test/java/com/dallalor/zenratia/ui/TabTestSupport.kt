@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.webkit.WebView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.RecyclerView
@@ -18,6 +19,7 @@ import com.dallalor.zenratia.stubserver.BackendStandIn
 import com.dallalor.zenratia.viewmodel.OrderViewModel
 import kotlinx.coroutines.runBlocking
 import org.greenrobot.eventbus.EventBus
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.rules.ExternalResource
@@ -154,6 +156,20 @@ object TabTestSupport {
         val row = list.findViewHolderForAdapterPosition(position)!!.itemView
         (if (childId == View.NO_ID) row else row.findViewById(childId)).performClick()
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /**
+     * The WebView loaded the assets' page with the address after '?', and the page, the scripts it names and the
+     * PDF.js files those name are in the packed assets (Robolectric's WebView runs no page).
+     */
+    fun assertAssetPage(web: WebView, page: String, address: String) {
+        assertEquals("file:///android_asset/$page?$address", shadowOf(web).lastLoadedUrl)
+        val dir = page.substringBeforeLast('/')
+        fun named(file: String) = Regex("""["']([\w.-]+\.js)["']""")
+            .findAll(web.context.assets.open("$dir/$file").reader().readText()).map { it.groupValues[1] }.toList()
+        val scripts = named(page.substringAfterLast('/')).flatMap { listOf(it) + if (it.startsWith("pdf.")) emptyList() else named(it) }
+        assertTrue(scripts.toString(), scripts.containsAll(listOf("pdf.min.js", "pdf.worker.min.js")))
+        scripts.forEach { web.context.assets.open("$dir/$it").close() }
     }
 
     /** The activity the given one started last, brought up. */

@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dallalor.zenratia.HlsApp
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.ui.StandInRule
+import com.dallalor.zenratia.ui.TabTestSupport.assertAssetPage
 import com.dallalor.zenratia.ui.TabTestSupport.waitUntil
 import com.dallalor.zenratia.ui.esign.sign.ESignPdfShowActivity
 import com.dallalor.zenratia.ui.esign.sign.ESignedPdfWebShowActivity
@@ -20,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J14: my agreements lists the user's agreements; a signed one opens the signed PDF, one to sign opens the template. */
+/** J14: my agreements lists the user's agreements; a signed one opens the signed PDF in the assets' page, one to sign opens the template. */
 @RunWith(RobolectricTestRunner::class)
 class MyAgreementsTest {
     @get:Rule
@@ -47,6 +48,8 @@ class MyAgreementsTest {
         val signed = shadowOf(activity).nextStartedActivity
         assertEquals(ESignedPdfWebShowActivity::class.java.name, signed.component!!.className)
         assertTrue(signed.getStringExtra("arg")!!.endsWith("/static/agreement_9301.pdf"))
+        val shown = Robolectric.buildActivity(ESignedPdfWebShowActivity::class.java, signed).setup().get()
+        assertAssetPage(shown.findViewById(R.id.web_view), "pdfexueshi/index.html", signed.getStringExtra("arg")!!)
 
         rows.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         shadowOf(Looper.getMainLooper()).idle()

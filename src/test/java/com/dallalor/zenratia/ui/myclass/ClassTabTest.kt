@@ -7,6 +7,7 @@ import android.widget.TextView
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.entity.ClassDetailInfo
 import com.dallalor.zenratia.ui.StandInRule
+import com.dallalor.zenratia.ui.TabTestSupport.assertAssetPage
 import com.dallalor.zenratia.ui.TabTestSupport.clickRow
 import com.dallalor.zenratia.ui.TabTestSupport.host
 import com.dallalor.zenratia.ui.TabTestSupport.login
@@ -19,11 +20,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J45: the class tab's pages (learning tracking, class files) load from the stand-in; a PDF opens in the viewer. */
+/** J45: the class tab's pages (learning tracking, class files) load from the stand-in; a PDF opens in the assets' viewer page. */
 @RunWith(RobolectricTestRunner::class)
 class ClassTabTest {
     @get:Rule
@@ -52,6 +54,8 @@ class ClassTabTest {
         val started = shadowOf(f.requireActivity()).nextStartedActivity
         assertEquals(ClassPdfFileActivity::class.java.name, started.component!!.className)
         assertEquals(f.datas[0].fileUrl, started.getStringExtra("arg"))
+        val viewer = Robolectric.buildActivity(ClassPdfFileActivity::class.java, started).setup().get()
+        assertAssetPage(viewer.findViewById(R.id.web_view), "pdfexueshi/viewer.html", f.datas[0].fileUrl!!)
     }
 
     @Test
