@@ -1,6 +1,6 @@
-// The PDF pages viewer.html and index.html: the PDF whose address follows '?' in the page's URL (an http(s)
-// URL or a file:// path) is shown page by page, top to bottom, each as wide as the window. PDF.js
-// (pdf.min.js, pdf.worker.min.js) is the npm package pdfjs-dist, put beside these pages by the build.
+// The PDF page viewer.html (index.html leads to it): the PDF whose address follows '?' in the page's URL (an
+// http(s) URL or a file:// path) is shown page by page, top to bottom, each as wide as the window. PDF.js
+// (pdf.min.js, pdf.worker.min.js) is the npm package pdfjs-dist, put beside this page by the build.
 (function () {
     var href = location.href;
     var src = href.substring(href.indexOf('?') + 1);

@@ -159,17 +159,18 @@ object TabTestSupport {
     }
 
     /**
-     * The WebView loaded the assets' page with the address after '?', and the page, the scripts it names and the
-     * PDF.js files those name are in the packed assets (Robolectric's WebView runs no page).
+     * The WebView loaded the assets' page with the address after '?', and the page, the pages and scripts it
+     * names, and the PDF.js files those name are in the packed assets (Robolectric's WebView runs no page).
      */
     fun assertAssetPage(web: WebView, page: String, address: String) {
         assertEquals("file:///android_asset/$page?$address", shadowOf(web).lastLoadedUrl)
         val dir = page.substringBeforeLast('/')
-        fun named(file: String) = Regex("""["']([\w.-]+\.js)["']""")
-            .findAll(web.context.assets.open("$dir/$file").reader().readText()).map { it.groupValues[1] }.toList()
-        val scripts = named(page.substringAfterLast('/')).flatMap { listOf(it) + if (it.startsWith("pdf.")) emptyList() else named(it) }
-        assertTrue(scripts.toString(), scripts.containsAll(listOf("pdf.min.js", "pdf.worker.min.js")))
-        scripts.forEach { web.context.assets.open("$dir/$it").close() }
+        fun named(file: String): List<String> = listOf(file) + if (file.startsWith("pdf.")) emptyList() else
+            Regex("""["']([\w.-]+\.(?:js|html))["']""").findAll(web.context.assets.open("$dir/$file").reader().readText())
+                .flatMap { named(it.groupValues[1]) }.toList()
+        val files = named(page.substringAfterLast('/'))
+        assertTrue(files.toString(), files.containsAll(listOf("pdf.min.js", "pdf.worker.min.js")))
+        files.forEach { web.context.assets.open("$dir/$it").close() }
     }
 
     /** The activity the given one started last, brought up. */
