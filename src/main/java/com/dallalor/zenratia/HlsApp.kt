@@ -80,6 +80,7 @@ class HlsApp : Application() {
         get() = HlsApp.projID
         set(value) {
             HlsApp.projID = value
+            SharePreferencesUtil.saveString(SP_KEY_PROJID, value)
         }
 
     private var startedActivities = 0
@@ -117,7 +118,8 @@ class HlsApp : Application() {
         appName = ApplicationUtil.getAppName(this) ?: ""
         mainColor = ContextCompat.getColor(this, R.color.main_color)
         areaID = SharePreferencesUtil.getString(SP_KEY_AREAID)
-        projID = SharePreferencesUtil.getString(SP_KEY_PROJID)
+        // Nobody picked a project yet: the stored cropType (default 0) gives it, 2 → "12", any other → "28".
+        projID = SharePreferencesUtil.getString(SP_KEY_PROJID).ifEmpty { if (SharePreferencesUtil.getInteger("cropType", 0) == 2) "12" else "28" }
         area = SharePreferencesUtil.getString(SP_KEY_LOCATION)
         areaEncode = URLEncoder.encode(area, "UTF-8")
         loginState = SharePreferencesUtil.getString(SP_KEY_TOKEN).isNotEmpty()

@@ -5,11 +5,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
+import cn.bingoogolapple.bgabanner.BGABanner
+import com.dallalor.zenratia.HlsApp
 import com.dallalor.zenratia.R
+import com.dallalor.zenratia.data.NetDataManager
 import com.dallalor.zenratia.ui.StandInRule
 import com.dallalor.zenratia.ui.TabTestSupport.waitFor
 import com.dallalor.zenratia.ui.main.MainGroupActivity
 import com.dallalor.zenratia.ui.product.detail.ProductDetailActivity
+import com.dallalor.zenratia.util.SharePreferencesUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -53,5 +57,19 @@ class HomeTest {
         assertEquals(ProductDetailActivity::class.java.name, next.component!!.className)
         assertEquals("1001", next.getStringExtra("prodID"))
         assertTrue(home.freeProds.isNotEmpty())
+    }
+
+    /** A fresh install (nobody picked a project, no theme kept): the default project's theme gives the home banners. */
+    @Test
+    fun aFreshInstallKnowsItsProjectAndTheHomeShowsTheThemesBanners() {
+        NetDataManager.setThemeBean(null)
+        assertEquals("28", HlsApp.projID)
+        assertEquals("28", SharePreferencesUtil.getString("PROJID"))
+        val main = Robolectric.buildActivity(MainGroupActivity::class.java).setup().get()
+        waitFor("the home tab") { main.supportFragmentManager.fragments.any { it is HomeFragment } }
+        val view = main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single().requireView()
+        val banner = view.findViewById<BGABanner>(R.id.banner)
+        waitFor("the theme's banners") { banner.viewPager.adapter?.count == 2 }
+        assertEquals(View.GONE, view.findViewById<View>(com.dallalor.core.R.id.load_container).visibility)
     }
 }
