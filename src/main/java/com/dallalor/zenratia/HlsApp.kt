@@ -177,6 +177,7 @@ class HlsApp : Application() {
             .forEach { SharePreferencesUtil.removeKey(it) }
         loginState = false
         isInnerUser = false
+        NetDataManager.logout()
         if (type == 0) {
             EventBus.getDefault().post(EventEntity("logout", null))
         }

@@ -401,8 +401,8 @@ class MineFragment : AppBaseFragment() {
 
     private fun updateUserDataCount() {
         val userDataCountBean = NetDataManager.userDataCountBean
-        tv_note_count.text = userDataCountBean.count_note
-        tv_collection_count.text = userDataCountBean.count_collection
+        tv_note_count.text = AppUtil.formatNumStr(userDataCountBean.count_note)
+        tv_collection_count.text = AppUtil.formatNumStr(userDataCountBean.count_collection)
         tv_mistakes_count.text = AppUtil.formatNumStr(userDataCountBean.count_mistake)
         tv_coupon_count.text = AppUtil.formatNumStr(userDataCountBean.count_coupon)
         tiv_msg.showCommonTip(NetDataManager.userDataCountBean.count_notice > 0)
@@ -542,7 +542,10 @@ class MineFragment : AppBaseFragment() {
 
     private fun updateRankInfo() {
         val studyRankData = NetDataManager.studyRankData
-        if (studyRankData != null) {
+        // No rank data (a guest): the texts stay empty, as the layout has them.
+        if (studyRankData == null) {
+            listOf(tv_yesterday_data, tv_last_week_data, tv_rank_mine_yesterday, tv_rank_mine_last_week).forEach { it.text = "" }
+        } else {
             // A null or empty duration shows "暂无记录". Rank entries that match neither pair leave
             // their views unchanged.
             tv_yesterday_data.text = studyRankData.duration?.dailyLearningDuration?.takeIf { it.isNotEmpty() } ?: "暂无记录"
@@ -638,9 +641,12 @@ class MineFragment : AppBaseFragment() {
             "login_success",
             "logout" -> {
                 // On logout, updateUserInfo only hides the switch panel and returns.
-                // updateLoginStatus then hides the profile views.
+                // updateLoginStatus then hides the profile views, and the counts and rank show
+                // NetDataManager's (a guest's after its logout).
                 updateUserInfo()
                 updateLoginStatus()
+                updateUserDataCount()
+                updateRankInfo()
                 initAdapterData()
                 setLayoutManager()
                 rv_my_func.adapter?.notifyDataSetChanged()

@@ -103,6 +103,17 @@ class SettingTest {
     }
 
     @Test
+    fun afterLogOutTheMeTabShowsAGuestsCountsAndNoRank() {
+        val me = host(MineFragment())
+        fun text(id: Int) = me.requireView().findViewById<TextView>(id).text.toString()
+        waitFor("the user's counts and rank") { text(R.id.tv_coupon_count) == "1" && text(R.id.tv_rank_mine_yesterday) == "4" }
+        settings().findViewById<TextView>(R.id.tv_logout).performClick()
+        waitFor("the log-out") { !loginState && text(R.id.tv_coupon_count) == "0" }
+        assertEquals(listOf("0", "", ""), listOf(R.id.tv_collection_count, R.id.tv_yesterday_data, R.id.tv_rank_mine_yesterday).map { text(it) })
+        assertNull(NetDataManager.getUserInfoBean())
+    }
+
+    @Test
     fun darkModeChosenIsSavedAndTheAppStartsAgain() {
         val intent = settings().tap(R.id.siv_ui_theme)
         val mode = Robolectric.buildActivity(UIModeActivity::class.java, intent).setup().get()
