@@ -47,11 +47,11 @@ class LoginIndexActivity : AppBaseActivity() {
         super.initData()
         val helper = PhoneNumberAuthHelper.getInstance(this, object : TokenResultListener {
             override fun onTokenSuccess(ret: String?) {
-                runOnUiThread { onTokenSuccess(ret) }
+                runOnUiThread { this@LoginIndexActivity.onTokenSuccess(ret) }
             }
 
             override fun onTokenFailed(ret: String?) {
-                runOnUiThread { onTokenFailed(ret) }
+                runOnUiThread { this@LoginIndexActivity.onTokenFailed(ret) }
             }
         })
         mPhoneNumberAuthHelper = helper

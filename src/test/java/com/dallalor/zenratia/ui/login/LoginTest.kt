@@ -1,14 +1,18 @@
 package com.dallalor.zenratia.ui.login
 
 import android.Manifest
+import android.telephony.TelephonyManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.dallalor.zenratia.HlsApp
 import com.dallalor.zenratia.R
+import com.dallalor.zenratia.data.NetDataManager
 import com.dallalor.zenratia.data.SP_KEY_TOKEN
 import com.dallalor.zenratia.data.loginState
+import com.dallalor.zenratia.data.mobileOneKeyLogin
+import com.dallalor.zenratia.data.setMobileOneKeyLogin
 import com.dallalor.zenratia.stubserver.BackendStandIn
 import com.dallalor.zenratia.ui.StandInRule
 import com.dallalor.zenratia.ui.TabTestSupport.waitUntil
@@ -23,6 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -81,6 +86,23 @@ class LoginTest {
         waitUntil("the refusal") { ShadowToast.getTextOfLatestToast()?.contains("账号或密码错误") == true }
         assertFalse(loginState)
         assertFalse(activity.isFinishing)
+    }
+
+    /** One-key log-in switched on in the settings: its screen opens and, the phone having no SIM, hands over to the other log-ins. */
+    @Test
+    fun oneKeyLogInOpensAndFallsBackWithoutASim() {
+        BackendStandIn.store.cfg("constants").asJsonObject.addProperty("numberAuth_app", "1")
+        setMobileOneKeyLogin(false)
+        NetDataManager.hasReqAppConfig = false
+        NetDataManager.reqAppConfig()
+        waitUntil("the settings") { mobileOneKeyLogin }
+        shadowOf(HlsApp.getInstance().getSystemService(TelephonyManager::class.java)).setSimState(TelephonyManager.SIM_STATE_ABSENT)
+        LoginByWechatActivity.start(RuntimeEnvironment.getApplication())
+        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val index = Robolectric.buildActivity(LoginIndexActivity::class.java, started).setup().get()
+        waitUntil("the fallback") { index.isFinishing }
+        assertEquals("未检测到sim卡", ShadowToast.getTextOfLatestToast())
+        assertEquals(LoginByWechatActivity::class.java.name, shadowOf(index).nextStartedActivity.component!!.className)
     }
 
     @Test
