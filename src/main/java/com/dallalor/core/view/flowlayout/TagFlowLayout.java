@@ -94,7 +94,8 @@ public class TagFlowLayout extends FlowLayout implements TagAdapter.OnDataChange
             View tag = raw.getView(this, i, raw.getItem(i));
             addView(tag);
             final int position = i;
-            tag.setOnClickListener(v -> {
+            // A tag the adapter gave its own click keeps it.
+            if (!tag.hasOnClickListeners()) tag.setOnClickListener(v -> {
                 toggle(v, position);
                 if (onTagClickListener != null) {
                     onTagClickListener.onTagClick(v, position, TagFlowLayout.this);

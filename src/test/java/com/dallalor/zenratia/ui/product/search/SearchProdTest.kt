@@ -1,5 +1,6 @@
 package com.dallalor.zenratia.ui.product.search
 
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.dallalor.zenratia.R
@@ -39,5 +40,18 @@ class SearchProdTest {
         search(activity, "政治")
         waitUntil("the second result") { adapter.data.map { it.prodName } == listOf("政治冲刺押题班") }
         assertEquals(listOf("政治", "英语"), activity.tags)
+    }
+
+    /** The next time the screen opens, a word's history tag runs its search. */
+    @Test
+    fun aHistoryTagRunsItsSearch() {
+        val first = Robolectric.buildActivity(SearchProdActivity::class.java).setup()
+        search(first.get(), "政治")
+        first.pause().stop().destroy()
+        val activity = Robolectric.buildActivity(SearchProdActivity::class.java).setup().get()
+        val adapter = activity.productFragment.mAdapter!!
+        activity.findViewById<ViewGroup>(R.id.tag_history).getChildAt(0).performClick()
+        waitUntil("the tag's search") { adapter.data.map { it.prodName } == listOf("政治冲刺押题班") }
+        assertEquals("政治", activity.findViewById<EditText>(R.id.et_input).text.toString())
     }
 }
