@@ -38,6 +38,7 @@ import com.dallalor.zenratia.ui.study.ProdStudyInfo
 import com.dallalor.zenratia.ui.study.catalog.StudyCatalogActivity
 import com.dallalor.zenratia.ui.teacher.TeacherDetailGroupActivity
 import com.dallalor.zenratia.util.AppUtil
+import com.dallalor.zenratia.viewmodel.CouponViewModel
 import com.dallalor.zenratia.viewmodel.OrderViewModel
 import com.dallalor.zenratia.viewmodel.ProductViewModel
 import com.dallalor.zenratia.viewmodel.ProductsViewModel
@@ -59,6 +60,9 @@ class ProductDetailActivity : AppBaseActivity() {
     }
     private val productViewModel by lazy {
         ViewModelProvider(this).get(ProductViewModel::class.java)
+    }
+    private val couponViewModel by lazy {
+        ViewModelProvider(this).get(CouponViewModel::class.java)
     }
     private val orderViewModel by lazy {
         ViewModelProvider(this).get(OrderViewModel::class.java)
@@ -98,6 +102,7 @@ class ProductDetailActivity : AppBaseActivity() {
     private var timer: StartSecondsTimer? = null
     private var specsDialog: ProductSpecsDialog? = null
     private var serviceDialog: ProductContentServiceDialog? = null
+    private var couponDialog: ProdCouponAdapterDialog? = null
     private var contentFragment: ProductContentFragment? = null
     /** The older detail bean of the one-to-one and entrance-paper fragments. */
     private var legacyBean: ProductDetailBean? = null
@@ -279,7 +284,7 @@ class ProductDetailActivity : AppBaseActivity() {
             mGroupSaleAdapter?.setList(list)
             ll_group.visibility = if (list.isNullOrEmpty()) View.GONE else View.VISIBLE
         }
-        productsViewModel.prodMyCouponListLiveData.observe(this) { list ->
+        couponViewModel.prodCouponsLiveData.observe(this) { list ->
             if (list.isNullOrEmpty()) {
                 ll_coupon.visibility = View.GONE
             } else {
@@ -350,10 +355,10 @@ class ProductDetailActivity : AppBaseActivity() {
         updateActivityView()
         updateFooterBtn()
 
-        // Purchase status, activity and the user's coupons follow the spec the server returned.
+        // Purchase status, activity and the coupons on offer follow the spec the server returned.
         productsViewModel.getProdStatus(prodID!!, specID)
         productsViewModel.getProdActivityInfo(prodID!!, specID)
-        if (loginState) productsViewModel.getProdMyCouponList(specID!!)
+        couponViewModel.getProdUsableCoupon(prodID!!, specID!!)
     }
 
     /** Checks the spec tags of the current spec, so the spec dialog opens on it. */
@@ -454,8 +459,8 @@ class ProductDetailActivity : AppBaseActivity() {
                 dialog.show()
             }
             R.id.ll_coupon -> {
-                val coupons = productsViewModel.prodMyCouponListLiveData.value
-                if (!coupons.isNullOrEmpty()) ProdCouponAdapterDialog(mThis, coupons).show()
+                val coupons = couponViewModel.prodCouponsLiveData.value
+                if (!coupons.isNullOrEmpty()) couponDialog = ProdCouponAdapterDialog(mThis, coupons).also { it.show() }
             }
             R.id.tv_collect -> clickCollect()
             R.id.tv_main_btn, R.id.tv_second_btn -> {
@@ -794,6 +799,13 @@ class ProductDetailActivity : AppBaseActivity() {
             "login_success", "order_pay_success", "prod_buy_success", "close_order", "order_create_success" -> {
                 val id = prodID ?: return
                 productsViewModel.getProdStatus(id, specID)
+                // Logged in, the coupons come again marked with the ones the user holds.
+                if (event.key == "login_success") couponViewModel.getProdUsableCoupon(id, specID!!)
+            }
+            // A received coupon shows as received in the open coupon list.
+            "receive_coupon" -> {
+                couponViewModel.prodCouponsLiveData.value?.filter { it.ID == event.value }?.forEach { it.isGet = 1 }
+                couponDialog?.updateAdapter()
             }
             // A paid group buy closes the detail page.
             "close_prod" -> finish()

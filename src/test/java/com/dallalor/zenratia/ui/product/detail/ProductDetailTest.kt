@@ -2,15 +2,20 @@ package com.dallalor.zenratia.ui.product.detail
 
 import android.Manifest
 import android.content.Intent
+import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.bean.CatalogGroupBean
+import com.dallalor.zenratia.stubserver.BackendStandIn
+import com.dallalor.zenratia.stubserver.str
 import com.dallalor.zenratia.ui.StandInRule
 import com.dallalor.zenratia.ui.TabTestSupport.login
 import com.dallalor.zenratia.ui.TabTestSupport.waitUntil
 import com.dallalor.zenratia.ui.study.catalog.StudyCatalogActivity
+import com.dallalor.zenratia.viewmodel.CouponViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -20,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * J19: the product detail against the backend stand-in: name, price and catalog; the footer that
@@ -81,6 +87,27 @@ class ProductDetailTest {
         // The free order makes the product the user's: the status turns to bought.
         waitUntil("the study button") { mainButton(activity).tag == ProdUtil.PROD_TAG_STUDY }
         assertEquals(4, activity.prodDetailStatus!!.prodBuyStatus)
+    }
+
+    /** The coupons on offer show to a guest; logged in on the page, the held one shows received and an offered one is received. */
+    @Test
+    fun anOfferedCouponIsReceivedFromTheDetail() {
+        val activity = open("1001")
+        val coupons = ViewModelProvider(activity)[CouponViewModel::class.java].prodCouponsLiveData
+        waitUntil("the coupons on offer") { activity.findViewById<View>(R.id.ll_coupon).visibility == View.VISIBLE }
+        login("13800000001", "abc12345")
+        waitUntil("the coupons again, the held one marked") { coupons.value?.first { it.name == "满1000减200" }?.isGet == 1 }
+        activity.findViewById<View>(R.id.ll_coupon).performClick()
+        val list = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.recycler_view)
+        fun get(name: String): TextView {
+            list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+            return (0 until list.childCount).map { list.getChildAt(it) }
+                .first { it.findViewById<TextView>(R.id.tv_name).text.toString() == name }.findViewById(R.id.tv_get)
+        }
+        assertEquals("已领取", get("满1000减200").text.toString())
+        get("数学专享券").performClick()
+        waitUntil("the coupon received") { get("数学专享券").text.toString() == "已领取" }
+        assertTrue(BackendStandIn.store.objs("userCoupons").any { it.str("couponsID") == "8102" })
     }
 
     @Test
