@@ -96,6 +96,9 @@ class MsgListActivity : AppBaseActivity() {
             if (currentPage > 0) userViewModel.getMessageList(currentPage + 1)
             else refreshData()
         }
+        adapter.setOnItemClickListener { _, _, position ->
+            MsgDetailActivity.start(mThis, adapter.getItem(position).msgID)
+        }
         adapter.setOnItemLongClickListener { _, _, position ->
             longClickItem(adapter.getItem(position))
         }

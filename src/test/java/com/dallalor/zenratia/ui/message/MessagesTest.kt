@@ -72,4 +72,16 @@ class MessagesTest {
         assertEquals("课程更新", list.datas[0].msgTitle)
         assertEquals(setOf("6002"), serverReadStatus().keys)
     }
+
+    @Test
+    fun aMessageRowOpensItsDetail() {
+        val list = Robolectric.buildActivity(MsgListActivity::class.java).setup().get()
+        waitFor("the messages") { list.datas.size == 2 }
+        val rv = list.findViewById<RecyclerView>(R.id.recycler_view)
+        rv.measure(0, 0); rv.layout(0, 0, 1080, 1920)
+        rv.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val detail = Robolectric.buildActivity(MsgDetailActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        waitFor("the detail") { detail.findViewById<TextView>(R.id.tv_msg_title).text.toString() == "欢迎加入" }
+        assertEquals(1, serverReadStatus()["6001"])
+    }
 }
