@@ -27,6 +27,7 @@ import com.dallalor.zenratia.ui.coupon.MyCouponListActivity
 import com.dallalor.zenratia.ui.esign.auth.AuthInputActivity
 import com.dallalor.zenratia.ui.esign.sign.MyAgreementsActivity
 import com.dallalor.zenratia.ui.exercise.mistake.ExerciseMistakeIndexActivity
+import com.dallalor.zenratia.ui.exercise.voice.VoiceExerciseActivity
 import com.dallalor.zenratia.ui.feedback.FeedbackGroupActivity
 import com.dallalor.zenratia.ui.login.LoginByWechatActivity
 import com.dallalor.zenratia.ui.main.MainGroupActivity
@@ -333,6 +334,7 @@ class MineFragment : AppBaseFragment() {
                 }
             }
             R.id.tv_voice_recognizer->{
+                startActivity(Intent(context, VoiceExerciseActivity::class.java))
             }
         }
     }

@@ -4,8 +4,10 @@ import android.Manifest
 import android.view.View
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.ui.StandInRule
+import com.dallalor.zenratia.ui.TabTestSupport.host
 import com.dallalor.zenratia.ui.TabTestSupport.waitUntil
 import com.dallalor.zenratia.ui.exercise.voice.VoiceExerciseActivity
+import com.dallalor.zenratia.ui.me.MineFragment
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -48,5 +50,12 @@ class VoiceExerciseTest {
 
         a.findViewById<View>(R.id.tv_submit_voice).performClick()
         assertEquals("语音识别异常", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun theMeTabsVoiceButtonOpensIt() {
+        val me = host(MineFragment())
+        me.requireView().findViewById<View>(R.id.tv_voice_recognizer).performClick()
+        assertEquals(VoiceExerciseActivity::class.java.name, shadowOf(me.requireActivity()).nextStartedActivity.component!!.className)
     }
 }
