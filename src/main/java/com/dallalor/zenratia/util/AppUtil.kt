@@ -70,6 +70,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import retrofit2.HttpException
+import java.math.BigDecimal
 import java.math.RoundingMode
 import java.net.SocketTimeoutException
 import java.text.DecimalFormat
@@ -393,12 +394,16 @@ object AppUtil {
         textView.text = name
     }
 
-    /** One Huabei instalment of amount: the amount over the periods, plus the fee when the buyer bears it (pay 2), each floored to the cent. */
+    /**
+     * One Huabei instalment of amount: the amount over the periods, plus the fee when the buyer bears it (pay 2), each
+     * floored to the cent in decimal (2680 × 0.045 / 6 is 20.10, where doubles give 20.0999…).
+     */
     fun calHbfq(amount: Double, hb: HbfqBean) {
         if (hb.num <= 0) return
-        hb.priceByInitial = StringUtil.formatDot(amount / hb.num, 2, RoundingMode.FLOOR).toDouble()
+        val decimal = BigDecimal.valueOf(amount)
+        hb.priceByInitial = decimal.divide(BigDecimal(hb.num), 2, RoundingMode.FLOOR).toDouble()
         hb.priceByFee = if (hb.pay == 2) {
-            StringUtil.formatDot(amount * hb.dRate / hb.num, 2, RoundingMode.FLOOR).toDouble()
+            decimal.multiply(BigDecimal.valueOf(hb.dRate)).divide(BigDecimal(hb.num), 2, RoundingMode.FLOOR).toDouble()
         } else {
             0.0
         }

@@ -33,16 +33,16 @@ class PayTypeSelectDialogTest {
     @Test
     fun instalmentRowsShowThePeriodAmountsAndATapPicksTheRow() {
         var picked: String? = null
-        val dialog = PayTypeSelectDialog(activity, "alipay", 1, false, plans(880.0)) { picked = it }
+        val dialog = PayTypeSelectDialog(activity, "alipay", 1, false, plans(2680.0)) { picked = it }
         dialog.show()
         fun text(id: Int) = dialog.findViewById<TextView>(id).text.toString()
         assertEquals("分3期", text(R.id.tv_fq_num_1))
-        assertEquals("293.33元/期", text(R.id.tv_fq_price_1))
+        assertEquals("893.33元/期", text(R.id.tv_fq_price_1))
         assertEquals("0手续费", text(R.id.tv_fq_rate_1))
-        // 880 / 6 = 146.66 a period plus 880 × 4.5% / 6 = 6.60 of fee.
-        assertEquals("153.26元/期", text(R.id.tv_fq_price_2))
+        // 2680 / 6 = 446.66 a period plus 2680 × 4.5% / 6 = 20.10 of fee (in doubles 20.0999…).
+        assertEquals("466.76元/期", text(R.id.tv_fq_price_2))
         assertEquals("含手续费", text(R.id.tv_fq_rate_2))
-        assertEquals("78.83元/期", text(R.id.tv_fq_price_3))
+        assertEquals("240.08元/期", text(R.id.tv_fq_price_3))
 
         dialog.findViewById<LinearLayout>(R.id.ll_hbfq_2).performClick()
         assertEquals("alipay_hbfq_2", picked)
