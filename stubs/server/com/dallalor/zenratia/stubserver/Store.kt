@@ -1,6 +1,8 @@
 // Stand-in for the app's backend: the in-memory store of the backend stand-in, seeded from one data file
 // (stubs/server/seed.json, read from the project root or from the class path). Each top-level key of the
 // file is a collection (areas, users, products, ...) or a settings object; writes change it in memory only.
+// Dates that move with the calendar (today's homework, yesterday's study) are written "${date+N}" / "${date-N}":
+// the day N days after / before today, China time.
 package com.dallalor.zenratia.stubserver
 
 import com.google.gson.JsonArray
@@ -65,6 +67,7 @@ class Store(val root: JsonObject) {
         o.remove("password")
         o.addProperty("userID", user.get("ID")?.asString)
         if (token != null) o.addProperty("token", token)
+        o.addProperty("schoolName", find("schools", "ID", user.str("enrollSchoolID"))?.str("schoolName"))
         return o
     }
 
@@ -81,14 +84,15 @@ class Store(val root: JsonObject) {
     }
 
     companion object {
-        /** Loads the seed; "${backend}" in it (picture URLs) becomes the stand-in's own address. */
+        /** Loads the seed; "${backend}" in it (picture URLs) becomes the stand-in's own address, "${date+N}" a day. */
         fun load(path: String, backend: String): Store {
             val f = File(path)
             val text = if (f.isFile) f.readText() else
                 (Store::class.java.classLoader?.getResourceAsStream(path.substringAfterLast("stubs/server/"))
                     ?: throw IllegalStateException("seed file $path not found"))
                     .use { it.readBytes().toString(Charsets.UTF_8) }
-            return Store(JsonParser.parseString(text.replace("\${backend}", backend)).asJsonObject)
+            val dated = Regex("\\$\\{date([+-]\\d+)}").replace(text) { today().plusDays(it.groupValues[1].toLong()).toString() }
+            return Store(JsonParser.parseString(dated.replace("\${backend}", backend)).asJsonObject)
         }
     }
 }

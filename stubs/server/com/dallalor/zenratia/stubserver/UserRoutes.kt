@@ -5,9 +5,18 @@ package com.dallalor.zenratia.stubserver
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import java.text.SimpleDateFormat
+import java.time.LocalDate
 import java.util.Date
+import java.util.TimeZone
 
-fun now(): String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
+/** The app counts times and days in China time (GMT+8); so does the stand-in, whatever the machine's zone. */
+val chinaZone: TimeZone = TimeZone.getTimeZone("GMT+8")
+
+fun stamp(millis: Long): String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").apply { timeZone = chinaZone }.format(Date(millis))
+
+fun now(): String = stamp(System.currentTimeMillis())
+
+fun today(): LocalDate = LocalDate.now(chinaZone.toZoneId())
 
 /** Values of a body field that may be one value or a list (IDs, targetID ...). */
 fun Req.ids(vararg names: String): List<String> {
@@ -41,6 +50,36 @@ private fun Store.collectProduct(c: JsonObject, u: JsonObject): JsonObject? {
         "isBuy" to if (mine("userProds", u).any { it.str("specID") == spec }) 1 else 0)
 }
 
+/**
+ * An address as RcvAddressBean reads it: the area's district (areaID) and its parents up to the province give the
+ * area IDs and areaNews (district first, the province last); the full line is the area and the street address.
+ */
+private fun Store.address(a: JsonObject): JsonObject {
+    val chain = generateSequence(find("districts", "ID", a.str("areaID"))) { find("districts", "ID", it.str("districtID")) }.toList()
+    val ids = chain.reversed().map { it.str("ID") }
+    val line = ((chain.reversed().joinToString("") { it.str("districtName")!! }.ifEmpty { a.str("area") ?: "" }) + " " + (a.str("address") ?: "")).trim()
+    return a.copyWith("addressAll" to line, "receiveFullAddress" to line, "receiveName" to a.str("name"), "receiveTelephone" to a.str("tel"),
+        "receiveAddress" to a.str("address"), "receiveProvinceID" to ids.getOrNull(0), "receiveCityID" to ids.getOrNull(1),
+        "receiveDistrictID" to ids.getOrNull(2), "areaNews" to arr(chain))
+}
+
+/** Study time as the ranking shows it: "32分钟", "3小时10分钟". */
+private fun span(secs: Int): String = if (secs >= 3600) String.format("%d小时%02d分钟", secs / 3600, secs / 60 % 60) else "${secs / 60}分钟"
+
+/** The day a ranking is asked for (yyyyMMdd or yyyy-MM-dd), yesterday when none. */
+private fun Req.rankDay(): LocalDate = s("date")?.replace("-", "")?.takeIf { it.length == 8 }
+    ?.let { LocalDate.of(it.take(4).toInt(), it.substring(4, 6).toInt(), it.takeLast(2).toInt()) } ?: today().minusDays(1)
+
+/** Seconds of study (the study flows) of each user over the days from..to. */
+private fun Store.studied(from: LocalDate, to: LocalDate): Map<String?, Int> =
+    objs("studyFlows").filter { f -> f.str("createdAt")?.take(10)?.let { it >= from.toString() && it <= to.toString() } == true }
+        .groupBy { it.str("userID") }.mapValues { (_, l) -> l.sumOf { it.int("duration") ?: 0 } }
+
+/** A board's users by their study time, most first: the day (dateType 1) or the 7 days (2) up to the day. */
+private fun Store.rankRows(board: JsonObject, day: LocalDate): List<Pair<JsonObject, Int>> =
+    studied(day.minusDays(if (board.int("dateType") == 2) 6 else 0), day).filterValues { it > 0 }.toList().sortedByDescending { it.second }
+        .mapNotNull { (id, secs) -> find("users", "ID", id)?.let { it to secs } }
+
 fun BackendStandIn.userRoutes() {
     // Me tab counts.
     enc("POST client/studyRecord/userStatistic") { r ->
@@ -56,13 +95,27 @@ fun BackendStandIn.userRoutes() {
         jsonOf("total" to mine.size.toString(), "usableNum" to mine.count { it.int("status") == 1 }.toString(),
             "hasUsedNum" to mine.count { it.int("status") == 2 }.toString(), "expiredNum" to mine.count { it.int("status") == 3 }.toString())
     }
+    // The user's own row of each board for the day asked (yyyyMMdd, the app asks for yesterday) and the user's time
+    // that day and that week; an unranked user has an empty row.
     enc("GET client/study/ranking") { r ->
-        r.needUser()
-        val rank = r.store.list("studyRank")
-        jsonOf("rank" to rank, "dailyLearningDuration" to "32分钟", "weeklyLearningDuration" to "3小时10分钟",
-            "duration" to jsonOf("dailyLearningDuration" to "32分钟", "weeklyLearningDuration" to "3小时10分钟"))
+        val u = r.needUser()
+        val day = r.rankDay()
+        val boards = r.store.objs("studyRank").map { b ->
+            val rows = r.store.rankRows(b, day)
+            val i = rows.indexOfFirst { it.first.str("ID") == u.str("ID") }
+            b.copyWith("sort" to if (i < 0) "" else (i + 1).toString(), "learning" to if (i < 0) "" else span(rows[i].second))
+        }
+        fun mine(days: Long) = r.store.studied(day.minusDays(days - 1), day)[u.str("ID")]?.let { span(it) } ?: ""
+        jsonOf("rank" to arr(boards), "duration" to jsonOf("dailyLearningDuration" to mine(1), "weeklyLearningDuration" to mine(7)))
     }
-    enc("GET client/study/ranking/list/{date}") { r -> r.store.list("studyRank") }
+    enc("GET client/study/ranking/list/{date}") { r ->
+        val day = r.rankDay()
+        arr(r.store.objs("studyRank").map { b ->
+            b.copyWith("list" to arr(r.store.rankRows(b, day).mapIndexed { i, (u, secs) ->
+                jsonOf("sort" to (i + 1).toString(), "nickname" to u.str("nickname"), "fullname" to u.str("fullname"), "avatar" to u.str("avatar"), "learning" to span(secs))
+            }))
+        })
+    }
 
     // Messages (inbox): per user; readStatus 1 = read.
     enc("POST client/message/list") { r -> r.paged(r.store.mine("messages", r.needUser()).reversed()) }
@@ -82,14 +135,14 @@ fun BackendStandIn.userRoutes() {
     }
 
     // Receiving addresses.
-    enc("GET client/address/list") { r -> arr(r.store.mine("addresses", r.needUser())) }
-    enc("GET client/address/getDefault") { r -> r.store.mine("addresses", r.needUser()).firstOrNull { it.int("isDefault") == 1 } }
-    enc("GET client/address/getLast") { r -> r.store.mine("addresses", r.needUser()).lastOrNull() }
+    enc("GET client/address/list") { r -> arr(r.store.mine("addresses", r.needUser()).map { r.store.address(it) }) }
+    enc("GET client/address/getDefault") { r -> r.store.mine("addresses", r.needUser()).firstOrNull { it.int("isDefault") == 1 }?.let { r.store.address(it) } }
+    enc("GET client/address/getLast") { r -> r.store.mine("addresses", r.needUser()).lastOrNull()?.let { r.store.address(it) } }
     enc("POST client/address/manage") { r ->
         val u = r.needUser()
         val b = r.obj()
         val mine = r.store.mine("addresses", u)
-        if (b.int("isDefault") == 1) mine.forEach { it.addProperty("isDefault", 0) }
+        if (b.int("isDefault") == 1) mine.forEach { it.addProperty("isDefault", 2) }
         val old = mine.firstOrNull { it.str("ID") == b.str("ID") && !b.str("ID").isNullOrEmpty() }
         if (old != null) b.entrySet().forEach { old.add(it.key, it.value) }
         else r.store.add("addresses", b.without("ID").also { if (mine.isEmpty()) it.addProperty("isDefault", 1) }, u)

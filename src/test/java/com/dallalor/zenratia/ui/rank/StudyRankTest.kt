@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** J15: the study ranking shows a tab a board, its podium, the rest in the list, and the user's own rank. */
+/** J15: the study ranking shows a tab a board, yesterday's podium from the learners' study time, and the user's own rank. */
 @RunWith(RobolectricTestRunner::class)
 class StudyRankTest {
     @get:Rule
@@ -46,9 +46,11 @@ class StudyRankTest {
 
         assertEquals(listOf("阿蓝", "小周", "学霸王"), listOf(R.id.tv_rank_name_1, R.id.tv_rank_name_2, R.id.tv_rank_name_3)
             .map { activity.findViewById<TextView>(it).text.toString() })
-        assertEquals(1, activity.findViewById<RecyclerView>(R.id.recycler_view).adapter!!.itemCount)
+        assertEquals("5小时02分钟", activity.findViewById<TextView>(R.id.tv_rank_learning_1).text.toString())
+        assertEquals(0, activity.findViewById<RecyclerView>(R.id.recycler_view).adapter!!.itemCount)
+        // The seed user studied nothing yesterday: unranked.
         assertEquals("小林同学", activity.findViewById<TextView>(R.id.tv_rank_name_mine).text.toString())
-        assertEquals("4名", activity.findViewById<TextView>(R.id.tv_rank_sort_mine).text.toString())
-        assertEquals("3小时10分钟", activity.findViewById<TextView>(R.id.tv_rank_learning_mine).text.toString())
+        assertEquals("暂无排名", activity.findViewById<TextView>(R.id.tv_rank_sort_mine).text.toString())
+        assertEquals("未开始学习", activity.findViewById<TextView>(R.id.tv_rank_learning_mine).text.toString())
     }
 }
