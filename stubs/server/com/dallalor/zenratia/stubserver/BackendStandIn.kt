@@ -139,6 +139,7 @@ object BackendStandIn {
         val headers = ex.requestHeaders.entries.associate { it.key.lowercase() to (it.value.firstOrNull() ?: "") }
         val bytes = ex.requestBody.readBytes()
         val raw = bytes.toString(Charsets.UTF_8)
+        if (method == "GET" && path.startsWith("static/") && path.endsWith(".pdf")) return sendBytes(ex, 200, "application/pdf", Placeholder.pdf(path))
         if (method == "GET" && path.startsWith("static/")) return sendBytes(ex, 200, "image/png", Placeholder.png(path))
         // File uploads (the OSS form post the upload signature points at) are kept and served back.
         if (method == "POST" && path == "oss") return sendBytes(ex, 200, "application/json; charset=UTF-8", upload(headers["content-type"] ?: "", bytes))

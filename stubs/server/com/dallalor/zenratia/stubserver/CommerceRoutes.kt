@@ -5,8 +5,6 @@ package com.dallalor.zenratia.stubserver
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import java.text.SimpleDateFormat
-import java.util.Date
 
 private fun money(v: Double): String = String.format("%.2f", v)
 
@@ -43,6 +41,16 @@ private fun Store.postageOf(prodIDs: List<String?>): Double =
     prodIDs.mapNotNull { id -> objs("products").firstOrNull { it.str("ID") == id }?.getAsJsonObject("detail")?.str("postageTemplateID") }
         .distinct().sumOf { t -> find("postageTemplates", "ID", t)?.dbl("postage") ?: 0.0 }
 
+/** How an order sent to an address ships (logisticStatus): 1 paid and waiting to be sent, 2 sent (it has tracking); else 0. */
+private fun logisticOf(o: JsonObject): Int = when {
+    o.str("receiveName").isNullOrEmpty() || o.str("orderStatus") != "2" -> 0
+    (o.getAsJsonArray("logisticTracking")?.size() ?: 0) > 0 -> 2
+    else -> 1
+}
+
+/** The pay method an order was placed with (ReqCreateOrderBean.payment). */
+private val payments = mapOf("1" to "微信支付", "2" to "支付宝", "5" to "花呗分期", "7" to "扫码支付", "10" to "积分兑换")
+
 private fun Req.newOrder(lines: List<Pair<JsonObject, JsonObject>>, source: Int, couponUsing: String?): JsonObject {
     val u = needUser()
     /** The user's usable coupon of a usingID, used up when it applies. */
@@ -63,8 +71,8 @@ private fun Req.newOrder(lines: List<Pair<JsonObject, JsonObject>>, source: Int,
     val id = store.nextId()
     val order = jsonOf("orderID" to id, "orderCode" to "NO$id", "orderSource" to source, "amount" to money(amount), "prodAmount" to money(prodAmount),
         "postageAmount" to money(postage), "payAmount" to money(amount), "prodSysType" to 0, "orderStatus" to "1", "orderStatusText" to "待支付",
-        "isPayment" to 0, "payment" to "", "paymentText" to "", "orderInputTime" to now(), "orderPayTime" to "", "orderCloseTime" to "",
-        "endTime" to System.currentTimeMillis() + 30 * 60 * 1000L, "mainOrder" to 1, "logisticStatus" to 0,
+        "isPayment" to 0, "payment" to (obj().str("payment") ?: ""), "paymentText" to (payments[obj().str("payment")] ?: ""), "orderInputTime" to now(),
+        "orderPayTime" to "", "orderCloseTime" to "", "endTime" to System.currentTimeMillis() + 30 * 60 * 1000L, "mainOrder" to 1,
         "receiveName" to logistic.str("receiveName"), "receiveTelephone" to logistic.str("receiveTelephone"),
         "receiveFullAddress" to logistic.str("receiveFullAddress"), "coupons" to JsonArray(),
         "prodIDs" to arr(lines.map { com.google.gson.JsonPrimitive(it.first.str("ID")) }),
@@ -82,7 +90,8 @@ private fun Req.newOrder(lines: List<Pair<JsonObject, JsonObject>>, source: Int,
 }
 
 /** An order as the app reads it: a group-buy order carries its team as it stands now (full: groupStatus 1). */
-private fun Store.shown(o: JsonObject): JsonObject {
+private fun Store.shown(order: JsonObject): JsonObject {
+    val o = order.copyWith("logisticStatus" to logisticOf(order))
     val team = o.str("groupID")?.let { find("groupTeams", "groupID", it) } ?: return o
     val members = team.getAsJsonArray("members")
     val size = team.int("peopleNumber") ?: 0
@@ -99,7 +108,7 @@ private fun Req.joinTeam(gb: JsonObject, prodID: String?): JsonObject {
     val team = s("groupID")?.let { id -> store.find("groupTeams", "groupID", id) ?: throw Fail("404", "该团不存在") }
         ?: store.add("groupTeams", jsonOf("groupID" to store.nextId(), "groupBuyID" to gb.str("groupbuyID"), "prodID" to prodID,
             "customerName" to u.str("nickname"), "wxSrc" to u.str("avatar"), "peopleNumber" to size, "members" to JsonArray(),
-            "expirationTime" to SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date(System.currentTimeMillis() + 24 * 3600 * 1000L))))
+            "expirationTime" to stamp(System.currentTimeMillis() + 24 * 3600 * 1000L)))
     val members = team.getAsJsonArray("members")
     if (members.size() >= size) throw Fail("400", "该团已满")
     members.add(jsonOf("userID" to u.str("ID"), "headImg" to u.str("avatar")))
@@ -143,8 +152,9 @@ fun BackendStandIn.commerceRoutes() {
         if (o.str("orderStatus") != "1") throw Fail("400", "订单不可关闭")
         o.addProperty("orderStatus", "3"); o.addProperty("orderStatusText", "已关闭"); o.addProperty("orderCloseTime", now()); null
     }
+    // An unpaid order paid by instalments (分期) to remind of.
     enc("POST client/order/byStages/reminder") { r ->
-        r.user?.let { u -> r.store.mine("orders", u).lastOrNull { it.str("orderStatus") == "1" } }
+        r.user?.let { u -> r.store.mine("orders", u).lastOrNull { it.str("orderStatus") == "1" && it.int("isInstallment") == 1 } }
     }
     // Payment: the pay calls hand back what the pay SDKs take, and the order stays unpaid.
     enc("POST client/order/pay/alipay") { r -> "app_id=stand-in&out_trade_no=" + r.order().str("orderCode") }
@@ -158,8 +168,9 @@ fun BackendStandIn.commerceRoutes() {
 
     enc("POST client/order/logistic") { r ->
         val o = r.order()
-        arr(listOf(jsonOf("ID" to 1, "logisticCompanyName" to "", "logisticCode" to "", "receiveName" to o.str("receiveName"),
-            "receiveTelephone" to o.str("receiveTelephone"), "receiveFullAddress" to o.str("receiveFullAddress"), "logisticTracking" to JsonArray())))
+        arr(listOf(jsonOf("ID" to 1, "logisticCompanyName" to (o.str("logisticCompanyName") ?: ""), "logisticCode" to (o.str("logisticCode") ?: ""),
+            "receiveName" to o.str("receiveName"), "receiveTelephone" to o.str("receiveTelephone"), "receiveFullAddress" to o.str("receiveFullAddress"),
+            "logisticTracking" to (o.getAsJsonArray("logisticTracking") ?: JsonArray()))))
     }
     enc("POST client/order/logistic/update") { r ->
         val o = r.order()
@@ -229,10 +240,12 @@ fun BackendStandIn.commerceRoutes() {
     enc("GET client/coupons/list/{status}/{page}-{size}") { r ->
         r.paged(r.store.mine("userCoupons", r.needUser()).filter { it.str("status") == r.s("status") || r.s("status") == "0" }.map { r.store.userCoupon(it) })
     }
-    /** The coupons on offer, each under its couponsID as the ID the receive call takes, marked when the user holds it. */
-    fun Req.offered(): List<JsonObject> {
+    /** The coupons on offer (for a product: those naming it or no product), each under its couponsID as the ID the receive call takes,
+     * marked when the user holds it. */
+    fun Req.offered(prodID: String? = null): List<JsonObject> {
         val mine = user?.let { u -> store.mine("userCoupons", u).map { it.str("couponsID") } } ?: emptyList()
-        return store.objs("coupons").map { it.copyWith("ID" to it.str("couponsID"), "isGet" to if (it.str("couponsID") in mine) 1 else 0) }
+        return store.objs("coupons").filter { c -> prodID == null || c.getAsJsonArray("prodIDs")?.any { it.asString == prodID } ?: true }
+            .map { it.copyWith("ID" to it.str("couponsID"), "isGet" to if (it.str("couponsID") in mine) 1 else 0) }
     }
     enc("GET client/coupons/getUse/list/{page}-{size}") { r -> r.paged(r.offered()) }
     enc("POST client/coupons/getCoupons") { r ->
@@ -281,8 +294,8 @@ fun BackendStandIn.commerceRoutes() {
             "order" to arr(r.usableFor(specs.firstOrNull()).filter { it.getAsJsonArray("prodIDs") == null }))
     }
     enc("GET client/coupons/available/specs/query/{specID}") { r -> arr(r.usableFor(r.s("specID"))) }
-    enc("GET client/coupons/usable/list/prod/{prodId}-{specID}-1-20") { r -> r.paged(r.offered()) }
-    enc("GET client/coupons/usable/list/prodCustomer/{prodId}-{specID}-1-20") { r -> r.paged(r.offered()) }
+    enc("GET client/coupons/usable/list/prod/{prodId}-{specID}-1-20") { r -> r.paged(r.offered(r.store.product(r.s("prodId")).str("ID"))) }
+    enc("GET client/coupons/usable/list/prodCustomer/{prodId}-{specID}-1-20") { r -> r.paged(r.offered(r.store.product(r.s("prodId")).str("ID"))) }
 
     // Points shop: products in "integralProducts"; an order spends the user's points.
     enc("GET client/integral/product/listNew") { r -> r.paged(r.store.objs("integralProducts")) }
@@ -318,7 +331,7 @@ fun BackendStandIn.commerceRoutes() {
         r.store.add("scoreOrders", jsonOf("ID" to id, "orderID" to id, "orderCode" to "JF$id", "code" to "JF$id", "prodID" to p.str("ID"),
             "integralNum" to need, "prodIntegralNum" to need, "prodCount" to 1, "amount" to p.str("price"), "payAmount" to p.str("price"),
             "postageAmount" to "0.00", "prodAmount" to p.str("price"), "orderStatus" to if (paid) "2" else "1", "orderStatusText" to if (paid) "交易成功" else "待支付",
-            "prodSysType" to 1, "logisticStatus" to 0, "orderInputTime" to now(), "receiveName" to l.str("receiveName"),
+            "prodSysType" to 1, "orderInputTime" to now(), "endTime" to System.currentTimeMillis() + 30 * 60 * 1000L, "receiveName" to l.str("receiveName"),
             "receiveTelephone" to l.str("receiveTelephone"), "receiveFullAddress" to l.str("receiveFullAddress"),
             "orderDetails" to arr(listOf(jsonOf("orderID" to id, "prodCount" to 1, "prodIntegralNum" to need, "integralNum" to need, "prodAmount" to p.str("price"),
                 "prodSpecsID" to p.str("prodSpecsID"), "productInfo" to jsonOf("ID" to p.str("ID"), "prodName" to p.str("prodName"), "prodMainDiagram" to p.str("prodMainDiagram"))))),
@@ -328,13 +341,25 @@ fun BackendStandIn.commerceRoutes() {
     }
     enc("GET client/integral/order/list/{page}-{size}-{status}") { r ->
         val st = r.s("status")
-        r.paged(r.store.mine("scoreOrders", r.needUser()).filter { st == "0" || it.str("orderStatus") == st }.reversed())
+        r.paged(r.store.mine("scoreOrders", r.needUser()).filter { st == "0" || it.str("orderStatus") == st }.reversed().map { it.copyWith("logisticStatus" to logisticOf(it)) })
     }
     enc("GET client/integral/order/detail/{ID}") { r ->
-        r.store.mine("scoreOrders", r.needUser()).firstOrNull { it.str("ID") == r.s("ID") } ?: throw Fail("404", "订单不存在")
+        r.store.mine("scoreOrders", r.needUser()).firstOrNull { it.str("ID") == r.s("ID") }?.let { it.copyWith("logisticStatus" to logisticOf(it)) } ?: throw Fail("404", "订单不存在")
     }
     fun Req.scoreOrder(): JsonObject = store.mine("scoreOrders", needUser()).firstOrNull { it.str("orderID") == s("orderID") } ?: throw Fail("404", "订单不存在")
-    enc("POST client/integral/order/close") { r -> r.scoreOrder().addProperty("orderStatus", "3"); null }
+    // Closing an unpaid points order gives its points back.
+    enc("POST client/integral/order/close") { r ->
+        val u = r.needUser()
+        val o = r.scoreOrder()
+        if (o.str("orderStatus") != "1") throw Fail("400", "订单不可关闭")
+        o.addProperty("orderStatus", "3"); o.addProperty("orderStatusText", "已关闭"); o.addProperty("orderCloseTime", now())
+        val have = u.int("integral") ?: 0
+        val back = o.int("integralNum") ?: 0
+        u.addProperty("integral", have + back)
+        r.store.add("integralRecords", jsonOf("createdAt" to now(), "operateNum" to back, "operateType" to 1, "oldIntegralNum" to have,
+            "newIntegralNum" to have + back, "operateTitle" to "订单关闭退回积分"), u)
+        null
+    }
     enc("POST client/integral/order/pay/alipay") { r -> "app_id=stand-in&out_trade_no=" + r.scoreOrder().str("orderCode") }
     enc("POST client/integral/order/pay/wechat") { r ->
         val o = r.scoreOrder()

@@ -13,6 +13,15 @@ fun Store.products(tag: String? = null): List<JsonObject> =
 
 fun Req.prodPage(tag: String?): JsonObject = paged(store.products(tag).map { prodIntro(it) })
 
+/** Lives not over yet, each as its course (ProdIntroEntity / StudyLiveBean) with the live as liveNews. */
+fun Req.livePage(lives: List<JsonObject>): JsonObject = paged(lives.filter { liveState(it) != 3 }.map { l ->
+    val p = store.product(l.str("prodID"))
+    prodIntro(p).copyWith("prodSpecsDetailID" to l.str("prodSpecsID"), "liveID" to l.str("liveID"), "isBuy" to if (store.owns(user, p.str("ID"))) 1 else 0,
+        "liveNews" to jsonOf("ID" to l.str("liveID"), "prodID" to p.str("ID"), "liveName" to l.str("liveName"), "logo" to p.str("prodMainDiagram"),
+            "beginTime" to l.str("beginTime"), "beginHourTime" to l.str("beginTime")?.substring(11, 16), "livingStatus" to liveState(l),
+            "channelID" to l.str("channelID"), "liveType" to "1", "mainLecturer" to store.teachersOf(p)))
+})
+
 /**
  * Course centre products: of a category tab ("0" or empty = all), of any of the subjects (none = all), whose
  * name has the keyword, in the order of the app's listRule: 1 default, 2 popular (sales), 3 newest,
@@ -39,8 +48,8 @@ fun BackendStandIn.homeRoutes() {
     enc("GET client/product/recommendList/{proj}-{page}-{size}-{area}") { r -> r.prodPage("recommend") }
     enc("GET client/product/listProductFree/{page}-{size}-{area}-{proj}-{type}") { r -> r.prodPage("free") }
     enc("GET client/product/listProductExperience/{page}-{size}-{area}-{proj}") { r -> r.prodPage("experience") }
-    enc("GET client/live/list/{proj}-{area}-{page}-{size}") { r -> r.prodPage("live") }
-    enc("GET client/live/unLogOn/list/{proj}-{area}-{page}-{size}") { r -> r.prodPage("live") }
+    enc("GET client/live/list/{proj}-{area}-{page}-{size}") { r -> r.livePage(r.store.objs("lives")) }
+    enc("GET client/live/unLogOn/list/{proj}-{area}-{page}-{size}") { r -> r.livePage(r.store.objs("lives")) }
 
     enc("GET client/courseCate/list/{area}-{proj}-{recommend}") { r -> r.store.list("courseCates") }
     // Course centre list: products of a category tab ("0" or empty = all).

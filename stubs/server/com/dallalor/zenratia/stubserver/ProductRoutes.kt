@@ -74,9 +74,15 @@ fun BackendStandIn.productRoutes() {
             "shoppingCartStatus" to if (u != null && r.store.mine("cart", u).any { it.str("prodBasicID") == p.str("prodBasicID") }) 2 else 0,
             "specID" to r.store.specOf(p, r.s("specID")).str("ID"), "groupMemberList" to JsonArray())
     }
+    // A group buy of the product (in the area or in all areas) is its activity: the group-buy price for a team of groupbuyCount.
     enc("GET client/product/activityInfo/{prodId}-{specID}-{areaID}") { r ->
         val p = r.store.product(r.s("prodId"))
-        p.getAsJsonObject("activity") ?: jsonOf("prodBasicID" to p.str("prodBasicID"), "status" to 0, "inventory" to 999)
+        val gb = r.store.objs("groupbuys").firstOrNull { it.str("prodID") == p.str("ID") && (it.str("area").isNullOrEmpty() || it.str("area") == r.s("areaID")) }
+        gb?.let { g -> jsonOf("activityID" to g.str("groupbuyID"), "groupBuyID" to g.str("groupbuyID"), "prodBasicID" to p.str("prodBasicID"),
+            "prodDetailID" to r.store.specOf(p, r.s("specID")).str("ID"), "favorablePrice" to g.str("groupbuyPrice"), "startTime" to g.str("startTime"),
+            "endTime" to g.str("endTime"), "memberNumber" to g.int("groupbuyCount"), "prodOrderNum" to g.int("saleCount"),
+            "inventory" to (g.int("groupbuyLimit")?.takeIf { it >= 0 }?.let { it - (g.int("saleCount") ?: 0) } ?: 999), "status" to 1) }
+            ?: p.getAsJsonObject("activity") ?: jsonOf("prodBasicID" to p.str("prodBasicID"), "status" to 0, "inventory" to 999)
     }
     enc("GET client/groupbuy/grouplist/{actID}-{prodId}-{page}-{size}") { r ->
         r.paged(r.store.objs("groupTeams").filter { it.str("prodID") == r.s("prodId") })

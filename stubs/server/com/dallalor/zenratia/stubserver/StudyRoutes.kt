@@ -15,7 +15,8 @@ private fun Store.studyBean(user: JsonObject, up: JsonObject): JsonObject? {
         "prodLogo" to p.str("prodLogo"), "validEndTime" to up.validEnd(), "prodIsPermanent" to 0, "isValid" to if (up.validEnd() >= now()) 1 else 2,
         "prodIsPackage" to (p.int("prodIsPackage") ?: 0), "prodSellStatus" to "1", "tags" to (p.get("prodMarks") ?: JsonArray()), "subGroup" to JsonArray(),
         "prodSpecsDetailID" to up.str("specID"), "subjectID" to p.getAsJsonArray("cateIDs")?.firstOrNull()?.asString,
-        "lastStudyRecord" to last?.let { jsonOf("contentName" to it.str("contentName"), "createdAt" to it.str("createdAt")) })
+        "lastStudyRecord" to last?.let { jsonOf("contentName" to it.str("contentName"), "prodContentName" to it.str("contentName"),
+            "contentType" to it.str("contentType"), "prodContentID" to it.str("prodContentID"), "videoID" to it.str("contentID"), "createdAt" to it.str("createdAt")) })
 }
 
 /** A package's groups of sub-products (the product's sonGroups: groupName, prodIDs), each sub-product studied under the package's purchase. */
@@ -27,6 +28,19 @@ private fun Store.sonGroups(user: JsonObject, pkg: JsonObject, up: JsonObject): 
             }
         }))
     })
+
+/** A live's state by its times: 2 not started, 1 on now, 3 over. */
+fun liveState(l: JsonObject): Int = now().let { if (it < l.str("beginTime")!!) 2 else if (it < l.str("endTime")!!) 1 else 3 }
+
+/** A live of the user's courses as ClassLiveBean reads it: the user was in it (userStatus 3) after a live study flow,
+ * watched that long, and sent that many messages in its room; its playbacks. */
+private fun Req.liveRow(l: JsonObject): JsonObject {
+    val u = needUser()
+    val secs = store.mine("studyFlows", u).filter { it.str("contentType") == "5" && it.str("contentID") == l.str("liveID") }.map { it.int("duration") ?: 0 }
+    return l.copyWith("liveStatus" to liveState(l), "userStatus" to if (secs.isEmpty()) 1 else 3, "durationShow" to if (secs.isEmpty()) "" else "${secs.sum() / 60}分钟",
+        "interactionTotal" to store.mine("chatMessages", u).count { it.str("liveID") == l.str("liveID") },
+        "liveVideoBackNum" to store.objs("livePlaybacks").count { it.str("liveID") == l.str("liveID") })
+}
 
 /** When a bought product's study time ends (the seed may give one; else the end of the exam year). */
 private fun JsonObject.validEnd(): String = str("validEndTime") ?: "2027-12-31 23:59:59"
@@ -46,10 +60,13 @@ fun BackendStandIn.studyRoutes() {
         val u = r.needUser()
         val name = r.s("prodName")
         val subject = r.s("prodSubject")
+        // prodType: the kind of content a course holds (the tab's 4 videos, 3 papers, 2 documents, 0 all) as a catalog content type.
+        val kind = mapOf("4" to "6", "3" to "3", "2" to "2")[r.s("prodType")]
         val list = r.store.mine("userProds", u).mapNotNull { r.store.studyBean(u, it) }
             .filter { (name.isNullOrEmpty() || it.str("prodName")!!.contains(name)) && (subject.isNullOrEmpty() || subject == "0" || it.str("subjectID") == subject) }
             // prodStatus 1 asks for the expired products (the invalid list), 3 for the ones still valid.
             .filter { when (r.s("prodStatus")) { "1" -> it.int("isValid") == 2; "3" -> it.int("isValid") == 1; else -> true } }
+            .filter { p -> kind == null || r.store.product(p.str("prodID")).getAsJsonArray("catalog")?.any { it.asJsonObject.str("contentType") == kind } == true }
         r.paged(list.reversed())
     }
     enc("GET client/userProd/subject/list") { r ->
@@ -70,7 +87,7 @@ fun BackendStandIn.studyRoutes() {
     }
     enc("GET client/userProd/live/list/1-20") { r ->
         val u = r.needUser()
-        r.paged(r.store.products("live").filter { r.store.owns(u, it.str("ID")) }.map { prodIntro(it) })
+        r.livePage(r.store.objs("lives").filter { r.store.owns(u, it.str("prodID")) })
     }
     // Course content of a product, with isBuy from the user's products.
     enc("GET client/product/getContent/{prodID}-{specID}") { r ->
@@ -82,7 +99,9 @@ fun BackendStandIn.studyRoutes() {
             it.asJsonObject.addProperty("isCollect", if (r.user?.let { u -> r.store.mine("collects", u).any { c -> c.str("targetID") == it.asJsonObject.str("prodContentID") } } == true) 1 else 0)
         } } }
         jsonOf("info" to jsonOf("ID" to p.str("ID"), "prodName" to p.str("prodName"), "prodMainDiagram" to p.str("prodMainDiagram"),
-            "prodSpecsDetailID" to r.store.specOf(p, r.s("specID")).str("ID"), "isBuy" to if (bought) 1 else 0),
+            "prodSpecsDetailID" to r.store.specOf(p, r.s("specID")).str("ID"), "isBuy" to if (bought) 1 else 0,
+            // Questions to the teacher (问老师) are open to the buyers of a course whose detail allows them.
+            "problemStatus" to if (bought) (p.getAsJsonObject("detail")?.int("problemStatus") ?: 0) else 0),
             "contentList" to catalog, "teacherList" to r.store.teachersOf(p), "type" to 1)
     }
 
@@ -97,35 +116,50 @@ fun BackendStandIn.studyRoutes() {
             jsonOf("flowID" to flowID)
         } else {
             val item = r.store.contentItem(b.str("videoID") ?: b.str("liveID") ?: b.str("documentID"))
-            val p = r.store.objs("products").firstOrNull { it.str("ID") == b.str("prodID") }
             val id = "F" + r.store.nextId()
             r.store.add("studyFlows", jsonOf("flowID" to id, "prodID" to b.str("prodID"), "prodSpecsDetailID" to b.str("prodSpecsDetailID"),
                 "contentType" to mapOf("Video" to "6", "Live" to "5", "Document" to "2")[kind], "contentTypeTxt" to mapOf("Video" to "视频", "Live" to "直播", "Document" to "文档")[kind],
                 "contentID" to (b.str("videoID") ?: b.str("liveID") ?: b.str("documentID")), "contentName" to (item?.second?.str("prodContentName") ?: ""),
-                "prodName" to p?.str("prodName"), "prodLogo" to p?.str("prodLogo"), "prodMainDiagram" to p?.str("prodMainDiagram"),
-                "duration" to (b.int("duration") ?: 0), "createdAt" to now()), u)
+                "prodContentID" to item?.second?.str("prodContentID"), "duration" to (b.int("duration") ?: 0), "createdAt" to now()), u)
             jsonOf("flowID" to id)
         }
     }
-    enc("GET client/study-stream/recently") { r -> r.store.mine("studyFlows", r.needUser()).lastOrNull() }
+    // The last study flow, with its course as RecordProdStudyBean.prodInfo.
+    enc("GET client/study-stream/recently") { r ->
+        r.store.mine("studyFlows", r.needUser()).lastOrNull()?.let { f ->
+            val p = r.store.objs("products").firstOrNull { it.str("ID") == f.str("prodID") }
+            f.copyWith("prodInfo" to jsonOf("prodName" to p?.str("prodName"), "prodMainDiagram" to p?.str("prodMainDiagram")))
+        }
+    }
     enc("GET client/study-stream/list") { r -> r.paged(r.store.mine("studyFlows", r.needUser()).reversed()) }
 
-    // Statistics from the user's study flows and answers.
+    // Statistics from the user's study flows and answers from startDate to endDate (all of them without dates): the totals
+    // in minutes and counts, and each one's daily average over the days (all time: from the first record on).
     enc("GET client/studyRecord/statis/get") { r ->
         val u = r.needUser()
-        val secs = r.store.mine("studyFlows", u).sumOf { it.int("duration") ?: 0 }
-        val answers = r.store.mine("answers", u)
+        val end = r.s("endDate")?.let { LocalDate.parse(it) } ?: today()
+        val from = r.s("startDate")?.let { LocalDate.parse(it) }
+        fun dayOf(o: JsonObject) = o.str("createdAt")?.take(10)?.let { LocalDate.parse(it) }
+        fun inRange(o: JsonObject) = dayOf(o)?.let { !it.isAfter(end) && (from == null || !it.isBefore(from)) } == true
+        val flows = r.store.mine("studyFlows", u).filter { inRange(it) }
+        val answers = r.store.mine("answers", u).filter { inRange(it) }
+        val start = from ?: (flows + answers).mapNotNull { dayOf(it) }.minOrNull() ?: end
+        val days = maxOf(1L, java.time.temporal.ChronoUnit.DAYS.between(start, end) + 1)
+        fun mins(kind: String?) = flows.filter { kind == null || it.str("contentType") == kind }.sumOf { it.int("duration") ?: 0 } / 60
+        val exercise = answers.sumOf { it.int("period") ?: 0 } / 60
+        val totals = mapOf("duration" to mins(null) + exercise, "videoDuration" to mins("6"), "liveDuration" to mins("5"),
+            "documentDuration" to mins("2"), "exerciseDuration" to exercise, "exerciseNumber" to answers.size)
         val right = answers.count { it.int("isRight") == 1 }
-        jsonOf("studyCount" to r.store.mine("studyFlows", u).size, "lastStudyTime" to r.store.mine("studyFlows", u).lastOrNull()?.str("createdAt"),
-            "duration" to (secs / 60).toString(), "durationDaily" to (secs / 60).toString(), "exerciseNumber" to answers.size.toString(),
-            "exerciseNumberDaily" to answers.size.toString(), "exerciseAccuracy" to if (answers.isEmpty()) "0" else (right * 100 / answers.size).toString(),
-            "videoDuration" to (secs / 60).toString(), "liveDuration" to "0", "documentDuration" to "0", "exerciseDuration" to "0")
+        jsonOf("studyCount" to flows.size, "lastStudyTime" to flows.lastOrNull()?.str("createdAt"),
+            "exerciseAccuracy" to if (answers.isEmpty()) "0" else (right * 100 / answers.size).toString()).apply {
+            totals.forEach { (k, v) -> addProperty(k, v.toString()); addProperty(k + "Daily", (v / days).toString()) }
+        }
     }
     // Day by day from startDate to endDate (the last 7 days without them), a series per asked showField[i]:
     // the minutes of the user's study flows of that kind, or the number of answers (exerciseNumber).
     enc("GET client/studyRecord/statis/getChart") { r ->
         val u = r.needUser()
-        val end = r.s("endDate")?.let { LocalDate.parse(it) } ?: LocalDate.now()
+        val end = r.s("endDate")?.let { LocalDate.parse(it) } ?: today()
         val days = generateSequence(r.s("startDate")?.let { LocalDate.parse(it) } ?: end.minusDays(6)) { it.plusDays(1) }
             .takeWhile { !it.isAfter(end) }.map { it.toString() }.toList()
         val kinds = mapOf("videoDuration" to ("视频时长" to "6"), "liveDuration" to ("直播时长" to "5"),
@@ -134,6 +168,7 @@ fun BackendStandIn.studyRoutes() {
         jsonOf("dataX" to arr(days.map { JsonPrimitive(it) }), "dataY" to arr(fields.map { f ->
             jsonOf("title" to kinds[f]!!.first, "groupData" to arr(days.map { d ->
                 JsonPrimitive(if (f == "exerciseNumber") r.store.mine("answers", u).count { it.str("createdAt")?.startsWith(d) == true }.toFloat()
+                else if (f == "exerciseDuration") r.store.mine("answers", u).filter { it.str("createdAt")?.startsWith(d) == true }.sumOf { it.int("period") ?: 0 } / 60f
                 else r.store.mine("studyFlows", u).filter { it.str("contentType") == kinds[f]!!.second && it.str("createdAt")?.startsWith(d) == true }
                     .sumOf { it.int("duration") ?: 0 } / 60f)
             }))
@@ -144,12 +179,22 @@ fun BackendStandIn.studyRoutes() {
 
     // Lives of the user's products.
     fun Req.myLives() = needUser().let { u -> store.objs("lives").filter { store.owns(u, it.str("prodID")) } }
-    enc("GET client/personal/todayLiveList") { r -> arr(r.myLives()) }
-    enc("POST client/personal/myLiveTotal") { r ->
-        r.paged(r.myLives().filter { r.s("keyWord").isNullOrEmpty() || it.str("liveName")!!.contains(r.s("keyWord")!!) })
+    enc("GET client/personal/todayLiveList") { r ->
+        arr(r.myLives().filter { it.str("liveDate") == today().toString() }.map { it.copyWith("livingStatus" to liveState(it)) })
     }
+    // The lives of a day (liveDate), by name (keyWord), attended or not (status 1 / 2).
+    enc("POST client/personal/myLiveTotal") { r ->
+        r.paged(r.myLives().map { r.liveRow(it) }.filter { l -> (r.s("keyWord").isNullOrEmpty() || l.str("liveName")!!.contains(r.s("keyWord")!!)) &&
+            (r.s("liveDate").isNullOrEmpty() || l.str("liveDate") == r.s("liveDate")) &&
+            when (r.s("status")) { "1" -> l.int("userStatus") == 3; "2" -> l.int("userStatus") != 3; else -> true } })
+    }
+    // Over the lives that have begun: the time watched, attended and missed, the share attended.
     enc("GET client/personal/myLiveTotalTitle") { r ->
-        jsonOf("timeStr" to "0分钟", "timeNum" to 0, "inClassNum" to 0, "notInClassNum" to r.myLives().size, "arrivePoint" to "0%")
+        val begun = r.myLives().map { r.liveRow(it) }.filter { it.int("liveStatus") != 2 }
+        val mins = r.store.mine("studyFlows", r.needUser()).filter { it.str("contentType") == "5" }.sumOf { it.int("duration") ?: 0 } / 60
+        val inClass = begun.count { it.int("userStatus") == 3 }
+        jsonOf("timeStr" to "${mins}分钟", "timeNum" to mins, "inClassNum" to inClass, "notInClassNum" to begun.size - inClass,
+            "arrivePoint" to "${if (begun.isEmpty()) 0 else inClass * 100 / begun.size}%")
     }
     // The calendar's days from startDate to endDate that have lives, with their number.
     enc("POST client/personal/getDayLiveStatus") { r ->
@@ -180,8 +225,9 @@ fun BackendStandIn.studyRoutes() {
         val id = r.s("docID") ?: r.s("ID") ?: r.s("id")
         val (p, item) = r.store.contentItem(id) ?: throw Fail("404", "资料不存在")
         val name = item.str("prodContentName")
+        val attach = r.store.objs("docs").filter { it.str("docID") == id }.map { jsonOf("attach" to it.str("attach")) }
         jsonOf("docID" to id, "docName" to name, "docType" to name?.substringAfterLast('.', "pdf"), "prodID" to p.str("ID"),
-            "url" to (System.getProperty(BackendStandIn.PROPERTY) ?: "") + "/static/doc_$id.png", "attachList" to JsonArray(),
+            "url" to attach.firstOrNull()?.str("attach"), "attachList" to arr(attach),
             "isCollect" to if (r.user?.let { u -> r.store.mine("collects", u).any { it.str("targetID") == id } } == true) 1 else 0)
     }
 

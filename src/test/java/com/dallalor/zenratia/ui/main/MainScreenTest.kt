@@ -6,6 +6,7 @@ import android.widget.TextView
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.data.NetDataManager
 import com.dallalor.zenratia.entity.req.ReqCreateOrderBean
+import com.dallalor.zenratia.stubserver.BackendStandIn
 import com.dallalor.zenratia.ui.StandInRule
 import com.dallalor.zenratia.ui.TabTestSupport
 import com.dallalor.zenratia.ui.TabTestSupport.await
@@ -57,7 +58,7 @@ class MainScreenTest {
     }
 
     /**
-     * A signed-in user with the new-user gift, no WeChat bound and an unpaid order: the main screen shows the
+     * A signed-in user with the new-user gift, no WeChat bound and an unpaid instalment order: the main screen shows the
      * stand-in's pop-up message, the gift, the prompt to bind WeChat and the order reminder (the stand-in's
      * orders have no close time, so the reminder's countdown dialog doesn't show).
      */
@@ -76,6 +77,8 @@ class MainScreenTest {
             })
         })
         val orderID = await(orders.createOrderLiveData)!!.orderID
+        // The school makes it an instalment order (no screen of the app does): the reminder is for those.
+        BackendStandIn.store.find("orders", "orderID", orderID)!!.addProperty("isInstallment", 1)
         // No request for the user left in flight, so the main screen's own brings the user's info.
         TabTestSupport.loadUserInfo()
         waitFor("the settings") { NetDataManager.getSysConfigArr() != null }

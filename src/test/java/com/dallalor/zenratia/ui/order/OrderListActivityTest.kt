@@ -23,7 +23,8 @@ class OrderListActivityTest {
         val activity = Robolectric.buildActivity(OrderListActivity::class.java).setup().get()
         val all = activity.supportFragmentManager.fragments.filterIsInstance<OrderListFragment>().first { it.clientOrderStatus == "0" }
         waitUntil("my orders") { all.adapter.data.isNotEmpty() }
-        val order = all.adapter.data.single()
+        // Newest first (the seed's order that bought the math course comes after it).
+        val order = all.adapter.data.first()
         assertEquals(orderID, order.orderID)
         assertEquals("2", order.orderStatus)
         assertEquals("交易成功", order.orderStatusText)

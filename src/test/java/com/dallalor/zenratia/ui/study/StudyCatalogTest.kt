@@ -146,7 +146,7 @@ class StudyCatalogTest {
         shadowOf(connectivity).setActiveNetworkInfo(network)
         open()
         waitFor("the record sent") { dao.getAll().isNullOrEmpty() }
-        val flow = BackendStandIn.store.objs("studyFlows").single()
+        val flow = BackendStandIn.store.objs("studyFlows").single { it.str("userID") == "501" }
         assertEquals("1.1 导学", flow.str("contentName"))
         assertEquals("300", flow.str("duration"))
     }

@@ -54,9 +54,11 @@ class ProductDetailTest {
         val groups = (list.adapter as BaseQuickAdapter<CatalogGroupBean, *>).data
         assertEquals(listOf("第一章 基础", "第二章 提高"), groups.map { it.groupName })
 
+        // The course's group buy runs: its price shows and the main button starts a team.
         waitUntil("the footer") { mainButton(activity).tag != null }
-        assertEquals(ProdUtil.PROD_TAG_NORMAL_BUY, mainButton(activity).tag)
-        assertTrue(mainButton(activity).text.startsWith("立即购买"))
+        assertEquals("拼团价 ¥1980.00", activity.findViewById<TextView>(R.id.tv_activity_price).text.toString())
+        assertEquals(ProdUtil.PROD_TAG_GROUP_BUY, mainButton(activity).tag)
+        assertTrue(mainButton(activity).text.startsWith("立即开团"))
     }
 
     @Test
