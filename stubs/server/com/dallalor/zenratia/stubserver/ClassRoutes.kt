@@ -8,22 +8,25 @@ import com.google.gson.JsonObject
 private fun Store.myClasses(user: JsonObject): List<JsonObject> =
     objs("classes").filter { c -> c.getAsJsonArray("memberIDs")?.any { it.asString == user.str("ID") } == true }
 
-/** Homework of the user's classes, with the user's own submission. */
+/** A class as ClassInfoBean reads it: its members counted (actualNumber), their IDs left out. */
+private fun classInfo(c: JsonObject): JsonObject = c.without("memberIDs").copyWith("actualNumber" to (c.getAsJsonArray("memberIDs")?.size() ?: 0))
+
+/** Homework of the user's classes, with the user's own submission (submitStatus 1 submitted, 2 not yet). */
 private fun Req.works(): List<JsonObject> {
     val u = needUser()
     val classIds = store.myClasses(u).map { it.str("classID") }
     return store.objs("homework").filter { it.str("classID") in classIds }.map { w ->
         val sub = store.mine("homeworkSubmits", u).lastOrNull { it.str("workID") == w.str("ID") }
-        w.copyWith("submitStatus" to if (sub != null) 1 else 0, "ownSubmit" to sub, "submitInfo" to sub)
+        w.copyWith("submitStatus" to if (sub != null) 1 else 2, "ownSubmit" to sub, "submitInfo" to sub)
     }
 }
 
 fun BackendStandIn.classRoutes() {
     enc("GET classes/class/student/list") { r ->
-        r.paged(r.store.myClasses(r.needUser()).map { it.without("memberIDs").copyWith("actualNumber" to (it.getAsJsonArray("memberIDs")?.size() ?: 0)) })
+        r.paged(r.store.myClasses(r.needUser()).map { classInfo(it) })
     }
     enc("GET classes/class/student/info/{ID}") { r ->
-        r.store.myClasses(r.needUser()).firstOrNull { it.str("classID") == r.s("ID") }?.without("memberIDs") ?: throw Fail("404", "班级不存在")
+        r.store.myClasses(r.needUser()).firstOrNull { it.str("classID") == r.s("ID") }?.let { classInfo(it) } ?: throw Fail("404", "班级不存在")
     }
     enc("GET classes/classFile/get") { r ->
         r.needUser()
@@ -47,9 +50,12 @@ fun BackendStandIn.classRoutes() {
         }
         r.paged(list)
     }
+    // The days from startDate to endDate (or of a homework group, workGroupID) with homework of the subject, each with its counts.
     val dayStatus: Handler = { r ->
         val out = JsonObject()
-        r.works().groupBy { it.str("day") ?: "" }.forEach { (day, ws) ->
+        r.works().filter { w -> (r.s("subjectID").isNullOrEmpty() || w.str("subjectID") == r.s("subjectID")) &&
+            (r.s("workGroupID").isNullOrEmpty() || w.str("workGroupID") == r.s("workGroupID")) &&
+            (w.str("day") ?: "") in (r.s("startDate") ?: "")..(r.s("endDate") ?: "9999") }.groupBy { it.str("day") ?: "" }.forEach { (day, ws) ->
             val done = ws.count { it.get("submitStatus").asInt == 1 }
             out.add(day, jsonOf("status" to if (done == ws.size) 1 else 0, "submitCount" to done, "notSubmitCount" to ws.size - done, "liveNum" to 0))
         }

@@ -17,12 +17,19 @@ private fun paperUrl(paperID: String?) = (System.getProperty(BackendStandIn.PROP
 private fun Req.startCard(c: JsonObject) {
     if (c.get("status").asInt != 1) return
     val start = System.currentTimeMillis()
-    val f = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-    c.addProperty("status", 2); c.addProperty("startTime", f.format(java.util.Date(start)))
-    c.addProperty("endTime", f.format(java.util.Date(start + (c.int("timeLimit") ?: 60) * 60_000L)))
+    c.addProperty("status", 2); c.addProperty("startTime", stamp(start))
+    c.addProperty("endTime", stamp(start + (c.int("timeLimit") ?: 60) * 60_000L))
 }
 
 private fun Store.cardAnswers(user: JsonObject, card: JsonObject) = mine("answers", user).filter { it.str("paperFlowID") == "K" + card.str("ID") }
+
+/** The cards of a group paper's sub-papers (type 2: answered, scored and reported each on its own card); none for a single paper. */
+private fun Store.subCards(user: JsonObject, card: JsonObject) = mine("kaoshiCards", user).filter { it.str("groupID") == card.str("ID") }
+
+/** The full marks of a card's paper (of its sub-papers for a group paper), "8" or "7.5". */
+private fun Store.fullMarks(user: JsonObject, card: JsonObject): String =
+    subCards(user, card).ifEmpty { listOf(card) }.sumOf { find("papers", "paperID", it.str("paperID"))?.str("score")?.toDoubleOrNull() ?: 0.0 }
+        .let { if (it % 1.0 == 0.0) it.toInt().toString() else it.toString() }
 
 /** A call of the exam service, which names the user by the userID (user code) in the body. */
 private fun BackendStandIn.kaoshi(key: String, handler: Handler) = plain(key) { r ->
@@ -38,7 +45,7 @@ fun BackendStandIn.examRoutes() {
     }
     // The user's cards in the examination (status 1 not started, 2 answering until endTime, 3 handed in, endTime then the hand-in time).
     kaoshi("POST api/paper/getUserPaper") { r ->
-        arr(r.store.mine("kaoshiCards", r.needUser()).filter { it.str("examinationID") == r.s("examinationID") })
+        arr(r.store.mine("kaoshiCards", r.needUser()).filter { it.str("examinationID") == r.s("examinationID") && it.str("groupID") == null })
     }
     // Papers the examination offers to pick from: status 0 while the user hasn't picked it, 1 once picked.
     kaoshi("POST api/user/getUserPapers") { r ->
@@ -52,9 +59,14 @@ fun BackendStandIn.examRoutes() {
         val e = r.exam()
         val keys = r.ids("paperKeywords")
         for (p in e.getAsJsonArray("papers").map { it.asJsonObject }.filter { it.str("paperKeyword") in keys }) {
-            if (r.store.mine("kaoshiCards", u).none { it.str("paperKeyword") == p.str("paperKeyword") && it.str("examinationID") == e.str("examinationID") })
-                r.store.add("kaoshiCards", p.copyWith("examinationID" to e.str("examinationID"), "status" to 1, "fraction" to "0",
-                    "newUrl" to paperUrl(p.str("paperID"))).also { it.remove("ID") }, u)
+            if (r.store.mine("kaoshiCards", u).none { it.str("paperKeyword") == p.str("paperKeyword") && it.str("examinationID") == e.str("examinationID") }) {
+                val card = r.store.add("kaoshiCards", p.without("ID", "subPapers").copyWith("examinationID" to e.str("examinationID"), "status" to 1,
+                    "fraction" to "0", "newUrl" to paperUrl(p.str("paperID"))), u)
+                p.getAsJsonArray("subPapers")?.forEach { id -> r.store.add("kaoshiCards", jsonOf("groupID" to card.str("ID"), "paperID" to id.asString,
+                    "paperKeyword" to p.str("paperKeyword") + "-" + id.asString, "title" to r.store.find("papers", "paperID", id.asString)?.str("title"),
+                    "examinationID" to e.str("examinationID"), "timeLimit" to p.int("timeLimit"), "type" to 1, "status" to 1, "fraction" to "0",
+                    "newUrl" to paperUrl(id.asString)), u) }
+            }
         }
         null
     }
@@ -79,8 +91,9 @@ fun BackendStandIn.examRoutes() {
     }
     kaoshi("POST api/paper/startExamV2") { r ->
         val c = r.card()
-        r.startCard(c)
-        jsonOf("type" to 1, "newUrl" to arr(listOf(JsonPrimitive(c.str("newUrl")))))
+        val subs = r.store.subCards(r.needUser(), c)
+        (subs + c).forEach { r.startCard(it) }
+        jsonOf("type" to (c.int("type") ?: 1), "newUrl" to arr(subs.ifEmpty { listOf(c) }.map { JsonPrimitive(it.str("newUrl")) }))
     }
     plain("GET kaoshi/paper/{ID}.json") { r ->
         val p = r.store.find("papers", "paperID", r.s("ID")) ?: throw Fail("404", "试卷不存在")
@@ -95,10 +108,12 @@ fun BackendStandIn.examRoutes() {
     val submit: Handler = { r ->
         val u = r.needUser()
         val c = r.card()
-        val score = r.store.cardAnswers(u, c).filter { it.int("answerStatus") == 1 }
+        fun scoreOf(card: JsonObject) = r.store.cardAnswers(u, card).filter { it.int("answerStatus") == 1 }
             .sumOf { r.store.find("exercises", "ID", it.str("exerciseID"))?.str("score")?.toDoubleOrNull() ?: 0.0 }
-        c.addProperty("status", 3); c.addProperty("fraction", score.toString())
-        val f = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+        val subs = r.store.subCards(u, c)
+        subs.forEach { it.addProperty("status", 3); it.addProperty("fraction", scoreOf(it).toString()); it.addProperty("endTime", now()) }
+        c.addProperty("status", 3); c.addProperty("fraction", (if (subs.isEmpty()) scoreOf(c) else subs.sumOf { scoreOf(it) }).toString())
+        val f = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").apply { timeZone = chinaZone }
         val secs = c.str("startTime")?.let { (System.currentTimeMillis() - f.parse(it).time) / 1000 } ?: 0L
         c.addProperty("useTime", "${secs / 60}分${secs % 60}秒")
         c.addProperty("endTime", now())
@@ -109,19 +124,26 @@ fun BackendStandIn.examRoutes() {
     // Before hand-in the intro shows the paper's full marks as fraction.
     kaoshi("POST api/paper/getPaperInfo") { r ->
         val c = r.card()
-        if (c.int("status") == 3) c else c.copyWith("fraction" to r.store.find("papers", "paperID", c.str("paperID"))?.str("score"))
+        val subs = arr(r.store.subCards(r.needUser(), c))
+        if (c.int("status") == 3) c.copyWith("subPaperList" to subs) else c.copyWith("fraction" to r.store.fullMarks(r.needUser(), c), "subPaperList" to subs)
     }
     kaoshi("POST api/paper/getUserAnswer") { r -> val c = r.card(); arr(r.store.cardAnswers(r.needUser(), c)) }
     kaoshi("POST api/paper/getPaperItem") { r ->
-        val c = r.card()
-        jsonOf("ID" to c.str("ID"), "paperKeyword" to c.str("paperKeyword"), "paperType" to 1, "title" to c.str("title"),
-            "newUrl" to c.str("newUrl"), "isShowParse" to if (c.get("status").asInt == 3) 1 else 0, "answer" to arr(r.store.cardAnswers(r.needUser(), c)))
+        fun item(c: JsonObject): JsonObject = jsonOf("ID" to c.str("ID"), "paperKeyword" to c.str("paperKeyword"), "paperType" to (c.int("type") ?: 1),
+            "title" to c.str("title"), "newUrl" to c.str("newUrl"), "isShowParse" to if (c.get("status").asInt == 3) 1 else 0,
+            "answer" to arr(r.store.cardAnswers(r.needUser(), c)), "subPaperList" to arr(r.store.subCards(r.needUser(), c).map { item(it) }))
+        item(r.card())
     }
     kaoshi("POST api/paper/getAnswerStatistic") { r ->
-        val c = r.card()
-        val total = r.store.find("papers", "paperID", c.str("paperID"))?.getAsJsonArray("questionIDs")?.size() ?: 0
-        jsonOf("ID" to c.str("ID"), "paperKeyword" to c.str("paperKeyword"), "title" to c.str("title"), "paperType" to 1,
-            "answerQusertionTotal" to r.store.cardAnswers(r.needUser(), c).size, "paperQusertionTotal" to total)
+        fun statistic(c: JsonObject): JsonObject {
+            val total = r.store.find("papers", "paperID", c.str("paperID"))?.getAsJsonArray("questionIDs")?.size() ?: 0
+            val done = r.store.cardAnswers(r.needUser(), c).size
+            return jsonOf("ID" to c.str("ID"), "paperKeyword" to c.str("paperKeyword"), "title" to c.str("title"), "paperType" to (c.int("type") ?: 1),
+                "answerQusertionTotal" to done, "paperQusertionTotal" to total,
+                "statistic" to jsonOf("answerQusertionTotal" to done, "paperQusertionTotal" to total),
+                "subPaperList" to arr(r.store.subCards(r.needUser(), c).map { statistic(it) }))
+        }
+        statistic(r.card())
     }
     val report: Handler = { r ->
         val c = r.card()
@@ -129,10 +151,12 @@ fun BackendStandIn.examRoutes() {
         val all = r.store.objs("kaoshiCards").filter { it.str("paperKeyword") == c.str("paperKeyword") && it.get("status").asInt == 3 }
             .map { it.str("fraction")?.toDoubleOrNull() ?: 0.0 }
         val mine = c.str("fraction")?.toDoubleOrNull() ?: 0.0
-        // Per section of the paper: the points the user got against the section's full points.
-        val answers = r.store.cardAnswers(r.needUser(), c).associateBy { it.str("exerciseID") }
-        val paper = r.store.find("papers", "paperID", c.str("paperID"))
-        val sections = paper?.let { r.store.paperJson(it, "").getAsJsonArray("structure").map { it.asJsonObject } } ?: emptyList()
+        // Per section of the paper (of each sub-paper of a group paper): the points the user got against the section's full points.
+        val subs = r.store.subCards(r.needUser(), c)
+        val parts = subs.ifEmpty { listOf(c) }
+        val answers = parts.flatMap { r.store.cardAnswers(r.needUser(), it) }.associateBy { it.str("exerciseID") }
+        val sections = parts.mapNotNull { r.store.find("papers", "paperID", it.str("paperID")) }
+            .flatMap { p -> r.store.paperJson(p, "").getAsJsonArray("structure").map { it.asJsonObject } }
         val structure = sections.map { sec ->
             val qs = sec.getAsJsonArray("questions").map { it.asJsonObject }
             fun pts(q: JsonObject) = q.str("score")?.toDoubleOrNull() ?: 0.0
@@ -140,15 +164,15 @@ fun BackendStandIn.examRoutes() {
                 "fraction" to qs.filter { answers[it.str("ID")]?.int("answerStatus") == 1 }.sumOf { pts(it) }.toString(), "evaluationIndex" to 0)
         }
         jsonOf("title" to c.str("title"), "startTime" to c.str("startTime"), "useTime" to c.str("useTime"), "fraction" to c.str("fraction"),
-            "paperFraction" to paper?.str("score"), "isShowRanking" to 1, "evaluationCount" to all.size,
+            "paperFraction" to r.store.fullMarks(r.needUser(), c), "isShowRanking" to 1, "evaluationCount" to all.size,
             "analysePaperInfo" to jsonOf("maxFraction" to all.maxOrNull().toString(), "minFraction" to all.minOrNull().toString(),
                 "svgFraction" to (all.sum() / all.size).toString(), "surpassAccuracy" to (all.count { it < mine } * 100 / all.size).toString()),
-            "sonUserPaper" to JsonArray(), "structure" to arr(structure))
+            "sonUserPaper" to arr(subs), "structure" to arr(structure))
     }
     kaoshi("POST api/paper/getPaperReport", report)
     kaoshi("POST api/paper/getPaperGroupReport", report)
     kaoshi("POST api/paper/refreshPaperEvaluation") { r -> r.card(); null }
-    enc("GET client/studyRecord/userPaperLog") { r -> r.paged(r.store.mine("kaoshiCards", r.needUser()).filter { it.get("status").asInt == 3 }) }
+    enc("GET client/studyRecord/userPaperLog") { r -> r.paged(r.store.mine("kaoshiCards", r.needUser()).filter { it.get("status").asInt == 3 && it.str("groupID") == null }) }
     enc("GET client/studyRecord/userExamList") { r -> r.paged(r.store.objs("kaoshi").map { it.without("papers") }) }
 
     // Entrance / mock exams (ExamService, ResponseData answers): a paper of the store in the older
@@ -159,7 +183,10 @@ fun BackendStandIn.examRoutes() {
     fun oldType(q: JsonObject) = when (q.int("questionType")) {
         1 -> 1; 2 -> 2; 3 -> if (q.getAsJsonArray("options").size() == 2) 6 else 2; 12 -> 3; else -> 4 }
     fun correct(q: JsonObject) = q.getAsJsonArray("options").map { it.asJsonObject }.filter { it.int("correct") == 1 }.map { it.str("key")!! }
-    fun Req.examPaperOf(): JsonObject = store.find("papers", "paperID", s("paperID")) ?: store.objs("papers").first()
+    // The paper asked for, else the product's entrance paper: the first paper of its catalog.
+    fun Req.examPaperOf(): JsonObject = store.find("papers", "paperID", s("paperID")) ?: store.product(s("prodID")).getAsJsonArray("catalog")
+        ?.flatMap { t -> t.asJsonObject.getAsJsonArray("contentList").flatMap { it.asJsonObject.getAsJsonArray("content") } }
+        ?.firstNotNullOfOrNull { c -> c.asJsonObject.str("paperID")?.let { store.find("papers", "paperID", it) } } ?: throw Fail("404", "暂无试卷")
     fun Req.questionsOf(p: JsonObject) = p.getAsJsonArray("questionIDs").mapNotNull { store.find("exercises", "ID", it.asString) }
     fun Req.resultOf(paperID: String?) = store.mine("examResults", needUser())
         .lastOrNull { it.str("prodID") == s("prodID") && (paperID == null || it.str("paperID") == paperID) }

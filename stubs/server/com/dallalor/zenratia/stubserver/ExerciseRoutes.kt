@@ -7,11 +7,13 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 
-/** A question as ExerciseItemBean reads it, with the user's last answer and favourite flag. */
+/**
+ * A question as ExerciseItemBean reads it, with the user's favourite flag. It carries no answer: an answer belongs to
+ * the round (flow) it was given in, which the app reads with the round (its card, or getAnswer by flow).
+ */
 fun Req.question(q: JsonObject): JsonObject {
     val u = user
-    val ans = u?.let { store.mine("answers", it).lastOrNull { a -> a.str("exerciseID") == q.str("ID") } }
-    return q.copyWith("answer" to ans, "isCollection" to if (u != null && store.mine("collects", u).any { it.str("targetID") == q.str("ID") }) 1 else 0)
+    return q.copyWith("isCollection" to if (u != null && store.mine("collects", u).any { it.str("targetID") == q.str("ID") }) 1 else 0)
 }
 
 fun Req.questions(ids: List<String>): JsonArray = arr(ids.mapNotNull { id -> store.find("exercises", "ID", id)?.let { question(it) } })
@@ -52,8 +54,9 @@ fun Store.paperJson(p: JsonObject, url: String): JsonObject {
 private fun Store.extraInfo(id: String?): JsonObject {
     val all = objs("answers").filter { it.str("exerciseID") == id }
     val right = all.count { it.int("answerStatus") == 1 }
+    // percent: the share answered wrong (the app shows it as 答错率).
     return jsonOf("exerciseID" to id, "total" to all.size, "correct" to right, "mistake" to all.size - right,
-        "collect" to objs("collects").count { it.str("targetID") == id }, "percent" to if (all.isEmpty()) "0" else (right * 100 / all.size).toString())
+        "collect" to objs("collects").count { it.str("targetID") == id }, "percent" to if (all.isEmpty()) "0%" else "${(all.size - right) * 100 / all.size}%")
 }
 
 /** A chapter structure with the user's done questions. */
@@ -121,9 +124,7 @@ fun BackendStandIn.exerciseRoutes() {
         val all = r.store.objs("exercises").filter { it.int("questionType") in listOf(1, 2, 3) }
         if (all.isEmpty()) JsonArray() else {
             val q = all[Math.floorMod(r.s("date").hashCode(), all.size)]
-            val item = r.question(q)
-            arr(listOf(jsonOf("questionID" to q.str("ID"), "date" to r.s("date"), "subjectName" to q.str("subjectName"),
-                "answer" to item.get("answer"), "question" to item)))
+            arr(listOf(jsonOf("questionID" to q.str("ID"), "date" to r.s("date"), "subjectName" to q.str("subjectName"), "question" to r.question(q))))
         }
     }
     enc("POST client/studyPaper/submitProblem") { r -> r.saveAnswer(r.obj()); null }
@@ -144,7 +145,7 @@ fun BackendStandIn.exerciseRoutes() {
     // The days in a row, back from today (or from yesterday when today has none yet), with an answer.
     enc("GET study/Brushing/daily/consecutive") { r ->
         val done = r.user?.let { u -> r.store.mine("answers", u).mapNotNull { it.str("createdAt")?.take(10) }.toSet() } ?: emptySet()
-        var day = java.time.LocalDate.parse(now().take(10))
+        var day = today()
         if (day.toString() !in done) day = day.minusDays(1)
         var days = 0
         while (day.toString() in done) { days++; day = day.minusDays(1) }
@@ -201,9 +202,11 @@ fun BackendStandIn.exerciseRoutes() {
     }
     enc("POST client/studyPaper/getDetail") { r ->
         val u = r.needUser()
-        // Study type 8 answers a subject's collected questions: the subject stands as the paper.
+        // Study type 8 answers a subject's collected questions: the subject stands as the paper; a homework's practice questions
+        // (its exerciseArr) have the homework as the paper.
         val p = r.store.find("papers", "paperID", r.s("paperID")) ?: r.store.find("ebankSubjects", "ID", r.s("paperID"))?.takeIf { r.s("studyType") == "8" }
-            ?.let { jsonOf("paperID" to it.str("ID"), "title" to it.str("name")) } ?: throw Fail("404", "试卷不存在")
+            ?.let { jsonOf("paperID" to it.str("ID"), "title" to it.str("name")) }
+            ?: r.store.find("homework", "ID", r.s("paperID"))?.let { jsonOf("paperID" to it.str("ID"), "title" to it.str("title")) } ?: throw Fail("404", "试卷不存在")
         val open = r.store.mine("paperFlows", u).lastOrNull { it.str("paperID") == p.str("paperID") && it.get("studyStatus").asInt == 0 }
         val flow = open ?: r.store.add("paperFlows", jsonOf("ID" to r.store.nextId(), "paperID" to p.str("paperID"), "paperName" to p.str("title"),
             "workID" to r.s("workID"), "prodID" to r.s("prodID"), "studyStatus" to 0, "openTime" to now(), "score" to "0"), u)
@@ -220,11 +223,10 @@ fun BackendStandIn.exerciseRoutes() {
     enc("POST client/studyPaper/submitPaper") { r ->
         val u = r.needUser()
         val f = r.store.mine("paperFlows", u).firstOrNull { it.str("ID") == r.s("paperFlowID") } ?: throw Fail("404", "答卷不存在")
-        val p = r.store.find("papers", "paperID", f.str("paperID"))!!
         val answers = r.store.mine("answers", u).filter { it.str("paperFlowID") == f.str("ID") }
         val score = answers.filter { it.int("answerStatus") == 1 }
             .sumOf { a -> r.store.find("exercises", "ID", a.str("exerciseID"))?.str("score")?.toDoubleOrNull() ?: 0.0 }
-        f.addProperty("studyStatus", 1); f.addProperty("score", score.toString()); f.addProperty("paperName", p.str("title"))
+        f.addProperty("studyStatus", 1); f.addProperty("score", score.toString())
         null
     }
     enc("GET client/studyPaper/getAnswer") { r -> arr(r.store.mine("answers", r.needUser()).filter { it.str("paperFlowID") == r.s("paperFlowID") }) }
