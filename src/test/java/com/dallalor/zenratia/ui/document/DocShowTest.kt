@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J32: a course document's details load from the stand-in and collecting it marks it collected. */
+/** J32: a course document's details load from the stand-in, its file opens, and collecting it marks it collected. */
 @RunWith(RobolectricTestRunner::class)
 class DocShowTest {
     @get:Rule
@@ -37,6 +37,8 @@ class DocShowTest {
         val activity = Robolectric.buildActivity(DocShowActivity::class.java, Intent().putExtra("arg", doc)).setup().get()
         waitFor("the document's details") { activity.docDetail != null }
         assertEquals("课程讲义.pdf", activity.docDetail!!.docName)
+        // Its file (the attachment) is downloaded and shown.
+        waitFor("the file shown") { activity.findViewById<android.view.View>(R.id.pdf_view).visibility == android.view.View.VISIBLE }
 
         activity.findViewById<android.view.View>(R.id.ll_collect).performClick()
         val collect = activity.findViewById<TextView>(R.id.tv_collect)

@@ -2,6 +2,8 @@ package com.dallalor.zenratia.ui.exercise
 
 import android.widget.TextView
 import com.dallalor.zenratia.R
+import com.dallalor.zenratia.stubserver.BackendStandIn
+import com.dallalor.zenratia.stubserver.jsonOf
 import com.dallalor.zenratia.ui.StandInRule
 import com.dallalor.zenratia.ui.TabTestSupport.loginInArea
 import com.dallalor.zenratia.ui.TabTestSupport.waitUntil
@@ -12,6 +14,7 @@ import com.dallalor.zenratia.ui.exercise.main.ExerciseMainParamBean
 import com.dallalor.zenratia.ui.exercise.type.ExerciseTypeListActivity
 import com.dallalor.zenratia.ui.exercise.util.ExerciseUtil
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -22,7 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J34: the question bank's chapter, random (by course) and by-type exercises open the answering screen. */
+/** J34: the question bank's chapter, random (by course) and by-type exercises open the answering screen; a new round starts unanswered. */
 @RunWith(RobolectricTestRunner::class)
 class ChapterExerciseTest {
     @get:Rule
@@ -71,6 +74,23 @@ class ChapterExerciseTest {
         assertEquals("3", p.studyType)
         assertTrue(p.exerciseIDs.isNotEmpty() && listOf("9001", "9002", "9003", "9004").containsAll(p.exerciseIDs))
         assertEquals(listOf("9001", "9002", "9003", "9004"), ExerciseUtil.curTotalExIDs)
+    }
+
+    /** Answers given in an earlier round don't carry into a new random round: its first question waits for an answer. */
+    @Test
+    fun aNewRandomRoundStartsUnanswered() {
+        val user = BackendStandIn.store.find("users", "ID", "501")
+        for (id in listOf("9001", "9002", "9003", "9004"))
+            BackendStandIn.store.add("answers", jsonOf("exerciseID" to id, "paperFlowID" to "1", "answerStatus" to 1, "answer" to JsonArray()), user)
+        val a = Robolectric.buildActivity(CourseListActivity::class.java).setup().get()
+        val list = a.findViewById<RecyclerView>(R.id.recycler_view)
+        waitUntil("courses") { a.datas.isNotEmpty() }
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        waitUntil("exercise screen") { shadowOf(a).peekNextStartedActivity() != null }
+        val round = Robolectric.buildActivity(ExerciseMainActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
+        waitUntil("the first question") { round.mPaperArrList?.firstOrNull()?.exItem != null && round.findViewById<TextView>(R.id.tv_next).text.isNotEmpty() }
+        assertEquals("提交本题答案", round.findViewById<TextView>(R.id.tv_next).text.toString())
     }
 
     @Test

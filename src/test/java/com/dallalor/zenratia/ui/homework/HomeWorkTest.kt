@@ -3,12 +3,20 @@ package com.dallalor.zenratia.ui.homework
 import android.content.Intent
 import android.widget.EditText
 import android.widget.TextView
+import com.dallalor.core.util.TimeUtil
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.ui.StandInRule
+import com.dallalor.zenratia.ui.TabTestSupport.clickRow
+import com.dallalor.zenratia.ui.TabTestSupport.host
 import com.dallalor.zenratia.ui.TabTestSupport.login
 import com.dallalor.zenratia.ui.TabTestSupport.waitFor
+import com.dallalor.zenratia.ui.exercise.main.ExerciseMainActivity
 import com.dallalor.zenratia.ui.homework.detail.HomeWorkDetailActivity
 import com.dallalor.zenratia.ui.homework.detail.HomeWorkDetailFragment
+import com.dallalor.zenratia.ui.homework.detail.HomeWorkPaperFragment
+import com.dallalor.zenratia.ui.homework.list.HomeWorkListFragment
+import com.dallalor.zenratia.ui.homework.list.HomeWorkListGroupFragment
+import com.dallalor.zenratia.util.AppUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Rule
@@ -16,8 +24,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
-/** J46: a homework group opens at the chosen homework; a written answer is submitted and shows as the user's own. */
+/** J46: today's unsubmitted homework lists and opens; a written answer is submitted and shows as the user's own; a homework's practice opens its questions. */
 @RunWith(RobolectricTestRunner::class)
 class HomeWorkTest {
     @get:Rule
@@ -26,7 +35,12 @@ class HomeWorkTest {
     @Test
     fun homeworkOpensAndAnAnswerIsSubmitted() {
         login()
-        val intent = Intent().putExtra("arg", "9900").putExtra("arg1", "2026-12-16").putExtra("arg2", "9901")
+        val group = host(HomeWorkListGroupFragment())
+        val notSubmitted = group.fragmentList[0] as HomeWorkListFragment
+        waitFor("today's homework not submitted") { notSubmitted.view != null && notSubmitted.adapter.data.isNotEmpty() }
+        assertEquals(listOf("函数与极限课后作业"), notSubmitted.adapter.data.map { it.title })
+        clickRow(notSubmitted.requireView().findViewById(R.id.recycler_view), 0)
+        val intent = shadowOf(group.requireActivity()).nextStartedActivity
         val activity = Robolectric.buildActivity(HomeWorkDetailActivity::class.java, intent).setup().get()
         waitFor("the homework pages") { activity.fragmentList.firstOrNull() is HomeWorkDetailFragment && activity.fragmentList[0].view != null }
         val page = activity.fragmentList[0] as HomeWorkDetailFragment
@@ -39,5 +53,22 @@ class HomeWorkTest {
         waitFor("the submission") { page.homeworkDetailInfo.ownSubmit != null }
         assertEquals("第1题：极限为1。", page.homeworkDetailInfo.ownSubmit.content)
         assertFalse(page.homeworkDetailInfo.ownSubmit.ID.isNullOrEmpty())
+    }
+
+    @Test
+    fun aHomeworksPracticeOpensItsQuestions() {
+        login()
+        // The practice homework is tomorrow's (its group's page of that day).
+        val tomorrow = TimeUtil.getyMdForamtStr(AppUtil.getServerTime() + 24 * 3600 * 1000L)
+        val intent = Intent().putExtra("arg", "9900").putExtra("arg1", tomorrow).putExtra("arg2", "9902")
+        val activity = Robolectric.buildActivity(HomeWorkDetailActivity::class.java, intent).setup().get()
+        waitFor("the practice page") { activity.fragmentList.any { it is HomeWorkPaperFragment && it.view != null && it.papers.isNotEmpty() } }
+        val page = activity.fragmentList.first { it is HomeWorkPaperFragment } as HomeWorkPaperFragment
+        assertEquals("练习题: 2道", page.papers[0].name)
+        clickRow(page.requireView().findViewById(R.id.rv_work_paper), 0)
+        waitFor("the practice started") { shadowOf(activity).peekNextStartedActivity() != null }
+        val practice = Robolectric.buildActivity(ExerciseMainActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        waitFor("its questions") { practice.mPaperArrList?.all { it.exItem != null } == true }
+        assertEquals(listOf("9003", "9004"), practice.mPaperArrList!!.map { it.exItem.ID })
     }
 }

@@ -2,17 +2,22 @@ package com.dallalor.zenratia.ui.order
 
 import android.content.Intent
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.ui.StandInRule
+import com.dallalor.zenratia.ui.TabTestSupport
 import com.dallalor.zenratia.ui.TabTestSupport.await
 import com.dallalor.zenratia.ui.TabTestSupport.waitFor
 import com.dallalor.zenratia.ui.TabTestSupport.waitUntil
+import com.dallalor.zenratia.ui.address.EditAddressActivity
 import com.dallalor.zenratia.ui.order.confirm.OrderConfirmActivity
 import com.dallalor.zenratia.ui.order.confirm.OrderProtocolDialog
 import com.dallalor.zenratia.viewmodel.CouponViewModel
 import com.dallalor.zenratia.viewmodel.OrderViewModel
 import com.dallalor.zenratia.viewmodel.ProductsViewModel
+import com.dallalor.zenratia.viewmodel.RcvAddressViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -85,5 +90,26 @@ class OrderConfirmTest {
         assertEquals("2690.00", order.amount)
         assertEquals("10.00", order.postageAmount)
         assertEquals("1", order.orderStatus)
+    }
+
+    /** A new user's first address, added on the address screen, is the order's: its full line shows and postage is added. */
+    @Test
+    fun anAddedAddressIsTheOrdersAddress() {
+        TabTestSupport.login("13800000002", "pass6789")
+        val edit = Robolectric.buildActivity(EditAddressActivity::class.java).setup().get()
+        edit.findViewById<EditText>(R.id.et_name).setText("王五")
+        edit.findViewById<EditText>(R.id.et_tel).setText("13900000003")
+        edit.findViewById<EditText>(R.id.et_address).setText("学院路2号")
+        waitUntil("districts") { !ViewModelProvider(edit)[RcvAddressViewModel::class.java].districtsLiveData.value.isNullOrEmpty() }
+        edit.findViewById<TextView>(R.id.tv_area).performClick()
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_ok).performClick()
+        edit.findViewById<TextView>(R.id.tv_submit).performClick()
+        waitUntil("the address saved") { edit.isFinishing }
+
+        val activity = confirm("1001", "10011")
+        fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
+        waitUntil("the address") { text(R.id.tv_rcv_name) == "王五" }
+        assertEquals("北京北京市海淀区 学院路2号", text(R.id.tv_address))
+        waitUntil("the postage") { text(R.id.tv_postage) == "¥10" }
     }
 }

@@ -161,6 +161,7 @@ class StudyTabTest {
         val card = f.requireView().findViewById<View>(R.id.ll_study_recently)
         waitFor("the recent lesson") { card.visibility == View.VISIBLE }
         assertEquals("1.2 核心概念", f.requireView().findViewById<TextView>(R.id.tv_content_name_recently).text.toString())
+        assertEquals("2027考研数学全程班", f.requireView().findViewById<TextView>(R.id.tv_prod_name_recently).text.toString())
 
         grantStudyPermissions(f.requireActivity())
         f.requireView().findViewById<View>(R.id.tv_recently_continue).performClick()
