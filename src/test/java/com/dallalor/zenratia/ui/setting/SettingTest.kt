@@ -12,6 +12,7 @@ import com.dallalor.zenratia.data.SP_KEY_TOKEN
 import com.dallalor.zenratia.data.loginState
 import com.dallalor.zenratia.stubserver.BackendStandIn
 import com.dallalor.zenratia.stubserver.jsonOf
+import com.dallalor.zenratia.stubserver.today
 import com.dallalor.zenratia.ui.AppLauncherActivity
 import com.dallalor.zenratia.ui.TabTestSupport.host
 import com.dallalor.zenratia.ui.TabTestSupport.login
@@ -104,9 +105,11 @@ class SettingTest {
 
     @Test
     fun afterLogOutTheMeTabShowsAGuestsCountsAndNoRank() {
+        // The user studied yesterday, so the Me tab has a rank to lose.
+        BackendStandIn.store.add("studyFlows", jsonOf("userID" to "501", "duration" to 60, "createdAt" to "${today().minusDays(1)} 09:00:00"))
         val me = host(MineFragment())
         fun text(id: Int) = me.requireView().findViewById<TextView>(id).text.toString()
-        waitFor("the user's counts and rank") { text(R.id.tv_coupon_count) == "1" && text(R.id.tv_rank_mine_yesterday) == "4" }
+        waitFor("the user's counts and rank") { text(R.id.tv_coupon_count) == "1" && text(R.id.tv_rank_mine_yesterday).isNotEmpty() }
         settings().findViewById<TextView>(R.id.tv_logout).performClick()
         waitFor("the log-out") { !loginState && text(R.id.tv_coupon_count) == "0" }
         assertEquals(listOf("0", "", ""), listOf(R.id.tv_collection_count, R.id.tv_yesterday_data, R.id.tv_rank_mine_yesterday).map { text(it) })

@@ -137,10 +137,12 @@ class StudyCatalogTest {
         val connectivity = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val network = connectivity.activeNetworkInfo
         shadowOf(connectivity).setActiveNetworkInfo(null)
+        val dao = AppDatabase.getInstance().studyRecordDao()
+        // Records an earlier test's screens left unsent are not this test's.
+        dao.getAll()?.forEach { dao.delete(it) }
         GlobalScopeNetManager.recordStudyFlow(ReqStudyFlowBean().apply {
             prodID = "1001"; prodSpecsDetailID = "10011"; videoID = "v1001_1"; flowStartTime = "2026-12-16 09:00:00"; duration = 300
         })
-        val dao = AppDatabase.getInstance().studyRecordDao()
         assertEquals(listOf("v1001_1"), dao.getAll()!!.map { it.videoID })
 
         shadowOf(connectivity).setActiveNetworkInfo(network)
