@@ -1,5 +1,6 @@
 package com.dallalor.zenratia.ui.order
 
+import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -13,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /**
  * J22's pay-type choice: the Huabei instalment rows show each period's amount as AppUtil.calHbfq
@@ -41,6 +43,9 @@ class PayTypeSelectDialogTest {
         assertEquals("0手续费", text(R.id.tv_fq_rate_1))
         // 2680 / 6 = 446.66 a period plus 2680 × 4.5% / 6 = 20.10 of fee (in doubles 20.0999…).
         assertEquals("466.76元/期", text(R.id.tv_fq_price_2))
+        // Laid out, the sheet spans the screen, so the three rows have the room to show their amounts.
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(activity.window.decorView.width, dialog.window!!.decorView.width)
         assertEquals("含手续费", text(R.id.tv_fq_rate_2))
         assertEquals("240.08元/期", text(R.id.tv_fq_price_3))
 
