@@ -97,6 +97,8 @@ class MsgListActivity : AppBaseActivity() {
             else refreshData()
         }
         adapter.setOnItemClickListener { _, _, position ->
+            adapter.getItem(position).readStatus = 1
+            adapter.notifyDataSetChanged()
             MsgDetailActivity.start(mThis, adapter.getItem(position).msgID)
         }
         adapter.setOnItemLongClickListener { _, _, position ->

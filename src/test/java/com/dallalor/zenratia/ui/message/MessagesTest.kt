@@ -83,5 +83,6 @@ class MessagesTest {
         val detail = Robolectric.buildActivity(MsgDetailActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
         waitFor("the detail") { detail.findViewById<TextView>(R.id.tv_msg_title).text.toString() == "欢迎加入" }
         assertEquals(1, serverReadStatus()["6001"])
+        assertEquals(listOf("删除"), list.longPress(1).items()) // read on return
     }
 }
