@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.ui.StandInRule
 import com.dallalor.zenratia.ui.TabTestSupport
@@ -90,6 +91,23 @@ class OrderConfirmTest {
         assertEquals("2690.00", order.amount)
         assertEquals("10.00", order.postageAmount)
         assertEquals("1", order.orderStatus)
+    }
+
+    /** The product's coupon taken off brings the price back to full; chosen again, it shows its saving and is taken off. */
+    @Test
+    fun aProductCouponTakenOffAndChosenAgain() {
+        CouponViewModel().recvCoupon("8103")
+        waitUntil("the coupon received") { ShadowToast.getTextOfLatestToast() == "恭喜! 领取成功" }
+        val activity = confirm("1003", "10031")
+        fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
+        waitUntil("the coupon") { text(R.id.tv_prod_coupon) == "减(¥50.00)" }
+        activity.findViewById<View>(R.id.ll_prod_coupon).performClick()
+        val coupons = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.recycler_view)
+        TabTestSupport.clickRow(coupons, 0)
+        assertEquals("¥880.00", text(R.id.tv_pay_price))
+        TabTestSupport.clickRow(coupons, 0)
+        assertEquals("减(¥50.00)", text(R.id.tv_prod_coupon))
+        assertEquals("¥830.00", text(R.id.tv_pay_price))
     }
 
     /** A new user's first address, added on the address screen, is the order's: its full line shows and postage is added. */

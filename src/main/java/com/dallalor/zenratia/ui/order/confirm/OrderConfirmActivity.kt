@@ -770,15 +770,7 @@ class OrderConfirmActivity : AppBaseActivity() {
                         productCouponUseCondition
                     ) {
                         prodView.setCoupon(it)
-                        if (coupons?.product != null) {
-                            for ((key, value) in coupons!!.product) {
-                                if (key == prodView.prod.prodSpecsID) {
-                                    prodView.prod.couponList = value
-                                    prodView.setCouponNum(value.size)
-                                    break
-                                }
-                            }
-                        }
+                        updateCouponView()
                     }.show()
 
                 }
