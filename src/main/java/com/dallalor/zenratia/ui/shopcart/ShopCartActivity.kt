@@ -101,6 +101,8 @@ class ShopCartActivity : AppBaseActivity() {
             // Only list-load errors close the refresh or load-more spinner. Errors from other
             // calls, such as delete or clear-invalid, just dismiss the progress dialog.
             if ("getShopCarList" == it.type) {
+                // A refresh answered without lines (code 200) means the cart is empty now.
+                if (isRefresh && "200" == it.code) adapter.setList(null)
                 if (adapter.data.isEmpty()) {
                     showEmptyOrError(loadPageHolder, it)
                 } else {

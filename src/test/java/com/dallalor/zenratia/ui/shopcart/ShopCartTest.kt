@@ -4,11 +4,15 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dallalor.zenratia.R
+import com.dallalor.zenratia.stubserver.BackendStandIn
 import com.dallalor.zenratia.ui.StandInRule
 import com.dallalor.zenratia.ui.TabTestSupport
 import com.dallalor.zenratia.ui.TabTestSupport.await
 import com.dallalor.zenratia.ui.TabTestSupport.clickRow
+import com.dallalor.zenratia.ui.TabTestSupport.started
+import com.dallalor.zenratia.ui.TabTestSupport.waitFor
 import com.dallalor.zenratia.ui.order.confirm.OrderConfirmActivity
+import com.dallalor.zenratia.ui.order.confirm.OrderProtocolDialog
 import com.dallalor.zenratia.ui.TabTestSupport.waitUntil
 import com.dallalor.zenratia.viewmodel.ProductsViewModel
 import org.junit.Assert.assertEquals
@@ -19,14 +23,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * J24, the shopping cart through ProductsViewModel (the calls ShopCartActivity and the product
  * detail make) against the backend stand-in: a spec added shows in the cart, the same spec twice is
  * refused, and a deleted line leaves the cart, whose empty page the view model reports as its
  * tagged error (the cart screen then shows its empty page); on the cart screen, lines no longer sold
- * are cleared and a checked line goes to the order confirmation.
+ * are cleared and a checked line, ordered on the confirmation, leaves the open cart.
  */
 @RunWith(RobolectricTestRunner::class)
 class ShopCartTest {
@@ -79,6 +83,7 @@ class ShopCartTest {
         // The second seed user's cart: a valid line and one of a course no longer sold.
         TabTestSupport.login("13800000002", "pass6789")
         TabTestSupport.loadUserInfo()
+        BackendStandIn.store.find("addresses", "ID", "7101")!!.addProperty("userID", "502") // test data: an address to send to
         val activity = Robolectric.buildActivity(ShopCartActivity::class.java).setup().get()
         waitUntil("the cart") { activity.adapter.data.size == 2 }
         val clear = activity.findViewById<View>(R.id.tv_clear_invalid)
@@ -92,14 +97,17 @@ class ShopCartTest {
         assertEquals("结算(1)", submit.text.toString())
         assertEquals("¥9.90", activity.findViewById<TextView>(R.id.tv_total_amount).text.toString())
         submit.performClick()
-        assertEquals(OrderConfirmActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-        assertEquals(listOf("10061"), OrderConfirmActivity.sProdList!!.map { it.prodSpecsID })
-        // The confirmation, not brought up here, would clear what it was handed when it closes.
+        val confirm = started<OrderConfirmActivity>(activity)
+        assertEquals(listOf("10061"), confirm.prodList!!.map { it.prodSpecsID })
+        // The confirmation would clear what it was handed when destroyed, which the test doesn't reach.
         OrderConfirmActivity.sProdList = null
 
-        // The server's cart kept the valid line only.
-        val vm = ProductsViewModel()
-        vm.getShopCarList(1)
-        assertEquals(listOf("10061"), await(vm.shopCartListLiveData)!!.data.map { it.prodSpecsID })
+        // Ordered, the line leaves the open cart.
+        waitUntil("the address") { confirm.findViewById<TextView>(R.id.tv_rcv_name).text.toString() == "林晓" }
+        confirm.findViewById<View>(R.id.tv_submit).performClick()
+        val ok = (ShadowDialog.getLatestDialog() as OrderProtocolDialog).findViewById<TextView>(R.id.tv_protocol_ok)
+        waitFor("the protocol") { ok.visibility == View.VISIBLE && ok.isEnabled }
+        ok.performClick()
+        waitUntil("the cart emptied") { activity.adapter.data.isEmpty() }
     }
 }

@@ -244,6 +244,7 @@ class OrderConfirmActivity : AppBaseActivity() {
 
         orderViewModel.createOrderLiveData.observe(this) {
             orderSubmitStatus = false
+            EventBus.getDefault().post(EventEntity("order_submit", it.orderID))
             orderID = it.orderID
             mOrderBean = OrderBean()
             mOrderBean!!.orderID = orderID
