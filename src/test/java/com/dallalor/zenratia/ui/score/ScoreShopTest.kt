@@ -147,8 +147,9 @@ class ScoreShopTest {
         waitUntil("the exchange") { confirm.isFinishing }
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast())
         assertEquals(OrderPaySuccessActivity::class.java.name, shadowOf(confirm).nextStartedActivity.component!!.className)
-        NetDataManager.getIntegralInfo()
-        waitUntil("the new balance") { NetDataManager.getIntegralBalanceEntity().integralNum == 120 }
+        // The book's detail reads the balance again: 120 points no longer reach the book.
+        waitUntil("the new balance") { book.findViewById<TextView>(R.id.tv_my_score).text.toString() == "120" }
+        assertEquals("积分不足，获取积分", bookButton.text.toString())
 
         // Closed, the screens no longer answer the log-in of the tests that follow (they fetch the
         // purchase status on it).

@@ -1565,6 +1565,7 @@ class OrderConfirmActivity : AppBaseActivity() {
 
         mOrderBean?.prodSysType = prodSysType
         EventBus.getDefault().post(EventEntity("order_pay_success", orderID))
+        if (prodSysType == 1) EventBus.getDefault().post(EventEntity("integral_order_pay_success", orderID))
         // Template orders go to PaySuccessActivity. If authentication is still 0 it is set to 1;
         // both paths finish.
         if (templateID > 0) {

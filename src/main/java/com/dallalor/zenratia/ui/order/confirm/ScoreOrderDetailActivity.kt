@@ -596,6 +596,7 @@ class ScoreOrderDetailActivity : AppBaseActivity(), View.OnClickListener {
         // Other screens are told the order is paid. This activity also finishes on that event, but
         // finish is called here directly as well.
         EventBus.getDefault().post(EventEntity("order_pay_success", orderID))
+        EventBus.getDefault().post(EventEntity("integral_order_pay_success", orderID))
         val orderProdBean = OrderBean()
         orderProdBean.prodSysType = 1
         orderProdBean.orderID = orderID!!

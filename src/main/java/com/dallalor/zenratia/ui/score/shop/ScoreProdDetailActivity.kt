@@ -535,8 +535,9 @@ class ScoreProdDetailActivity : AppBaseActivity() {
     val fragments = ArrayList<Fragment>()
 
     /**
-     * Runs on the main thread. Payment, login and order-closing events refetch only the purchase
-     * status, not the detail.
+     * Runs on the main thread. Payment and login events read the balance again and refetch the
+     * purchase status, order closing the status only; none refetches the detail. A balance read
+     * redraws the score and the footer.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: EventEntity) {
@@ -544,8 +545,10 @@ class ScoreProdDetailActivity : AppBaseActivity() {
 
             "integral_order_pay_success", "login_success" -> {
                 LogUtil.writeDebug("订单或登录发生变化")
+                NetDataManager.getIntegralInfo()
                 productsViewModel.getIntegralProdStatus(prodID!!, specID!!)
             }
+            "user_integral_info" -> handleStatus()
             "close_integral_order" ->
                 productsViewModel.getIntegralProdStatus(prodID!!, specID!!)
         }
