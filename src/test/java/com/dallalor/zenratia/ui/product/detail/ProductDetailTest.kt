@@ -97,6 +97,8 @@ class ProductDetailTest {
         val activity = open("1001")
         val coupons = ViewModelProvider(activity)[CouponViewModel::class.java].prodCouponsLiveData
         waitUntil("the coupons on offer") { activity.findViewById<View>(R.id.ll_coupon).visibility == View.VISIBLE }
+        // Both coupons on offer show their tags side by side in the row.
+        waitUntil("both coupon tags") { activity.findViewById<RecyclerView>(R.id.rv_coupon_tag).childCount == 2 }
         login("13800000001", "abc12345")
         waitUntil("the coupons again, the held one marked") { coupons.value?.first { it.name == "满1000减200" }?.isGet == 1 }
         activity.findViewById<View>(R.id.ll_coupon).performClick()
