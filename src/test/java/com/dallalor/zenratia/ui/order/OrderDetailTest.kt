@@ -67,6 +67,8 @@ class OrderDetailTest {
 
         val activity = open(created.orderID)
         assertEquals("待成团", activity.findViewById<TextView>(R.id.tv_order_status).text.toString())
+        // A course without postage: no 运费 row.
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.rl_postage).visibility)
         val share = activity.findViewById<View>(R.id.tv_share)
         assertEquals(View.VISIBLE, share.visibility)
         share.performClick()

@@ -1,16 +1,23 @@
 package com.dallalor.zenratia.ui.order
 
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.dallalor.zenratia.R
+import com.dallalor.zenratia.entity.req.ReqCreateOrderBean
 import com.dallalor.zenratia.ui.StandInRule
+import com.dallalor.zenratia.ui.TabTestSupport.await
 import com.dallalor.zenratia.ui.TabTestSupport.paidOrder
 import com.dallalor.zenratia.ui.TabTestSupport.waitUntil
+import com.dallalor.zenratia.viewmodel.OrderViewModel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** J23, my orders: an order a test marked paid lists as done on the orders screen's first tab. */
+/** J23, my orders: an order a test marked paid lists as done on the orders screen's first tab; an unpaid one shows its amount. */
 @RunWith(RobolectricTestRunner::class)
 class OrderListActivityTest {
     @get:Rule
@@ -18,6 +25,10 @@ class OrderListActivityTest {
 
     @Test
     fun aPaidOrderShowsAsDoneInMyOrders() {
+        val unpaid = OrderViewModel().apply { createOrder("client/order/create", ReqCreateOrderBean().apply {
+            productData = arrayListOf(ReqCreateOrderBean.ProdData().apply { prodBasicID = "1006"; prodSpecsID = "10061" })
+        }) }
+        await(unpaid.createOrderLiveData)
         val orderID = paidOrder("1003", "10031")
 
         val activity = Robolectric.buildActivity(OrderListActivity::class.java).setup().get()
@@ -28,5 +39,11 @@ class OrderListActivityTest {
         assertEquals(orderID, order.orderID)
         assertEquals("2", order.orderStatus)
         assertEquals("交易成功", order.orderStatusText)
+        // The unpaid order's row shows the amount it waits for.
+        val list = all.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        waitUntil("the unpaid row") { list.findViewHolderForAdapterPosition(1) != null }
+        val due = list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<TextView>(R.id.tv_wait_pay)
+        assertTrue(due.isShown)
+        assertEquals("¥${all.adapter.data[1].amount}", due.text.toString())
     }
 }
