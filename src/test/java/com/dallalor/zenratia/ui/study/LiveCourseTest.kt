@@ -1,6 +1,7 @@
 package com.dallalor.zenratia.ui.study
 
 import android.Manifest
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.dallalor.core.util.TimeUtil
 import com.dallalor.zenratia.R
@@ -14,6 +15,7 @@ import com.dallalor.zenratia.ui.study.live.LiveCourseListActivity
 import com.dallalor.zenratia.ui.study.live.LivePlaybackDialog
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -58,6 +60,9 @@ class LiveCourseTest {
         val activity = list()
         assertEquals(1, activity.datas[0].liveStatus)
         tapLiveButton(activity)
+        // A live not ended shows no attendance.
+        val row = activity.findViewById<RecyclerView>(R.id.recycler_view).findViewHolderForAdapterPosition(0)!!.itemView
+        assertFalse(row.findViewById<View>(R.id.tv_course_status).isShown)
         // The course is bought (no trial limit); the live scene is a stand-in of the cloud service, which can't be reached.
         waitFor("the live scene") { ShadowToast.getTextOfLatestToast()?.startsWith("直播 ") == true }
         assertEquals("直播 live cloud service unavailable", ShadowToast.getTextOfLatestToast())
