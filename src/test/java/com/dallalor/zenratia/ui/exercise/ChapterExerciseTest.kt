@@ -1,5 +1,6 @@
 package com.dallalor.zenratia.ui.exercise
 
+import android.view.View
 import android.widget.TextView
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.stubserver.BackendStandIn
@@ -49,6 +50,9 @@ class ChapterExerciseTest {
         waitUntil("chapters and card") { a.treeViews.isNotEmpty() && a.mExerciseCard != null }
         // The first subject is chosen and shown as the title; its chapters are rows with their progress.
         assertEquals("数学", a.titleView.text.toString())
+        // The course picker under the title spans the window.
+        a.titleView.performClick()
+        waitUntil("the course picker") { a.findViewById<View>(R.id.ll_course_type_container).width == a.window.decorView.width }
         assertEquals(listOf("第一章 函数与极限", "第二章 函数性质"), a.typeList.map { it.name })
         assertEquals("(0/2)", a.treeViews[0].tv_rate!!.text.toString())
         assertEquals("去做题", a.treeViews[0].tv_start_exercise!!.text.toString())
@@ -101,5 +105,7 @@ class ChapterExerciseTest {
         rv.measure(0, 0); rv.layout(0, 0, 1000, 2000)
         val names = (0 until rv.adapter!!.itemCount).map { rv.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.tv_ex_name).text.toString() }
         assertEquals(listOf("单选题", "多选题", "不定项选择题"), names)
+        a.titleView.performClick()
+        waitUntil("the course picker") { a.findViewById<View>(R.id.ll_course_type_container).width == a.window.decorView.width }
     }
 }

@@ -104,6 +104,8 @@ class CoursePaperTest {
         // First run: the practice mode is chosen in the dialog.
         val options = chooseMode(paper, 4)
         assertEquals("1/4", text(paper, R.id.tv_datika))
+        // The question column spans the window.
+        assertEquals(paper.window.decorView.width, paper.findViewById<View>(R.id.paper_move_pager).width)
         // 9001 right (B), 9002 wrong (A): a single choice is sent and moves on.
         clickRow(options, 1)
         waitFor("the second question") { paper.curPaperQuestion.ID == "9002" }
