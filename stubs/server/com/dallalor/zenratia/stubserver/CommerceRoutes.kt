@@ -89,9 +89,11 @@ private fun Req.newOrder(lines: List<Pair<JsonObject, JsonObject>>, source: Int,
     return order
 }
 
-/** An order as the app reads it: a group-buy order carries its team as it stands now (full: groupStatus 1). */
+/** An order as the app reads it: an instalment order carries its stages (the orders whose parentOrderID it is), a group-buy
+ * order its team as it stands now (full: groupStatus 1). */
 private fun Store.shown(order: JsonObject): JsonObject {
     val o = order.copyWith("logisticStatus" to logisticOf(order))
+    if (order.int("isInstallment") == 1) o.add("byStagesData", arr(objs("orders").filter { it.str("parentOrderID") == order.str("orderID") }))
     val team = o.str("groupID")?.let { find("groupTeams", "groupID", it) } ?: return o
     val members = team.getAsJsonArray("members")
     val size = team.int("peopleNumber") ?: 0
@@ -142,19 +144,25 @@ fun BackendStandIn.commerceRoutes() {
         jsonOf("code" to o.str("orderCode"), "orderID" to o.str("orderID"), "amount" to o.str("amount"), "orderStatus" to o.str("orderStatus"))
     }
     enc("GET client/order/detail") { r -> r.store.shown(r.order()) }
-    // clientOrderStatus: 0 all, 1 unpaid, 2 done, 3 closed.
+    // clientOrderStatus: 0 all, 1 unpaid, 2 done, 3 closed. An instalment order's stages list within it.
     enc("POST client/order/list") { r ->
         val st = r.s("clientOrderStatus")
-        r.paged(r.store.mine("orders", r.needUser()).filter { st.isNullOrEmpty() || st == "0" || it.str("orderStatus") == st }.reversed().map { r.store.shown(it) })
+        r.paged(r.store.mine("orders", r.needUser()).filter { it.str("parentOrderID").isNullOrEmpty() && (st.isNullOrEmpty() || st == "0" || it.str("orderStatus") == st) }
+            .reversed().map { r.store.shown(it) })
     }
+    // Closing an instalment order closes its stages too.
     enc("POST client/order/close") { r ->
         val o = r.order()
         if (o.str("orderStatus") != "1") throw Fail("400", "订单不可关闭")
-        o.addProperty("orderStatus", "3"); o.addProperty("orderStatusText", "已关闭"); o.addProperty("orderCloseTime", now()); null
+        (listOf(o) + r.store.objs("orders").filter { it.str("parentOrderID") == o.str("orderID") && it.str("orderStatus") == "1" }).forEach {
+            it.addProperty("orderStatus", "3"); it.addProperty("orderStatusText", "已关闭"); it.addProperty("orderCloseTime", now())
+        }
+        null
     }
-    // An unpaid order paid by instalments (分期) to remind of.
+    // The stage due (isPayment 1) of an unpaid order paid by instalments (分期) to remind of; the reminder opens it in its order.
     enc("POST client/order/byStages/reminder") { r ->
         r.user?.let { u -> r.store.mine("orders", u).lastOrNull { it.str("orderStatus") == "1" && it.int("isInstallment") == 1 } }
+            ?.let { o -> r.store.objs("orders").firstOrNull { it.str("parentOrderID") == o.str("orderID") && it.str("orderStatus") == "1" && it.int("isPayment") == 1 } }
     }
     // Payment: the pay calls hand back what the pay SDKs take, and the order stays unpaid.
     enc("POST client/order/pay/alipay") { r -> "app_id=stand-in&out_trade_no=" + r.order().str("orderCode") }
@@ -220,10 +228,13 @@ fun BackendStandIn.commerceRoutes() {
         val p = r.store.product(r.s("prodBasicID"))
         val spec = r.store.specOf(p, r.s("prodSpecsID"))
         if (r.store.mine("cart", u).any { it.str("prodSpecsID") == spec.str("ID") }) throw Fail("400", "已在购物车中")
-        // A cart line's prodDetailID is its spec: the cart buys and opens the product by it.
+        // A cart line's prodDetailID is its spec: the cart buys and opens the product by it. It carries the product's postage
+        // template (0: none, no address asked) and template pay (1: scan pay).
+        val d = p.getAsJsonObject("detail") ?: JsonObject()
         r.store.add("cart", jsonOf("prodBasicID" to p.str("ID"), "prodSpecsID" to spec.str("ID"), "prodDetailID" to spec.str("ID"),
             "prodName" to p.str("prodName"), "specsName" to spec.str("specsName"), "prodMainDiagram" to p.str("prodMainDiagram"),
-            "price" to spec.str("price"), "realPrice" to spec.str("price"), "amount" to spec.str("price"), "isValid" to 1, "isShow" to 1, "prodSysType" to 0), u)
+            "price" to spec.str("price"), "realPrice" to spec.str("price"), "amount" to spec.str("price"), "isValid" to 1, "isShow" to 1, "prodSysType" to 0,
+            "postageTemplateID" to (d.int("postageTemplateID") ?: 0), "templatePay" to (d.int("templatePay") ?: 0)), u)
         null
     }
     enc("POST client/shoppingCart/delete") { r ->

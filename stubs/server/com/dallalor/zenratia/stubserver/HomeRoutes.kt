@@ -44,7 +44,13 @@ fun Store.courseProducts(tab: String?, sort: String?, subjects: List<String> = e
 
 fun BackendStandIn.homeRoutes() {
     enc("GET client/flashsale/list/{proj}-{area}-{type}-{page}-{size}") { r -> r.prodPage("flash") }
-    enc("GET client/groupbuy/list/{proj}-{area}-{page}-{size}") { r -> r.prodPage("groupbuy") }
+    // Group buys of the area (or of all areas), each as its product at the group-buy price for a team of groupbuyCount.
+    enc("GET client/groupbuy/list/{proj}-{area}-{page}-{size}") { r ->
+        r.paged(r.store.objs("groupbuys").filter { it.str("area").isNullOrEmpty() || it.str("area") == r.s("area") }.map { g ->
+            prodIntro(r.store.product(g.str("prodID"))).copyWith("favorablePrice" to g.str("groupbuyPrice"), "memberNumber" to g.int("groupbuyCount"),
+                "beginTime" to g.str("startTime"), "endTime" to g.str("endTime"))
+        })
+    }
     enc("GET client/product/recommendList/{proj}-{page}-{size}-{area}") { r -> r.prodPage("recommend") }
     enc("GET client/product/listProductFree/{page}-{size}-{area}-{proj}-{type}") { r -> r.prodPage("free") }
     enc("GET client/product/listProductExperience/{page}-{size}-{area}-{proj}") { r -> r.prodPage("experience") }

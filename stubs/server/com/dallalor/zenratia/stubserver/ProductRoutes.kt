@@ -84,8 +84,10 @@ fun BackendStandIn.productRoutes() {
             "inventory" to (g.int("groupbuyLimit")?.takeIf { it >= 0 }?.let { it - (g.int("saleCount") ?: 0) } ?: 999), "status" to 1) }
             ?: p.getAsJsonObject("activity") ?: jsonOf("prodBasicID" to p.str("prodBasicID"), "status" to 0, "inventory" to 999)
     }
+    // The product's teams that aren't full, each with the number of people it still misses as peopleNumber.
     enc("GET client/groupbuy/grouplist/{actID}-{prodId}-{page}-{size}") { r ->
-        r.paged(r.store.objs("groupTeams").filter { it.str("prodID") == r.s("prodId") })
+        r.paged(r.store.objs("groupTeams").filter { it.str("prodID") == r.s("prodId") }
+            .map { it.copyWith("peopleNumber" to (it.int("peopleNumber") ?: 0) - it.getAsJsonArray("members").size()) }.filter { it.int("peopleNumber")!! > 0 })
     }
     // Group-buy products of an area (ProdGroupBuyListActivity): each "groupbuys" entry with its product.
     enc("POST api/Activegroupbuy/getGroupbuys") { r ->

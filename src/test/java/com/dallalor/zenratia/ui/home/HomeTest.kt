@@ -41,7 +41,7 @@ class HomeTest {
         }
         assertEquals(listOf("2027考研数学全程班", "政治冲刺押题班"), home.prodRecommend!!.data!!.map { it.prodName })
         assertEquals(listOf("政治冲刺押题班"), home.prodFlashSale!!.data!!.map { it.prodName })
-        assertEquals(listOf("专业课一对一辅导"), home.prodGroupbuy!!.data!!.map { it.prodName })
+        assertEquals(listOf("2027考研数学全程班" to 3, "政治冲刺押题班" to 2), home.prodGroupbuy!!.data!!.map { it.prodName to it.memberNumber })
         assertEquals(listOf("考研英语核心词汇精讲", "英语写作体验课"), home.prodFree!!.data!!.map { it.prodName })
         val view = home.requireView()
         for (id in listOf(R.id.home_recommend, R.id.home_flash_sale, R.id.home_group_buy, R.id.ll_home_free)) {

@@ -5,14 +5,12 @@ import android.view.View
 import android.widget.TextView
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.data.NetDataManager
-import com.dallalor.zenratia.entity.req.ReqCreateOrderBean
-import com.dallalor.zenratia.stubserver.BackendStandIn
 import com.dallalor.zenratia.ui.StandInRule
 import com.dallalor.zenratia.ui.TabTestSupport
-import com.dallalor.zenratia.ui.TabTestSupport.await
+import com.dallalor.zenratia.ui.TabTestSupport.started
 import com.dallalor.zenratia.ui.TabTestSupport.waitFor
+import com.dallalor.zenratia.ui.order.confirm.OrderGroupDetailActivity
 import com.dallalor.zenratia.util.SharePreferencesUtil
-import com.dallalor.zenratia.viewmodel.OrderViewModel
 import com.dallalor.zenratia.widget.TabButtonContainer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -58,9 +56,9 @@ class MainScreenTest {
     }
 
     /**
-     * A signed-in user with the new-user gift, no WeChat bound and an unpaid instalment order: the main screen shows the
-     * stand-in's pop-up message, the gift, the prompt to bind WeChat and the order reminder (the stand-in's
-     * orders have no close time, so the reminder's countdown dialog doesn't show).
+     * A signed-in user with the new-user gift, no WeChat bound and an unpaid instalment order (the second seed user's, its
+     * second stage due in three days): the main screen shows the stand-in's pop-up message, the gift, the prompt to bind
+     * WeChat and the order reminder with its countdown dialog; the reminder opens the order's stages at the one due.
      */
     @Test
     fun signedInUserGetsThePopUpsFromTheStandInsData() {
@@ -69,16 +67,6 @@ class MainScreenTest {
         // No update is pending (a forced one would hold the pop-ups back): an earlier test's answer may be kept.
         NetDataManager.setNewVersionBean(null)
         TabTestSupport.login("13800000002", "pass6789")
-        val orders = OrderViewModel()
-        orders.createOrder("client/order/create", ReqCreateOrderBean().apply {
-            productData = arrayListOf(ReqCreateOrderBean.ProdData().apply {
-                prodBasicID = "1003"
-                prodSpecsID = "10031"
-            })
-        })
-        val orderID = await(orders.createOrderLiveData)!!.orderID
-        // The school makes it an instalment order (no screen of the app does): the reminder is for those.
-        BackendStandIn.store.find("orders", "orderID", orderID)!!.addProperty("isInstallment", 1)
         // No request for the user left in flight, so the main screen's own brings the user's info.
         TabTestSupport.loadUserInfo()
         waitFor("the settings") { NetDataManager.getSysConfigArr() != null }
@@ -87,14 +75,19 @@ class MainScreenTest {
         val main = controller.get()
         fun shown() = ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.javaClass.simpleName }
         waitFor("the pop-ups") {
-            shown().containsAll(listOf("UserGiftDialog", "BindWechatDialog"))
+            shown().containsAll(listOf("UserGiftDialog", "BindWechatDialog", "OrderPayTipDialog"))
                 && main.supportFragmentManager.findFragmentByTag("popMsgDialogFragment") != null
         }
         val pop = main.supportFragmentManager.findFragmentByTag("popMsgDialogFragment") as PopMsgDialogFragment
         assertEquals("新学期课程已上线，登录后在学习中心开始学习。", pop.findViewById<TextView>(R.id.tv_msg_content).text.toString())
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.order_pay_tip).visibility)
-        assertEquals("您有待支付分期订单,请尽快完成支付", main.findViewById<TextView>(R.id.tv_order_pay_tips).text.toString())
-        assertEquals(orderID, main.tipOrder!!.orderID)
+        assertEquals("您有待支付分期订单即将关闭,请尽快完成支付", main.findViewById<TextView>(R.id.tv_order_pay_tips).text.toString())
+        main.findViewById<View>(R.id.order_pay_tip).performClick()
+        val detail = started<OrderGroupDetailActivity>(main)
+        waitFor("the order") { detail.orderBean != null }
+        assertEquals("订单信息 (第2期)", detail.findViewById<TextView>(R.id.tv_order_serial).text.toString())
+        assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.tv_confirm_pay).visibility)
+        assertEquals(listOf("O502002"), detail.subOrders.map { it.orderID })
         // Closed, so later tests' events don't reach it.
         controller.pause().stop().destroy()
     }

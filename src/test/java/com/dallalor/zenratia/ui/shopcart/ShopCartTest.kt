@@ -38,10 +38,16 @@ class ShopCartTest {
         val vm = ProductsViewModel()
         vm.addShopCar("1001", "10011")
         assertEquals("10011", await(vm.addShopCarLiveData))
+        val oneToOne = ProductsViewModel()
+        oneToOne.addShopCar("1004", "10041")
+        assertEquals("10041", await(oneToOne.addShopCarLiveData))
 
         val activity = Robolectric.buildActivity(ShopCartActivity::class.java).setup().get()
-        waitUntil("the cart") { activity.adapter.data.isNotEmpty() }
-        assertEquals(listOf("10011"), activity.adapter.data.map { it.prodSpecsID })
+        waitUntil("the cart") { activity.adapter.data.size == 2 }
+        assertEquals(listOf("10041", "10011"), activity.adapter.data.map { it.prodSpecsID })
+        // Each line carries its product's postage template and template pay: the one-to-one course is paid by scan and
+        // posts nothing, the math course posts its books.
+        assertEquals(listOf(0 to 1, 1 to 0), activity.adapter.data.map { it.postageTemplateID to it.templatePay })
     }
 
     @Test

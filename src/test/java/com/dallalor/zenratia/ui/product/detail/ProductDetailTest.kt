@@ -65,6 +65,13 @@ class ProductDetailTest {
         assertEquals("拼团价 ¥1980.00", activity.findViewById<TextView>(R.id.tv_activity_price).text.toString())
         assertEquals(ProdUtil.PROD_TAG_GROUP_BUY, mainButton(activity).tag)
         assertTrue(mainButton(activity).text.startsWith("立即开团"))
+
+        // The two-person group buy of 政治冲刺押题班 lists its team of one as missing one; its full team isn't listed.
+        val teams = open("1003").findViewById<RecyclerView>(R.id.rv_group)
+        waitUntil("the teams") { (teams.adapter?.itemCount ?: 0) > 0 }
+        teams.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+        teams.layout(0, 0, 1080, teams.measuredHeight)
+        assertEquals(listOf("还差1人拼成"), (0 until teams.childCount).map { teams.getChildAt(it).findViewById<TextView>(R.id.tv_surplus_num).text.toString() })
     }
 
     @Test
