@@ -85,6 +85,8 @@ fun BackendStandIn.accountRoutes() {
         val u = r.needUser()
         r.obj().entrySet().filter { it.key !in setOf("ID", "token", "mobile", "password", "customerID") && !it.value.isJsonNull }
             .forEach { u.add(it.key, it.value) }
+        // The profile shows sexName; the app sends the sex as "1" (男) or "2" (女).
+        r.s("sex")?.let { u.addProperty("sexName", mapOf("1" to "男", "2" to "女")[it]) }
         null
     }
     enc("GET client/integral/wallet/balance") { r ->

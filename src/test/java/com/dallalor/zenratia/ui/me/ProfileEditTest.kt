@@ -10,6 +10,7 @@ import com.dallalor.zenratia.data.NetDataManager
 import com.dallalor.zenratia.data.loginState
 import com.dallalor.zenratia.ui.StandInRule
 import com.dallalor.zenratia.ui.TabTestSupport
+import com.dallalor.zenratia.ui.TabTestSupport.waitFor
 import com.dallalor.zenratia.ui.TabTestSupport.waitUntil
 import com.dallalor.zenratia.ui.me.edit.InputInfoActivity
 import com.dallalor.zenratia.ui.me.edit.UserInfoEditActivity
@@ -25,9 +26,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J07: the profile screen edits the nickname through InputInfoActivity and saves it to the server. */
+/** J07: the profile screen edits the nickname through InputInfoActivity and the sex in a bottom sheet, and saves them to the server. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileEditTest {
     @get:Rule
@@ -70,10 +72,16 @@ class ProfileEditTest {
         shadowOf(edit).receiveResult(request.intent, result.resultCode, result.resultIntent)
         assertEquals("林同学", edit.findViewById<SettingItemView>(R.id.siv_nick).getValue())
 
+        edit.findViewById<SettingItemView>(R.id.siv_sex).performClick()
+        TabTestSupport.clickRow(ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view), 1)
+        waitFor("the sex") { edit.findViewById<SettingItemView>(R.id.siv_sex).getValue() == "女" }
+
         edit.tapRight()
         waitUntil("the save") { edit.isFinishing }
         assertEquals("信息保存成功", ShadowToast.getTextOfLatestToast())
         assertEquals("林同学", loadUserInfo())
+        val reopened = Robolectric.buildActivity(UserInfoEditActivity::class.java).setup().get()
+        assertEquals("女", reopened.findViewById<SettingItemView>(R.id.siv_sex).getValue())
     }
 
     @Test
