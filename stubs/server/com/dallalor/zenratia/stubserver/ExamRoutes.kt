@@ -114,8 +114,10 @@ fun BackendStandIn.examRoutes() {
         subs.forEach { it.addProperty("status", 3); it.addProperty("fraction", scoreOf(it).toString()); it.addProperty("endTime", now()) }
         c.addProperty("status", 3); c.addProperty("fraction", (if (subs.isEmpty()) scoreOf(c) else subs.sumOf { scoreOf(it) }).toString())
         val f = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").apply { timeZone = chinaZone }
-        val secs = c.str("startTime")?.let { (System.currentTimeMillis() - f.parse(it).time) / 1000 } ?: 0L
-        c.addProperty("useTime", "${secs / 60}分${secs % 60}秒")
+        for (card in subs + c) {
+            val secs = card.str("startTime")?.let { (System.currentTimeMillis() - f.parse(it).time) / 1000 } ?: 0L
+            card.addProperty("useTime", "${secs / 60}分${secs % 60}秒")
+        }
         c.addProperty("endTime", now())
         null
     }

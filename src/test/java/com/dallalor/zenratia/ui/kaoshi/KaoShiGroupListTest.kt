@@ -1,5 +1,6 @@
 package com.dallalor.zenratia.ui.kaoshi
 
+import android.content.Intent
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -13,6 +14,7 @@ import com.dallalor.zenratia.ui.TabTestSupport
 import com.dallalor.zenratia.ui.kaoshi.group.KaoShiCatalogListFragment
 import com.dallalor.zenratia.ui.kaoshi.group.KaoShiGroupListActivity
 import com.dallalor.zenratia.ui.kaoshi.group.KaoShiPaperListFragment
+import com.dallalor.zenratia.ui.kaoshi.report.KaoShiGroupPaperReportActivity
 import com.dallalor.zenratia.ui.kaoshi.report.KaoShiPaperReportActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -36,18 +38,21 @@ class KaoShiGroupListTest {
 
     @Before
     fun setUp() {
-        // One paper handed in through the exam service calls the answering screen makes: 9001 right.
+        // One paper handed in: 9001 right.
+        cardID = handIn("9701", "K801", "9001")
+    }
+
+    /** Picks, starts and hands in a paper through the exam service calls the answering screen makes; its card's ID. */
+    private fun handIn(exam: String, keyword: String, rightOne: String? = null): String = runBlocking {
         val repo = KaoShiRepository.getInstance()
-        runBlocking {
-            repo.selectKaoShiPaperV2(ReqSelectPaperBean().apply { examinationID = "9701"; paperKeywords = arrayListOf("K801") })
-            val params = NetPkgUtil.generateMap(true).apply { put("examinationID", "9701") }
-            cardID = repo.getKaoShiPapers(params).data!![0].ID
-            params["cardID"] = cardID
-            repo.startExamV2(params)
-            repo.submitKaoShiAnswer(ReqSubmitKaoShiAnswerBean().apply {
-                cardID = this@KaoShiGroupListTest.cardID; exerciseID = "9001"; answer = arrayListOf("1") })
-            assertTrue(repo.submitKaoShiPaper(params).isSuccess)
-        }
+        repo.selectKaoShiPaperV2(ReqSelectPaperBean().apply { examinationID = exam; paperKeywords = arrayListOf(keyword) })
+        val params = NetPkgUtil.generateMap(true).apply { put("examinationID", exam) }
+        val id = repo.getKaoShiPapers(params).data!!.single { it.paperKeyword == keyword }.ID
+        params["cardID"] = id
+        repo.startExamV2(params)
+        rightOne?.let { repo.submitKaoShiAnswer(ReqSubmitKaoShiAnswerBean().apply { cardID = id; exerciseID = it; answer = arrayListOf("1") }) }
+        assertTrue(repo.submitKaoShiPaper(params).isSuccess)
+        id
     }
 
     private fun list(f: Fragment) = f.requireView().findViewById<RecyclerView>(R.id.recycler_view)
@@ -73,5 +78,19 @@ class KaoShiGroupListTest {
         val report = shadowOf(a).nextStartedActivity
         assertEquals(KaoShiPaperReportActivity::class.java.name, report.component!!.className)
         assertEquals(cardID, report.getStringExtra("arg"))
+    }
+
+    /** A group paper's report lists its sub-papers; a sub-paper's report shows the time the hand-in took. */
+    @Test
+    fun groupPaperSubPaperReportShowsItsTime() {
+        val group = Intent().putExtra("arg", handIn("9702", "K803")).putExtra("arg1", "9702")
+        val a = Robolectric.buildActivity(KaoShiGroupPaperReportActivity::class.java, group).setup().get()
+        val subs = a.findViewById<RecyclerView>(R.id.recycler_view_sub_paper)
+        TabTestSupport.waitFor("the sub-papers") { (subs.adapter?.itemCount ?: 0) == 2 }
+        TabTestSupport.clickRow(subs, 0)
+        val sub = Robolectric.buildActivity(KaoShiPaperReportActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
+        val time = sub.findViewById<TextView>(R.id.tv_use_time)
+        TabTestSupport.waitFor("the report") { time.text.isNotEmpty() }
+        assertTrue(time.text.toString(), time.text.matches(Regex("本次考试您一共用时0分\\d+秒")))
     }
 }
