@@ -52,8 +52,10 @@ fun Store.paperJson(p: JsonObject, url: String): JsonObject {
 }
 
 private fun Store.extraInfo(id: String?): JsonObject {
-    val all = objs("answers").filter { it.str("exerciseID") == id }
-    val right = all.count { it.int("answerStatus") == 1 }
+    // The answers given in rounds and to video points (status 1 right).
+    val all = objs("answers").filter { it.str("exerciseID") == id }.map { it.int("answerStatus") } + objs("videoAnswers")
+        .flatMap { a -> a.getAsJsonArray("question")?.map { it.asJsonObject } ?: emptyList() }.filter { it.str("ID") == id }.map { it.int("status") }
+    val right = all.count { it == 1 }
     // percent: the share answered wrong (the app shows it as 答错率).
     return jsonOf("exerciseID" to id, "total" to all.size, "correct" to right, "mistake" to all.size - right,
         "collect" to objs("collects").count { it.str("targetID") == id }, "percent" to if (all.isEmpty()) "0%" else "${(all.size - right) * 100 / all.size}%")

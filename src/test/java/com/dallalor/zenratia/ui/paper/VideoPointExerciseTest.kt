@@ -119,6 +119,9 @@ class VideoPointExerciseTest {
         assertEquals("9003", ex.curPaperQuestion.ID)
         assertEquals(0, ex.curPaperQuestion.answer.answerStatus)
         assertEquals("正确答案: A,C", text(ex, R.id.tv_standard_answer))
+        // Its one answer, this wrong one, makes its error rate.
+        waitFor("the error rate") { text(ex, R.id.tv_err_rate).isNotEmpty() }
+        assertEquals("答错率: 100%", text(ex, R.id.tv_err_rate))
         assertEquals(View.VISIBLE, ex.findViewById<View>(R.id.tv_back).visibility)
     }
 }
