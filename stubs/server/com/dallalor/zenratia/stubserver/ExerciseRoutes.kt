@@ -61,10 +61,12 @@ private fun Store.extraInfo(id: String?): JsonObject {
         "collect" to objs("collects").count { it.str("targetID") == id }, "percent" to if (all.isEmpty()) "0%" else "${(all.size - right) * 100 / all.size}%")
 }
 
-/** A chapter structure with the user's done questions. */
+/** A chapter structure with the user's done questions: those answered in its round, the card of its study type, subject and title. */
 private fun Req.structure(subjectID: String?): JsonObject {
     val s = store.objs("ebankStructures").firstOrNull { it.str("subjectID") == subjectID } ?: throw Fail("404", "暂无题目")
-    val done = user?.let { u -> store.mine("answers", u).mapNotNull { it.str("exerciseID") }.toSet() } ?: emptySet()
+    val key = listOf(this.s("studyType"), subjectID, s.str("title"), "").joinToString("|") { it ?: "" }
+    val done = user?.let { u -> val flow = store.mine("cards", u).firstOrNull { it.str("key") == key }?.str("paperFlowID")
+        store.mine("answers", u).filter { flow != null && it.str("paperFlowID") == flow }.mapNotNull { it.str("exerciseID") }.toSet() } ?: emptySet()
     val copy = s.deepCopy()
     fun mark(nodes: JsonArray?) {
         nodes?.forEach { n ->
@@ -132,7 +134,7 @@ fun BackendStandIn.exerciseRoutes() {
     enc("POST client/studyPaper/submitProblem") { r -> r.saveAnswer(r.obj()); null }
     enc("POST study/Brushing/resetQuestions") { r ->
         val u = r.needUser(); val ids = r.ids("questionIDs")
-        r.store.remove("answers") { it.str("userID") == u.str("ID") && it.str("exerciseID") in ids }; null
+        r.store.remove("answers") { it.str("userID") == u.str("ID") && it.str("exerciseID") in ids && it.str("paperFlowID") == r.s("paperFlowID") }; null
     }
     // An answer card: one per user, study type, subject, title and day, with numeric paper and flow IDs;
     // it holds the answers given with its paperFlowID.

@@ -1,9 +1,11 @@
 package com.dallalor.zenratia.ui.exercise
 
+import android.view.View
 import android.widget.TextView
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.stubserver.BackendStandIn
 import com.dallalor.zenratia.stubserver.jsonOf
+import com.dallalor.zenratia.stubserver.str
 import com.dallalor.zenratia.ui.StandInRule
 import com.dallalor.zenratia.ui.TabTestSupport.loginInArea
 import com.dallalor.zenratia.ui.TabTestSupport.waitUntil
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** J34: the question bank's chapter, random (by course) and by-type exercises open the answering screen; a new round starts unanswered. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,6 +48,8 @@ class ChapterExerciseTest {
 
     @Test
     fun chapterListOpensTheChapterWithItsQuestionsAndCard() {
+        // An answer of another round (a random one) doesn't count in the chapter.
+        answer("9001", "1")
         val a = Robolectric.buildActivity(ExerciseChapterListActivity::class.java).setup().get()
         waitUntil("chapters and card") { a.treeViews.isNotEmpty() && a.mExerciseCard != null }
         // The first subject is chosen and shown as the title; its chapters are rows with their progress.
@@ -59,6 +64,24 @@ class ChapterExerciseTest {
         assertEquals("4", p.studyType)
         assertEquals("第一章 函数与极限", p.paperName)
         assertEquals(a.mExerciseCard!!.paperFlowID, p.paperFlowID)
+    }
+
+    private fun answer(id: String, flow: String?) = BackendStandIn.store.add("answers",
+        jsonOf("exerciseID" to id, "paperFlowID" to flow, "answerStatus" to 1, "type" to 1, "answer" to JsonArray()), BackendStandIn.store.find("users", "ID", "501"))
+
+    /** 重做 clears the chapter's round only: the same question's answer in a random round stays. */
+    @Test
+    fun redoingAChapterKeepsOtherRoundsAnswers() {
+        val first = Robolectric.buildActivity(ExerciseChapterListActivity::class.java).setup().get()
+        waitUntil("the card") { first.mExerciseCard != null }
+        answer("9001", first.mExerciseCard!!.paperFlowID); answer("9001", "1")
+        val a = Robolectric.buildActivity(ExerciseChapterListActivity::class.java).setup().get()
+        waitUntil("chapters and card") { a.treeViews.isNotEmpty() && a.mExerciseCard != null }
+        assertEquals("继续", a.treeViews[0].tv_start_exercise!!.text.toString())
+        a.treeViews[0].tv_reset_exercise!!.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(com.dallalor.core.R.id.tv_choose_right).performClick()
+        waitUntil("the exercise screen") { shadowOf(a).peekNextStartedActivity() != null }
+        assertEquals(listOf("1"), BackendStandIn.store.objs("answers").map { it.str("paperFlowID") })
     }
 
     @Test
@@ -79,9 +102,7 @@ class ChapterExerciseTest {
     /** Answers given in an earlier round don't carry into a new random round: its first question waits for an answer. */
     @Test
     fun aNewRandomRoundStartsUnanswered() {
-        val user = BackendStandIn.store.find("users", "ID", "501")
-        for (id in listOf("9001", "9002", "9003", "9004"))
-            BackendStandIn.store.add("answers", jsonOf("exerciseID" to id, "paperFlowID" to "1", "answerStatus" to 1, "answer" to JsonArray()), user)
+        for (id in listOf("9001", "9002", "9003", "9004")) answer(id, "1")
         val a = Robolectric.buildActivity(CourseListActivity::class.java).setup().get()
         val list = a.findViewById<RecyclerView>(R.id.recycler_view)
         waitUntil("courses") { a.datas.isNotEmpty() }
