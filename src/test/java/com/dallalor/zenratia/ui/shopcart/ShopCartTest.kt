@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dallalor.zenratia.R
-import com.dallalor.zenratia.stubserver.BackendStandIn
 import com.dallalor.zenratia.ui.StandInRule
 import com.dallalor.zenratia.ui.TabTestSupport
 import com.dallalor.zenratia.ui.TabTestSupport.await
@@ -89,7 +88,6 @@ class ShopCartTest {
         // The second seed user's cart: a valid line and one of a course no longer sold.
         TabTestSupport.login("13800000002", "pass6789")
         TabTestSupport.loadUserInfo()
-        BackendStandIn.store.find("addresses", "ID", "7101")!!.addProperty("userID", "502") // test data: an address to send to
         val activity = Robolectric.buildActivity(ShopCartActivity::class.java).setup().get()
         waitUntil("the cart") { activity.adapter.data.size == 2 }
         val clear = activity.findViewById<View>(R.id.tv_clear_invalid)
@@ -108,8 +106,8 @@ class ShopCartTest {
         // The confirmation would clear what it was handed when destroyed, which the test doesn't reach.
         OrderConfirmActivity.sProdList = null
 
-        // Ordered, the line leaves the open cart.
-        waitUntil("the address") { confirm.findViewById<TextView>(R.id.tv_rcv_name).text.toString() == "林晓" }
+        // Ordered (a course without postage asks no address), the line leaves the open cart.
+        waitUntil("the price") { confirm.findViewById<TextView>(R.id.tv_pay_price).text.toString() == "¥9.90" }
         confirm.findViewById<View>(R.id.tv_submit).performClick()
         val ok = (ShadowDialog.getLatestDialog() as OrderProtocolDialog).findViewById<TextView>(R.id.tv_protocol_ok)
         waitFor("the protocol") { ok.visibility == View.VISIBLE && ok.isEnabled }
