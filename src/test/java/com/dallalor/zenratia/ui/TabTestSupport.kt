@@ -134,8 +134,8 @@ object TabTestSupport {
         return live.value
     }
 
-    /** An order of the product's spec, created through the app's own order call and marked paid on the stand-in (tests only); its ID. */
-    fun paidOrder(prodID: String, specID: String): String {
+    /** An unpaid order of the product's spec, created through the app's own order call; its ID. */
+    fun order(prodID: String, specID: String): String {
         val vm = OrderViewModel()
         vm.createOrder("client/order/create", ReqCreateOrderBean().apply {
             productData = arrayListOf(ReqCreateOrderBean.ProdData().apply {
@@ -143,10 +143,11 @@ object TabTestSupport {
                 prodSpecsID = specID
             })
         })
-        val orderID = await(vm.createOrderLiveData)!!.orderID
-        BackendStandIn.markOrderPaid(orderID)
-        return orderID
+        return await(vm.createOrderLiveData)!!.orderID
     }
+
+    /** An order of the product's spec (see order) marked paid on the stand-in (tests only); its ID. */
+    fun paidOrder(prodID: String, specID: String): String = order(prodID, specID).also { BackendStandIn.markOrderPaid(it) }
 
     /** Lays the list out and taps the row at position, as a finger would. */
     fun clickRow(list: RecyclerView, position: Int, childId: Int = View.NO_ID) {

@@ -3,12 +3,10 @@ package com.dallalor.zenratia.ui.order
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dallalor.zenratia.R
-import com.dallalor.zenratia.entity.req.ReqCreateOrderBean
 import com.dallalor.zenratia.ui.StandInRule
-import com.dallalor.zenratia.ui.TabTestSupport.await
+import com.dallalor.zenratia.ui.TabTestSupport.order
 import com.dallalor.zenratia.ui.TabTestSupport.paidOrder
 import com.dallalor.zenratia.ui.TabTestSupport.waitUntil
-import com.dallalor.zenratia.viewmodel.OrderViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -25,10 +23,7 @@ class OrderListActivityTest {
 
     @Test
     fun aPaidOrderShowsAsDoneInMyOrders() {
-        val unpaid = OrderViewModel().apply { createOrder("client/order/create", ReqCreateOrderBean().apply {
-            productData = arrayListOf(ReqCreateOrderBean.ProdData().apply { prodBasicID = "1006"; prodSpecsID = "10061" })
-        }) }
-        await(unpaid.createOrderLiveData)
+        order("1006", "10061")
         val orderID = paidOrder("1003", "10031")
 
         val activity = Robolectric.buildActivity(OrderListActivity::class.java).setup().get()
