@@ -14,6 +14,7 @@ import com.dallalor.zenratia.stubserver.BackendStandIn
 import com.dallalor.zenratia.stubserver.jsonOf
 import com.dallalor.zenratia.stubserver.today
 import com.dallalor.zenratia.ui.AppLauncherActivity
+import com.dallalor.zenratia.ui.StandInRule
 import com.dallalor.zenratia.ui.TabTestSupport.host
 import com.dallalor.zenratia.ui.TabTestSupport.login
 import com.dallalor.zenratia.ui.TabTestSupport.waitFor
@@ -31,6 +32,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -42,6 +44,8 @@ import org.robolectric.shadows.ShadowToast
 /** J08: the settings opened from the Me tab: log-out, UI mode, delete account, version check, WeChat binding. */
 @RunWith(RobolectricTestRunner::class)
 class SettingTest {
+    @get:Rule
+    val standIn = StandInRule()
     private var release = false
     private var releaseAsked = false
     private var nightMode = 0
@@ -49,7 +53,6 @@ class SettingTest {
 
     @Before
     fun setUp() {
-        BackendStandIn.start()
         release = NetDataManager.getAppVersionRelease()
         releaseAsked = NetDataManager.hasReqVersionStatus
         nightMode = AppCompatDelegate.getDefaultNightMode()
@@ -61,8 +64,6 @@ class SettingTest {
 
     @After
     fun tearDown() {
-        BackendStandIn.stop()
-        loginState = false
         NetDataManager.setUserInfoBean(userInfo)
         NetDataManager.setNewVersionBean(null)
         NetDataManager.setAppVersionRelease(release)
