@@ -16,6 +16,10 @@ import com.dallalor.zenratia.entity.req.ReqCreateOrderBean
 import com.dallalor.zenratia.net.NetPkgUtil
 import com.dallalor.zenratia.net.repository.LoginRepository
 import com.dallalor.zenratia.stubserver.BackendStandIn
+import com.dallalor.zenratia.ui.order.confirm.OrderConfirmActivity
+import com.dallalor.zenratia.ui.order.confirm.OrderDetailActivity
+import com.dallalor.zenratia.ui.product.detail.ProductDetailActivity
+import com.dallalor.zenratia.ui.score.shop.ScoreProdDetailActivity
 import com.dallalor.zenratia.viewmodel.OrderViewModel
 import kotlinx.coroutines.runBlocking
 import org.greenrobot.eventbus.EventBus
@@ -43,6 +47,10 @@ class StandInRule(private val loggedIn: Boolean = false) : ExternalResource() {
         // A fresh default event bus: screens an earlier test left open hear nothing of this one, and a main-thread
         // delivery dropped with an earlier test's main looper holds back no later post.
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        // The screens' start() drops a start within 800 ms of the last one (double taps): one that an earlier
+        // test made last must not drop this test's first.
+        listOf(ProductDetailActivity::class.java, OrderConfirmActivity::class.java, OrderDetailActivity::class.java, ScoreProdDetailActivity::class.java)
+            .forEach { it.getDeclaredField("lastTime").apply { isAccessible = true }.setLong(null, 0L) }
         BackendStandIn.start()
         if (loggedIn) {
             TabTestSupport.login()
