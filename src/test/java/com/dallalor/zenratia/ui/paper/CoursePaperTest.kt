@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dallalor.core.view.TitleBar
 import com.dallalor.zenratia.R
+import com.dallalor.zenratia.stubserver.BackendStandIn
 import com.dallalor.zenratia.ui.FragmentHostActivity
 import com.dallalor.zenratia.ui.StandInRule
 import com.dallalor.zenratia.ui.TabTestSupport.clickRow
@@ -178,8 +179,10 @@ class CoursePaperTest {
         val intro = Robolectric.buildActivity(PaperIndexActivity::class.java, start).setup().get()
         val paper = startPaper(intro, "开始做题")
         val options = chooseMode(paper, 2)
+        val saved = BackendStandIn.store.objs("answers").size
         clickRow(options, 0)
-        waitFor("the written question") { paper.curPaperQuestion.ID == "9008" }
+        // The choice's answer goes out on its own request: the hand-in scores what is saved.
+        waitFor("the written question and the choice's answer") { paper.curPaperQuestion.ID == "9008" && BackendStandIn.store.objs("answers").size > saved }
         paper.findViewById<EditText>(R.id.et_answer).setText("实践是认识的来源")
         paper.findViewById<View>(R.id.tv_next).performClick()
 
