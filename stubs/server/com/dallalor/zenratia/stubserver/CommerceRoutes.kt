@@ -89,11 +89,14 @@ private fun Req.newOrder(lines: List<Pair<JsonObject, JsonObject>>, source: Int,
     return order
 }
 
+/** An instalment order's stages: the orders whose parentOrderID it is. */
+private fun Store.stagesOf(order: JsonObject): List<JsonObject> = objs("orders").filter { it.str("parentOrderID") == order.str("orderID") }
+
 /** An order as the app reads it: an instalment order carries its stages (the orders whose parentOrderID it is), a group-buy
  * order its team as it stands now (full: groupStatus 1). */
 private fun Store.shown(order: JsonObject): JsonObject {
     val o = order.copyWith("logisticStatus" to logisticOf(order))
-    if (order.int("isInstallment") == 1) o.add("byStagesData", arr(objs("orders").filter { it.str("parentOrderID") == order.str("orderID") }))
+    if (order.int("isInstallment") == 1) o.add("byStagesData", arr(stagesOf(order)))
     val team = o.str("groupID")?.let { find("groupTeams", "groupID", it) } ?: return o
     val members = team.getAsJsonArray("members")
     val size = team.int("peopleNumber") ?: 0
@@ -154,7 +157,7 @@ fun BackendStandIn.commerceRoutes() {
     enc("POST client/order/close") { r ->
         val o = r.order()
         if (o.str("orderStatus") != "1") throw Fail("400", "订单不可关闭")
-        (listOf(o) + r.store.objs("orders").filter { it.str("parentOrderID") == o.str("orderID") && it.str("orderStatus") == "1" }).forEach {
+        (listOf(o) + r.store.stagesOf(o).filter { it.str("orderStatus") == "1" }).forEach {
             it.addProperty("orderStatus", "3"); it.addProperty("orderStatusText", "已关闭"); it.addProperty("orderCloseTime", now())
         }
         null
@@ -162,7 +165,7 @@ fun BackendStandIn.commerceRoutes() {
     // The stage due (isPayment 1) of an unpaid order paid by instalments (分期) to remind of; the reminder opens it in its order.
     enc("POST client/order/byStages/reminder") { r ->
         r.user?.let { u -> r.store.mine("orders", u).lastOrNull { it.str("orderStatus") == "1" && it.int("isInstallment") == 1 } }
-            ?.let { o -> r.store.objs("orders").firstOrNull { it.str("parentOrderID") == o.str("orderID") && it.str("orderStatus") == "1" && it.int("isPayment") == 1 } }
+            ?.let { o -> r.store.stagesOf(o).firstOrNull { it.str("orderStatus") == "1" && it.int("isPayment") == 1 } }
     }
     // Payment: the pay calls hand back what the pay SDKs take, and the order stays unpaid.
     enc("POST client/order/pay/alipay") { r -> "app_id=stand-in&out_trade_no=" + r.order().str("orderCode") }

@@ -61,10 +61,14 @@ private fun Store.extraInfo(id: String?): JsonObject {
         "collect" to objs("collects").count { it.str("targetID") == id }, "percent" to if (all.isEmpty()) "0%" else "${(all.size - right) * 100 / all.size}%")
 }
 
+/** The key of an answer card: its study type, subject, title and day. */
+private fun cardKey(studyType: String?, subjectID: String?, title: String?, date: String?) =
+    listOf(studyType, subjectID, title, date).joinToString("|") { it ?: "" }
+
 /** A chapter structure with the user's done questions: those answered in its round, the card of its study type, subject and title. */
 private fun Req.structure(subjectID: String?): JsonObject {
     val s = store.objs("ebankStructures").firstOrNull { it.str("subjectID") == subjectID } ?: throw Fail("404", "暂无题目")
-    val key = listOf(this.s("studyType"), subjectID, s.str("title"), "").joinToString("|") { it ?: "" }
+    val key = cardKey(this.s("studyType"), subjectID, s.str("title"), "")
     val done = user?.let { u -> val flow = store.mine("cards", u).firstOrNull { it.str("key") == key }?.str("paperFlowID")
         store.mine("answers", u).filter { flow != null && it.str("paperFlowID") == flow }.mapNotNull { it.str("exerciseID") }.toSet() } ?: emptySet()
     val copy = s.deepCopy()
@@ -140,7 +144,7 @@ fun BackendStandIn.exerciseRoutes() {
     // it holds the answers given with its paperFlowID.
     enc("POST study/Brushing/getCard") { r ->
         val u = r.needUser()
-        val key = listOf("studyType", "subjectID", "title", "date").joinToString("|") { r.s(it) ?: "" }
+        val key = cardKey(r.s("studyType"), r.s("subjectID"), r.s("title"), r.s("date"))
         val card = r.store.mine("cards", u).firstOrNull { it.str("key") == key }
             ?: r.store.add("cards", jsonOf("key" to key, "paperID" to r.store.nextId(), "paperFlowID" to r.store.nextId()), u)
         jsonOf("date" to r.s("date"), "studyType" to r.s("studyType"), "paperID" to card.str("paperID"), "paperFlowID" to card.str("paperFlowID"),
