@@ -3,7 +3,7 @@
 // app:month_view / app:week_view (subclasses of MonthView / WeekView; plain day numbers otherwise). It keeps
 // the date range, the selected day (or, once a range listener is set, the selected range) and the scheme
 // map, selects a day on each page change (the default select mode), and calls its listeners when the user
-// taps a day or pages.
+// taps a day or pages; the month listener also hears the month first shown, once the view is attached.
 package com.haibin.calendarview;
 
 import android.content.Context;
@@ -449,7 +449,13 @@ public class CalendarView extends LinearLayout {
 
     public void setOnCalendarSelectListener(OnCalendarSelectListener l) { selectListener = l; }
     public void setOnCalendarRangeSelectListener(OnCalendarRangeSelectListener l) { rangeListener = l; }
-    public void setOnMonthChangeListener(OnMonthChangeListener l) { monthListener = l; }
+    public void setOnMonthChangeListener(OnMonthChangeListener l) {
+        monthListener = l;
+        post(() -> {
+            Calendar shown = monthDays(monthViewPager.getCurrentItem()).get(15);
+            if (monthListener != null) monthListener.onMonthChange(shown.getYear(), shown.getMonth());
+        });
+    }
     public void setOnWeekChangeListener(OnWeekChangeListener l) { weekListener = l; }
     public void setOnViewChangeListener(OnViewChangeListener l) { viewListener = l; }
     public void setOnYearChangeListener(OnYearChangeListener l) { yearListener = l; }

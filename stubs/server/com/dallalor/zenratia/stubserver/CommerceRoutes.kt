@@ -25,6 +25,16 @@ fun Store.grant(order: JsonObject) {
     }
 }
 
+/** Takes a points order's points from its user when it is paid, and records the exchange. */
+fun Store.spendPoints(order: JsonObject) {
+    val u = find("users", "ID", order.str("userID")) ?: return
+    val have = u.int("integral") ?: 0
+    val need = order.int("integralNum") ?: 0
+    u.addProperty("integral", have - need)
+    add("integralRecords", jsonOf("createdAt" to now(), "operateNum" to need, "operateType" to 2, "oldIntegralNum" to have,
+        "newIntegralNum" to have - need, "operateTitle" to "兑换" + order.getAsJsonArray("product")[0].asJsonObject.str("prodName")), u)
+}
+
 /** The coupon a user holds (userCoupons) joined with its definition (coupons). */
 private fun Store.userCoupon(uc: JsonObject): JsonObject {
     val c = find("coupons", "couponsID", uc.str("couponsID")) ?: JsonObject()
@@ -79,7 +89,7 @@ private fun Req.newOrder(lines: List<Pair<JsonObject, JsonObject>>, source: Int,
         "product" to arr(lines.map { (p, spec) ->
             jsonOf("orderID" to id, "ID" to store.nextId(), "prodBasicID" to p.str("ID"), "prodSpecsID" to spec.str("ID"), "prodDetailID" to p.str("prodDetailID"),
                 "specsName" to spec.str("specsName"), "prodName" to p.str("prodName"), "prodMainDiagram" to p.str("prodMainDiagram"),
-                "price" to spec.str("price"), "amount" to spec.str("price"), "prodAmount" to spec.str("price"), "realPrice" to spec.str("price"), "prodSysType" to 0)
+                "price" to store.specOf(p, spec.str("ID")).str("price"), "amount" to spec.str("price"), "prodAmount" to spec.str("price"), "realPrice" to spec.str("price"), "prodSysType" to 0)
         }))
     store.add("orders", order, u)
     if (amount == 0.0) {
@@ -106,7 +116,7 @@ private fun Store.shown(order: JsonObject): JsonObject {
         "shareInfo" to jsonOf("url" to System.getProperty(BackendStandIn.PROPERTY) + "/groupbuy/" + team.str("groupID"), "title" to "", "content" to "")))
 }
 
-/** The team a group-buy order joins (groupID) or starts, with the user in it; refused when the team is full. */
+/** The team a group-buy order joins (groupID) or starts, with the user in it; refused when the team is full or has the user. */
 private fun Req.joinTeam(gb: JsonObject, prodID: String?): JsonObject {
     val u = needUser()
     val size = gb.int("groupbuyCount") ?: 0
@@ -116,13 +126,15 @@ private fun Req.joinTeam(gb: JsonObject, prodID: String?): JsonObject {
             "expirationTime" to stamp(System.currentTimeMillis() + 24 * 3600 * 1000L)))
     val members = team.getAsJsonArray("members")
     if (members.size() >= size) throw Fail("400", "该团已满")
+    if (members.any { it.asJsonObject.str("userID") == u.str("ID") }) throw Fail("400", "您已在该团中")
     members.add(jsonOf("userID" to u.str("ID"), "headImg" to u.str("avatar")))
     return team
 }
 
 fun BackendStandIn.commerceRoutes() {
     // Orders. The create paths (create, create/content, create/flashSale, create/groupBuy) share one handler;
-    // a group-buy order (orderSource 10, orderSourceCode the group buy) costs the group-buy price and joins a team.
+    // a group-buy order (orderSource 10, orderSourceCode the group buy) costs the group-buy price (its lines keep the spec's
+    // price as the original) and joins a team.
     val create: Handler = { r ->
         val data = r.obj().getAsJsonArray("productData")?.map { it.asJsonObject } ?: throw Fail("400", "缺少商品")
         val gb = if (r.obj().int("orderSource") == 10) r.store.find("groupbuys", "groupbuyID", r.s("orderSourceCode")) ?: throw Fail("404", "拼团活动不存在") else null
@@ -311,7 +323,7 @@ fun BackendStandIn.commerceRoutes() {
     enc("GET client/coupons/usable/list/prod/{prodId}-{specID}-1-20") { r -> r.paged(r.offered(r.store.product(r.s("prodId")).str("ID"))) }
     enc("GET client/coupons/usable/list/prodCustomer/{prodId}-{specID}-1-20") { r -> r.paged(r.offered(r.store.product(r.s("prodId")).str("ID"))) }
 
-    // Points shop: products in "integralProducts"; an order spends the user's points.
+    // Points shop: products in "integralProducts"; an order spends the user's points when it is paid (one without cash at once).
     enc("GET client/integral/product/listNew") { r -> r.paged(r.store.objs("integralProducts")) }
     enc("GET client/integral/product/list/{page}-{size}-{recommend}-{priceSort}") { r -> r.paged(r.store.objs("integralProducts")) }
     val scoreDetail: Handler = { r ->
@@ -334,15 +346,11 @@ fun BackendStandIn.commerceRoutes() {
         val d = r.obj().getAsJsonArray("productData")?.firstOrNull()?.asJsonObject ?: r.obj()
         val p = r.store.find("integralProducts", "ID", d.str("prodBasicID")) ?: throw Fail("404", "商品不存在")
         val need = p.get("integral").asInt
-        val have = u.int("integral") ?: 0
-        if (have < need) throw Fail("400", "积分不足")
-        u.addProperty("integral", have - need)
-        r.store.add("integralRecords", jsonOf("createdAt" to now(), "operateNum" to need, "operateType" to 2, "oldIntegralNum" to have,
-            "newIntegralNum" to have - need, "operateTitle" to "兑换" + p.str("prodName")), u)
+        if ((u.int("integral") ?: 0) < need) throw Fail("400", "积分不足")
         val id = r.store.nextId()
         val paid = (p.str("price")?.toDoubleOrNull() ?: 0.0) == 0.0
         val l = r.obj().getAsJsonObject("logistic") ?: JsonObject()
-        r.store.add("scoreOrders", jsonOf("ID" to id, "orderID" to id, "orderCode" to "JF$id", "code" to "JF$id", "prodID" to p.str("ID"),
+        val o = r.store.add("scoreOrders", jsonOf("ID" to id, "orderID" to id, "orderCode" to "JF$id", "code" to "JF$id", "prodID" to p.str("ID"),
             "integralNum" to need, "prodIntegralNum" to need, "prodCount" to 1, "amount" to p.str("price"), "payAmount" to p.str("price"),
             "postageAmount" to "0.00", "prodAmount" to p.str("price"), "orderStatus" to if (paid) "2" else "1", "orderStatusText" to if (paid) "交易成功" else "待支付",
             "prodSysType" to 1, "orderInputTime" to now(), "endTime" to System.currentTimeMillis() + 30 * 60 * 1000L, "receiveName" to l.str("receiveName"),
@@ -351,6 +359,7 @@ fun BackendStandIn.commerceRoutes() {
                 "prodSpecsID" to p.str("prodSpecsID"), "productInfo" to jsonOf("ID" to p.str("ID"), "prodName" to p.str("prodName"), "prodMainDiagram" to p.str("prodMainDiagram"))))),
             "product" to arr(listOf(jsonOf("orderID" to id, "prodBasicID" to p.str("ID"), "prodSpecsID" to p.str("prodSpecsID"), "prodName" to p.str("prodName"),
                 "prodMainDiagram" to p.str("prodMainDiagram"), "integral" to need, "amount" to p.str("price"), "prodSysType" to 1)))), u)
+        if (paid) r.store.spendPoints(o)
         jsonOf("code" to "JF$id", "orderID" to id, "amount" to p.str("price"), "orderStatus" to if (paid) "2" else "1")
     }
     enc("GET client/integral/order/list/{page}-{size}-{status}") { r ->
@@ -361,17 +370,11 @@ fun BackendStandIn.commerceRoutes() {
         r.store.mine("scoreOrders", r.needUser()).firstOrNull { it.str("ID") == r.s("ID") }?.let { it.copyWith("logisticStatus" to logisticOf(it)) } ?: throw Fail("404", "订单不存在")
     }
     fun Req.scoreOrder(): JsonObject = store.mine("scoreOrders", needUser()).firstOrNull { it.str("orderID") == s("orderID") } ?: throw Fail("404", "订单不存在")
-    // Closing an unpaid points order gives its points back.
+    // Closing an unpaid points order changes no balance (its points are taken when it is paid).
     enc("POST client/integral/order/close") { r ->
-        val u = r.needUser()
         val o = r.scoreOrder()
         if (o.str("orderStatus") != "1") throw Fail("400", "订单不可关闭")
         o.addProperty("orderStatus", "3"); o.addProperty("orderStatusText", "已关闭"); o.addProperty("orderCloseTime", now())
-        val have = u.int("integral") ?: 0
-        val back = o.int("integralNum") ?: 0
-        u.addProperty("integral", have + back)
-        r.store.add("integralRecords", jsonOf("createdAt" to now(), "operateNum" to back, "operateType" to 1, "oldIntegralNum" to have,
-            "newIntegralNum" to have + back, "operateTitle" to "订单关闭退回积分"), u)
         null
     }
     enc("POST client/integral/order/pay/alipay") { r -> "app_id=stand-in&out_trade_no=" + r.scoreOrder().str("orderCode") }

@@ -71,11 +71,12 @@ class Store(val root: JsonObject) {
         return o
     }
 
-    /** For tests only (through BackendStandIn.markOrderPaid): the order becomes paid and its products owned. */
+    /** For tests only (through BackendStandIn.markOrderPaid): the order becomes paid and its products owned; an unpaid
+     * points order takes its points. */
     fun markOrderPaid(orderID: String) {
         synchronized(this) {
             val order = find("orders", "orderID", orderID) ?: find("orders", "orderCode", orderID)
-            ?: find("scoreOrders", "orderID", orderID) ?: throw IllegalArgumentException("no order $orderID")
+            ?: find("scoreOrders", "orderID", orderID)?.also { if (it.str("orderStatus") == "1") spendPoints(it) } ?: throw IllegalArgumentException("no order $orderID")
             order.addProperty("orderStatus", "2")
             order.addProperty("orderStatusText", "交易成功")
             order.addProperty("orderPayTime", now())

@@ -182,9 +182,9 @@ fun BackendStandIn.studyRoutes() {
     enc("GET client/personal/todayLiveList") { r ->
         arr(r.myLives().filter { it.str("liveDate") == today().toString() }.map { it.copyWith("livingStatus" to liveState(it)) })
     }
-    // The lives of a day (liveDate), by name (keyWord), attended or not (status 1 / 2).
+    // The lives of a day (liveDate), by name (keyWord), attended or not (status 1 / 2), in date and time order.
     enc("POST client/personal/myLiveTotal") { r ->
-        r.paged(r.myLives().map { r.liveRow(it) }.filter { l -> (r.s("keyWord").isNullOrEmpty() || l.str("liveName")!!.contains(r.s("keyWord")!!)) &&
+        r.paged(r.myLives().sortedBy { it.str("beginTime") }.map { r.liveRow(it) }.filter { l -> (r.s("keyWord").isNullOrEmpty() || l.str("liveName")!!.contains(r.s("keyWord")!!)) &&
             (r.s("liveDate").isNullOrEmpty() || l.str("liveDate") == r.s("liveDate")) &&
             when (r.s("status")) { "1" -> l.int("userStatus") == 3; "2" -> l.int("userStatus") != 3; else -> true } })
     }

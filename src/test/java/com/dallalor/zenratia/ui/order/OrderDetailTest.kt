@@ -75,10 +75,15 @@ class OrderDetailTest {
         val page = started<GroupOrderShareActivity>(activity)
         assertEquals("1", page.findViewById<TextView>(R.id.tv_left_count).text.toString())
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.ll_type_share).visibility)
+        // Paid at the group-buy price, struck through at the spec's own.
+        assertEquals("¥660.00", page.findViewById<TextView>(R.id.tv_price).text.toString())
+        assertEquals("¥880.00", page.findViewById<TextView>(R.id.tv_price_original).text.toString())
 
         // The second seed user joins the team, which is then full: the order is done, and a third
         // member is refused.
         val groupID = activity.orderBean!!.activity.group.groupID
+        // The team's own member can't take a second place in it.
+        assertEquals("createOrder", groupOrder(groupID).errorLiveData.value!!.type)
         TabTestSupport.login("13800000002", "pass6789")
         BackendStandIn.markOrderPaid(groupOrder(groupID).createOrderLiveData.value!!.orderID)
         assertEquals("createOrder", groupOrder(groupID).errorLiveData.value!!.type)

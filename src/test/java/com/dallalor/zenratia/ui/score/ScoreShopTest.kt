@@ -8,6 +8,7 @@ import com.dallalor.zenratia.R
 import com.dallalor.zenratia.data.NetDataManager
 import com.dallalor.zenratia.entity.req.ReqCreateIntegralOrderBean
 import com.dallalor.zenratia.stubserver.BackendStandIn
+import com.dallalor.zenratia.stubserver.int
 import com.dallalor.zenratia.ui.StandInRule
 import com.dallalor.zenratia.ui.TabTestSupport.await
 import com.dallalor.zenratia.ui.TabTestSupport.clickRow
@@ -41,8 +42,9 @@ import org.robolectric.shadows.ShadowToast
  * J26, the points shop against the backend stand-in: the goods list, a points exchange that spends
  * the points (OrderViewModel.createIntegralOrder, the call of the points product detail), and the
  * points record screen that then shows the new balance and the exchange first; a points order that
- * also costs cash is paid through the points pay calls; from the shop's goods, a product's detail
- * with a short balance leads to the invite screen and an exchange runs through the order confirmation.
+ * also costs cash is paid through the points pay calls and takes its points only when paid; from the
+ * shop's goods, a product's detail with a short balance leads to the invite screen and an exchange runs
+ * through the order confirmation.
  */
 @RunWith(RobolectricTestRunner::class)
 class ScoreShopTest {
@@ -107,6 +109,17 @@ class ScoreShopTest {
         val detail = OrderViewModel()
         detail.getIntegralOrderDetail(orderID)
         assertEquals("1", await(detail.scoreOrderDetailLiveData)!!.orderStatus)
+
+        // Its points are taken when it is paid: unpaid and then closed, it leaves the 600 that the points
+        // screens still show (they read the balance again only after a payment).
+        fun points() = BackendStandIn.store.find("users", "ID", "501")!!.int("integral")
+        assertEquals(600, points())
+        val close = OrderViewModel()
+        close.closeOrder(orderID, prodSysType = 1)
+        assertNotNull(await(close.closeOrderLiveData))
+        assertEquals(600, points())
+        BackendStandIn.markOrderPaid(exchange("8302", "83021").createOrderLiveData.value!!.orderID)
+        assertEquals(100, points())
     }
 
     @Test

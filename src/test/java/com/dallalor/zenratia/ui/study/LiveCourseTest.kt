@@ -2,16 +2,19 @@ package com.dallalor.zenratia.ui.study
 
 import android.Manifest
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dallalor.core.util.TimeUtil
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.stubserver.BackendStandIn
+import com.dallalor.zenratia.stubserver.str
 import com.dallalor.zenratia.ui.StandInRule
 import com.dallalor.zenratia.util.AppUtil
 import com.dallalor.zenratia.ui.TabTestSupport.clickRow
 import com.dallalor.zenratia.ui.TabTestSupport.waitFor
 import com.dallalor.zenratia.ui.study.catalog.StudyCatalogActivity
 import com.dallalor.zenratia.ui.study.live.LiveCourseListActivity
+import com.dallalor.zenratia.ui.study.live.LiveCourseStatisticsActivity
 import com.dallalor.zenratia.ui.study.live.LivePlaybackDialog
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
@@ -25,8 +28,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.LocalDate
 
-/** J30: the live course list shows the lives of the user's courses from the stand-in; a live on now enters its room, a past one its playbacks. */
+/** J30: the live course list shows the lives of the user's courses from the stand-in, its calendar marking the days with
+ * lives; a live on now enters its room, a past one its playbacks; the statistics list the lives by day. */
 @RunWith(RobolectricTestRunner::class)
 class LiveCourseTest {
     @get:Rule
@@ -51,7 +56,27 @@ class LiveCourseTest {
 
     @Test
     fun liveCoursesOfTheUsersProductsList() {
-        assertEquals(listOf("数学直播答疑"), list().datas.map { it.liveName })
+        val activity = list()
+        assertEquals(listOf("数学直播答疑"), activity.datas.map { it.liveName })
+        // The calendar marks the days with lives of the month it first shows, no day tapped.
+        waitFor("the month's marks") { activity.schemeDateMap.values.any { it.scheme?.startsWith("有事件") == true } }
+    }
+
+    @Test
+    fun theStatisticsHeadEachDayOnce() {
+        // Test data: after today's evening live, one of tomorrow and one of this morning.
+        val live = BackendStandIn.store.find("lives", "ID", "9601")!!
+        val today = live.str("liveDate")!!
+        val tomorrow = LocalDate.parse(today).plusDays(1).toString()
+        for ((id, day, time) in listOf(Triple("9611", tomorrow, "19:00:00"), Triple("9612", today, "08:00:00")))
+            BackendStandIn.store.list("lives").add(live.deepCopy().apply { addProperty("ID", id); addProperty("liveID", id); addProperty("liveDate", day); addProperty("beginTime", "$day $time") })
+        val activity = Robolectric.buildActivity(LiveCourseStatisticsActivity::class.java).setup().get()
+        waitFor("the lives") { activity.datas.size == 3 }
+        val rv = activity.findViewById<RecyclerView>(R.id.recycler_view)
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 8000)
+        val heads = (0 until rv.childCount).mapNotNull { rv.getChildAt(it).findViewById<TextView>(R.id.tv_live_date)?.takeIf { d -> d.isShown }?.text?.toString() }
+        assertEquals(listOf(today, tomorrow).map { LocalDate.parse(it).run { "${year}年${monthValue}月${dayOfMonth}日" } }, heads)
     }
 
     @Test
