@@ -157,11 +157,16 @@ object TabTestSupport {
     /** An order of the product's spec (see order) marked paid on the stand-in (tests only); its ID. */
     fun paidOrder(prodID: String, specID: String): String = order(prodID, specID).also { BackendStandIn.markOrderPaid(it) }
 
+    /** Measures and lays the view out 1080 px wide and height px high. */
+    fun layOut(view: View, height: Int = 1920) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 1080, height)
+    }
+
     /** Lays the list out and taps the row at position, as a finger would. */
     fun clickRow(list: RecyclerView, position: Int, childId: Int = View.NO_ID) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
+        layOut(list)
         val row = list.findViewHolderForAdapterPosition(position)!!.itemView
         (if (childId == View.NO_ID) row else row.findViewById(childId)).performClick()
         shadowOf(Looper.getMainLooper()).idle()

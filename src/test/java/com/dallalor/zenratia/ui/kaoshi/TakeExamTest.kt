@@ -2,8 +2,10 @@ package com.dallalor.zenratia.ui.kaoshi
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.dallalor.core.view.TitleBar
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.bean.ReqSelectPaperBean
 import com.dallalor.zenratia.net.repository.KaoShiRepository
@@ -26,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * J43 and J44: an exam taken from its index screen — paper intro, timed answering, the answer
- * card, hand-in — and the report with the score the stand-in gave.
+ * card, hand-in — and the report with the score the stand-in gave, whose 查看试卷 reviews the paper.
  */
 @RunWith(RobolectricTestRunner::class)
 class TakeExamTest {
@@ -91,5 +93,12 @@ class TakeExamTest {
         // The only hand-in of this paper passes nobody.
         assertEquals("0%", text(report, R.id.tv_surpass_rate))
         assertEquals(1, report.findViewById<RecyclerView>(R.id.recycler_view_report).adapter!!.itemCount)
+
+        // 查看试卷 reviews the handed-in paper: no 交卷.
+        report.findViewById<TitleBar>(R.id.titlebar).tv_right.performClick()
+        val review = next(report, KaoShiExerciseMainActivity::class.java)
+        val reviewed = review.findViewById<RecyclerView>(R.id.rv_answer_option)
+        TabTestSupport.waitFor("the paper's first question") { (reviewed.adapter?.itemCount ?: 0) == 4 }
+        assertEquals(View.GONE, review.findViewById<View>(R.id.tv_submit_exam).visibility)
     }
 }

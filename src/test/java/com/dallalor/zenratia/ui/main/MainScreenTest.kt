@@ -88,6 +88,8 @@ class MainScreenTest {
         assertEquals("订单信息 (第2期)", detail.findViewById<TextView>(R.id.tv_order_serial).text.toString())
         assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.tv_confirm_pay).visibility)
         assertEquals(listOf("O502002"), detail.subOrders.map { it.orderID })
+        // A course sent nowhere: no 运费 row.
+        assertEquals(View.GONE, detail.findViewById<View>(R.id.rl_postage).visibility)
         // Closed, so later tests' events don't reach it.
         controller.pause().stop().destroy()
     }

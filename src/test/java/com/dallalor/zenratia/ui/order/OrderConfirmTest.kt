@@ -93,7 +93,10 @@ class OrderConfirmTest {
         assertEquals("1", order.orderStatus)
     }
 
-    /** The product's coupon taken off brings the price back to full; chosen again, it shows its saving and is taken off. */
+    /**
+     * The product's coupon taken off brings the price back to full; chosen again, it shows its saving and is taken off.
+     * 提交订单 keeps its place either way.
+     */
     @Test
     fun aProductCouponTakenOffAndChosenAgain() {
         CouponViewModel().recvCoupon("8103")
@@ -103,11 +106,16 @@ class OrderConfirmTest {
         waitUntil("the coupon") { text(R.id.tv_prod_coupon) == "减(¥50.00)" }
         activity.findViewById<View>(R.id.ll_prod_coupon).performClick()
         val coupons = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.recycler_view)
+        // 提交订单 stays at the footer's right edge, with or without a saving.
+        val submit = activity.findViewById<View>(R.id.tv_submit)
+        fun submitRight() = TabTestSupport.layOut(submit.parent as View, 150).let { submit.right }
         TabTestSupport.clickRow(coupons, 0)
         assertEquals("¥880.00", text(R.id.tv_pay_price))
+        assertEquals(1080, submitRight())
         TabTestSupport.clickRow(coupons, 0)
         assertEquals("减(¥50.00)", text(R.id.tv_prod_coupon))
         assertEquals("¥830.00", text(R.id.tv_pay_price))
+        assertEquals(1080, submitRight())
     }
 
     /** A new user's first address, added on the address screen, is the order's: its full line shows and postage is added. */

@@ -2,16 +2,22 @@ package com.dallalor.zenratia.ui.study
 
 import android.Manifest
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.dallalor.core.util.TimeUtil
+import com.dallalor.core.view.TitleBar
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.stubserver.BackendStandIn
 import com.dallalor.zenratia.ui.StandInRule
 import com.dallalor.zenratia.util.AppUtil
 import com.dallalor.zenratia.ui.TabTestSupport.clickRow
+import com.dallalor.zenratia.ui.TabTestSupport.started
 import com.dallalor.zenratia.ui.TabTestSupport.waitFor
 import com.dallalor.zenratia.ui.study.catalog.StudyCatalogActivity
 import com.dallalor.zenratia.ui.study.live.LiveCourseListActivity
+import com.dallalor.zenratia.ui.study.live.LiveCourseStatisticsActivity
 import com.dallalor.zenratia.ui.study.live.LivePlaybackDialog
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
@@ -26,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J30: the live course list shows the lives of the user's courses from the stand-in; a live on now enters its room, a past one its playbacks. */
+/** J30: the live course list shows the lives of the user's courses from the stand-in; a live on now enters its room, a past one its playbacks; its statistics name their figures. */
 @RunWith(RobolectricTestRunner::class)
 class LiveCourseTest {
     @get:Rule
@@ -97,5 +103,19 @@ class LiveCourseTest {
         assertEquals(StudyCatalogActivity::class.java.name, started.component!!.className)
         val info = started.getSerializableExtra("arg") as ProdStudyInfo
         assertEquals(listOf("1001", "10011", "v1001_2", "5002"), listOf(info.prodID, info.specID, info.videoID, info.prodContentID))
+    }
+
+    /** 直播统计, opened from the list: each of the header's three figures has its caption under it. */
+    @Test
+    fun theLiveStatisticsNameTheirFigures() {
+        val activity = list()
+        activity.findViewById<TitleBar>(R.id.titlebar).tv_right.performClick()
+        val stats = started<LiveCourseStatisticsActivity>(activity)
+        waitFor("the figures") { stats.statisticsBean != null }
+        val figures = stats.tv_live_no_class.parent as ViewGroup
+        val header = figures.parent as ViewGroup
+        val captions = header.getChildAt(header.indexOfChild(figures) + 1) as ViewGroup
+        assertEquals(listOf(stats.tv_live_no_class, stats.tv_live_in_class, stats.tv_live_rate), figures.children.toList())
+        assertEquals(listOf("未到课", "已到课", "到课率"), captions.children.map { (it as TextView).text.toString() }.toList())
     }
 }
