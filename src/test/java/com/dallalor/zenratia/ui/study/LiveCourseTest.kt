@@ -67,17 +67,25 @@ class LiveCourseTest {
         waitFor("the month's marks") { activity.schemeDateMap.values.any { it.scheme?.startsWith("有事件") == true } }
     }
 
+    /** 直播统计, opened from the list: each of the header's three figures has its caption under it, and each day's lives one head. */
     @Test
-    fun theStatisticsHeadEachDayOnce() {
+    fun theStatisticsNameTheirFiguresAndHeadEachDayOnce() {
         // Test data: after today's evening live, one of tomorrow and one of this morning.
         val live = BackendStandIn.store.find("lives", "ID", "9601")!!
         val today = live.str("liveDate")!!
         val tomorrow = LocalDate.parse(today).plusDays(1).toString()
         for ((id, day, time) in listOf(Triple("9611", tomorrow, "19:00:00"), Triple("9612", today, "08:00:00")))
             BackendStandIn.store.list("lives").add(live.deepCopy().apply { addProperty("ID", id); addProperty("liveID", id); addProperty("liveDate", day); addProperty("beginTime", "$day $time") })
-        val activity = Robolectric.buildActivity(LiveCourseStatisticsActivity::class.java).setup().get()
-        waitFor("the lives") { activity.datas.size == 3 }
-        val rv = activity.findViewById<RecyclerView>(R.id.recycler_view)
+        val activity = list()
+        activity.findViewById<TitleBar>(R.id.titlebar).tv_right.performClick()
+        val stats = started<LiveCourseStatisticsActivity>(activity)
+        waitFor("the figures and lives") { stats.statisticsBean != null && stats.datas.size == 3 }
+        val figures = stats.tv_live_no_class.parent as ViewGroup
+        val header = figures.parent as ViewGroup
+        val captions = header.getChildAt(header.indexOfChild(figures) + 1) as ViewGroup
+        assertEquals(listOf(stats.tv_live_no_class, stats.tv_live_in_class, stats.tv_live_rate), figures.children.toList())
+        assertEquals(listOf("未到课", "已到课", "到课率"), captions.children.map { (it as TextView).text.toString() }.toList())
+        val rv = stats.findViewById<RecyclerView>(R.id.recycler_view)
         layOut(rv, 8000)
         val heads = (0 until rv.childCount).mapNotNull { rv.getChildAt(it).findViewById<TextView>(R.id.tv_live_date)?.takeIf { d -> d.isShown }?.text?.toString() }
         assertEquals(listOf(today, tomorrow).map { LocalDate.parse(it).run { "${year}年${monthValue}月${dayOfMonth}日" } }, heads)
@@ -126,19 +134,5 @@ class LiveCourseTest {
         assertEquals(StudyCatalogActivity::class.java.name, started.component!!.className)
         val info = started.getSerializableExtra("arg") as ProdStudyInfo
         assertEquals(listOf("1001", "10011", "v1001_2", "5002"), listOf(info.prodID, info.specID, info.videoID, info.prodContentID))
-    }
-
-    /** 直播统计, opened from the list: each of the header's three figures has its caption under it. */
-    @Test
-    fun theLiveStatisticsNameTheirFigures() {
-        val activity = list()
-        activity.findViewById<TitleBar>(R.id.titlebar).tv_right.performClick()
-        val stats = started<LiveCourseStatisticsActivity>(activity)
-        waitFor("the figures") { stats.statisticsBean != null }
-        val figures = stats.tv_live_no_class.parent as ViewGroup
-        val header = figures.parent as ViewGroup
-        val captions = header.getChildAt(header.indexOfChild(figures) + 1) as ViewGroup
-        assertEquals(listOf(stats.tv_live_no_class, stats.tv_live_in_class, stats.tv_live_rate), figures.children.toList())
-        assertEquals(listOf("未到课", "已到课", "到课率"), captions.children.map { (it as TextView).text.toString() }.toList())
     }
 }
