@@ -91,7 +91,9 @@ fun BackendStandIn.accountRoutes() {
     }
     enc("GET client/integral/wallet/balance") { r ->
         val u = r.needUser()
-        jsonOf("customerID" to u.str("ID"), "integralNum" to (u.int("integral") ?: 0), "useIntegralNum" to 0,
+        // useIntegralNum: the points the user has spent (the record's exchanges, operateType 2).
+        jsonOf("customerID" to u.str("ID"), "integralNum" to (u.int("integral") ?: 0),
+            "useIntegralNum" to r.store.mine("integralRecords", u).filter { it.int("operateType") == 2 }.sumOf { it.int("operateNum") ?: 0 },
             "sumIntegralNum" to (u.int("integral") ?: 0), "freezeIntegralNum" to 0, "freezeIntegralStatus" to 0,
             "invitationCode" to u.str("userCode"))
     }

@@ -94,27 +94,30 @@ class OrderConfirmTest {
     }
 
     /**
-     * The product's coupon taken off brings the price back to full; chosen again, it shows its saving and is taken off.
-     * 提交订单 keeps its place either way.
+     * Beside the order's coupon it combines with (both applied at first, so a tap takes it too), the product's coupon
+     * taken off brings the price back up; chosen again, it shows its saving and is taken off. 提交订单 keeps its place either way.
      */
     @Test
     fun aProductCouponTakenOffAndChosenAgain() {
         CouponViewModel().recvCoupon("8103")
         waitUntil("the coupon received") { ShadowToast.getTextOfLatestToast() == "恭喜! 领取成功" }
-        val activity = confirm("1003", "10031")
+        val activity = confirm("1003", "10032")
         fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
-        waitUntil("the coupon") { text(R.id.tv_prod_coupon) == "减(¥50.00)" }
+        // 1320 - 50 - 200.
+        waitUntil("the coupons") { text(R.id.tv_pay_price) == "¥1070.00" }
+        assertEquals("减(¥50.00)", text(R.id.tv_prod_coupon))
+        assertEquals("减(¥200.00)", text(R.id.tv_coupon))
         activity.findViewById<View>(R.id.ll_prod_coupon).performClick()
         val coupons = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.recycler_view)
         // 提交订单 stays at the footer's right edge, with or without a saving.
         val submit = activity.findViewById<View>(R.id.tv_submit)
         fun submitRight() = TabTestSupport.layOut(submit.parent as View, 150).let { submit.right }
         TabTestSupport.clickRow(coupons, 0)
-        assertEquals("¥880.00", text(R.id.tv_pay_price))
+        assertEquals("¥1120.00", text(R.id.tv_pay_price))
         assertEquals(1080, submitRight())
         TabTestSupport.clickRow(coupons, 0)
         assertEquals("减(¥50.00)", text(R.id.tv_prod_coupon))
-        assertEquals("¥830.00", text(R.id.tv_pay_price))
+        assertEquals("¥1070.00", text(R.id.tv_pay_price))
         assertEquals(1080, submitRight())
     }
 

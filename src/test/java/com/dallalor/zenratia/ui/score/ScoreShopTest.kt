@@ -75,6 +75,7 @@ class ScoreShopTest {
         waitUntil("the new balance") { NetDataManager.getIntegralBalanceEntity().integralNum == 120 }
         val activity = Robolectric.buildActivity(ScoreRecordActivity::class.java).setup().get()
         assertEquals("120", activity.findViewById<TextView>(R.id.tv_score_balance).text.toString())
+        assertEquals("我的积分 (已使用积分：200)", activity.findViewById<TextView>(R.id.tv_my_score_label).text.toString())
         val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
         waitUntil("the points record") { (list.adapter as ScoreRecordAdapter).data.isNotEmpty() }
         val records = (list.adapter as ScoreRecordAdapter).data

@@ -3,8 +3,10 @@ package com.dallalor.zenratia.ui.product.search
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.ui.StandInRule
+import com.dallalor.zenratia.ui.TabTestSupport.layOut
 import com.dallalor.zenratia.ui.TabTestSupport.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -34,6 +36,9 @@ class SearchProdTest {
         search(activity, "英语")
         waitUntil("the result") { adapter.data.isNotEmpty() && adapter.data.all { it.prodName!!.contains("英语") } }
         assertEquals(listOf("考研英语核心词汇精讲", "英语写作体验课"), adapter.data.map { it.prodName })
+        // Each at the price its detail shows and its order charges: the word course is free.
+        val rows = activity.productFragment.requireView().findViewById<RecyclerView>(R.id.recycler_view).also { layOut(it) }
+        assertEquals(listOf("¥0.00", "¥9.90"), (0..1).map { rows.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.tv_price).text.toString() })
         assertEquals("英语", activity.tags!!.first())
 
         // A second word replaces the list and goes to the front of the history.
