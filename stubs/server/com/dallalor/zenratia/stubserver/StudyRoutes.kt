@@ -131,7 +131,7 @@ fun BackendStandIn.studyRoutes() {
             f.copyWith("prodInfo" to jsonOf("prodName" to p?.str("prodName"), "prodMainDiagram" to p?.str("prodMainDiagram")))
         }
     }
-    enc("GET client/study-stream/list") { r -> r.paged(r.store.mine("studyFlows", r.needUser()).reversed()) }
+    enc("GET client/study-stream/list") { r -> r.paged(r.store.mine("studyFlows", r.needUser()).sortedByDescending { it.str("createdAt") }) }
 
     // Statistics from the user's study flows and answers from startDate to endDate (all of them without dates): the totals
     // in minutes and counts, and each one's daily average over the days (all time: from the first record on).
@@ -182,11 +182,11 @@ fun BackendStandIn.studyRoutes() {
     enc("GET client/personal/todayLiveList") { r ->
         arr(r.myLives().filter { it.str("liveDate") == today().toString() }.map { it.copyWith("livingStatus" to liveState(it)) })
     }
-    // The lives of a day (liveDate), by name (keyWord), attended or not (status 1 / 2), in date and time order.
+    // The lives of a day (liveDate), by name (keyWord), attended or, of those begun, missed (status 1 / 2), in date and time order.
     enc("POST client/personal/myLiveTotal") { r ->
         r.paged(r.myLives().sortedBy { it.str("beginTime") }.map { r.liveRow(it) }.filter { l -> (r.s("keyWord").isNullOrEmpty() || l.str("liveName")!!.contains(r.s("keyWord")!!)) &&
             (r.s("liveDate").isNullOrEmpty() || l.str("liveDate") == r.s("liveDate")) &&
-            when (r.s("status")) { "1" -> l.int("userStatus") == 3; "2" -> l.int("userStatus") != 3; else -> true } })
+            when (r.s("status")) { "1" -> l.int("userStatus") == 3; "2" -> l.int("userStatus") != 3 && l.int("liveStatus") != 2; else -> true } })
     }
     // Over the lives that have begun: the time watched, attended and missed, the share attended.
     enc("GET client/personal/myLiveTotalTitle") { r ->

@@ -67,14 +67,15 @@ class LiveCourseTest {
         waitFor("the month's marks") { activity.schemeDateMap.values.any { it.scheme?.startsWith("有事件") == true } }
     }
 
-    /** 直播统计, opened from the list: each of the header's three figures has its caption under it, and each day's lives one head. */
+    /** 直播统计, opened from the list: each of the header's three figures has its caption under it, and each day's lives one head;
+     * its 未到课 filter lists the lives the header counts. */
     @Test
     fun theStatisticsNameTheirFiguresAndHeadEachDayOnce() {
-        // Test data: after today's evening live, one of tomorrow and one of this morning.
+        // Test data: after today's evening live, one of tomorrow and one begun at midnight.
         val live = BackendStandIn.store.find("lives", "ID", "9601")!!
         val today = live.str("liveDate")!!
         val tomorrow = LocalDate.parse(today).plusDays(1).toString()
-        for ((id, day, time) in listOf(Triple("9611", tomorrow, "19:00:00"), Triple("9612", today, "08:00:00")))
+        for ((id, day, time) in listOf(Triple("9611", tomorrow, "19:00:00"), Triple("9612", today, "00:00:00")))
             BackendStandIn.store.list("lives").add(live.deepCopy().apply { addProperty("ID", id); addProperty("liveID", id); addProperty("liveDate", day); addProperty("beginTime", "$day $time") })
         val activity = list()
         activity.findViewById<TitleBar>(R.id.titlebar).tv_right.performClick()
@@ -89,6 +90,13 @@ class LiveCourseTest {
         layOut(rv, 8000)
         val heads = (0 until rv.childCount).mapNotNull { rv.getChildAt(it).findViewById<TextView>(R.id.tv_live_date)?.takeIf { d -> d.isShown }?.text?.toString() }
         assertEquals(listOf(today, tomorrow).map { LocalDate.parse(it).run { "${year}年${monthValue}月${dayOfMonth}日" } }, heads)
+
+        // 未到课: the lives begun and not attended (none is), not tomorrow's.
+        stats.ll_live_user_status.performClick()
+        clickRow(ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view), 2)
+        waitFor("the missed lives") { stats.reqBean.status == 2 && stats.datas.isNotEmpty() }
+        assertEquals(stats.statisticsBean!!.notInClassNum, stats.datas.size)
+        assertTrue(stats.datas.none { it.liveID == "9611" })
     }
 
     @Test

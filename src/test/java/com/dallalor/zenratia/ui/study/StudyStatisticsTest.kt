@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.entity.req.ReqStudyFlowBean
 import com.dallalor.zenratia.net.repository.StudyRepository
+import com.dallalor.zenratia.stubserver.BackendStandIn
 import com.dallalor.zenratia.ui.StandInRule
 import com.dallalor.zenratia.ui.TabTestSupport.login
 import com.dallalor.zenratia.ui.TabTestSupport.waitFor
@@ -14,6 +15,7 @@ import com.dallalor.zenratia.ui.study.statistics.StudyFlowAdapter
 import com.dallalor.zenratia.ui.study.statistics.StudyRecordFlowActivity
 import com.dallalor.zenratia.widget.calendar.DateRangeSelectDialog
 import com.github.mikephil.charting.charts.LineChart
+import com.google.gson.JsonParser
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.LocalDate
 
 /** J31: a recorded video session shows in the study statistics' totals and charts and in the study record flow. */
 @RunWith(RobolectricTestRunner::class)
@@ -69,10 +72,12 @@ class StudyStatisticsTest {
         assertEquals("请选择日期", ShadowToast.getTextOfLatestToast())
         assertTrue(calendar.isShowing)
 
-        // The study record flow lists the session.
+        // The study record flow lists the session, newest first before one of last month stored after it (test data).
+        BackendStandIn.store.list("studyFlows").add(JsonParser.parseString("""{"userID": "501", "contentTypeTxt": "文档",
+            "contentName": "数学复习计划", "createdAt": "${LocalDate.now().minusDays(40)} 09:00:00"}"""))
         val flows = Robolectric.buildActivity(StudyRecordFlowActivity::class.java).setup().get()
         val adapter = flows.findViewById<RecyclerView>(R.id.recycler_view).adapter as StudyFlowAdapter
         waitFor("the flow") { adapter.data.isNotEmpty() }
-        assertEquals(listOf("视频" to "1.1 导学"), adapter.data.map { it.contentTypeTxt to it.contentName })
+        assertEquals(listOf("视频" to "1.1 导学", "文档" to "数学复习计划"), adapter.data.map { it.contentTypeTxt to it.contentName })
     }
 }
