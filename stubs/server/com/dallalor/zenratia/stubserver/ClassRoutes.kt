@@ -2,8 +2,8 @@
 // and homework (list by day or subject, detail, answers with pictures, submissions).
 package com.dallalor.zenratia.stubserver
 
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import java.time.LocalDate
 
 private fun Store.myClasses(user: JsonObject): List<JsonObject> =
     objs("classes").filter { c -> c.getAsJsonArray("memberIDs")?.any { it.asString == user.str("ID") } == true }
@@ -33,7 +33,10 @@ fun BackendStandIn.classRoutes() {
         // Folder "0" (or none) is the class's root: the files that lie in no folder.
         r.paged(r.store.objs("classFiles").filter { (r.s("classID") == null || it.str("classID") == r.s("classID")) && (it.str("folderID") ?: "0") == (r.s("folderID") ?: "0") })
     }
-    enc("GET client/class-user-track/list") { r -> r.paged(r.store.mine("followMsgs", r.needUser()).reversed()) }
+    // The user's tracking messages, of the class the app names (classID) when it names one.
+    enc("GET client/class-user-track/list") { r ->
+        r.paged(r.store.mine("followMsgs", r.needUser()).filter { r.s("classID").isNullOrEmpty() || it.str("classID") == r.s("classID") }.reversed())
+    }
     enc("GET classes/v2/student/homework/subjectList") { r ->
         val ids = r.works().mapNotNull { it.str("subjectID") }.toSet()
         r.paged(r.store.objs("ebankSubjects").filter { it.str("ID") in ids })
@@ -50,14 +53,19 @@ fun BackendStandIn.classRoutes() {
         }
         r.paged(list)
     }
-    // The days from startDate to endDate (or of a homework group, workGroupID) with homework of the subject, each with its counts.
+    // Each day from startDate to endDate (without them, from the first to the last day of a homework group, workGroupID) with the
+    // counts of its homework of the subject: status 1 all submitted (已完成), 2 some not (未完成), 3 no homework (没任务).
     val dayStatus: Handler = { r ->
         val out = JsonObject()
-        r.works().filter { w -> (r.s("subjectID").isNullOrEmpty() || w.str("subjectID") == r.s("subjectID")) &&
-            (r.s("workGroupID").isNullOrEmpty() || w.str("workGroupID") == r.s("workGroupID")) &&
-            (w.str("day") ?: "") in (r.s("startDate") ?: "")..(r.s("endDate") ?: "9999") }.groupBy { it.str("day") ?: "" }.forEach { (day, ws) ->
+        val works = r.works().filter { w -> (r.s("subjectID").isNullOrEmpty() || w.str("subjectID") == r.s("subjectID")) &&
+            (r.s("workGroupID").isNullOrEmpty() || w.str("workGroupID") == r.s("workGroupID")) }
+        val days = works.mapNotNull { it.str("day") }.sorted()
+        generateSequence((r.s("startDate") ?: days.firstOrNull())?.let { LocalDate.parse(it) }) { it.plusDays(1) }.map { it.toString() }
+            .takeWhile { it <= (r.s("endDate") ?: days.last()) }.forEach { day ->
+            val ws = works.filter { it.str("day") == day }
             val done = ws.count { it.get("submitStatus").asInt == 1 }
-            out.add(day, jsonOf("status" to if (done == ws.size) 1 else 0, "submitCount" to done, "notSubmitCount" to ws.size - done, "liveNum" to 0))
+            out.add(day, jsonOf("status" to if (ws.isEmpty()) 3 else if (done == ws.size) 1 else 2, "submitCount" to done,
+                "notSubmitCount" to ws.size - done, "liveNum" to 0))
         }
         out
     }
@@ -66,7 +74,8 @@ fun BackendStandIn.classRoutes() {
     enc("GET classes/v2/student/homeworkGroup/details/{ID}") { r ->
         val ws = r.works().filter { it.str("workGroupID") == r.s("ID") }
         if (ws.isEmpty()) throw Fail("404", "作业不存在")
-        jsonOf("ID" to r.s("ID"), "name" to ws.first().str("title"), "aheadStatus" to 0, "classArr" to JsonArray(),
+        jsonOf("ID" to r.s("ID"), "name" to ws.first().str("title"), "aheadStatus" to 0,
+            "classArr" to arr(ws.mapNotNull { w -> r.store.find("classes", "classID", w.str("classID")) }.distinct().map { classInfo(it) }),
             "dayArr" to arr(ws.mapNotNull { it.get("day") }.distinct()),
             "subject" to arr(ws.mapNotNull { w -> r.store.find("ebankSubjects", "ID", w.str("subjectID")) }.distinct()))
     }
@@ -80,10 +89,18 @@ fun BackendStandIn.classRoutes() {
             "type" to 1, "updateAllow" to 1, "evaluateStatus" to 0, "commentsStatus" to 0), u)
         jsonOf("ID" to s.str("ID"), "studentWorkID" to s.str("ID"))
     }
+    // A practice (submitWorkType 2) or a paper of the homework (3 paper, 4 exercise paper, by exerciseSoureID) handed in: its flow
+    // in the exercisesLog of the user's submission of the homework (one made if there is none yet), which marks it done.
     enc("POST classes/v2/student/homework/exercisesSubmit") { r ->
         val u = r.needUser()
         val b = r.obj()
-        val s = r.store.add("homeworkSubmits", b.copyWith("createdAt" to now(), "exercisesSubmitAt" to now(), "type" to 2), u)
+        val s = r.store.mine("homeworkSubmits", u).lastOrNull { it.str("workID") == b.str("workID") }
+            ?: r.store.add("homeworkSubmits", b.copyWith("createdAt" to now(), "exercisesSubmitAt" to now(), "type" to 2), u)
+        val log = s.getAsJsonObject("exercisesLog") ?: JsonObject().also { s.add("exercisesLog", it) }
+        val entry = jsonOf("exercisesFlowID" to b.str("exercisesFlowID"), "exercisesSubmitAt" to now(), "commentsStatus" to 0)
+        val part = mapOf(3 to "paper", 4 to "exercisePaper")[b.int("submitWorkType")]
+        if (part == null) entry.entrySet().forEach { log.add(it.key, it.value) }
+        else (log.getAsJsonObject(part) ?: JsonObject().also { log.add(part, it) }).add(b.str("exerciseSoureID"), entry)
         jsonOf("ID" to s.str("ID"), "studentWorkID" to s.str("ID"))
     }
     enc("GET classes/v2/student/homework/submit/details/{ID}") { r ->

@@ -3,11 +3,13 @@ package com.dallalor.zenratia.ui.homework
 import android.content.Intent
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.dallalor.core.util.TimeUtil
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.ui.StandInRule
 import com.dallalor.zenratia.ui.TabTestSupport.clickRow
 import com.dallalor.zenratia.ui.TabTestSupport.host
+import com.dallalor.zenratia.ui.TabTestSupport.layOut
 import com.dallalor.zenratia.ui.TabTestSupport.login
 import com.dallalor.zenratia.ui.TabTestSupport.waitFor
 import com.dallalor.zenratia.ui.exercise.main.ExerciseMainActivity
@@ -25,8 +27,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.LocalDate
 
-/** J46: today's unsubmitted homework lists and opens; a written answer is submitted and shows as the user's own; a homework's practice opens its questions. */
+/** J46: today's unsubmitted homework lists and opens; a written answer is submitted and shows as the user's own, its day done on
+ * the calendar; a homework's practice opens its questions and, handed in, shows as submitted. */
 @RunWith(RobolectricTestRunner::class)
 class HomeWorkTest {
     @get:Rule
@@ -39,6 +44,11 @@ class HomeWorkTest {
         val notSubmitted = group.fragmentList[0] as HomeWorkListFragment
         waitFor("today's homework not submitted") { notSubmitted.view != null && notSubmitted.adapter.data.isNotEmpty() }
         assertEquals(listOf("函数与极限课后作业"), notSubmitted.adapter.data.map { it.title })
+        // The calendar: today (selected) 未完成, a day of the month without homework 没任务.
+        fun scheme(day: String) = group.schemeDateMap.values.firstOrNull { "%d-%02d-%02d".format(it.year, it.month, it.day) == day }?.scheme
+        val noWork = LocalDate.parse(group.mDate).let { if (it.dayOfMonth > 1) it.minusDays(1) else it.plusDays(2) }.toString()
+        waitFor("the month's days") { scheme(group.mDate) == "未完成选中" }
+        assertEquals("没任务", scheme(noWork))
         clickRow(notSubmitted.requireView().findViewById(R.id.recycler_view), 0)
         val intent = shadowOf(group.requireActivity()).nextStartedActivity
         val activity = Robolectric.buildActivity(HomeWorkDetailActivity::class.java, intent).setup().get()
@@ -53,6 +63,7 @@ class HomeWorkTest {
         waitFor("the submission") { page.homeworkDetailInfo.ownSubmit != null }
         assertEquals("第1题：极限为1。", page.homeworkDetailInfo.ownSubmit.content)
         assertFalse(page.homeworkDetailInfo.ownSubmit.ID.isNullOrEmpty())
+        waitFor("today done") { scheme(group.mDate) == "已完成选中" }
     }
 
     @Test
@@ -65,10 +76,24 @@ class HomeWorkTest {
         waitFor("the practice page") { activity.fragmentList.any { it is HomeWorkPaperFragment && it.view != null && it.papers.isNotEmpty() } }
         val page = activity.fragmentList.first { it is HomeWorkPaperFragment } as HomeWorkPaperFragment
         assertEquals("练习题: 2道", page.papers[0].name)
+        assertEquals("班级: 2027考研数学一班", activity.findViewById<TextView>(R.id.tv_class_name).text.toString())
         clickRow(page.requireView().findViewById(R.id.rv_work_paper), 0)
         waitFor("the practice started") { shadowOf(activity).peekNextStartedActivity() != null }
         val practice = Robolectric.buildActivity(ExerciseMainActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
         waitFor("its questions") { practice.mPaperArrList?.all { it.exItem != null } == true }
         assertEquals(listOf("9003", "9004"), practice.mPaperArrList!!.map { it.exItem.ID })
+
+        // One answered and the practice handed in: the homework, opened again, shows it submitted.
+        waitFor("the options idle") { practice.mScrollType == 0 }
+        clickRow(practice.findViewById(R.id.rv_answer_option), 0)
+        practice.findViewById<TextView>(R.id.tv_next).performClick()
+        waitFor("the answer saved") { practice.hasSubmitted }
+        practice.findViewById<TextView>(R.id.tv_submit).performClick()
+        ShadowDialog.getLatestDialog().findViewById<TextView>(com.dallalor.core.R.id.tv_choose_right).performClick()
+        waitFor("the practice handed in") { practice.isFinishing }
+        val again = Robolectric.buildActivity(HomeWorkDetailActivity::class.java, intent).setup().get()
+        waitFor("the practice page") { again.fragmentList.any { it is HomeWorkPaperFragment && it.view != null && it.papers.isNotEmpty() } }
+        val rows = (again.fragmentList.first { it is HomeWorkPaperFragment } as HomeWorkPaperFragment).requireView().findViewById<RecyclerView>(R.id.rv_work_paper)
+        waitFor("the practice submitted") { layOut(rows); rows.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.tv_exercise_do)?.text?.toString() == "查看" }
     }
 }
