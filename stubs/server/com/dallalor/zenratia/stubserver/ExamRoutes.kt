@@ -61,11 +61,11 @@ fun BackendStandIn.examRoutes() {
         for (p in e.getAsJsonArray("papers").map { it.asJsonObject }.filter { it.str("paperKeyword") in keys }) {
             if (r.store.mine("kaoshiCards", u).none { it.str("paperKeyword") == p.str("paperKeyword") && it.str("examinationID") == e.str("examinationID") }) {
                 val card = r.store.add("kaoshiCards", p.without("ID", "subPapers").copyWith("examinationID" to e.str("examinationID"), "status" to 1,
-                    "fraction" to "0", "newUrl" to paperUrl(p.str("paperID"))), u)
+                    "fraction" to "0", "useTime" to "0分0秒", "newUrl" to paperUrl(p.str("paperID"))), u)
                 p.getAsJsonArray("subPapers")?.forEach { id -> r.store.add("kaoshiCards", jsonOf("groupID" to card.str("ID"), "paperID" to id.asString,
                     "paperKeyword" to p.str("paperKeyword") + "-" + id.asString, "title" to r.store.find("papers", "paperID", id.asString)?.str("title"),
                     "examinationID" to e.str("examinationID"), "timeLimit" to p.int("timeLimit"), "type" to 1, "status" to 1, "fraction" to "0",
-                    "newUrl" to paperUrl(id.asString)), u) }
+                    "useTime" to "0分0秒", "newUrl" to paperUrl(id.asString)), u) }
             }
         }
         null

@@ -62,6 +62,8 @@ class TakeExamTest {
         TabTestSupport.waitFor("the picked paper") { (cards.adapter?.itemCount ?: 0) == 1 }
         assertEquals("2027考研全真模考（第一次）", text(index, R.id.tv_kaoshi_name))
         TabTestSupport.clickRow(cards, 0, R.id.tv_do_paper)
+        // Not taken yet: no time used.
+        assertEquals("考试用时：0分0秒", cards.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tv_do_time).text.toString())
 
         val intro = next(index, KaoShiPaperIndexActivity::class.java)
         TabTestSupport.waitFor("the paper info") { text(intro, R.id.tv_start) == "开始考试" }
