@@ -2,7 +2,6 @@ package com.dallalor.zenratia.ui.myclass
 
 import android.Manifest
 import android.app.Application
-import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.dallalor.zenratia.R
@@ -17,7 +16,6 @@ import com.dallalor.zenratia.ui.TabTestSupport.waitFor
 import com.dallalor.zenratia.ui.myclass.file.ClassFileFragment
 import com.dallalor.zenratia.ui.myclass.group.ClassGroupFragment
 import com.dallalor.zenratia.ui.myclass.file.ClassPdfFileActivity
-import com.dallalor.zenratia.ui.myclass.follow.FollowMsgListActivity
 import com.dallalor.zenratia.ui.myclass.follow.FollowMsgListFragment
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
@@ -42,18 +40,6 @@ class ClassTabTest {
         waitFor("tracking messages") { f.adapter.data.isNotEmpty() }
         assertEquals(listOf("本周学习进度良好，继续保持。"), f.adapter.data.map { it.trackTxt })
         assertEquals("刘老师", f.adapter.data[0].createUserName)
-    }
-
-    /** The learning tracking of a class lists that class's messages, not those of the user's other class. */
-    @Test
-    fun learningTrackingOfAClassListsItsOwnMessages() {
-        login()
-        BackendStandIn.store.list("followMsgs").add(JsonParser.parseString("""{"userID": "501", "classID": "9802", "createUserName": "王老师",
-            "createdAt": "2026-12-13 20:00:00", "trackTxt": "另一班的消息", "trackImg": [], "isPlainText": 1}"""))
-        val intent = Intent(RuntimeEnvironment.getApplication(), FollowMsgListActivity::class.java).putExtra("arg", "9801")
-        val a = Robolectric.buildActivity(FollowMsgListActivity::class.java, intent).setup().get()
-        waitFor("the class's messages") { a.adapter.data.isNotEmpty() }
-        assertEquals(listOf("本周学习进度良好，继续保持。"), a.adapter.data.map { it.trackTxt })
     }
 
     @Test
@@ -94,6 +80,8 @@ class ClassTabTest {
     @Test
     fun classTabPicksTheUsersClassAndHandsItToItsPages() {
         login()
+        BackendStandIn.store.list("followMsgs").add(JsonParser.parseString("""{"userID": "501", "classID": "9802", "createUserName": "王老师",
+            "createdAt": "2026-12-13 20:00:00", "trackTxt": "另一班的消息", "trackImg": [], "isPlainText": 1}"""))
         val f = host(ClassGroupFragment())
         waitFor("the class list") { f.classInfo != null }
         assertEquals("2027考研数学一班", f.requireView().findViewById<TextView>(R.id.tv_title_class).text.toString())
@@ -102,5 +90,8 @@ class ClassTabTest {
         val files = f.fragmentList.filterIsInstance<ClassFileFragment>().single()
         waitFor("the class files") { files.datas.isNotEmpty() }
         assertEquals("9801", files.classInfo!!.classID)
+        // Its learning tracking lists that class's messages, not another class's.
+        val tracking = f.fragmentList.filterIsInstance<FollowMsgListFragment>().single()
+        waitFor("the class's messages alone") { tracking.view != null && tracking.adapter.data.map { it.trackTxt } == listOf("本周学习进度良好，继续保持。") }
     }
 }

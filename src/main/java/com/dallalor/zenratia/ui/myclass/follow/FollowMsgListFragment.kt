@@ -46,7 +46,7 @@ class FollowMsgListFragment : AppBaseFragment() {
 
     }
 
-    override fun refreshData() {
+    public override fun refreshData() {
         super.refreshData()
         // Set before the request so the observer replaces the rows rather than appending them.
         isRefresh = true

@@ -338,6 +338,9 @@ class ClassGroupFragment : AppBaseFragment() {
                     it.setClassInfoData(classInfo)
                 } else if (it is ClassDetailInfoFragment) {
                     it.setClassInfoData(classInfo)
+                } else if (it is FollowMsgListFragment) {
+                    it.classID = classInfo?.classID ?: ""
+                    if (it.view != null) it.refreshData()
                 }
             }
             if (classInfoList!!.size > 1) {
