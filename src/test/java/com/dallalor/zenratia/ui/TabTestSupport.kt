@@ -4,7 +4,10 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.TextView
+import androidx.core.view.children
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.RecyclerView
@@ -163,6 +166,10 @@ object TabTestSupport {
             View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
         view.layout(0, 0, 1080, height)
     }
+
+    /** What the row the view stands in shows, its texts joined: a figure read with its caption. */
+    fun rowText(view: View): String =
+        (view.parent as ViewGroup).children.filter { it.visibility == View.VISIBLE }.joinToString("") { (it as? TextView)?.text ?: "" }
 
     /** Lays the list out and taps the row at position, as a finger would. */
     fun clickRow(list: RecyclerView, position: Int, childId: Int = View.NO_ID) {

@@ -10,7 +10,12 @@ import com.dallalor.zenratia.HlsApp
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.data.NetDataManager
 import com.dallalor.zenratia.ui.StandInRule
+import com.dallalor.zenratia.ui.TabTestSupport.layOut
+import com.dallalor.zenratia.ui.TabTestSupport.rowText
+import com.dallalor.zenratia.ui.TabTestSupport.started
 import com.dallalor.zenratia.ui.TabTestSupport.waitFor
+import com.dallalor.zenratia.ui.home.activity.ActivityProdItemAdapter
+import com.dallalor.zenratia.ui.home.activity.ActivityProdListActivity
 import com.dallalor.zenratia.ui.main.MainGroupActivity
 import com.dallalor.zenratia.ui.product.detail.ProductDetailActivity
 import com.dallalor.zenratia.util.SharePreferencesUtil
@@ -57,6 +62,26 @@ class HomeTest {
         assertEquals(ProductDetailActivity::class.java.name, next.component!!.className)
         assertEquals("1001", next.getStringExtra("prodID"))
         assertTrue(home.freeProds.isNotEmpty())
+    }
+
+    /** The flash sale's countdown reads as one time followed by its label, on the home card and in its 更多 list. */
+    @Test
+    fun theFlashSaleCountdownReadsAsATimeThenItsLabel() {
+        val main = Robolectric.buildActivity(MainGroupActivity::class.java).setup().get()
+        waitFor("the home tab") { main.supportFragmentManager.fragments.any { it is HomeFragment } }
+        val home = main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
+        waitFor("the flash sale") { home.flashViewList.isNotEmpty() }
+        val countdown = Regex("""\d+天:\d\d:\d\d:\d\d后结束""")
+        val card = home.flashViewList[0].also { layOut(it) }.findViewHolderForAdapterPosition(0)!!.itemView
+        rowText(card.findViewById(R.id.tv_timer_label)).let { assertTrue(it, countdown.matches(it)) }
+
+        home.requireView().findViewById<View>(R.id.tv_flashsale_more).performClick()
+        val more = started<ActivityProdListActivity>(main)
+        val list = more.findViewById<RecyclerView>(R.id.recycler_view)
+        waitFor("the flash sale list") { (list.adapter as? ActivityProdItemAdapter)?.data?.isNotEmpty() == true }
+        layOut(list)
+        val row = list.findViewHolderForAdapterPosition((list.adapter as ActivityProdItemAdapter).headerLayoutCount)!!.itemView
+        rowText(row.findViewById(R.id.tv_timer_label)).let { assertTrue(it, countdown.matches(it)) }
     }
 
     /** A fresh install (nobody picked a project, no theme kept): the default project's theme gives the home banners. */
