@@ -67,6 +67,7 @@ class OrderConfirmTest {
         assertEquals("林晓", text(R.id.tv_rcv_name))
         assertEquals("¥10", text(R.id.tv_postage))
         assertEquals("减(¥200.00)", text(R.id.tv_coupon))
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.rl_coupon).visibility)
 
         // The instalments of 2690: 3 fee-free, 6 at 448.33 plus 2690 × 4.5% / 6 = 20.17 of fee.
         activity.findViewById<View>(R.id.rl_pay_type).performClick()

@@ -18,6 +18,7 @@ import com.dallalor.zenratia.ui.TabTestSupport.waitUntil
 import com.dallalor.zenratia.ui.order.OrderPaySuccessActivity
 import com.dallalor.zenratia.ui.order.confirm.OrderConfirmActivity
 import com.dallalor.zenratia.ui.order.confirm.OrderProtocolDialog
+import com.dallalor.zenratia.ui.order.confirm.ScoreOrderDetailActivity
 import com.dallalor.zenratia.ui.score.record.ScoreRecordActivity
 import com.dallalor.zenratia.ui.score.share.ScoreInviteActivity
 import com.dallalor.zenratia.ui.score.shop.ScoreProdDetailActivity
@@ -109,6 +110,10 @@ class ScoreShopTest {
         val detail = OrderViewModel()
         detail.getIntegralOrderDetail(orderID)
         assertEquals("1", await(detail.scoreOrderDetailLiveData)!!.orderStatus)
+        // Its detail screen (the goods' 去支付 opens it): the cards are sent free, so no 运费 row.
+        val screen = Robolectric.buildActivity(ScoreOrderDetailActivity::class.java, Intent().putExtra("arg", orderID)).setup().get()
+        waitUntil("the order's detail") { screen.orderBean != null }
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.rl_postage).visibility)
 
         // Its points are taken when it is paid: unpaid and then closed, it leaves the 600 that the points
         // screens still show (they read the balance again only after a payment).
@@ -153,6 +158,8 @@ class ScoreShopTest {
         val confirm = started<OrderConfirmActivity>(book)
         assertEquals("积分", confirm.findViewById<TextView>(R.id.tv_pay_type).text.toString())
         assertEquals("200 积分", confirm.findViewById<TextView>(R.id.tv_pay_price).text.toString())
+        // Points goods take no coupon: no 优惠券 row.
+        assertEquals(View.GONE, confirm.findViewById<View>(R.id.rl_coupon).visibility)
         confirm.findViewById<View>(R.id.tv_submit).performClick()
         val ok = (ShadowDialog.getLatestDialog() as OrderProtocolDialog).findViewById<TextView>(R.id.tv_protocol_ok)
         waitFor("the protocol") { ok.visibility == View.VISIBLE && ok.isEnabled }
