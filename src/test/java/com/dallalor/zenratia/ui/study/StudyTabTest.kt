@@ -97,6 +97,8 @@ class StudyTabTest {
         assertEquals(listOf("全部", "数学", "英语"), subjects.items.map { it.name })
         clickRow(subjects.findViewById(R.id.rv_study_filter), 2)
         waitFor("the English course alone") { f.datas.map { it.prodName } == listOf("考研英语核心词汇精讲") }
+        // The label names the filter, not the subject chosen.
+        assertEquals("科目", f.tv_study_course.text.toString())
 
         val found = search(f, "数学")
         assertEquals(listOf("2027考研数学全程班"), found.datas.map { it.prodName })
