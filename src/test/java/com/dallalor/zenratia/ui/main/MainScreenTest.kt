@@ -3,6 +3,7 @@ package com.dallalor.zenratia.ui.main
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import com.dallalor.core.data.EventEntity
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.data.NetDataManager
 import com.dallalor.zenratia.ui.StandInRule
@@ -12,6 +13,7 @@ import com.dallalor.zenratia.ui.TabTestSupport.waitFor
 import com.dallalor.zenratia.ui.order.confirm.OrderGroupDetailActivity
 import com.dallalor.zenratia.util.SharePreferencesUtil
 import com.dallalor.zenratia.widget.TabButtonContainer
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -39,6 +41,15 @@ class MainScreenTest {
 
     private fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 
+    /** The AI chat button, laid out on the screen, sits right above the view (the bar under it), clear of it. */
+    private fun assertAiButtonRightAbove(main: MainGroupActivity, id: Int) {
+        val ai = main.findViewById<View>(R.id.lav_ai_chat_entry_main)
+        waitFor("the AI chat button") { ai.visibility == View.VISIBLE }
+        TabTestSupport.layOut(ai.parent as View)
+        val below = main.findViewById<View>(id).top - ai.bottom
+        assertTrue("$below px", below in 0 until ai.height)
+    }
+
     /** A guest is sent to log-in from the study and class tabs; the others open. */
     @Test
     fun guestTappingATabThatNeedsLogInIsSentToLogIn() {
@@ -58,7 +69,8 @@ class MainScreenTest {
     /**
      * A signed-in user with the new-user gift, no WeChat bound and an unpaid instalment order (the second seed user's, its
      * second stage due in three days): the main screen shows the stand-in's pop-up message, the gift, the prompt to bind
-     * WeChat and the order reminder with its countdown dialog; the reminder opens the order's stages at the one due.
+     * WeChat and the order reminder with its countdown dialog, the AI chat button clear of it; the reminder opens the order's
+     * stages at the one due.
      */
     @Test
     fun signedInUserGetsThePopUpsFromTheStandInsData() {
@@ -82,6 +94,7 @@ class MainScreenTest {
         assertEquals("新学期课程已上线，登录后在学习中心开始学习。", pop.findViewById<TextView>(R.id.tv_msg_content).text.toString())
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.order_pay_tip).visibility)
         assertEquals("您有待支付分期订单即将关闭,请尽快完成支付", main.findViewById<TextView>(R.id.tv_order_pay_tips).text.toString())
+        assertAiButtonRightAbove(main, R.id.order_pay_tip)
         main.findViewById<View>(R.id.order_pay_tip).performClick()
         val detail = started<OrderGroupDetailActivity>(main)
         waitFor("the order") { detail.orderBean != null }
@@ -90,6 +103,10 @@ class MainScreenTest {
         assertEquals(listOf("O502002"), detail.subOrders.map { it.orderID })
         // A course sent nowhere: no 运费 row.
         assertEquals(View.GONE, detail.findViewById<View>(R.id.rl_postage).visibility)
+        // Paid, the reminder goes: the AI chat button comes down right above the tabs.
+        EventBus.getDefault().post(EventEntity("order_pay_success", main.tipOrder!!.orderID))
+        waitFor("the reminder gone") { main.findViewById<View>(R.id.order_pay_tip).visibility == View.GONE }
+        assertAiButtonRightAbove(main, R.id.fl_bottom)
         // Closed, so later tests' events don't reach it.
         controller.pause().stop().destroy()
     }
