@@ -1,6 +1,7 @@
 package com.dallalor.zenratia.ui.homework
 
 import android.content.Intent
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.dallalor.core.util.TimeUtil
@@ -8,17 +9,22 @@ import com.dallalor.zenratia.R
 import com.dallalor.zenratia.ui.StandInRule
 import com.dallalor.zenratia.ui.TabTestSupport.clickRow
 import com.dallalor.zenratia.ui.TabTestSupport.host
+import com.dallalor.zenratia.ui.TabTestSupport.layOut
 import com.dallalor.zenratia.ui.TabTestSupport.login
 import com.dallalor.zenratia.ui.TabTestSupport.waitFor
 import com.dallalor.zenratia.ui.exercise.main.ExerciseMainActivity
+import com.dallalor.zenratia.ui.homework.calendar.WorkDetailMonthView
+import com.dallalor.zenratia.ui.homework.calendar.WorkMonthView
 import com.dallalor.zenratia.ui.homework.detail.HomeWorkDetailActivity
 import com.dallalor.zenratia.ui.homework.detail.HomeWorkDetailFragment
 import com.dallalor.zenratia.ui.homework.detail.HomeWorkPaperFragment
 import com.dallalor.zenratia.ui.homework.list.HomeWorkListFragment
 import com.dallalor.zenratia.ui.homework.list.HomeWorkListGroupFragment
 import com.dallalor.zenratia.util.AppUtil
+import com.haibin.calendarview.CalendarView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,11 +32,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J46: today's unsubmitted homework lists and opens; a written answer is submitted and shows as the user's own; a homework's practice opens its questions. */
+/** J46: today's unsubmitted homework lists and opens (the calendars drawn by the app's day views); a written answer is submitted and shows as the user's own; a homework's practice opens its questions. */
 @RunWith(RobolectricTestRunner::class)
 class HomeWorkTest {
     @get:Rule
     val standIn = StandInRule()
+
+    /** The month page the calendar in the view shows, laid out. */
+    private fun monthPage(root: View): View =
+        root.findViewById<CalendarView>(R.id.calendar_view).also { layOut(it) }.monthViewPager.getChildAt(0)
 
     @Test
     fun homeworkOpensAndAnAnswerIsSubmitted() {
@@ -39,11 +49,14 @@ class HomeWorkTest {
         val notSubmitted = group.fragmentList[0] as HomeWorkListFragment
         waitFor("today's homework not submitted") { notSubmitted.view != null && notSubmitted.adapter.data.isNotEmpty() }
         assertEquals(listOf("函数与极限课后作业"), notSubmitted.adapter.data.map { it.title })
+        // Both calendars draw their days with the app's own day views (未完成 red, 没任务 grey).
+        assertTrue(monthPage(group.requireView()) is WorkMonthView)
         clickRow(notSubmitted.requireView().findViewById(R.id.recycler_view), 0)
         val intent = shadowOf(group.requireActivity()).nextStartedActivity
         val activity = Robolectric.buildActivity(HomeWorkDetailActivity::class.java, intent).setup().get()
         waitFor("the homework pages") { activity.fragmentList.firstOrNull() is HomeWorkDetailFragment && activity.fragmentList[0].view != null }
         val page = activity.fragmentList[0] as HomeWorkDetailFragment
+        assertTrue(monthPage(activity.window.decorView) is WorkDetailMonthView)
         assertEquals("9901", page.homeworkDetailInfo.ID)
         val root = page.requireView()
         assertEquals("完成教材习题1-5。", root.findViewById<TextView>(R.id.tv_work_content).text.toString())
