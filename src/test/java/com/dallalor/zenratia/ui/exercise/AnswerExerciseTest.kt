@@ -145,8 +145,7 @@ class AnswerExerciseTest {
         assertEquals(1, analysis.mPaperArrList!!.size)
         assertEquals("正确答案: A", analysis.text(R.id.tv_standard_answer))
         assertEquals("我的答案: B", analysis.text(R.id.tv_objective_my_answer))
-        assertEquals("1", analysis.text(R.id.tv_ex_do_count))
-        assertEquals("0%", analysis.text(R.id.tv_ex_rate))
+        assertEquals("作答次数1正确率0%", TabTestSupport.rowText(analysis.findViewById(R.id.tv_ex_do_count)))
         assertEquals(View.VISIBLE, analysis.findViewById<View>(R.id.ll_answer_container).visibility)
     }
 

@@ -28,7 +28,8 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * J43 and J44: an exam taken from its index screen — paper intro, timed answering, the answer
- * card, hand-in — and the report with the score the stand-in gave, whose 查看试卷 reviews the paper.
+ * card, hand-in — and the report with the score the stand-in gave, whose 查看试卷 reviews the paper; a group
+ * paper's hand-in first lists its papers.
  */
 @RunWith(RobolectricTestRunner::class)
 class TakeExamTest {
@@ -39,7 +40,11 @@ class TakeExamTest {
     @Before
     fun setUp() {
         // The user has picked the maths paper (what the paper-select screen sends).
-        val pick = ReqSelectPaperBean().apply { examinationID = "9701"; paperKeywords = arrayListOf("K801") }
+        pick("9701", "K801")
+    }
+
+    private fun pick(exam: String, keyword: String) {
+        val pick = ReqSelectPaperBean().apply { examinationID = exam; paperKeywords = arrayListOf(keyword) }
         assertTrue(runBlocking { KaoShiRepository.getInstance().selectKaoShiPaperV2(pick) }.isSuccess)
     }
 
@@ -54,21 +59,26 @@ class TakeExamTest {
 
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
-    @Test
-    fun examAnsweredHandedInAndReported() {
-        val start = Intent(RuntimeEnvironment.getApplication(), KaoShiIndexActivity::class.java).putExtra("arg", "9701")
+    /** The exam's picked paper started from the exam's index screen and the paper's intro (both checked by [check]): its answering screen. */
+    private fun startPaper(examID: String, check: (KaoShiIndexActivity, KaoShiPaperIndexActivity) -> Unit = { _, _ -> }): KaoShiExerciseMainActivity {
+        val start = Intent(RuntimeEnvironment.getApplication(), KaoShiIndexActivity::class.java).putExtra("arg", examID)
         val index = Robolectric.buildActivity(KaoShiIndexActivity::class.java, start).setup().get()
         val cards = index.findViewById<RecyclerView>(R.id.recycler_view)
         TabTestSupport.waitFor("the picked paper") { (cards.adapter?.itemCount ?: 0) == 1 }
-        assertEquals("2027考研全真模考（第一次）", text(index, R.id.tv_kaoshi_name))
         TabTestSupport.clickRow(cards, 0, R.id.tv_do_paper)
+        val paper = next(index, KaoShiPaperIndexActivity::class.java)
+        TabTestSupport.waitFor("the paper info") { text(paper, R.id.tv_start) == "开始考试" }
+        check(index, paper)
+        paper.findViewById<TextView>(R.id.tv_start).performClick()
+        return next(paper, KaoShiExerciseMainActivity::class.java)
+    }
 
-        val intro = next(index, KaoShiPaperIndexActivity::class.java)
-        TabTestSupport.waitFor("the paper info") { text(intro, R.id.tv_start) == "开始考试" }
-        assertEquals("试卷总分：8分,考试总时长：30分钟", text(intro, R.id.tv_score_time))
-        intro.findViewById<TextView>(R.id.tv_start).performClick()
-
-        val exam = next(intro, KaoShiExerciseMainActivity::class.java)
+    @Test
+    fun examAnsweredHandedInAndReported() {
+        val exam = startPaper("9701") { index, intro ->
+            assertEquals("2027考研全真模考（第一次）", text(index, R.id.tv_kaoshi_name))
+            assertEquals("试卷总分：8分,考试总时长：30分钟", text(intro, R.id.tv_score_time))
+        }
         val options = exam.findViewById<RecyclerView>(R.id.rv_answer_option)
         TabTestSupport.waitFor("the first question") { exam.curPaperQuestion.ID == "9001" && (options.adapter?.itemCount ?: 0) == 4 }
         // Timed: the countdown runs from the paper's 30 minutes.
@@ -100,5 +110,21 @@ class TakeExamTest {
         val reviewed = review.findViewById<RecyclerView>(R.id.rv_answer_option)
         TabTestSupport.waitFor("the paper's first question") { (reviewed.adapter?.itemCount ?: 0) == 4 }
         assertEquals(View.GONE, review.findViewById<View>(R.id.tv_submit_exam).visibility)
+    }
+
+    /** A group paper's 交卷 first lists its papers, each with its questions not done named. */
+    @Test
+    fun aGroupPapersHandInNamesEachPapersQuestionsNotDone() {
+        pick("9702", "K803")
+        val exam = startPaper("9702")
+        val options = exam.findViewById<RecyclerView>(R.id.rv_answer_option)
+        TabTestSupport.waitFor("the first question") { (options.adapter?.itemCount ?: 0) > 0 }
+        exam.findViewById<TextView>(R.id.tv_submit_exam).performClick()
+        TabTestSupport.waitFor("the papers' statistics") { ShadowDialog.getLatestDialog() is PaperSubmitConfirmDialog }
+        val papers = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rv_dialog_item)
+        TabTestSupport.layOut(papers)
+        assertEquals(listOf("未作答4", "未作答2"), (0 until papers.adapter!!.itemCount).map {
+            TabTestSupport.rowText(papers.findViewHolderForAdapterPosition(it)!!.itemView.findViewById(R.id.tv_answer_number_notdo))
+        })
     }
 }

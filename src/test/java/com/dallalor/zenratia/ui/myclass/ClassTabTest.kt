@@ -11,11 +11,13 @@ import com.dallalor.zenratia.ui.TabTestSupport.assertAssetPage
 import com.dallalor.zenratia.ui.TabTestSupport.clickRow
 import com.dallalor.zenratia.ui.TabTestSupport.host
 import com.dallalor.zenratia.ui.TabTestSupport.login
+import com.dallalor.zenratia.ui.TabTestSupport.rowText
 import com.dallalor.zenratia.ui.TabTestSupport.waitFor
 import com.dallalor.zenratia.ui.myclass.file.ClassFileFragment
 import com.dallalor.zenratia.ui.myclass.group.ClassGroupFragment
 import com.dallalor.zenratia.ui.myclass.file.ClassPdfFileActivity
 import com.dallalor.zenratia.ui.myclass.follow.FollowMsgListFragment
+import com.dallalor.zenratia.ui.myclass.info.ClassDetailInfoFragment
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -25,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J45: the class tab's pages (learning tracking, class files) load from the stand-in; a PDF opens in the assets' viewer page. */
+/** J45: the class tab's pages (learning tracking, class files, class info) load from the stand-in; a PDF opens in the assets' viewer page. */
 @RunWith(RobolectricTestRunner::class)
 class ClassTabTest {
     @get:Rule
@@ -86,5 +88,11 @@ class ClassTabTest {
         val files = f.fragmentList.filterIsInstance<ClassFileFragment>().single()
         waitFor("the class files") { files.datas.isNotEmpty() }
         assertEquals("9801", files.classInfo!!.classID)
+        // 班级信息 names each of the class's figures.
+        val info = f.fragmentList.filterIsInstance<ClassDetailInfoFragment>().single().requireView()
+        waitFor("the class info") { info.findViewById<TextView>(R.id.tv_class_info_area).text.isNotEmpty() }
+        assertEquals(listOf("所属区域北京", "班级人数1人", "入班时间2026-09-01", "考试年份2027", "班主任共1人", "任课老师共1人"),
+            listOf(R.id.tv_class_info_area, R.id.tv_class_info_student_number, R.id.tv_class_info_join_date, R.id.tv_class_info_exam_year,
+                R.id.tv_class_manager_number, R.id.tv_class_teacher_number).map { rowText(info.findViewById(it)) })
     }
 }

@@ -17,6 +17,7 @@ import com.dallalor.zenratia.ui.AppLauncherActivity
 import com.dallalor.zenratia.ui.StandInRule
 import com.dallalor.zenratia.ui.TabTestSupport.host
 import com.dallalor.zenratia.ui.TabTestSupport.login
+import com.dallalor.zenratia.ui.TabTestSupport.rowText
 import com.dallalor.zenratia.ui.TabTestSupport.waitFor
 import com.dallalor.zenratia.ui.main.UpdateDialogFragment
 import com.dallalor.zenratia.ui.me.MineFragment
@@ -111,6 +112,9 @@ class SettingTest {
         val me = host(MineFragment())
         fun text(id: Int) = me.requireView().findViewById<TextView>(id).text.toString()
         waitFor("the user's counts and rank") { text(R.id.tv_coupon_count) == "1" && text(R.id.tv_rank_mine_yesterday).isNotEmpty() }
+        // 学习统计's and 学习排行's figures each have their caption: yesterday's or last week's.
+        for ((id, caption) in listOf(R.id.tv_yesterday_data to "昨天", R.id.tv_last_week_data to "上周", R.id.tv_rank_mine_yesterday to "昨天", R.id.tv_rank_mine_last_week to "上周"))
+            assertEquals(caption + text(id), rowText(me.requireView().findViewById(id)))
         settings().findViewById<TextView>(R.id.tv_logout).performClick()
         waitFor("the log-out") { !loginState && text(R.id.tv_coupon_count) == "0" }
         assertEquals(listOf("0", "", ""), listOf(R.id.tv_collection_count, R.id.tv_yesterday_data, R.id.tv_rank_mine_yesterday).map { text(it) })
