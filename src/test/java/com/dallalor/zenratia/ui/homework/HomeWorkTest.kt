@@ -1,6 +1,7 @@
 package com.dallalor.zenratia.ui.homework
 
 import android.content.Intent
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -13,14 +14,18 @@ import com.dallalor.zenratia.ui.TabTestSupport.layOut
 import com.dallalor.zenratia.ui.TabTestSupport.login
 import com.dallalor.zenratia.ui.TabTestSupport.waitFor
 import com.dallalor.zenratia.ui.exercise.main.ExerciseMainActivity
+import com.dallalor.zenratia.ui.homework.calendar.WorkDetailMonthView
+import com.dallalor.zenratia.ui.homework.calendar.WorkMonthView
 import com.dallalor.zenratia.ui.homework.detail.HomeWorkDetailActivity
 import com.dallalor.zenratia.ui.homework.detail.HomeWorkDetailFragment
 import com.dallalor.zenratia.ui.homework.detail.HomeWorkPaperFragment
 import com.dallalor.zenratia.ui.homework.list.HomeWorkListFragment
 import com.dallalor.zenratia.ui.homework.list.HomeWorkListGroupFragment
 import com.dallalor.zenratia.util.AppUtil
+import com.haibin.calendarview.CalendarView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,12 +35,16 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.LocalDate
 
-/** J46: today's unsubmitted homework lists and opens; a written answer is submitted and shows as the user's own, its day done on
- * the calendar; a homework's practice opens its questions and, handed in, shows as submitted. */
+/** J46: today's unsubmitted homework lists and opens (the calendars drawn by the app's day views); a written answer is submitted and
+ * shows as the user's own, its day done on the calendar; a homework's practice opens its questions and, handed in, shows as submitted. */
 @RunWith(RobolectricTestRunner::class)
 class HomeWorkTest {
     @get:Rule
     val standIn = StandInRule()
+
+    /** The month page the calendar in the view shows, laid out. */
+    private fun monthPage(root: View): View =
+        root.findViewById<CalendarView>(R.id.calendar_view).also { layOut(it) }.monthViewPager.getChildAt(0)
 
     @Test
     fun homeworkOpensAndAnAnswerIsSubmitted() {
@@ -44,6 +53,8 @@ class HomeWorkTest {
         val notSubmitted = group.fragmentList[0] as HomeWorkListFragment
         waitFor("today's homework not submitted") { notSubmitted.view != null && notSubmitted.adapter.data.isNotEmpty() }
         assertEquals(listOf("函数与极限课后作业"), notSubmitted.adapter.data.map { it.title })
+        // Both calendars draw their days with the app's own day views (未完成 red, 没任务 grey).
+        assertTrue(monthPage(group.requireView()) is WorkMonthView)
         // The calendar: today (selected) 未完成, a day of the month without homework 没任务.
         fun scheme(day: String) = group.schemeDateMap.values.firstOrNull { "%d-%02d-%02d".format(it.year, it.month, it.day) == day }?.scheme
         val noWork = LocalDate.parse(group.mDate).let { if (it.dayOfMonth > 1) it.minusDays(1) else it.plusDays(2) }.toString()
@@ -54,6 +65,7 @@ class HomeWorkTest {
         val activity = Robolectric.buildActivity(HomeWorkDetailActivity::class.java, intent).setup().get()
         waitFor("the homework pages") { activity.fragmentList.firstOrNull() is HomeWorkDetailFragment && activity.fragmentList[0].view != null }
         val page = activity.fragmentList[0] as HomeWorkDetailFragment
+        assertTrue(monthPage(activity.window.decorView) is WorkDetailMonthView)
         assertEquals("9901", page.homeworkDetailInfo.ID)
         val root = page.requireView()
         assertEquals("完成教材习题1-5。", root.findViewById<TextView>(R.id.tv_work_content).text.toString())
