@@ -11,12 +11,15 @@ private fun Store.myClasses(user: JsonObject): List<JsonObject> =
 /** A class as ClassInfoBean reads it: its members counted (actualNumber), their IDs left out. */
 private fun classInfo(c: JsonObject): JsonObject = c.without("memberIDs").copyWith("actualNumber" to (c.getAsJsonArray("memberIDs")?.size() ?: 0))
 
+/** The user's own submission of a homework. */
+private fun Store.ownSubmit(user: JsonObject, workID: String?): JsonObject? = mine("homeworkSubmits", user).lastOrNull { it.str("workID") == workID }
+
 /** Homework of the user's classes, with the user's own submission (submitStatus 1 submitted, 2 not yet). */
 private fun Req.works(): List<JsonObject> {
     val u = needUser()
     val classIds = store.myClasses(u).map { it.str("classID") }
     return store.objs("homework").filter { it.str("classID") in classIds }.map { w ->
-        val sub = store.mine("homeworkSubmits", u).lastOrNull { it.str("workID") == w.str("ID") }
+        val sub = store.ownSubmit(u, w.str("ID"))
         w.copyWith("submitStatus" to if (sub != null) 1 else 2, "ownSubmit" to sub, "submitInfo" to sub)
     }
 }
@@ -94,7 +97,7 @@ fun BackendStandIn.classRoutes() {
     enc("POST classes/v2/student/homework/exercisesSubmit") { r ->
         val u = r.needUser()
         val b = r.obj()
-        val s = r.store.mine("homeworkSubmits", u).lastOrNull { it.str("workID") == b.str("workID") }
+        val s = r.store.ownSubmit(u, b.str("workID"))
             ?: r.store.add("homeworkSubmits", b.copyWith("createdAt" to now(), "exercisesSubmitAt" to now(), "type" to 2), u)
         val log = s.getAsJsonObject("exercisesLog") ?: JsonObject().also { s.add("exercisesLog", it) }
         val entry = jsonOf("exercisesFlowID" to b.str("exercisesFlowID"), "exercisesSubmitAt" to now(), "commentsStatus" to 0)
