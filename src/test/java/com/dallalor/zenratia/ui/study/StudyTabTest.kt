@@ -90,6 +90,7 @@ class StudyTabTest {
         login()
         val f = host(StudyIndexFragment())
         waitFor("the user's courses") { f.datas.size == 2 }
+        assertEquals("类型", f.tv_study_prod_type.text.toString())
 
         f.ll_study_course.performClick()
         waitFor("the subjects") { ShadowDialog.getLatestDialog() is StudyFilterDialog }
