@@ -14,13 +14,14 @@ private fun classInfo(c: JsonObject): JsonObject = c.without("memberIDs").copyWi
 /** The user's own submission of a homework. */
 private fun Store.ownSubmit(user: JsonObject, workID: String?): JsonObject? = mine("homeworkSubmits", user).lastOrNull { it.str("workID") == workID }
 
-/** Homework of the user's classes, with the user's own submission (submitStatus 1 submitted, 2 not yet). */
+/** Homework of the user's classes, with its class (classArr) and the user's own submission (submitStatus 1 submitted, 2 not yet). */
 private fun Req.works(): List<JsonObject> {
     val u = needUser()
     val classIds = store.myClasses(u).map { it.str("classID") }
     return store.objs("homework").filter { it.str("classID") in classIds }.map { w ->
         val sub = store.ownSubmit(u, w.str("ID"))
-        w.copyWith("submitStatus" to if (sub != null) 1 else 2, "ownSubmit" to sub, "submitInfo" to sub)
+        w.copyWith("classArr" to arr(listOfNotNull(store.find("classes", "classID", w.str("classID"))).map { classInfo(it) }),
+            "submitStatus" to if (sub != null) 1 else 2, "ownSubmit" to sub, "submitInfo" to sub)
     }
 }
 

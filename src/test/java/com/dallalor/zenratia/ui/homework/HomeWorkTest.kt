@@ -53,6 +53,9 @@ class HomeWorkTest {
         val notSubmitted = group.fragmentList[0] as HomeWorkListFragment
         waitFor("today's homework not submitted") { notSubmitted.view != null && notSubmitted.adapter.data.isNotEmpty() }
         assertEquals(listOf("函数与极限课后作业"), notSubmitted.adapter.data.map { it.title })
+        // Its row names its class.
+        val rows = notSubmitted.requireView().findViewById<RecyclerView>(R.id.recycler_view).also { layOut(it) }
+        assertEquals("2027考研数学一班", rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tv_home_work_class_name).text.toString())
         // Both calendars draw their days with the app's own day views (未完成 red, 没任务 grey).
         assertTrue(monthPage(group.requireView()) is WorkMonthView)
         // The calendar: today (selected) 未完成, a day of the month without homework 没任务.
