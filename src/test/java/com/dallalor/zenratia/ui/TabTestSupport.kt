@@ -19,6 +19,7 @@ import com.dallalor.zenratia.entity.req.ReqCreateOrderBean
 import com.dallalor.zenratia.net.NetPkgUtil
 import com.dallalor.zenratia.net.repository.LoginRepository
 import com.dallalor.zenratia.stubserver.BackendStandIn
+import com.dallalor.zenratia.ui.kaoshi.KaoShiExerciseMainActivity
 import com.dallalor.zenratia.ui.order.confirm.OrderConfirmActivity
 import com.dallalor.zenratia.ui.order.confirm.OrderDetailActivity
 import com.dallalor.zenratia.ui.product.detail.ProductDetailActivity
@@ -52,7 +53,8 @@ class StandInRule(private val loggedIn: Boolean = false) : ExternalResource() {
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         // The screens' start() drops a start within 800 ms of the last one (double taps): one that an earlier
         // test made last must not drop this test's first.
-        listOf(ProductDetailActivity::class.java, OrderConfirmActivity::class.java, OrderDetailActivity::class.java, ScoreProdDetailActivity::class.java)
+        listOf(ProductDetailActivity::class.java, OrderConfirmActivity::class.java, OrderDetailActivity::class.java, ScoreProdDetailActivity::class.java,
+            KaoShiExerciseMainActivity::class.java)
             .forEach { it.getDeclaredField("lastTime").apply { isAccessible = true }.setLong(null, 0L) }
         BackendStandIn.start()
         if (loggedIn) {

@@ -106,7 +106,8 @@ class TakeExamTest {
         assertEquals("0%", text(report, R.id.tv_surpass_rate))
         assertEquals(1, report.findViewById<RecyclerView>(R.id.recycler_view_report).adapter!!.itemCount)
 
-        // 查看试卷 reviews the handed-in paper: no 交卷.
+        // 查看试卷 reviews the handed-in paper: no 交卷 (tapped after the screen's 800 ms guard against double starts).
+        Thread.sleep(800)
         report.findViewById<TitleBar>(R.id.titlebar).tv_right.performClick()
         val review = next(report, KaoShiExerciseMainActivity::class.java)
         val reviewed = review.findViewById<RecyclerView>(R.id.rv_answer_option)
