@@ -79,7 +79,7 @@ fun BackendStandIn.classRoutes() {
         val ws = r.works().filter { it.str("workGroupID") == r.s("ID") }
         if (ws.isEmpty()) throw Fail("404", "作业不存在")
         jsonOf("ID" to r.s("ID"), "name" to ws.first().str("title"), "aheadStatus" to 0,
-            "classArr" to arr(ws.mapNotNull { w -> r.store.find("classes", "classID", w.str("classID")) }.distinct().map { classInfo(it) }),
+            "classArr" to arr(ws.flatMap { it.getAsJsonArray("classArr") }.distinct()),
             "dayArr" to arr(ws.mapNotNull { it.get("day") }.distinct()),
             "subject" to arr(ws.mapNotNull { w -> r.store.find("ebankSubjects", "ID", w.str("subjectID")) }.distinct()))
     }
