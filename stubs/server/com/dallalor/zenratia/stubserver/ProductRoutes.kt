@@ -38,6 +38,28 @@ fun Store.owns(user: JsonObject?, prodID: String?): Boolean =
 fun Store.teachersOf(p: JsonObject): JsonArray =
     arr((p.getAsJsonArray("teacherIDs") ?: JsonArray()).mapNotNull { id -> find("teachers", "ID", id.asString) })
 
+/** A product's catalog: the seed's types and, when it has lives (the store's "lives" of the product), a 直播 type of them in
+ * time order, each with its playbacks ("livePlaybacks") as videoList; lookBack 1 once it has playbacks or makes them. */
+fun Store.catalogOf(p: JsonObject, bought: Boolean): JsonArray {
+    val catalog = (p.getAsJsonArray("catalog") ?: JsonArray()).deepCopy()
+    val buy = if (bought) 1 else 0
+    val lives = objs("lives").filter { it.str("prodID") == p.str("ID") }.sortedBy { it.str("useBeginTime") }.map { l ->
+        val backs = objs("livePlaybacks").filter { it.str("liveID") == l.str("liveID") }.map { b ->
+            // A playback kept in the live cloud (…-channel-video) plays as "channel-video", a course video by its ID.
+            jsonOf("ID" to b.str("ID"), "prodBasicID" to p.str("ID"), "prodContentID" to b.str("videoID"), "prodContentType" to "6",
+                "prodContentName" to b.str("videoName"), "videoID" to b.str("videotargetID")?.split("-")?.takeLast(2)?.joinToString("-"),
+                "fromLiveID" to l.str("liveID"), "isBuy" to buy)
+        }
+        jsonOf("ID" to l.str("ID"), "prodBasicID" to p.str("ID"), "prodContentID" to l.str("liveID"), "prodContentType" to "5",
+            "prodContentName" to l.str("liveName"), "title" to l.str("liveName"), "channelID" to l.str("channelID"),
+            "useBeginTime" to l.str("useBeginTime"), "useEndTime" to l.str("useEndTime"), "isBuy" to buy,
+            "lookBack" to if (backs.isNotEmpty() || l.int("liveVideoBackStatus") == 1) 1 else 0, "videoList" to arr(backs))
+    }
+    if (lives.isNotEmpty()) catalog.add(jsonOf("contentType" to "5", "contentTypeName" to "直播",
+        "contentList" to arr(listOf(jsonOf("groupName" to "直播课", "content" to arr(lives))))))
+    return catalog
+}
+
 private fun Req.prodDetail(): JsonObject {
     val p = store.product(s("prodId"))
     val spec = store.specOf(p, s("specID"))
@@ -54,7 +76,7 @@ private fun Req.prodDetail(): JsonObject {
         "specsContent" to arr(specs.map { jsonOf("ID" to it.str("ID"), "specsName" to it.str("specsName"), "check" to (it.str("ID") == spec.str("ID")), "disable" to false) }))
     return jsonOf("info" to info, "specsList" to arr(listOf(group)),
         "specsInfo" to arr(specs.map { it.copyWith("specsID" to it.str("ID"), "prodTermID" to it.str("ID"), "specsMainDiagram" to p.str("prodMainDiagram")) }),
-        "contentList" to (p.getAsJsonArray("catalog") ?: JsonArray()), "teacherList" to store.teachersOf(p),
+        "contentList" to store.catalogOf(p, bought), "teacherList" to store.teachersOf(p),
         "livingStatus" to 0, "type" to (p.str("prodType")?.toIntOrNull() ?: 1))
 }
 

@@ -93,7 +93,7 @@ fun BackendStandIn.studyRoutes() {
     enc("GET client/product/getContent/{prodID}-{specID}") { r ->
         val p = r.store.product(r.s("prodID"))
         val bought = r.store.owns(r.user, p.str("ID"))
-        val catalog = (p.getAsJsonArray("catalog") ?: JsonArray()).deepCopy()
+        val catalog = r.store.catalogOf(p, bought)
         catalog.forEach { t -> t.asJsonObject.getAsJsonArray("contentList").forEach { g -> g.asJsonObject.getAsJsonArray("content").forEach {
             it.asJsonObject.addProperty("isBuy", if (bought) 1 else 0)
             it.asJsonObject.addProperty("isCollect", if (r.user?.let { u -> r.store.mine("collects", u).any { c -> c.str("targetID") == it.asJsonObject.str("prodContentID") } } == true) 1 else 0)

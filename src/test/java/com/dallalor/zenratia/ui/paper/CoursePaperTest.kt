@@ -85,7 +85,7 @@ class CoursePaperTest {
             Manifest.permission.READ_PHONE_STATE)
         val info = ProdStudyInfo().apply { prodID = "1001"; specID = "10011" }
         val catalog = Robolectric.buildActivity(StudyCatalogActivity::class.java, Intent().putExtra("arg", info)).setup().get()
-        waitFor("the catalog") { catalog.catalogFragment.tabs?.size == 3 }
+        waitFor("the catalog") { catalog.catalogFragment.tabs?.size == 4 }
         val strip = catalog.findViewById<ViewGroup>(R.id.psts_study_catalog).getChildAt(0) as ViewGroup
         strip.getChildAt(2).performClick()
         val groups = catalog.catalogFragment.requireView().findViewById<RecyclerView>(R.id.recycler_view)

@@ -80,7 +80,7 @@ class LiveCourseTest {
         val activity = list()
         activity.findViewById<TitleBar>(R.id.titlebar).tv_right.performClick()
         val stats = started<LiveCourseStatisticsActivity>(activity)
-        waitFor("the figures and lives") { stats.statisticsBean != null && stats.datas.size == 3 }
+        waitFor("the figures and lives") { stats.statisticsBean != null && stats.datas.size == 5 }
         val figures = stats.tv_live_no_class.parent as ViewGroup
         val header = figures.parent as ViewGroup
         val captions = header.getChildAt(header.indexOfChild(figures) + 1) as ViewGroup
@@ -89,7 +89,8 @@ class LiveCourseTest {
         val rv = stats.findViewById<RecyclerView>(R.id.recycler_view)
         layOut(rv, 8000)
         val heads = (0 until rv.childCount).mapNotNull { rv.getChildAt(it).findViewById<TextView>(R.id.tv_live_date)?.takeIf { d -> d.isShown }?.text?.toString() }
-        assertEquals(listOf(today, tomorrow).map { LocalDate.parse(it).run { "${year}年${monthValue}月${dayOfMonth}日" } }, heads)
+        // With the seed's lives of yesterday and tomorrow.
+        assertEquals(listOf(LocalDate.parse(today).minusDays(1).toString(), today, tomorrow).map { LocalDate.parse(it).run { "${year}年${monthValue}月${dayOfMonth}日" } }, heads)
 
         // 未到课: the lives begun and not attended (none is), not tomorrow's.
         stats.ll_live_user_status.performClick()

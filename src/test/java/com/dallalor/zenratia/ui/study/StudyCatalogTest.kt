@@ -93,8 +93,8 @@ class StudyCatalogTest {
         val activity = open()
         assertEquals("1.2 核心概念", StudyCatalogActivity.activeVideo!!.prodContentName)
         assertEquals("v1001_2", StudyCatalogActivity.activeVideo!!.videoID)
-        // The catalog's tabs follow the content types: video, document, paper.
-        assertEquals(listOf("视频", "资料", "试卷"), activity.catalogFragment.tabs)
+        // The catalog's tabs follow the content types: video, document, paper, and the course's lives.
+        assertEquals(listOf("视频", "资料", "试卷", "直播"), activity.catalogFragment.tabs)
         val player = player(activity)
         assertFalse(player.isPlaying)
         playOnMobileData(activity)

@@ -3,18 +3,26 @@ package com.dallalor.zenratia.ui.product.detail
 import android.Manifest
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.dallalor.core.util.TimeUtil
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.bean.CatalogGroupBean
 import com.dallalor.zenratia.stubserver.BackendStandIn
 import com.dallalor.zenratia.stubserver.str
 import com.dallalor.zenratia.ui.StandInRule
+import com.dallalor.zenratia.ui.TabTestSupport.clickRow
+import com.dallalor.zenratia.ui.TabTestSupport.layOut
+import com.dallalor.zenratia.ui.TabTestSupport.loadUserInfo
 import com.dallalor.zenratia.ui.TabTestSupport.login
+import com.dallalor.zenratia.ui.TabTestSupport.waitFor
 import com.dallalor.zenratia.ui.TabTestSupport.waitUntil
 import com.dallalor.zenratia.ui.study.catalog.StudyCatalogActivity
+import com.dallalor.zenratia.util.AppUtil
+import com.dallalor.zenratia.util.SharePreferencesUtil
 import com.dallalor.zenratia.viewmodel.CouponViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -26,10 +34,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /**
  * J19: the product detail against the backend stand-in: name, price and catalog; the footer that
- * follows the purchase status (buy, free order, study); favouriting.
+ * follows the purchase status (buy, free order, study); favouriting; a course's lives in its catalog.
  */
 @RunWith(RobolectricTestRunner::class)
 class ProductDetailTest {
@@ -137,5 +146,44 @@ class ProductDetailTest {
         assertEquals(1, again.prodDetailStatus!!.collectionStatus)
         again.findViewById<TextView>(R.id.tv_collect).performClick()
         waitUntil("the undone favourite") { again.findViewById<TextView>(R.id.tv_collect).text.toString() == "收藏" }
+    }
+
+    /** The course's lives are its catalog's 直播 tab, each lesson with its time range: a user who hasn't bought the course is
+     * offered to buy it; a buyer is told tomorrow's hasn't begun, gets yesterday's playback and enters today's while it runs. */
+    @Test
+    fun theCoursesLivesAreItsCatalogsLiveTab() {
+        SharePreferencesUtil.saveInteger("agree_protocol", 1)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
+        fun lives(activity: ProductDetailActivity): RecyclerView {
+            waitUntil("the purchase status") { activity.prodDetailStatus != null }
+            val catalog = activity.supportFragmentManager.findFragmentById(R.id.fl_catalog) as ProductContentFragment
+            waitUntil("the 直播 tab") { catalog.tabs?.lastOrNull() == "直播" }
+            (catalog.requireView().findViewById<ViewGroup>(R.id.psts_prod_content).getChildAt(0) as ViewGroup).getChildAt(3).performClick()
+            val groups = catalog.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+            layOut(groups)
+            return groups.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.rv_catalog)
+        }
+        login("13800000002", "pass6789")
+        clickRow(lives(open("1001")), 2)
+        assertTrue(ShadowDialog.getLatestDialog() is BuySelectDialog)
+
+        // The buyer, today's live on now.
+        login()
+        loadUserInfo()
+        val now = AppUtil.getServerTime()
+        val (begin, end) = TimeUtil.getyMdHmsFormatStr(now - 600_000) to TimeUtil.getyMdHmsFormatStr(now + 3_600_000)
+        BackendStandIn.store.find("lives", "ID", "9601")!!.apply { addProperty("useBeginTime", begin); addProperty("useEndTime", end) }
+        val rows = lives(open("1001"))
+        val day = { id: String -> BackendStandIn.store.find("lives", "ID", id)!!.str("liveDate") }
+        assertEquals(listOf("${day("9603")} 19:00-21:00", "${begin.take(16)}-${end.substring(11, 16)}", "${day("9604")} 19:00-21:00"),
+            (0 until rows.childCount).map { rows.getChildAt(it).findViewById<TextView>(R.id.tv_live_time).text.toString() })
+        clickRow(rows, 2)
+        assertEquals("直播未开始", ShadowToast.getTextOfLatestToast())
+        // The playback and the live room are signed in to in the live cloud (its stand-in answers that it can't be reached).
+        clickRow(rows, 0)
+        waitFor("the playback scene") { ShadowToast.getTextOfLatestToast()?.startsWith("回放 ") == true }
+        clickRow(rows, 1)
+        waitFor("the live scene") { ShadowToast.getTextOfLatestToast()?.startsWith("直播 ") == true }
     }
 }
