@@ -133,15 +133,21 @@ private fun Req.joinTeam(gb: JsonObject, prodID: String?): JsonObject {
 
 fun BackendStandIn.commerceRoutes() {
     // Orders. The create paths (create, create/content, create/flashSale, create/groupBuy) share one handler;
-    // a group-buy order (orderSource 10, orderSourceCode the group buy) costs the group-buy price (its lines keep the spec's
-    // price as the original) and joins a team.
+    // a group-buy order (orderSource 10, orderSourceCode the group buy) costs the group-buy price and joins a team; a flash-sale
+    // order (orderSource 9, orderSourceCode a running flash sale) costs the flash price while stock lasts and counts as sold.
+    // Either's lines keep the spec's price as the original.
     val create: Handler = { r ->
         val data = r.obj().getAsJsonArray("productData")?.map { it.asJsonObject } ?: throw Fail("400", "缺少商品")
         val gb = if (r.obj().int("orderSource") == 10) r.store.find("groupbuys", "groupbuyID", r.s("orderSourceCode")) ?: throw Fail("404", "拼团活动不存在") else null
-        val lines = data.map { d -> r.store.product(d.str("prodBasicID")).let { p -> p to r.store.specOf(p, d.str("prodSpecsID")).let { s -> gb?.let { s.copyWith("price" to it.str("groupbuyPrice")) } ?: s } } }
+        val fs = if (r.obj().int("orderSource") == 9) r.store.flashSales().firstOrNull { it.str("flashSaleID") == r.s("orderSourceCode") }
+            ?: throw Fail("404", "抢购活动不存在或已结束") else null
+        if (fs != null && fs.int("flashLimit")!! - (fs.int("saleCount") ?: 0) < data.size) throw Fail("400", "已抢光")
+        val price = gb?.str("groupbuyPrice") ?: fs?.str("flashPrice")
+        val lines = data.map { d -> r.store.product(d.str("prodBasicID")).let { p -> p to r.store.specOf(p, d.str("prodSpecsID")).let { s -> price?.let { s.copyWith("price" to it) } ?: s } } }
         val team = gb?.let { r.joinTeam(it, lines.first().first.str("ID")) }
         val o = r.newOrder(lines, r.obj().int("orderSource") ?: 1, r.s("orderCouponUsingID"))
         team?.let { o.addProperty("groupID", it.str("groupID")) }
+        fs?.addProperty("saleCount", (fs.int("saleCount") ?: 0) + data.size)
         val u = r.needUser()
         r.store.remove("cart") { c -> c.str("userID") == u.str("ID") && data.any { it.str("prodSpecsID") == c.str("prodSpecsID") } }
         jsonOf("code" to o.str("orderCode"), "orderID" to o.str("orderID"), "amount" to o.str("amount"), "orderStatus" to o.str("orderStatus"))

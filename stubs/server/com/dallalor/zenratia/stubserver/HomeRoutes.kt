@@ -43,7 +43,13 @@ fun Store.courseProducts(tab: String?, sort: String?, subjects: List<String> = e
 }
 
 fun BackendStandIn.homeRoutes() {
-    enc("GET client/flashsale/list/{proj}-{area}-{type}-{page}-{size}") { r -> r.prodPage("flash") }
+    // Running flash sales, each as its product at the flash price (over its price), with the sale's time and the sale as activityNews.
+    enc("GET client/flashsale/list/{proj}-{area}-{type}-{page}-{size}") { r ->
+        r.paged(r.store.flashSales().map { f ->
+            prodIntro(r.store.product(f.str("prodID"))).copyWith("favorablePrice" to f.str("flashPrice"), "beginTime" to f.str("startTime"),
+                "endTime" to f.str("endTime"), "activityNews" to r.store.flashActivity(f, null))
+        })
+    }
     // Group buys of the area (or of all areas), each as its product at the group-buy price for a team of groupbuyCount.
     enc("GET client/groupbuy/list/{proj}-{area}-{page}-{size}") { r ->
         r.paged(r.store.objs("groupbuys").filter { it.str("area").isNullOrEmpty() || it.str("area") == r.s("area") }.map { g ->

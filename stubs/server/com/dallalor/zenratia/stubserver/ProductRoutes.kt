@@ -35,6 +35,17 @@ fun Store.owns(user: JsonObject?, prodID: String?): Boolean =
     user != null && mine("userProds", user).any { up -> up.str("prodID") == prodID || prodID != null &&
         objs("products").any { it.str("ID") == up.str("prodID") && it.getAsJsonArray("sonGroups")?.any { g -> g.asJsonObject.has("prodIDs", prodID) } == true } }
 
+/** The flash sales running now ("flashsales": from startTime to endTime). */
+fun Store.flashSales(): List<JsonObject> = now().let { t -> objs("flashsales").filter { it.str("startTime")!! <= t && t < it.str("endTime")!! } }
+
+/** A flash sale as its product's activity (ProdActivityInfo): the flash price while it runs, the stock left of flashLimit. */
+fun Store.flashActivity(f: JsonObject, specID: String?): JsonObject {
+    val p = product(f.str("prodID"))
+    return jsonOf("activityID" to f.str("flashSaleID"), "flashSaleID" to f.str("flashSaleID"), "prodBasicID" to p.str("prodBasicID"),
+        "prodDetailID" to specOf(p, specID).str("ID"), "favorablePrice" to f.str("flashPrice"), "startTime" to f.str("startTime"), "endTime" to f.str("endTime"),
+        "inventory" to f.int("flashLimit")!! - (f.int("saleCount") ?: 0), "prodOrderNum" to f.int("saleCount"), "isUsedCoupons" to f.int("isUsedCoupons"), "status" to 1)
+}
+
 fun Store.teachersOf(p: JsonObject): JsonArray =
     arr((p.getAsJsonArray("teacherIDs") ?: JsonArray()).mapNotNull { id -> find("teachers", "ID", id.asString) })
 
@@ -74,12 +85,14 @@ fun BackendStandIn.productRoutes() {
             "shoppingCartStatus" to if (u != null && r.store.mine("cart", u).any { it.str("prodBasicID") == p.str("prodBasicID") }) 2 else 0,
             "specID" to r.store.specOf(p, r.s("specID")).str("ID"), "groupMemberList" to JsonArray())
     }
-    // A group buy of the product (in the area or in all areas) is its activity: the group-buy price for a team of groupbuyCount.
+    // A running flash sale of the product is its activity (the flash price), else a group buy of it (in the area or in all
+    // areas): the group-buy price for a team of groupbuyCount.
     enc("GET client/product/activityInfo/{prodId}-{specID}-{areaID}") { r ->
         val p = r.store.product(r.s("prodId"))
         val gb = r.store.objs("groupbuys").firstOrNull { it.str("prodID") == p.str("ID") && (it.str("area").isNullOrEmpty() || it.str("area") == r.s("areaID")) }
-        gb?.let { g -> jsonOf("activityID" to g.str("groupbuyID"), "groupBuyID" to g.str("groupbuyID"), "prodBasicID" to p.str("prodBasicID"),
-            "prodDetailID" to r.store.specOf(p, r.s("specID")).str("ID"), "favorablePrice" to g.str("groupbuyPrice"), "startTime" to g.str("startTime"),
+        val fs = r.store.flashSales().firstOrNull { it.str("prodID") == p.str("ID") }
+        fs?.let { r.store.flashActivity(it, r.s("specID")) } ?: gb?.let { g -> jsonOf("activityID" to g.str("groupbuyID"), "groupBuyID" to g.str("groupbuyID"),
+            "prodBasicID" to p.str("prodBasicID"), "prodDetailID" to r.store.specOf(p, r.s("specID")).str("ID"), "favorablePrice" to g.str("groupbuyPrice"), "startTime" to g.str("startTime"),
             "endTime" to g.str("endTime"), "memberNumber" to g.int("groupbuyCount"), "prodOrderNum" to g.int("saleCount"),
             "inventory" to (g.int("groupbuyLimit")?.takeIf { it >= 0 }?.let { it - (g.int("saleCount") ?: 0) } ?: 999), "status" to 1) }
             ?: p.getAsJsonObject("activity") ?: jsonOf("prodBasicID" to p.str("prodBasicID"), "status" to 0, "inventory" to 999)

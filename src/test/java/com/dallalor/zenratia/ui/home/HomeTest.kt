@@ -45,7 +45,7 @@ class HomeTest {
             home.prodRecommend != null && home.prodFlashSale != null && home.prodGroupbuy != null && home.prodFree != null
         }
         assertEquals(listOf("2027考研数学全程班", "政治冲刺押题班"), home.prodRecommend!!.data!!.map { it.prodName })
-        assertEquals(listOf("政治冲刺押题班"), home.prodFlashSale!!.data!!.map { it.prodName })
+        assertEquals(listOf("英语写作体验课" to "4.90"), home.prodFlashSale!!.data!!.map { it.prodName to it.favorablePrice })
         assertEquals(listOf("2027考研数学全程班" to 3, "政治冲刺押题班" to 2), home.prodGroupbuy!!.data!!.map { it.prodName to it.memberNumber })
         assertEquals(listOf("考研英语核心词汇精讲", "英语写作体验课"), home.prodFree!!.data!!.map { it.prodName })
         val view = home.requireView()

@@ -3,6 +3,7 @@ package com.dallalor.zenratia.ui.product.detail
 import android.Manifest
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -12,10 +13,16 @@ import com.dallalor.zenratia.bean.CatalogGroupBean
 import com.dallalor.zenratia.stubserver.BackendStandIn
 import com.dallalor.zenratia.stubserver.str
 import com.dallalor.zenratia.ui.StandInRule
+import com.dallalor.zenratia.ui.TabTestSupport.await
+import com.dallalor.zenratia.ui.TabTestSupport.layOut
+import com.dallalor.zenratia.ui.TabTestSupport.loadUserInfo
 import com.dallalor.zenratia.ui.TabTestSupport.login
+import com.dallalor.zenratia.ui.TabTestSupport.started
 import com.dallalor.zenratia.ui.TabTestSupport.waitUntil
+import com.dallalor.zenratia.ui.order.confirm.OrderConfirmActivity
 import com.dallalor.zenratia.ui.study.catalog.StudyCatalogActivity
 import com.dallalor.zenratia.viewmodel.CouponViewModel
+import com.dallalor.zenratia.viewmodel.OrderViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -72,6 +79,42 @@ class ProductDetailTest {
         teams.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
         teams.layout(0, 0, 1080, teams.measuredHeight)
         assertEquals(listOf("还差1人拼成"), (0 until teams.childCount).map { teams.getChildAt(it).findViewById<TextView>(R.id.tv_surplus_num).text.toString() })
+    }
+
+    /** The running flash sale of 英语写作体验课 (4.90): 立即抢购 → spec → confirmation, ordered at the flash price (orderSource 9). */
+    @Test
+    fun aFlashSaleIsBoughtAtItsPrice() {
+        login("13800000002", "pass6789")
+        loadUserInfo()
+        val activity = open("1006")
+        waitUntil("the flash sale") { mainButton(activity).tag == ProdUtil.PROD_TAG_FLASH_BUY && activity.prodDetailStatus != null }
+        assertEquals("限时优惠 ¥4.90", activity.findViewById<TextView>(R.id.tv_activity_price).text.toString())
+        val timer = activity.findViewById<TextView>(R.id.tv_activity_timer).text.toString()
+        assertTrue(timer, Regex("""距结束 7天\d\d:\d\d:\d\d""").matches(timer))
+        assertEquals("立即抢购\n限时优惠:¥4.90", mainButton(activity).text.toString())
+
+        // Two specs: the dialog asks for one; 尊享班 shows the flash price over its own, struck.
+        mainButton(activity).performClick()
+        val specs = ShadowDialog.getLatestDialog() as ProductSpecsDialog
+        val groups = specs.findViewById<RecyclerView>(R.id.recycler_view).also { layOut(it) }
+        groups.getChildAt(0).findViewById<ViewGroup>(R.id.tag_flow_spec).getChildAt(1).performClick()
+        val buy = specs.findViewById<TextView>(R.id.tv_main_btn)
+        waitUntil("the spec's flash price") { buy.isShown && specs.findViewById<TextView>(R.id.tv_spec_real_price).text.toString() == "¥4.9" }
+        assertEquals("原价：¥14.85", specs.findViewById<TextView>(R.id.tv_spec_price).text.toString())
+        buy.performClick()
+        val confirm = started<OrderConfirmActivity>(activity)
+        waitUntil("the flash price") { confirm.findViewById<TextView>(R.id.tv_pay_price).text.toString() == "¥4.90" }
+        confirm.findViewById<View>(R.id.tv_submit).performClick()
+        val ok = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_protocol_ok)
+        waitUntil("the protocol") { ok.visibility == View.VISIBLE && ok.isEnabled }
+        ok.performClick()
+        waitUntil("the order placed") { confirm.isFinishing }
+
+        val vm = OrderViewModel()
+        vm.getOrder(confirm.orderID!!)
+        val order = await(vm.orderBeanLiveData)!!
+        assertEquals(listOf("4.90", "9"), listOf(order.amount, order.orderSource.toString()))
+        assertEquals("14.85", order.product[0].price)
     }
 
     @Test
