@@ -141,7 +141,7 @@ fun BackendStandIn.commerceRoutes() {
         val gb = if (r.obj().int("orderSource") == 10) r.store.find("groupbuys", "groupbuyID", r.s("orderSourceCode")) ?: throw Fail("404", "拼团活动不存在") else null
         val fs = if (r.obj().int("orderSource") == 9) r.store.flashSales().firstOrNull { it.str("flashSaleID") == r.s("orderSourceCode") }
             ?: throw Fail("404", "抢购活动不存在或已结束") else null
-        if (fs != null && fs.int("flashLimit")!! - (fs.int("saleCount") ?: 0) < data.size) throw Fail("400", "已抢光")
+        if (fs != null && flashLeft(fs) < data.size) throw Fail("400", "已抢光")
         val price = gb?.str("groupbuyPrice") ?: fs?.str("flashPrice")
         val lines = data.map { d -> r.store.product(d.str("prodBasicID")).let { p -> p to r.store.specOf(p, d.str("prodSpecsID")).let { s -> price?.let { s.copyWith("price" to it) } ?: s } } }
         val team = gb?.let { r.joinTeam(it, lines.first().first.str("ID")) }

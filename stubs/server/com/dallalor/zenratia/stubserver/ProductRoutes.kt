@@ -38,12 +38,15 @@ fun Store.owns(user: JsonObject?, prodID: String?): Boolean =
 /** The flash sales running now ("flashsales": from startTime to endTime). */
 fun Store.flashSales(): List<JsonObject> = now().let { t -> objs("flashsales").filter { it.str("startTime")!! <= t && t < it.str("endTime")!! } }
 
+/** The stock a flash sale has left: its flashLimit less what it sold. */
+fun flashLeft(f: JsonObject): Int = f.int("flashLimit")!! - (f.int("saleCount") ?: 0)
+
 /** A flash sale as its product's activity (ProdActivityInfo): the flash price while it runs, the stock left of flashLimit. */
 fun Store.flashActivity(f: JsonObject, specID: String?): JsonObject {
     val p = product(f.str("prodID"))
     return jsonOf("activityID" to f.str("flashSaleID"), "flashSaleID" to f.str("flashSaleID"), "prodBasicID" to p.str("prodBasicID"),
         "prodDetailID" to specOf(p, specID).str("ID"), "favorablePrice" to f.str("flashPrice"), "startTime" to f.str("startTime"), "endTime" to f.str("endTime"),
-        "inventory" to f.int("flashLimit")!! - (f.int("saleCount") ?: 0), "prodOrderNum" to f.int("saleCount"), "isUsedCoupons" to f.int("isUsedCoupons"), "status" to 1)
+        "inventory" to flashLeft(f), "prodOrderNum" to f.int("saleCount"), "isUsedCoupons" to f.int("isUsedCoupons"), "status" to 1)
 }
 
 fun Store.teachersOf(p: JsonObject): JsonArray =
