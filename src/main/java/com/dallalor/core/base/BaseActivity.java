@@ -293,6 +293,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         try {
             return super.dispatchTouchEvent(ev);
         } catch (Exception e) {
+            e.printStackTrace();
             return false;
         }
     }
