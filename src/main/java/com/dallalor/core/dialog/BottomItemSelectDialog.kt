@@ -28,6 +28,8 @@ class BottomItemSelectDialog(
 
     lateinit var mAdapter: BottomDialogItemAdapter
 
+    private var pendingClose: Runnable? = null
+
     init {
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is needed for the statusBarColor set below to take
         // effect.
@@ -76,11 +78,15 @@ class BottomItemSelectDialog(
             notifyDataSetChanged()
         }
         //延时处理关闭操作
+        val recyclerView = findViewById<RecyclerView>(R.id.recycler_view)
+        pendingClose?.let { recyclerView.removeCallbacks(it) }
         val runnable = Runnable {
+            pendingClose = null
             callBack?.onClick(position)
             dismiss()
         }
-       findViewById<RecyclerView>(R.id.recycler_view).postDelayed(runnable, 300)
+        pendingClose = runnable
+       recyclerView.postDelayed(runnable, 300)
     }
 
 
