@@ -19,6 +19,8 @@ class FullListItemAdapter(var checkItem: String? = null) :
 
         if (item == checkItem) {
             helper.getView<View>(R.id.iv_check).visibility = View.VISIBLE
+        } else {
+            helper.getView<View>(R.id.iv_check).visibility = View.GONE
         }
 
     }
