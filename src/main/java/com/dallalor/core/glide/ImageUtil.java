@@ -129,7 +129,7 @@ public class ImageUtil {
                             // scaleTemp becomes 2 and the result is 3000x2500 at 30,000,000 bytes.
                             int scaleTemp = 1;
                             // 超过100M时按2的倍数缩小
-                            while (width * height * 4 / scaleTemp > 1024 * 1024 * 100) {
+                            while (width * height * 4 / (scaleTemp * scaleTemp) > 1024 * 1024 * 100) {
                                 scaleTemp = scaleTemp * 2;
                             }
                             if (scaleTemp > 1) {
@@ -356,7 +356,7 @@ public class ImageUtil {
                             // unscaled size.
                             int scaleTemp = 1;
                             // 超过100M时按2的倍数缩小
-                            while (width * height * 4 / scaleTemp > 1024 * 1024 * 100) {
+                            while (width * height * 4 / (scaleTemp * scaleTemp) > 1024 * 1024 * 100) {
                                 scaleTemp = scaleTemp * 2;
                             }
                             if (scaleTemp > 1) {
