@@ -139,9 +139,12 @@ public class BitmapUtils {
             // If writing fails, the target may already have been deleted and the error is only
             // printed.
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(bytes);
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(bytes);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -618,14 +621,17 @@ public class BitmapUtils {
                                             final Bitmap pic) throws IOException {
         File file = null;
         try {
-            // If this throws, file stays null and "" is returned. Failures after this point still
-            // return the path.
+            // If this throws, file stays null and "" is returned. Failures after this point also
+            // return "".
             file = getTempPictureFile();
             final BufferedOutputStream bos = new BufferedOutputStream(
                     new FileOutputStream(file));
-            pic.compress(Bitmap.CompressFormat.JPEG, 90, bos);
-            bos.flush();
-            bos.close();
+            try {
+                pic.compress(Bitmap.CompressFormat.JPEG, 90, bos);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
 
             ContentValues values = new ContentValues();
             // The media row stores the absolute file path, and the broadcast asks the scanner to
@@ -641,6 +647,9 @@ public class BitmapUtils {
         } catch (Exception e) {
             LogUtil.writeDebug(SAVE_PIC_PATH + ",异常:" + e);
             e.printStackTrace();
+            if (file != null)
+                file.delete();
+            file = null;
 
         }
 
