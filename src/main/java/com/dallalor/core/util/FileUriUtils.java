@@ -59,7 +59,10 @@ public class FileUriUtils {
 
     private String copyToCache(Uri uri) {
         String name = queryColumn(uri, OpenableColumns.DISPLAY_NAME);
-        if (name == null || name.isEmpty()) {
+        if (name != null) {
+            name = new File(name).getName();
+        }
+        if (name == null || name.isEmpty() || ".".equals(name) || "..".equals(name)) {
             name = "file_" + System.currentTimeMillis();
         }
         File dir = new File(context.getCacheDir(), "uri_files");
