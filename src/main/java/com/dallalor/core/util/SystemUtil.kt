@@ -288,10 +288,13 @@ object SystemUtil {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             val uriData: Uri?
             uriData = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", file)
-            // A failure building the URI is ignored and the intent is still started. The toast
-            // appears only if startActivity throws.
+            // A failure building the URI shows its error and the intent is not started. The
+            // viewer toast appears only if startActivity throws.
             intent.setDataAndType(uriData, "application/pdf")
         } catch (e: Exception) {
+            e.printStackTrace()
+            ToastUtil.showToastShort(e.toString())
+            return
         }
 
         try {
@@ -422,7 +425,9 @@ object SystemUtil {
         }
 
         if (data != null) {
-            context.startActivity(Intent.createChooser(data, "分享文件"))
+            val chooser = Intent.createChooser(data, "分享文件")
+            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            context.startActivity(chooser)
         }
     }
 
