@@ -58,7 +58,7 @@ class DividerView(context: Context,attrs: AttributeSet?):View(context, attrs) {
             //画笔的粗细
             strokeWidth = dashThickness.toFloat()
             //设置画笔虚线
-            pathEffect = DashPathEffect(floatArrayOf(dashGap.toFloat(), dashLength.toFloat()), 0f)
+            pathEffect = DashPathEffect(floatArrayOf(dashLength.toFloat(), dashGap.toFloat()), 0f)
         }
     }
 
