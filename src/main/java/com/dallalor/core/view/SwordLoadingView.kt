@@ -85,11 +85,28 @@ class SwordLoadingView @JvmOverloads constructor(context: Context,attrs: Attribu
         paint.setXfermode(null)
     }
 
+    private var resumeOnAttach = false
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (resumeOnAttach) {
+            resumeOnAttach = false
+            anim.start()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        resumeOnAttach = anim.isStarted
+        anim.cancel()
+        super.onDetachedFromWindow()
+    }
+
     fun startAnim(){
         anim.start()
         visibility = VISIBLE
     }
     fun stopAnimAndGone(){
+        resumeOnAttach = false
         anim.cancel()
         visibility = GONE
     }
