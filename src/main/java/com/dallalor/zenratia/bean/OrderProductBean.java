@@ -118,7 +118,9 @@ public class OrderProductBean {
                     plans[i].dRate = Double.parseDouble(plans[i].rate.replace("%", "")) * 0.01;
                     bean.hbfq.add(plans[i]);
                 }
-                bean.payAway = 1;
+                if (!bean.hbfq.isEmpty()) {
+                    bean.payAway = 1;
+                }
             }
         }
         return bean;

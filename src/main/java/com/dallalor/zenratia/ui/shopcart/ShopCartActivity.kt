@@ -370,7 +370,6 @@ class ShopCartActivity : AppBaseActivity() {
             // check.
             if (it.payAwayInfo != null) {
                 it.hbfq = ArrayList()
-                it.payAway = 1
                 if (it.payAwayInfo.threePay != null) {
                     it.payAwayInfo.threePay.num = 3
                     // A rate such as "3%" becomes 3.0 * 0.01 = 0.03. Each plan is tagged with its
@@ -388,6 +387,7 @@ class ShopCartActivity : AppBaseActivity() {
                     it.payAwayInfo.yearPay.dRate = it.payAwayInfo.yearPay.rate.replace("%", "").toDouble() * 0.01
                     it.hbfq.add(it.payAwayInfo.yearPay)
                 }
+                if (it.hbfq.isNotEmpty()) it.payAway = 1
             }
         }
         OrderConfirmActivity.sProdList = isChecked

@@ -248,7 +248,6 @@ class OrderDetailActivity : AppBaseActivity() {
                 for (prodBean in prodList) {
                     if (prodBean.payAwayInfo != null) {
                         prodBean.hbfq = arrayListOf()
-                        prodBean.payAway = 1
                         if (prodBean.payAwayInfo.threePay != null) {
                             prodBean.payAwayInfo.threePay.num = 3
                             // The rate arrives as a percent string. Stripping "%" and scaling
@@ -267,6 +266,7 @@ class OrderDetailActivity : AppBaseActivity() {
                             prodBean.payAwayInfo.yearPay.dRate = prodBean.payAwayInfo.yearPay.rate.replace("%", "").toDouble() * 0.01
                             prodBean.hbfq!!.add(prodBean.payAwayInfo.yearPay)
                         }
+                        if (prodBean.hbfq!!.isNotEmpty()) prodBean.payAway = 1
                     }
                 }
             }

@@ -208,7 +208,6 @@ class OrderGroupDetailActivity : AppBaseActivity() {
             orderBean?.product?.forEach { prod ->
                 if (prod.payAwayInfo != null) {
                     prod.hbfq = arrayListOf()
-                    prod.payAway = 1
                     if (prod.payAwayInfo.threePay != null) {
                         prod.payAwayInfo.threePay.num = 3
                         prod.payAwayInfo.threePay.dRate =
@@ -233,6 +232,7 @@ class OrderGroupDetailActivity : AppBaseActivity() {
                             ).toDouble() * 0.01
                         prod.hbfq.add(prod.payAwayInfo.yearPay)
                     }
+                    if (prod.hbfq.isNotEmpty()) prod.payAway = 1
                 }
             }
             initOrder()
