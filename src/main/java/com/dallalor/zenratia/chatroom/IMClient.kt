@@ -16,6 +16,7 @@ import io.socket.client.IO
 import io.socket.client.Socket
 
 import java.net.URISyntaxException
+import java.net.URLEncoder
 
 import org.json.JSONObject
 
@@ -56,7 +57,7 @@ class IMClient{
             if (cachedToken.isNullOrEmpty()) {
                 cachedToken = SystemUtil.getDeviceUUID(HlsApp.appContext)
             }
-            val userInfo = "uid=${userInfoBean.ID}&username=${username}&portrait=${userInfoBean.avatar}&token=${cachedToken}&platform=Android"
+            val userInfo = "uid=${userInfoBean.ID}&username=${URLEncoder.encode("$username", "UTF-8")}&portrait=${URLEncoder.encode("${userInfoBean.avatar}", "UTF-8")}&token=${cachedToken}&platform=Android"
             opt.query = userInfo
             LogUtil.writeDebug("连接地址:$url")
             // token不写入日志
