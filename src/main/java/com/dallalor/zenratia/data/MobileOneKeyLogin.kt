@@ -5,6 +5,7 @@ import com.dallalor.zenratia.net.NetPkgUtil
 import com.dallalor.zenratia.net.repository.LoginRepository
 import com.dallalor.zenratia.util.AppUtil
 import org.greenrobot.eventbus.EventBus
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun mobileOneKeyLogin(
     token:String
@@ -18,6 +19,7 @@ suspend fun mobileOneKeyLogin(
             // themselves.
             EventBus.getDefault().post(EventEntity("mobile_one_key_login", baseEntity))
         }catch (ex:Throwable){
+            if (ex is CancellationException) throw ex
             AppUtil.showNetReqErrorUIToast(ex)
             // Failures post a separate event carrying the Throwable, after the toast.
             EventBus.getDefault().post(EventEntity("mobile_one_key_login_ex",ex))
