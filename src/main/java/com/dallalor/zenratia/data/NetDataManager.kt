@@ -276,11 +276,12 @@ object NetDataManager {
     /***************************************************************************************/
 
     fun logout() {
-        // Only user-bound data is reset here. Coupon counts, theme, areas, config and version
+        // Only user-bound data is reset here. Theme, areas, config and version
         // status stay as they are.
         userInfoBean = null
         classInfoList = null
         userDataCountBean = UserDataCountBean()
+        userCouponCountBean = UserCouponCountBean()
         integralBalanceEntity = IntegralBalanceEntity()
         studyRankData = null
         CoreConfig.isAdmin = 0
