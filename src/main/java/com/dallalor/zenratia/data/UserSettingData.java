@@ -13,7 +13,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class UserSettingData {
 
-    private static UserSettingData instance;
+    private static volatile UserSettingData instance;
 
     private boolean videoPlayBackground;
     private int videoPlayLoopMode; // 视频播放控制
