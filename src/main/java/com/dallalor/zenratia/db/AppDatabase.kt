@@ -18,6 +18,7 @@ abstract class AppDatabase : RoomDatabase() {
     companion object{
         private var instance : AppDatabase? = null
 
+        @Synchronized
         fun getInstance():AppDatabase{
             if(instance == null){
                 // The database is built lazily on first use and cached. Later calls return the
