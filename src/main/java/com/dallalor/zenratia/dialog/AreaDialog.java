@@ -219,8 +219,7 @@ public class AreaDialog extends BaseDialog implements View.OnClickListener {
         if(id==com.zenratia.A6072114656807.R.id.dialog_root||id==com.zenratia.A6072114656807.R.id.tv_cancel){
             dismiss();
         }else if(id==com.zenratia.A6072114656807.R.id.tv_ok){
-            // These start as "", so if a read throws partway, the listener still gets whatever was
-            // read before the failure.
+            // These start as "", and the listener only gets them when every read below succeeds.
             String provinceName = "";
             String cityName = "";
             String areaName = "";
@@ -245,9 +244,11 @@ public class AreaDialog extends BaseDialog implements View.OnClickListener {
                     distrcitID=cityBeans.get(wheelView2.getCurrentItem()).ID;
                 }
             }catch (Exception e){
+                LogUtil.writeDebug( "地区：" + sb.toString()+",areaID:"+distrcitID);
+                return;
             }
             LogUtil.writeDebug( "地区：" + sb.toString()+",areaID:"+distrcitID);
-            // Called even when reading failed, in which case distrcitID may still be "".
+            // Only reached when every read above succeeded.
             if(mOnSelectListener!=null){
                 mOnSelectListener.onSelect(sb.toString(),distrcitID);
                 // Always follows onSelect, using the same names.
