@@ -97,7 +97,7 @@ object RetrofitScalarsManager {
 	private var _scalarsInterface: ScalarsService? = null
 
 	val scalarsService: ScalarsService
-		get() {
+		@Synchronized get() {
 			if (_scalarsInterface == null) {
 				_scalarsInterface = createService(ScalarsService::class.java)
 			}
