@@ -81,6 +81,7 @@ public class FileUploadManager {
                         e.onError(new Exception("Request failed with code " + execute.code()));
                     }
                 }
+                execute.close();
             }
         }).subscribeOn(Schedulers.io())
                 .subscribe(s -> {
