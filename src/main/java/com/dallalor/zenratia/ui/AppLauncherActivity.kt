@@ -258,6 +258,7 @@ class AppLauncherActivity : AppBaseActivity() {
                     // area selection screen opens instead of the ad or main page.
                     if (areaId.isNullOrEmpty() || "0" == areaId) {//引导页已经显示过  需要判断是否选择过年级地址
                         startActivity(Intent(this@AppLauncherActivity, HomeAreaSelectActivity::class.java))
+                        finish()
                     } else if (adBanner != null) {
                         findViewById<TextView>(R.id.tv_timer).text = advertCount.toString() + "秒"
                         mHandler.sendEmptyMessageDelayed(MSG_WHAT_TIMER, 1000)
@@ -268,6 +269,7 @@ class AppLauncherActivity : AppBaseActivity() {
                 } else { //引导页没显示过
                     SharePreferencesUtil.saveInteger("guide_version", 2)
                     startActivity(Intent(this@AppLauncherActivity, NewUserGuideActivity::class.java))
+                    finish()
                 }
                 // While an ad is showing, the activity stays open for the countdown. It is
                 // finished by the timer, the close button or an ad click.

@@ -96,4 +96,22 @@ class LaunchTest {
         assertEquals(MainGroupActivity::class.java.name, nextStarted()?.component?.className)
         assertTrue(launcher.isFinishing)
     }
+
+    /**
+     * A later start with a kept splash ad where no area was chosen yet (the user left the area screen
+     * on the first start): the area screen opens and the launcher closes behind it.
+     */
+    @Test
+    fun laterStartWithoutAnAreaOpensTheAreaScreenAndClosesTheLauncher() {
+        SharePreferencesUtil.saveInteger("agree_protocol", 1)
+        SharePreferencesUtil.saveInteger("guide_version", 2)
+        NetDataManager.getThemeInfo("12", "0")
+        waitFor("the theme") { !NetDataManager.reqThemeIng }
+
+        val launcher = Robolectric.buildActivity(AppLauncherActivity::class.java).setup().get()
+        var next: Intent? = null
+        waitFor("the area screen") { next = nextStarted(); next != null }
+        assertEquals(HomeAreaSelectActivity::class.java.name, next?.component?.className)
+        assertTrue(launcher.isFinishing)
+    }
 }
