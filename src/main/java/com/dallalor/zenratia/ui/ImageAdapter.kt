@@ -53,6 +53,7 @@ class ImageAdapter(var lis:ImageClickListener?, var canDel:Boolean)
                     }
                 } else {
                     pbLoading.visibility = View.GONE
+                    tvStatus.visibility = View.GONE
                     // Source order is localPath, then fileUrl, then the attachment's fileUrl. For
                     // example, an empty localPath and a null fileUrl load fileAttach.fileUrl.
                     var url = if((item.localPath.isNullOrEmpty())) item.fileUrl else item.localPath
@@ -63,6 +64,8 @@ class ImageAdapter(var lis:ImageClickListener?, var canDel:Boolean)
                 }
             } else {
                 ImgLoader.displayWithPlaceholder(context,item.localPath,ivSrc,R.drawable.default_square_img)
+                pbLoading.visibility = View.GONE
+                tvStatus.visibility = View.GONE
             }
         }
         // The bound item is stored in both view tags so onClick can pass it to the listener.

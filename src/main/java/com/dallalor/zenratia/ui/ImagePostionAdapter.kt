@@ -54,6 +54,7 @@ class ImagePostionAdapter(var lis:ImagePositionClickListener?, var canDel:Boolea
                     }
                 } else {
                     pbLoading.visibility = View.GONE
+                    tvStatus.visibility = View.GONE
                     // Source order is localPath, then fileUrl, then the attachment's fileUrl.
                     var url = if((item.localPath.isNullOrEmpty())) item.fileUrl else item.localPath
                     if(url.isNullOrEmpty()) {
@@ -63,6 +64,8 @@ class ImagePostionAdapter(var lis:ImagePositionClickListener?, var canDel:Boolea
                 }
             } else {
                 ImgLoader.displayWithPlaceholder(context,item.localPath,ivSrc,R.drawable.default_square_img)
+                pbLoading.visibility = View.GONE
+                tvStatus.visibility = View.GONE
             }
         }
         ivSrc.setOnClickListener(this)
