@@ -221,7 +221,7 @@ class AiChatBottomActivity : FragmentActivity(), TextWatcher, View.OnClickListen
     fun scrollBottom() {
         val layoutManager = recycler_view.layoutManager
         if (layoutManager is LinearLayoutManager) {
-            layoutManager.scrollToPositionWithOffset(msgList.size - 1, 0)
+            layoutManager.scrollToPositionWithOffset(mAdapter.headerLayoutCount + msgList.size - 1, 0)
         }
     }
 
