@@ -43,6 +43,8 @@ class AppraiseActivity : AppBaseActivity() {
 
     var isGetAppraiseDetail: Boolean = false
 
+    private var labelResponseCount: Int = 0
+
     override fun getLayoutResId() = R.layout.activity_appraise
 
     override fun initData() {
@@ -83,19 +85,20 @@ class AppraiseActivity : AppBaseActivity() {
                     loadPageHolder.setLoadState(LoadState.SUCCESS)
                     // A failed label load still reveals the page and moves on to the detail
                     // request, so the form stays usable without tags.
-                    getAppraiseDetail()
+                    onLabelsResponded()
                 }
                 "submitAppraise" -> {
                     reqSubmiting = false
                 }
                 "getAppraiseDetail" -> {
+                    loadPageHolder.setLoadState(LoadState.SUCCESS)
                 }
             }
         })
         userViewModel.appraiseLabelsLiveData.observe(this, Observer {
             updateView()
             if (it.isNullOrEmpty()) {
-                getAppraiseDetail()
+                onLabelsResponded()
                 return@Observer
             }
             // A list is routed by its first element's type: the content target type as a string
@@ -116,9 +119,9 @@ class AppraiseActivity : AppBaseActivity() {
                     updateTeacherAdapter()
                 }
             }
-            // Each label response calls this, but getAppraiseDetail runs only once, on whichever
-            // response or error comes first.
-            getAppraiseDetail()
+            // Each label response calls this, but getAppraiseDetail runs only once, after every
+            // requested label list has answered with a response or error.
+            onLabelsResponded()
         })
         userViewModel.submitAppraiseLiveData.observe(this, Observer {
             dismissProgressDialog()
@@ -230,6 +233,13 @@ class AppraiseActivity : AppBaseActivity() {
             content_score_view.clickAble = true
             teacher_score_view.clickAble = true
         }
+    }
+
+    private fun onLabelsResponded() {
+        labelResponseCount++
+        val expected = if (catalog!!.targetType == 2) 2 else 1
+        if (labelResponseCount >= expected)
+            getAppraiseDetail()
     }
 
     /**
