@@ -223,6 +223,7 @@ class CollectExerciseSubjectFragment : AppBaseFragment() {
         }
         // Saved so initData restores the same order and label next time.
         UserSettingData.getInstance().collectExerciseSort = sortType
+        refreshData()
     }
 
     /**
