@@ -90,6 +90,7 @@ class CollectListActivity : AppBaseActivity() {
                 // Page 4 hides the manage button, so edit mode and the bottom bar are closed
                 // directly here.
                 if (position == 4) {
+                    resetView()
                     tv_right.visibility = View.GONE
                     isEdit = false
                     ll_bottom.visibility = View.GONE
