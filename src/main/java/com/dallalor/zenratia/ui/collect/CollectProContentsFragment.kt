@@ -57,6 +57,7 @@ class CollectProContentsFragment : AppBaseFragment(),
         // Throws if the fragment has no arguments; a missing "arg" key gives type 0.
         type = arguments?.getInt("arg")!!
         adapter = CollectProContentAdapter(type)
+        adapter.bEdit = bEdit
         recycler_view.adapter = adapter
         val res = resources
         val decoration = RecyclerViewItemDecoration.Builder(activity)
