@@ -43,6 +43,7 @@ class CollectProdListFragment : AppBaseFragment(), EditAble {
     protected override fun initData() {
         super.initData()
         adapter = CollectProdListAdapter()
+        adapter.bEdit = bEdit
         requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
 
         val res = resources
