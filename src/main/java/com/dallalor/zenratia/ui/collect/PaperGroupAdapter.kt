@@ -36,9 +36,9 @@ class PaperGroupAdapter(var lis: (paper: CollectTargetBean, group: CollectTarget
             )
             holder.itemView.rv_paper.visibility = View.VISIBLE
             holder.itemView.line.visibility = View.VISIBLE
-            // A recycled row keeps its nested adapter, so it is reused. The decoration and click
-            // listener are added only when a new adapter is created, so rebinding never stacks
-            // extra decorations.
+            // A recycled row keeps its nested adapter, so it is reused. The decoration is added
+            // only when a new adapter is created, so rebinding never stacks extra decorations.
+            // The click listener is set on every bind so it reports the currently bound group.
             val adapter = ((holder.itemView.rv_paper.adapter as? PaperSubAdapter)
                 ?: PaperSubAdapter().apply {
                     val dimen = holder.itemView.resources.getDimensionPixelSize(R.dimen.d_10dp)
@@ -47,13 +47,13 @@ class PaperGroupAdapter(var lis: (paper: CollectTargetBean, group: CollectTarget
                             .color((Color.TRANSPARENT)).thickness(dimen)
                             .firstLineVisible(true).create()
                     )
-                    // A click reports the tapped paper's paperNews together with the group's
-                    // prodNews.
-                    setOnItemClickListener { adapter, view, pos ->
-                        lis.invoke(this.getItem(pos).paperNews, item.prodNews)
-                    }
                 })
             adapter.data = item.paper
+            // A click reports the tapped paper's paperNews together with the group's
+            // prodNews.
+            adapter.setOnItemClickListener { _, _, pos ->
+                lis.invoke(adapter.getItem(pos).paperNews, item.prodNews)
+            }
             holder.itemView.rv_paper.adapter = adapter
             val p = holder.itemView.resources.getDimensionPixelSize(R.dimen.d_10dp)
             // Side padding is always d_10dp. A single paper gets a smaller bottom padding (d_3dp)
