@@ -89,9 +89,8 @@ public class CropImageActivity extends BaseActivity {
         if (!directory.exists()) {
             directory.mkdirs();
         }
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(
-                    new FileOutputStream(file));
+        try (BufferedOutputStream bos = new BufferedOutputStream(
+                    new FileOutputStream(file))) {
             // Output is always JPEG at quality 100, whatever extension mOutpath has.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
