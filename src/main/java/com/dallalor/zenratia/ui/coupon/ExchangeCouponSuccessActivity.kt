@@ -15,7 +15,7 @@ class ExchangeCouponSuccessActivity : BaseActivity() {
     companion object {
         /**
          * Set by the caller before this screen starts and read in initData. It is cleared in
-         * onDestroy.
+         * onDestroy when the activity is finishing.
          */
         var prods: ArrayList<StudyBean>? = null
     }
@@ -58,6 +58,8 @@ class ExchangeCouponSuccessActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        prods = null
+        if (isFinishing) {
+            prods = null
+        }
     }
 }
