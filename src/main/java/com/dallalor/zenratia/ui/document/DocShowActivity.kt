@@ -171,9 +171,12 @@ class DocShowActivity : AppBaseActivity() {
                 showEmptyOrError(loadPageHolder, it)
             }
         })
+        userViewModel.errorLiveData.observe(this@DocShowActivity, {
+            collectIng = false
+        })
         userViewModel.collectLiveData.observe(this@DocShowActivity, {
-            // collectIng is released only by these two result observers. The click handler ignores
-            // taps while it is set.
+            // collectIng is released by these two result observers and by the error observer
+            // above. The click handler ignores taps while it is set.
             collectIng = false
             doc?.isCollect = 1
             updateCollectView()
