@@ -73,8 +73,8 @@ class ExerciseAnswerSheetAdapter(var param: ExerciseMainParamBean, private var i
                 //1客观答案
                 if(ExerciseUtil.isObjective(item.exItem, answerB)) {
                     // doType 0 only marks the cell as done, without showing correctness. Otherwise
-                    // answerStatus 1 is correct and 0 is wrong. Any other status sets neither, so
-                    // the cell keeps its previous look.
+                    // answerStatus 1 is correct and 0 is wrong. Any other status marks the cell as
+                    // done, without showing correctness.
                     if (param.doType == 0) {
                         tvCell.setBackgroundResource(R.drawable.shape_exercise_answer_sheet_done)
                         tvCell.setTextColor(textDone)
@@ -87,6 +87,10 @@ class ExerciseAnswerSheetAdapter(var param: ExerciseMainParamBean, private var i
                             0 -> {
                                 tvCell.setBackgroundResource(R.drawable.shape_exercise_answer_sheet_error)
                                 tvCell.setTextColor(textError)
+                            }
+                            else -> {
+                                tvCell.setBackgroundResource(R.drawable.shape_exercise_answer_sheet_done)
+                                tvCell.setTextColor(textDone)
                             }
                         }
                     }
