@@ -62,6 +62,8 @@ class PaperSheetAdapter(var param: ExerciseMainParamBean,private val isReport:Bo
 
                 }
 
+            } else {
+                setAdapter(null)
             }
         }
     }
