@@ -270,6 +270,7 @@ class DailyExerciseActivity : AppBaseActivity(), CalendarView.OnCalendarSelectLi
     private fun selectDate(date: String) {
         if (mDate != date) {
             mDate = date
+            flowID = null
             clearData()
             loadPageHolder.setLoadState(LoadPageHolder.LoadState.LOADING)
             getDailyExercise()
