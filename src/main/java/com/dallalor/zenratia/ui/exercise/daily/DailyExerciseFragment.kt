@@ -148,16 +148,18 @@ class DailyExerciseFragment : AppBaseFragment() {
             clickOption(mDailyExercise.question.options[position])
         }
         // When the question is missing, the empty state shows its ID. The two unsupported branches
-        // only set the empty text, and the content is hidden at the end.
+        // also show the empty state with their text, and the content is hidden at the end.
         if (exerciseData == null) {
             //题目丢失
             loadPageHolder.setLoadState(LoadPageHolder.LoadState.EMPTY)
             loadPageHolder.setEmptyViewText("试题数据丢失 ID:${mDailyExercise.questionID}")
         } else if (!exerciseData.isObjective()) {
             //非客观题
+            loadPageHolder.setLoadState(LoadPageHolder.LoadState.EMPTY)
             loadPageHolder.setEmptyViewText("不支持的题型 ID:${mDailyExercise.questionID}")
         } else if (!exerciseData.topic?.topic.isNullOrEmpty() || !exerciseData.topic?.audio.isNullOrEmpty()) {
             //不是文字题目
+            loadPageHolder.setLoadState(LoadPageHolder.LoadState.EMPTY)
             loadPageHolder.setEmptyViewText("不支持的题型 ID:${mDailyExercise.questionID}")
         } else {
             requireView().findViewById<LinearLayout>(R.id.ll_content).visibility = View.VISIBLE
