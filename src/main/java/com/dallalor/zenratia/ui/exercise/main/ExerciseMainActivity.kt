@@ -485,7 +485,11 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
             }
 
             override fun delPic(bean: ImageBean) {
+                val delIndex = imageDatas.indexOf(bean)
                 imageDatas.remove(bean) // 删除之后刷新并增加站位图片到最后
+                if (delIndex in 0 until countSuccess) {
+                    countSuccess--
+                }
                 changePicCount()
                 // The uploaded URL is dropped from attachs only when the deleted image has a
                 // non-empty fileUrl.
@@ -2566,7 +2570,7 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
         // Holding the class lock stops two runs of this loop from overlapping on the same
         // thumbnails.
         synchronized(ExerciseMainActivity::class.java) {
-            for (imgBean in imageDatas) {
+            for (imgBean in ArrayList(imageDatas)) {
                 if ("empty_add" != imgBean.localPath && (imgBean.fileUrl.isNullOrEmpty())) {
                     val localPath = imgBean.localPath
                     if (localPath.isNullOrEmpty()) {
@@ -2577,12 +2581,15 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
                     if (!tempFile.exists()) {
                         BitmapUtils.compressPicToFile(File(localPath), tempFile, HlsApp.instance.screenWidth, HlsApp.instance.screenHeight, 2 * 1024 * 1024)
                     }
-                    imgBean.compressPath = tempFile.absolutePath
+                    val compressed = tempFile.absolutePath
+                    runOnUiThread { imgBean.compressPath = compressed }
                 }
             }
         }
-        tryUploadPic()
-        mHandler.sendEmptyMessageDelayed(1, 100)
+        runOnUiThread {
+            tryUploadPic()
+            mHandler.sendEmptyMessageDelayed(1, 100)
+        }
     }
 
     /* * 上传图片

@@ -812,7 +812,7 @@ class HomeWorkDetailFragment : SelectImageBaseFragment(), TextWatcher  {
         // Locking on the class makes compressions started by back-to-back picker results run one
         // after another. A thumbnail that already exists is reused, not compressed again.
         synchronized(HomeWorkDetailFragment::class.java) {
-            for (bean in imageDatas) {
+            for (bean in ArrayList(imageDatas)) {
                 if (bean.localPath != "empty_add") {
                     // 纯本地照片
                     if (bean.fileUrl.isNullOrEmpty()) {

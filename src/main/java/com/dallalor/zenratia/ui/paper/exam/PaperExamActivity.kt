@@ -159,7 +159,11 @@ class PaperExamActivity : BaseActivity(), View.OnClickListener, TextWatcher {
             }
 
             override fun delPic(bean: ImageBean) {
+                val delIndex = imageDatas.indexOf(bean)
                 imageDatas.remove(bean)
+                if (delIndex in 0 until countSuccess) {
+                    countSuccess--
+                }
                 imageAdapter.notifyDataSetChanged()
                 changePicCount()
                 // The add tile is missing only when the grid was full. After a delete it is
@@ -1080,7 +1084,7 @@ class PaperExamActivity : BaseActivity(), View.OnClickListener, TextWatcher {
     }
 
     private fun compressAllPic() {
-        for (imageBean in imageDatas) {
+        for (imageBean in ArrayList(imageDatas)) {
             // The add tile and images that already have an uploaded attachment are skipped. An
             // existing thumbnail file is reused rather than compressed again.
             if (imageBean.localPath != "empty_add" && imageBean.paperAttach == null) {
@@ -1096,10 +1100,11 @@ class PaperExamActivity : BaseActivity(), View.OnClickListener, TextWatcher {
                         1572864
                     )
                 }
-                imageBean.compressPath = dest.absolutePath
+                val compressed = dest.absolutePath
+                runOnUiThread { imageBean.compressPath = compressed }
             }
         }
-        tryUploadPic()
+        runOnUiThread { tryUploadPic() }
     }
 
     private fun tryUploadPic() {
@@ -1382,8 +1387,8 @@ class PaperExamActivity : BaseActivity(), View.OnClickListener, TextWatcher {
                     }
                     imageAdapter.notifyDataSetChanged()
                     changePicCount()
-                    // Compression runs on a worker thread, so compressAllPic() and the first
-                    // tryUploadPic() call also run off the main thread.
+                    // Compression runs on a worker thread; compressAllPic() hands the compressed
+                    // paths and the first tryUploadPic() call back to the main thread.
                     object : Thread() {
                         override fun run() {
                             super.run()
