@@ -178,7 +178,7 @@ class ExerciseReportActivity : AppBaseActivity() {
                 sb.setLength(0)
                 sb.append("主观题: ").append(sbmCountBean.unknownCount).append("题")
                 val ssunknown = SpannableString(sb.toString())
-                ssunknown.setSpan(sp, 4, sb.length - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                ssunknown.setSpan(sp, 5, sb.length - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 findViewById<TextView>(R.id.tv_do_subjective).text = ssunknown
             }
     }
