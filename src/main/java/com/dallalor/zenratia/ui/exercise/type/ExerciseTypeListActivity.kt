@@ -148,6 +148,7 @@ class ExerciseTypeListActivity : AppBaseActivity() {
             selectCourseID = bean.ID
             selectCourseName = bean.name
             selectStructureUrl = bean.structureUrl
+            mExerciseCard = null
 
             // Emptying typeList first makes refreshData show LOADING instead of the old course's
             // types.
@@ -231,6 +232,7 @@ class ExerciseTypeListActivity : AppBaseActivity() {
                     selectCourseName = bean.name
                     selectStructureUrl = bean.structureUrl
                     bean.isSelected = true
+                    mExerciseCard = null
 
                     refreshData()
                     updateCourse()
@@ -281,6 +283,7 @@ class ExerciseTypeListActivity : AppBaseActivity() {
         // Drops any pending item tap so that a card arriving after a reload cannot launch an item
         // from the previous structure.
         mCurExStructure = null
+        reqIngStudyParam = false
         // Shows LOADING only when no types are displayed, so pull-to-refresh keeps the current
         // list on screen.
         if (typeList.isEmpty()) {
