@@ -299,6 +299,8 @@ class VoiceExerciseActivity : AppBaseActivity(), QCloudFlashRecognizerListener {
         // The response is parsed only when the callback carries no exception.
         if (null == exception) {
             getResultText(result)
+        } else {
+            runOnUiThread { ToastUtil.showToastShort("语音识别异常") }
         }
     }
 
