@@ -468,9 +468,9 @@ class FeedbackDetailActivity : AppBaseActivity() {
         if (audioStatus != 0) {
             try {
                 mediaPlayer?.stop()
-                mediaPlayer?.release()
             } catch (ee: Exception) {
             }
+            mediaPlayer?.release()
             mediaPlayer = null
             audioStatus = 0
         }

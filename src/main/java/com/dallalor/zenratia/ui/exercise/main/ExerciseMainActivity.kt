@@ -1937,13 +1937,13 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
                     }
                     // playing
                     1 -> {
-                        mediaPlayer?.pause()
+                        if (audioTimer != null) mediaPlayer?.pause()
                         audioStatus = 4
                         updateAudioView()
                     }
                     // paused
                     4 -> {
-                        mediaPlayer?.start()
+                        if (audioTimer != null) mediaPlayer?.start()
                         audioStatus = 1
                         updateAudioView()
                     }
@@ -2642,7 +2642,7 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
                 // which matches currentPosition.
                 audioDuration = mediaPlayer!!.duration
                 findViewById<AppCompatSeekBar>(R.id.seek_bar_audio).max = audioDuration
-                mediaPlayer?.start()
+                if (audioStatus == 1) mediaPlayer?.start()
                 handleAudioTime(0)
                 // 24 * 60 * 60 * 1000 = 86,400,000 ms with a 1 s tick, so the timer runs until it
                 // is cancelled.
@@ -2686,23 +2686,26 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
             }
         } catch (e: Exception) {
             stopAudio()
+            updateAudioView()
+            ToastUtil.showToastShort("音频播放失败")
         }
     }
 
     private fun stopAudio() {
-        // stop() can throw in some player states, so stop and release are guarded together. The
-        // player is always nulled afterwards, so the next play builds a new one.
+        // stop() can throw in some player states, so only stop is guarded and release always
+        // runs. The player is always nulled afterwards, so the next play builds a new one.
         if (audioStatus != 0) {
             try {
                 if (mediaPlayer != null) {
                     mediaPlayer?.stop()
                 }
-                mediaPlayer?.release()
             } catch (e: Exception) {
             }
+            mediaPlayer?.release()
 
             mediaPlayer = null
             audioStatus = 0
+            cancelAudioTimer()
         }
     }
 

@@ -1183,6 +1183,8 @@ class PaperExamActivity : BaseActivity(), View.OnClickListener, TextWatcher {
             mediaPlayer?.prepareAsync()
         } catch (e: Exception) {
             stopAudio()
+            updateAudioView()
+            ToastUtil.showToastShort("音频播放失败")
         }
     }
 
@@ -1193,10 +1195,10 @@ class PaperExamActivity : BaseActivity(), View.OnClickListener, TextWatcher {
             try {
                 hpb_audio.setProgress(0.0)
                 mediaPlayer?.stop()
-                mediaPlayer?.release()
             } catch (e: Exception) {
 
             }
+            mediaPlayer?.release()
             mediaPlayer = null
             audioStatus = 0
         }

@@ -108,7 +108,7 @@ class AudioPlayerView @JvmOverloads constructor(context: Context, attrs: Attribu
                 handleAudioDuration()
                 // Max is in milliseconds, the same unit as currentPosition and seekTo.
                 seek_bar_audio.max = audioDuration
-                mediaPlayer?.start()
+                if (audioStatus == 1) mediaPlayer?.start()
                 handleAudioProgressTime(0)
                 // One-second ticks for 24 hours, so the timer runs until completion, error or
                 // stopAudio cancels it.
@@ -146,6 +146,8 @@ class AudioPlayerView @JvmOverloads constructor(context: Context, attrs: Attribu
             // Releases the player and resets status to 0 when setDataSource or prepareAsync
             // throws.
             stopAudio()
+            updateAudioView()
+            ToastUtil.showToastShort("音频播放失败")
         }
 
     }
@@ -158,10 +160,10 @@ class AudioPlayerView @JvmOverloads constructor(context: Context, attrs: Attribu
         if (audioStatus != 0) {
             try {
                 mediaPlayer?.stop()
-                mediaPlayer?.release()
             } catch (e: Exception) {
 
             }
+            mediaPlayer?.release()
             // Cleared so the next playAudio builds a new player and sets its listeners again.
             mediaPlayer = null
             audioStatus = 0
@@ -247,12 +249,12 @@ class AudioPlayerView @JvmOverloads constructor(context: Context, attrs: Attribu
                 playAudio()
             } else if (audioStatus == 1) {
                 // 播放中
-                mediaPlayer?.pause()
+                if (audioTimer != null) mediaPlayer?.pause()
                 audioStatus = 4
                 updateAudioView()
             } else if (audioStatus == 4) {
                 // 恢复播放
-                mediaPlayer?.start()
+                if (audioTimer != null) mediaPlayer?.start()
                 audioStatus = 1
                 updateAudioView()
             }
