@@ -249,7 +249,7 @@ class FeedbackDetailActivity : AppBaseActivity() {
     }
 
     private fun fillExercise() {
-        if ((exerciseItemBean?.stem.isNullOrEmpty()) ||
+        if ((exerciseItemBean == null) ||
             ((exerciseItemBean!!.stem.isNullOrEmpty()) &&
                     (exerciseItemBean!!.reference.isNullOrEmpty()) &&
                     (exerciseItemBean!!.parse.isNullOrEmpty()))
@@ -461,6 +461,8 @@ class FeedbackDetailActivity : AppBaseActivity() {
 
         } catch (e: Exception) {
             stopAudio()
+            cancelAudioTimer()
+            updateAudioView()
         }
     }
 
