@@ -92,6 +92,8 @@ class ProdGroupBuyListActivity : BaseActivity() {
                 adapter!!.notifyDataSetChanged()
             } else {
                 ToastUtil.showToastShort(it.msg)
+                refresh_layout.finishRefresh()
+                refresh_layout.finishLoadMore()
                 if (adapter?.data?.isEmpty() == true) {
                     loadPageHolder.setLoadState(LoadPageHolder.LoadState.EMPTY)
                 }
