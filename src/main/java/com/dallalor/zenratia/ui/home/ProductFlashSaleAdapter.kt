@@ -72,6 +72,7 @@ class ProductFlashSaleAdapter :
                     }
                 } else {
                     findViewById<TextView>(R.id.tv_name).text = item.prodName
+                    findViewById<TextView>(R.id.tv_name).setTag(R.id.tv_prod_name_tag, null)
                 }
 
                 // All three are millisecond timestamps compared with each other, so the timer
