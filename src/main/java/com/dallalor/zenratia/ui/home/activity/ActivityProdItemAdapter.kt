@@ -64,6 +64,7 @@ class ActivityProdItemAdapter(var activityType: Int) : BaseQuickAdapter<ProdIntr
                     AppUtil.setProdTitle(name, item.activity?.daily?.activityIcon, item.prodName)
                 }
             } else {
+                name.setTag(R.id.tv_prod_name_tag, null)
                 name.text = item.prodName
             }
 
