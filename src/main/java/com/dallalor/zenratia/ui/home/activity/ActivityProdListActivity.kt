@@ -239,7 +239,9 @@ class ActivityProdListActivity : AppBaseActivity() {
             }
             // Load-more ends once the loaded page count reaches lastPage. Example: lastPage 3
             // keeps it open after pages 1 and 2 and closes it after page 3.
-            noMore = currentPage >= pageData.lastPage
+            if (pageData.lastPage > 0) {
+                noMore = currentPage >= pageData.lastPage
+            }
             if (noMore) {
                 findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMoreWithNoMoreData()
             }
