@@ -250,6 +250,9 @@ class HomeWorkDetailActivity : AppBaseActivity(),
             // With no days there is nothing to show. The calendar range, homework list and status
             // are left unrequested.
             if(it.dayArr.isNullOrEmpty()){
+                loadPageHolder.loadState = LoadPageHolder.LoadState.SUCCESS
+                refresh_layout.finishRefresh()
+                createEmptyFragment()
                 return
             }
             // The first and last entries of dayArr are taken as the selectable calendar range.
