@@ -59,6 +59,7 @@ class HomeWorkPaperAdapter(aContext: Context) :
             } else {
                 findViewById<TextView>(R.id.tv_exercise_do).text = "去答题"
                 findViewById<TextView>(R.id.tv_redo).visibility = View.GONE
+                findViewById<TextView>(R.id.tv_work_paper_time).visibility = View.VISIBLE
                 // A null or empty end time is shown as unlimited.
                 if (item.submitEndAt.isNullOrEmpty()) {
                     findViewById<TextView>(R.id.tv_work_paper_time).text =
