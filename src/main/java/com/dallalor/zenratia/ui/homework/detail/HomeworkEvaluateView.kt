@@ -32,6 +32,7 @@ class HomeworkEvaluateView : LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.layout_homework_evaluate_info, this)
     }
 
+    @Suppress("INVISIBLE_SETTER", "INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
     fun setData(info: HomeworkSubmitInfo.HomeworkEvaluateBean) {
         var teacherName = info.employeeName ?: ""
         // A null or empty employeeName falls back to "老师".
