@@ -67,6 +67,11 @@ class HomeWorkListFragment : AppBaseFragment() {
         refresh_layout.setEnableLoadMore(false)
         loadPageHolder = LoadPageHolder(fl_container)
         loadPageHolder.setBackgroundClickEnable(true)
+        if (mWorkStatus?.status == 3) {
+            loadPageHolder.setEmptyViewText("当天没有布置作业")
+        } else {
+            loadPageHolder.setEmptyViewText(R.string.empty_data)
+        }
         setLayoutManager()
         refreshData()
     }
