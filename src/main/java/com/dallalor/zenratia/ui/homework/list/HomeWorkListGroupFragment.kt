@@ -290,7 +290,7 @@ class HomeWorkListGroupFragment : AppBaseFragment(), CalendarView.OnCalendarSele
         if (goNext) {
             // Neighbours are requested with goNext false, so the chain stops after one level and
             // does not walk across the calendar.
-            HlsApp.getInstance().mHandler?.postDelayed({ getAdjoinWorkStatus(year, month) }, 1000)
+            mHandler?.postDelayed({ getAdjoinWorkStatus(year, month) }, 1000)
         }
     }
 
@@ -360,6 +360,7 @@ class HomeWorkListGroupFragment : AppBaseFragment(), CalendarView.OnCalendarSele
     }
 
     override fun onDestroy() {
+        mHandler?.removeCallbacksAndMessages(null)
         super.onDestroy()
     }
 }
