@@ -686,7 +686,7 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
             loadPageHolder.setLoadState(LoadPageHolder.LoadState.SUCCESS)
             if (doType == 0) {
                 ll_exam_timer_container.visibility = View.VISIBLE
-                beginExamTimer()
+                if (examTimer == null) beginExamTimer()
                 tv_submit_exam.visibility = View.VISIBLE
                 // Resume at the position saved under "answerCard" + card ID. curIndex is set one
                 // before the target because nextEx increments first: a saved 3 gives curIndex 2,
@@ -840,6 +840,7 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
             startRecordTime = AppUtil.getServerTime()
         }
         countSuccess = 0
+        imgCount = 0
 
         //题目编号 一共xx题
         sb.setLength(0)
@@ -1662,7 +1663,7 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
             val noupload = attachUrl?.isNotEmpty() == true
             if (noupload || item.compressPath.isNullOrEmpty()) { //不用上传了
                 LogUtil.writeDebug("不用上传了")
-                item.fileUrl = attachUrl
+                if (noupload) item.fileUrl = attachUrl
                 countSuccess++
                 item.uploadIng = 0
                 if (countSuccess < imgCount) {
@@ -1687,7 +1688,7 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
 
     //压缩全部图片
     private fun compressAllPic() {
-        for (item in imageDatas) {
+        for (item in ArrayList(imageDatas)) {
             //压缩图片
             if (item.localPath != "empty_add" && (item.fileUrl?.isEmpty() != false)) {
                 val localPath = item.localPath
@@ -1698,7 +1699,7 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
                 item.compressPath = compressFile.absolutePath
             }
         }
-        tryUploadPic()
+        runOnUiThread { tryUploadPic() }
     }
 
     private fun tryUploadPic() {
@@ -1966,7 +1967,8 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
                 }
                 imageAdapter.notifyDataSetChanged()
                 changePicCount()
-                // Compression runs off the main thread and starts the upload from there.
+                // Compression runs off the main thread, then the upload starts on the main thread.
+                uploading = true
                 object : Thread() {
                     override fun run() {
                         super.run()
@@ -2018,6 +2020,7 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
             LogUtil.writeDebug("离开的时候主观题自动提交")
             wantSubmitPaper = false
             submitEx(false)
+            isAutoSubmit = false
         }
     }
 

@@ -2,6 +2,7 @@ package com.dallalor.zenratia.ui.kaoshi
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /**
  * J43 and J44: an exam taken from its index screen — paper intro, timed answering, the answer
@@ -129,5 +131,24 @@ class TakeExamTest {
         assertEquals(listOf("未作答4", "未作答2"), (0 until papers.adapter!!.itemCount).map {
             TabTestSupport.rowText(papers.findViewHolderForAdapterPosition(it)!!.itemView.findViewById(R.id.tv_answer_number_notdo))
         })
+    }
+
+    /** Switching a group paper's papers (切换试卷) keeps the exam's countdown running: it doesn't start again from the full time. */
+    @Test
+    fun aGroupPapersCountdownRunsOnAcrossItsPapers() {
+        pick("9702", "K803")
+        val exam = startPaper("9702")
+        val options = exam.findViewById<RecyclerView>(R.id.rv_answer_option)
+        TabTestSupport.waitFor("the first question") { (options.adapter?.itemCount ?: 0) > 0 }
+        fun secondsLeft() = listOf(R.id.tv_timer_hour, R.id.tv_timer_minutes, R.id.tv_timer_seconds).fold(0) { s, id -> s * 60 + text(exam, id).toInt() }
+        val before = secondsLeft()
+        // A minute of the exam passes, then the user switches to the second paper.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        exam.findViewById<View>(R.id.ll_sub_paper_name).performClick()
+        val papers = ShadowDialog.getLatestDialog()
+        TabTestSupport.clickRow(papers.findViewById(R.id.rv_dialog_item), 1)
+        papers.findViewById<TextView>(R.id.tv_choose_ok).performClick()
+        TabTestSupport.waitFor("the second paper's first question") { exam.curPaperQuestion.ID == "9007" }
+        assertTrue("${before}s left before, ${secondsLeft()}s after", secondsLeft() <= before - 60)
     }
 }
