@@ -211,7 +211,9 @@ class KaoShiIndexActivity : AppBaseActivity() {
             .color(Color.TRANSPARENT).thickness(
                 resources
                     .getDimensionPixelSize(R.dimen.divider)).lastLineVisible(true).create()
-        findViewById<RecyclerView>(R.id.recycler_view).addItemDecoration(decoration)
+        if (findViewById<RecyclerView>(R.id.recycler_view).itemDecorationCount == 0) {
+            findViewById<RecyclerView>(R.id.recycler_view).addItemDecoration(decoration)
+        }
     }
 
     private fun checkTimeValid(): Boolean {
