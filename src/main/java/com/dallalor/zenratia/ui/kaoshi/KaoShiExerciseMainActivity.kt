@@ -296,6 +296,9 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
                 // imgCount counts real pictures and is compared with countSuccess before an answer
                 // is submitted.
                 imgCount--
+                if (!bean.fileUrl.isNullOrEmpty() && countSuccess > 0) {
+                    countSuccess--
+                }
                 if (isNeedAddEmpty) {
                     val bean = ImageBean()
                     bean.localPath = "empty_add"
@@ -1662,6 +1665,10 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
             var attachUrl = pathUrlMap[item.compressPath]
             val noupload = attachUrl?.isNotEmpty() == true
             if (noupload || item.compressPath.isNullOrEmpty()) { //不用上传了
+                if (!noupload && item.fileUrl.isNullOrEmpty()) {
+                    uploading = false
+                    return
+                }
                 LogUtil.writeDebug("不用上传了")
                 if (noupload) item.fileUrl = attachUrl
                 countSuccess++
@@ -1792,6 +1799,7 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
 
             mediaPlayer = null
             audioStatus = 0
+            cancelAudioTimer()
         }
     }
 

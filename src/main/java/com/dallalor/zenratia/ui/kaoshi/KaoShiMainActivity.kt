@@ -107,6 +107,7 @@ class KaoShiMainActivity : SelectImageBaseActivity(), TextWatcher {
     private var lastStem: String? = null
     var countSuccess = 0
     var imgCount = 0
+    private var pendingCompress: List<ImageBean> = ArrayList()
     private var lastQuestionType = -1
     var mHandler: Handler? = null
 
@@ -193,6 +194,10 @@ class KaoShiMainActivity : SelectImageBaseActivity(), TextWatcher {
                 // imgCount must drop with each removal so the upload loop's countSuccess <
                 // imgCount check matches the images actually left.
                 imgCount--
+                val delUrl = bean.fileUrl
+                if (delUrl != null && delUrl.length > 0 && countSuccess > 0) {
+                    countSuccess--
+                }
                 if (!doAdd) {
                     var bean = ImageBean()
                     bean.localPath = "empty_add"
@@ -318,6 +323,13 @@ class KaoShiMainActivity : SelectImageBaseActivity(), TextWatcher {
                     if (singleGroupQuestions == null || singleGroupQuestions.isEmpty()) {
                         it.structure.removeAt(i)
                     }
+                }
+
+                if (it.structure.isEmpty()) {
+                    mPaperInfo = null
+                    tv_datika.visibility = View.GONE
+                    loadPageHolder.setLoadState(LoadPageHolder.LoadState.EMPTY)
+                    return@observe
                 }
 
                 mPaperArrList = ArrayList()
@@ -1370,6 +1382,10 @@ class KaoShiMainActivity : SelectImageBaseActivity(), TextWatcher {
 
             if (resultUrl == null || resultUrl.length <= 0) {
                 if (item.compressPath == null || item.compressPath.isEmpty()) {
+                    if (item.fileUrl == null || item.fileUrl.isEmpty()) {
+                        uploading = false
+                        return
+                    }
                 } else {
                     // Reaching the "empty_add" tile means no real images remain, so the chain
                     // stops here.
@@ -1409,7 +1425,9 @@ class KaoShiMainActivity : SelectImageBaseActivity(), TextWatcher {
 
             LogUtil.writeDebug("不用上传了")
 
-            item.fileUrl = resultUrl
+            if (resultUrl != null && resultUrl.length > 0) {
+                item.fileUrl = resultUrl
+            }
             countSuccess++
             item.uploadIng = 0
             if (countSuccess < imgCount) {
@@ -1423,8 +1441,7 @@ class KaoShiMainActivity : SelectImageBaseActivity(), TextWatcher {
     }
 
     private fun compressAllPic() {
-        for (i in imageDatas.indices) {
-            val item = imageDatas[i]
+        for (item in pendingCompress) {
             if (item.localPath == "empty_add") {
                 continue
             }
@@ -1449,7 +1466,7 @@ class KaoShiMainActivity : SelectImageBaseActivity(), TextWatcher {
             }
             item.compressPath = newCompressFile.absolutePath
         }
-        tryUploadPic()
+        runOnUiThread { tryUploadPic() }
     }
 
     private fun tryUploadPic() {
@@ -1557,6 +1574,7 @@ class KaoShiMainActivity : SelectImageBaseActivity(), TextWatcher {
         }
         mediaPlayer = null
         audioStatus = 0
+        cancelAudioTimer()
     }
 
     private fun startAudioTimer(duration: Long) {
@@ -1758,6 +1776,7 @@ class KaoShiMainActivity : SelectImageBaseActivity(), TextWatcher {
 
                 // Compression does file work, so it runs off the main thread. compressAllPic then
                 // starts the upload itself.
+                pendingCompress = ArrayList(imageDatas)
                 object : Thread() {
                     override fun run() {
                         super.run()
@@ -1863,6 +1882,7 @@ class KaoShiMainActivity : SelectImageBaseActivity(), TextWatcher {
         stopAudio()
         cancelAudioTimer()
         cancelExamTimer()
+        mHandler?.removeMessages(MSG_WHAT_AUTO_NEXT)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
