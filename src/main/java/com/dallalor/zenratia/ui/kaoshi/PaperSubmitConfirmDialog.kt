@@ -119,14 +119,16 @@ class PaperSubmitConfirmDialog(val mContext: Context, val items: ArrayList<KaoSh
             holder.getView<TextView>(R.id.tv_paper_name).text = item.title
             // Row numbers are 1-based from the adapter position.
             holder.getView<TextView>(R.id.tv_index).text = (holder.layoutPosition+1).toString()
-            holder.getView<TextView>(R.id.tv_answer_number_total).text = "共" + (item.statistic?.paperQusertionTotal) + "题目"
+            holder.getView<TextView>(R.id.tv_answer_number_total).text = "共" + (item.statistic?.paperQusertionTotal ?: 0) + "题目"
             val notDo = holder.getView<TextView>(R.id.tv_answer_number_notdo)
             try {
                 // Clamped at 0, so 50 questions with 48 answered shows 2, and more answers than
                 // questions shows 0. The catch lets binding continue when statistic is missing.
                 val notDoNum = Math.max(0, item.statistic.paperQusertionTotal - item.statistic.answerQusertionTotal)
                 notDo.text = notDoNum.toString()
-            } catch (e: Exception) { }
+            } catch (e: Exception) {
+                notDo.text = "0"
+            }
         }
     }
 }
