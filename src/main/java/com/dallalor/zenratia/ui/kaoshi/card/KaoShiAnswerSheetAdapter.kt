@@ -45,6 +45,9 @@ class KaoShiAnswerSheetAdapter(var doType: Int) : BaseQuickAdapter<ExerciseItemB
                     }else  if (item.answer?.isCorrect == 1) {
                         cell.setBackgroundResource(R.drawable.shape_exercise_answer_sheet_yes)
                         cell.setTextColor(textYes)
+                    }else {
+                        cell.setBackgroundResource(R.drawable.shape_exercise_answer_sheet_done)
+                        cell.setTextColor(textDone)
                     }
                 }
             }else {
