@@ -47,6 +47,7 @@ class KaoShiSheetGroupAdapter(var doType: Int, var lis: ((ExerciseItemBean) -> U
         }
         // A new layout manager is set on every bind because holders are reused across groups.
         recyclerView.layoutManager = GridLayoutManager(context, spanCount)
+        recyclerView.adapter = null
         item.questions?.let {
             // Groups with null or empty questions get no inner adapter.
             if (it.isNotEmpty()) {

@@ -40,6 +40,7 @@ class AnswerSheetGroupAdapter(var doType: Int, var lis: ((item: ExerciseItemBean
             ((UIUtil.getDisplayMetrics(context).widthPixels * 1.0 / context.resources.getDimensionPixelSize(R.dimen.d_60dp)) + 0.2).toInt()
             else 6
         rvSheet.layoutManager = GridLayoutManager(context, columns)
+        rvSheet.adapter = null
 
         val curQuestions = item.questions
         if (null != curQuestions && curQuestions.isNotEmpty()) {
