@@ -124,6 +124,7 @@ class PaperListSelectActivity : AppBaseActivity() {
         }
         kaoShiViewModel.apply {
             errorLiveData.observe(this@PaperListSelectActivity) {
+                findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
                 // The error page only appears when nothing has loaded yet; a failed refresh keeps
                 // the current list on screen.
                 if (datas.isEmpty()) {
