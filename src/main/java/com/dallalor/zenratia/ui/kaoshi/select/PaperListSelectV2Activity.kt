@@ -113,6 +113,7 @@ class PaperListSelectV2Activity : AppBaseActivity() {
             }
         }
         kaoShiViewModel.errorLiveData.observe(this) {
+            refresh_layout.finishRefresh()
             // An error replaces the page only when nothing is loaded yet. A failed refresh keeps
             // the existing list.
             if (datas.isEmpty()) {
