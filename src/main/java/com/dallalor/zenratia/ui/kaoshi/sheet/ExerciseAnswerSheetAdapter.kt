@@ -1,5 +1,6 @@
 package com.dallalor.zenratia.ui.kaoshi.sheet
 
+import android.content.res.ColorStateList
 import android.widget.TextView
 
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -41,6 +42,7 @@ class ExerciseAnswerSheetAdapter(var doType: Int) // 0做题 1交卷 2考试结�
                         when (answerInfo!!.isCorrect) {
                             1 -> tvCell.setBackgroundResource(R.drawable.circle_answer_correct)
                             2 -> tvCell.setBackgroundResource(R.drawable.circle_answer_error)
+                            else -> tvCell.setBackgroundResource(R.drawable.circle_answer_unknown)
                         }
                 } else                               // 答案是主观题，根据有没有选答案显示图片
                 {
@@ -56,11 +58,15 @@ class ExerciseAnswerSheetAdapter(var doType: Int) // 0做题 1交卷 2考试结�
                 tvCell.setBackgroundResource(R.drawable.circle_answer_not_done);
         } else {
             // curIndex is a 0-based position. -1 matches no cell.
+            if (tvCell.tag == null)
+                tvCell.tag = tvCell.textColors  // 保存布局中的默认文字颜色
             if (holder.layoutPosition == curIndex) {
                 tvCell.setBackgroundResource(R.drawable.circle_answer_done)
                 tvCell.setTextColor(-0x1)  // Color.WHITE
-            } else
+            } else {
                 tvCell.setBackgroundResource(R.drawable.circle_answer_not_done);
+                tvCell.setTextColor(tvCell.tag as ColorStateList)
+            }
         }
     }
 }
