@@ -84,7 +84,7 @@ fun BackendStandIn.oldApiRoutes() {
     enc("POST api/Live/getLiveByEeo") { r ->
         val l = r.store.find("lives", "channelID", r.s("channelID")) ?: throw Fail("404", "直播不存在")
         old(jsonOf("channelID" to l.str("channelID"), "className" to l.str("liveName"), "beginTime" to l.str("beginTime"), "endTime" to l.str("endTime"),
-            "livingStatus" to l.get("livingStatus"), "teacherName" to l.str("teacherName"), "rtmpUrl" to "", "liveChatSocket" to "",
+            "livingStatus" to l.get("livingStatus"), "teacherName" to l.str("teacherName"), "rtmpUrl" to (l.str("rtmpUrl") ?: ""), "liveChatSocket" to "",
             "liveChatHost" to System.getProperty(BackendStandIn.PROPERTY), // the live chat (LiveChat) on this server
             "totalViews" to "0", "onlineViews" to "0", "prod" to arr(listOf(jsonOf("title" to l.str("prodName"), "prodBasicID" to l.str("prodID"), "prodSpecsID" to l.str("prodSpecsID"))))))
     }

@@ -706,24 +706,25 @@ class VideoLiveActivity : AppBaseActivity(), View.OnClickListener, TextWatcher {
                 content = SensitiveWordUtil.replaceSensitiveWord(content, "***")
             }
         }
-        // sendMsg is assigned from the return value of sendChatMsg. The ack callback reads it
-        // later, so it must not be cleared while a send is pending.
+        // sendMsg is assigned from the return value of sendChatMsg. The ack callback reads the
+        // message returned by this call, so a later send does not change what it adds.
+        var sent: ChatMsgBean? = null
         sendMsg = im.sendChatMsg(type, content, Ack { args ->
             val statusCode = optCode(args)
             when (statusCode) {
                 200 -> {
                     HlsApp.instance.mHandler?.postDelayed({
                         if (type == "IM:TxtMsg") et_input.setText("")
-                        sendMsg!!.role = 1
+                        sent!!.role = 1
                         if (msgList.size > MAX_MSG_LEN) msgList.removeAt(0)           //最大1000条
-                        msgList.add(sendMsg!!)
+                        msgList.add(sent!!)
                         mAdapter.notifyDataSetChanged()
                         recycler_view.scrollToPosition(msgList.size - 1)
                     }, 10)
                 }
                 403 -> HlsApp.instance.mHandler?.postDelayed({ ToastUtil.showToastShort("您已被管理员禁言，暂时无法发言") }, 10)
             }
-        })
+        }).also { sent = it }
     }
 
     val deltaTime = 2500L
@@ -1022,12 +1023,11 @@ class VideoLiveActivity : AppBaseActivity(), View.OnClickListener, TextWatcher {
 
     fun enterPicInPic(): Boolean {
         isEnterPicInPic = false
-        // Because && binds tighter than ||, the check reads (feature present && playState == 2) ||
-        // playState == 3, so state 3 qualifies without the feature check. playSuccess and API 26
-        // or later are required either way.
+        // The check reads feature present && (playState == 2 || playState == 3), so every
+        // state needs the feature check. playSuccess and API 26 or later are required either way.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && playSuccess &&
             (packageManager.hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE) &&
-                    playState == 2 || playState == 3)
+                    (playState == 2 || playState == 3))
         ) {
             val pictureInPictureParamsBuilder = PictureInPictureParams.Builder()
             // Picture-in-picture uses a fixed 16:9 window.

@@ -1,6 +1,7 @@
 package com.dallalor.zenratia.ui.live
 
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.view.View
 import android.widget.EditText
 import com.dallalor.zenratia.R
@@ -12,12 +13,15 @@ import com.dallalor.zenratia.ui.live.record.LiveChatListActivity
 import com.dallalor.zenratia.util.SensitiveWordUtil
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
@@ -83,5 +87,18 @@ class VideoLiveTest {
             Intent().putExtra("liveID", "9601").putExtra("liveName", "数学直播答疑")).setup().get()
         waitFor("the chat record") { record.adapter.data.isNotEmpty() }
         assertEquals(listOf("不要***"), record.adapter.data.map { it.msgContent })
+    }
+
+    @Test
+    fun backOnAPlayingLiveWithoutPictureInPictureAsksToPressAgain() {
+        // A phone without picture-in-picture: back keeps the playing room and asks for a second press.
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, false)
+        val activity = openRoom()
+        waitFor("the stream playing") { activity.playSuccess && activity.playState == 3 }
+        ShadowToast.reset()
+        activity.onBackPressed()
+        assertEquals("再按一次退出直播间", ShadowToast.getTextOfLatestToast())
+        assertFalse(activity.isInPictureInPictureMode)
+        assertFalse(activity.isFinishing)
     }
 }
