@@ -173,6 +173,7 @@ class LoginByWechatActivity : AppBaseActivity() {
     private fun reqWxLogin() {
         if (NetworkUtil.isNetworkAvailable()) {
             isThisWxLogin = true
+            isWxAuth = false
             // The progress dialog is shown only if the auth request was actually sent.
             if (WeChatUtil.auth()) {
                 showProgressDialog()

@@ -458,6 +458,7 @@ class LoginCommonActivity : AppBaseActivity(), TextWatcher {
         if (NetworkUtil.isNetworkAvailable()) {
             thirdType = 1
             isThisWxLogin = true
+            isWxAuth = false
             // The spinner is shown only when the auth request was actually sent.
             if (WeChatUtil.auth()) {
                 showProgressDialog()
