@@ -84,6 +84,7 @@ class VerifyPhoneActivity : BaseActivity(), View.OnClickListener, TextWatcher {
 
     private var timer: CountDownTimer? = null
     var realCode: String? = null
+    private var codeMobile: String? = null
     var isRepeat = false
 
     @SuppressLint("SetTextI18n")
@@ -96,6 +97,7 @@ class VerifyPhoneActivity : BaseActivity(), View.OnClickListener, TextWatcher {
                     if (isRepeat) {
                         startTimer(60000)
                         findViewById<EditTextWithDel>(R.id.et_code).setText("")
+                        codeMobile = mobile.trim()
                         userViewModel.sendVerifyCode(
                             findViewById<EditTextWithDel>(R.id.et_phone).text.toString()
                                 .trim()
@@ -118,7 +120,7 @@ class VerifyPhoneActivity : BaseActivity(), View.OnClickListener, TextWatcher {
                     if (isRepeat) {
                         val code =
                             findViewById<EditTextWithDel>(R.id.et_code).text.toString().trim()
-                        if (!realCode.isNullOrEmpty()) {
+                        if (!realCode.isNullOrEmpty() && codeMobile == mobile1) {
                             if (realCode == code) {
                                 val intent = Intent(this, SetPwdByCodeActivity::class.java)
                                 intent.putExtra("telephone", mobile1)
