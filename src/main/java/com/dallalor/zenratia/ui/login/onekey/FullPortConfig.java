@@ -123,7 +123,7 @@ public class FullPortConfig extends BaseUIConfig{
         mAuthHelper.setActivityResultListener(new ActivityResultListener() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
-                Log.i(TAG, "requestcode=" + requestCode + ";resultcode=" + resultCode + ";data=" + data.toString());
+                Log.i(TAG, "requestcode=" + requestCode + ";resultcode=" + resultCode + ";data=" + data);
                 // Only this exact request and result pair closes the page; any other result leaves
                 // it open.
                 if (requestCode == 1002 && resultCode == 1) {
