@@ -381,6 +381,15 @@ class MeFragment : BaseFragment(), View.OnClickListener {
                 // then hides the name and phone.
                 updateUserInfo()
                 updateLoginStatus()
+                if (!loginState) {
+                    lastTime = 0L
+                    tv_study_time.text = ""
+                    tv_note_count.text = "0"
+                    tv_collection_count.text = "0"
+                    tv_mistakes_count.text = "0"
+                    tv_study_count.text = "0"
+                    siv_order.setTagImageVisibility(View.GONE)
+                }
             }
             "user_info" -> {//更新用户信息
                 updateUserInfo()
