@@ -82,6 +82,29 @@ class PickedPictureTest {
         screen.pause().stop().destroy()
     }
 
+    /** 完成 tapped as soon as the crop is back, before its upload ends: the profile still gets the new avatar. */
+    @Test
+    fun avatarSavedRightAfterTheCropIsNotLost() {
+        val screen = Robolectric.buildActivity(UserInfoEditActivity::class.java).setup()
+        val edit = screen.get()
+        pick(edit) { edit.findViewById<View>(R.id.rl_head).performClick() }
+        val request = shadowOf(edit).nextStartedActivityForResult
+        Robolectric.buildActivity(CropImageActivity::class.java, request.intent).setup().get()
+            .findViewById<TitleBar>(R.id.titlebar).tv_right.performClick()
+        shadowOf(edit).receiveResult(request.intent, Activity.RESULT_OK, null)
+        val done = edit.findViewById<TitleBar>(R.id.titlebar).tv_right
+        done.performClick()
+
+        // The user taps 完成 again only if the screen is still open once the avatar is in.
+        waitUntil("the save or the avatar uploaded") { edit.isFinishing || edit.params.avatar?.contains("/oss/") == true }
+        if (!edit.isFinishing) done.performClick()
+        waitUntil("the save") { edit.isFinishing }
+        TabTestSupport.loadUserInfo()
+        assertTrue(NetDataManager.getUserInfoBean()!!.avatar!!.contains("/oss/"))
+        assertEquals(edit.params.avatar, NetDataManager.getUserInfoBean()!!.avatar)
+        screen.pause().stop().destroy()
+    }
+
     @Test
     fun pickedFeedbackPictureOpensInTheViewer() {
         val screen = Robolectric.buildActivity(FeedbackActivity::class.java).setup()

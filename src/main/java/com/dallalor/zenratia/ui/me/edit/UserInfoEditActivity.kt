@@ -150,12 +150,13 @@ class UserInfoEditActivity : SelectImageBaseActivity() {
             // The crop is already on screen by this point, so a failed signature request puts the
             // saved avatar back.
             if ("getAliossSignature" == it.type) {
+                isHeadUploading = false
                 val userInfoBean = NetDataManager.getUserInfoBean()
                 ImgLoader.displayWithPlaceholder(this@UserInfoEditActivity, userInfoBean?.avatar, findViewById(R.id.iv_head), R.drawable.head_default)
             }
         }
         productsViewModel.aliossSignLiveData.observe(this) {
-            uploadPic()
+            if (compressHeadPath != null) uploadPic()
         }
     }
 
@@ -353,6 +354,10 @@ class UserInfoEditActivity : SelectImageBaseActivity() {
             finish()
             return
         }
+        if (isHeadUploading) {
+            ToastUtil.showToastShort("头像上传中，请稍候")
+            return
+        }
         if (!NetworkUtil.isNetworkAvailable()) {
             ToastUtil.showNetUnAvailableToast()
             return
@@ -388,11 +393,13 @@ class UserInfoEditActivity : SelectImageBaseActivity() {
                         // Only the large image's URL goes into params.avatar. The small upload's
                         // result is only logged.
                         params.avatar = resp?.fullUrl
+                        isHeadUploading = false
                         LogUtil.writeDebug("头像url:${resp?.fullUrl}")
                         uploadSmallHead()
                     }
 
                     override fun onFailed(obj: Any?) {
+                        isHeadUploading = false
                         ToastUtil.showToastShort("上传失败:$obj")
                         val userInfoBean = NetDataManager.getUserInfoBean()
                         ImgLoader.displayWithPlaceholder(
@@ -452,6 +459,8 @@ class UserInfoEditActivity : SelectImageBaseActivity() {
         }
     }
 
+    @Volatile
+    private var isHeadUploading = false
     var cropPath: String? = null
     var compressHeadPath: String? = null
     var compressSmallHeadPath: String? = null
@@ -601,6 +610,7 @@ class UserInfoEditActivity : SelectImageBaseActivity() {
                     // 裁剪
                     ImgLoader.displayHead(mThis, cropPath, findViewById(R.id.iv_head))
                     isChange = true
+                    isHeadUploading = true
                     // Both compressions and the upload start run off the main thread, because
                     // compressHead reads and writes image files.
                     object : Thread() {
