@@ -115,6 +115,11 @@ class ClassFileActivity : AppBaseActivity() {
             if ("getClassFiles" == it.type) {
                 // An error only replaces the page when nothing is listed; rows already shown stay
                 // on screen.
+                if (isRefresh) {
+                    refresh_layout.finishRefresh()
+                } else {
+                    refresh_layout.finishLoadMore()
+                }
                 if (datas.isEmpty()){
                     showEmptyOrError(loadPageHolder,it)
                 }
@@ -299,6 +304,7 @@ class ClassFileActivity : AppBaseActivity() {
             folderID = folderInfo.ID!!
             AppUtil.notifyDataSetChanged(rv_folder)
             datas.clear()
+            adapter.notifyDataSetChanged()
             refreshData()
         }
 

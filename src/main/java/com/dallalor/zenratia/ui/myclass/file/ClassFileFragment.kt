@@ -94,8 +94,14 @@ class ClassFileFragment : AppBaseFragment() {
                 // The shared errorLiveData carries errors of other requests too. Only
                 // getClassFiles errors are shown, and only when no rows are present, so loaded
                 // rows stay visible.
-                if ("getClassFiles" == it.type && datas.isEmpty())
-                    showEmptyOrError(loadPageHolder, it)
+                if ("getClassFiles" == it.type) {
+                    if (isRefresh)
+                        refresh_layout.finishRefresh()
+                    else
+                        refresh_layout.finishLoadMore()
+                    if (datas.isEmpty())
+                        showEmptyOrError(loadPageHolder, it)
+                }
             })
             classFilesLiveData.observe(this@ClassFileFragment, Observer {
                 // A null page ends whichever spinner is running. On refresh it also empties the
