@@ -237,6 +237,7 @@ class ClassFileFragment : AppBaseFragment() {
         // root entry.
         if (classInfo != classDetailInfo) {
             classInfo = classDetailInfo
+            folderID = "0"
             folderDatas.clear()
             datas.clear()
             val folderBean = DataBean()
