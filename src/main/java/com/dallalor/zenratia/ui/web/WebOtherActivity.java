@@ -352,6 +352,8 @@ public class WebOtherActivity extends BaseActivity {
                                                 ToastUtil.showToastShort("保存成功");
                                             }
                                         });
+                                    } else {
+                                        runOnUiThread(() -> ToastUtil.showToastShort("保存失败"));
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -370,6 +372,8 @@ public class WebOtherActivity extends BaseActivity {
                                 ToastUtil.showToastShort("保存成功");
                             }
                         });
+                    } else {
+                        runOnUiThread(() -> ToastUtil.showToastShort("保存失败"));
                     }
                 } else {
                     runOnUiThread(() -> ToastUtil.showToastShort("保存失败"));

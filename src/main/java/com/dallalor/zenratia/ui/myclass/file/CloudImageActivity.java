@@ -283,7 +283,7 @@ public class CloudImageActivity extends BaseActivity {
                                     if (!StringUtil.isEmpty(filePath)) {
                                         // The toast is posted to the app's main handler, and only
                                         // when a non-empty file path comes back. An empty path
-                                        // shows nothing.
+                                        // means the write failed.
                                         HlsApp.instance.getMHandler().post(new Runnable() {
                                             @Override
                                             public void run() {
@@ -291,8 +291,11 @@ public class CloudImageActivity extends BaseActivity {
                                             }
                                         });
 
+                                    } else {
+                                        runOnUiThread(() -> ToastUtil.showToastShort("保存失败"));
                                     }
                                 } catch (Exception e) {
+                                    runOnUiThread(() -> ToastUtil.showToastShort("保存失败"));
                                     e.printStackTrace();
                                 }
                             }
