@@ -118,6 +118,8 @@ class FollowMsgListActivity : AppBaseActivity() {
                     adapter.notifyDataSetChanged()
                     if (adapter.data.isEmpty()) {
                         loadPageHolder.setLoadState(LoadPageHolder.LoadState.EMPTY)
+                    } else {
+                        loadPageHolder.setLoadState(LoadPageHolder.LoadState.SUCCESS)
                     }
                     return@observe
                 }
