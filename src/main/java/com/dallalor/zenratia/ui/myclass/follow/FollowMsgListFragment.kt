@@ -58,7 +58,7 @@ class FollowMsgListFragment : AppBaseFragment() {
     override fun bindEvent() {
         super.bindEvent()
         classWorkViewModel.followMsgsLiveData.observe(this){
-            // With no data, existing rows stay; only the spinner ends, and EMPTY shows only if
+            // With no data, existing rows stay shown and the spinner ends; EMPTY shows only if
             // nothing was loaded.
             if (it?.data == null){
                 if (isRefresh) {
@@ -69,6 +69,8 @@ class FollowMsgListFragment : AppBaseFragment() {
                 adapter.notifyDataSetChanged()
                 if (adapter.data.isEmpty()) {
                     loadPageHolder.setLoadState(LoadPageHolder.LoadState.EMPTY)
+                } else {
+                    loadPageHolder.setLoadState(LoadPageHolder.LoadState.SUCCESS)
                 }
                 return@observe
             }
