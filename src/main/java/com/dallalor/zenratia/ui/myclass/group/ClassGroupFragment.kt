@@ -95,6 +95,9 @@ class ClassGroupFragment : AppBaseFragment() {
         super.initData()
         // If mHandler is null, neither subjects nor classes are requested.
         HlsApp.instance.mHandler?.postDelayed(Runnable {
+            if (!isAdded || view == null) {
+                return@Runnable
+            }
             classWorkViewModel.getHomeworkSubject()
             refreshData()
         }, 1000)
