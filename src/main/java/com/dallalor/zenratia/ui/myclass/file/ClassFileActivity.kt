@@ -122,6 +122,8 @@ class ClassFileActivity : AppBaseActivity() {
                 }
                 if (datas.isEmpty()){
                     showEmptyOrError(loadPageHolder,it)
+                }else{
+                    loadPageHolder.setLoadState(LoadPageHolder.LoadState.SUCCESS)
                 }
             }
         }

@@ -101,6 +101,8 @@ class ClassFileFragment : AppBaseFragment() {
                         refresh_layout.finishLoadMore()
                     if (datas.isEmpty())
                         showEmptyOrError(loadPageHolder, it)
+                    else
+                        loadPageHolder.setLoadState(LoadPageHolder.LoadState.SUCCESS)
                 }
             })
             classFilesLiveData.observe(this@ClassFileFragment, Observer {

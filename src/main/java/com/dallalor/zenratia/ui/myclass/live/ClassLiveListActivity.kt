@@ -89,11 +89,13 @@ class ClassLiveListActivity : BaseActivity(), View.OnClickListener {
                 if (isRefresh) {
                     refresh_layout.finishRefresh()
                 } else {
-                    refresh_layout.finishLoadMore()
+                    refresh_layout.finishLoadMoreWithNoMoreData()
                 }
                 adapter.notifyDataSetChanged()
                 if (adapter.data.isEmpty()) {
                     loadPageHolder.setLoadState(LoadPageHolder.LoadState.EMPTY)
+                } else {
+                    loadPageHolder.setLoadState(LoadPageHolder.LoadState.SUCCESS)
                 }
                 return@observe
             }
@@ -122,6 +124,8 @@ class ClassLiveListActivity : BaseActivity(), View.OnClickListener {
         classWorkViewModel.errorLiveData.observe(this) { error: String? ->
             if (adapter.data.isEmpty()) {
                 showEmptyOrError(loadPageHolder)
+            } else {
+                loadPageHolder.setLoadState(LoadPageHolder.LoadState.SUCCESS)
             }
             if (isRefresh) {
                 refresh_layout.finishRefresh()

@@ -77,6 +77,8 @@ class ClassLiveSearchActivity : BaseActivity(), View.OnClickListener {
         classWorkViewModel.errorLiveData.observe(this, Observer {
             if (adapter.data.isEmpty()) {
                 showEmptyOrError(loadPageHolder)
+            } else {
+                loadPageHolder.setLoadState(LoadPageHolder.LoadState.SUCCESS)
             }
         })
     }
