@@ -60,6 +60,7 @@ class ClassLiveSearchActivity : BaseActivity(), View.OnClickListener {
         iv_back.setOnClickListener(this)
         classWorkViewModel.classLivesLiveData.observe(this, Observer { data ->
             if (data == null || data.isEmpty()) {
+                adapter.data.clear()
                 adapter.notifyDataSetChanged()
                 if (adapter.data.isEmpty()) {
                     loadPageHolder.setLoadState(LoadPageHolder.LoadState.EMPTY)
