@@ -37,7 +37,7 @@ class LiveChatListActivity : BaseActivity(), View.OnClickListener {
         super.initData()
         chatRoomId = intent.getStringExtra("chatRoomId")!!
         val title = intent.getStringExtra("liveName")
-        val prodName = intent.getStringExtra("prodName")
+        val prodName = intent.getStringExtra("prodName") ?: ""
         prodID = intent.getStringExtra("prodID")
 
         tv_live_title.text = title
