@@ -1784,6 +1784,7 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
             mediaPlayer?.prepareAsync()
         } catch (e: Exception) {
             stopAudio()
+            updateAudioView()
         }
     }
 

@@ -1559,6 +1559,7 @@ class KaoShiMainActivity : SelectImageBaseActivity(), TextWatcher {
             mediaPlayer?.prepareAsync()
         } catch (e: Exception) {
             stopAudio()
+            updateAudioView()
         }
     }
 

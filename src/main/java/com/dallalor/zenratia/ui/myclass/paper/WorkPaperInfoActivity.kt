@@ -436,7 +436,7 @@ class WorkPaperInfoActivity : BaseActivity(), View.OnClickListener, TextWatcher 
             val answer = curPaperQuestion.answer
             options.clear()
             // Type 6 is shown as exactly two options. userAnsList[0] "0" selects A (正确) and "1"
-            // selects B (错误). standardAnsList must be non-null here, or this throws.
+            // selects B (错误). A null standardAnsList marks neither option correct.
             if (curPaperQuestion.question_types == 6) {
 
                 if (!curPaperQuestion.userAnsList.isNullOrEmpty()){
@@ -445,21 +445,21 @@ class WorkPaperInfoActivity : BaseActivity(), View.OnClickListener, TextWatcher 
                         aOption.ansStatus = curPaperQuestion.answerStatus
                     }
                     aOption.setMultiCheck(false)
-                    aOption.isCorrect = curPaperQuestion.standardAnsList!!.contains("0")
+                    aOption.isCorrect = curPaperQuestion.standardAnsList?.contains("0") == true
                     options.add(aOption)
                     val bOption = AnswerOptionBean("B", "错误", curPaperQuestion.userAnsList!![0] == "1")
                     bOption.setMultiCheck(false)
                     if (bOption.check) {
                         bOption.ansStatus = curPaperQuestion.answerStatus
                     }
-                    bOption.isCorrect = curPaperQuestion.standardAnsList!!.contains("1")
+                    bOption.isCorrect = curPaperQuestion.standardAnsList?.contains("1") == true
                     options.add(bOption)
                 }else{
                     val aOption = AnswerOptionBean("A", "正确")
-                    aOption.isCorrect = curPaperQuestion.standardAnsList!!.contains("0")
+                    aOption.isCorrect = curPaperQuestion.standardAnsList?.contains("0") == true
                     options.add(aOption)
                     val bOption = AnswerOptionBean("B", "错误")
-                    bOption.isCorrect = curPaperQuestion.standardAnsList!!.contains("1")
+                    bOption.isCorrect = curPaperQuestion.standardAnsList?.contains("1") == true
                     options.add(bOption)
                 }
             } else if ((curPaperQuestion.question_types == 1 || curPaperQuestion.question_types == 2)
@@ -726,6 +726,9 @@ class WorkPaperInfoActivity : BaseActivity(), View.OnClickListener, TextWatcher 
             mediaPlayer?.setDataSource(curPaperQuestion.subject_addon)
             mediaPlayer?.prepareAsync()
         } catch (e: Exception) {
+            LogUtil.writeDebug("异常了:" + e)
+            audioStatus = 3
+            updateAudioView()
             stopAudio()
         }
     }
