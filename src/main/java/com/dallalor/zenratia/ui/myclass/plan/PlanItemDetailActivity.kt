@@ -40,6 +40,8 @@ class PlanItemDetailActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Cleared so the static field holds no bean once this screen closes.
-        detailBean = null
+        if (isFinishing) {
+            detailBean = null
+        }
     }
 }

@@ -56,7 +56,9 @@ class PlanGanntActivity : BaseActivity(), View.OnClickListener {
         super.onDestroy()
         // Clearing it means a later launch needs fresh data, and the list is not held after the
         // screen is gone.
-        ganntData = null
+        if (isFinishing) {
+            ganntData = null
+        }
     }
 
     override fun onClick(v: View) {
