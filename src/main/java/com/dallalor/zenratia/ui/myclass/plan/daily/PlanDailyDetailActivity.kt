@@ -118,6 +118,7 @@ class PlanDailyDetailActivity : BaseActivity() {
     fun fillData() {
         val lp = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         lp.topMargin = resources.getDimensionPixelSize(R.dimen.divider)
+        findViewById<LinearLayout>(R.id.ll_video_status_container).removeAllViews()
         findViewById<LinearLayout>(R.id.ll_work_status_container).removeAllViews()
         items?.forEach {
             findViewById<LinearLayout>(R.id.ll_video_status_container).addView(ProdVideoStatusLayout(mThis).also { v -> v.setData(it) }, lp)
@@ -133,7 +134,9 @@ class PlanDailyDetailActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.rv_comment).adapter = adapter
         val divider = resources.getDimensionPixelSize(R.dimen.divider)
         val itemDecoration = RecyclerViewItemDecoration.Builder(mThis).color(resources.getColor(R.color.background_gray)).thickness(divider).create()
-        findViewById<RecyclerView>(R.id.rv_comment).addItemDecoration(itemDecoration)
+        if (findViewById<RecyclerView>(R.id.rv_comment).itemDecorationCount == 0) {
+            findViewById<RecyclerView>(R.id.rv_comment).addItemDecoration(itemDecoration)
+        }
     }
 
     private fun fillDataBarChart() {
