@@ -19,9 +19,9 @@ class ProdWorkStatusLayout @JvmOverloads constructor(
         tv_prod_name.setText(bean.prodName)
         tv_work_status.setText(bean.workStatus)
         val correctColor = context.resources.getColor(R.color.paper_correct);
-        // Only a videoStatus equal to "未完成" selects paper_error. Any other value, null included,
+        // Only a workStatus equal to "未完成" selects paper_error. Any other value, null included,
         // shows workStatus in paper_correct.
-        val color = if (bean.videoStatus == "未完成") context.resources.getColor(R.color.paper_error) else correctColor;
+        val color = if (bean.workStatus == "未完成") context.resources.getColor(R.color.paper_error) else correctColor;
         tv_work_status.setTextColor(color)
     }
 }
