@@ -306,7 +306,10 @@ class EditStudyPlanActivity : BaseActivity(), View.OnClickListener {
             if (turnNumber < planBean.planItem.size) {
                 var i = planBean.planItem.size - 1
                 while (turnNumber <= i) {
-                    planBean.planItem.removeAt(i--)
+                    val removedTurn = planBean.planItem.removeAt(i--)
+                    removedTurn.planItemDetail?.forEach { course ->
+                        usedProds?.removeAll { it.prodID == course.prodID }
+                    }
                     // After the post-decrement, i + 1 is the index just removed from planItem, so
                     // each container child stays aligned with its stage.
                     findViewById<LinearLayout>(R.id.ll_turn_container).removeViewAt(i + 1)
