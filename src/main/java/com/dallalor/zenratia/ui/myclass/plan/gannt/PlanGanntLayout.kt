@@ -183,8 +183,8 @@ class PlanGanntLayout : LinearLayout {
         bgLineLayout.vLineCount = drawDateLabels!!.size
         bgLineLayout.startTime = startTime
         bgLineLayout.endTime = endTime
-        // This equals the label gap: 27 / 9 = 3 in the example above.
-        bgLineLayout.deltaDay = (dateList!!.size-1)/(drawDateLabels!!.size-1)
+        // This is the label gap, 3 in the example above.
+        bgLineLayout.deltaDay = gapDateNumber
     }
 
     /**
