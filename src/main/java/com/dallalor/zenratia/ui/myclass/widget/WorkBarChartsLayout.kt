@@ -47,7 +47,7 @@ class WorkBarChartsLayout@JvmOverloads constructor(context: Context, attrs: Attr
                     myDataStr = bean.userValue!!
                 }
                 "rate" -> {
-                    myDataStr = bean.userValue + "%"
+                    myDataStr = bean.userValue!! + "%"
                 }
 
             }
