@@ -121,6 +121,8 @@ class MyWorkListActivity : BaseActivity(), View.OnClickListener {
                 adapter.notifyDataSetChanged()
                 if (adapter.data.isEmpty()) {
                     loadPageHolder.setLoadState(LoadPageHolder.LoadState.EMPTY)
+                } else {
+                    loadPageHolder.setLoadState(LoadPageHolder.LoadState.SUCCESS)
                 }
             } else {
                 if (isRefresh) {
@@ -155,6 +157,8 @@ class MyWorkListActivity : BaseActivity(), View.OnClickListener {
             // refresh or load-more indicator stops.
             if (adapter.data.isEmpty()) {
                 showEmptyOrError(loadPageHolder)
+            } else {
+                loadPageHolder.setLoadState(LoadPageHolder.LoadState.SUCCESS)
             }
             if (isRefresh) {
                 refresh_layout.finishRefresh()
