@@ -218,9 +218,9 @@ class WorkDetailActivity : BaseActivity(), View.OnClickListener {
                 iv_my_total_score_arrow.visibility = View.INVISIBLE
             } else {
                 iv_my_total_score_arrow.visibility = View.VISIBLE
-                // Reached only when the two scores differ. A null fractionAvg then throws, while
-                // equal values, including both null, just hide the arrow.
-                if (bean.fraction!! < bean.fractionAvg!!) {
+                // Reached only when the two scores differ. They are compared as numbers, with a
+                // missing fractionAvg counted as 0, while equal values just hide the arrow.
+                if (isBelowAverage(bean.fraction!!, bean.fractionAvg)) {
                     iv_my_total_score_arrow.setImageResource(R.drawable.icon_red_down_arrow)
                 } else {
                     iv_my_total_score_arrow.setImageResource(R.drawable.icon_green_up_arrow)
@@ -236,9 +236,9 @@ class WorkDetailActivity : BaseActivity(), View.OnClickListener {
                 iv_my_subjective_score_arrow.visibility = View.INVISIBLE
             } else {
                 iv_my_subjective_score_arrow.visibility = View.VISIBLE
-                // Same rule as the total score, using the area average. A null average throws once
-                // the two values differ.
-                if (bean.subjectiveFraction!! < bean.subjectiveFractionAvgArea!!) {
+                // Same rule as the total score, using the area average. A null average counts as 0
+                // once the two values differ.
+                if (isBelowAverage(bean.subjectiveFraction!!, bean.subjectiveFractionAvgArea)) {
                     iv_my_subjective_score_arrow.setImageResource(R.drawable.icon_red_down_arrow)
                 } else {
                     iv_my_subjective_score_arrow.setImageResource(R.drawable.icon_green_up_arrow)
@@ -258,8 +258,8 @@ class WorkDetailActivity : BaseActivity(), View.OnClickListener {
             } else {
                 iv_my_objective_score_arrow.visibility = View.VISIBLE
                 // Same rule as the total score, using the objective area average. A null average
-                // throws once the two values differ.
-                if (bean.objectiveFraction!! < bean.objectiveFractionAvgArea!!) {
+                // counts as 0 once the two values differ.
+                if (isBelowAverage(bean.objectiveFraction!!, bean.objectiveFractionAvgArea)) {
                     iv_my_objective_score_arrow.setImageResource(R.drawable.icon_red_down_arrow)
                 } else {
                     iv_my_objective_score_arrow.setImageResource(R.drawable.icon_green_up_arrow)
@@ -307,6 +307,9 @@ class WorkDetailActivity : BaseActivity(), View.OnClickListener {
             )
         }
     }
+
+    private fun isBelowAverage(score: String, average: String?): Boolean =
+        (score.toDoubleOrNull() ?: 0.0) < (average?.toDoubleOrNull() ?: 0.0)
 
     override fun getLayoutResId() = R.layout.activity_work_detail
 }
