@@ -23,6 +23,8 @@ class NewsAdapter : BaseQuickAdapter<NewsBean, BaseViewHolder>(R.layout.adapter_
                 holder.itemView.news_label.setData(item.flag)
                 if (item.flag.contains("置顶") || item.flag.contains("热门")) {
                     holder.itemView.news_label.visibility = View.VISIBLE
+                } else {
+                    holder.itemView.news_label.visibility = View.GONE
                 }
             } else {
                 holder.itemView.news_label.visibility = View.GONE
