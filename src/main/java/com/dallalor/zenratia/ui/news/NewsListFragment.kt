@@ -125,6 +125,12 @@ class NewsListFragment : AppBaseFragment() {
                     }
                 }
 
+                if (isRefresh) {
+                    adapter?.data?.clear()
+                    currentPage = 0
+                    refresh_layout.setEnableLoadMore(false)
+                }
+
                 adapter?.notifyDataSetChanged()
 
                 if (adapter?.data?.isEmpty() == true) {

@@ -2,6 +2,7 @@ package com.dallalor.zenratia.ui.news
 
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
@@ -64,5 +65,23 @@ class NewsTest {
         activity.findViewById<TextView>(R.id.tv_search).performClick()
         waitUntil("the search result") { fragment.adapter!!.data.isNotEmpty() }
         assertEquals(listOf("各地考点安排公布"), fragment.adapter!!.data.map { it.title })
+    }
+
+    @Test
+    fun aSearchNoTitleMatchesClearsTheEarlierResultAndShowsTheEmptyPage() {
+        val activity = Robolectric.buildActivity(NewsSearchActivity::class.java).setup().get()
+        val fragment = activity.newsFragment!!
+        val input = activity.findViewById<EditText>(R.id.et_input)
+        val search = activity.findViewById<TextView>(R.id.tv_search)
+        input.setText("考点")
+        search.performClick()
+        waitUntil("the first search result") { fragment.adapter!!.data.isNotEmpty() }
+
+        // No news title has this word: the earlier result goes and the empty page shows.
+        input.setText("火星")
+        search.performClick()
+        val empty = fragment.requireView().findViewById<View>(com.dallalor.core.R.id.tv_empty_desc)
+        waitUntil("the empty page") { empty.isShown }
+        assertTrue(fragment.adapter!!.data.map { it.title }.toString(), fragment.adapter!!.data.isEmpty())
     }
 }
