@@ -239,8 +239,10 @@ class ExerciseNotesActivity : AppBaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // This stops a later launch from inheriting stale edit data.
-        sDatas = null   //编辑数据
-        sEditNote = null
+        if (isFinishing) {
+            sDatas = null   //编辑数据
+            sEditNote = null
+        }
     }
 
 
@@ -257,6 +259,8 @@ class ExerciseNotesActivity : AppBaseActivity() {
                 val bean = event.value as ExerciseNoteBean
                 sDatas?.remove(bean)
                 recycler_view.adapter?.notifyDataSetChanged()
+                dismissProgressDialog()
+                reqIng = false
             }
         }
     }
