@@ -153,6 +153,8 @@ class NoticeListActivity: BaseActivity(), View.OnClickListener {
                 }
             } else {
                 ToastUtil.showToastShort(page.msg)
+                if(isRefresh) refresh_layout.finishRefresh()
+                else refresh_layout.finishLoadMore()
                 if(adapter.data.isEmpty()){
                     loadPageHolder.setLoadState(LoadPageHolder.LoadState.EMPTY)
                 }
@@ -173,6 +175,7 @@ class NoticeListActivity: BaseActivity(), View.OnClickListener {
             }
 
             adapter.notifyDataSetChanged()
+            onCheckChange()
 
             if(data.isEmpty()){
                 loadPageHolder.setLoadState(LoadPageHolder.LoadState.EMPTY)
