@@ -36,6 +36,7 @@ class MsgProdAdapter : BaseQuickAdapter<NoticeDetailBean.MsgProdBean, BaseViewHo
         // A zero (or unparsable) price is shown as free
         if (realPrice <= 0.0001) {
             tvPrice.text = "免费"
+            tvPriceOriginal.visibility = View.GONE
         } else {
             sb.setLength(0)
             sb.append("¥").append(item.realPrice)
