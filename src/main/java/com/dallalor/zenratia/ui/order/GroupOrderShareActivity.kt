@@ -57,6 +57,7 @@ class GroupOrderShareActivity : AppBaseActivity() {
 
     var leftCount = 1
     lateinit var orderID: String
+    private var shownOrder: OrderBean? = null
 
     override fun initData() {
         super.initData()
@@ -118,6 +119,7 @@ class GroupOrderShareActivity : AppBaseActivity() {
 
     private fun handleDataView() {
         val order = sOrder!!
+        shownOrder = order
         // A missing member list counts as one member. Example: memberNumber 3 with 1 member gives
         // leftCount 2.
         val nowNum = order.activity?.group?.member?.size ?: 1
@@ -177,7 +179,11 @@ class GroupOrderShareActivity : AppBaseActivity() {
         } else {
             // Six or more slots collapse to six views: the first head, "...", then slots 1 to 4.
             val riv = RoundedImageView(mThis)
-            ImgLoader.displayHead(mThis, headList[0], riv)
+            if (headList.isNotEmpty()) {
+                ImgLoader.displayHead(mThis, headList[0], riv)
+            } else {
+                ImgLoader.display(mThis, R.drawable.head_wenhao, riv)
+            }
             riv.setOval(true)
             findViewById<LinearLayout>(R.id.ll_group_head).addView(riv, params)
             val tv = TextView(mThis)
@@ -272,8 +278,11 @@ class GroupOrderShareActivity : AppBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Clearing the field makes a later start without an order fetch it by ID.
-        sOrder = null
+        // Clearing the field, while it still holds this screen's order, makes a later start
+        // without an order fetch it by ID.
+        if (sOrder === shownOrder) {
+            sOrder = null
+        }
     }
 
     override fun getLayoutResId(): Int {
