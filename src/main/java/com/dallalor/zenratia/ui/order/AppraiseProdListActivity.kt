@@ -9,7 +9,7 @@ import com.dallalor.zenratia.bean.OrderBean
 
 /**
  * The order comes in through the companion field, not the intent, so it must be set before the
- * activity starts and is cleared again in onDestroy.
+ * activity starts and is cleared again in onDestroy once the screen is finishing.
  */
 class AppraiseProdListActivity : AppBaseActivity() {
 
@@ -38,7 +38,9 @@ class AppraiseProdListActivity : AppBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        sOrder = null
+        if (isFinishing) {
+            sOrder = null
+        }
     }
 
     override fun getLayoutResId(): Int {

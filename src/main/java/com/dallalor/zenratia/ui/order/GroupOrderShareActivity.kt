@@ -278,9 +278,9 @@ class GroupOrderShareActivity : AppBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Clearing the field, while it still holds this screen's order, makes a later start
-        // without an order fetch it by ID.
-        if (sOrder === shownOrder) {
+        // Clearing the field when the screen closes, while it still holds this screen's order,
+        // makes a later start without an order fetch it by ID.
+        if (isFinishing && sOrder === shownOrder) {
             sOrder = null
         }
     }

@@ -92,7 +92,9 @@ class LogisticsActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Drops the static order so it is not held after this screen closes.
-        sOrder = null
+        if (isFinishing) {
+            sOrder = null
+        }
     }
 
     companion object {
