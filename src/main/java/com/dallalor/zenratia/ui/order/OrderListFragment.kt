@@ -353,6 +353,11 @@ class OrderListFragment : AppBaseFragment() {
         secondsTimer = null
     }
 
+    override fun onDestroy() {
+        cancelSecondsTimer()
+        super.onDestroy()
+    }
+
     private fun updateCloseStatus(orderID: String?) {
         // Marks the matching row and its installments as closed locally. The timer is then
         // re-evaluated, since this order may have been the only one needing it.
