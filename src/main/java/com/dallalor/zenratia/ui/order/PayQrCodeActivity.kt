@@ -220,7 +220,7 @@ class PayQrCodeActivity : AppBaseActivity() {
                 }
             }
             R.id.tv_copy_order -> {
-                AppUtil.copyText(mThis, orderBean?.orderCode, "订单号")
+                AppUtil.copyText(mThis, (subOrderBean ?: orderBean)?.orderCode, "订单号")
             }
         }
     }

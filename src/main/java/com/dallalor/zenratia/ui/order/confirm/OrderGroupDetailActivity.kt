@@ -846,7 +846,7 @@ class OrderGroupDetailActivity : AppBaseActivity() {
             R.id.tv_order_status, R.id.tv_copy_order -> {
                 AppUtil.copyText(
                     this,
-                    orderBean!!.orderCode,
+                    (subOrderBean ?: orderBean)!!.orderCode,
                     "订单号"
                 )
             }
