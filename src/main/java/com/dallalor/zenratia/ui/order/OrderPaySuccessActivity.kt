@@ -125,7 +125,7 @@ class OrderPaySuccessActivity : AppBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        orderBean = null
+        if (isFinishing) orderBean = null
     }
 
     override fun getLayoutResId(): Int {

@@ -268,9 +268,12 @@ class PayQrCodeActivity : AppBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Clears the static orders so a later start cannot reuse this order or keep it alive.
-        orderBean = null
-        subOrderBean = null
+        // Clears the static orders once the screen is finishing, so a later start cannot reuse
+        // this order or keep it alive.
+        if (isFinishing) {
+            orderBean = null
+            subOrderBean = null
+        }
     }
 
     companion object {

@@ -28,7 +28,7 @@ class PaySuccessActivity : AppBaseActivity() {
     companion object {
         /**
          * This must be set before start(); initData closes the screen at once if it is null.
-         * onDestroy clears it.
+         * onDestroy clears it when the screen is finishing.
          */
         var orderBean: OrderBean? = null
         fun start(context: Context) {
@@ -55,10 +55,10 @@ class PaySuccessActivity : AppBaseActivity() {
     }
 
     fun delayGetSign() {
-        // Retries every 1.5 s until a non-empty list arrives. It stops silently once orderBean has
-        // been cleared in onDestroy.
+        // Retries every 1.5 s until a non-empty list arrives. It stops silently once the screen is
+        // destroyed.
         tv_desc.postDelayed({
-            if (orderBean != null)
+            if (orderBean != null && !isDestroyed)
                 userViewModel.getSignAgreementList(orderBean!!.orderID)
         }, 1500)
     }
@@ -116,6 +116,6 @@ class PaySuccessActivity : AppBaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Clearing the shared order also stops any pending delayGetSign retry from loading again.
-        orderBean = null
+        if (isFinishing) orderBean = null
     }
 }

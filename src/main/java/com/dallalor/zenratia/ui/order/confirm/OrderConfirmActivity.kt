@@ -1596,11 +1596,14 @@ class OrderConfirmActivity : AppBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Statics are cleared so the next order does not reuse these products.
-        totalAmount = null
-        prodList = null
-        prodDetail = null
-        sProdList = null
+        // Statics are cleared once the screen is finishing, so the next order does not reuse
+        // these products.
+        if (isFinishing) {
+            totalAmount = null
+            prodList = null
+            prodDetail = null
+            sProdList = null
+        }
     }
 
     companion object {
