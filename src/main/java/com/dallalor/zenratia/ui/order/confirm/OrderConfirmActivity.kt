@@ -233,6 +233,8 @@ class OrderConfirmActivity : AppBaseActivity() {
                         finish()
                     }
                 }
+            } else if ("createIntegralOrder" == it.type) {
+                orderSubmitStatus = false
             } else if ("getProdCoupons" == it.type) {
                 updateCouponView()
             } else if ("getAlipayInfo" == it.type || "getHbfqPayInfo" == it.type || "getWxPayInfo" == it.type) {
@@ -693,7 +695,7 @@ class OrderConfirmActivity : AppBaseActivity() {
                         // goes into reduceSum for the "减免" label.
                         prod.reduceMoney = prod.realPrice.toDouble() - prod.subtotalPrice
                         reduceSum += prod.reduceMoney
-                        payAmount += prod.realPrice.toDouble()
+                        payAmount += prod.subtotalPrice
                         orginalTotalPrice += prod.price.toDouble()
                     }
                     1 -> {
@@ -814,7 +816,7 @@ class OrderConfirmActivity : AppBaseActivity() {
             if (orderBean.payAway == 1) {
                 for (i in prodList!!.indices) {
                     val o = prodList!![i]
-                    if (o.payAway != orderBean.payAway) {
+                    if (o.payAway != orderBean.payAway || o.hbfq == null || o.hbfq!!.size < orderBean.hbfq!!.size) {
                         eq = false
                         break
                     }
@@ -1354,6 +1356,7 @@ class OrderConfirmActivity : AppBaseActivity() {
         }
 
         showProgressDialog()
+        orderSubmitStatus = true
 
         if (prodSysType == 1) {
             val bean = ReqCreateIntegralOrderBean()
