@@ -133,6 +133,7 @@ class OrderConfirmProductView : FrameLayout {
         if (coupon == null) {
             // Choosing no coupon restores the subtotal to realPrice and undoes any earlier coupon.
             prod.subtotalPrice = prod.realPrice.toDouble()
+            tv_prod_coupon.text = "请选择"
         } else {
             var price = prod.realPrice.toDouble()
             //优惠券减免金额，计算price
