@@ -687,10 +687,9 @@ class OrderDetailActivity : AppBaseActivity() {
                             break
                         }
                         // Compares each position of the first product's hbfq against the same
-                        // position in every other product. Each other list must have at least as
-                        // many entries as the first.
+                        // position in every other product. A missing entry counts as a mismatch.
                         for (i in prodBeanData.hbfq!!.indices) {
-                            if (prodBeanData.hbfq!![i].pay != prodBean.hbfq!![i].pay) {
+                            if (prodBeanData.hbfq!![i].pay != prodBean.hbfq?.getOrNull(i)?.pay) {
                                 isOne = false
                                 break
                             }
