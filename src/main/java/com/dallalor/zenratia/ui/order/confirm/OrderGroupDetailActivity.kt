@@ -300,6 +300,7 @@ class OrderGroupDetailActivity : AppBaseActivity() {
      * set only while it is still null.
      */
     private fun findCurSubOrder() {
+        subOrderBean = null
         if (orderBean?.byStagesData == null || orderBean!!.byStagesData.isEmpty()) {
             subOrderBean = orderBean
             subOrderID = orderID
@@ -325,9 +326,7 @@ class OrderGroupDetailActivity : AppBaseActivity() {
                 subOrderBean = orderBean?.byStagesData?.get(0)
             }
         }
-        if (subOrderID.isNullOrEmpty()) {
-            subOrderID = subOrderBean?.orderID
-        }
+        subOrderID = subOrderBean?.orderID
     }
 
     /**
@@ -351,7 +350,7 @@ class OrderGroupDetailActivity : AppBaseActivity() {
                 .firstLineVisible(false)
                 .lastLineVisible(false)
                 .create()
-            rv_sub_order.addItemDecoration(decoration)
+            if (rv_sub_order.itemDecorationCount == 0) rv_sub_order.addItemDecoration(decoration)
             rv_sub_order.adapter = adapter
         } else {
             rv_sub_order.isVisible = false
