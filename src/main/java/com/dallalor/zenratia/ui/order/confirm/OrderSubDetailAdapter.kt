@@ -51,7 +51,7 @@ class OrderSubDetailAdapter(var aContext: Context) : BaseQuickAdapter<OrderBean,
             tvOrderStatus.text =  item.orderStatusText
 
             // Statuses "2" and "5" show payAmount as paid. "1" shows amount as due, in the price
-            // colour. Any other status shows payAmount under the due label.
+            // colour. Any other status shows amount under the due label.
             when (item.orderStatus) {
                 "2", "5" -> {
                     findViewById<TextView>(R.id.tv_order_sub_amount).text = "支付金额: ¥${item.payAmount}"
@@ -67,7 +67,7 @@ class OrderSubDetailAdapter(var aContext: Context) : BaseQuickAdapter<OrderBean,
                     findViewById<TextView>(R.id.tv_order_sub_amount).text = sp
                 }
                 else ->
-                    findViewById<TextView>(R.id.tv_order_sub_amount).text = "应付金额: ¥${item.payAmount}"
+                    findViewById<TextView>(R.id.tv_order_sub_amount).text = "应付金额: ¥${item.amount}"
 
             }
             // When unfolded, the amount text set above is replaced. Statuses "2" and "5" show
