@@ -286,6 +286,7 @@ class OrderDetailActivity : AppBaseActivity() {
 
     fun initOrder() {
         initProd()
+        canEditAddress = false
 
         if (needAddress) {
             cl_address.visibility = View.VISIBLE

@@ -259,6 +259,7 @@ class OrderGroupDetailActivity : AppBaseActivity() {
         findCurSubOrder()
         //加载子订单
         initCurOrder()
+        canEditAddress = false
         if (needAddress) {
             cl_address.isVisible = true
             // The address can be edited while the order is pending, or when it is paid and

@@ -200,6 +200,7 @@ class ScoreOrderDetailActivity : AppBaseActivity(), View.OnClickListener {
      */
     fun initOrder() {
         initProd()
+        canEditAddress = false
         // 有商品是需要邮寄的
         if (needAddress) {
             cl_address.visibility = View.VISIBLE
