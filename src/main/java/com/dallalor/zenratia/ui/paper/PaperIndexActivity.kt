@@ -167,6 +167,10 @@ class PaperIndexActivity : AppBaseActivity() {
                 "getStudyFlowID" -> dismissProgressDialog()
             }
         }
+        // userViewModel is only used here for collect and un-collect, so any error ends the request.
+        userViewModel.errorLiveData.observe(this) {
+            collectIng = false
+        }
         userViewModel.collectLiveData.observe(this) {
             collectIng = false
             paperParam?.isCollect = 1

@@ -746,6 +746,11 @@ class ProdStudyCatalogActivity : BaseActivity(), View.OnClickListener {
             ToastUtil.showToastShort("取消成功")
         }
 
+        // A failed collect or un-collect reports "collectProContent" and also ends the request.
+        productViewModel.errorLiveData.observe(this) {
+            if (it == "collectProContent") collectIng = false
+        }
+
         productViewModel.productDetailLiveData.observe(this) {
             if (it != null) {
                 productDetailBean = it
