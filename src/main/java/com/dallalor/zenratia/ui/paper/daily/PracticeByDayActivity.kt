@@ -275,6 +275,7 @@ class PracticeByDayActivity : BaseActivity(), View.OnClickListener {
                     val firstTime = TimeUtil.getFirstSecondInDay(TimeUtil.addMonth(curTime, -3))
 
                     val ca = Calendar.getInstance(Locale.getDefault())
+                    ca.timeInMillis = curTime
                     // The month is zero-based, as DatePicker delivers it. The fields not set here
                     // keep their current values.
                     ca[year, month] = day
