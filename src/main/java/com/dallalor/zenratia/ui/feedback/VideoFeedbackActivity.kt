@@ -139,11 +139,11 @@ class VideoFeedbackActivity : SelectImageBaseActivity(), TextWatcher {
             // same position is removed from each. The thumbnail entry is dropped from compressList
             // only for absolute paths, the only kind compressAllPic stores thumbnails for.
             override fun delPic(position: Int) {
-                val path: String = selectedList.removeAt(position)
+                val path: String = synchronized(compressList) { selectedList.removeAt(position) }
                 if (path.startsWith("/")) {
                     val thumPath: String = AppFileUtil.getThumbnailPath(File(path))
                     val f = File(thumPath)
-                    compressList.remove(f.absolutePath)
+                    synchronized(compressList) { compressList.remove(f.absolutePath) }
                 }
                 selectMediaList.removeAt(position)
                 imageDatas.removeAt(position)
@@ -191,6 +191,7 @@ class VideoFeedbackActivity : SelectImageBaseActivity(), TextWatcher {
                 }
             }
             aliossSignLiveData.observe(this@VideoFeedbackActivity) {
+                if (!reqIng) return@observe
                 countSuccess = 0
                 attachList?.clear()
                 // A new signature restarts the upload chain at the first compressed file, so
@@ -270,10 +271,9 @@ class VideoFeedbackActivity : SelectImageBaseActivity(), TextWatcher {
      * 压缩所有图片
      */
     private fun compressAllPic() {
-        if (selectedList.isNotEmpty()) {
-            val len = selectedList.size
-            for (i in 0 until len) {
-                val path: String = selectedList.get(i)
+        val paths = synchronized(compressList) { ArrayList(selectedList) }
+        if (paths.isNotEmpty()) {
+            for (path in paths) {
                 val thumPath: String = AppFileUtil.getThumbnailPath(File(path))
                 val f = File(thumPath)
                 // An existing thumbnail file is reused instead of compressing again. The last
@@ -287,7 +287,11 @@ class VideoFeedbackActivity : SelectImageBaseActivity(), TextWatcher {
                 } else {
                     LogUtil.writeDebug("不需要压缩")
                 }
-                compressList.add(f.getAbsolutePath())
+                synchronized(compressList) {
+                    if (selectedList.contains(path)) {
+                        compressList.add(f.getAbsolutePath())
+                    }
+                }
             }
         }
     }
@@ -414,6 +418,11 @@ class VideoFeedbackActivity : SelectImageBaseActivity(), TextWatcher {
      * 提交数据，如果图片不为空需要先上传图片
      */
     private fun submit() {
+        if (synchronized(compressList) { compressList.size < selectedList.size }) {
+            ToastUtil.showToastShort("图片处理中，请稍后再提交")
+            reqIng = false
+            return
+        }
         showProgressDialog()
         if (compressList.isNotEmpty()) {
             // A signature already fetched is reused, so only the first submit with images requests

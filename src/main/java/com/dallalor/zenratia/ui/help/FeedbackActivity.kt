@@ -127,10 +127,10 @@ class FeedbackActivity : SelectImageBaseActivity(), TextWatcher {
                     // selectedList, selectMediaList and imageDatas share indices for the chosen
                     // images, so all three drop the same position. compressList is matched by
                     // thumbnail path instead, because a background thread fills it.
-                    val absPath = selectedList.removeAt(position)
+                    val absPath = synchronized(compressList) { selectedList.removeAt(position) }
                     if (absPath.startsWith("/")) {
                         val thumbFile = File(AppFileUtil.getThumbnailPath(File(absPath)))
-                        compressList.remove(thumbFile.absolutePath)
+                        synchronized(compressList) { compressList.remove(thumbFile.absolutePath) }
                     }
                     selectMediaList.removeAt(position)
                     imageDatas.removeAt(position)
@@ -200,6 +200,7 @@ class FeedbackActivity : SelectImageBaseActivity(), TextWatcher {
         // Restarts the upload chain from the first compressed file, discarding attachments left
         // from an earlier failed attempt.
         productsViewModel.aliossSignLiveData.observe(this) { aliOssBean: AliOssBean ->
+            if (!reqIng) return@observe
             countSuccess = 0;
             attachList?.clear();
             val path: String = compressList[countSuccess]
@@ -298,6 +299,11 @@ class FeedbackActivity : SelectImageBaseActivity(), TextWatcher {
     }
 
     private fun submit() {
+        if (synchronized(compressList) { compressList.size < selectedList.size }) {
+            ToastUtil.showToastShort("图片处理中，请稍后再提交")
+            reqIng = false
+            return
+        }
         showProgressDialog();
         //已有签名则直接上传，否则先获取签名
         if (productsViewModel.aliossSignLiveData.value != null) {
@@ -354,9 +360,9 @@ class FeedbackActivity : SelectImageBaseActivity(), TextWatcher {
      * way, in selectedList order.
      */
     private fun compressAllPic() {
-        if (selectedList.size > 0) {
-            for (i in 0 until selectedList.size) {
-                val path = selectedList[i]
+        val paths = synchronized(compressList) { ArrayList(selectedList) }
+        if (paths.size > 0) {
+            for (path in paths) {
                 val thumbFile = File(AppFileUtil.getThumbnailPath(File(path)))
                 if (!thumbFile.exists()) {
                     LogUtil.writeDebug("需要压缩")
@@ -369,7 +375,11 @@ class FeedbackActivity : SelectImageBaseActivity(), TextWatcher {
                 } else {
                     LogUtil.writeDebug("不需要压缩")
                 }
-                compressList.add(thumbFile.absolutePath);
+                synchronized(compressList) {
+                    if (selectedList.contains(path)) {
+                        compressList.add(thumbFile.absolutePath);
+                    }
+                }
             }
         }
     }

@@ -122,12 +122,12 @@ class ExerciseFeedbackActivity : SelectImageBaseActivity(), TextWatcher {
                 override fun delPic(position: Int) {
                     // selectedList, selectMediaList and imageDatas share indices for real images,
                     // so the same position is removed from all three to keep them aligned.
-                    val remove = selectedList.removeAt(position)
+                    val remove = synchronized(compressList) { selectedList.removeAt(position) }
                     // compressList is keyed by thumbnail path and only absolute paths were
                     // compressed, so only those have an entry to drop.
                     if (remove.startsWith("/")) {
                         val compressFile = File(AppFileUtil.getThumbnailPath(File(remove)))
-                        compressList.remove(compressFile.absolutePath)
+                        synchronized(compressList) { compressList.remove(compressFile.absolutePath) }
                     }
 
                     selectMediaList.removeAt(position)
@@ -189,6 +189,7 @@ class ExerciseFeedbackActivity : SelectImageBaseActivity(), TextWatcher {
                 androidx.lifecycle.Observer {
                     // Resetting the counter and clearing attachList before each upload chain keeps
                     // a retry from appending attachments from an earlier attempt.
+                    if (!reqIng) return@Observer
                     countSuccess = 0
                     attachList?.clear()
                     uploadPic(compressList[countSuccess])
@@ -263,8 +264,9 @@ class ExerciseFeedbackActivity : SelectImageBaseActivity(), TextWatcher {
     }
 
     private fun compressAllPic() {
-        if (selectedList.size > 0) {
-            selectedList.forEach {
+        val paths = synchronized(compressList) { ArrayList(selectedList) }
+        if (paths.size > 0) {
+            paths.forEach {
                 val compressFile = File(AppFileUtil.getThumbnailPath(File(it)))
                 // An existing thumbnail is reused rather than compressed again. Its path is still
                 // added so that compressList matches selectedList.
@@ -280,7 +282,11 @@ class ExerciseFeedbackActivity : SelectImageBaseActivity(), TextWatcher {
                 } else {
                     LogUtil.writeDebug("不需要压缩")
                 }
-                compressList.add(compressFile.absolutePath)
+                synchronized(compressList) {
+                    if (selectedList.contains(it)) {
+                        compressList.add(compressFile.absolutePath)
+                    }
+                }
             }
         }
     }
@@ -413,6 +419,11 @@ class ExerciseFeedbackActivity : SelectImageBaseActivity(), TextWatcher {
     }
 
     private fun submit() {
+        if (synchronized(compressList) { compressList.size < selectedList.size }) {
+            ToastUtil.showToastShort("图片处理中，请稍后再提交")
+            reqIng = false
+            return
+        }
         showProgressDialog()
         if (compressList.isNotEmpty()) {
             // Without a cached signature, the upload starts in the aliossSignLiveData observer

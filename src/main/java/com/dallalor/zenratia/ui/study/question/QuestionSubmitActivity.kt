@@ -108,12 +108,12 @@ class QuestionSubmitActivity : SelectImageBaseActivity(), TextWatcher {
             }
 
             override fun delPic(position: Int) {
-                val delPath = selectedList.removeAt(position)
+                val delPath = synchronized(compressList) { selectedList.removeAt(position) }
                 // Only absolute paths had a thumbnail derived from them. The thumbnail path is
                 // built the same way as in compressAllPic, so the matching entry is removed.
                 if (delPath.startsWith("/")) {
                     val thumbnailPic = File(AppFileUtil.getThumbnailPath(File(delPath)))
-                    compressList.remove(thumbnailPic.absolutePath)
+                    synchronized(compressList) { compressList.remove(thumbnailPic.absolutePath) }
                 }
                 // selectedList, selectMediaList and imageDatas are kept index-aligned, so the same
                 // position is removed from each.
@@ -155,6 +155,7 @@ class QuestionSubmitActivity : SelectImageBaseActivity(), TextWatcher {
         // Once a signature arrives, uploading starts from the first compressed file. Clearing
         // photos keeps URLs from an earlier attempt out of this submission.
         productsViewModel.aliossSignLiveData.observe(this as LifecycleOwner) {
+            if (compressList.isEmpty()) return@observe
             countSuccess = 0
             photos?.clear()
             uploadPic(compressList[countSuccess])
@@ -201,9 +202,9 @@ class QuestionSubmitActivity : SelectImageBaseActivity(), TextWatcher {
      */
     lateinit var compressList: ArrayList<String>
     private fun compressAllPic() {
-        if (selectedList.size > 0) {
-            for (i in 0 until selectedList.size) {
-                val source = selectedList[i]
+        val paths = synchronized(compressList) { ArrayList(selectedList) }
+        if (paths.size > 0) {
+            for (source in paths) {
 
                 val thumbnailPic = File(AppFileUtil.getThumbnailPath(File(source)))
                 // An existing thumbnail is reused rather than compressed again.
@@ -216,7 +217,11 @@ class QuestionSubmitActivity : SelectImageBaseActivity(), TextWatcher {
                 }
                 // Thumbnail paths are added in the same order as selectedList, whether newly made
                 // or reused.
-                compressList.add(thumbnailPic.absolutePath)
+                synchronized(compressList) {
+                    if (selectedList.contains(source)) {
+                        compressList.add(thumbnailPic.absolutePath)
+                    }
+                }
             }
         }
     }
@@ -308,6 +313,10 @@ class QuestionSubmitActivity : SelectImageBaseActivity(), TextWatcher {
     }
 
     private fun submit() {
+        if (synchronized(compressList) { compressList.size < selectedList.size }) {
+            ToastUtil.showToastShort("图片处理中，请稍后再提交")
+            return
+        }
         showProgressDialog()
         if (compressList.isNotEmpty()) {
             // The signature is fetched only on the first submit with images. Later submits reuse
