@@ -18,6 +18,8 @@ class ExerciseNoteAdapter : BaseQuickAdapter<ExerciseNoteBean, BaseViewHolder>(R
             itemView.iv_like.setImageResource(R.drawable.icon_dianzan)
         }
         val userNews = item.userNews
+        itemView.iv_head.setImageDrawable(null)
+        itemView.tv_user_name.text = ""
         userNews?.let {
             ImgLoader.displayHead(itemView.context, userNews.wxSrc, itemView.iv_head)
             // Display name falls back from nickname to fullname to tel, skipping null or empty
