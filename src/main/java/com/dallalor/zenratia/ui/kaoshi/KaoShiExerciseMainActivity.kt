@@ -1206,6 +1206,8 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
                     imageDatas.add(bean)
                 }
             }
+            imgCount = imageDatas.size
+            countSuccess = imgCount
             //添加空bean
             if (doType == 0 && imageDatas.size < MAX_NUMBER) {
                 val bean = ImageBean()
@@ -1785,6 +1787,7 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
         } catch (e: Exception) {
             stopAudio()
             updateAudioView()
+            ToastUtil.showToastShort("音频播放失败")
         }
     }
 
@@ -1794,9 +1797,9 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
         if (audioStatus != 0) {
             try {
                 mediaPlayer?.stop()
-                mediaPlayer?.release()
             } catch (e: Exception) {
             }
+            mediaPlayer?.release()
 
             mediaPlayer = null
             audioStatus = 0

@@ -1560,6 +1560,7 @@ class KaoShiMainActivity : SelectImageBaseActivity(), TextWatcher {
         } catch (e: Exception) {
             stopAudio()
             updateAudioView()
+            ToastUtil.showToastShort("音频播放失败")
         }
     }
 
@@ -1570,9 +1571,9 @@ class KaoShiMainActivity : SelectImageBaseActivity(), TextWatcher {
         }
         try {
             mediaPlayer?.stop()
-            mediaPlayer?.release()
         } catch (e: Exception) {
         }
+        mediaPlayer?.release()
         mediaPlayer = null
         audioStatus = 0
         cancelAudioTimer()

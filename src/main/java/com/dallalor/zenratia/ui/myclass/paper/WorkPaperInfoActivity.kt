@@ -730,6 +730,7 @@ class WorkPaperInfoActivity : BaseActivity(), View.OnClickListener, TextWatcher 
             audioStatus = 3
             updateAudioView()
             stopAudio()
+            ToastUtil.showToastShort("音频播放失败")
         }
     }
 
@@ -741,9 +742,9 @@ class WorkPaperInfoActivity : BaseActivity(), View.OnClickListener, TextWatcher 
         try {
             hpb_audio.progress = 0.0
             mediaPlayer?.stop()
-            mediaPlayer?.release()
         } catch (e: Exception) {
         }
+        mediaPlayer?.release()
         mediaPlayer = null
         audioStatus = 0
     }

@@ -139,6 +139,7 @@ class PaperMainActivity : SelectImageBaseActivity(), TextWatcher {
     var uploading: Boolean = false
     lateinit var imageAdapter: ImageAdapter
     var imgCount: Int = 0
+    private var compressList: List<ImageBean> = ArrayList()
     var attachs: java.util.ArrayList<String>? = null
     lateinit var sbCount: StringBuilder
     var answerList: ArrayList<PaperAnswerBean>? = null
@@ -396,6 +397,9 @@ class PaperMainActivity : SelectImageBaseActivity(), TextWatcher {
                 // imgCount is the number of real images the uploader must reach via countSuccess.
                 // It shrinks with each removal.
                 imgCount--
+                if (!item.fileUrl.isNullOrEmpty()) {
+                    countSuccess--
+                }
                 if (!addExist) {
                     val pbean = ImageBean()
                     pbean.localPath = "empty_add"
@@ -1125,6 +1129,8 @@ class PaperMainActivity : SelectImageBaseActivity(), TextWatcher {
                     imageDatas.add(pbean)
                 }
             }
+            imgCount = imageDatas.size
+            countSuccess = imgCount
             if (doType == 0) {
                 // The add tile is appended only while editing (doType 0) and below MAX_NUMBER.
                 if (imageDatas.size < MAX_NUMBER) {
@@ -1759,7 +1765,7 @@ class PaperMainActivity : SelectImageBaseActivity(), TextWatcher {
         // Runs on the worker thread from onActivityResult. The class lock keeps two selection
         // rounds from compressing at once.
         synchronized(PaperMainActivity::class.java) {
-            for (bean in imageDatas) {
+            for (bean in compressList) {
                 if (bean.localPath == "empty_add") {
                     continue
                 }
@@ -1789,7 +1795,7 @@ class PaperMainActivity : SelectImageBaseActivity(), TextWatcher {
         }
         // Starts the upload once all compressed paths are set. The delayed message starts the
         // one-second status refresh loop.
-        tryUploadPic()
+        runOnUiThread { tryUploadPic() }
         mHandler.sendEmptyMessageDelayed(UPDATE_IMAGE_STATUS, 100)
     }
 
@@ -1873,6 +1879,8 @@ class PaperMainActivity : SelectImageBaseActivity(), TextWatcher {
             mediaPlayer?.prepareAsync()
         } catch (e: Exception) {
             stopAudio()
+            updateAudioView()
+            ToastUtil.showToastShort("音频播放失败")
         }
     }
 
@@ -1881,9 +1889,9 @@ class PaperMainActivity : SelectImageBaseActivity(), TextWatcher {
         if (audioStatus != 0) {
             try {
                 mediaPlayer?.stop()
-                mediaPlayer?.release()
             } catch (e: Exception) {
             }
+            mediaPlayer?.release()
             mediaPlayer = null
             audioStatus = 0
         }
@@ -2020,6 +2028,7 @@ class PaperMainActivity : SelectImageBaseActivity(), TextWatcher {
                         }
                         imageAdapter.notifyDataSetChanged()
                         changePicCount()
+                        compressList = ArrayList(imageDatas)
                         // Compression runs off the main thread.
                         object : Thread() {
                             override fun run() {
