@@ -351,7 +351,9 @@ class ExerciseReportActivity : AppBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        sExIntroList = null
-        sPaperInfo = null
+        if (isFinishing) {
+            sExIntroList = null
+            sPaperInfo = null
+        }
     }
 }

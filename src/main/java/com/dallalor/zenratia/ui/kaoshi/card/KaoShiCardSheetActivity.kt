@@ -50,8 +50,8 @@ class KaoShiCardSheetActivity : AppBaseActivity() {
     override fun initData() {
         super.initData()
 
-        // The statics can be null here, for example when the screen is recreated after onDestroy
-        // cleared them; there is then nothing to show.
+        // The statics can be null here, for example after the app's process was recreated; there
+        // is then nothing to show.
         if (sPaperArrList == null) {
             finish()
             return
@@ -187,8 +187,10 @@ class KaoShiCardSheetActivity : AppBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        sPaperArrList = null
-        sPaperQuestionInfo = null
+        if (isFinishing) {
+            sPaperArrList = null
+            sPaperQuestionInfo = null
+        }
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {

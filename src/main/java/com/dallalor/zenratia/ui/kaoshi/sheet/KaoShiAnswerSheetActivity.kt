@@ -279,8 +279,10 @@ class KaoShiAnswerSheetActivity : AppBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        sPaperArrList = null;
-        sPaperQuestionInfo = null;
+        if (isFinishing) {
+            sPaperArrList = null;
+            sPaperQuestionInfo = null;
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

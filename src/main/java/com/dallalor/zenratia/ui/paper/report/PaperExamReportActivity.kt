@@ -43,8 +43,8 @@ class PaperExamReportActivity : AppBaseActivity() {
 
     override fun initData() {
         super.initData()
-        // With no list there is nothing to report, e.g. once onDestroy has cleared the static
-        // fields, so the screen closes itself.
+        // With no list there is nothing to report, e.g. after the app's process was recreated, so
+        // the screen closes itself.
         if (sPaperArrList == null) {
             finish()
             return
@@ -238,8 +238,10 @@ class PaperExamReportActivity : AppBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        sPaperArrList = null
-        sPaperInfo = null
+        if (isFinishing) {
+            sPaperArrList = null
+            sPaperInfo = null
+        }
     }
 
     companion object {

@@ -233,6 +233,6 @@ class PaperReportActivity : BaseActivity(), View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
         // Drops the static reference so the list is not held after this screen closes.
-        sPaperArrList = null
+        if (isFinishing) sPaperArrList = null
     }
 }

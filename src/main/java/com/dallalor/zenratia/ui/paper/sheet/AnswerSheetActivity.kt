@@ -188,6 +188,6 @@ class AnswerSheetActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        sPaperArrList = null
+        if (isFinishing) sPaperArrList = null
     }
 }

@@ -250,8 +250,10 @@ class AnswerSheetExamActivity: AppBaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Clears the shared list and the timer when the sheet closes.
-        sPaperArrList = null
-        sDoPaperTime = 0
+        if (isFinishing) {
+            sPaperArrList = null
+            sDoPaperTime = 0
+        }
     }
 
     /**
