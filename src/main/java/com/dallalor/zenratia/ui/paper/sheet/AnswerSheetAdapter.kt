@@ -1,5 +1,6 @@
 package com.dallalor.zenratia.ui.paper.sheet
 
+import android.content.res.ColorStateList
 import android.graphics.Color
 import android.widget.TextView
 
@@ -18,8 +19,11 @@ class AnswerSheetAdapter(var doType: Int) :
     // 当前选中的位置
     var curIndex = -1
 
+    private var defaultTextColors: ColorStateList? = null
+
     override fun convert(holder: BaseViewHolder, item: ExerciseItemBean) {
         val tvCell = holder.getView<TextView>(R.id.tv_cell)
+        val textColors = defaultTextColors ?: tvCell.textColors.also { defaultTextColors = it }
         // Uses the question's own number when present. Otherwise it falls back to the 1-based
         // position in this grid, so position 0 shows "1".
         if (item.index != null) {
@@ -46,6 +50,9 @@ class AnswerSheetAdapter(var doType: Int) :
                                 // 正确
                                 tvCell.setBackgroundResource(R.drawable.circle_answer_correct)
                             }
+                            else -> {
+                                tvCell.setBackgroundResource(R.drawable.circle_answer_unknown)
+                            }
                         }
                     }
                 } else {
@@ -71,6 +78,7 @@ class AnswerSheetAdapter(var doType: Int) :
                 tvCell.setTextColor(Color.WHITE)
             } else {
                 tvCell.setBackgroundResource(R.drawable.circle_answer_not_done)
+                tvCell.setTextColor(textColors)
             }
         }
     }
