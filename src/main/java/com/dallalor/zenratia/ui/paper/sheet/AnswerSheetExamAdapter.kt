@@ -51,6 +51,7 @@ class AnswerSheetExamAdapter(
         // Set before the empty check, so groups without questions still get a grid.
         recyclerView.layoutManager = GridLayoutManager(context, spanCount)
         if (item.questions.isNullOrEmpty()) {
+            recyclerView.adapter = null
             return
         }
         // A new inner adapter is made on every bind. doType is passed on so the cells follow the
