@@ -1339,11 +1339,12 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
 
     private fun autoNext() {
         HlsApp.getInstance().getMHandler()?.let { handler ->
-            handler.postDelayed({
-                submitAndAnimateToNext()
-            }, 100)
+            handler.removeCallbacks(autoNextRunnable)
+            handler.postDelayed(autoNextRunnable, 100)
         }
     }
+
+    private val autoNextRunnable = Runnable { submitAndAnimateToNext() }
 
     override fun onClick(v: View?) {
         super.onClick(v)

@@ -124,4 +124,19 @@ class VideoPointExerciseTest {
         assertEquals("答错率: 100%", text(ex, R.id.tv_err_rate))
         assertEquals(View.VISIBLE, ex.findViewById<View>(R.id.tv_back).visibility)
     }
+
+    /** A written question after a choice question shows none of the choice's options. */
+    @Test
+    fun aWrittenQuestionAfterAChoiceShowsNoOptions() {
+        val host = Robolectric.buildActivity(FragmentHostActivity::class.java).setup().get()
+        VideoPointExerciseActivity.start(host, "5002", arrayListOf("9003", "9008"), 1)
+        val ex = Robolectric.buildActivity(VideoPointExerciseActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val options = ex.findViewById<RecyclerView>(R.id.rv_answer_option)
+        waitFor("the first question") { ex.mPaperArrList?.size == 2 && (options.adapter?.itemCount ?: 0) == 4 }
+        // 9003 (multiple choice) answered with A, then on to 9008, answered in writing.
+        clickRow(options, 0)
+        ex.findViewById<View>(R.id.tv_next).performClick()
+        assertEquals("9008", ex.curPaperQuestion.ID)
+        assertEquals(View.GONE, options.visibility)
+    }
 }

@@ -1867,10 +1867,11 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
     private fun autoNext() {
         // The 100 ms delay lets the refresh below run first. If mHandler is null, nothing is
         // posted and the move to the next question does not happen.
-        HlsApp.instance.mHandler?.postDelayed({
-            submitAndAnimateToNext()
-        }, 100)
+        HlsApp.instance.mHandler?.removeCallbacks(autoNextRunnable)
+        HlsApp.instance.mHandler?.postDelayed(autoNextRunnable, 100)
     }
+
+    private val autoNextRunnable = Runnable { submitAndAnimateToNext() }
 
     private fun noteItemChildClick(item: ExerciseNoteBean) {
         paperViewModel.likeExerciseNotes(item)

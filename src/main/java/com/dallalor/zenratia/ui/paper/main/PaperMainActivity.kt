@@ -1214,8 +1214,11 @@ class PaperMainActivity : SelectImageBaseActivity(), TextWatcher {
         // Submission runs 100 ms later, after clickOption has set answerChange to true. submitEx
         // only sends an answer while answerChange is true, so a synchronous call here would skip
         // the submit and just move on.
-        deferHandler?.postDelayed({ submitEx(false) }, 100)
+        deferHandler?.removeCallbacks(autoNextRunnable)
+        deferHandler?.postDelayed(autoNextRunnable, 100)
     }
+
+    private val autoNextRunnable = Runnable { submitEx(false) }
 
 
     private fun changeFontSize() {

@@ -469,6 +469,9 @@ class VideoPointExerciseActivity : AppBaseActivity() {
             }
             findViewById<TextView>(R.id.tv_standard_answer).text =
                     "正确答案: $standardAnswer"
+        } else {
+            findViewById<RecyclerView>(R.id.rv_answer_option).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.ll_objective_standard).visibility = View.GONE
         }
         //解析
         if (curPaperQuestion.parse != null && curPaperQuestion.parse.isNotEmpty()) {
@@ -521,12 +524,15 @@ class VideoPointExerciseActivity : AppBaseActivity() {
     private fun autoNext() {
         // The 100 ms delay lets the new check mark be drawn before leaving the question. A set of
         // one is also submitted right away, since there is no next question.
-        HlsApp.getInstance().mHandler?.postDelayed({
-            submitEx(false)
-            if (mPaperArrList!!.size == 1) {
-                submitAnswers()
-            }
-        }, 100L)
+        HlsApp.getInstance().mHandler?.removeCallbacks(autoNextRunnable)
+        HlsApp.getInstance().mHandler?.postDelayed(autoNextRunnable, 100L)
+    }
+
+    private val autoNextRunnable = Runnable {
+        submitEx(false)
+        if (mPaperArrList!!.size == 1) {
+            submitAnswers()
+        }
     }
 
     private fun submitAnswers() {
@@ -584,6 +590,7 @@ class VideoPointExerciseActivity : AppBaseActivity() {
                 // Order matters here: submitEx records the current answer synchronously before
                 // submitAnswers reads the list. At the end in review mode, "继续看视频" just closes the
                 // screen.
+                HlsApp.getInstance().mHandler?.removeCallbacks(autoNextRunnable)
                 val isEnd = curIndex == mPaperArrList!!.size - 1
                 if (doType == 0) {
                     submitEx(false)
@@ -783,6 +790,8 @@ class VideoPointExerciseActivity : AppBaseActivity() {
             } else {
                 findViewById<TextView>(R.id.tv_err_rate).text = "答错率: ${curPaperQuestion.extraInfo?.percent}"
             }
+        } else {
+            findViewById<TextView>(R.id.tv_err_rate).text = ""
         }
     }
 
