@@ -91,8 +91,12 @@ class AdProdListActivity : BaseActivity() {
             if (!response.isPagingSuccess || (response == null || response.data == null)) {
                 ToastUtil.showToastShort(response.msg)
                 adapter.notifyDataSetChanged()
+                findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
+                findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore()
                 if (adapter.data.isNullOrEmpty()) {
                     loadPageHolder.setLoadState(LoadPageHolder.LoadState.EMPTY)
+                } else {
+                    loadPageHolder.setLoadState(LoadPageHolder.LoadState.SUCCESS)
                 }
                 return@observe
             }
