@@ -111,9 +111,7 @@ class AdProdListActivity : BaseActivity() {
 
             // Only advance the page counter when the response actually carried items
             if (isRefresh) {
-                if (response.data!!.isNotEmpty()) {
-                    currentPage = 1
-                }
+                currentPage = if (response.data!!.isNotEmpty()) 1 else 0
             } else {
                 if (response.data!!.isNotEmpty()) {
                     currentPage++

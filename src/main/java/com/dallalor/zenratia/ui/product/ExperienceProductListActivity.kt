@@ -85,11 +85,9 @@ class ExperienceProductListActivity : AppBaseActivity() {
                 adapter?.addData(prods.data)
             }
             if (isRefresh) {
-                // currentPage only moves when a page returned items, so an empty response never
-                // skips a page number on the next load.
-                if (prods.data.isNotEmpty()) {
-                    currentPage = 1
-                }
+                // A refresh sets currentPage to 1, or back to 0 when it returned no items; load-more
+                // only moves it when a page returned items, so no page number is skipped.
+                currentPage = if (prods.data.isNotEmpty()) 1 else 0
             } else {
                 if (prods.data.isNotEmpty()) {
                     currentPage++

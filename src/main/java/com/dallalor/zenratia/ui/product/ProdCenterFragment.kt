@@ -237,9 +237,7 @@ class ProdCenterFragment : AppBaseFragment() {
             // currentPage advances only on a non-empty page. After an empty page the next
             // load-more asks for the same page number again.
             if (isRefresh) {
-                if (!entity?.data.isNullOrEmpty()) {
-                    currentPage = 1
-                }
+                currentPage = if (!entity?.data.isNullOrEmpty()) 1 else 0
             } else {
                 if (!entity?.data.isNullOrEmpty()) {
                     currentPage++

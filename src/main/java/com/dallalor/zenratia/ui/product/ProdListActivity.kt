@@ -98,9 +98,7 @@ class ProdListActivity : BaseActivity() {
                 // currentPage advances only on a non-empty page, so an empty response never skips
                 // a page number.
                 if (isRefresh) {
-                    if (bean != null && bean.data.isNotEmpty()) {
-                        currentPage = 1
-                    }
+                    currentPage = if (bean != null && bean.data.isNotEmpty()) 1 else 0
                 } else {
                     if (bean != null && bean.data.isNotEmpty()) {
                         currentPage++
