@@ -213,10 +213,11 @@ class ProdCenterFragment : AppBaseFragment() {
             if (isRefresh || entity.currentPage == 1) {
                 mAdapter?.data = entity.data
                 if (!hideTitle) {
-                    // Only unfiltered first pages are cached, because a filtered result stored
-                    // under the unfiltered key would later show as the full list. An empty first
-                    // page removes the key instead of storing an empty list.
-                    if (courseIDs.isEmpty()) {//只有在不筛选的时候才缓存数据
+                    // Only unfiltered first pages in the default sort are cached, because a
+                    // filtered or sorted result stored under the unfiltered key would later show
+                    // as the default list. An empty first page removes the key instead of storing
+                    // an empty list.
+                    if (courseIDs.isEmpty() && sortType == "1") {//只有在不筛选的时候才缓存数据
                         var jsonString = NetPkgUtil.gson.toJson(entity.data)
                         if (spKey.isNotEmpty()) {
                             if (!entity?.data.isNullOrEmpty()) {
