@@ -120,6 +120,8 @@ class ProdListActivity : BaseActivity() {
                 adapter.notifyDataSetChanged()
             } else {
                 ToastUtil.showToastShort(bean.msg)
+                refresh_layout.finishRefresh()
+                refresh_layout.finishLoadMore()
                 adapter.notifyDataSetChanged()
                 if (adapter.data.isEmpty()) {
                     loadPageHolder.setLoadState(LoadPageHolder.LoadState.EMPTY)
