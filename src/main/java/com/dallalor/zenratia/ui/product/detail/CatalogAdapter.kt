@@ -168,6 +168,10 @@ class CatalogAdapter(
             if ("1" == item.isBuy) {
                 ll_work.setOnClickListener(this)
                 ll_work.tag = item.work
+            } else {
+                ll_work.setOnClickListener(null)
+                ll_work.isClickable = false
+                ll_work.tag = null
             }
         } else {
             ll_work.visibility = View.GONE
