@@ -784,7 +784,7 @@ class ProdCatalogFragment : BaseFragment() {
                 if (productDetailBean.prodID == appraise.prodID) {
                     // Package products search the list for the target kind by that kind's ID.
                     // Other products search datas, matching both type and ID.
-                    if ("package" == productDetailBean.data_prodType) {
+                    if ("package" == productDetailBean.data_prodType || StringUtil.isEmpty(productDetailBean.data_prodType)) {
                         when (appraise.targetType) {
                             "视频" -> {
                                 val videos = catalogPkgBean?.videos
@@ -866,7 +866,7 @@ class ProdCatalogFragment : BaseFragment() {
                 if (productDetailBean.prodID == collect["prodID"]) {
                     val itemID = collect["collectItemID"]
                     val itemType = collect["collectItemType"]
-                    if ("package" == productDetailBean.data_prodType) {
+                    if ("package" == productDetailBean.data_prodType || StringUtil.isEmpty(productDetailBean.data_prodType)) {
                         when (itemType) {
                             "视频" -> {
                                 val videos = catalogPkgBean?.videos
