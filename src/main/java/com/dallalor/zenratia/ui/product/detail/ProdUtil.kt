@@ -251,8 +251,8 @@ object ProdUtil {
 
         // 预留5秒误差，计算下一轮的开始时间
         var turnIndex = (serverTime - startTime - 5000) / oneTurnTime + 1
-        // Reached only when the server time is at least two rounds before the start.
-        if (turnIndex < 0) turnIndex = 1
+        // Before the start, the next round is the first one.
+        if (serverTime - startTime - 5000 < 0) turnIndex = 0
         var recentTime = startTime + turnIndex * oneTurnTime;
 
         // A round starting within the next 5 seconds counts as already started. Example: at
