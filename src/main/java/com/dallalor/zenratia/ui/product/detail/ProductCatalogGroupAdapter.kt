@@ -74,10 +74,11 @@ class ProductCatalogGroupAdapter(var prod: ProdDetailInfo, var isProd: Boolean, 
                     } else {
                         val adapter =
                             if (rv_catalog.adapter is ProductCatalogAdapter) rv_catalog.adapter as ProductCatalogAdapter else {
-                                ProductCatalogAdapter(prod).apply {
-                                    // The decoration is built only when a new adapter is created.
-                                    // Its first-line setting comes from the group bound at that
-                                    // moment, and a reused adapter keeps it.
+                                ProductCatalogAdapter(prod)
+                            }
+                        run {
+                                    // The decoration is rebuilt on every bind, so its first-line
+                                    // setting follows the group bound now.
                                     val divider = resources.getDimensionPixelSize(R.dimen.divider)
                                     val itemDecoration = RecyclerViewItemDecoration.Builder(holder.itemView.context)
                                         .color(resources.getColor(R.color.divider))
@@ -96,8 +97,7 @@ class ProductCatalogGroupAdapter(var prod: ProdDetailInfo, var isProd: Boolean, 
                                         }
                                     }
                                     rv_catalog.addItemDecoration(itemDecoration)
-                                }
-                            }
+                        }
                         adapter.data = item.content!!
                         adapter.setOnItemClickListener { adapterT, view, i ->
                             lis(adapter.getItem(i))
