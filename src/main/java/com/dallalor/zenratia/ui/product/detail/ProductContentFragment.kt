@@ -144,7 +144,9 @@ class ProductContentFragment: AppBaseFragment(){
     }
 
     fun switchCatalogExpandState() {
-        if (isProdPkg) {
+        // Rebuilds in the mode the list was built in: package mode only for a single type (see
+        // handleData); the tabs of several types use the normal mode (see updateTab).
+        if (isProdPkg && content!!.size < 2) {
             updateProdAdapter(curCatalogType!!)
         } else {
             updateAdapter(curCatalogType!!)
