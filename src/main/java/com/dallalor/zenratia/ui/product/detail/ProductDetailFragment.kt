@@ -206,7 +206,7 @@ class ProductDetailFragment : BaseFragment(), View.OnClickListener {
                     spannableString.setSpan(deleteLine, 5, spannableString.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                     requireView().findViewById<TextView>(R.id.tv_price_original).text = spannableString
                 } else {
-                    val spStr = "¥" + prodBean.realPrice
+                    val spStr = "¥" + prodBean.price
                     val spannableString = SpannableString(spStr)
                     val deleteLine = StrikethroughSpan()
                     spannableString.setSpan(deleteLine, 0, spannableString.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
@@ -224,8 +224,8 @@ class ProductDetailFragment : BaseFragment(), View.OnClickListener {
     // 花呗分期
     private fun initHbfq() {
         val prodBean = productDetailBean ?: return
-        // The code below reads entries 0, 1 and 2 without a size check, so an enabled hbfq list
-        // must hold at least three entries.
+        // The code below reads entries 0, 1 and 2 in order and stops at the first one the list
+        // does not hold.
         if (prodBean.isHbfq == 1 && prodBean.hbfq != null && prodBean.hbfq.isNotEmpty()) {
             requireView().findViewById<LinearLayout>(R.id.ll_hbfq).visibility = View.VISIBLE
         } else {
@@ -245,7 +245,7 @@ class ProductDetailFragment : BaseFragment(), View.OnClickListener {
             requireView().findViewById<TextView>(R.id.tv_fq_rate_1).text = hbfq01.rateText + "手续费"
             requireView().findViewById<TextView>(R.id.tv_fq_rate_1).setTextColor(resources.getColor(R.color.gray9))
         }
-        val hbfq02 = hbfqdata[1]
+        val hbfq02 = hbfqdata.getOrNull(1) ?: return
         requireView().findViewById<TextView>(R.id.tv_fq_num_2).text = "分" + hbfq02.num + "期"
         requireView().findViewById<TextView>(R.id.tv_fq_price_2).text = "每月仅需" + hbfq02.price + "元"
         if (hbfq02.hbfqBearer == 1) {
@@ -255,7 +255,7 @@ class ProductDetailFragment : BaseFragment(), View.OnClickListener {
             requireView().findViewById<TextView>(R.id.tv_fq_rate_2).text = hbfq02.rateText + "手续费"
             requireView().findViewById<TextView>(R.id.tv_fq_rate_2).setTextColor(resources.getColor(R.color.gray9))
         }
-        val hbfq03 = hbfqdata[2]
+        val hbfq03 = hbfqdata.getOrNull(2) ?: return
         requireView().findViewById<TextView>(R.id.tv_fq_num_3).text = "分" + hbfq03.num + "期"
         requireView().findViewById<TextView>(R.id.tv_fq_price_3).text = "每月仅需" + hbfq03.price + "元"
         if (hbfq03.hbfqBearer == 1) {
