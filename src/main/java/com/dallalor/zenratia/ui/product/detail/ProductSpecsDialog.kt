@@ -366,6 +366,7 @@ class ProductSpecsDialog(
                         //有规格后再去检查这里的更新状态
                         updateLoadStatus()
                     } else {
+                        val hadSpec = findSpec
                         findSpec = false
                         // Every group has a choice but no SKU fits, so the tag just clicked is
                         // unchecked again.
@@ -374,7 +375,7 @@ class ProductSpecsDialog(
                             ToastUtil.showToastShort("该组合不支持购买，请选择其他组合~")
 
                             //先检查是不是规格变化了
-                            if (findSpec) {
+                            if (hadSpec) {
                                 prodActivity.findSpec()
                             }
                         }
