@@ -54,7 +54,7 @@ class ScoreRecordListFragment : AppBaseFragment() {
         // finish().
         if (operateType < 2) {
             loadPageHolder.setEmptyButton("邀请注册", R.drawable.shape_btn_yellow_bg) {
-                ScoreInviteActivity.start(activity)
+                activity?.let { ScoreInviteActivity.start(it) }
             }
             loadPageHolder.setEmptyOtherText("邀请学员注册得海量积分\n优质商品等你来换!")
         } else {
