@@ -243,8 +243,9 @@ class ScoreProdDetailActivity : AppBaseActivity() {
 
             // Fresh data is written back under the same keys read in loadLocalOrNetData, so the
             // next open renders from cache at once.
+            val cacheSpecID = intent.getStringExtra("specID").let { if (it.isNullOrEmpty()) "0" else it }
             ProdNetSPUtil.saveString(
-                    "prod_detail_cache_data" + prodID + specID,
+                    "prod_detail_cache_data" + prodID + cacheSpecID,
                     jsonStr
             )
             ProdNetSPUtil.saveLong(
@@ -409,8 +410,8 @@ class ScoreProdDetailActivity : AppBaseActivity() {
         if (prodDetailEntity == null) {
             return
         }
-        // IDs are replaced by the server's values, so later status requests and cache keys use the
-        // spec the server returned.
+        // IDs are replaced by the server's values, so later status requests use the spec the
+        // server returned. The cache stays keyed by the spec the screen was opened with.
         prodID = prodDetailEntity?.info?.ID
         specID = prodDetailEntity?.info?.prodSpecsDetailID
 
