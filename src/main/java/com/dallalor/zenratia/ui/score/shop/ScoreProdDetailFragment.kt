@@ -107,7 +107,7 @@ class ScoreProdDetailFragment : AppBaseFragment() {
                 requireView().findViewById<TextView>(R.id.tv_inventory).visibility = View.VISIBLE
                 requireView().findViewById<TextView>(R.id.tv_inventory).text = "库存:${prodDetailStatus!!.inventory}件"
             } else {
-                requireView().findViewById<TextView>(R.id.tv_inventory).visibility = View.VISIBLE
+                requireView().findViewById<TextView>(R.id.tv_inventory).visibility = View.GONE
             }
             return
         }
@@ -116,7 +116,7 @@ class ScoreProdDetailFragment : AppBaseFragment() {
             requireView().findViewById<TextView>(R.id.tv_inventory).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.tv_inventory).text = "库存:${info.inventory}件"
         } else {
-            requireView().findViewById<TextView>(R.id.tv_inventory).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.tv_inventory).visibility = View.GONE
         }
     }
 
