@@ -375,6 +375,7 @@ class SettingActivity : AppBaseActivity() {
                         return
                     }
                     isThisWxLogin = true
+                    isWxAuth = false
                     // The spinner is shown only when the auth request was dispatched.
                     if (WeChatUtil.auth()) {
                         showProgressDialog()
