@@ -92,19 +92,22 @@ class ShareProdImgActivity : AppBaseActivity(){
             tv_price.text="免费"
         }else{
             val price=prod?.price
+            var discounted=false
             // A flash sale is checked before a group buy, so when both IDs are set the flash-sale
             // label is shown. The companion's activityInfo, not the Activity's own.
             val activityInfo = ShareProdImgActivity.activityInfo
             if (activityInfo!=null && !activityInfo?.flashSaleID.isNullOrEmpty()){
                 //限时特惠活动
                 tv_price.text="优惠价:¥${activityInfo?.favorablePrice}"
+                discounted=true
             }else if (activityInfo!=null && !activityInfo?.groupBuyID.isNullOrEmpty()){
                 //团购活动
                 tv_price.text="团购价:¥${activityInfo?.favorablePrice}"
+                discounted=true
             }
             else tv_price.text="¥$price"
 
-            if (price!=prod?.price){
+            if (discounted){
                 val spanText= SpannableString("¥${prod?.price}")
                 spanText.setSpan(StrikethroughSpan(),0,spanText.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                 tv_price_original.text=spanText
