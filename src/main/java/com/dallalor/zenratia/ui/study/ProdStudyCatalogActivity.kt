@@ -258,6 +258,16 @@ class ProdStudyCatalogActivity : BaseActivity(), View.OnClickListener {
         // new extras are read.
         mProductDetailBean = productDetailBean
         mCatalogPkgBean = catalogPkgBean
+        catalogFragment.productDetailBean = mProductDetailBean!!
+        catalogFragment.catalogPkgBean = mCatalogPkgBean
+        CatalogAdapter.activeDoc = null
+        CatalogAdapter.activePaper = null
+        CatalogAdapter.activeVideo = null
+        lastItem = intent.getParcelableExtra("arg1")
+        updateStudyItem()
+        // The fragment's updateStudyItem needs a lastItem once it has tabs, and a start may come
+        // without one.
+        if (lastItem != null) catalogFragment.updateStudyItem()
         doIntent(intent)
     }
 
@@ -1005,6 +1015,7 @@ class ProdStudyCatalogActivity : BaseActivity(), View.OnClickListener {
         // recordVideoFlow parses this stamp with "yyyy-MM-dd HH:mm:ss", so the two formats must
         // agree.
         reqBean.startTime = TimeUtil.getyMdHmsFormatStr(System.currentTimeMillis())
+        reqBean.studyStatus = ""
     }
 
     private fun stopTimer() {
