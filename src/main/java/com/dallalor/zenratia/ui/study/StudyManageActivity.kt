@@ -104,6 +104,11 @@ class StudyManageActivity : BaseActivity(), View.OnClickListener {
                 onCheckChange()
             } else {
                 ToastUtil.showToastShort(it.msg)
+                if (isRefresh) {
+                    refresh_layout.finishRefresh()
+                } else {
+                    refresh_layout.finishLoadMore()
+                }
                 adapter.notifyDataSetChanged()
                 if (datas.isEmpty()) {
                     loadPageHolder.setLoadState(LoadPageHolder.LoadState.EMPTY)
