@@ -71,7 +71,7 @@ class StudyIndexAdapter : BaseMultiItemQuickAdapter<StudyBean, BaseViewHolder>()
                     findViewById<TextView>(R.id.tv_time).text = item.oneToOneTime
                     findViewById<TextView>(R.id.tv_time).setTextColor(context.resources.getColor(R.color.color_orange))
                 }else{
-                    // A validType outside these three leaves tv_time as it was.
+                    // A validType outside these three clears tv_time.
                     when(item.validType){
                         "永久"->{
                             findViewById<TextView>(R.id.tv_time).text = "永久有效"
@@ -93,6 +93,7 @@ class StudyIndexAdapter : BaseMultiItemQuickAdapter<StudyBean, BaseViewHolder>()
                             findViewById<TextView>(R.id.tv_time).setTextColor(context.resources.getColor(R.color.gray9))
 
                         }
+                        else->findViewById<TextView>(R.id.tv_time).text = ""
                     }
                 }
 

@@ -18,6 +18,8 @@ class StudyManageAdapter : BaseQuickAdapter<StudyBean, BaseViewHolder>(R.layout.
         val context = helper.itemView.context
         ImgLoader.display(context, item.logo, helper.itemView.iv_logo)
         helper.itemView.tv_name.text = item.prodName
+        helper.itemView.tv_time.text = ""
+        helper.itemView.tv_time.setTextColor(context.resources.getColor(R.color.gray9))
         // One-to-one items show oneToOneTime and ignore validType.
         if (item.isOneToOne == 1) {
             helper.itemView.tv_time.text = item.oneToOneTime
