@@ -157,11 +157,19 @@ class StudyInvalidProdDialog(var mActivity: Activity) : Dialog(mActivity, R.styl
                         findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.refresh_layout_dialog)
                             .setEnableLoadMore(true)
                     } else {
+                        findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.refresh_layout_dialog)
+                            .finishRefresh()
+                        findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.refresh_layout_dialog)
+                            .finishLoadMore()
                         ToastUtil.showToastShort(entity.message)
                     }
                     showEmptyOrError()
                 }
             } catch (t: Throwable) {
+                findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.refresh_layout_dialog)
+                    .finishRefresh()
+                findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.refresh_layout_dialog)
+                    .finishLoadMore()
                 AppUtil.showNetReqErrorToast(t)
                 showEmptyOrError(t)
             }
