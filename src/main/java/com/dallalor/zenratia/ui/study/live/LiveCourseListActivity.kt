@@ -3,6 +3,7 @@ package com.dallalor.zenratia.ui.study.live
 import android.content.Intent
 import android.os.Handler
 import android.os.Message
+import android.os.SystemClock
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -355,6 +356,12 @@ class LiveCourseListActivity : AppBaseActivity(), CalendarView.OnCalendarSelectL
         return R.layout.activity_live_course_list
     }
 
+    override fun onDestroy() {
+        mHandler?.removeCallbacksAndMessages(null)
+        HlsApp.instance.mHandler?.removeCallbacksAndMessages(this)
+        super.onDestroy()
+    }
+
     override fun onCalendarOutOfRange(calendar: Calendar?) {
 
     }
@@ -412,7 +419,7 @@ class LiveCourseListActivity : AppBaseActivity(), CalendarView.OnCalendarSelectL
         // Neighbours are loaded with loadAdjoin false, so they never queue further months. The
         // one-second delay leaves the current month's request to go first.
         if(loadAdjoin){
-            HlsApp.instance.mHandler?.postDelayed({getAdjoinWorkStatus(year,month)},1000)
+            HlsApp.instance.mHandler?.postAtTime({getAdjoinWorkStatus(year,month)}, this@LiveCourseListActivity, SystemClock.uptimeMillis() + 1000)
         }
     }
     //加载相邻月份状态
