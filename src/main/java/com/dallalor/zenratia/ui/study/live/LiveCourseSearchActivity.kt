@@ -73,9 +73,9 @@ class LiveCourseSearchActivity : AppBaseActivity() {
         iv_back.setOnClickListener(this)
         studyViewModel.livesLiveData.observe(this, Observer { data ->
             val datas = data?.data
-            // A null or empty result leaves the current list in place, and the empty page shows
-            // only if nothing was listed before.
+            // A null or empty result clears the current list and shows the empty page.
             if (datas == null || datas.isEmpty()) {
+                adapter.data = mutableListOf()
                 adapter.notifyDataSetChanged()
                 if (adapter.data.isEmpty()) {
                     loadPageHolder.setLoadState(LoadState.EMPTY)
