@@ -154,6 +154,7 @@ class SearchStudyActivity : BaseActivity(), View.OnClickListener {
 
 
                 ProductDetailActivity.start(mThis, studyBean.prodID)
+                return
             }
             if (!studyBean.outLink.isNullOrEmpty()) {
                 ProductDetailActivity.start(mThis, studyBean.prodID)
