@@ -364,7 +364,9 @@ class StudyDataActivity : BaseActivity(), View.OnClickListener{
         findViewById<TextView>(R.id.tv_total_exercise_number).text = bean.exerciseNumber.toString()
         findViewById<TextView>(R.id.tv_daily_exercise_number).text = bean.dailyExerciseNumber.toString()
         sb.setLength(0)
-        sb.append(bean.exerciseAccuracy).append("%")
+        if (!bean.exerciseAccuracy.isNullOrEmpty()) {
+            sb.append(bean.exerciseAccuracy).append("%")
+        }
         findViewById<TextView>(R.id.tv_objective_exercise_rate).text = sb.toString()
     }
 

@@ -501,7 +501,7 @@ class StudyDataActivity : AppBaseActivity() {
         // kept.
         if (!baseData.exerciseAccuracy.isNullOrEmpty() && baseData.exerciseAccuracy!!.contains("%")) {
             sb.append(baseData.exerciseAccuracy)
-        } else {
+        } else if (!baseData.exerciseAccuracy.isNullOrEmpty()) {
             sb.append(baseData.exerciseAccuracy).append("%")
         }
         findViewById<TextView>(R.id.tv_objective_exercise_rate).text = sb.toString()
