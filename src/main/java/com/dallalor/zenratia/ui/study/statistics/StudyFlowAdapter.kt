@@ -40,7 +40,7 @@ class StudyFlowAdapter : BaseQuickAdapter<StudyRecordFlowBean, BaseViewHolder>(R
             val pItem = getItem(pos - 1)
             val pDate = pItem.createdAt.substring(5, 10)
             pYear = pItem.createdAt.substring(0, 4)
-            if (date == pDate) {
+            if (date == pDate && year == pYear) {
                 tvHeaderDate.visibility = View.GONE
                 topLine.visibility = View.VISIBLE
             } else {
@@ -53,7 +53,7 @@ class StudyFlowAdapter : BaseQuickAdapter<StudyRecordFlowBean, BaseViewHolder>(R
         }else{
             val nItem = getItem(pos+1)
             val nDate = nItem.createdAt.substring(5, 10)
-            if (date == nDate) {
+            if (date == nDate && year == nItem.createdAt.substring(0, 4)) {
                 bottomLine.visibility = View.VISIBLE
             } else {
                 bottomLine.visibility = View.INVISIBLE
