@@ -126,7 +126,7 @@ class StudyStatisticsActivity: BaseActivity() {
             override fun getFormattedValue(value: Float): String {
                 // The axis position is turned back into the index used as Entry x, so 2.0 gives
                 // lable[2].
-                return studyStatisticsBean!!.studyRecord.lable[value.toInt()]
+                return studyStatisticsBean!!.studyRecord.lable.getOrElse(value.toInt()) { "" }
             }
         }
 
