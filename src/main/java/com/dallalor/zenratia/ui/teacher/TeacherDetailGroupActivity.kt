@@ -137,6 +137,8 @@ class TeacherDetailGroupActivity : AppBaseActivity() {
                 "getTeacherProds" -> {
                     // A failed product request keeps any items already listed and only shows the
                     // empty state when there are none.
+                    refresh_layout?.finishRefresh()
+                    refresh_layout?.finishLoadMore()
                     if (datas.isEmpty()) {
                         courseEmptyHolder.setLoadState(LoadPageHolder.LoadState.EMPTY)
                     }
