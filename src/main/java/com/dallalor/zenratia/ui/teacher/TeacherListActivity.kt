@@ -83,6 +83,8 @@ class TeacherListActivity : BaseActivity() {
             }
 
             ToastUtil.showToastShort(it.msg)
+            refresh_layout.finishRefresh()
+            refresh_layout.finishLoadMore()
             adapter?.notifyDataSetChanged()
             if (adapter?.data?.isEmpty() == true) {
                 loadPageHolder.setLoadState(LoadState.EMPTY)
