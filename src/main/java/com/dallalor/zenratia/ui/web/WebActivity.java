@@ -219,7 +219,7 @@ public class WebActivity extends BaseActivity {
         String ua = ws.getUserAgentString();
         ws.setUserAgentString(ua + " app-android");
 
-        ws.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        ws.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         web_view.loadUrl(url);
 
