@@ -308,8 +308,8 @@ public class WebLiveVideoActivity extends BaseActivity{
         //接受cooike
         CookieManager.getInstance().setAcceptCookie(true);
 
-        //允许加载http和https混合的页面
-        mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        //http和https混合的页面只允许加载图片、音视频等，不加载http脚本
+        mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
 
 
@@ -379,7 +379,9 @@ public class WebLiveVideoActivity extends BaseActivity{
     @Override
     public void onBackPressed() {
 
-        if (web_view.canGoBack()){
+        if (customView != null && wcc != null) {
+            wcc.onHideCustomView();
+        } else if (web_view.canGoBack()){
             web_view.goBack();
         }else {
             if (PolyvScreenUtils.isLandscape(mThis)){
