@@ -107,7 +107,7 @@ public class WebOtherActivity extends BaseActivity {
 
         resumeRefresh = intent.getBooleanExtra("resume_refresh", false);
 
-        tv_title.setText("");
+        tv_title.setText(this.title);
         wvc = new WebViewClient() {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 LogUtil.writeDebug("shouldOverrideUrlLoading url:" + url);
@@ -157,7 +157,7 @@ public class WebOtherActivity extends BaseActivity {
                 // A title that is itself a network URL is ignored. An accepted title also becomes
                 // the share title, and sharing needs one.
                 if (!StringUtil.isEmpty(title) && !URLUtil.isNetworkUrl(title)) {
-                    tv_title.setText(title);
+                    tv_title.setText(StringUtil.isEmpty(WebOtherActivity.this.title) ? title : WebOtherActivity.this.title);
                     shareTitle = title;
                 }
             }
@@ -291,7 +291,7 @@ public class WebOtherActivity extends BaseActivity {
                 //判断点击的是否是一个图片
                 if (hitTestResult.getType() == WebView.HitTestResult.IMAGE_TYPE
                         || hitTestResult.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
-                    // 申请存储权限后开启子线程保存图片
+                    // 申请存储权限后保存图片
                     LivePermissions livePermissions = new LivePermissions(mThis);
                     LiveData<PermissionResult> observe = livePermissions.request(
                             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -300,9 +300,14 @@ public class WebOtherActivity extends BaseActivity {
                         public void onChanged(@Nullable PermissionResult permissionResult) {
                             if (permissionResult instanceof PermissionResult.Grant) {
                                 String imgUrl = hitTestResult.getExtra();
-                                // Saving runs off the main thread because decoding and file
-                                // writing block.
-                                new Thread(() -> saveImage(imgUrl)).start();
+                                // Glide must be started on the main thread and loads
+                                // asynchronously; other saving runs off the main thread because
+                                // decoding and file writing block.
+                                if (imgUrl != null && imgUrl.startsWith("http")) {
+                                    saveImage(imgUrl);
+                                } else {
+                                    new Thread(() -> saveImage(imgUrl)).start();
+                                }
                             } else if (permissionResult instanceof PermissionResult.Rationale) {
                                 ToastUtil.showToastShort("请打开文件存储权限后重试");
                             } else {

@@ -150,9 +150,9 @@ public class CloudImageActivity extends BaseActivity {
                                                 @Override
                                                 public void onChanged(PermissionResult permissionResult) {
                                                     if (permissionResult instanceof PermissionResult.Grant) {
-                                                        // The save starts on a new thread so the permission
-                                                        // callback returns at once.
-                                                        new Thread(() -> saveImage(imgs.get(position))).start();
+                                                        // Glide must be started on the main thread and
+                                                        // loads asynchronously.
+                                                        saveImage(imgs.get(position));
                                                     } else if (permissionResult instanceof PermissionResult.Rationale) {
                                                         ToastUtil.showToastShort("请打开文件存储权限后重试");
                                                     } else {
