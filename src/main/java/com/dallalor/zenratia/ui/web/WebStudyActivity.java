@@ -203,7 +203,7 @@ public class WebStudyActivity extends BaseActivity implements View.OnClickListen
 
         webwebSetting.setUserAgentString(webwebSetting.getUserAgentString() + " app-android");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webwebSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webwebSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         /**
