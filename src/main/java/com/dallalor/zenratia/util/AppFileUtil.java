@@ -158,11 +158,14 @@ public class AppFileUtil {
             e1.printStackTrace();
         }
         if (fos != null) {
-            b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            // The stream is flushed and closed before the MediaStore insert, so the gallery entry
-            // points at a complete file.
-            fos.flush();
-            fos.close();
+            try {
+                b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                // The stream is flushed and closed before the MediaStore insert, so the gallery entry
+                // points at a complete file.
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
             //把文件插入到系统图库
             ContentValues values = new ContentValues();
@@ -218,9 +221,12 @@ public class AppFileUtil {
         try {
             FileOutputStream fos = new FileOutputStream(file);
             if (fos != null) {
-                b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 //把文件插入到系统图库
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
