@@ -62,6 +62,7 @@ class DownloadUtil private constructor() {
                                     // A missing body throws here, inside the try, so it is
                                     // reported through onDownloadFailed like any other error.
                                     inputStream = response.body!!.byteStream()
+                                    if (!response.isSuccessful) throw IOException("HTTP ${response.code}")
                                     val total = response.body!!.contentLength()
 
                                     // Any earlier file at the path is removed before writing, so
@@ -83,7 +84,7 @@ class DownloadUtil private constructor() {
                                         sum += len
                                         // Float math avoids integer division. For example, 1024 of
                                         // 4096 bytes gives 0.25 * 100 = 25.
-                                        val progress = (sum * 1.0f / total * 100).toInt()
+                                        val progress = if (total > 0) (sum * 1.0f / total * 100).toInt() else 0
                                         //下载中
                                         listener.onDownloading(progress)
                                         len = inputStream.read(buf)
@@ -161,14 +162,21 @@ class DownloadUtil private constructor() {
                                 var inputStream: InputStream? = null
                                 var fos: FileOutputStream? = null
 
-                                // Runs before the try, so an exception here escapes onResponse
-                                // without calling the listener.
-                                val path = isExistDir(saveDir)
+                                // Runs before the try; an exception here closes the response
+                                // and reports failure.
+                                val path = try {
+                                    isExistDir(saveDir)
+                                } catch (e: Exception) {
+                                    response.close()
+                                    listener.onDownloadFailed()
+                                    return
+                                }
                                 val file = File(path, fileName)
 
                                 LogUtil.writeDebug("存储路径：${file.absolutePath}")
                                 try {
                                     inputStream = response.body!!.byteStream()
+                                    if (!response.isSuccessful) throw IOException("HTTP ${response.code}")
                                     val total = response.body!!.contentLength()
 
                                     if (file.exists()) {
@@ -183,7 +191,7 @@ class DownloadUtil private constructor() {
                                     while (len != -1) {
                                         fos.write(buf, 0, len)
                                         sum += len
-                                        val progress = (sum * 1.0f / total * 100).toInt()
+                                        val progress = if (total > 0) (sum * 1.0f / total * 100).toInt() else 0
 
                                         //下载中
                                         listener.onDownloading(progress)

@@ -4,11 +4,16 @@ import android.Manifest
 import android.app.Application
 import android.content.Intent
 import android.widget.TextView
+import com.dallalor.core.util.Utils
 import com.dallalor.zenratia.R
+import com.dallalor.zenratia.stubserver.BackendStandIn
+import com.dallalor.zenratia.stubserver.str
 import com.dallalor.zenratia.ui.StandInRule
 import com.dallalor.zenratia.ui.TabTestSupport.login
 import com.dallalor.zenratia.ui.TabTestSupport.waitFor
+import com.dallalor.zenratia.util.DownloadUtil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -44,5 +49,18 @@ class DocShowTest {
         val collect = activity.findViewById<TextView>(R.id.tv_collect)
         waitFor("the collect answer") { collect.text.toString() == "已收藏" }
         assertEquals(1, activity.doc.isCollect)
+    }
+
+    @Test
+    fun documentWhoseFileIsMissingShowsDownloadFailedAndKeepsNoFile() {
+        // A document whose file the file store doesn't hold: the stand-in answers 404.
+        val stored = BackendStandIn.store.objs("docs").first { it.str("docID") == "5009" }
+        stored.addProperty("attach", stored.str("attach")!!.replace("/static/", "/oss/"))
+        val doc = DocParamInfo().apply { docID = "5009"; docName = "课程讲义.pdf"; prodID = "1002"; prodSpecsDetailID = "10021" }
+        val activity = Robolectric.buildActivity(DocShowActivity::class.java, Intent().putExtra("arg", doc)).setup().get()
+        val error = activity.findViewById<TextView>(com.dallalor.core.R.id.tv_page_error)
+        waitFor("the download failed page") { error.isShown && error.text.toString() == "下载失败" }
+        // No answer of the failed download is kept as the document.
+        assertFalse(DownloadUtil.get().getDownLoadFile("doc", Utils.getMD5(activity.pdfUrl) + ".pdf").exists())
     }
 }
