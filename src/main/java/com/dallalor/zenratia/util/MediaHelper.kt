@@ -62,6 +62,8 @@ object MediaHelper {
             mediaRecorder!!.start()
         } catch (e: Exception) {
             LogUtil.writeDebug("mediaRecorder:" + e.message)
+            mediaRecorder?.release()
+            mediaRecorder = null
             // After a failed start, getVoiceLevel keeps returning 1 and isRecording reports false.
             recording = false
             return false
@@ -73,7 +75,11 @@ object MediaHelper {
     fun stopRecord() {
         if (null != mediaRecorder) {
             LogUtil.writeDebug("停止录音")
-            mediaRecorder!!.stop()
+            try {
+                mediaRecorder!!.stop()
+            } catch (e: RuntimeException) {
+                LogUtil.writeDebug("mediaRecorder:" + e.message)
+            }
             mediaRecorder!!.release()
             mediaRecorder = null
         }
@@ -139,6 +145,7 @@ object MediaHelper {
                         LogUtil.writeDebug("这个是由于切换了AudioStreamType导致的onError而结束")
                     } else {
                         completionListener?.onCompletion(mp)
+                        mp.release()
                         mPlayer = null
                     }
                 }
@@ -223,7 +230,10 @@ object MediaHelper {
             // Exceptions from a player in a bad state are ignored so that mPlayer is always
             // cleared below.
             if (mPlayer != null) {
-                mPlayer!!.stop()
+                try {
+                    mPlayer!!.stop()
+                } catch (ignored: IllegalStateException) {
+                }
                 mPlayer!!.reset()
                 mPlayer!!.release()
             }
@@ -244,6 +254,7 @@ object MediaHelper {
         mPlayer!!.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
             override fun onCompletion(mp: MediaPlayer?) {
                 LogUtil.writeDebug("Media 播放完成")
+                mp?.release()
                 mPlayer = null
             }
         })
@@ -276,6 +287,8 @@ object MediaHelper {
             player.prepare()
         } catch (e: Exception) {
             e.printStackTrace()
+            player.release()
+            return 0
         }
 
         val duration = player.duration
