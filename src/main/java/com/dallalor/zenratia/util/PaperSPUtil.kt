@@ -10,6 +10,7 @@ import com.dallalor.zenratia.net.repository.KaoShiRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * Keeps exam answers as JSON strings in the "paper_net" file so they can be uploaded later.
@@ -34,8 +35,9 @@ object PaperSPUtil {
             val mutableSet = HashSet<String>()
             val size = all.values.size
             if (size > 0) {
-                var index = 0
+                val index = AtomicInteger(0)
                 all.values.forEach {
+                    var launched = false
                     // Non-string values become null here and are skipped.
                     val str = it as? String
                     LogUtil.writeDebug("---------str:${str}")
@@ -57,6 +59,7 @@ object PaperSPUtil {
                                 // The set removes duplicate cards, so several answers for one card
                                 // lead to a single score refresh.
                                 mutableSet.add(cardID)
+                                launched = true
                                 GlobalScope.launch(Dispatchers.IO) {
                                     try {
                                         val submitBean =
@@ -72,9 +75,8 @@ object PaperSPUtil {
                                     } catch (e: Exception) {
                                         LogUtil.writeDebug("异常了:", e)
                                     }
-                                    index++
                                     // once every stored answer has been handled, refresh the scores
-                                    if (index == size) {
+                                    if (index.incrementAndGet() == size) {
                                         LogUtil.writeDebug("提交完成本地答案")
                                         // Scores are refreshed 2000 ms later. If mHandler is null,
                                         // no refresh happens.
@@ -88,6 +90,12 @@ object PaperSPUtil {
 
                         }
 
+                    }
+                    if (!launched && index.incrementAndGet() == size) {
+                        LogUtil.writeDebug("提交完成本地答案")
+                        HlsApp.getInstance().mHandler?.postDelayed({
+                            refreshPaper(mutableSet)
+                        }, 2000)
                     }
                 }
             }
