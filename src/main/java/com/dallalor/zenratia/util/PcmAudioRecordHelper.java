@@ -31,7 +31,7 @@ public class PcmAudioRecordHelper {
         }
         return instan;
     }
-    private boolean recording=false;
+    private volatile boolean recording=false;
     private AudioRecord audioRecord;
     private File mFile;
     private ThreadPoolExecutor mExecutor = new ThreadPoolExecutor(1, 1,
@@ -73,6 +73,8 @@ public class PcmAudioRecordHelper {
         // Failing here leaves recording false, so a later call can try again.
         if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
             LogUtil.writeDebug("AudioRecord start ERROR: AudioRecord init failed! ");
+            audioRecord.release();
+            audioRecord = null;
             return false;
         }
         mFile = file;
@@ -84,6 +86,9 @@ public class PcmAudioRecordHelper {
             return true;
         } catch (IllegalStateException e) {
             LogUtil.writeDebug("AudioRecord start ERROR: " + Log.getStackTraceString(e));
+            recording=false;
+            audioRecord.release();
+            audioRecord = null;
             return false;
         }
 
@@ -99,13 +104,22 @@ public class PcmAudioRecordHelper {
                     // Each recording overwrites the given file.
                     outputStream = new FileOutputStream(mFile.getAbsoluteFile());
                     while (recording) {
-                        audioRecord.read(audioData, 0, audioData.length);//读取pcm数据
-                        outputStream.write(audioData);
+                        int read = audioRecord.read(audioData, 0, audioData.length);//读取pcm数据
+                        if (read > 0) {
+                            outputStream.write(audioData, 0, read);
+                        }
                     }
 
                     outputStream.close();
                 } catch (Exception e) {
                     LogUtil.writeDebug("savePcmToFile ERROR: " + Log.getStackTraceString(e));
+                } finally {
+                    if (outputStream != null) {
+                        try {
+                            outputStream.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
                 }
 
             }
