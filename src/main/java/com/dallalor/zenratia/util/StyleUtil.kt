@@ -44,7 +44,7 @@ object StyleUtil {
                     .setGravity(2) // center
             ).appendNormalText(" ")
         }
-        builder.appendNormalText("1")
+        builder.appendNormalText("")
         textView.text = builder.build()
     }
 

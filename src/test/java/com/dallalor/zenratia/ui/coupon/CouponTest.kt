@@ -1,5 +1,6 @@
 package com.dallalor.zenratia.ui.coupon
 
+import android.content.Intent
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -13,6 +14,7 @@ import com.dallalor.zenratia.net.repository.ProductsRepository
 import com.dallalor.zenratia.ui.StandInRule
 import com.dallalor.zenratia.ui.TabTestSupport.await
 import com.dallalor.zenratia.ui.TabTestSupport.clickRow
+import com.dallalor.zenratia.ui.TabTestSupport.layOut
 import com.dallalor.zenratia.ui.TabTestSupport.started
 import com.dallalor.zenratia.ui.TabTestSupport.waitFor
 import com.dallalor.zenratia.ui.TabTestSupport.waitUntil
@@ -145,5 +147,17 @@ class CouponTest {
         assertEquals(listOf("2027考研数学全程班"), prods.adapter!!.data.map { it.prodName })
         // Closed, its lists no longer reload on a coupon the tests that follow receive.
         mineScreen.pause().stop().destroy()
+    }
+
+    @Test
+    fun aCouponsProductShowsItsMarksAndNothingElse() {
+        // The maths coupon's products, as the coupon's tap opens them.
+        val prods = Robolectric.buildActivity(CouponProdListActivity::class.java, Intent().putExtra("arg", "8102")).setup().get()
+        waitUntil("the coupon's products") { prods.adapter!!.data.isNotEmpty() }
+        val list = prods.findViewById<RecyclerView>(R.id.recycler_view)
+        layOut(list)
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("2027考研数学全程班", row.findViewById<TextView>(R.id.tv_name).text.toString())
+        assertEquals("直播 录播 ", row.findViewById<TextView>(R.id.tv_label_tags).text.toString())
     }
 }
