@@ -296,6 +296,9 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
                 // imgCount counts real pictures and is compared with countSuccess before an answer
                 // is submitted.
                 imgCount--
+                if (!bean.fileUrl.isNullOrEmpty() && countSuccess > 0) {
+                    countSuccess--
+                }
                 if (isNeedAddEmpty) {
                     val bean = ImageBean()
                     bean.localPath = "empty_add"
@@ -686,7 +689,7 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
             loadPageHolder.setLoadState(LoadPageHolder.LoadState.SUCCESS)
             if (doType == 0) {
                 ll_exam_timer_container.visibility = View.VISIBLE
-                beginExamTimer()
+                if (examTimer == null) beginExamTimer()
                 tv_submit_exam.visibility = View.VISIBLE
                 // Resume at the position saved under "answerCard" + card ID. curIndex is set one
                 // before the target because nextEx increments first: a saved 3 gives curIndex 2,
@@ -840,6 +843,7 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
             startRecordTime = AppUtil.getServerTime()
         }
         countSuccess = 0
+        imgCount = 0
 
         //题目编号 一共xx题
         sb.setLength(0)
@@ -1202,6 +1206,8 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
                     imageDatas.add(bean)
                 }
             }
+            imgCount = imageDatas.size
+            countSuccess = imgCount
             //添加空bean
             if (doType == 0 && imageDatas.size < MAX_NUMBER) {
                 val bean = ImageBean()
@@ -1333,11 +1339,12 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
 
     private fun autoNext() {
         HlsApp.getInstance().getMHandler()?.let { handler ->
-            handler.postDelayed({
-                submitAndAnimateToNext()
-            }, 100)
+            handler.removeCallbacks(autoNextRunnable)
+            handler.postDelayed(autoNextRunnable, 100)
         }
     }
+
+    private val autoNextRunnable = Runnable { submitAndAnimateToNext() }
 
     override fun onClick(v: View?) {
         super.onClick(v)
@@ -1661,8 +1668,12 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
             var attachUrl = pathUrlMap[item.compressPath]
             val noupload = attachUrl?.isNotEmpty() == true
             if (noupload || item.compressPath.isNullOrEmpty()) { //不用上传了
+                if (!noupload && item.fileUrl.isNullOrEmpty()) {
+                    uploading = false
+                    return
+                }
                 LogUtil.writeDebug("不用上传了")
-                item.fileUrl = attachUrl
+                if (noupload) item.fileUrl = attachUrl
                 countSuccess++
                 item.uploadIng = 0
                 if (countSuccess < imgCount) {
@@ -1687,7 +1698,7 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
 
     //压缩全部图片
     private fun compressAllPic() {
-        for (item in imageDatas) {
+        for (item in ArrayList(imageDatas)) {
             //压缩图片
             if (item.localPath != "empty_add" && (item.fileUrl?.isEmpty() != false)) {
                 val localPath = item.localPath
@@ -1698,7 +1709,7 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
                 item.compressPath = compressFile.absolutePath
             }
         }
-        tryUploadPic()
+        runOnUiThread { tryUploadPic() }
     }
 
     private fun tryUploadPic() {
@@ -1776,6 +1787,8 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
             mediaPlayer?.prepareAsync()
         } catch (e: Exception) {
             stopAudio()
+            updateAudioView()
+            ToastUtil.showToastShort("音频播放失败")
         }
     }
 
@@ -1785,12 +1798,13 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
         if (audioStatus != 0) {
             try {
                 mediaPlayer?.stop()
-                mediaPlayer?.release()
             } catch (e: Exception) {
             }
+            mediaPlayer?.release()
 
             mediaPlayer = null
             audioStatus = 0
+            cancelAudioTimer()
         }
     }
 
@@ -1966,7 +1980,8 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
                 }
                 imageAdapter.notifyDataSetChanged()
                 changePicCount()
-                // Compression runs off the main thread and starts the upload from there.
+                // Compression runs off the main thread, then the upload starts on the main thread.
+                uploading = true
                 object : Thread() {
                     override fun run() {
                         super.run()
@@ -2018,6 +2033,7 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
             LogUtil.writeDebug("离开的时候主观题自动提交")
             wantSubmitPaper = false
             submitEx(false)
+            isAutoSubmit = false
         }
     }
 

@@ -220,7 +220,7 @@ class PayQrCodeActivity : AppBaseActivity() {
                 }
             }
             R.id.tv_copy_order -> {
-                AppUtil.copyText(mThis, orderBean?.orderCode, "订单号")
+                AppUtil.copyText(mThis, (subOrderBean ?: orderBean)?.orderCode, "订单号")
             }
         }
     }
@@ -268,9 +268,12 @@ class PayQrCodeActivity : AppBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Clears the static orders so a later start cannot reuse this order or keep it alive.
-        orderBean = null
-        subOrderBean = null
+        // Clears the static orders once the screen is finishing, so a later start cannot reuse
+        // this order or keep it alive.
+        if (isFinishing) {
+            orderBean = null
+            subOrderBean = null
+        }
     }
 
     companion object {

@@ -485,7 +485,11 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
             }
 
             override fun delPic(bean: ImageBean) {
+                val delIndex = imageDatas.indexOf(bean)
                 imageDatas.remove(bean) // 删除之后刷新并增加站位图片到最后
+                if (delIndex in 0 until countSuccess) {
+                    countSuccess--
+                }
                 changePicCount()
                 // The uploaded URL is dropped from attachs only when the deleted image has a
                 // non-empty fileUrl.
@@ -1863,10 +1867,11 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
     private fun autoNext() {
         // The 100 ms delay lets the refresh below run first. If mHandler is null, nothing is
         // posted and the move to the next question does not happen.
-        HlsApp.instance.mHandler?.postDelayed({
-            submitAndAnimateToNext()
-        }, 100)
+        HlsApp.instance.mHandler?.removeCallbacks(autoNextRunnable)
+        HlsApp.instance.mHandler?.postDelayed(autoNextRunnable, 100)
     }
+
+    private val autoNextRunnable = Runnable { submitAndAnimateToNext() }
 
     private fun noteItemChildClick(item: ExerciseNoteBean) {
         paperViewModel.likeExerciseNotes(item)
@@ -1933,13 +1938,13 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
                     }
                     // playing
                     1 -> {
-                        mediaPlayer?.pause()
+                        if (audioTimer != null) mediaPlayer?.pause()
                         audioStatus = 4
                         updateAudioView()
                     }
                     // paused
                     4 -> {
-                        mediaPlayer?.start()
+                        if (audioTimer != null) mediaPlayer?.start()
                         audioStatus = 1
                         updateAudioView()
                     }
@@ -2566,7 +2571,7 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
         // Holding the class lock stops two runs of this loop from overlapping on the same
         // thumbnails.
         synchronized(ExerciseMainActivity::class.java) {
-            for (imgBean in imageDatas) {
+            for (imgBean in ArrayList(imageDatas)) {
                 if ("empty_add" != imgBean.localPath && (imgBean.fileUrl.isNullOrEmpty())) {
                     val localPath = imgBean.localPath
                     if (localPath.isNullOrEmpty()) {
@@ -2577,12 +2582,15 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
                     if (!tempFile.exists()) {
                         BitmapUtils.compressPicToFile(File(localPath), tempFile, HlsApp.instance.screenWidth, HlsApp.instance.screenHeight, 2 * 1024 * 1024)
                     }
-                    imgBean.compressPath = tempFile.absolutePath
+                    val compressed = tempFile.absolutePath
+                    runOnUiThread { imgBean.compressPath = compressed }
                 }
             }
         }
-        tryUploadPic()
-        mHandler.sendEmptyMessageDelayed(1, 100)
+        runOnUiThread {
+            tryUploadPic()
+            mHandler.sendEmptyMessageDelayed(1, 100)
+        }
     }
 
     /* * 上传图片
@@ -2635,7 +2643,7 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
                 // which matches currentPosition.
                 audioDuration = mediaPlayer!!.duration
                 findViewById<AppCompatSeekBar>(R.id.seek_bar_audio).max = audioDuration
-                mediaPlayer?.start()
+                if (audioStatus == 1) mediaPlayer?.start()
                 handleAudioTime(0)
                 // 24 * 60 * 60 * 1000 = 86,400,000 ms with a 1 s tick, so the timer runs until it
                 // is cancelled.
@@ -2679,23 +2687,26 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
             }
         } catch (e: Exception) {
             stopAudio()
+            updateAudioView()
+            ToastUtil.showToastShort("音频播放失败")
         }
     }
 
     private fun stopAudio() {
-        // stop() can throw in some player states, so stop and release are guarded together. The
-        // player is always nulled afterwards, so the next play builds a new one.
+        // stop() can throw in some player states, so only stop is guarded and release always
+        // runs. The player is always nulled afterwards, so the next play builds a new one.
         if (audioStatus != 0) {
             try {
                 if (mediaPlayer != null) {
                     mediaPlayer?.stop()
                 }
-                mediaPlayer?.release()
             } catch (e: Exception) {
             }
+            mediaPlayer?.release()
 
             mediaPlayer = null
             audioStatus = 0
+            cancelAudioTimer()
         }
     }
 

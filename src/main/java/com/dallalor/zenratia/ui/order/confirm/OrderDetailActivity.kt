@@ -248,7 +248,6 @@ class OrderDetailActivity : AppBaseActivity() {
                 for (prodBean in prodList) {
                     if (prodBean.payAwayInfo != null) {
                         prodBean.hbfq = arrayListOf()
-                        prodBean.payAway = 1
                         if (prodBean.payAwayInfo.threePay != null) {
                             prodBean.payAwayInfo.threePay.num = 3
                             // The rate arrives as a percent string. Stripping "%" and scaling
@@ -267,6 +266,7 @@ class OrderDetailActivity : AppBaseActivity() {
                             prodBean.payAwayInfo.yearPay.dRate = prodBean.payAwayInfo.yearPay.rate.replace("%", "").toDouble() * 0.01
                             prodBean.hbfq!!.add(prodBean.payAwayInfo.yearPay)
                         }
+                        if (prodBean.hbfq!!.isNotEmpty()) prodBean.payAway = 1
                     }
                 }
             }
@@ -286,6 +286,7 @@ class OrderDetailActivity : AppBaseActivity() {
 
     fun initOrder() {
         initProd()
+        canEditAddress = false
 
         if (needAddress) {
             cl_address.visibility = View.VISIBLE
@@ -687,10 +688,9 @@ class OrderDetailActivity : AppBaseActivity() {
                             break
                         }
                         // Compares each position of the first product's hbfq against the same
-                        // position in every other product. Each other list must have at least as
-                        // many entries as the first.
+                        // position in every other product. A missing entry counts as a mismatch.
                         for (i in prodBeanData.hbfq!!.indices) {
-                            if (prodBeanData.hbfq!![i].pay != prodBean.hbfq!![i].pay) {
+                            if (prodBeanData.hbfq!![i].pay != prodBean.hbfq?.getOrNull(i)?.pay) {
                                 isOne = false
                                 break
                             }

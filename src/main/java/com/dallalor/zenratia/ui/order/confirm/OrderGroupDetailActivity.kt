@@ -208,7 +208,6 @@ class OrderGroupDetailActivity : AppBaseActivity() {
             orderBean?.product?.forEach { prod ->
                 if (prod.payAwayInfo != null) {
                     prod.hbfq = arrayListOf()
-                    prod.payAway = 1
                     if (prod.payAwayInfo.threePay != null) {
                         prod.payAwayInfo.threePay.num = 3
                         prod.payAwayInfo.threePay.dRate =
@@ -233,6 +232,7 @@ class OrderGroupDetailActivity : AppBaseActivity() {
                             ).toDouble() * 0.01
                         prod.hbfq.add(prod.payAwayInfo.yearPay)
                     }
+                    if (prod.hbfq.isNotEmpty()) prod.payAway = 1
                 }
             }
             initOrder()
@@ -259,6 +259,7 @@ class OrderGroupDetailActivity : AppBaseActivity() {
         findCurSubOrder()
         //加载子订单
         initCurOrder()
+        canEditAddress = false
         if (needAddress) {
             cl_address.isVisible = true
             // The address can be edited while the order is pending, or when it is paid and
@@ -300,6 +301,7 @@ class OrderGroupDetailActivity : AppBaseActivity() {
      * set only while it is still null.
      */
     private fun findCurSubOrder() {
+        subOrderBean = null
         if (orderBean?.byStagesData == null || orderBean!!.byStagesData.isEmpty()) {
             subOrderBean = orderBean
             subOrderID = orderID
@@ -325,9 +327,7 @@ class OrderGroupDetailActivity : AppBaseActivity() {
                 subOrderBean = orderBean?.byStagesData?.get(0)
             }
         }
-        if (subOrderID.isNullOrEmpty()) {
-            subOrderID = subOrderBean?.orderID
-        }
+        subOrderID = subOrderBean?.orderID
     }
 
     /**
@@ -351,7 +351,7 @@ class OrderGroupDetailActivity : AppBaseActivity() {
                 .firstLineVisible(false)
                 .lastLineVisible(false)
                 .create()
-            rv_sub_order.addItemDecoration(decoration)
+            if (rv_sub_order.itemDecorationCount == 0) rv_sub_order.addItemDecoration(decoration)
             rv_sub_order.adapter = adapter
         } else {
             rv_sub_order.isVisible = false
@@ -846,7 +846,7 @@ class OrderGroupDetailActivity : AppBaseActivity() {
             R.id.tv_order_status, R.id.tv_copy_order -> {
                 AppUtil.copyText(
                     this,
-                    orderBean!!.orderCode,
+                    (subOrderBean ?: orderBean)!!.orderCode,
                     "订单号"
                 )
             }
