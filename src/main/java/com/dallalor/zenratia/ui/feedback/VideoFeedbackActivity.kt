@@ -305,8 +305,10 @@ class VideoFeedbackActivity : SelectImageBaseActivity(), TextWatcher {
                 // All lists are rebuilt from the picker result. Files that are missing or not in
                 // the image whitelist are left out, so fewer images than picked may remain.
                 selectMediaList.clear()
-                selectedList.clear()
-                compressList.clear()
+                synchronized(compressList) {
+                    selectedList.clear()
+                    compressList.clear()
+                }
                 imageDatas.clear()
                 for (media: LocalMedia in selectList) {
                     var fileUrl: String
@@ -324,7 +326,7 @@ class VideoFeedbackActivity : SelectImageBaseActivity(), TextWatcher {
                     if (file.exists()) {
                         val ext = file.name.substringAfterLast('.', "")
                         if (AppUtil.isWhiteListImgFormat(ext)) {
-                            selectedList.add(fileUrl)
+                            synchronized(compressList) { selectedList.add(fileUrl) }
                             imageDatas.add(fileUrl)
                             selectMediaList.add(media)
                         } else {

@@ -394,8 +394,10 @@ class FeedbackActivity : SelectImageBaseActivity(), TextWatcher {
                     // The picker is opened with the current selection, so its result is the
                     // complete new set and replaces all lists.
                     selectMediaList.clear()
-                    selectedList.clear()
-                    compressList.clear()
+                    synchronized(compressList) {
+                        selectedList.clear()
+                        compressList.clear()
+                    }
                     imageDatas.clear()
                     for (media in selectList) {
                         var imagePath =
@@ -412,7 +414,7 @@ class FeedbackActivity : SelectImageBaseActivity(), TextWatcher {
                         if (file.exists()) {
                             val suffix = file.extension
                             if (AppUtil.isWhiteListImgFormat(suffix)) {
-                                selectedList.add(imagePath)
+                                synchronized(compressList) { selectedList.add(imagePath) }
                                 imageDatas.add(imagePath)
                                 selectMediaList.add(media)
                             } else {

@@ -304,8 +304,10 @@ class ExerciseFeedbackActivity : SelectImageBaseActivity(), TextWatcher {
                         // is the whole new set. Every list is rebuilt from it instead of appended
                         // to.
                         selectMediaList.clear()
-                        selectedList.clear()
-                        compressList.clear()
+                        synchronized(compressList) {
+                            selectedList.clear()
+                            compressList.clear()
+                        }
                         imageDatas.clear()
                         for (media in selectrList) {
                             var realPath =
@@ -332,7 +334,7 @@ class ExerciseFeedbackActivity : SelectImageBaseActivity(), TextWatcher {
                                 continue
                             }
 
-                            selectedList.add(realPath)
+                            synchronized(compressList) { selectedList.add(realPath) }
                             imageDatas.add(realPath)
                             selectMediaList.add(media)
                         }

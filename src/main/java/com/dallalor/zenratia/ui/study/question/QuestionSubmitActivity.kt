@@ -236,8 +236,10 @@ class QuestionSubmitActivity : SelectImageBaseActivity(), TextWatcher {
                 // A cancelled or empty result leaves the current selection untouched.
                 if (selectList != null && selectList.isNotEmpty()) {
                     selectMediaList.clear()
-                    selectedList.clear()
-                    compressList.clear()
+                    synchronized(compressList) {
+                        selectedList.clear()
+                        compressList.clear()
+                    }
                     imageDatas.clear()
                     for (info in selectList) {
                         // realPath is preferred and path is the fallback. A non-absolute value is
@@ -260,7 +262,7 @@ class QuestionSubmitActivity : SelectImageBaseActivity(), TextWatcher {
                             // Extensions outside the whitelist are reported and left out of all
                             // three lists.
                             if (AppUtil.isWhiteListImgFormat(ext)) {
-                                selectedList.add(pStr)
+                                synchronized(compressList) { selectedList.add(pStr) }
                                 imageDatas.add(pStr)
                                 selectMediaList.add(info)
                             } else {
