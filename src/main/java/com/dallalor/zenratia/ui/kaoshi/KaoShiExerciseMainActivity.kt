@@ -1697,8 +1697,8 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
     }
 
     //压缩全部图片
-    private fun compressAllPic() {
-        for (item in ArrayList(imageDatas)) {
+    private fun compressAllPic(beans: List<ImageBean>) {
+        for (item in beans) {
             //压缩图片
             if (item.localPath != "empty_add" && (item.fileUrl?.isEmpty() != false)) {
                 val localPath = item.localPath
@@ -1982,10 +1982,11 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
                 changePicCount()
                 // Compression runs off the main thread, then the upload starts on the main thread.
                 uploading = true
+                val beans = ArrayList(imageDatas)
                 object : Thread() {
                     override fun run() {
                         super.run()
-                        compressAllPic()
+                        compressAllPic(beans)
                     }
                 }.start()
                 answerChange = true

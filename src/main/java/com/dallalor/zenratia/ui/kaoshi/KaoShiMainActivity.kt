@@ -107,7 +107,6 @@ class KaoShiMainActivity : SelectImageBaseActivity(), TextWatcher {
     private var lastStem: String? = null
     var countSuccess = 0
     var imgCount = 0
-    private var pendingCompress: List<ImageBean> = ArrayList()
     private var lastQuestionType = -1
     var mHandler: Handler? = null
 
@@ -1440,8 +1439,8 @@ class KaoShiMainActivity : SelectImageBaseActivity(), TextWatcher {
         }
     }
 
-    private fun compressAllPic() {
-        for (item in pendingCompress) {
+    private fun compressAllPic(beans: List<ImageBean>) {
+        for (item in beans) {
             if (item.localPath == "empty_add") {
                 continue
             }
@@ -1778,11 +1777,11 @@ class KaoShiMainActivity : SelectImageBaseActivity(), TextWatcher {
 
                 // Compression does file work, so it runs off the main thread. compressAllPic then
                 // starts the upload itself.
-                pendingCompress = ArrayList(imageDatas)
+                val beans = ArrayList(imageDatas)
                 object : Thread() {
                     override fun run() {
                         super.run()
-                        compressAllPic()
+                        compressAllPic(beans)
                     }
                 }.start()
 

@@ -2567,11 +2567,11 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
     /**
      * 压缩全部图片
      */
-    private fun compressAllPic() {
+    private fun compressAllPic(beans: List<ImageBean>) {
         // Holding the class lock stops two runs of this loop from overlapping on the same
         // thumbnails.
         synchronized(ExerciseMainActivity::class.java) {
-            for (imgBean in ArrayList(imageDatas)) {
+            for (imgBean in beans) {
                 if ("empty_add" != imgBean.localPath && (imgBean.fileUrl.isNullOrEmpty())) {
                     val localPath = imgBean.localPath
                     if (localPath.isNullOrEmpty()) {
@@ -2846,10 +2846,11 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
                     // When tryDo is 0, images are compressed off the main thread.
                     if (param.tryDo == 0) {
                         // 批量压缩一下
+                        val beans = ArrayList(imageDatas)
                         object : Thread() {
                             override fun run() {
                                 super.run()
-                                compressAllPic()
+                                compressAllPic(beans)
                             }
                         }.start()
                     } else {

@@ -808,11 +808,11 @@ class HomeWorkDetailFragment : SelectImageBaseFragment(), TextWatcher  {
     }
 
     /*压缩本地选择的图片*/
-    private fun compressAllPic() {
+    private fun compressAllPic(beans: List<ImageBean>) {
         // Locking on the class makes compressions started by back-to-back picker results run one
         // after another. A thumbnail that already exists is reused, not compressed again.
         synchronized(HomeWorkDetailFragment::class.java) {
-            for (bean in ArrayList(imageDatas)) {
+            for (bean in beans) {
                 if (bean.localPath != "empty_add") {
                     // 纯本地照片
                     if (bean.fileUrl.isNullOrEmpty()) {
@@ -923,10 +923,11 @@ class HomeWorkDetailFragment : SelectImageBaseFragment(), TextWatcher  {
                     imageAdapter.notifyDataSetChanged()
                     // Compression runs off the main thread. Until it sets compressPath on a photo,
                     // uploadPic cannot upload that photo.
+                    val beans = ArrayList(imageDatas)
                     object : Thread() {
                         override fun run() {
                             super.run()
-                            compressAllPic()
+                            compressAllPic(beans)
                         }
                     }.start()
                 }

@@ -1083,8 +1083,8 @@ class PaperExamActivity : BaseActivity(), View.OnClickListener, TextWatcher {
         }
     }
 
-    private fun compressAllPic() {
-        for (imageBean in ArrayList(imageDatas)) {
+    private fun compressAllPic(beans: List<ImageBean>) {
+        for (imageBean in beans) {
             // The add tile and images that already have an uploaded attachment are skipped. An
             // existing thumbnail file is reused rather than compressed again.
             if (imageBean.localPath != "empty_add" && imageBean.paperAttach == null) {
@@ -1391,10 +1391,11 @@ class PaperExamActivity : BaseActivity(), View.OnClickListener, TextWatcher {
                     changePicCount()
                     // Compression runs on a worker thread; compressAllPic() hands the compressed
                     // paths and the first tryUploadPic() call back to the main thread.
+                    val beans = ArrayList(imageDatas)
                     object : Thread() {
                         override fun run() {
                             super.run()
-                            compressAllPic()
+                            compressAllPic(beans)
                         }
                     }.start()
                 }

@@ -139,7 +139,6 @@ class PaperMainActivity : SelectImageBaseActivity(), TextWatcher {
     var uploading: Boolean = false
     lateinit var imageAdapter: ImageAdapter
     var imgCount: Int = 0
-    private var compressList: List<ImageBean> = ArrayList()
     var attachs: java.util.ArrayList<String>? = null
     lateinit var sbCount: StringBuilder
     var answerList: ArrayList<PaperAnswerBean>? = null
@@ -1764,11 +1763,11 @@ class PaperMainActivity : SelectImageBaseActivity(), TextWatcher {
 
     }
 
-    private fun compressAllPic() {
+    private fun compressAllPic(beans: List<ImageBean>) {
         // Runs on the worker thread from onActivityResult. The class lock keeps two selection
         // rounds from compressing at once.
         synchronized(PaperMainActivity::class.java) {
-            for (bean in compressList) {
+            for (bean in beans) {
                 if (bean.localPath == "empty_add") {
                     continue
                 }
@@ -2031,12 +2030,12 @@ class PaperMainActivity : SelectImageBaseActivity(), TextWatcher {
                         }
                         imageAdapter.notifyDataSetChanged()
                         changePicCount()
-                        compressList = ArrayList(imageDatas)
+                        val beans = ArrayList(imageDatas)
                         // Compression runs off the main thread.
                         object : Thread() {
                             override fun run() {
                                 super.run()
-                                compressAllPic()
+                                compressAllPic(beans)
                             }
                         }.start()
                         answerChange = true
