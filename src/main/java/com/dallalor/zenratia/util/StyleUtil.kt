@@ -44,7 +44,6 @@ object StyleUtil {
                     .setGravity(2) // center
             ).appendNormalText(" ")
         }
-        builder.appendNormalText("")
         textView.text = builder.build()
     }
 

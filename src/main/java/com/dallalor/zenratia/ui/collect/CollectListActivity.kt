@@ -87,18 +87,11 @@ class CollectListActivity : AppBaseActivity() {
             }
 
             override fun onPageSelected(position: Int) {
-                // Page 4 hides the manage button, so edit mode and the bottom bar are closed
-                // directly here.
+                // Any page change leaves edit mode on every fragment, so a selection never
+                // carries over to another page. Page 4 hides the manage button.
+                resetView()
                 if (position == 4) {
-                    resetView()
                     tv_right.visibility = View.GONE
-                    isEdit = false
-                    ll_bottom.visibility = View.GONE
-                } else {
-                    tv_right.visibility = View.VISIBLE
-                    // Any page change leaves edit mode on every fragment, so a selection never
-                    // carries over to another page.
-                    resetView()
                 }
             }
         })

@@ -70,8 +70,8 @@ class NewsListFragment : AppBaseFragment() {
         noMore = false
 
         loadPageHolder.setLoadState(LoadPageHolder.LoadState.LOADING)
-        // A refresh always requests page 1; currentPage is reset only when that response arrives
-        // non-empty.
+        // A refresh always requests page 1; currentPage becomes 1 when that response has items
+        // and 0 when it is empty.
         newsViewModel.getNewsList(1, catalog, project, area, mKey)
     }
 

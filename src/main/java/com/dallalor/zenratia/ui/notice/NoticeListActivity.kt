@@ -174,7 +174,7 @@ class NoticeListActivity: BaseActivity(), View.OnClickListener {
                 }
             }
 
-            adapter.notifyDataSetChanged()
+            // onCheckChange also redraws the list.
             onCheckChange()
 
             if(data.isEmpty()){

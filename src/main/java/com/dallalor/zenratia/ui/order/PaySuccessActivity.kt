@@ -115,7 +115,8 @@ class PaySuccessActivity : AppBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Clearing the shared order also stops any pending delayGetSign retry from loading again.
+        // The shared order is cleared once the screen is finishing; delayGetSign's isDestroyed
+        // check stops a pending retry.
         if (isFinishing) orderBean = null
     }
 }

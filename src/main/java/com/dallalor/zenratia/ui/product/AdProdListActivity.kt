@@ -176,7 +176,8 @@ class AdProdListActivity : BaseActivity() {
     }
 
     override fun refreshData() {
-        // Refresh mode makes the next response replace the whole list and reset currentPage to 1.
+        // Refresh mode makes the next response replace the whole list and reset currentPage to 1
+        // (0 when it is empty).
         isRefresh = true
         noMore = false
         loadPageHolder.setLoadState(LoadPageHolder.LoadState.LOADING)

@@ -35,7 +35,7 @@ class KaoShiAnswerSheetActivity : AppBaseActivity() {
 
     /**
      * These statics carry the question list and paper structure into the screen. They are set by
-     * start() and cleared in onDestroy(), so a fresh instance with no prior start() finds them
+     * start() and cleared in onDestroy() once the screen is finishing, so a fresh instance with no prior start() finds them
      * null.
      */
     companion object {

@@ -62,9 +62,7 @@ class ClassLiveSearchActivity : BaseActivity(), View.OnClickListener {
             if (data == null || data.isEmpty()) {
                 adapter.data.clear()
                 adapter.notifyDataSetChanged()
-                if (adapter.data.isEmpty()) {
-                    loadPageHolder.setLoadState(LoadPageHolder.LoadState.EMPTY)
-                }
+                loadPageHolder.setLoadState(LoadPageHolder.LoadState.EMPTY)
             } else {
                 adapter.data = data
                 if (adapter.data.isEmpty()) {

@@ -77,9 +77,7 @@ class LiveCourseSearchActivity : AppBaseActivity() {
             if (datas == null || datas.isEmpty()) {
                 adapter.data = mutableListOf()
                 adapter.notifyDataSetChanged()
-                if (adapter.data.isEmpty()) {
-                    loadPageHolder.setLoadState(LoadState.EMPTY)
-                }
+                loadPageHolder.setLoadState(LoadState.EMPTY)
             } else {
                 adapter.data = datas
                 if (adapter.data.isEmpty()) {
