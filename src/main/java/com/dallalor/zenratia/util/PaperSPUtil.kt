@@ -36,6 +36,17 @@ object PaperSPUtil {
             val size = all.values.size
             if (size > 0) {
                 val index = AtomicInteger(0)
+                // once every stored answer has been handled, refresh the scores
+                val markHandled = {
+                    if (index.incrementAndGet() == size) {
+                        LogUtil.writeDebug("提交完成本地答案")
+                        // Scores are refreshed 2000 ms later. If mHandler is null, no refresh
+                        // happens.
+                        HlsApp.getInstance().mHandler?.postDelayed({
+                            refreshPaper(mutableSet)
+                        }, 2000)
+                    }
+                }
                 all.values.forEach {
                     var launched = false
                     // Non-string values become null here and are skipped.
@@ -75,28 +86,14 @@ object PaperSPUtil {
                                     } catch (e: Exception) {
                                         LogUtil.writeDebug("异常了:", e)
                                     }
-                                    // once every stored answer has been handled, refresh the scores
-                                    if (index.incrementAndGet() == size) {
-                                        LogUtil.writeDebug("提交完成本地答案")
-                                        // Scores are refreshed 2000 ms later. If mHandler is null,
-                                        // no refresh happens.
-                                        HlsApp.getInstance().mHandler?.postDelayed({
-                                            refreshPaper(mutableSet)
-                                        }, 2000)
-
-                                    }
+                                    markHandled()
                                 }
                             }
 
                         }
 
                     }
-                    if (!launched && index.incrementAndGet() == size) {
-                        LogUtil.writeDebug("提交完成本地答案")
-                        HlsApp.getInstance().mHandler?.postDelayed({
-                            refreshPaper(mutableSet)
-                        }, 2000)
-                    }
+                    if (!launched) markHandled()
                 }
             }
         }

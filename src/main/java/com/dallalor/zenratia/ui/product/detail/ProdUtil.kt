@@ -250,9 +250,10 @@ object ProdUtil {
         var startTime = TimeUtil.date2TimeStamp(startTimeStr)
 
         // 预留5秒误差，计算下一轮的开始时间
-        var turnIndex = (serverTime - startTime - 5000) / oneTurnTime + 1
+        val elapsed = serverTime - startTime - 5000
+        var turnIndex = elapsed / oneTurnTime + 1
         // Before the start, the next round is the first one.
-        if (serverTime - startTime - 5000 < 0) turnIndex = 0
+        if (elapsed < 0) turnIndex = 0
         var recentTime = startTime + turnIndex * oneTurnTime;
 
         // A round starting within the next 5 seconds counts as already started. Example: at
