@@ -3,7 +3,6 @@ package com.dallalor.zenratia.ui.study.live
 import android.content.Intent
 import android.os.Handler
 import android.os.Message
-import android.os.SystemClock
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -21,7 +20,6 @@ import com.dallalor.core.util.TimeUtil
 import com.dallalor.core.util.ToastUtil
 import com.dallalor.core.view.LoadPageHolder
 import com.dallalor.core.view.TitleBar
-import com.dallalor.zenratia.HlsApp
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.base.AppBaseActivity
 import com.dallalor.zenratia.bean.ClassLiveBean
@@ -358,7 +356,6 @@ class LiveCourseListActivity : AppBaseActivity(), CalendarView.OnCalendarSelectL
 
     override fun onDestroy() {
         mHandler?.removeCallbacksAndMessages(null)
-        HlsApp.instance.mHandler?.removeCallbacksAndMessages(this)
         super.onDestroy()
     }
 
@@ -419,7 +416,7 @@ class LiveCourseListActivity : AppBaseActivity(), CalendarView.OnCalendarSelectL
         // Neighbours are loaded with loadAdjoin false, so they never queue further months. The
         // one-second delay leaves the current month's request to go first.
         if(loadAdjoin){
-            HlsApp.instance.mHandler?.postAtTime({getAdjoinWorkStatus(year,month)}, this@LiveCourseListActivity, SystemClock.uptimeMillis() + 1000)
+            mHandler?.postDelayed({getAdjoinWorkStatus(year,month)},1000)
         }
     }
     //加载相邻月份状态
