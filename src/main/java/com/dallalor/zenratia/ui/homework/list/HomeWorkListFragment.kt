@@ -67,11 +67,7 @@ class HomeWorkListFragment : AppBaseFragment() {
         refresh_layout.setEnableLoadMore(false)
         loadPageHolder = LoadPageHolder(fl_container)
         loadPageHolder.setBackgroundClickEnable(true)
-        if (mWorkStatus?.status == 3) {
-            loadPageHolder.setEmptyViewText("当天没有布置作业")
-        } else {
-            loadPageHolder.setEmptyViewText(R.string.empty_data)
-        }
+        setEmptyText()
         setLayoutManager()
         refreshData()
     }
@@ -266,12 +262,16 @@ class HomeWorkListFragment : AppBaseFragment() {
             mWorkStatus = status
             // The empty text is set only once the holder exists, after initData.
             if (::loadPageHolder.isInitialized) {
-                if (status?.status == 3) {
-                    loadPageHolder.setEmptyViewText("当天没有布置作业")
-                } else {
-                    loadPageHolder.setEmptyViewText(R.string.empty_data)
-                }
+                setEmptyText()
             }
+        }
+    }
+
+    private fun setEmptyText() {
+        if (mWorkStatus?.status == 3) {
+            loadPageHolder.setEmptyViewText("当天没有布置作业")
+        } else {
+            loadPageHolder.setEmptyViewText(R.string.empty_data)
         }
     }
 
