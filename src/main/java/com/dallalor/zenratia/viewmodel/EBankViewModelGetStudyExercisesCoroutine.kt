@@ -66,8 +66,8 @@ internal class EBankViewModelGetStudyExercisesCoroutine(private val viewModel: E
                             viewModel.errorLiveData.value = LiveDataErrorBean("getStudyExercises", exerciseIDs)
                         }
                     } else {
-                        AppUtil.showRespMsgAndCode(exerciseIDs)
-                        viewModel.errorLiveData.value = LiveDataErrorBean("getStudyExercises", exerciseIDs)
+                        AppUtil.showRespMsgAndCode(flowResp)
+                        viewModel.errorLiveData.value = LiveDataErrorBean("getStudyExercises", flowResp)
                     }
                 } catch (ex: Exception) {
                     viewModel.showErrorToast(ex)
