@@ -12,7 +12,8 @@ internal suspend fun ExerciseViewModel.getExerciseExtraInfoCall(exerciseID: Stri
             entity.data?.apply {
                 // E.g. 3 correct of 4 total gives 3.0 / 4 * 100 = 75.0, passed to formatDot with
                 // 2, then suffixed with %.
-                percent = "${StringUtil.formatDot(correct * 1.0 / total * 100, 2)}%"
+                val ratio = correct * 1.0 / total * 100
+                percent = "${StringUtil.formatDot(if (ratio.isFinite()) ratio else 0.0, 2)}%"
                 exerciseExtraInfoLiveData.value = entity.data
             }
         } catch (e: Exception) {

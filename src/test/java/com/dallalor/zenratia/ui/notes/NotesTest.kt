@@ -6,9 +6,13 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dallalor.core.view.SwitchButton
 import com.dallalor.zenratia.R
+import com.dallalor.zenratia.stubserver.BackendStandIn
+import com.dallalor.zenratia.stubserver.jsonOf
 import com.dallalor.zenratia.ui.StandInRule
 import com.dallalor.zenratia.ui.TabTestSupport.loginInArea
 import com.dallalor.zenratia.ui.TabTestSupport.waitUntil
+import com.dallalor.zenratia.ui.exercise.main.ExerciseMainActivity
+import com.google.gson.JsonArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -75,6 +79,22 @@ class NotesTest {
         ShadowDialog.getLatestDialog().findViewById<View>(com.dallalor.core.R.id.tv_choose_right).performClick()
         waitUntil("the delete") { mine.datas.isNullOrEmpty() }
         assertEquals(0, rv.adapter!!.itemCount)
+    }
+
+    /** A noted question nobody has answered opens from my notes with no answers and a rate of 0%. */
+    @Test
+    fun aNotedQuestionNeverAnsweredShowsARateOfZero() {
+        BackendStandIn.store.add("notes", jsonOf("exerciseID" to "9001", "content" to "导数的定义要记牢", "isPublic" to 2,
+            "updatedAt" to "2026-11-20 10:00:00", "likes" to JsonArray()), BackendStandIn.store.find("users", "ID", "501"))
+        val mine = Robolectric.buildActivity(MyNotesActivity::class.java).setup().get()
+        waitUntil("my notes") { mine.datas?.size == 1 }
+        ExerciseMainActivity.lastTime = 0
+        rows(mine.findViewById(R.id.recycler_view)).single().findViewById<View>(R.id.tv_exercise).performClick()
+        val ex = Robolectric.buildActivity(ExerciseMainActivity::class.java, shadowOf(mine).nextStartedActivity).setup().get()
+        val rate = ex.findViewById<TextView>(R.id.tv_ex_rate)
+        waitUntil("the question's accuracy") { rate.text.isNotEmpty() }
+        assertEquals("0", ex.findViewById<TextView>(R.id.tv_ex_do_count).text.toString())
+        assertEquals("0%", rate.text.toString())
     }
 
     @Test
