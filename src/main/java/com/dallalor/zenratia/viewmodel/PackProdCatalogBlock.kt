@@ -35,6 +35,10 @@ internal class PackProdCatalogBlock(
               catalogList?.apply { catalogBean.products = this }
               // groupCount counts each array found, even if Gson returns null for it.
               catalogBean.groupCount += 1
+              if (getSubProd) {
+                catalog = true
+                viewModel.subProdCatalogLiveData.value = catalogList
+              }
             } else {
               val videosItesms_ = dataObj.opt("videos")
               if (videosItesms_ is JSONArray) {

@@ -152,9 +152,9 @@ class ProductViewModel : BaseViewModel() {
     }
 
     /**
-     * With getSubProd true, neither the catalog nor an error reaches the LiveData, so a
-     * sub-product fetch never replaces the catalog on screen or raises an error. A null response
-     * still posts CatalogPkgBean(null) when getSubProd is false.
+     * With getSubProd true, the first list found goes to subProdCatalogLiveData, and
+     * "getSubProdCatalog" is posted as the error when there is none or the fetch fails. A null
+     * response still posts CatalogPkgBean(null) when getSubProd is false.
      */
     fun getPackProdCatalog(prodID: String, type: String, getSubProd: Boolean = false) {
         val params = NetPkgUtil.generateMap(true, true).apply {
@@ -213,8 +213,8 @@ class ProductViewModel : BaseViewModel() {
             else -> ""
         }
         if ("package" == realType) {
-            // getSubProd is passed as true, so the sub-catalog goes to subProdCatalogLiveData and a
-            // thrown error is not reported.
+            // getSubProd is passed as true, so the sub-catalog goes to subProdCatalogLiveData and an
+            // error is reported as "getSubProdCatalog".
             getPackProdCatalog(prodID, realType, true)
         } else {
             getSingleProdCatalog(prodID, realType, true)
