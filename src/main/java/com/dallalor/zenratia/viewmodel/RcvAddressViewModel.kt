@@ -327,7 +327,7 @@ class RcvAddressViewModel : BaseViewModel() {
                         if (bean!!.district != null && bean.district!!.isNotEmpty() && (bean.province != null && bean.province!!.isNotEmpty() || bean.city != null && bean.city!!.isNotEmpty())) {
                             // The parts are joined with no separator, so "A", "B" and "C" give
                             // "ABC".
-                            rcvAddressBean.area = bean.province + bean.city + bean.district
+                            rcvAddressBean.area = (bean.province ?: "") + (bean.city ?: "") + bean.district
                             rcvAddressBean.areaID = bean.districtID
                         }
                         rcvAddressBean.name = bean.name
