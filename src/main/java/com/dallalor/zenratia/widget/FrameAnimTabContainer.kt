@@ -124,17 +124,14 @@ class FrameAnimTabContainer(context: Context?, attrs: AttributeSet?, defStyleAtt
     fun preLoadAll() {
         val transaction = fm?.beginTransaction()
 
-        // Creates any fragment still missing, then adds every entry to containerId in one
-        // transaction.
+        // Creates and adds only the fragments still missing, in one transaction; a fragment
+        // already created was added when it was created.
         fragmentArr!!.forEachIndexed { index: Int, fragment: Fragment? ->
             var currentFragment = fragment
             if (currentFragment == null) {
                 fragmentArr!![index] = fragmentClassList!![index].newInstance() as Fragment
                 currentFragment = fragmentArr!![index]
                 transaction?.add(containerId!!, currentFragment!!)
-            } else {
-                transaction?.add(containerId!!, currentFragment!!)
-
             }
         }
         transaction?.commitAllowingStateLoss()
