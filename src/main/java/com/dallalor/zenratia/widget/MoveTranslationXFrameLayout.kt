@@ -107,9 +107,9 @@ class MoveTranslationXFrameLayout(context: Context, attrs: AttributeSet? = null)
         }else if(action==MotionEvent.ACTION_MOVE){
             val moveX = ev!!.rawX
             LogUtil.writeDebug("MoveTranslationXFrameLayout moveX:$moveX,touchSlop:$touchSlop")
-            // The first MOVE that reaches this method starts the drag and records the limits.
-            // parentWidth, which revert() uses, is only set here.
-            if(!isMove){
+            // The first MOVE that reaches this method while enableMove is true starts the drag and
+            // records the limits. parentWidth, which revert() uses, is only set here.
+            if(!isMove && enableMove){
                 LogUtil.writeDebug("MoveTranslationXFrameLayout 开始滑动")
                 isMove = true
                 startX = moveX
