@@ -111,5 +111,8 @@ class ProdLogoAdapter(var mContext:Context):BGABanner.Adapter<FrameLayout, ProdL
 
     fun stopPlay(){
         videoView?.release()
+        videoView = null
+        videoCoverView?.visibility = View.VISIBLE
+        videoPlayView?.visibility = View.VISIBLE
     }
 }
