@@ -211,6 +211,7 @@ public class SettingItemView extends LinearLayout {
                         break;
                 }
             }
+            typedArray.recycle();
         }
     }
 
