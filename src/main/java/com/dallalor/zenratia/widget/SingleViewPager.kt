@@ -187,7 +187,8 @@ class SingleViewPager : FrameLayout {
                 val curX = event!!.rawX
 
                 //如果第一像素移动了或者已经翻页，就有效了
-                if (!isMove && !isFliped) {
+                // A drag starts only while enableMove is true; one already running goes on.
+                if (!isMove && !isFliped && enableMove) {
                     //进行移动
                     isMove = true
                     startX = curX
