@@ -164,12 +164,15 @@ class TabButton : LinearLayout {
 
     var wantChecked = false
 
+    private var mAnimToken = 0
+
     fun startFrameAnim() {
         // The frame animation plays only with a frame drawable set and no remote tab data. It
         // shows the selected text colour while running. After mAnimDuration it switches to the
         // static selected state, unless setChecked(false) came first.
         if (mFrameAnimImg != 0 && tabBean == null) {//支持帧动画，且没有获取到网络的tab数据
             wantChecked = true
+            val token = ++mAnimToken
             mImg.setImageDrawable(mAnimDrawable)
             val drawable = mImg.drawable
             mAnimationDrawable = if (drawable is AnimationDrawable) drawable else null
@@ -178,6 +181,7 @@ class TabButton : LinearLayout {
 
             //动画结束后恢复选中状态
             HlsApp.instance.mHandler?.postDelayed({
+                if (token != mAnimToken) return@postDelayed
                 if (mAnimationDrawable != null) {
                     mAnimationDrawable!!.stop()
                 }
