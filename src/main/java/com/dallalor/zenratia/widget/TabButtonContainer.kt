@@ -59,6 +59,7 @@ class TabButtonContainer @JvmOverloads constructor(context: Context, attrs: Attr
         mCurPosition = index
 
         // 1.按钮动画
+        mAnimator.cancel()
         mAnimView = button
         mAnimator.start()
 
@@ -127,6 +128,8 @@ class TabButtonContainer @JvmOverloads constructor(context: Context, attrs: Attr
         mAnimator.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 // cancel() also ends the animator, so mAnimView is cleared there too.
+                mAnimView?.scaleX = 1f
+                mAnimView?.scaleY = 1f
                 mAnimView = null
             }
         })
@@ -136,9 +139,10 @@ class TabButtonContainer @JvmOverloads constructor(context: Context, attrs: Attr
     fun preLoadAll() {
         val transaction = fm?.beginTransaction()
         for (i in fragmentArr!!.indices) {
-            // Creates only the fragments not yet instantiated. All are added in one transaction
-            // and none is hidden here.
-            val fragment = fragmentArr!![i] ?: (fragmentClassList!![i].newInstance() as Fragment).also { fragmentArr!![i] = it }
+            // Creates and adds only the fragments not yet instantiated, in one transaction;
+            // none is hidden here.
+            if (fragmentArr!![i] != null) continue
+            val fragment = (fragmentClassList!![i].newInstance() as Fragment).also { fragmentArr!![i] = it }
             transaction?.add(containerId!!, fragment)
         }
         transaction?.commitAllowingStateLoss()

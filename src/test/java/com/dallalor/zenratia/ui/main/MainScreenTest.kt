@@ -1,6 +1,7 @@
 package com.dallalor.zenratia.ui.main
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.dallalor.core.data.EventEntity
@@ -25,7 +26,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /** J02: the main screen's tabs. */
 @RunWith(RobolectricTestRunner::class)
@@ -64,6 +67,24 @@ class MainScreenTest {
         tabs.getChildAt(MainGroupActivity.INDEX_ME).performClick()
         assertNull(nextStarted())
         assertEquals(MainGroupActivity.INDEX_ME, main.curIndex)
+    }
+
+    /** A tab tapped while the last one's bounce still runs: the last one comes back to its normal size. */
+    @Test
+    fun tabTappedDuringTheBounceLeavesTheLastTabAtNormalSize() {
+        val main = Robolectric.buildActivity(MainGroupActivity::class.java).setup().get()
+        val tabs = main.findViewById<TabButtonContainer>(R.id.main_tab_container)
+        val prod = tabs.getChildAt(MainGroupActivity.INDEX_PROD)
+        // Frames come only as the clock goes on, so the second tap can land mid-bounce.
+        ShadowChoreographer.setPaused(true)
+
+        prod.performClick()
+        repeat(20) { if (prod.scaleX < 1.1f) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)) }
+        assertTrue(prod.scaleX >= 1.1f)
+        tabs.getChildAt(MainGroupActivity.INDEX_ME).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(1f, prod.scaleX, 0f)
+        assertEquals(1f, prod.scaleY, 0f)
     }
 
     /**
