@@ -22,6 +22,7 @@ class UnderLineTextView @JvmOverloads constructor(
         // Defaults to 5 dp high and HlsApp.mainColor.
         underLineHeight = array.getDimension(R.styleable.UnderLineTextView_underline_height, UIUtil.dp2px(context, 5f).toFloat()).toInt()
         underLineColor = array.getColor(R.styleable.UnderLineTextView_underline_color, HlsApp.mainColor)
+        array.recycle()
     }
 
     override fun onDraw(canvas: Canvas) {
