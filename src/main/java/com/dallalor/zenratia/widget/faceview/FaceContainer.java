@@ -40,8 +40,8 @@ import java.util.List;
 public class FaceContainer extends LinearLayout {
 
     /**
-     * Default and minimum number of rows per page. getMinHeight and the row gap in measureSize
-     * always use this value, whatever faceLine is.
+     * Default and minimum number of rows per page. getMinHeight always uses this value, whatever
+     * faceLine is.
      */
     private static int DEFAULT_FACE_LINE = 4;
 
@@ -126,8 +126,8 @@ public class FaceContainer extends LinearLayout {
 
     /**
      * Cached in a static after the first call, so it is computed once per process and always for
-     * DEFAULT_FACE_LINE rows. The sum is the dots row (20dp), the grid, the 10dp bottom margin and
-     * the row gaps, the same sizes that init and measureSize use.
+     * DEFAULT_FACE_LINE rows. The sum is the dots row (20dp), the grid with its row gaps (capped
+     * like measureSize) and the 10dp bottom margin, the same sizes that init and measureSize use.
      */
     public static int getMinHeight() {
         if (sMinHeight > 0) {
@@ -139,7 +139,8 @@ public class FaceContainer extends LinearLayout {
         int faceItemWidth = (UIUtil.getDisplayMetrics(HlsApp.instance).widthPixels
                 - (faceColumn - 1) * sItemHSpace) / faceColumn;
 
-        int viewPagerHeight = faceItemWidth * DEFAULT_FACE_LINE;
+        int viewPagerHeight = faceItemWidth * DEFAULT_FACE_LINE
+                + (DEFAULT_FACE_LINE - 1) * sItemVSpace;
 
         // Like measureSize, the grid is capped at 60% of the screen height.
         if (viewPagerHeight > (int) (UIUtil.getDisplayMetrics(hlsApp).heightPixels * 0.6)) {
@@ -147,8 +148,7 @@ public class FaceContainer extends LinearLayout {
         }
 
         minHeight = minHeight + viewPagerHeight
-                + UIUtil.dp2px(hlsApp, 10)
-                + (DEFAULT_FACE_LINE - 1) * sItemVSpace;
+                + UIUtil.dp2px(hlsApp, 10);
 
         sMinHeight = minHeight;
 
@@ -232,7 +232,8 @@ public class FaceContainer extends LinearLayout {
         super.setOrientation(LinearLayout.VERTICAL);
 
         // While a long press on the delete key lasts, onDelete repeats every 100ms.
-        // dispatchTouchEvent stops it on ACTION_UP. The chain also ends if the listener is null.
+        // dispatchTouchEvent stops it on ACTION_UP or ACTION_CANCEL, and detaching stops it too.
+        // The chain also ends if the listener is null.
         mHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -298,13 +299,13 @@ public class FaceContainer extends LinearLayout {
 
         // Example: 1080px wide, 7 columns, 24px spacing gives (1080 - 6*24) / 7 = 133px.
         faceItemWidth = (viewWidth - (faceColumn - 1) * sItemHSpace) / faceColumn;
-        faceTotalHeight = faceItemWidth * faceLine + (DEFAULT_FACE_LINE - 1) * sItemVSpace;
+        faceTotalHeight = faceItemWidth * faceLine + (faceLine - 1) * sItemVSpace;
 
         // When the grid would pass 60% of the screen height, rows are squeezed and items stop
         // being square.
         if (faceTotalHeight > (int)(UIUtil.getDisplayMetrics(hlsApp).heightPixels * 0.6)) {
             faceTotalHeight = (int)(UIUtil.getDisplayMetrics(hlsApp).heightPixels * 0.6);
-            faceItemHeight = faceTotalHeight  / faceLine;
+            faceItemHeight = (faceTotalHeight - (faceLine - 1) * sItemVSpace) / faceLine;
         } else {
             faceItemHeight = faceItemWidth;
         }
@@ -335,13 +336,21 @@ public class FaceContainer extends LinearLayout {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (ev.getAction() == MotionEvent.ACTION_UP) {
+        if (ev.getAction() == MotionEvent.ACTION_UP
+                || ev.getAction() == MotionEvent.ACTION_CANCEL) {
             if (isLongPressDelete) {
                 mHandler.removeMessages(MSG_LONG_PRESS_DELETE);
                 isLongPressDelete = false;
             }
         }
         return super.dispatchTouchEvent(ev);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mHandler.removeMessages(MSG_LONG_PRESS_DELETE);
+        isLongPressDelete = false;
     }
 
     //表情的点击事件
