@@ -38,6 +38,7 @@ public class StaticRichEditText extends EditText {
                     // falls back to the text size.
                     faceSize = typedArray.getDimensionPixelSize(0, 0);
                 }
+                typedArray.recycle();
             }
         }
         if (faceSize <= 0) {
