@@ -41,6 +41,7 @@ public class StaticRichTextView extends TextView implements LongPressCheckAble {
                 // faceSize at 0.
                 faceSize = typedArray.getDimensionPixelSize(0, 0);
             }
+            typedArray.recycle();
         }
         // A zero or negative size falls back to the shared default from FaceHelper.
         if (faceSize <= 0) {
