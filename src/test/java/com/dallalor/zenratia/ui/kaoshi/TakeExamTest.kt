@@ -62,6 +62,15 @@ class TakeExamTest {
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
     /** The exam's picked paper started from the exam's index screen and the paper's intro (both checked by [check]): its answering screen. */
+    /** Group paper 9702 (its K803 papers picked), started and showing its first question. */
+    private fun startGroupPaper(): KaoShiExerciseMainActivity {
+        pick("9702", "K803")
+        val exam = startPaper("9702")
+        val options = exam.findViewById<RecyclerView>(R.id.rv_answer_option)
+        TabTestSupport.waitFor("the first question") { (options.adapter?.itemCount ?: 0) > 0 }
+        return exam
+    }
+
     private fun startPaper(examID: String, check: (KaoShiIndexActivity, KaoShiPaperIndexActivity) -> Unit = { _, _ -> }): KaoShiExerciseMainActivity {
         val start = Intent(RuntimeEnvironment.getApplication(), KaoShiIndexActivity::class.java).putExtra("arg", examID)
         val index = Robolectric.buildActivity(KaoShiIndexActivity::class.java, start).setup().get()
@@ -120,10 +129,7 @@ class TakeExamTest {
     /** A group paper's 交卷 first lists its papers, each with its questions not done named. */
     @Test
     fun aGroupPapersHandInNamesEachPapersQuestionsNotDone() {
-        pick("9702", "K803")
-        val exam = startPaper("9702")
-        val options = exam.findViewById<RecyclerView>(R.id.rv_answer_option)
-        TabTestSupport.waitFor("the first question") { (options.adapter?.itemCount ?: 0) > 0 }
+        val exam = startGroupPaper()
         exam.findViewById<TextView>(R.id.tv_submit_exam).performClick()
         TabTestSupport.waitFor("the papers' statistics") { ShadowDialog.getLatestDialog() is PaperSubmitConfirmDialog }
         val papers = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rv_dialog_item)
@@ -136,10 +142,7 @@ class TakeExamTest {
     /** Switching a group paper's papers (切换试卷) keeps the exam's countdown running: it doesn't start again from the full time. */
     @Test
     fun aGroupPapersCountdownRunsOnAcrossItsPapers() {
-        pick("9702", "K803")
-        val exam = startPaper("9702")
-        val options = exam.findViewById<RecyclerView>(R.id.rv_answer_option)
-        TabTestSupport.waitFor("the first question") { (options.adapter?.itemCount ?: 0) > 0 }
+        val exam = startGroupPaper()
         fun secondsLeft() = listOf(R.id.tv_timer_hour, R.id.tv_timer_minutes, R.id.tv_timer_seconds).fold(0) { s, id -> s * 60 + text(exam, id).toInt() }
         val before = secondsLeft()
         // A minute of the exam passes, then the user switches to the second paper.

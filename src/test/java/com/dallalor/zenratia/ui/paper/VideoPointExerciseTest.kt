@@ -46,6 +46,16 @@ class VideoPointExerciseTest {
 
     private fun text(a: android.app.Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
+    /** Opens lesson 5002's questions [first] and [second] as the video does, once the first one's four options show. */
+    private fun openTwoQuestions(first: String, second: String, doType: Int): VideoPointExerciseActivity {
+        val host = Robolectric.buildActivity(FragmentHostActivity::class.java).setup().get()
+        VideoPointExerciseActivity.start(host, "5002", arrayListOf(first, second), doType)
+        val ex = Robolectric.buildActivity(VideoPointExerciseActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val options = ex.findViewById<RecyclerView>(R.id.rv_answer_option)
+        waitFor("the first question") { ex.mPaperArrList?.size == 2 && (options.adapter?.itemCount ?: 0) == 4 }
+        return ex
+    }
+
     @Test
     fun lessonVideoStopsForItsQuestionWhichIsAnsweredAndParsed() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -84,11 +94,8 @@ class VideoPointExerciseTest {
 
     @Test
     fun everyQuestionMustBeAnsweredThenTheRightOnesAreCounted() {
-        val host = Robolectric.buildActivity(FragmentHostActivity::class.java).setup().get()
-        VideoPointExerciseActivity.start(host, "5002", arrayListOf("9003", "9004"), 0)
-        val ex = Robolectric.buildActivity(VideoPointExerciseActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val ex = openTwoQuestions("9003", "9004", 0)
         val options = ex.findViewById<RecyclerView>(R.id.rv_answer_option)
-        waitFor("the first question") { ex.mPaperArrList?.size == 2 && (options.adapter?.itemCount ?: 0) == 4 }
         // Not skippable: no back button, and back does nothing while answering.
         assertEquals(View.INVISIBLE, ex.findViewById<View>(R.id.tv_back).visibility)
         ex.onBackPressed()
@@ -128,11 +135,8 @@ class VideoPointExerciseTest {
     /** A written question after a choice question shows none of the choice's options. */
     @Test
     fun aWrittenQuestionAfterAChoiceShowsNoOptions() {
-        val host = Robolectric.buildActivity(FragmentHostActivity::class.java).setup().get()
-        VideoPointExerciseActivity.start(host, "5002", arrayListOf("9003", "9008"), 1)
-        val ex = Robolectric.buildActivity(VideoPointExerciseActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val ex = openTwoQuestions("9003", "9008", 1)
         val options = ex.findViewById<RecyclerView>(R.id.rv_answer_option)
-        waitFor("the first question") { ex.mPaperArrList?.size == 2 && (options.adapter?.itemCount ?: 0) == 4 }
         // 9003 (multiple choice) answered with A, then on to 9008, answered in writing.
         clickRow(options, 0)
         ex.findViewById<View>(R.id.tv_next).performClick()
