@@ -1,6 +1,6 @@
 // Stand-in for the app's backend: the route table of the backend stand-in. Each endpoint is one line
 // `enc("METHOD path") { req -> data }` (or `plain(...)` for an unencrypted service), the path as written in
-// the app's Retrofit service interface (net/service/*.kt); the parts add theirs in their own files.
+// the app's Retrofit service interface (net/service/*.kt); each area's calls are added in their own file.
 package com.dallalor.zenratia.stubserver
 
 import com.google.gson.JsonArray
