@@ -129,7 +129,7 @@ fun BackendStandIn.examRoutes() {
         val subs = arr(r.store.subCards(r.needUser(), c))
         if (c.int("status") == 3) c.copyWith("subPaperList" to subs) else c.copyWith("fraction" to r.store.fullMarks(r.needUser(), c), "subPaperList" to subs)
     }
-    kaoshi("POST api/paper/getUserAnswer") { r -> val c = r.card(); arr(r.store.cardAnswers(r.needUser(), c)) }
+    kaoshi("POST api/paper/getUserAnswer") { r -> arr(r.store.cardAnswers(r.needUser(), r.card())) }
     kaoshi("POST api/paper/getPaperItem") { r ->
         fun item(c: JsonObject): JsonObject = jsonOf("ID" to c.str("ID"), "paperKeyword" to c.str("paperKeyword"), "paperType" to (c.int("type") ?: 1),
             "title" to c.str("title"), "newUrl" to c.str("newUrl"), "isShowParse" to if (c.get("status").asInt == 3) 1 else 0,

@@ -52,8 +52,7 @@ object LiveChat {
         }
         // A long poll: whatever is queued, or wait for the first packet (or a no-op when nothing comes).
         val out = ArrayList<String>()
-        val first = if (s.closed) "1" else s.outbox.poll(HOLD_MS, TimeUnit.MILLISECONDS) ?: "6"
-        out.add(first)
+        out.add(if (s.closed) "1" else s.outbox.poll(HOLD_MS, TimeUnit.MILLISECONDS) ?: "6")
         s.outbox.drainTo(out)
         s.lastSeen = System.currentTimeMillis()
         answer(ex, 200, payload(out))

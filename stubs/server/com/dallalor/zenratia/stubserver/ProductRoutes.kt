@@ -17,8 +17,7 @@ fun old(data: Any?, paging: Int? = null): Raw {
 
 /** One page in the ResponsePageList shape. */
 fun Req.oldPage(items: List<JsonElement>, def: Int = 20): Raw {
-    val p = paged(items, def)
-    return old(p.get("data"), items.size)
+    return old(paged(items, def).get("data"), items.size)
 }
 
 fun Store.product(id: String?): JsonObject =
