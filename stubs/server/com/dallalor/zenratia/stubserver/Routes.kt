@@ -32,7 +32,7 @@ fun Req.pageSize(def: Int = 20): Int = (s("size") ?: s("pageSize") ?: s("limit")
 
 fun Req.paged(items: List<JsonElement>, def: Int = 20): JsonObject = page(items, pageNo(), pageSize(def))
 
-/** A copy of an object with only some keys (or with some keys dropped, when keep is empty). */
+/** A copy of an object with some keys dropped. */
 fun JsonObject.without(vararg keys: String): JsonObject = deepCopy().also { o -> keys.forEach { o.remove(it) } }
 
 fun jsonOf(vararg pairs: Pair<String, Any?>): JsonObject = JsonObject().apply {
