@@ -1,6 +1,6 @@
 // Stand-in for the app's backend: the route table of the backend stand-in. Each endpoint is one line
 // `enc("METHOD path") { req -> data }` (or `plain(...)` for an unencrypted service), the path as written in
-// the app's Retrofit service interface (net/service/*.kt); the parts add theirs in their own files.
+// the app's Retrofit service interface (net/service/*.kt); each area's calls are added in their own file.
 package com.dallalor.zenratia.stubserver
 
 import com.google.gson.JsonArray
@@ -32,7 +32,7 @@ fun Req.pageSize(def: Int = 20): Int = (s("size") ?: s("pageSize") ?: s("limit")
 
 fun Req.paged(items: List<JsonElement>, def: Int = 20): JsonObject = page(items, pageNo(), pageSize(def))
 
-/** A copy of an object with only some keys (or with some keys dropped, when keep is empty). */
+/** A copy of an object with some keys dropped. */
 fun JsonObject.without(vararg keys: String): JsonObject = deepCopy().also { o -> keys.forEach { o.remove(it) } }
 
 fun jsonOf(vararg pairs: Pair<String, Any?>): JsonObject = JsonObject().apply {
