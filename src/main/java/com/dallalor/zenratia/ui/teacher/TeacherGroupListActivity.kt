@@ -37,10 +37,10 @@ class TeacherGroupListActivity : AppBaseActivity() {
         loadPageHolder = LoadPageHolder(fl_container)
         // This cache holds the tab list from the last network response. Tabs are built from it
         // right away, and refreshData still runs afterwards.
-        var sdka = SPNetDataUtil.getString("prod_teacher_course_data")
-        if (sdka.isNotEmpty()) {
+        var cachedJson = SPNetDataUtil.getString("prod_teacher_course_data")
+        if (cachedJson.isNotEmpty()) {
             try {
-                val list = JsonParse.jsonString2List(sdka, DataEntity::class.java)
+                val list = JsonParse.jsonString2List(cachedJson, DataEntity::class.java)
                 fillData(list)
                 LogUtil.writeDebug("使用本地数据")
             } catch (e: Exception) {

@@ -51,10 +51,10 @@ class TeacherListFragment : AppBaseFragment() {
 
         spKey = "study_teacher_list_cache_data$course"
         var hasLocalData = false
-        var sda = SPNetDataUtil.getString(spKey)
-        if (sda.isNotEmpty()) {
+        var cachedJson = SPNetDataUtil.getString(spKey)
+        if (cachedJson.isNotEmpty()) {
             try {
-                val list = JsonParse.jsonString2List(sda, TeacherBean::class.java)
+                val list = JsonParse.jsonString2List(cachedJson, TeacherBean::class.java)
                 adapter?.data = list
                 hasLocalData = true
             } catch (e: Exception) {
