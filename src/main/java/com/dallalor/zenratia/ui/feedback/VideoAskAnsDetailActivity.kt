@@ -183,8 +183,8 @@ class VideoAskAnsDetailActivity : AppBaseActivity() {
             adapter.data = list
             recyclerView.adapter = adapter
             // Six grid columns on the pad layout, three otherwise.
-            val spacish = if (AppUtil.isFitPadUI()) 6 else 3
-            val gridLayoutManager = GridLayoutManager(this, spacish)
+            val spanCount = if (AppUtil.isFitPadUI()) 6 else 3
+            val gridLayoutManager = GridLayoutManager(this, spanCount)
             recyclerView.layoutManager = gridLayoutManager
             recyclerView.visibility = View.VISIBLE
         } else {
