@@ -308,28 +308,28 @@ class VideoLiveActivity : AppBaseActivity(), View.OnClickListener, TextWatcher {
                 distanceX: Float,
                 distanceY: Float
             ) {
-                var curTouchG = ApplicationUtil.getBrightness(mThis)
+                var brightness = ApplicationUtil.getBrightness(mThis)
                 // Brightness moves 5 per gesture event and is clamped to 0..100.
-                if (distanceY > 0) curTouchG += 5
-                else curTouchG -= 5
-                if (curTouchG > 100) curTouchG = 100
-                else if (curTouchG < 0) curTouchG = 0
-                ApplicationUtil.setBrightness(mThis, curTouchG)
-                light_view.setViewLightValue(curTouchG, false)
+                if (distanceY > 0) brightness += 5
+                else brightness -= 5
+                if (brightness > 100) brightness = 100
+                else if (brightness < 0) brightness = 0
+                ApplicationUtil.setBrightness(mThis, brightness)
+                light_view.setViewLightValue(brightness, false)
             }
 
             override fun onDoubleTapGesture(e: MotionEvent?) {}
 
             override fun onVolumeGesture(e1: MotionEvent?, e2: MotionEvent?, distanceX: Float, distanceY: Float) {
-                var curT = getVolume()
+                var volume = getVolume()
                 // Volume moves 10 percentage points per event and is clamped to 0..100 before the
                 // stream volume is set.
-                if (distanceY > 0) curT += 10
-                else curT -= 10
-                if (curT > 100) curT = 100
-                else if (curT < 0) curT = 0
-                volume_view.setViewVolumeValue(curT, false)
-                setVolume(curT)
+                if (distanceY > 0) volume += 10
+                else volume -= 10
+                if (volume > 100) volume = 100
+                else if (volume < 0) volume = 0
+                volume_view.setViewVolumeValue(volume, false)
+                setVolume(volume)
             }
 
             override fun onFF_REWGesture(
