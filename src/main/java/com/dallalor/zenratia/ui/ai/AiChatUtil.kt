@@ -73,9 +73,9 @@ object AiChatUtil {
                     //原始数据
                     LogUtil.writeDebug("regex 原始数据:$text")
                     //处理特殊的数据显示
-                    val pSql = Pattern.compile("(?s)\\\\\\[.*?\\\\\\]|(?s)\\\\\\(.*?\\\\\\)")
-                    val mSql = pSql.matcher(text)
-                    if(mSql.find()) {
+                    val pattern = Pattern.compile("(?s)\\\\\\[.*?\\\\\\]|(?s)\\\\\\(.*?\\\\\\)")
+                    val matcher = pattern.matcher(text)
+                    if(matcher.find()) {
                         val regex = "(?s)\\\\\\[.*?\\\\\\]|\\\\\\(.*?\\\\\\)"
                         var contentListNew = StringUtil.replaceAllOutRegex(text,regex,"\n","<br>")
 
