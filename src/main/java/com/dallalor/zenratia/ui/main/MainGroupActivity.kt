@@ -164,12 +164,12 @@ class MainGroupActivity : AppBaseActivity() {
             HlsApp.instance.mHandler?.postDelayed({
                 try {
                     var hStatusBarHeight = 0
-                    val rootView = if (Build.VERSION.SDK_INT > 30) {
+                    val insets = if (Build.VERSION.SDK_INT > 30) {
                         window.decorView.rootWindowInsets
                     } else null
-                    val statusBar2 = rootView?.systemWindowInsetTop
-                    if (statusBar2 != null) {
-                        hStatusBarHeight = statusBar2
+                    val insetTop = insets?.systemWindowInsetTop
+                    if (insetTop != null) {
+                        hStatusBarHeight = insetTop
                     }
                     // When the insets are missing or under 20 px, the visible frame's top is used
                     // instead.
