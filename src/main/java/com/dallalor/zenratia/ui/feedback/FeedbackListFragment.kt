@@ -49,8 +49,8 @@ class FeedbackListFragment : AppBaseFragment() {
             .firstLineVisible(true).lastLineVisible(true).create()
         recycler_view.addItemDecoration(decoration)
         recycler_view.setBackgroundResource(R.color.background_gray)
-        val dimen20= resources.getDimensionPixelSize(R.dimen.activity_horizontal_margin)
-        recycler_view.setPadding(dimen20, 0, dimen20, 0)
+        val padding= resources.getDimensionPixelSize(R.dimen.activity_horizontal_margin)
+        recycler_view.setPadding(padding, 0, padding, 0)
 
         // Load-more stays off until a reply brings items.
         refresh_layout.setEnableLoadMore(false)
