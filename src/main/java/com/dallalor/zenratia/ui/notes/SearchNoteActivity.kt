@@ -61,11 +61,11 @@ class SearchNoteActivity : AppBaseActivity() {
                 .create()
         findViewById<RecyclerView>(R.id.recycler_view).addItemDecoration(itemDecoration)
         findViewById<RecyclerView>(R.id.recycler_view).setBackgroundResource(R.color.background_gray)
-        val tbPadding = resources.getDimensionPixelSize(R.dimen.activity_horizontal_margin)
+        val padding = resources.getDimensionPixelSize(R.dimen.activity_horizontal_margin)
         findViewById<RecyclerView>(R.id.recycler_view).setPadding(
-                tbPadding,
+                padding,
                 0,
-                tbPadding,
+                padding,
                 0
         )
     }
