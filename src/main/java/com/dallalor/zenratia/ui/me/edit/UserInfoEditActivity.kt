@@ -48,7 +48,7 @@ import java.util.Calendar
  */
 class UserInfoEditActivity : SelectImageBaseActivity() {
     /**登录着自己的信息编辑功能 */
-    private val userViewModel: LoginViewModel by lazy { ViewModelProvider(this@UserInfoEditActivity).get(LoginViewModel::class.java) }
+    private val loginViewModel: LoginViewModel by lazy { ViewModelProvider(this@UserInfoEditActivity).get(LoginViewModel::class.java) }
     private val productsViewModel: ProductsViewModel by lazy { ViewModelProvider(this@UserInfoEditActivity).get(ProductsViewModel::class.java) }
 
     /**是否有改变*/
@@ -138,10 +138,10 @@ class UserInfoEditActivity : SelectImageBaseActivity() {
         tvRight.text = "完成"
         tvRight.setOnClickListener { updateUserInfo() }
 
-        userViewModel.errorLiveData.observe(this) { dismissProgressDialog() }
+        loginViewModel.errorLiveData.observe(this) { dismissProgressDialog() }
         // The screen closes only after the server confirms the save. An error just dismisses the
         // progress dialog, so the user can retry.
-        userViewModel.updateUserInfoLiveData.observe(this) {
+        loginViewModel.updateUserInfoLiveData.observe(this) {
             dismissProgressDialog()
             finish()
             ToastUtil.showToastShort("信息保存成功")
@@ -376,7 +376,7 @@ class UserInfoEditActivity : SelectImageBaseActivity() {
             params.schoolName = null
         }
         showProgressDialog()
-        userViewModel.updateUserInfo(params)
+        loginViewModel.updateUserInfo(params)
     }
 
     /**上传大的图片到阿里云*/
