@@ -34,7 +34,6 @@ import com.dallalor.core.view.TipImageView
 import com.dallalor.zenratia.HlsApp
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.base.AppBaseActivity
-import com.dallalor.zenratia.bean.DataBean
 import com.dallalor.zenratia.bean.MainTabBean
 import com.dallalor.zenratia.bean.MsgPopBean
 import com.dallalor.zenratia.bean.OrderBean
@@ -265,7 +264,7 @@ class MainGroupActivity : AppBaseActivity() {
         // clock set backwards also count toward the interval.
         if (getLoginState() && !HlsApp.instance.reqLocationPermission) {
             val lastTime = SharePreferencesUtil.getLong("location_time")
-            val cT = AppUtil.getServerTime().toLong()
+            val cT = AppUtil.getServerTime()
             if (abs(cT - lastTime) >= 24 * 60 * 60 * 1000L
                 && (SharePreferencesUtil.getInteger("agree_protocol", 0) != 0)) {
                 val locationPer =
@@ -274,7 +273,7 @@ class MainGroupActivity : AppBaseActivity() {
                     && !AppUtil.hasAllPermission(locationPer)) {
                     // The time is saved before the dialog shows, so declining still waits a full
                     // 24 h.
-                    SharePreferencesUtil.saveLong("location_time", AppUtil.getServerTime().toLong())
+                    SharePreferencesUtil.saveLong("location_time", AppUtil.getServerTime())
                     HlsApp.instance.reqLocationPermission = true
                     val dialog = IDialog.getInstance()
                         .showChooseDialog(mThis,
@@ -535,7 +534,7 @@ class MainGroupActivity : AppBaseActivity() {
         val fragments = supportFragmentManager.fragments
         val fragment = fragments.find { it is ProdCenterFragment }
         if (fragment == null) {
-            val value = productsViewModel.prodCenterTabLiveData.value as? ArrayList<DataBean>
+            val value = productsViewModel.prodCenterTabLiveData.value
             value?.clear()
 
             productsViewModel.prodTabStr = null

@@ -287,7 +287,7 @@ class UpdateDialogFragment : BaseDialogFragment() {
                         intentApk.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                         val uri = FileProvider.getUriForFile(
                             context,
-                            context.packageName.toString() + ".fileprovider",
+                            context.packageName + ".fileprovider",
                             apkFile
                         )
                         intentApk.setDataAndType(uri, "application/vnd.android.package-archive")

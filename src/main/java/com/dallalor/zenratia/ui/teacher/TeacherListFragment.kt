@@ -94,7 +94,7 @@ class TeacherListFragment : AppBaseFragment() {
         adapter!!.setOnItemClickListener { _, _, position ->
             TeacherDetailGroupActivity.start(
                 activity,
-                adapter!!.data[position] as TeacherBean
+                adapter!!.data[position]
             )
         }
         productsViewModel.teachersLiveData.observe(this, Observer { data ->

@@ -8,7 +8,6 @@ import android.view.View
 
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 
 import com.easefun.polyvsdk.util.PolyvScreenUtils
@@ -528,7 +527,7 @@ class ScoreProdDetailActivity : AppBaseActivity() {
         val adapter = CommonFragmentPagerAdapter(fragments, manager)
         adapter.pageTitles = fragmentNames
         view_pager.removeAllViewsInLayout()
-        view_pager.adapter = adapter as PagerAdapter
+        view_pager.adapter = adapter
         // Keeps up to two pages on each side alive so switching tabs does not recreate them.
         view_pager.offscreenPageLimit = 2
     }
