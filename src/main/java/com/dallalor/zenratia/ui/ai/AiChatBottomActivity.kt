@@ -128,8 +128,7 @@ class AiChatBottomActivity : FragmentActivity(), TextWatcher, View.OnClickListen
                         items.add("复制")
                         IDialog.getInstance().showItemDialog(this, null, items, null) {
                             if (it == 0) {
-                                val txt = bean.message.content
-                                AppUtil.copyText(this, txt, "聊天室")
+                                AppUtil.copyText(this, bean.message.content, "聊天室")
                             }
                         }
                         // The long press is consumed only for text messages; other positions and

@@ -77,9 +77,7 @@ object AiChatUtil {
                     val matcher = pattern.matcher(text)
                     if(matcher.find()) {
                         val regex = "(?s)\\\\\\[.*?\\\\\\]|\\\\\\(.*?\\\\\\)"
-                        var contentListNew = StringUtil.replaceAllOutRegex(text,regex,"\n","<br>")
-
-                        aiMsg.message.laTex = contentListNew
+                        aiMsg.message.laTex = StringUtil.replaceAllOutRegex(text,regex,"\n","<br>")
                         LogUtil.writeDebug("regex替换后:${aiMsg.message.laTex}")
                         // textType 1 marks a reply that contains these delimiters; laTex holds the
                         // text produced by replaceAllOutRegex.

@@ -42,7 +42,6 @@ class FeedbackListFragment : AppBaseFragment() {
         feedbackQuestionType=arguments?.getString("arg")!!
         adapter=FeedbackAdapter(feedbackQuestionType)
         recycler_view.adapter=adapter
-        val resources=resources
         val lineWidth=resources.getDimensionPixelSize(R.dimen.item_large_divider)
         val decoration = RecyclerViewItemDecoration.Builder(activity).color(Color.TRANSPARENT)
             .thickness(lineWidth)
@@ -55,8 +54,7 @@ class FeedbackListFragment : AppBaseFragment() {
         // Load-more stays off until a reply brings items.
         refresh_layout.setEnableLoadMore(false)
 
-        val wrapperView=fl_container
-        loadPageHolder=LoadPageHolder(wrapperView)
+        loadPageHolder=LoadPageHolder(fl_container)
         loadPageHolder.setLoadState(LoadState.LOADING)
         loadPageHolder.setBackgroundClickEnable(true)
         refreshData()

@@ -405,8 +405,7 @@ class FeedbackActivity : SelectImageBaseActivity(), TextWatcher {
                         var file: File;
                         if (!imagePath.startsWith("/")) {
                             val fileUtil = FileUriUtils(mThis)
-                            val filePath = fileUtil.getFilePathByUri(Uri.parse(imagePath))
-                            imagePath = filePath;
+                            imagePath = fileUtil.getFilePathByUri(Uri.parse(imagePath));
                         }
                         file = File(imagePath);
                         // A missing file sends the user to the settings screen. An existing file

@@ -175,8 +175,7 @@ class MainGroupActivity : AppBaseActivity() {
                     if (hStatusBarHeight < 20) {
                         val rectangle = Rect()
                         window.decorView.getWindowVisibleDisplayFrame(rectangle)
-                        val statusBarHeight1: Int = rectangle.top
-                        hStatusBarHeight = statusBarHeight1
+                        hStatusBarHeight = rectangle.top
                     }
                     // Values of 20 px or less are never cached, so the next launch measures again.
                     // Any exception just leaves the cache empty.
@@ -264,8 +263,7 @@ class MainGroupActivity : AppBaseActivity() {
         // clock set backwards also count toward the interval.
         if (getLoginState() && !HlsApp.instance.reqLocationPermission) {
             val lastTime = SharePreferencesUtil.getLong("location_time")
-            val cT = AppUtil.getServerTime()
-            if (abs(cT - lastTime) >= 24 * 60 * 60 * 1000L
+            if (abs(AppUtil.getServerTime() - lastTime) >= 24 * 60 * 60 * 1000L
                 && (SharePreferencesUtil.getInteger("agree_protocol", 0) != 0)) {
                 val locationPer =
                     arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)

@@ -203,8 +203,7 @@ class NewsDetailActivity : AppBaseActivity() {
                 "<style>img{max-width: 100%; width:100%; height:auto;} body{margin:13px;}</style>" +
                 "</head><body>"
         val foot = "</body></html>"
-        val data = head + bodyHTML + foot
-        return data
+        return head + bodyHTML + foot
     }
 
     private fun reLayout() {

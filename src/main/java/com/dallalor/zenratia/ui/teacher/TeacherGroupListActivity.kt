@@ -67,8 +67,7 @@ class TeacherGroupListActivity : AppBaseActivity() {
             }
             // An empty response never overwrites the cache, so the last known tab list survives.
             if (l.isNotEmpty()) {
-                val sdkb = NetPkgUtil.gson.toJson(l)
-                SPNetDataUtil.saveString("prod_teacher_course_data", sdkb)
+                SPNetDataUtil.saveString("prod_teacher_course_data", NetPkgUtil.gson.toJson(l))
                 LogUtil.writeDebug("存入数据")
             }
         })
