@@ -19,6 +19,7 @@ import com.dallalor.core.util.StringUtil
 import com.dallalor.core.util.ToastUtil
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.base.AppBaseActivity
+import com.dallalor.zenratia.data.VERIFY_CODE_TIME
 import com.dallalor.zenratia.data.loginState
 import com.dallalor.zenratia.ui.main.MainGroupActivity
 import com.dallalor.zenratia.util.SharePreferencesUtil
@@ -151,7 +152,7 @@ class ForgetPwdActivity : AppBaseActivity(), TextWatcher {
 
                     // Both code buttons stay disabled for 60 seconds, and the old code is cleared
                     // so a stale one is not submitted.
-                    startTimer(60000) // 倒计时
+                    startTimer(VERIFY_CODE_TIME) // 倒计时
                     et_code.setText("")
                     // "2" asks for a voice code and "1" for an SMS code.
                     val type = if (view?.id == R.id.tv_voice_code) "2" else "1"

@@ -30,6 +30,7 @@ import com.dallalor.core.base.ActivityTask
 import com.dallalor.zenratia.HlsApp
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.base.AppBaseActivity
+import com.dallalor.zenratia.data.VERIFY_CODE_TIME
 import com.dallalor.zenratia.data.loginState
 import com.dallalor.zenratia.ui.protocol.UserPrivateProtocolActivity
 import com.dallalor.zenratia.util.AppUtil
@@ -505,7 +506,7 @@ class LoginCommonActivity : AppBaseActivity(), TextWatcher {
             if (StringUtil.isChinaMobile(phone)) {
                 // The countdown starts before the request is sent, so it runs whether or not
                 // sending succeeds.
-                startTimer(60 * 1000L)
+                startTimer(VERIFY_CODE_TIME)
                 var type = "1"
                 // Type "1" requests an SMS code and "2" a voice code, chosen by the tapped view.
                 if (v?.id == R.id.tv_voice_code) {

@@ -18,6 +18,7 @@ import com.dallalor.core.util.ToastUtil
 import com.dallalor.core.view.EditTextWithDel
 import com.dallalor.zenratia.HlsApp
 import com.dallalor.zenratia.R
+import com.dallalor.zenratia.data.VERIFY_CODE_TIME
 import com.dallalor.zenratia.ui.main.MainGroupActivity
 import com.dallalor.zenratia.ui.protocol.UserPrivateProtocolActivity
 import com.dallalor.zenratia.viewmodel.UserViewModel
@@ -135,7 +136,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener, TextWatcher {
                         } else {
                             // The countdown starts before the request is sent, so the button stays
                             // locked for 60 s even if sending fails.
-                            startTimer(60 * 1000)
+                            startTimer(VERIFY_CODE_TIME)
                             // Clearing the old code also empties a required field, which disables
                             // submit until a new code is typed.
                             findViewById<EditTextWithDel>(R.id.et_code).setText("")

@@ -14,6 +14,7 @@ import com.dallalor.core.util.StringUtil
 import com.dallalor.core.util.ToastUtil
 import com.dallalor.core.view.EditTextWithDel
 import com.dallalor.zenratia.R
+import com.dallalor.zenratia.data.VERIFY_CODE_TIME
 import com.dallalor.zenratia.viewmodel.UserViewModel
 
 /**
@@ -95,7 +96,7 @@ class VerifyPhoneActivity : BaseActivity(), View.OnClickListener, TextWatcher {
 
                 if (StringUtil.isChinaMobile(mobile.trim())) {
                     if (isRepeat) {
-                        startTimer(60000)
+                        startTimer(VERIFY_CODE_TIME)
                         findViewById<EditTextWithDel>(R.id.et_code).setText("")
                         codeMobile = mobile.trim()
                         userViewModel.sendVerifyCode(

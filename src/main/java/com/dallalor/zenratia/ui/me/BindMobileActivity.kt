@@ -20,6 +20,7 @@ import com.dallalor.core.util.ToastUtil
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.base.AppBaseActivity
 import com.dallalor.zenratia.data.NetDataManager
+import com.dallalor.zenratia.data.VERIFY_CODE_TIME
 import com.dallalor.zenratia.util.SharePreferencesUtil
 import com.dallalor.zenratia.viewmodel.LoginViewModel
 import kotlinx.android.synthetic.main.activity_modify_phone.*
@@ -100,7 +101,7 @@ class BindMobileActivity : AppBaseActivity(), TextWatcher {
                     if (StringUtil.isChinaMobile(et_phone.text.toString().trim())) {
                         // The countdown starts before the request, so both buttons stay locked for
                         // 60 s even if sending fails.
-                        startTimer(60 * 1000)
+                        startTimer(VERIFY_CODE_TIME)
                         // Clearing the code also disables submit through the code watcher.
                         et_code.setText("")
                         // "2" asks for a voice call and "1" for an SMS.

@@ -15,6 +15,7 @@ import com.dallalor.core.view.EditTextWithDel
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.bean.UserInfoBean
 import com.dallalor.zenratia.data.NetDataManager
+import com.dallalor.zenratia.data.VERIFY_CODE_TIME
 import com.dallalor.zenratia.viewmodel.UserViewModel
 
 /**
@@ -92,7 +93,7 @@ class ModifyMobileActivity : BaseActivity(), View.OnClickListener, TextWatcher {
                         if (isRepeat) {
                             ToastUtil.showToastShort("该手机号已注册!")
                         } else {
-                            startTimer(60 * 1000)
+                            startTimer(VERIFY_CODE_TIME)
                             findViewById<EditTextWithDel>(R.id.et_code).setText("")
                             userViewModel.sendVerifyCode(findViewById<EditTextWithDel>(R.id.et_phone).text.toString().trim())
                         }

@@ -14,6 +14,7 @@ import com.dallalor.core.util.NetworkUtil
 import com.dallalor.core.util.ToastUtil
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.base.AppBaseActivity
+import com.dallalor.zenratia.data.VERIFY_CODE_TIME
 import com.dallalor.zenratia.util.SharePreferencesUtil
 import com.dallalor.zenratia.viewmodel.LoginViewModel
 import kotlinx.android.synthetic.main.activity_verify_old_phone.*
@@ -73,7 +74,7 @@ class VerifyOldPhoneActivity : AppBaseActivity(),TextWatcher {
                 if(NetworkUtil.isNetworkAvailable()){
                     // The countdown starts before the request is sent, so both send buttons stay
                     // disabled for 60 s even if sending fails.
-                    startTimer(60000)
+                    startTimer(VERIFY_CODE_TIME)
                     et_code.setText("")
                     var voice = "1"
                     // "1" asks for a text message code and "2" for a voice code.
