@@ -77,7 +77,7 @@ class CouponExchangeDialog(val mContext: BaseActivity) : Dialog(mContext, R.styl
                                     // refresh instead.
                                     if (map?.get("type") == "2") {
                                         mContext.finish()
-                                        MainGroupActivity.start(mContext, 2)
+                                        MainGroupActivity.start(mContext, MainGroupActivity.INDEX_STUDY)
                                     } else {
                                         EventBus.getDefault().post(EventEntity("exchange_coupon_success", null))
                                     }

@@ -212,7 +212,7 @@ class CouponListFragment : AppBaseFragment() {
             if (bean.productsType == 2) {
                 CouponProdListActivity.start(activity, bean.couponsID)
             } else {
-                MainGroupActivity.start(activity, 1)
+                MainGroupActivity.start(activity, MainGroupActivity.INDEX_PROD)
             }
         }
     }

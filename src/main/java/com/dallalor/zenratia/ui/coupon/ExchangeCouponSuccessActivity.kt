@@ -44,7 +44,7 @@ class ExchangeCouponSuccessActivity : BaseActivity() {
     private fun gotoStudy(item: StudyBean) {
         // prodAttr 3 opens MainGroupActivity at index 2 and skips the study-flow event.
         if (item.prodAttr == 3) {
-            MainGroupActivity.start(mThis, 2)
+            MainGroupActivity.start(mThis, MainGroupActivity.INDEX_STUDY)
             return
         }
         EventBus.getDefault().post(EventEntity("update_study_flow", null))

@@ -154,7 +154,7 @@ class HomeFragment : AppBaseFragment() {
                 if (msg.what == MSG_WHAT_FLASH_SALE) {
                     mHandler.removeMessages(MSG_WHAT_FLASH_SALE)
                     (activity as? MainGroupActivity)?.let {
-                        if (it.curIndex == 0) {
+                        if (it.curIndex == MainGroupActivity.INDEX_HOME) {
                             if (!flashViewList.isNullOrEmpty()) {
                                 updateTimerView()
                                 mHandler.sendEmptyMessageDelayed(MSG_WHAT_FLASH_SALE, 1000)
@@ -969,7 +969,7 @@ class HomeFragment : AppBaseFragment() {
         super.onResume()
         if (requireView().findViewById<LinearLayout>(R.id.home_flash_sale).visibility == View.VISIBLE) {
             (activity as? MainGroupActivity)?.let {
-                if (it.curIndex == 0) {
+                if (it.curIndex == MainGroupActivity.INDEX_HOME) {
                     updateTimerView()
                     mHandler.sendEmptyMessageDelayed(MSG_WHAT_FLASH_SALE, 1000)
                 }

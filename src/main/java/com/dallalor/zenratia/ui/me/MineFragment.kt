@@ -158,7 +158,7 @@ class MineFragment : AppBaseFragment() {
             et_change_mobile.setText("")
             ToastUtil.showToastShort("登录成功")
             this.finish()
-            MainGroupActivity.start(activity, 4)
+            MainGroupActivity.start(activity, MainGroupActivity.INDEX_ME)
         }
     }
 
