@@ -16,10 +16,10 @@ import io.github.kexanie.library.MathView
 class AiChatMsgAdapter : BaseMultiItemQuickAdapter<AiChatMsgBean, BaseViewHolder>(null) {
     var maxSize : Int
     init {
-        addItemType(1,R.layout.adapter_ai_chat_left_text)
-        addItemType(2,R.layout.adapter_ai_chat_right_text)
-        addItemType(5,R.layout.adapter_ai_chat_waiting)
-        addItemType(6,R.layout.adapter_ai_chat_left_text_latex)
+        addItemType(AiChatMsgBean.VIEW_TYPE_LEFT_TEXT,R.layout.adapter_ai_chat_left_text)
+        addItemType(AiChatMsgBean.VIEW_TYPE_RIGHT_TEXT,R.layout.adapter_ai_chat_right_text)
+        addItemType(AiChatMsgBean.VIEW_TYPE_WAITING,R.layout.adapter_ai_chat_waiting)
+        addItemType(AiChatMsgBean.VIEW_TYPE_LEFT_TEXT_LaTex,R.layout.adapter_ai_chat_left_text_latex)
 
         // 170 dp converted to pixels for the current screen density.
         maxSize = UIUtil.dp2px(HlsApp.instance, 170f)
@@ -31,7 +31,7 @@ class AiChatMsgAdapter : BaseMultiItemQuickAdapter<AiChatMsgBean, BaseViewHolder
         val tv_time = holder.itemView.findViewById<TextView>(com.zenratia.A6072114656807.R.id.tv_time)
         tv_time?.text = item.sendTime
         when(type) {
-            1 -> {
+            AiChatMsgBean.VIEW_TYPE_LEFT_TEXT -> {
                 val item_layout = holder.itemView
                 if(AppUtil.isFitPadUI()) {
                     val itemWidth = this.recyclerView.width
@@ -42,7 +42,7 @@ class AiChatMsgAdapter : BaseMultiItemQuickAdapter<AiChatMsgBean, BaseViewHolder
                     }
                 }
                 item_layout.findViewById<TextView>(R.id.tv_msg).text = item.message.content
-                if(1 == type) {
+                if(AiChatMsgBean.VIEW_TYPE_LEFT_TEXT == type) {
                     // textType -1 marks an error message
                     if(-1 == item.message.textType) {
                         item_layout.findViewById<TextView>(R.id.tv_msg).setTextColor(item_layout.resources.getColor(R.color.tip_red))
@@ -52,7 +52,7 @@ class AiChatMsgAdapter : BaseMultiItemQuickAdapter<AiChatMsgBean, BaseViewHolder
                     }
                 }
             }
-            2 -> {
+            AiChatMsgBean.VIEW_TYPE_RIGHT_TEXT -> {
                 val item_layout = holder.itemView
                 if(AppUtil.isFitPadUI()) {
                     val itemWidth = this.recyclerView.width
@@ -62,7 +62,7 @@ class AiChatMsgAdapter : BaseMultiItemQuickAdapter<AiChatMsgBean, BaseViewHolder
                 }
                 item_layout.findViewById<TextView>(R.id.tv_msg).text = item.message.content
             }
-            6 -> {
+            AiChatMsgBean.VIEW_TYPE_LEFT_TEXT_LaTex -> {
                 val item_layout = holder.itemView
                 try {
                     // Turns on automatic line breaking for every MathJax output mode, so long

@@ -26,11 +26,11 @@ class ChatMsgAdapter : BaseMultiItemQuickAdapter<ChatMsgBean, BaseViewHolder>(nu
     var maxSize: Int = 0
 
     init {
-        addItemType(0, R.layout.adapter_chat_tip)
-        addItemType(1, R.layout.adapter_chat_left_text)
-        addItemType(2, R.layout.adapter_chat_right_text)
-        addItemType(3, R.layout.adapter_chat_left_image)
-        addItemType(4, R.layout.adapter_chat_right_image)
+        addItemType(ChatMsgBean.VIEW_TYPE_TIPS, R.layout.adapter_chat_tip)
+        addItemType(ChatMsgBean.VIEW_TYPE_LEFT_TEXT, R.layout.adapter_chat_left_text)
+        addItemType(ChatMsgBean.VIEW_TYPE_RIGHT_TEXT, R.layout.adapter_chat_right_text)
+        addItemType(ChatMsgBean.VIEW_TYPE_LEFT_IMG, R.layout.adapter_chat_left_image)
+        addItemType(ChatMsgBean.VIEW_TYPE_RIGHT_IMG, R.layout.adapter_chat_right_image)
         maxSize = UIUtil.dp2px(HlsApp.getInstance(),170f)
     }
 
@@ -38,7 +38,7 @@ class ChatMsgAdapter : BaseMultiItemQuickAdapter<ChatMsgBean, BaseViewHolder>(nu
 
         // Only the left layouts, types 1 and 3, carry a nickname view.
         when(holder.itemViewType){
-            1,3 ->{
+            ChatMsgBean.VIEW_TYPE_LEFT_TEXT,ChatMsgBean.VIEW_TYPE_LEFT_IMG ->{
                 val tvNick = holder.getView<TextView>(R.id.tv_nick)
                 // Role 2 senders get a fixed prefix and are never masked.
                 if (item.role == 2){
@@ -59,18 +59,18 @@ class ChatMsgAdapter : BaseMultiItemQuickAdapter<ChatMsgBean, BaseViewHolder>(nu
         }
 
         when(holder.itemViewType){
-            0 -> {
+            ChatMsgBean.VIEW_TYPE_TIPS -> {
                 val tvChatTip = holder.itemView.findViewById<TextView>(R.id.tv_chat_tip)
                 // Only tips read message with a safe call, so a null content leaves the tip empty.
                 tvChatTip.text = item.message?.content
             }
-            1,2 ->{
+            ChatMsgBean.VIEW_TYPE_LEFT_TEXT,ChatMsgBean.VIEW_TYPE_RIGHT_TEXT ->{
                 holder.itemView.run {
                     findViewById<StaticRichTextView>(R.id.tv_msg).text = FaceHelper.getFaceText(item.message.content)
                     ImgLoader.displayHead(context, item.sender.portrait, findViewById<ImageView>(R.id.iv_head))
                 }
             }
-            3,4 ->{
+            ChatMsgBean.VIEW_TYPE_LEFT_IMG,ChatMsgBean.VIEW_TYPE_RIGHT_IMG ->{
                 holder.itemView.run {
                     ImgLoader.displayHead(context, item.sender.portrait, findViewById<ImageView>(R.id.iv_head))
 
