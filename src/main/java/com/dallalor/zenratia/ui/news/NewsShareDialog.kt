@@ -63,7 +63,7 @@ class NewsShareDialog(
         val params = ShareParams()
         params.title = title
         params.siteUrl = url
-        params.type = 0
+        params.type = ShareParams.TYPE_WEB_PAGE
 
         params.imageUrl = imageUrl
         // An empty desc is treated like null, so the share text always falls back to a default

@@ -109,7 +109,7 @@ class ProdShareDialog(
         var params = ShareParams()
         params.title = prod.prodName
         params.siteUrl = siteUrl
-        params.type = 0
+        params.type = ShareParams.TYPE_WEB_PAGE
         params.imageUrl = prod.prodMainDiagram
         params.text = HlsApp.getInstance().appName + "是示例公司旗下在线学习平台"
         // WeChat and QQ each serve two targets through one helper, told apart by scene: WeChat

@@ -64,7 +64,7 @@ class ShareProdImgActivity : AppBaseActivity(){
         adapter.setOnItemClickListener({ _, _, position ->
             clickItem(adapter.getItem(position)) })
         initPic()
-        params.type=2
+        params.type=ShareParams.TYPE_IMAGE
         params.title= prod?.prodName
     }
 

@@ -42,7 +42,7 @@ class WebShareDialog(
         val params = ShareParams()
         params.title = title
         params.siteUrl = url
-        params.type = 0
+        params.type = ShareParams.TYPE_WEB_PAGE
         params.imageUrl = icon
         if (desc?.isNotEmpty() == true)
             params.text = desc
