@@ -12,6 +12,8 @@ import com.dallalor.core.util.UIUtil
 import com.dallalor.core.view.LoadPageHolder
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.base.AppBaseActivity
+import com.dallalor.zenratia.data.PAGE_SIZE
+import com.dallalor.zenratia.data.PAGE_START
 import com.dallalor.zenratia.ui.product.HorizontalProductAdapter
 import com.dallalor.zenratia.ui.product.detail.ProductDetailActivity
 import com.dallalor.zenratia.util.AppUtil
@@ -134,7 +136,7 @@ class CouponProdListActivity : AppBaseActivity() {
             // of replacing the data.
             isRefresh = false
             if (currentPage > 0) {
-                couponViewModel.getCouponProductList(couponID!!, currentPage + 1,20)
+                couponViewModel.getCouponProductList(couponID!!, currentPage + 1,PAGE_SIZE)
             } else {
                 refreshData()
             }
@@ -149,7 +151,7 @@ class CouponProdListActivity : AppBaseActivity() {
         // This makes the next result replace the adapter data and restart paging from page 1.
         isRefresh = true
         noMore = false
-        couponViewModel.getCouponProductList(couponID!!, 1,20)
+        couponViewModel.getCouponProductList(couponID!!, PAGE_START,PAGE_SIZE)
         loadPageHolder.setLoadState(LoadPageHolder.LoadState.LOADING)
     }
 

@@ -10,6 +10,7 @@ import com.dallalor.core.view.LoadPageHolder
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.base.AppBaseFragment
 import com.dallalor.zenratia.bean.TeacherBean
+import com.dallalor.zenratia.data.PAGE_SIZE
 import com.dallalor.zenratia.net.NetPkgUtil
 import com.dallalor.zenratia.util.AppUtil
 import com.dallalor.zenratia.util.JsonParse
@@ -79,7 +80,7 @@ class TeacherListFragment : AppBaseFragment() {
             refresh_layout.setEnableLoadMore(true)
             // The cached list is taken as the first page. Fewer than 20 items means no further
             // page exists.
-            noMore = adapter!!.data.size < 20
+            noMore = adapter!!.data.size < PAGE_SIZE
             refresh_layout.setNoMoreData(noMore)
             currentPage = 1
         } else {

@@ -30,6 +30,8 @@ import com.dallalor.zenratia.HlsApp
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.base.AppBaseActivity
 import com.dallalor.zenratia.data.GlobalScopeNetManager
+import com.dallalor.zenratia.data.PAGE_SIZE
+import com.dallalor.zenratia.data.PAGE_START
 import com.dallalor.zenratia.entity.ProdIntroEntity
 import com.dallalor.zenratia.ui.product.detail.ProdUtil
 import com.dallalor.zenratia.ui.product.detail.ProductDetailActivity
@@ -233,7 +235,7 @@ class ActivityProdListActivity : AppBaseActivity() {
             }
             if (pageData.total > 0) {
                 noMore =
-                    if (pageData.lastPage > 0) currentPage >= pageData.lastPage else currentPage * 20 >= pageData.total
+                    if (pageData.lastPage > 0) currentPage >= pageData.lastPage else currentPage * PAGE_SIZE >= pageData.total
             } else {
                 noMore = true
             }
@@ -295,7 +297,7 @@ class ActivityProdListActivity : AppBaseActivity() {
         isRefresh = true
         noMore = false
         // Pages hold 20 items, the same size the total-based page estimate uses.
-        productsViewModel.getActivityProdList(activityType, 1, 20)
+        productsViewModel.getActivityProdList(activityType, PAGE_START, PAGE_SIZE)
         // The loading page shows only when nothing is listed. A pull-to-refresh keeps the current
         // items visible.
         if (datas.isNullOrEmpty()) {
@@ -305,7 +307,7 @@ class ActivityProdListActivity : AppBaseActivity() {
 
     fun loadMore() {
         isRefresh = false
-        productsViewModel.getActivityProdList(activityType, currentPage + 1, 20)
+        productsViewModel.getActivityProdList(activityType, currentPage + 1, PAGE_SIZE)
     }
 
     /**
