@@ -10,6 +10,7 @@ import com.dallalor.core.view.LoadPageHolder
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.base.AppBaseFragment
 import com.dallalor.zenratia.bean.TeacherBean
+import com.dallalor.zenratia.data.CACHE_TIME
 import com.dallalor.zenratia.data.PAGE_SIZE
 import com.dallalor.zenratia.net.NetPkgUtil
 import com.dallalor.zenratia.util.AppUtil
@@ -69,7 +70,7 @@ class TeacherListFragment : AppBaseFragment() {
                 (AppUtil.getServerTime() - SPNetDataUtil.getLong(
                     "study_teacher_list_time_cache_data"
                 ))
-            ) < 3600L * 1000
+            ) < CACHE_TIME
         ) {
             //不需要加载网络数据
             LogUtil.writeDebug("无需请求网络教师")
