@@ -41,6 +41,7 @@ import com.dallalor.zenratia.bean.NewsBean
 import com.dallalor.zenratia.bean.ThemeInfoBean
 import com.dallalor.zenratia.data.GlobalScopeNetManager
 import com.dallalor.zenratia.data.NetDataManager
+import com.dallalor.zenratia.data.PAGE_START
 import com.dallalor.zenratia.data.loginState
 import com.dallalor.zenratia.entity.PageDataEntity
 import com.dallalor.zenratia.entity.ProdIntroEntity
@@ -350,10 +351,10 @@ class HomeFragment : AppBaseFragment() {
 
     private fun reqNoCacheData() {
         val projID = HlsApp.projID
-        productsViewModel.getExperienceProds(projID, areaID, 1, HOME_PAGE_SIZE)
-        productsViewModel.getGroupbuyProducts(projID, areaID, 1, HOME_PAGE_SIZE)
-        productsViewModel.getRecommendProds(projID, areaID, 1, HOME_PAGE_SIZE)
-        productsViewModel.getFlashSaleProducts(projID, areaID, 0, 1, HOME_PAGE_SIZE)
+        productsViewModel.getExperienceProds(projID, areaID, PAGE_START, HOME_PAGE_SIZE)
+        productsViewModel.getGroupbuyProducts(projID, areaID, PAGE_START, HOME_PAGE_SIZE)
+        productsViewModel.getRecommendProds(projID, areaID, PAGE_START, HOME_PAGE_SIZE)
+        productsViewModel.getFlashSaleProducts(projID, areaID, 0, PAGE_START, HOME_PAGE_SIZE)
     }
 
     override fun onClick(v: View?) {
