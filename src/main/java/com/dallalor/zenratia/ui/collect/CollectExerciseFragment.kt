@@ -10,6 +10,7 @@ import com.dallalor.core.view.LoadPageHolder
 import com.dallalor.core.view.decoration.RecyclerViewItemDecoration
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.base.AppBaseFragment
+import com.dallalor.zenratia.data.PAGE_START
 import com.dallalor.zenratia.entity.CollectEntity
 import com.dallalor.zenratia.ui.exercise.main.ExerciseMainActivity
 import com.dallalor.zenratia.ui.exercise.main.ExerciseMainParamBean
@@ -192,7 +193,7 @@ class CollectExerciseFragment : AppBaseFragment() {
         noMore = false
         // This always restarts from page 1. currentPage is set only when that page comes back
         // non-empty.
-        userViewModel.getMyCollect(5, 1)
+        userViewModel.getMyCollect(5, PAGE_START)
     }
 
     /**

@@ -11,6 +11,7 @@ import com.dallalor.core.util.ToastUtil
 import com.dallalor.core.view.LoadPageHolder
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.base.AppBaseFragment
+import com.dallalor.zenratia.data.PAGE_START
 import com.dallalor.zenratia.data.UserSettingData
 import com.dallalor.zenratia.entity.ExerciseCollectSubjectEntity
 import com.dallalor.zenratia.entity.PaperStatusEntity
@@ -210,7 +211,7 @@ class CollectExerciseSubjectFragment : AppBaseFragment() {
         isRefresh = true
         noMore = false
         loadPageHolder.loadState = LoadPageHolder.LoadState.LOADING
-        userViewModel.getCollectExerciseSubjects(sortType, 1)
+        userViewModel.getCollectExerciseSubjects(sortType, PAGE_START)
     }
 
     private fun switchSortType() {

@@ -9,6 +9,7 @@ import com.dallalor.core.view.LoadPageHolder
 import com.dallalor.core.view.decoration.RecyclerViewItemDecoration
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.base.AppBaseFragment
+import com.dallalor.zenratia.data.PAGE_START
 import com.dallalor.zenratia.entity.CollectEntity
 import com.dallalor.zenratia.ui.document.DocParamInfo
 import com.dallalor.zenratia.ui.document.DocShowActivity
@@ -192,7 +193,7 @@ class CollectProContentsFragment : AppBaseFragment(),
         // Resetting to refresh mode makes the list observer replace the data rather than append.
         isRefresh = true
         noMore = false
-        userViewModel.getMyCollect(type, 1)
+        userViewModel.getMyCollect(type, PAGE_START)
     }
 
     /**

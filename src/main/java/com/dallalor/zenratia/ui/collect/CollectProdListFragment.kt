@@ -15,6 +15,7 @@ import com.dallalor.core.view.decoration.RecyclerViewItemDecoration
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.base.AppBaseFragment
 import com.dallalor.zenratia.bean.LiveDataErrorBean
+import com.dallalor.zenratia.data.PAGE_START
 import com.dallalor.zenratia.entity.CollectEntity
 import com.dallalor.zenratia.entity.PageDataEntity
 import com.dallalor.zenratia.ui.product.detail.ProductDetailActivity
@@ -72,7 +73,7 @@ class CollectProdListFragment : AppBaseFragment(), EditAble {
         isRefresh = true
         noMore = false
         // A refresh always asks for page 1; currentPage is set once the result arrives.
-        userViewModel.getMyCollect(1, 1)
+        userViewModel.getMyCollect(1, PAGE_START)
     }
 
     override fun bindEvent() {

@@ -14,6 +14,7 @@ import com.dallalor.zenratia.HlsApp
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.base.AppBaseFragment
 import com.dallalor.zenratia.bean.CouponBean
+import com.dallalor.zenratia.data.PAGE_START
 import com.dallalor.zenratia.ui.main.MainGroupActivity
 import com.dallalor.zenratia.util.AppUtil
 import com.dallalor.zenratia.viewmodel.CouponViewModel
@@ -225,7 +226,7 @@ class CouponListFragment : AppBaseFragment() {
         if (adapter.data.isEmpty()) {
             loadPageHolder.setLoadState(LoadPageHolder.LoadState.LOADING)
         }
-        couponViewModel.getCouponList(status, 1)
+        couponViewModel.getCouponList(status, PAGE_START)
     }
 
     private fun setLayoutManager() {

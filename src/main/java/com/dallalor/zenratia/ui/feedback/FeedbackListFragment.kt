@@ -13,6 +13,7 @@ import com.dallalor.core.view.decoration.RecyclerViewItemDecoration
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.base.AppBaseFragment
 import com.dallalor.zenratia.bean.FeedbackBean
+import com.dallalor.zenratia.data.PAGE_START
 import com.dallalor.zenratia.viewmodel.UserViewModel
 import kotlinx.android.synthetic.main.fragment_recycler_view.*
 
@@ -166,6 +167,6 @@ class FeedbackListFragment : AppBaseFragment() {
         if (adapter.data.isNullOrEmpty()) {
             loadPageHolder.setLoadState(LoadState.LOADING)
         }
-        userViewModel.getFeedbacks(1, feedbackQuestionType, feedbackStatus)
+        userViewModel.getFeedbacks(PAGE_START, feedbackQuestionType, feedbackStatus)
     }
 }

@@ -11,6 +11,7 @@ import com.dallalor.core.view.LoadPageHolder
 import com.dallalor.core.view.decoration.RecyclerViewItemDecoration
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.base.AppBaseFragment
+import com.dallalor.zenratia.data.PAGE_START
 import com.dallalor.zenratia.entity.VideoAskAnsBean
 import com.dallalor.zenratia.viewmodel.UserViewModel
 import kotlinx.android.synthetic.main.fragment_recycler_view.*
@@ -159,6 +160,6 @@ class VideoAskAnsListFragment : AppBaseFragment() {
         if (adapter.data.isNullOrEmpty()) {
             loadPageHolder.setLoadState(LoadPageHolder.LoadState.LOADING)
         }
-        userViewModel.getVideoAskAnsList(1, status)
+        userViewModel.getVideoAskAnsList(PAGE_START, status)
     }
 }

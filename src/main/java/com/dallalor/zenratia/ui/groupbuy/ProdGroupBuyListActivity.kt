@@ -12,6 +12,7 @@ import com.dallalor.core.base.BaseActivity
 import com.dallalor.core.util.ToastUtil
 import com.dallalor.core.view.LoadPageHolder
 import com.dallalor.zenratia.R
+import com.dallalor.zenratia.data.PAGE_START
 import com.dallalor.zenratia.ui.product.detail.ProductDetailActivity
 import com.dallalor.zenratia.viewmodel.ProductViewModel
 import kotlinx.android.synthetic.main.activity_recycler_view.*
@@ -144,7 +145,7 @@ class ProdGroupBuyListActivity : BaseActivity() {
         // Set before the request so the observer replaces the list rather than appending.
         isRefresh = true
         noMore = false
-        productViewModel.getGroupbuys(1, area, null)
+        productViewModel.getGroupbuys(PAGE_START, area, null)
     }
 
     private fun itemChildClick(view: View, position: Int?) {

@@ -16,6 +16,7 @@ import com.dallalor.core.view.decoration.RecyclerViewItemDecoration
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.base.AppBaseActivity
 import com.dallalor.zenratia.data.NetDataManager
+import com.dallalor.zenratia.data.PAGE_START
 import com.dallalor.zenratia.data.loginState
 import com.dallalor.zenratia.entity.MessageEntity
 import com.dallalor.zenratia.ui.login.LoginByWechatActivity
@@ -238,7 +239,7 @@ class MsgListActivity : AppBaseActivity() {
     override fun refreshData() {
         super.refreshData()
         loadPageHolder.setLoadState(LoadPageHolder.LoadState.LOADING)
-        userViewModel.getMessageList(1)
+        userViewModel.getMessageList(PAGE_START)
         isRefresh = true
         noMore = false
     }

@@ -10,6 +10,7 @@ import com.dallalor.core.view.LoadPageHolder
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.base.AppBaseFragment
 import com.dallalor.zenratia.bean.PageListBean
+import com.dallalor.zenratia.data.PAGE_START
 import com.dallalor.zenratia.util.AppUtil
 import com.dallalor.zenratia.util.SharePreferencesUtil
 import com.dallalor.zenratia.viewmodel.NewsViewModel
@@ -72,7 +73,7 @@ class NewsListFragment : AppBaseFragment() {
         loadPageHolder.setLoadState(LoadPageHolder.LoadState.LOADING)
         // A refresh always requests page 1; currentPage becomes 1 when that response has items
         // and 0 when it is empty.
-        newsViewModel.getNewsList(1, catalog, project, area, mKey)
+        newsViewModel.getNewsList(PAGE_START, catalog, project, area, mKey)
     }
 
     override fun bindEvent() {

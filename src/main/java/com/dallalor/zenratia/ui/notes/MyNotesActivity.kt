@@ -14,6 +14,7 @@ import com.dallalor.core.view.decoration.RecyclerViewItemDecoration
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.base.AppBaseActivity
 import com.dallalor.zenratia.bean.ExerciseNoteBean
+import com.dallalor.zenratia.data.PAGE_START
 import com.dallalor.zenratia.ui.exercise.main.ExerciseMainActivity
 import com.dallalor.zenratia.ui.exercise.main.ExerciseMainParamBean
 import com.dallalor.zenratia.viewmodel.PaperViewModel
@@ -194,7 +195,7 @@ class MyNotesActivity : AppBaseActivity() {
         // Set before the request so the response handler knows to replace rather than append.
         isRefresh = true
         noMore = false
-        paperViewModel.getMyNotesPaging(1)
+        paperViewModel.getMyNotesPaging(PAGE_START)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -14,6 +14,7 @@ import com.dallalor.core.view.decoration.RecyclerViewItemDecoration
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.bean.NoticeBean
 import com.dallalor.zenratia.bean.ReqDelNoticeBean
+import com.dallalor.zenratia.data.PAGE_START
 import com.dallalor.zenratia.ui.notice.detail.NoticeDetailActivity
 import com.dallalor.zenratia.viewmodel.PublicViewModel
 import kotlinx.android.synthetic.main.activity_notice_list.*
@@ -195,7 +196,7 @@ class NoticeListActivity: BaseActivity(), View.OnClickListener {
         // The full-page loading state appears only when the list is empty. On pull-to-refresh the
         // existing rows stay visible.
         if(adapter.data.isEmpty()) loadPageHolder.setLoadState(LoadPageHolder.LoadState.LOADING)
-        publicViewModel.getNotices(1)
+        publicViewModel.getNotices(PAGE_START)
     }
 
     private fun clickItem(item: NoticeBean){

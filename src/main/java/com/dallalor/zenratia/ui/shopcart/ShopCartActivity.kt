@@ -15,6 +15,7 @@ import com.dallalor.zenratia.R
 import com.dallalor.zenratia.base.AppBaseActivity
 import com.dallalor.zenratia.bean.OrderProductBean
 import com.dallalor.zenratia.data.GlobalScopeNetManager
+import com.dallalor.zenratia.data.PAGE_START
 import com.dallalor.zenratia.ui.order.confirm.OrderConfirmActivity
 import com.dallalor.zenratia.ui.product.detail.ProductDetailActivity
 import com.dallalor.zenratia.viewmodel.ProductsViewModel
@@ -508,7 +509,7 @@ class ShopCartActivity : AppBaseActivity() {
         isRefresh = true
         noMore = false
         loadPageHolder.setLoadState(LoadPageHolder.LoadState.LOADING)
-        productsViewModel.getShopCarList(1)
+        productsViewModel.getShopCarList(PAGE_START)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -23,6 +23,7 @@ import com.dallalor.core.view.riv.RoundedImageView
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.base.AppBaseActivity
 import com.dallalor.zenratia.bean.TeacherBean
+import com.dallalor.zenratia.data.PAGE_START
 import com.dallalor.zenratia.entity.ProdIntroEntity
 import com.dallalor.zenratia.ui.common.ImagePagerActivity
 import com.dallalor.zenratia.ui.product.detail.ProductDetailActivity
@@ -107,7 +108,7 @@ class TeacherDetailGroupActivity : AppBaseActivity() {
         isRefresh = true
         noMore = false
         courseEmptyHolder.setLoadState(LoadPageHolder.LoadState.LOADING)
-        productsViewModel.getTeacherProds(teacher.ID, 1)
+        productsViewModel.getTeacherProds(teacher.ID, PAGE_START)
 
 
     }
@@ -125,7 +126,7 @@ class TeacherDetailGroupActivity : AppBaseActivity() {
             if (currentPage > 0) {
                 productsViewModel.getTeacherProds(teacher.ID, currentPage + 1)
             } else {
-                productsViewModel.getTeacherProds(teacher.ID, 1)
+                productsViewModel.getTeacherProds(teacher.ID, PAGE_START)
             }
         }
 

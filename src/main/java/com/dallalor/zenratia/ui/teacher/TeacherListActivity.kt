@@ -9,6 +9,7 @@ import com.dallalor.core.view.LoadPageHolder
 import com.dallalor.core.view.LoadPageHolder.LoadState
 import com.dallalor.core.view.TitleBar
 import com.dallalor.zenratia.R
+import com.dallalor.zenratia.data.PAGE_START
 import com.dallalor.zenratia.viewmodel.ProductViewModel
 import kotlinx.android.synthetic.main.activity_recycler_grid_view.*
 
@@ -138,6 +139,6 @@ class TeacherListActivity : BaseActivity() {
     override fun refreshData() {
         isRefresh = true
         noMore = false
-        productViewModel.getTeachers(1)
+        productViewModel.getTeachers(PAGE_START)
     }
 }

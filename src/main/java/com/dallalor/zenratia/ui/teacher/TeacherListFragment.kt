@@ -12,6 +12,7 @@ import com.dallalor.zenratia.base.AppBaseFragment
 import com.dallalor.zenratia.bean.TeacherBean
 import com.dallalor.zenratia.data.CACHE_TIME
 import com.dallalor.zenratia.data.PAGE_SIZE
+import com.dallalor.zenratia.data.PAGE_START
 import com.dallalor.zenratia.net.NetPkgUtil
 import com.dallalor.zenratia.util.AppUtil
 import com.dallalor.zenratia.util.JsonParse
@@ -171,7 +172,7 @@ class TeacherListFragment : AppBaseFragment() {
         isRefresh = true
         noMore = false
         loadPageHolder.setLoadState(LoadPageHolder.LoadState.LOADING)
-        productsViewModel.getTeacherList(1, course!!)
+        productsViewModel.getTeacherList(PAGE_START, course!!)
     }
 
     private fun setLayoutManager() {

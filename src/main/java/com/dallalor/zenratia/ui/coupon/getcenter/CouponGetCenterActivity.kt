@@ -15,6 +15,7 @@ import com.dallalor.core.view.LoadPageHolder
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.base.AppBaseActivity
 import com.dallalor.zenratia.bean.CouponBean
+import com.dallalor.zenratia.data.PAGE_START
 import com.dallalor.zenratia.data.loginState
 import com.dallalor.zenratia.ui.coupon.CouponProdsDialog
 import com.dallalor.zenratia.ui.login.LoginByWechatActivity
@@ -217,7 +218,7 @@ class CouponGetCenterActivity : AppBaseActivity() {
         }
         isRefresh = true
         noMore = false
-        couponViewModel.getCouponCenter(1)
+        couponViewModel.getCouponCenter(PAGE_START)
     }
 
     private var currentPage: Int = 0

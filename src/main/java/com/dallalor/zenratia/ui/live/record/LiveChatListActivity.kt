@@ -18,6 +18,7 @@ import com.dallalor.core.view.decoration.RecyclerViewItemDecoration
 import com.dallalor.zenratia.HlsApp
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.base.AppBaseActivity
+import com.dallalor.zenratia.data.PAGE_START
 import com.dallalor.zenratia.ui.study.ProdStudyInfo
 import com.dallalor.zenratia.ui.study.catalog.StudyCatalogActivity
 import com.dallalor.zenratia.viewmodel.ClassWorkViewModel
@@ -198,7 +199,7 @@ class LiveChatListActivity : AppBaseActivity() {
         if (adapter.data.isEmpty()) {
             loadPageHolder.setLoadState(LoadPageHolder.LoadState.LOADING)
         }
-        studyViewModel.getUserLiveMessageList(liveID, 1)
+        studyViewModel.getUserLiveMessageList(liveID, PAGE_START)
     }
 
     private var isRefresh = true

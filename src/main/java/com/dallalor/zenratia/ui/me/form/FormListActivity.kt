@@ -10,6 +10,7 @@ import com.dallalor.core.view.LoadPageHolder
 import com.dallalor.core.view.decoration.RecyclerViewItemDecoration
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.base.AppBaseActivity
+import com.dallalor.zenratia.data.PAGE_START
 import com.dallalor.zenratia.entity.FormBean
 import com.dallalor.zenratia.viewmodel.UserViewModel
 
@@ -157,7 +158,7 @@ class FormListActivity : AppBaseActivity(){
         // Set before the request so the response replaces the list instead of appending to it.
         isRefresh = true
         noMore = false
-        userViewModel.getFormList(1)
+        userViewModel.getFormList(PAGE_START)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -9,6 +9,7 @@ import com.dallalor.core.view.decoration.RecyclerViewItemDecoration
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.base.AppBaseFragment
 import com.dallalor.zenratia.bean.LiveDataErrorBean
+import com.dallalor.zenratia.data.PAGE_START
 import com.dallalor.zenratia.entity.IntegralRecordBean
 import com.dallalor.zenratia.ui.score.share.ScoreInviteActivity
 import com.dallalor.zenratia.viewmodel.UserViewModel
@@ -70,7 +71,7 @@ class ScoreRecordListFragment : AppBaseFragment() {
     override fun refreshData() {
         isRefresh = true
         noMore = false
-        userViewModel.getIntegralRecordList(operateType, 1)
+        userViewModel.getIntegralRecordList(operateType, PAGE_START)
     }
 
     override fun bindEvent() {
