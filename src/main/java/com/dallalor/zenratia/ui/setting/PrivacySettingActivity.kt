@@ -80,7 +80,7 @@ class PrivacySettingActivity : AppBaseActivity() {
             override fun toggleToOff(view: View?) {
                 LogUtil.writeDebug("开关关闭")
                 // This only records 2 for the group. No permission is revoked here.
-                PrivacySPUtil.saveInteger(permissions[0], 2);
+                PrivacySPUtil.saveInteger(permissions[0], PrivacySPUtil.privacy_no);
             }
         })
     }
@@ -93,17 +93,17 @@ class PrivacySettingActivity : AppBaseActivity() {
             .requestArray(permissions)
             .observe(this) { permissionResult ->
                 when (permissionResult) {
-                    is PermissionResult.Grant -> PrivacySPUtil.saveInteger(permissions[0], 1)
+                    is PermissionResult.Grant -> PrivacySPUtil.saveInteger(permissions[0], PrivacySPUtil.privacy_yes)
                     is PermissionResult.Rationale ->{
                         // A rationale or denial result stores 0 and turns the switch back off.
                         // Only the denial toast points the user to the system settings.
-                        PrivacySPUtil.saveInteger(permissions[0], 0)
+                        PrivacySPUtil.saveInteger(permissions[0], PrivacySPUtil.privacy_default)
                         ToastUtil.showToastShort("申请权限失败")
                         sw.setOpened(false)
                     }
                     is PermissionResult.Deny ->{
                         ToastUtil.showToastShort("申请权限失败，请到手机系统设置中打开")
-                        PrivacySPUtil.saveInteger(permissions[0], 0)
+                        PrivacySPUtil.saveInteger(permissions[0], PrivacySPUtil.privacy_default)
                         sw.setOpened(false)
                     }
                 }
