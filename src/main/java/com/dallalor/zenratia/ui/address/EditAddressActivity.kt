@@ -43,7 +43,7 @@ class EditAddressActivity : AppBaseActivity(), TextWatcher {
                 text = "删除"
                 setOnClickListener {
                     IDialog.getInstance().showChooseDialog(mThis, null, "确定删除该地址吗?", true) { position ->
-                        if (position == -1) {
+                        if (position == IDialog.YES) {
                             // The delete runs only on the -1 position. Any other result leaves the
                             // address untouched.
                             showProgressDialog()
@@ -152,7 +152,7 @@ class EditAddressActivity : AppBaseActivity(), TextWatcher {
                 // Confirming (-1) copies area, areaID, name, tel and address from the parsed
                 // result into the form. bean.ID is left as it was.
                 IDialog.getInstance().showChooseLargeDialog(mThis,null,sb.toString(),true,"取消","去粘贴") { position ->
-                        if(position == -1){
+                        if(position == IDialog.YES){
                             parseAddressBean!!.let { bean->
                                 tv_area.text = bean.area
                                 this@EditAddressActivity.bean.area = bean.area

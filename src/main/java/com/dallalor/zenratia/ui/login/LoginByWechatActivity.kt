@@ -148,7 +148,7 @@ class LoginByWechatActivity : AppBaseActivity() {
                     "拒绝",
                     "同意"
                 ) { which ->
-                    if (-1 == which) {
+                    if (IDialog.YES == which) {
                         // The choice callback can fire after the activity has started finishing.
                         // Permissions are only requested from a live activity.
                         if (!isFinishing) {

@@ -420,7 +420,7 @@ class LoginCommonActivity : AppBaseActivity(), TextWatcher {
                 "拒绝", "同意"
             ) { which ->
                 when (which) {
-                    -1 -> {
+                    IDialog.YES -> {
                         // No permission request is registered on an activity that is already
                         // finishing.
                         if (!isFinishing) {

@@ -280,7 +280,7 @@ class MainGroupActivity : AppBaseActivity() {
                             true,
                             "拒绝",
                             "同意") { i ->
-                            if (-1 == i && !isFinishing) { //同意
+                            if (IDialog.YES == i && !isFinishing) { //同意
                                 LivePermissions(mThis as AppCompatActivity).requestArray(
                                     locationPer
                                 ).observe(mThis
@@ -306,7 +306,7 @@ class MainGroupActivity : AppBaseActivity() {
                     true,
                     object : DialogCallBack {
                         override fun onClick(what: Int) {
-                            if (-1 == what) { //同意
+                            if (IDialog.YES == what) { //同意
                                 // The OPPO request is made only once. After the flag is saved,
                                 // later taps fall through to the system settings screen.
                                 val editPerInteger: Int = SharePreferencesUtil.getInteger("requestOppoNotificationPermission", 0)

@@ -210,7 +210,7 @@ class ExerciseNotesActivity : AppBaseActivity() {
                 // Only callback type -1 deletes. Other types just close the dialog.
                 IDialog.getInstance().showChooseDialog(mThis, null, "删除后无法恢复，请谨慎操作", true, "取消", "删除") { type ->
                     when (type) {
-                        -1 -> {
+                        IDialog.YES -> {
                             reqIng = true
                             showProgressDialog()
                             paperViewModel.deleteExerciseNotes(bean) //删除笔记
@@ -226,7 +226,7 @@ class ExerciseNotesActivity : AppBaseActivity() {
             // Only type -1 discards the edits and finishes the screen.
             IDialog.getInstance().showChooseDialog(mThis, null, "退出将不会保存编辑的内容", true) {
                 when (it) {
-                    -1 -> {
+                    IDialog.YES -> {
                         finish()
                     }
                 }

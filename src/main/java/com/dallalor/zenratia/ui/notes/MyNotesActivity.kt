@@ -173,7 +173,7 @@ class MyNotesActivity : AppBaseActivity() {
                         "取消", "删除"
                 ) { which ->
                     // -1 is the confirm button
-                    if (which == -1) {
+                    if (which == IDialog.YES) {
                         paperViewModel.deleteExerciseNotes(exerciseNoteBean)
                     }
                 }

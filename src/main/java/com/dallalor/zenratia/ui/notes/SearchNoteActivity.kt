@@ -153,7 +153,7 @@ class SearchNoteActivity : AppBaseActivity() {
                                 "取消",
                                 "删除"
                         ) { choose ->
-                            if (choose == -1) {
+                            if (choose == IDialog.YES) {
                                 paperViewModel.deleteExerciseNotes(item)
                             }
                         }

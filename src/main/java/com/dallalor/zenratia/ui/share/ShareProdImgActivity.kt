@@ -167,7 +167,7 @@ class ShareProdImgActivity : AppBaseActivity(){
             IDialog.getInstance().showChooseDialog(mThis,null,"需要获取相册存储权限，用以保存图片,是否前往获取",true,
                     "拒绝","同意", { position ->
                 // -1：点击了“同意”
-                if (position == -1) {
+                if (position == IDialog.YES) {
                     // After a grant, clickItem runs again with the same item, so the chosen share
                     // continues.
                     LivePermissions(mThis as AppCompatActivity)

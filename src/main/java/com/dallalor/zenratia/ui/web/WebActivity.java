@@ -163,7 +163,7 @@ public class WebActivity extends BaseActivity {
             @Override
             public boolean onJsConfirm(WebView webView, String s, String s1, final JsResult jsResult) {
                 Dialog dialog = IDialog.getInstance().showChooseDialog(mThis, null, s1, true, type -> {
-                    if (-1 == type) {
+                    if (IDialog.YES == type) {
                         jsResult.confirm();
                     } else {
                         jsResult.cancel();

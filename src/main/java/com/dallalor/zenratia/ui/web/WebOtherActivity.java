@@ -195,7 +195,7 @@ public class WebOtherActivity extends BaseActivity {
                     // Only -1 counts as confirm; any other button cancels. Back-cancel also
                     // cancels and outside touches are disabled, so the JsResult is always
                     // answered.
-                    if (-1 == which) {
+                    if (IDialog.YES == which) {
                         result.confirm();
                     } else {
                         result.cancel();

@@ -222,7 +222,7 @@ class ScoreInviteActivity : AppBaseActivity() {
                             "同意"
                     ) { which ->
                         //同意
-                        if (which == -1) {
+                        if (which == IDialog.YES) {
                             // The result is observed on this activity's lifecycle. Both Rationale
                             // and Deny only show a toast, so the card is saved only on Grant.
                             LivePermissions(mThis as AppCompatActivity).requestArray(
