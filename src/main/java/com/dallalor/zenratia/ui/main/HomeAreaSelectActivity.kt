@@ -311,7 +311,7 @@ class HomeAreaSelectActivity : AppBaseActivity() {
         if (AppUtil.isFitPadUI()) {
             // On pads there is about one column per 90dp of width. For example, 1800 px at 180 px
             // per 90dp gives 10 columns. Other devices use 4 columns.
-            val lmpSize =
+            val spanCount =
                 (UIUtil.getDisplayMetrics(mThis).widthPixels / UIUtil.dp2px(
                     mThis,
                     90f
@@ -319,7 +319,7 @@ class HomeAreaSelectActivity : AppBaseActivity() {
             findViewById<RecyclerView>(R.id.rv_location).setLayoutManager(
                 GridLayoutManager(
                     mThis,
-                    lmpSize
+                    spanCount
                 )
             )
         } else {
