@@ -606,8 +606,8 @@ class MineFragment : AppBaseFragment() {
                 (UIUtil.getDisplayMetrics(activity).widthPixels.toFloat() / UIUtil.dp2px(activity, 83f) + 0.5).toInt(),
                 funcList.size
             )
-            val columnSize1 = if (columnSize < 4) 4 else columnSize
-            rv_my_func.layoutManager = GridLayoutManager(activity, columnSize1)
+            val spanCount = if (columnSize < 4) 4 else columnSize
+            rv_my_func.layoutManager = GridLayoutManager(activity, spanCount)
         } else {
             rv_my_func.layoutManager = GridLayoutManager(activity, 4)
         }
