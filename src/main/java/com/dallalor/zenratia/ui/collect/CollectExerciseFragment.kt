@@ -65,7 +65,6 @@ class CollectExerciseFragment : AppBaseFragment() {
         recycler_view!!.adapter = mAdapter
 
         //设置分割线
-        val resources = resources
         val dividerHeight = resources.getDimensionPixelSize(R.dimen.item_large_divider)
         val itemDecoration = RecyclerViewItemDecoration.Builder(activity)
             .color(Color.TRANSPARENT)

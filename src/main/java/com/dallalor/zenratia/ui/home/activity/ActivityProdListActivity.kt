@@ -106,7 +106,6 @@ class ActivityProdListActivity : AppBaseActivity() {
         }
         findViewById<FrameLayout>(R.id.activity_root).setBackgroundColor(backgroundColor)
         findViewById<TextView>(R.id.tv_act_title).text = title
-        val resources = resources
         titlebar_height_status = UIUtil.getStatusBarHeight(mThis) +
                 resources.getDimensionPixelSize(R.dimen.titlebar_height)
         setLayoutManager()
