@@ -13,6 +13,7 @@ import com.dallalor.core.view.decoration.RecyclerViewItemDecoration
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.base.AppBaseFragment
 import com.dallalor.zenratia.bean.FeedbackBean
+import com.dallalor.zenratia.data.PAGE_START
 import com.dallalor.zenratia.viewmodel.UserViewModel
 import kotlinx.android.synthetic.main.fragment_recycler_view.*
 
@@ -42,21 +43,19 @@ class FeedbackListFragment : AppBaseFragment() {
         feedbackQuestionType=arguments?.getString("arg")!!
         adapter=FeedbackAdapter(feedbackQuestionType)
         recycler_view.adapter=adapter
-        val resources=resources
         val lineWidth=resources.getDimensionPixelSize(R.dimen.item_large_divider)
         val decoration = RecyclerViewItemDecoration.Builder(activity).color(Color.TRANSPARENT)
             .thickness(lineWidth)
             .firstLineVisible(true).lastLineVisible(true).create()
         recycler_view.addItemDecoration(decoration)
         recycler_view.setBackgroundResource(R.color.background_gray)
-        val dimen20= resources.getDimensionPixelSize(R.dimen.activity_horizontal_margin)
-        recycler_view.setPadding(dimen20, 0, dimen20, 0)
+        val padding= resources.getDimensionPixelSize(R.dimen.activity_horizontal_margin)
+        recycler_view.setPadding(padding, 0, padding, 0)
 
         // Load-more stays off until a reply brings items.
         refresh_layout.setEnableLoadMore(false)
 
-        val wrapperView=fl_container
-        loadPageHolder=LoadPageHolder(wrapperView)
+        loadPageHolder=LoadPageHolder(fl_container)
         loadPageHolder.setLoadState(LoadState.LOADING)
         loadPageHolder.setBackgroundClickEnable(true)
         refreshData()
@@ -168,6 +167,6 @@ class FeedbackListFragment : AppBaseFragment() {
         if (adapter.data.isNullOrEmpty()) {
             loadPageHolder.setLoadState(LoadState.LOADING)
         }
-        userViewModel.getFeedbacks(1, feedbackQuestionType, feedbackStatus)
+        userViewModel.getFeedbacks(PAGE_START, feedbackQuestionType, feedbackStatus)
     }
 }

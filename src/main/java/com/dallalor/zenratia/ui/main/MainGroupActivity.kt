@@ -34,7 +34,6 @@ import com.dallalor.core.view.TipImageView
 import com.dallalor.zenratia.HlsApp
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.base.AppBaseActivity
-import com.dallalor.zenratia.bean.DataBean
 import com.dallalor.zenratia.bean.MainTabBean
 import com.dallalor.zenratia.bean.MsgPopBean
 import com.dallalor.zenratia.bean.OrderBean
@@ -164,20 +163,19 @@ class MainGroupActivity : AppBaseActivity() {
             HlsApp.instance.mHandler?.postDelayed({
                 try {
                     var hStatusBarHeight = 0
-                    val rootView = if (Build.VERSION.SDK_INT > 30) {
+                    val insets = if (Build.VERSION.SDK_INT > 30) {
                         window.decorView.rootWindowInsets
                     } else null
-                    val statusBar2 = rootView?.systemWindowInsetTop
-                    if (statusBar2 != null) {
-                        hStatusBarHeight = statusBar2
+                    val insetTop = insets?.systemWindowInsetTop
+                    if (insetTop != null) {
+                        hStatusBarHeight = insetTop
                     }
                     // When the insets are missing or under 20 px, the visible frame's top is used
                     // instead.
                     if (hStatusBarHeight < 20) {
                         val rectangle = Rect()
                         window.decorView.getWindowVisibleDisplayFrame(rectangle)
-                        val statusBarHeight1: Int = rectangle.top
-                        hStatusBarHeight = statusBarHeight1
+                        hStatusBarHeight = rectangle.top
                     }
                     // Values of 20 px or less are never cached, so the next launch measures again.
                     // Any exception just leaves the cache empty.
@@ -265,8 +263,7 @@ class MainGroupActivity : AppBaseActivity() {
         // clock set backwards also count toward the interval.
         if (getLoginState() && !HlsApp.instance.reqLocationPermission) {
             val lastTime = SharePreferencesUtil.getLong("location_time")
-            val cT = AppUtil.getServerTime().toLong()
-            if (abs(cT - lastTime) >= 24 * 60 * 60 * 1000L
+            if (abs(AppUtil.getServerTime() - lastTime) >= 24 * 60 * 60 * 1000L
                 && (SharePreferencesUtil.getInteger("agree_protocol", 0) != 0)) {
                 val locationPer =
                     arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -274,7 +271,7 @@ class MainGroupActivity : AppBaseActivity() {
                     && !AppUtil.hasAllPermission(locationPer)) {
                     // The time is saved before the dialog shows, so declining still waits a full
                     // 24 h.
-                    SharePreferencesUtil.saveLong("location_time", AppUtil.getServerTime().toLong())
+                    SharePreferencesUtil.saveLong("location_time", AppUtil.getServerTime())
                     HlsApp.instance.reqLocationPermission = true
                     val dialog = IDialog.getInstance()
                         .showChooseDialog(mThis,
@@ -283,7 +280,7 @@ class MainGroupActivity : AppBaseActivity() {
                             true,
                             "拒绝",
                             "同意") { i ->
-                            if (-1 == i && !isFinishing) { //同意
+                            if (IDialog.YES == i && !isFinishing) { //同意
                                 LivePermissions(mThis as AppCompatActivity).requestArray(
                                     locationPer
                                 ).observe(mThis
@@ -309,7 +306,7 @@ class MainGroupActivity : AppBaseActivity() {
                     true,
                     object : DialogCallBack {
                         override fun onClick(what: Int) {
-                            if (-1 == what) { //同意
+                            if (IDialog.YES == what) { //同意
                                 // The OPPO request is made only once. After the flag is saved,
                                 // later taps fall through to the system settings screen.
                                 val editPerInteger: Int = SharePreferencesUtil.getInteger("requestOppoNotificationPermission", 0)
@@ -535,7 +532,7 @@ class MainGroupActivity : AppBaseActivity() {
         val fragments = supportFragmentManager.fragments
         val fragment = fragments.find { it is ProdCenterFragment }
         if (fragment == null) {
-            val value = productsViewModel.prodCenterTabLiveData.value as? ArrayList<DataBean>
+            val value = productsViewModel.prodCenterTabLiveData.value
             value?.clear()
 
             productsViewModel.prodTabStr = null

@@ -158,7 +158,7 @@ class MineFragment : AppBaseFragment() {
             et_change_mobile.setText("")
             ToastUtil.showToastShort("登录成功")
             this.finish()
-            MainGroupActivity.start(activity, 4)
+            MainGroupActivity.start(activity, MainGroupActivity.INDEX_ME)
         }
     }
 
@@ -606,8 +606,8 @@ class MineFragment : AppBaseFragment() {
                 (UIUtil.getDisplayMetrics(activity).widthPixels.toFloat() / UIUtil.dp2px(activity, 83f) + 0.5).toInt(),
                 funcList.size
             )
-            val columnSize1 = if (columnSize < 4) 4 else columnSize
-            rv_my_func.layoutManager = GridLayoutManager(activity, columnSize1)
+            val spanCount = if (columnSize < 4) 4 else columnSize
+            rv_my_func.layoutManager = GridLayoutManager(activity, spanCount)
         } else {
             rv_my_func.layoutManager = GridLayoutManager(activity, 4)
         }

@@ -10,6 +10,9 @@ import com.dallalor.core.view.LoadPageHolder
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.base.AppBaseFragment
 import com.dallalor.zenratia.bean.TeacherBean
+import com.dallalor.zenratia.data.CACHE_TIME
+import com.dallalor.zenratia.data.PAGE_SIZE
+import com.dallalor.zenratia.data.PAGE_START
 import com.dallalor.zenratia.net.NetPkgUtil
 import com.dallalor.zenratia.util.AppUtil
 import com.dallalor.zenratia.util.JsonParse
@@ -51,10 +54,10 @@ class TeacherListFragment : AppBaseFragment() {
 
         spKey = "study_teacher_list_cache_data$course"
         var hasLocalData = false
-        var sda = SPNetDataUtil.getString(spKey)
-        if (sda.isNotEmpty()) {
+        var cachedJson = SPNetDataUtil.getString(spKey)
+        if (cachedJson.isNotEmpty()) {
             try {
-                val list = JsonParse.jsonString2List(sda, TeacherBean::class.java)
+                val list = JsonParse.jsonString2List(cachedJson, TeacherBean::class.java)
                 adapter?.data = list
                 hasLocalData = true
             } catch (e: Exception) {
@@ -68,7 +71,7 @@ class TeacherListFragment : AppBaseFragment() {
                 (AppUtil.getServerTime() - SPNetDataUtil.getLong(
                     "study_teacher_list_time_cache_data"
                 ))
-            ) < 3600L * 1000
+            ) < CACHE_TIME
         ) {
             //不需要加载网络数据
             LogUtil.writeDebug("无需请求网络教师")
@@ -79,7 +82,7 @@ class TeacherListFragment : AppBaseFragment() {
             refresh_layout.setEnableLoadMore(true)
             // The cached list is taken as the first page. Fewer than 20 items means no further
             // page exists.
-            noMore = adapter!!.data.size < 20
+            noMore = adapter!!.data.size < PAGE_SIZE
             refresh_layout.setNoMoreData(noMore)
             currentPage = 1
         } else {
@@ -94,7 +97,7 @@ class TeacherListFragment : AppBaseFragment() {
         adapter!!.setOnItemClickListener { _, _, position ->
             TeacherDetailGroupActivity.start(
                 activity,
-                adapter!!.data[position] as TeacherBean
+                adapter!!.data[position]
             )
         }
         productsViewModel.teachersLiveData.observe(this, Observer { data ->
@@ -169,7 +172,7 @@ class TeacherListFragment : AppBaseFragment() {
         isRefresh = true
         noMore = false
         loadPageHolder.setLoadState(LoadPageHolder.LoadState.LOADING)
-        productsViewModel.getTeacherList(1, course!!)
+        productsViewModel.getTeacherList(PAGE_START, course!!)
     }
 
     private fun setLayoutManager() {
