@@ -192,12 +192,12 @@ public class BottomSelectBaseDialog extends Dialog implements View.OnClickListen
             // are set explicitly. convertView is ignored, so a new row is inflated on every call.
             View itemView = mInflater.inflate(R.layout.layout_bottom_dialog_select_item, null);
             itemView.setLayoutParams(mItemParams);
-            TextView tv_item = (TextView) itemView.findViewById(R.id.tv_item);
+            TextView tv_item = itemView.findViewById(R.id.tv_item);
 
             itemView.setBackgroundResource(R.color.real_white);
             tv_item.setText(mItemList.get(position));
 
-            ImageView imageView = (ImageView) itemView.findViewById(R.id.iv_check);
+            ImageView imageView = itemView.findViewById(R.id.iv_check);
 
             // A negative or out-of-range checkPostion never matches, so every row gets the normal
             // color.

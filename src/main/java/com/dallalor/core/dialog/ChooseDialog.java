@@ -44,13 +44,13 @@ public class ChooseDialog extends BaseDialog {
         setContentView(R.layout.dialog_choose);
 
 
-        TextView content = (TextView) findViewById(R.id.tv_dialog_content);
+        TextView content = findViewById(R.id.tv_dialog_content);
         // For a null or empty title, the title view stays INVISIBLE rather than GONE. It keeps a
         // 15dp height as top spacing, and the message turns gray.
         if (!TextUtils.isEmpty(title)) {
             ((TextView) findViewById(R.id.tv_dialog_title)).setText(title);
         } else {
-            TextView tvTitle = (TextView) findViewById(R.id.tv_dialog_title);
+            TextView tvTitle = findViewById(R.id.tv_dialog_title);
             tvTitle.setVisibility(View.INVISIBLE);
             tvTitle.getLayoutParams().height = getContext().getResources().getDimensionPixelSize(R.dimen.d_15dp);
             content.setTextColor(getContext().getResources().getColor(R.color.real_gray3));
@@ -60,7 +60,7 @@ public class ChooseDialog extends BaseDialog {
         // the existing views.
         content.setGravity(gravity);
 
-        button = (TextView) findViewById(R.id.tv_choose_left);
+        button = findViewById(R.id.tv_choose_left);
         // Null or empty text keeps the layout's default label.
         if (!TextUtils.isEmpty(leftBtnText)) {
             button.setText(leftBtnText);
@@ -81,7 +81,7 @@ public class ChooseDialog extends BaseDialog {
             }
         });
 
-        rightButton = (TextView) findViewById(R.id.tv_choose_right);
+        rightButton = findViewById(R.id.tv_choose_right);
         if (rightColor != 0) {
             rightButton.setTextColor(rightColor);
         }

@@ -46,20 +46,20 @@ public class ChooseLargeDialog extends BaseDialog {
         setContentView(R.layout.dialog_choose_large);
 
 
-        TextView content = (TextView) findViewById(R.id.tv_dialog_content);
+        TextView content = findViewById(R.id.tv_dialog_content);
         // With no title, the invisible title view keeps 15dp of height as spacing, and the message
         // is grayed.
         if (!TextUtils.isEmpty(title)) {
             ((TextView) findViewById(R.id.tv_dialog_title)).setText(title);
         } else {
-            TextView tvTitle = (TextView) findViewById(R.id.tv_dialog_title);
+            TextView tvTitle = findViewById(R.id.tv_dialog_title);
             tvTitle.setVisibility(View.INVISIBLE);
             tvTitle.getLayoutParams().height = getContext().getResources().getDimensionPixelSize(R.dimen.d_15dp);
             content.setTextColor(getContext().getResources().getColor(R.color.real_gray3));
         }
         content.setText(message);
 
-        button = (TextView) findViewById(R.id.tv_choose_left);
+        button = findViewById(R.id.tv_choose_left);
         // Null or empty text keeps the layout's label.
         if (!TextUtils.isEmpty(leftBtnText)) {
             button.setText(leftBtnText);
@@ -80,7 +80,7 @@ public class ChooseLargeDialog extends BaseDialog {
             }
         });
 
-        rightButton = (TextView) findViewById(R.id.tv_choose_right);
+        rightButton = findViewById(R.id.tv_choose_right);
         if (rightColor != 0) {
             rightButton.setTextColor(rightColor);
         }

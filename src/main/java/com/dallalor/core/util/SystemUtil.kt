@@ -197,7 +197,7 @@ object SystemUtil {
     }
 
     fun isNotificationEnable(): Boolean {
-        return NotificationManagerCompat.from(CoreConfig.getInstance().getApplication() as Context).areNotificationsEnabled()
+        return NotificationManagerCompat.from(CoreConfig.getInstance().getApplication()).areNotificationsEnabled()
     }
 
     fun hasAllPermission(permissions: Array<String>): Boolean {

@@ -266,7 +266,7 @@ public class ToastUtil {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View rootview =
                     inflater.inflate(R.layout.layout_centre_text,null);
-            TextView textView = (TextView) rootview.findViewById(R.id.tv_text);
+            TextView textView = rootview.findViewById(R.id.tv_text);
             textView.setText(txt);
             Toast centreToast = new Toast(context);
             centreToast.setDuration(Toast.LENGTH_SHORT);

@@ -67,8 +67,8 @@ public class AreaDialog extends BaseDialog implements View.OnClickListener {
             wheelView3.setVisibility(View.GONE);
         }
         tv_ok.setOnClickListener(this);
-        ViewGroup rootLL = (ViewGroup) findViewById(com.zenratia.A6072114656807.R.id.dialog_root);
-        TextView tv_cancel = (TextView) findViewById(com.zenratia.A6072114656807.R.id.tv_cancel);
+        ViewGroup rootLL = findViewById(com.zenratia.A6072114656807.R.id.dialog_root);
+        TextView tv_cancel = findViewById(com.zenratia.A6072114656807.R.id.tv_cancel);
         rootLL.setOnClickListener(this);
         tv_cancel.setOnClickListener(this);
         // initData must run first: it creates the lists that updateProvince clears, and it
