@@ -50,7 +50,7 @@ public class JPushUtil {
         if (StringUtil.isEmpty(bean.alias)) return;
         isSettingAlias = true;
         bean.isAliasAction = true;
-        bean.action = 2;
+        bean.action = TagAliasOperatorHelper.ACTION_SET;
         // Pre-increment gives each request its own sequence number, starting at 1.
         TagAliasOperatorHelper.getInstance().handleAction(HlsApp.instance, ++sequence, bean);
     }
@@ -68,7 +68,7 @@ public class JPushUtil {
             // On logout the alias is set to the placeholder "0", not cleared.
             bean.alias = NULL_USERID;
             bean.isAliasAction = true;
-            bean.action = 2;
+            bean.action = TagAliasOperatorHelper.ACTION_SET;
             TagAliasOperatorHelper.getInstance().handleAction(HlsApp.Companion.getInstance(), ++sequence, bean);
         } catch (Exception e) {
         }

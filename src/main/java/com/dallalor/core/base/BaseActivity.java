@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.dallalor.core.R;
+import com.dallalor.core.data.CoreConstants;
 import com.dallalor.core.dialog.IDialog;
 import com.dallalor.core.util.CleanLeakUtils;
 import com.dallalor.core.util.EventBusManager;
@@ -63,7 +64,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             }
         };
         UIUtil.setCusomDensity(this);
-        life_cycle = 1;
+        life_cycle = CoreConstants.LIFE_CYCLE_CREATE;
         ActivityTask.getInstance().addActivity(this);
         //修改状态栏颜色
         if (!selfStatusBarColor) {//如果子类未修改过状态栏背景颜色，设置为默认颜色
@@ -188,25 +189,25 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onStart() {
         super.onStart();
-        life_cycle = 2;
+        life_cycle = CoreConstants.LIFE_CYCLE_START;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        life_cycle = 3;
+        life_cycle = CoreConstants.LIFE_CYCLE_RESUME;
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        life_cycle = 5;
+        life_cycle = CoreConstants.LIFE_CYCLE_STOP;
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        life_cycle = 4;
+        life_cycle = CoreConstants.LIFE_CYCLE_PAUSE;
         setVolumeControlStream(AudioManager.STREAM_SYSTEM);
         View focusView = getCurrentFocus();
         if (focusView == null) {
@@ -220,7 +221,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     protected void onDestroy() {
         // Drops a pending density message so it cannot run against a destroyed activity.
         mBaseHandler.removeCallbacksAndMessages(null);
-        life_cycle = 6;
+        life_cycle = CoreConstants.LIFE_CYCLE_DESTROY;
         ActivityTask.getInstance().removeActivity(this);
         dismissProgressDialog();
         //注销消息接收

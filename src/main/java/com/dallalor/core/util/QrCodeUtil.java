@@ -76,9 +76,9 @@ public class QrCodeUtil {
                     // 如果logoBitmap为空或x，y坐标不在logo图片上，需要绘制二维码部分
                     if (logoBitmap == null || x < mWidth || x >= mWidth + mBitmapWidth || y < mHeight || y >= mHeight + mBitmapHeight) {
                         if (encode.get(x, y)) {
-                            pixels[y * size + x] = 0xff000000;
+                            pixels[y * size + x] = BLACK;
                         } else {
-                            pixels[y * size + x] = 0xfffffffe;
+                            pixels[y * size + x] = WHITE;
                         }
                         // 上面是二维码bitmap生成代码
                     } else {
