@@ -2,6 +2,7 @@ package com.dallalor.core.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -88,14 +89,14 @@ public class DialogImpl extends IDialog {
     }
 
     @Override
-    public Dialog showItemDialog(Context context, String title, List<String> items, List<Integer> itemColors, DialogCallBack dialogCallBack) {
-        // Default text size and icon size are both 19.
-        return showItemDialog(context, title, items, itemColors, 19, 19, dialogCallBack);
+    public Dialog showItemDialog(Context context, String title, List<String> items, List<Integer> itemIcons, DialogCallBack dialogCallBack) {
+        // Items and title default to left-aligned and vertically centred.
+        return showItemDialog(context, title, items, itemIcons, Gravity.CENTER_VERTICAL | Gravity.LEFT, Gravity.CENTER_VERTICAL | Gravity.LEFT, dialogCallBack);
     }
 
     @Override
-    public Dialog showItemDialog(Context context, String title, List<String> items, List<Integer> itemColors, int itemTextSize, int itemIconSize, final DialogCallBack dialogCallBack) {
-        final MenuDialog dialog = new MenuDialog(context, items, itemColors, title, itemTextSize, itemIconSize);
+    public Dialog showItemDialog(Context context, String title, List<String> items, List<Integer> itemIcons, int itemGravity, int titleGravity, final DialogCallBack dialogCallBack) {
+        final MenuDialog dialog = new MenuDialog(context, items, itemIcons, title, itemGravity, titleGravity);
         dialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

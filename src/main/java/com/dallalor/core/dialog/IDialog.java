@@ -60,9 +60,9 @@ public abstract class IDialog {
     /**
      * 显示提供给用户选择的多个菜单对话框
      */
-    public abstract Dialog showItemDialog(Context context, String title, List<String> items, List<Integer> itemColors, DialogCallBack dialogCallBack);
+    public abstract Dialog showItemDialog(Context context, String title, List<String> items, List<Integer> itemIcons, DialogCallBack dialogCallBack);
 
-    public abstract Dialog showItemDialog(Context context, String title, List<String> items, List<Integer> itemColors, int itemTextSize, int itemIconSize, DialogCallBack dialogCallBack);
+    public abstract Dialog showItemDialog(Context context, String title, List<String> items, List<Integer> itemIcons, int itemGravity, int titleGravity, DialogCallBack dialogCallBack);
 
     /**
      * 显示正在加载的遮罩
