@@ -52,14 +52,13 @@ public class BottomSelectBaseDialog extends Dialog implements View.OnClickListen
     }
 
     BottomSelectBaseDialog(Context context, List<String> itemList, DialogCallBack callBack,
-                           int itemTextSize, int checkPostion) {
+                           int itemColor, int checkPostion) {
         super(context, R.style.bottomDialog);
 
         mItemList = itemList;
         mCallBack = callBack;
-        // The parameter named itemTextSize is used as the unchecked text color. The shorter
-        // constructor passes 0xff333333 here.
-        mItemColor = itemTextSize;
+        // The unchecked text color. The shorter constructor passes 0xff333333 here.
+        mItemColor = itemColor;
         this.checkPostion = checkPostion;
         // The checked-row color is read once, at construction.
         checkColor = context.getResources().getColor(R.color.main_color);

@@ -20,7 +20,7 @@ public class ChooseDialog extends BaseDialog {
     View.OnClickListener leftBtnListener;
     String rightBtnText;
     View.OnClickListener rightBtnListener;
-    TextView button;
+    TextView leftButton;
     boolean autoDissmiss;
     /**
      * 0 means keep the layout's color, so a fully transparent color cannot be applied.
@@ -60,15 +60,15 @@ public class ChooseDialog extends BaseDialog {
         // the existing views.
         content.setGravity(gravity);
 
-        button = findViewById(R.id.tv_choose_left);
+        leftButton = findViewById(R.id.tv_choose_left);
         // Null or empty text keeps the layout's default label.
         if (!TextUtils.isEmpty(leftBtnText)) {
-            button.setText(leftBtnText);
+            leftButton.setText(leftBtnText);
         }
         if (leftColor != 0) {
-            button.setTextColor(leftColor);
+            leftButton.setTextColor(leftColor);
         }
-        button.setOnClickListener(new View.OnClickListener() {
+        leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // With autoDissmiss, the listener runs after the dialog is already dismissed.

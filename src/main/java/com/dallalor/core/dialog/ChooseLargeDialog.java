@@ -19,7 +19,7 @@ public class ChooseLargeDialog extends BaseDialog {
     View.OnClickListener leftBtnListener;
     String rightBtnText;
     View.OnClickListener rightBtnListener;
-    TextView button;
+    TextView leftButton;
     boolean autoDissmiss;
     /**
      * 0 means keep the layout's color.
@@ -59,15 +59,15 @@ public class ChooseLargeDialog extends BaseDialog {
         }
         content.setText(message);
 
-        button = findViewById(R.id.tv_choose_left);
+        leftButton = findViewById(R.id.tv_choose_left);
         // Null or empty text keeps the layout's label.
         if (!TextUtils.isEmpty(leftBtnText)) {
-            button.setText(leftBtnText);
+            leftButton.setText(leftBtnText);
         }
         if (leftColor != 0) {
-            button.setTextColor(leftColor);
+            leftButton.setTextColor(leftColor);
         }
-        button.setOnClickListener(new View.OnClickListener() {
+        leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Dismissal happens before the listener is called.
