@@ -13,13 +13,13 @@ public class ResourceUtil {
      * 通过String名称 获取 value
      *
      * @param context
-     * @param resId
+     * @param strName
      * @return
      */
-    public static String getString(Context context, String resId) {
+    public static String getString(Context context, String strName) {
         // getIdentifier returns 0 for an unknown name, and getString(0) then throws
         // Resources.NotFoundException.
-        int strId = getStringIdByName(context, resId);
+        int strId = getStringIdByName(context, strName);
         String value = context.getResources().getString(strId);
         return value;
     }

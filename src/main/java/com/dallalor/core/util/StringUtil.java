@@ -75,11 +75,11 @@ public class StringUtil {
 
     /**
      * 数字格式化：保留前面两位小数
-     * @param str 数字
+     * @param number 数字
      * @return
      */
-    public static String formatTwoDecimal(double str){
-        return format.format(str);
+    public static String formatTwoDecimal(double number){
+        return format.format(number);
     }
     /**
      * 数字格式化,保留规定小数位数,不足位数自动补0
@@ -164,7 +164,7 @@ public class StringUtil {
      * @param codePoint
      * @return
      */
-    private static boolean isEmojiCharacter(char codePoint) {
+    private static boolean isNonEmojiCharacter(char codePoint) {
         return (codePoint == 0x0) || (codePoint == 0x9) || (codePoint == 0xA) ||
                 (codePoint == 0xD) || ((codePoint >= 0x20) && (codePoint <= 0xD7FF)) ||
                 ((codePoint >= 0xE000) && (codePoint <= 0xFFFD)) || ((codePoint >= 0x10000)
@@ -182,7 +182,7 @@ public class StringUtil {
         int len = source.length();
         for (int i = 0; i < len; i++) {
             char codePoint = source.charAt(i);
-            if (!isEmojiCharacter(codePoint)) { //如果不能匹配,则该字符是Emoji表情
+            if (!isNonEmojiCharacter(codePoint)) { //如果不能匹配,则该字符是Emoji表情
                 return true;
             }
         }
