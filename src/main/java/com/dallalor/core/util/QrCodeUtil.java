@@ -49,17 +49,17 @@ public class QrCodeUtil {
 
         try {
             Bitmap logoBitmap = getScaleLogo(logo, size, size);
-            int mBitmapWidth = size, mBitmapHeight = size;
+            int logoWidth = size, logoHeight = size;
             // These defaults only matter when there is a logo. Without one, every pixel takes the
             // QR branch.
-            int mWidth = mBitmapWidth / 2, mHeight = mBitmapHeight / 2;
+            int logoLeft = logoWidth / 2, logoTop = logoHeight / 2;
             // 调整logoBitmap中logo的位置 居中显示
             if (logoBitmap != null) {
-                mBitmapWidth = logoBitmap.getWidth();
-                mBitmapHeight = logoBitmap.getHeight();
+                logoWidth = logoBitmap.getWidth();
+                logoHeight = logoBitmap.getHeight();
                 // Centres the logo. For size 600 and a 100x80 logo the offsets are 250 and 260.
-                mWidth = (size - mBitmapWidth) / 2;
-                mHeight = (size - mBitmapHeight) / 2;
+                logoLeft = (size - logoWidth) / 2;
+                logoTop = (size - logoHeight) / 2;
             }
             Hashtable<EncodeHintType, Object> hints = new Hashtable<>();
             hints.put(EncodeHintType.CHARACTER_SET, "utf-8");//设置字符转码格式
@@ -74,7 +74,7 @@ public class QrCodeUtil {
             for (int y = 0; y < size; y++) {
                 for (int x = 0; x < size; x++) {
                     // 如果logoBitmap为空或x，y坐标不在logo图片上，需要绘制二维码部分
-                    if (logoBitmap == null || x < mWidth || x >= mWidth + mBitmapWidth || y < mHeight || y >= mHeight + mBitmapHeight) {
+                    if (logoBitmap == null || x < logoLeft || x >= logoLeft + logoWidth || y < logoTop || y >= logoTop + logoHeight) {
                         if (encode.get(x, y)) {
                             pixels[y * size + x] = BLACK;
                         } else {
@@ -83,7 +83,7 @@ public class QrCodeUtil {
                         // 上面是二维码bitmap生成代码
                     } else {
                         // 如果logo图片上的点是纯透明色，绘制二维码部分
-                        int pixColor = logoBitmap.getPixel(x - mWidth, y - mHeight);
+                        int pixColor = logoBitmap.getPixel(x - logoLeft, y - logoTop);
                         if (pixColor == CLEAR) {
                             boolean b = encode.get(x, y);
                             if (b) {
@@ -133,9 +133,9 @@ public class QrCodeUtil {
         Size size = BitmapUtils.getImageSize(filePath);
         // Returns null before decoding when the image size cannot be read or is zero.
         if (size == null || size.width <= 0 || size.height <= 0) return null;
-        int displayWidth = UIUtil.getDisplayMetrics(CoreConfig.getInstance().getApplication()).heightPixels;
+        int displayHeight = UIUtil.getDisplayMetrics(CoreConfig.getInstance().getApplication()).heightPixels;
 
-        Bitmap scanBitmap = BitmapUtils.decodeFile(new File(filePath), displayWidth, displayWidth);
+        Bitmap scanBitmap = BitmapUtils.decodeFile(new File(filePath), displayHeight, displayHeight);
         return scanningImage(scanBitmap);
     }
 
