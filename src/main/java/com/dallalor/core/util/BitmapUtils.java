@@ -257,7 +257,7 @@ public class BitmapUtils {
                 ratio = Math.max(maxRatio, minRatio);
             }
             // ratio is already whole or 1 here, so adding 0.5 just truncates it safely to an int.
-            int ratio2 = (int) (ratio + 0.5);
+            int sampleSize = (int) (ratio + 0.5);
 
             // 通过maxPicWidth进行做一次再控制
             if (maxPicWidth > 0) {
@@ -265,16 +265,16 @@ public class BitmapUtils {
                 // backed off by 1, or by 2 when it would fall under half. In the 4000x3000 case
                 // the short side is 600, and 1080/600 = 1.8, so the ratio becomes 4. It never
                 // drops below 1.
-                double tempImgSize = Math.min(imgWidth * 1.0 / ratio2, imgHeight
-                        * 1.0 / ratio2);
+                double tempImgSize = Math.min(imgWidth * 1.0 / sampleSize, imgHeight
+                        * 1.0 / sampleSize);
                 if (tempImgSize < maxPicWidth) {
                     if (maxPicWidth / tempImgSize > 2) {
-                        ratio2 -= 2;
+                        sampleSize -= 2;
                     } else {
-                        ratio2 -= 1;
+                        sampleSize -= 1;
                     }
-                    if (ratio2 < 1)
-                        ratio2 = 1;
+                    if (sampleSize < 1)
+                        sampleSize = 1;
                 }
             }
 
@@ -283,7 +283,7 @@ public class BitmapUtils {
             o.inJustDecodeBounds = false;
             // The decoder rounds inSampleSize down to a power of two, so a ratio of 5 or 3 decodes
             // like 4 or 2.
-            o.inSampleSize = ratio2;
+            o.inSampleSize = sampleSize;
             Bitmap bm = BitmapFactory.decodeFile(filepath, o);
             return bm;
         } catch (Exception ex) {
@@ -348,24 +348,24 @@ public class BitmapUtils {
     }
 
 
-    public static void compressPicToFile(Bitmap bmp, File decodeFile, int destW, int destH,
+    public static void compressPicToFile(Bitmap bmp, File destFile, int destW, int destH,
                                          int destSize, Bitmap.CompressFormat cmpFormat) {
         try {
             if (bmp != null) {
                 // The bitmap is stretched to exactly destW x destH before quality compression.
                 bmp = zoomBitmap(bmp, destW, destH);
-                compressQualityToFile(bmp, destSize, decodeFile, cmpFormat);
+                compressQualityToFile(bmp, destSize, destFile, cmpFormat);
             }
         } catch (Exception e) {
         }
     }
 
-    public static void compressPicToFile(Bitmap bmp, File decodeFile,
+    public static void compressPicToFile(Bitmap bmp, File destFile,
                                          int destW, int destH, int destSize) {
         try {
             if (bmp != null) {
                 bmp = zoomBitmap(bmp, destW, destH);
-                compressQualityToFile(bmp, destSize, decodeFile, Bitmap.CompressFormat.PNG);
+                compressQualityToFile(bmp, destSize, destFile, Bitmap.CompressFormat.PNG);
             }
         } catch (Exception e) {
         }
@@ -589,7 +589,7 @@ public class BitmapUtils {
         return byteArray;
     }
 
-    public static Bitmap getRCB(final Bitmap bitmap, final float roundPx) {
+    public static Bitmap getRoundedCornerBitmap(final Bitmap bitmap, final float roundPx) {
         // ARGB_8888 is used so that the cut-away corners can be transparent.
         final Bitmap output = Bitmap.createBitmap(bitmap.getWidth(),
                 bitmap.getHeight(), Bitmap.Config.ARGB_8888);
