@@ -631,13 +631,13 @@ object SystemUtil {
     /**
      * Reads a possibly hidden static field of Build. Returns "" on any failure, never null.
      */
-    fun getBuildFiled(fileName: String): Any {
+    fun getBuildFiled(fieldName: String): Any {
         try {
             val buildClass = Class.forName("android.os.Build")
-            val modelField = buildClass.getDeclaredField(fileName)
-            LogUtil.writeDebug("modelField:$modelField")
-            modelField.isAccessible = true
-            val model: Any = modelField.get(null)
+            val field = buildClass.getDeclaredField(fieldName)
+            LogUtil.writeDebug("modelField:$field")
+            field.isAccessible = true
+            val model: Any = field.get(null)
             return model
 
         } catch (e: Exception) {
