@@ -86,8 +86,8 @@ class AppJpushReceiver :JPushMessageReceiver() {
             if (runningActivityList.size>0){
                 // The last entry in ActivityTask is taken as the top activity, and the new screen
                 // starts from it.
-                val mainActivity=runningActivityList[runningActivityList.size-1]
-                mainActivity.startActivity(Intent(mainActivity,NoticeListActivity::class.java))
+                val topActivity=runningActivityList[runningActivityList.size-1]
+                topActivity.startActivity(Intent(topActivity,NoticeListActivity::class.java))
             }else{
                 // With no tracked activity, the launch goes through the application context. That
                 // is not an Activity, so it needs a new task, and !! throws if appContext is
@@ -111,8 +111,8 @@ class AppJpushReceiver :JPushMessageReceiver() {
         if (ApplicationUtil.isAppRunningBackground(HlsApp.appContext!!)){
             val runningActivityList=ActivityTask.getInstance().activityList
             if (runningActivityList.size>0){
-                val mainActivity=runningActivityList[runningActivityList.size-1]
-                MainGroupActivity.start(mainActivity, 0)
+                val topActivity=runningActivityList[runningActivityList.size-1]
+                MainGroupActivity.start(topActivity, 0)
             }else{
                 Intent(HlsApp.appContext,MainGroupActivity::class.java).apply {
                     //从非 Activity 的 Context 启动，需要新任务
