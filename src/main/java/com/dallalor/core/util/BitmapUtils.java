@@ -284,8 +284,7 @@ public class BitmapUtils {
             // The decoder rounds inSampleSize down to a power of two, so a ratio of 5 or 3 decodes
             // like 4 or 2.
             o.inSampleSize = sampleSize;
-            Bitmap bm = BitmapFactory.decodeFile(filepath, o);
-            return bm;
+            return BitmapFactory.decodeFile(filepath, o);
         } catch (Exception ex) {
             LogUtil.writeDebug("decodeFile:" + ex);
             return null;
@@ -385,8 +384,7 @@ public class BitmapUtils {
                 if (FileTypeUtil.JPG == type) {
                     cmpFormat = Bitmap.CompressFormat.JPEG;
                 }
-                bmp = compressQualityToBitmap(bmp, destSize, cmpFormat);
-                return bmp;
+                return compressQualityToBitmap(bmp, destSize, cmpFormat);
             }
         } catch (Exception e) {
         }
@@ -584,9 +582,7 @@ public class BitmapUtils {
         // 设置位图的压缩格式，质量为100%，并放入字节数组输出流中
         bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
         // 将字节数组输出流转化为字节数组byte[]
-        final byte[] byteArray = baos.toByteArray();
-
-        return byteArray;
+        return baos.toByteArray();
     }
 
     public static Bitmap getRoundedCornerBitmap(final Bitmap bitmap, final float roundPx) {
@@ -676,10 +672,9 @@ public class BitmapUtils {
         final String mSysTime = String.valueOf(System.currentTimeMillis());
         // Only the last 10 digits of the millisecond clock follow the date prefix. Two saves
         // within the same millisecond produce the same name.
-        final String temp = TimeUtil.getyMdForamtStr(System.currentTimeMillis()) + "_"
+        return TimeUtil.getyMdForamtStr(System.currentTimeMillis()) + "_"
                 + mSysTime.substring(mSysTime.length() - 10, mSysTime.length())
                 + ".jpg";
-        return temp;
     }
 
     /**

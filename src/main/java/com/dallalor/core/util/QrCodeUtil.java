@@ -85,8 +85,7 @@ public class QrCodeUtil {
                         // 如果logo图片上的点是纯透明色，绘制二维码部分
                         int pixColor = logoBitmap.getPixel(x - logoLeft, y - logoTop);
                         if (pixColor == CLEAR) {
-                            boolean b = encode.get(x, y);
-                            if (b) {
+                            if (encode.get(x, y)) {
                                 pixColor = BLACK;
                             } else {
                                 pixColor = WHITE;
@@ -160,8 +159,7 @@ public class QrCodeUtil {
         BinaryBitmap bitData = new BinaryBitmap(new HybridBinarizer(source));
         QRCodeReader reader = new QRCodeReader();
         try {
-            Result result = reader.decode(bitData, hints);
-            return result;
+            return reader.decode(bitData, hints);
         } catch (Throwable e) {
             e.printStackTrace();
         }

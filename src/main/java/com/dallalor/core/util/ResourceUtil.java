@@ -20,8 +20,7 @@ public class ResourceUtil {
         // getIdentifier returns 0 for an unknown name, and getString(0) then throws
         // Resources.NotFoundException.
         int strId = getStringIdByName(context, strName);
-        String value = context.getResources().getString(strId);
-        return value;
+        return context.getResources().getString(strId);
     }
     
     /**
@@ -36,8 +35,7 @@ public class ResourceUtil {
         // getString as above.
         if (TextUtils.isEmpty(strName)) throw new RuntimeException("string name is empty");
         int strId = context.getResources().getIdentifier(strName, "string", context.getPackageName());
-        String value = context.getResources().getString(strId);
-        return value;
+        return context.getResources().getString(strId);
     }
 
     /**

@@ -637,8 +637,7 @@ object SystemUtil {
             val field = buildClass.getDeclaredField(fieldName)
             LogUtil.writeDebug("modelField:$field")
             field.isAccessible = true
-            val model: Any = field.get(null)
-            return model
+            return field.get(null)
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -672,10 +671,8 @@ object SystemUtil {
      */
     fun hideNavigationBar(window: Window) {
         val uiOptions = window.decorView.systemUiVisibility
-        var newUiOptions = uiOptions
         // This ORs into the current flags, so earlier flags are kept.
-        newUiOptions = newUiOptions or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // hide nav bar
-        window.decorView.systemUiVisibility = newUiOptions
+        window.decorView.systemUiVisibility = uiOptions or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // hide nav bar
     }
 
     /**

@@ -230,8 +230,7 @@ public class TimeUtil {
 
     public static boolean isInServeralDay(
             final long timeMillis, int serveralDay) {
-        Date d = new Date(timeMillis);
-        return isInServeralDay(d,serveralDay);
+        return isInServeralDay(new Date(timeMillis),serveralDay);
     }
 
     /**格式化照片时间*/
@@ -403,8 +402,7 @@ public class TimeUtil {
      */
     public static YMDInfo getYMDInfo(long time) {
         // The date is taken in GMT+8, which can differ from getYear and getMonth near midnight.
-        String yMd = TimeUtil.getyMdForamtStr(time);
-        return getYMDInfo(yMd);
+        return getYMDInfo(TimeUtil.getyMdForamtStr(time));
     }
 
     /**
