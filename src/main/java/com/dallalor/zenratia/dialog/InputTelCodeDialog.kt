@@ -8,6 +8,7 @@ import android.os.CountDownTimer
 import android.view.View
 import android.widget.TextView
 
+import com.dallalor.core.data.CoreConstants
 import com.dallalor.core.util.NetworkUtil
 import com.dallalor.core.util.ToastUtil
 import com.dallalor.core.view.EditTextWithDel
@@ -47,9 +48,9 @@ class InputTelCodeDialog(val mContext: Context) : Dialog(mContext, R.style.editT
                 }
                 // Clears any earlier code so it isn't submitted against the new one.
                 findViewById<EditTextWithDel>(R.id.et_input).setText("")
-                // 1 * 60 * 1000 = 60 000 ms. The button locks before the request is sent and stays
+                // One minute, 60 000 ms. The button locks before the request is sent and stays
                 // locked even if sending fails.
-                startTimer(1 * 60L * 1000L)
+                startTimer(CoreConstants.MINUTE_MILLIS)
                 GlobalScope.launch(Dispatchers.Main) {
                     try {
                         val tel = SharePreferencesUtil.getString("phone")
