@@ -52,14 +52,13 @@ public class BottomSelectBaseDialog extends Dialog implements View.OnClickListen
     }
 
     BottomSelectBaseDialog(Context context, List<String> itemList, DialogCallBack callBack,
-                           int itemTextSize, int checkPostion) {
+                           int itemColor, int checkPostion) {
         super(context, R.style.bottomDialog);
 
         mItemList = itemList;
         mCallBack = callBack;
-        // The parameter named itemTextSize is used as the unchecked text color. The shorter
-        // constructor passes 0xff333333 here.
-        mItemColor = itemTextSize;
+        // The unchecked text color. The shorter constructor passes 0xff333333 here.
+        mItemColor = itemColor;
         this.checkPostion = checkPostion;
         // The checked-row color is read once, at construction.
         checkColor = context.getResources().getColor(R.color.main_color);
@@ -192,12 +191,12 @@ public class BottomSelectBaseDialog extends Dialog implements View.OnClickListen
             // are set explicitly. convertView is ignored, so a new row is inflated on every call.
             View itemView = mInflater.inflate(R.layout.layout_bottom_dialog_select_item, null);
             itemView.setLayoutParams(mItemParams);
-            TextView tv_item = (TextView) itemView.findViewById(R.id.tv_item);
+            TextView tv_item = itemView.findViewById(R.id.tv_item);
 
             itemView.setBackgroundResource(R.color.real_white);
             tv_item.setText(mItemList.get(position));
 
-            ImageView imageView = (ImageView) itemView.findViewById(R.id.iv_check);
+            ImageView imageView = itemView.findViewById(R.id.iv_check);
 
             // A negative or out-of-range checkPostion never matches, so every row gets the normal
             // color.

@@ -13,15 +13,14 @@ public class ResourceUtil {
      * 通过String名称 获取 value
      *
      * @param context
-     * @param resId
+     * @param strName
      * @return
      */
-    public static String getString(Context context, String resId) {
+    public static String getString(Context context, String strName) {
         // getIdentifier returns 0 for an unknown name, and getString(0) then throws
         // Resources.NotFoundException.
-        int strId = getStringIdByName(context, resId);
-        String value = context.getResources().getString(strId);
-        return value;
+        int strId = getStringIdByName(context, strName);
+        return context.getResources().getString(strId);
     }
     
     /**
@@ -36,8 +35,7 @@ public class ResourceUtil {
         // getString as above.
         if (TextUtils.isEmpty(strName)) throw new RuntimeException("string name is empty");
         int strId = context.getResources().getIdentifier(strName, "string", context.getPackageName());
-        String value = context.getResources().getString(strId);
-        return value;
+        return context.getResources().getString(strId);
     }
 
     /**

@@ -197,7 +197,7 @@ object SystemUtil {
     }
 
     fun isNotificationEnable(): Boolean {
-        return NotificationManagerCompat.from(CoreConfig.getInstance().getApplication() as Context).areNotificationsEnabled()
+        return NotificationManagerCompat.from(CoreConfig.getInstance().getApplication()).areNotificationsEnabled()
     }
 
     fun hasAllPermission(permissions: Array<String>): Boolean {
@@ -631,14 +631,13 @@ object SystemUtil {
     /**
      * Reads a possibly hidden static field of Build. Returns "" on any failure, never null.
      */
-    fun getBuildFiled(fileName: String): Any {
+    fun getBuildFiled(fieldName: String): Any {
         try {
             val buildClass = Class.forName("android.os.Build")
-            val modelField = buildClass.getDeclaredField(fileName)
-            LogUtil.writeDebug("modelField:$modelField")
-            modelField.isAccessible = true
-            val model: Any = modelField.get(null)
-            return model
+            val field = buildClass.getDeclaredField(fieldName)
+            LogUtil.writeDebug("modelField:$field")
+            field.isAccessible = true
+            return field.get(null)
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -672,10 +671,8 @@ object SystemUtil {
      */
     fun hideNavigationBar(window: Window) {
         val uiOptions = window.decorView.systemUiVisibility
-        var newUiOptions = uiOptions
         // This ORs into the current flags, so earlier flags are kept.
-        newUiOptions = newUiOptions or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // hide nav bar
-        window.decorView.systemUiVisibility = newUiOptions
+        window.decorView.systemUiVisibility = uiOptions or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // hide nav bar
     }
 
     /**
