@@ -1,6 +1,5 @@
 package com.dallalor.zenratia.viewmodel
 
-import androidx.lifecycle.MutableLiveData
 import com.dallalor.zenratia.bean.LiveDataErrorBean
 import com.dallalor.zenratia.util.AppUtil
 
@@ -12,7 +11,7 @@ internal suspend fun StudyViewModel.loadDailyExerciseNumberRecord(params: HashMa
     if (baseEntity.isSuccess()) {
         // Exceptions while publishing go to processRuntimeException rather than escaping.
         try {
-            (dailyExerciseNumberLiveData as MutableLiveData).value = baseEntity.data
+            dailyExerciseNumberLiveData.value = baseEntity.data
         } catch (e: Exception) {
             processRuntimeException(e)
         }

@@ -1,6 +1,5 @@
 package com.dallalor.zenratia.viewmodel
 
-import androidx.lifecycle.MutableLiveData
 import com.dallalor.zenratia.bean.LiveDataErrorBean
 import com.dallalor.zenratia.util.AppUtil
 
@@ -12,7 +11,7 @@ internal suspend fun StudyViewModel.loadDayLiveStatus(params: HashMap<String, St
     val baseEntity = studyRepository.getDayLiveStatus(params)
     if (baseEntity.isSuccess()) {
         try {
-            (daysLiveStatusLiveData as MutableLiveData).value = baseEntity.data
+            daysLiveStatusLiveData.value = baseEntity.data
         } catch (e: Exception) {
             processRuntimeException(e)
         }

@@ -1,6 +1,5 @@
 package com.dallalor.zenratia.viewmodel
 
-import androidx.lifecycle.MutableLiveData
 import com.dallalor.core.util.ToastUtil
 import com.dallalor.zenratia.bean.LiveDataErrorBean
 import com.dallalor.zenratia.data.loginState
@@ -30,7 +29,7 @@ internal class DocDetailSafeLaunchBlock(
             val baseEntity = viewModel.studyRepository.getDocDetail(map)
             if (baseEntity.isSuccess()) {
                 try {
-                    (viewModel.docDetailLiveData as MutableLiveData).value = baseEntity.data
+                    viewModel.docDetailLiveData.value = baseEntity.data
                 } catch (e: Exception) {
                     viewModel.processRuntimeException(e)
                 }

@@ -1,8 +1,6 @@
 package com.dallalor.zenratia.viewmodel
 
-import androidx.lifecycle.MutableLiveData
 import com.dallalor.zenratia.bean.LiveDataErrorBean
-import com.dallalor.zenratia.entity.ExerciseStructureEntity
 import com.dallalor.zenratia.util.AppUtil
 
 internal suspend fun EBankViewModel.requestExerciseTypes(provinceID: String, studyType: String, subjectID: String) {
@@ -14,7 +12,7 @@ internal suspend fun EBankViewModel.requestExerciseTypes(provinceID: String, stu
             if (entity.data?.structure.isNullOrEmpty()) {
                 errorLiveData.value = LiveDataErrorBean("getExerciseTypes", entity)
             } else {
-                (exerciseStructureLiveData as MutableLiveData<ExerciseStructureEntity>).value = entity.data
+                exerciseStructureLiveData.value = entity.data
             }
         } catch (e: Exception) {
             processRuntimeException(e)

@@ -12,7 +12,7 @@ internal class GetAnswerStatisticCoroutine(val viewModel: KaoShiViewModel, val p
             // The exposed LiveData is cast back to MutableLiveData for writing; a failed cast or
             // write goes to processRuntimeException instead of escaping.
             try {
-                (viewModel.kaoShiAnswerStatisticLiveData as MutableLiveData).value = respEntity.data
+                viewModel.kaoShiAnswerStatisticLiveData.value = respEntity.data
             } catch (e: Exception) {
                 viewModel.processRuntimeException(e)
             }

@@ -1,6 +1,5 @@
 package com.dallalor.zenratia.viewmodel
 
-import androidx.lifecycle.MutableLiveData
 import com.dallalor.zenratia.bean.LiveDataErrorBean
 import com.dallalor.zenratia.util.AppUtil
 
@@ -11,7 +10,7 @@ internal class GetKaoShiInfoCoroutine(val viewModel: KaoShiViewModel, val params
         // Data is published before success is checked, so on failure observers get the data update
         // first, then the error.
         try {
-            (viewModel.kaoShiInfoLiveData as MutableLiveData).value = respEntity.data
+            viewModel.kaoShiInfoLiveData.value = respEntity.data
         } catch (e: Exception) {
             viewModel.processRuntimeException(e)
         }

@@ -1,6 +1,5 @@
 package com.dallalor.zenratia.viewmodel
 
-import androidx.lifecycle.MutableLiveData
 import com.dallalor.core.util.ToastUtil
 import com.dallalor.zenratia.bean.LiveDataErrorBean
 
@@ -12,7 +11,7 @@ suspend fun UserViewModel.getMessageDetailBlock(id: String) {
     val entity = userRepository.getMessageDetail(id)
     if (entity.isSuccess()) {
         try {
-            (msgDetailLiveData as MutableLiveData).value = entity.data
+            msgDetailLiveData.value = entity.data
         } catch (e: Exception) {
             processRuntimeException(e)
         }

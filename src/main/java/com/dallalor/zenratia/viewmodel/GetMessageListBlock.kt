@@ -1,6 +1,5 @@
 package com.dallalor.zenratia.viewmodel
 
-import androidx.lifecycle.MutableLiveData
 import com.dallalor.core.util.ToastUtil
 import com.dallalor.zenratia.bean.LiveDataErrorBean
 import java.util.HashMap
@@ -11,7 +10,7 @@ suspend fun UserViewModel.getMessageListBlock(params: HashMap<String, String>) {
         // Setting a LiveData value off the main thread throws, and processRuntimeException
         // receives that instead of the caller.
         try {
-            (msgListLiveData as MutableLiveData).value = entity.data
+            msgListLiveData.value = entity.data
         } catch (e: Exception) {
             processRuntimeException(e)
         }

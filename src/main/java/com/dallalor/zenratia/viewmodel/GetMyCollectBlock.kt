@@ -1,6 +1,5 @@
 package com.dallalor.zenratia.viewmodel
 
-import androidx.lifecycle.MutableLiveData
 import com.dallalor.core.util.ToastUtil
 import com.dallalor.zenratia.bean.LiveDataErrorBean
 import java.util.HashMap
@@ -13,7 +12,7 @@ suspend fun UserViewModel.getMyCollectBlock(params: HashMap<String, String>) {
     val entity = userRepository.getMyCollect(params)
     if (entity.isSuccess()) {
         try {
-            (collectListLiveData as MutableLiveData).value = entity.data
+            collectListLiveData.value = entity.data
         } catch (e: Exception) {
             processRuntimeException(e)
         }

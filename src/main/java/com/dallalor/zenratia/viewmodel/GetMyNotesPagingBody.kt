@@ -1,6 +1,5 @@
 package com.dallalor.zenratia.viewmodel
 
-import androidx.lifecycle.MutableLiveData
 import com.dallalor.core.util.ToastUtil
 import com.dallalor.zenratia.bean.LiveDataErrorBean
 import java.util.HashMap
@@ -12,7 +11,7 @@ internal suspend fun PaperViewModel.getMyNotesPagingBody(params: HashMap<String,
     // Unlike the exercise notes, a successful but empty page is still posted.
     if (result.isSuccess) {
         try {
-            (myNotePagingLiveData as MutableLiveData<Any?>).value = result.data//所有笔记
+            myNotePagingLiveData.value = result.data//所有笔记
         } catch (e: Exception) {
             processRuntimeException(e)
         }

@@ -1,7 +1,5 @@
 package com.dallalor.zenratia.viewmodel
 
-import androidx.lifecycle.MutableLiveData
-
 import com.dallalor.zenratia.bean.LiveDataErrorBean
 
 /**
@@ -16,7 +14,7 @@ class GetOrderIntroBlock(
         val respEntity = viewModel.orderRepository.getOrderIntro(params)
         if (respEntity.isSuccess) {
             try {
-                (viewModel.orderIntroLiveData as MutableLiveData).value = respEntity.data
+                viewModel.orderIntroLiveData.value = respEntity.data
             } catch (e: Exception) {
                 viewModel.processRuntimeException(e)
             }

@@ -1,7 +1,5 @@
 package com.dallalor.zenratia.viewmodel
 
-import androidx.lifecycle.MutableLiveData
-
 import com.dallalor.zenratia.bean.LiveDataErrorBean
 import com.dallalor.zenratia.bean.OrderBean
 import com.dallalor.zenratia.entity.PageDataEntity
@@ -37,7 +35,7 @@ class GetOrderListBlock(
                         }
                     }
                 }
-                (viewModel.orderListLiveData as MutableLiveData).value = respEntity.data
+                viewModel.orderListLiveData.value = respEntity.data
             } catch (e: Exception) {
                 viewModel.processRuntimeException(e)
             }

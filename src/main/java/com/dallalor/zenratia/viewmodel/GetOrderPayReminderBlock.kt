@@ -1,7 +1,5 @@
 package com.dallalor.zenratia.viewmodel
 
-import androidx.lifecycle.MutableLiveData
-
 import com.dallalor.zenratia.bean.LiveDataErrorBean
 
 /**
@@ -13,7 +11,7 @@ class GetOrderPayReminderBlock(private val viewModel: OrderViewModel) : suspend 
         val respEntity = viewModel.orderRepository.getOrderPayReminder()
         if (respEntity.isSuccess) {
             try {
-                (viewModel.orderPayTipLiveData as MutableLiveData).value = respEntity.data
+                viewModel.orderPayTipLiveData.value = respEntity.data
             } catch (e: Exception) {
                 viewModel.processRuntimeException(e)
             }

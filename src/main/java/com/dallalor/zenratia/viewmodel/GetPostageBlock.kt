@@ -1,7 +1,5 @@
 package com.dallalor.zenratia.viewmodel
 
-import androidx.lifecycle.MutableLiveData
-
 import com.dallalor.zenratia.entity.req.ReqOrderLogisticBean
 
 class GetPostageBlock(
@@ -15,7 +13,7 @@ class GetPostageBlock(
         // errorLiveData untouched.
         if (respEntity.isSuccess) {
             try {
-                (viewModel.postageLiveData as MutableLiveData).value = respEntity.data
+                viewModel.postageLiveData.value = respEntity.data
             } catch (e: Exception) {
                 viewModel.processRuntimeException(e)
             }

@@ -1,7 +1,5 @@
 package com.dallalor.zenratia.viewmodel
 
-import androidx.lifecycle.MutableLiveData
-
 import com.dallalor.core.util.ToastUtil
 import com.dallalor.zenratia.bean.LiveDataErrorBean
 
@@ -13,7 +11,7 @@ class GetScanPayInfoBlock(
         val respEntity = viewModel.orderRepository.getScanPayInfo(params)
         if (respEntity.isSuccess) {
             try {
-                (viewModel.scanPayInfoLiveData as MutableLiveData).value = respEntity.data
+                viewModel.scanPayInfoLiveData.value = respEntity.data
             } catch (e: Exception) {
                 viewModel.processRuntimeException(e)
             }

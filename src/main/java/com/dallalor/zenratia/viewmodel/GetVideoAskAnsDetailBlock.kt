@@ -1,6 +1,5 @@
 package com.dallalor.zenratia.viewmodel
 
-import androidx.lifecycle.MutableLiveData
 import com.dallalor.zenratia.bean.LiveDataErrorBean
 import com.dallalor.zenratia.util.AppUtil
 
@@ -9,7 +8,7 @@ suspend fun UserViewModel.getVideoAskAnsDetailBlock(id: String) {
     // A successful response with null data is treated as a failure.
     if (entity.isSuccess() && entity.data != null) {
         try {
-            (videoAskAnsDetailLiveData as MutableLiveData).value = entity.data
+            videoAskAnsDetailLiveData.value = entity.data
         } catch (e: Exception) {
             processRuntimeException(e)
         }

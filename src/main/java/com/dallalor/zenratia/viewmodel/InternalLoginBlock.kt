@@ -1,8 +1,6 @@
 package com.dallalor.zenratia.viewmodel
 
-import androidx.lifecycle.MutableLiveData
 import com.dallalor.zenratia.bean.LiveDataErrorBean
-import com.dallalor.zenratia.bean.UserInfoBean
 import com.dallalor.zenratia.data.NetDataManager
 import com.dallalor.zenratia.util.AppUtil
 
@@ -20,7 +18,7 @@ internal class InternalLoginBlock(private val model: LoginViewModel,
             try {
                 //登陆需要明确设置账号
                 NetDataManager.userInfoBean?.mobile = username
-                (model.loginLiveData as MutableLiveData<UserInfoBean?>).value = respEntity.data
+                model.loginLiveData.value = respEntity.data
             } catch (e: Exception){
                 model.processRuntimeException(e)
             }

@@ -1,6 +1,5 @@
 package com.dallalor.zenratia.viewmodel
 
-import androidx.lifecycle.MutableLiveData
 import com.dallalor.zenratia.bean.LiveDataErrorBean
 import com.dallalor.zenratia.util.AppUtil
 
@@ -12,7 +11,7 @@ internal suspend fun StudyViewModel.loadLiveCourseStatistics() {
     val baseEntity = studyRepository.getLiveCourseStatistics()
     if (baseEntity.isSuccess()) {
         try {
-            (liveStatisticsLiveData as MutableLiveData).value = baseEntity.data
+            liveStatisticsLiveData.value = baseEntity.data
         } catch (e: Exception) {
             processRuntimeException(e)
         }

@@ -1,7 +1,5 @@
 package com.dallalor.zenratia.viewmodel
 
-import androidx.lifecycle.MutableLiveData
-
 import com.dallalor.zenratia.bean.LiveDataErrorBean
 import com.dallalor.zenratia.util.AppUtil
 
@@ -12,7 +10,7 @@ suspend fun ExerciseViewModel.loadMistakeStatistics() {
     val entity = exerciseRepository.getExerciseMistakesStatistics()
     if (entity.isSuccess) {
         try {
-            (mistakeStatisticsLiveData as MutableLiveData).value = entity.data
+            mistakeStatisticsLiveData.value = entity.data
         } catch (e: Exception) {
             processRuntimeException(e)
         }

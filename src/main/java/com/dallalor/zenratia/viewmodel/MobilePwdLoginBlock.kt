@@ -18,10 +18,8 @@ class MobilePwdLoginBlock(
                 // If userInfoBean is null, the username is not stored, but the login result is
                 // still posted.
                 NetDataManager.userInfoBean?.mobile = username
-                // The cast lets any payload be posted. If loginLiveData is not a MutableLiveData,
-                // the exception goes to processRuntimeException.
-                @Suppress("UNCHECKED_CAST")
-                (model.loginLiveData as MutableLiveData<Any?>).value = (respEntity.data)
+                // If posting throws, the exception goes to processRuntimeException.
+                model.loginLiveData.value = (respEntity.data)
             } catch (e: Exception) {
                 model.processRuntimeException(e)
             }

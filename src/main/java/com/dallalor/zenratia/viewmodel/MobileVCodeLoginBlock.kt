@@ -1,6 +1,5 @@
 package com.dallalor.zenratia.viewmodel
 
-import androidx.lifecycle.MutableLiveData
 import com.dallalor.zenratia.bean.LiveDataErrorBean
 import com.dallalor.zenratia.data.NetDataManager
 import com.dallalor.zenratia.util.AppUtil
@@ -18,10 +17,8 @@ class MobileVCodeLoginBlock(
                 // If userInfoBean is null, the number is not kept, but posting the login data
                 // still happens.
                 NetDataManager.userInfoBean?.mobile = mobile
-                // The same cast as the password login. A failed cast or post is handled by
-                // processRuntimeException, not the coroutine.
-                @Suppress("UNCHECKED_CAST")
-                (model.loginLiveData as MutableLiveData<Any?>).value = respEntity.data
+                // A failed post is handled by processRuntimeException, not the coroutine.
+                model.loginLiveData.value = respEntity.data
             } catch (e: Exception) {
                 model.processRuntimeException(e)
             }

@@ -1,6 +1,5 @@
 package com.dallalor.zenratia.viewmodel
 
-import androidx.lifecycle.MutableLiveData
 import com.dallalor.core.util.ToastUtil
 
 suspend fun ProductViewModel.ProductDetailBlock(params: HashMap<String, String>){
@@ -8,7 +7,7 @@ suspend fun ProductViewModel.ProductDetailBlock(params: HashMap<String, String>)
     if (response.isSuccess) {
         // Copies isBuy into myIsBuy before posting, so observers see both set alike.
         response.data!!.myIsBuy = response.data!!.isBuy
-        (productDetailLiveData as MutableLiveData).value = response.data
+        productDetailLiveData.value = response.data
     } else {
         // On failure, shows the server message as a toast and also posts the response.
         ToastUtil.showToastShort(response.msg)

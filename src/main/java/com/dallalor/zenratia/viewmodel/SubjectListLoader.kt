@@ -1,7 +1,5 @@
 package com.dallalor.zenratia.viewmodel
 
-import androidx.lifecycle.MutableLiveData
-
 import com.dallalor.zenratia.bean.LiveDataErrorBean
 import com.dallalor.zenratia.util.AppUtil
 
@@ -15,7 +13,7 @@ suspend fun ExerciseViewModel.loadSubjectList() {
             // A successful response with a null or empty list is still reported as an error, so
             // observers never receive an empty list.
             if (entity.data != null && entity.data.isNotEmpty())
-                (exerciseSubjectListLiveData as MutableLiveData).value = entity.data
+                exerciseSubjectListLiveData.value = entity.data
             else
                 errorLiveData.value = LiveDataErrorBean("getExerciseSubjectList", entity)
         } catch (e: Exception) {

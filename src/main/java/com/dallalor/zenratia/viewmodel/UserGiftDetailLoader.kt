@@ -1,7 +1,5 @@
 package com.dallalor.zenratia.viewmodel
 
-import androidx.lifecycle.MutableLiveData
-
 import com.dallalor.zenratia.bean.LiveDataErrorBean
 import com.dallalor.zenratia.net.NetPkgUtil
 import com.dallalor.zenratia.util.SharePreferencesUtil
@@ -15,7 +13,7 @@ internal suspend fun ProductsViewModel.loadUserGiftDetail() {
         // A success with null data falls through to the error branch.
         if (this.isSuccess() && data != null) {
             try {
-                (userGiftLiveData as MutableLiveData).value = data
+                userGiftLiveData.value = data
             } catch (e: Exception) {
                 // Catches a failed cast or a set made off the main thread; errorLiveData is not
                 // updated then.
