@@ -4,7 +4,6 @@ import com.dallalor.core.util.LogUtil
 import com.dallalor.core.util.TimeUtil
 import com.dallalor.zenratia.HlsApp
 import com.dallalor.zenratia.bean.LiveDataErrorBean
-import com.dallalor.zenratia.entity.PageDataEntity
 import com.dallalor.zenratia.net.CoroutineCallback
 import com.dallalor.zenratia.util.AppUtil
 
@@ -33,7 +32,7 @@ internal class ActivityProdListCallback(
                 else -> null
             }
             if (baseEntity != null) {
-                val pageData = baseEntity.data as PageDataEntity?
+                val pageData = baseEntity.data
                 val prodEntityList = pageData?.data
                 if (!baseEntity.isSuccess || prodEntityList.isNullOrEmpty()) {
                     viewModel.errorLiveData.value =
@@ -43,7 +42,7 @@ internal class ActivityProdListCallback(
                 try {
                     // Recommended products (type 1) are never filtered by end time.
                     if (activityType != 1) {
-                        val pageData = baseEntity.data as PageDataEntity
+                        val pageData = baseEntity.data
                         val prodEntityList = pageData.data
                         if (prodEntityList != null) {
                             val serverTime: Long = AppUtil.serverTime
@@ -66,7 +65,7 @@ internal class ActivityProdListCallback(
                     }
                     // Checked again after filtering, so a page whose products all expired is
                     // posted as an error, not as an empty list.
-                    val pageDataEntity = baseEntity.data as PageDataEntity?
+                    val pageDataEntity = baseEntity.data
                     val prodEntityList1 = pageDataEntity?.data
                     if (pageDataEntity != null && !prodEntityList1.isNullOrEmpty()) {
                         viewModel.activityProdsLiveData.value = baseEntity.data

@@ -66,7 +66,7 @@ open abstract class BaseViewModel : ViewModel() {
                         } else if (AppUtil.isServerBusy(err)) {
                             ToastUtil.showToastShort("服务器繁忙，请重试！")
                         } else if ((err is HttpException)) {
-                            val http_exception: HttpException? = err as? HttpException
+                            val http_exception: HttpException? = err
                             // A 401 shows no toast.
                             if (http_exception?.code() != 401) {
                                 val errorMessage = http_exception?.code().toString() + " " + http_exception?.message()

@@ -185,11 +185,8 @@ class ClassWorkViewModel : BaseViewModel() {
                 val entity = repository.getClassDetailInfoList(map)
                 if (entity.isSuccess()) {
                     try {
-                        // The cast fails if the list is not an ArrayList; the catch below then
-                        // hands the exception to processRuntimeException and the LiveData keeps
-                        // its old value.
                         classDetailInfoListLiveData.value =
-                            entity.data?.data as ArrayList<ClassDetailInfo>?
+                            entity.data?.data
                     } catch (e: Exception) {
                         processRuntimeException(e)
                     }
@@ -217,7 +214,7 @@ class ClassWorkViewModel : BaseViewModel() {
                 if (entity.isSuccess() && entity.data?.data!=null &&  entity.data?.data?.isNotEmpty()!!) {
                     try {
                         homeworkSubjectListLiveData.value =
-                            entity.data?.data as ArrayList<DataEntity>?
+                            entity.data?.data
                     } catch (e: Exception) {
                         processRuntimeException(e)
                     }

@@ -1,7 +1,6 @@
 package com.dallalor.zenratia.viewmodel
 
 import com.dallalor.zenratia.bean.LiveDataErrorBean
-import com.dallalor.zenratia.entity.PageDataEntity
 
 internal suspend fun ProductsViewModel.loadExperienceLiveProd(proj: String, area: String) {
     val baseEntity = repository.getExperienceLiveProd(proj, area)
@@ -9,7 +8,7 @@ internal suspend fun ProductsViewModel.loadExperienceLiveProd(proj: String, area
         try {
             // A null page or list posts null as data, not an error. Only a rejected response
             // reports an error.
-            val pageData = baseEntity.data as PageDataEntity?
+            val pageData = baseEntity.data
             experienceLiveProdsLiveData.value = pageData?.data
         } catch (e: Exception) {
             processRuntimeException(e)

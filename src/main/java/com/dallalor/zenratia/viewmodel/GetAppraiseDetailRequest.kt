@@ -1,6 +1,5 @@
 package com.dallalor.zenratia.viewmodel
 
-import com.dallalor.zenratia.bean.AppraiseBean
 import com.dallalor.zenratia.net.NetPkgUtil
 
 suspend fun ProductViewModel.getAppraiseDetailRequest(prodID: String, targetType: String, targetID: String) {
@@ -10,7 +9,7 @@ suspend fun ProductViewModel.getAppraiseDetailRequest(prodID: String, targetType
     map["targetID"] = targetID
     val data = repository.getAppraiseDetail(map)
     // A success whose bean is null or has an empty ID is handled as a failure.
-    if (data.isSuccess && !(data.data as AppraiseBean?)?.ID.isNullOrEmpty()) {
+    if (data.isSuccess && !data.data?.ID.isNullOrEmpty()) {
         appraiseDetailLiveData.value = data.data
     } else {
         errorLiveData.value = "getAppraiseDetail"

@@ -2,7 +2,6 @@ package com.dallalor.zenratia.viewmodel
 
 import com.dallalor.core.util.ToastUtil
 import com.dallalor.zenratia.bean.LiveDataErrorBean
-import com.dallalor.zenratia.entity.ExerciseCardEntity
 import com.dallalor.zenratia.util.AppUtil
 
 internal suspend fun ExerciseViewModel.getExerciseCardCall(
@@ -25,7 +24,7 @@ internal suspend fun ExerciseViewModel.getExerciseCardCall(
 
             // Only study type "6" gets the requested date stamped onto the card.
             if (studyType == "6") {
-                (entity.data as ExerciseCardEntity).date = date
+                entity.data.date = date
             }
 
             this.exerciseCardLiveData.value = entity.data

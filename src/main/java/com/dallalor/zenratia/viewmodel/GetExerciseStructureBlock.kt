@@ -1,7 +1,6 @@
 package com.dallalor.zenratia.viewmodel
 
 import com.dallalor.zenratia.bean.LiveDataErrorBean
-import com.dallalor.zenratia.entity.ExerciseStructureEntity
 import com.dallalor.zenratia.util.AppUtil
 
 //具体要执行的 suspend 代码块
@@ -15,9 +14,7 @@ internal class GetExerciseStructureBlock(
         val respEntity = viewModel.eBankRepository.getExerciseStructure(provinceID, studyType, subjectID)
         if (respEntity.isSuccess) {
             try {
-                // Null data passes this nullable cast; data of another type throws
-                // ClassCastException, caught below.
-                val exerciseStructureEntity = respEntity.data as ExerciseStructureEntity?
+                val exerciseStructureEntity = respEntity.data
                 if (!exerciseStructureEntity?.structure.isNullOrEmpty()) {
                     // Only an entity with a non-empty structure is published; null data or an
                     // empty structure posts the same error as a failed response.

@@ -1,7 +1,6 @@
 package com.dallalor.zenratia.viewmodel
 
 import com.dallalor.zenratia.bean.LiveDataErrorBean
-import com.dallalor.zenratia.entity.ExerciseStructureEntity
 import com.dallalor.zenratia.util.AppUtil
 
 //具体要执行的 suspend 代码块
@@ -16,7 +15,7 @@ internal class GetExerciseStructureByUrlBlock(
             try {
                 // Same checks as GetExerciseStructureBlock: null data or an empty structure
                 // becomes an error.
-                val exerciseStructureEntity = respEntity.data as ExerciseStructureEntity?
+                val exerciseStructureEntity = respEntity.data
                 if (!exerciseStructureEntity?.structure.isNullOrEmpty()) {
                     viewModel.exerciseStructureLiveData.value = respEntity.data
                 } else {

@@ -1,8 +1,6 @@
 package com.dallalor.zenratia.viewmodel
 
 import com.dallalor.zenratia.bean.LiveDataErrorBean
-import com.dallalor.zenratia.bean.OrderBean
-import com.dallalor.zenratia.entity.PageDataEntity
 import com.dallalor.zenratia.util.AppUtil
 
 class GetOrderListBlock(
@@ -23,7 +21,7 @@ class GetOrderListBlock(
         if (respEntity.isSuccess) {
             try {
                 if (isIntegralProd) {
-                    (respEntity.data as PageDataEntity<OrderBean>?)?.data?.apply {
+                    respEntity.data?.data?.apply {
                         forEach {
                             it.prodSysType = 1
                             // Only the first product gets the order's integral count; empty or

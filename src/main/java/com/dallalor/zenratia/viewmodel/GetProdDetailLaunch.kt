@@ -1,7 +1,6 @@
 package com.dallalor.zenratia.viewmodel
 
 import com.dallalor.zenratia.bean.LiveDataErrorBean
-import com.dallalor.zenratia.entity.ProdDetailEntity
 import com.dallalor.zenratia.net.CoroutineCallback
 import com.dallalor.zenratia.util.AppUtil
 
@@ -30,7 +29,7 @@ class GetProdDetailLaunch(
                 viewModel.repository.getProdDetail(prodID, curSpecID, best, isPost)
             if (response.isSuccess) {//return data is success
                 try {
-                    val data = response.data as ProdDetailEntity?
+                    val data = response.data
                     val prodDetailInfo = data?.info
                     // A missing info or unparsable price falls back to 0.0 rather than failing the
                     // whole load.
@@ -83,7 +82,7 @@ class GetProdDetailLaunch(
                         // The catalog counts as real only if some second-level entry has non-empty
                         // content. The search stops at the first one found.
                         if(catalogTypeBeans != null && catalogTypeBeans.isNotEmpty()){
-                            for(firstCatalog in (response.data as ProdDetailEntity).contentList){
+                            for(firstCatalog in response.data.contentList){
                                 val contentList = firstCatalog.contentList
                                 if(contentList != null && contentList.isNotEmpty()){
                                     for(secondCatalog in firstCatalog.contentList){

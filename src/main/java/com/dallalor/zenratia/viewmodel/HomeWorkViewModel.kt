@@ -224,7 +224,7 @@ class HomeWorkViewModel : BaseViewModel() {
                         // update, so a resubmission posts no event.
                         if (param.studentWorkID.isNullOrEmpty()){
                             //将返回的studentWorkID赋值 传递过去
-                            param.studentWorkID = (data as HashMap<String, String>?)?.get("studentWorkID")
+                            param.studentWorkID = data?.get("studentWorkID")
                             //发送消息
                             EventBus.getDefault().post(EventEntity("homework_submit",param))
                         }
@@ -283,10 +283,8 @@ class HomeWorkViewModel : BaseViewModel() {
                         // Unlike submitHomeworkAnswer, the "homework_submit_exercise" event is
                         // posted on every successful submission, after the LiveData update.
                         if (param.studentWorkID.isNullOrEmpty()){
-                            // A null or non-HashMap data leaves studentWorkID null or raises a
-                            // cast error. The cast error goes to processRuntimeException, and then
-                            // no LiveData value or event is sent.
-                            param.studentWorkID = (data as HashMap<String, String>?)?.get("studentWorkID")
+                            // A null data leaves studentWorkID null.
+                            param.studentWorkID = data?.get("studentWorkID")
                         }
                         submitExerciseWorkLiveData.setValue(param)
                         //发送消息

@@ -9,7 +9,7 @@ internal class LiveCharHostBlock(private val viewModel: ProductViewModel, privat
   override suspend fun invoke() {
     val data = viewModel.repository.getLiveByEeo(params)
     if (data.isSuccess) {
-      if (((data.data as LiveInfoBean?)?.liveChatHost?.length ?: 0) > 0) {
+      if ((data.data?.liveChatHost?.length ?: 0) > 0) {
         viewModel.chatHostLiveData.value = (data.data as LiveInfoBean).liveChatHost
       } else {
         viewModel.errorLiveData.value = "getLiveCharHost"

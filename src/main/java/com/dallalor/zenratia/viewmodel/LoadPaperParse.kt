@@ -1,13 +1,12 @@
 package com.dallalor.zenratia.viewmodel
 
 import com.dallalor.zenratia.bean.LiveDataErrorBean
-import com.dallalor.zenratia.bean.PaperParseBean
 import com.dallalor.zenratia.util.AppUtil
 
  suspend fun KaoShiViewModel.loadPaperParse(params: HashMap<String, String>) {
     val entity = kaoShiRepository.getPaperParse(params)
     if (entity.isSuccess) {
-        val data = entity.data as PaperParseBean?
+        val data = entity.data
         if (data?.paperType == 2) {
             if (data != null && data.subPaperList != null && !data.subPaperList!!.isEmpty()) {
                 try {

@@ -11,7 +11,7 @@ internal suspend fun StudyViewModel.loadProdStudyContent(prodID: String, specID:
     val entity = studyRepository.getProdStudyContent(prodID, specID)
     if (entity.isSuccess()) {
         try {
-            val bean: ProdDetailEntity? = entity.data as ProdDetailEntity?
+            val bean: ProdDetailEntity? = entity.data
             val ifo: ProdDetailInfo? = bean?.info
             val price: Double = try {
                 ifo!!.price.toDouble()

@@ -2,7 +2,6 @@ package com.dallalor.zenratia.viewmodel
 
 import com.dallalor.core.data.EventEntity
 import com.dallalor.zenratia.bean.LiveDataErrorBean
-import com.dallalor.zenratia.entity.MistakesSetBean
 import com.dallalor.zenratia.util.AppUtil
 import com.dallalor.zenratia.util.SharePreferencesUtil
 
@@ -17,9 +16,9 @@ suspend fun ExerciseViewModel.saveMistakesSet() {
         // On success with null data, nothing is saved and no event is posted.
         if (entity.data != null) {
             //保存对应模块数据到SharePreference
-            SharePreferencesUtil.saveInteger("mistake_status", (entity.data as MistakesSetBean).status)
+            SharePreferencesUtil.saveInteger("mistake_status", entity.data.status)
             SharePreferencesUtil.saveInteger(
-                "mistake_correctNumber", (entity.data as MistakesSetBean).correctNumber
+                "mistake_correctNumber", entity.data.correctNumber
             )
             // Posted after both saves and carries no payload, so subscribers read the saved values
             // themselves.

@@ -15,8 +15,7 @@ internal class PackProdCatalogBlock(
     private val params: HashMap<String, String>, private val getSubProd: Boolean
 ) : suspend () -> Unit {
   override suspend fun invoke() {
-    // This cast is outside the try, so a non-String result is not caught here.
-    val originData = viewModel.scalarsRepository.getPkgProdCatalog(params) as String
+    val originData = viewModel.scalarsRepository.getPkgProdCatalog(params)
     var catalog = false
     try {
       val root = JSONObject(originData)

@@ -1,7 +1,6 @@
 package com.dallalor.zenratia.viewmodel
 
 import com.dallalor.zenratia.bean.LiveDataErrorBean
-import com.dallalor.zenratia.entity.ProdActivityInfo
 import com.dallalor.zenratia.util.SharePreferencesUtil
 
 internal class ProdActivityInfoLoader(
@@ -21,8 +20,8 @@ internal class ProdActivityInfoLoader(
         // The spec is recorded whatever the outcome, and the error handler records it too, so the
         // set holds every spec whose request finished.
         viewModel.prodActSet?.add(specID)
-        if (response.isSuccess() && (response.data as ProdActivityInfo?)?.activityID != null) {
-            val activityId = (response.data as ProdActivityInfo?)?.activityID
+        if (response.isSuccess() && response.data?.activityID != null) {
+            val activityId = response.data?.activityID
             // A present but empty activity ID counts as failure, like a failed response.
             if (activityId?.isNotEmpty() == true) {
                 try {

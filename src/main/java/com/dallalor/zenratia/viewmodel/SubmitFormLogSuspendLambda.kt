@@ -4,7 +4,6 @@ import com.dallalor.core.data.EventEntity
 import com.dallalor.core.util.LogUtil
 import com.dallalor.core.util.ToastUtil
 import com.dallalor.zenratia.bean.LiveDataErrorBean
-import com.dallalor.zenratia.entity.FormBean
 import org.greenrobot.eventbus.EventBus
 import java.util.HashMap
 
@@ -21,9 +20,7 @@ class SubmitFormLogSuspendLambda(private val viewModel: UserViewModel, private v
                 val logID = params["logID"] as? String
                 // A missing or "0" local record ID is replaced by the one the server returned
                 if (logID.isNullOrEmpty() || logID == "0") {
-                    // If data is non-null but not a FormBean, the cast throws, and the catch below
-                    // handles it.
-                    val logIDNew = (result.data as FormBean?)?.logID
+                    val logIDNew = result.data?.logID
                     if (logIDNew != null && logIDNew.isNotEmpty()) {
                         LogUtil.writeDebug("更改本地记录ID")
                         params["logID"] = logIDNew
