@@ -7,7 +7,6 @@ internal class LivesBlock(private val viewModel: ProductViewModel, private val r
    * There is no success check, so whatever getLives returns is posted as is.
    */
   override suspend fun invoke() {
-    val list = viewModel.repository.getLives(reqBean)
-    viewModel.prodLivesLiveData.value = list
+    viewModel.prodLivesLiveData.value = viewModel.repository.getLives(reqBean)
   }
 }

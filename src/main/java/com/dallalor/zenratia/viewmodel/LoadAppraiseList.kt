@@ -6,6 +6,5 @@ import java.util.HashMap
  * The whole response wrapper is posted, so observers must check its status themselves.
  */
 internal suspend fun loadAppraiseList(viewModel: ProductViewModel, params: HashMap<String, String>) {
-    val appraises = viewModel.repository.getAppraiseList(params)
-    viewModel.appraiseListLiveData.value = appraises
+    viewModel.appraiseListLiveData.value = viewModel.repository.getAppraiseList(params)
 }

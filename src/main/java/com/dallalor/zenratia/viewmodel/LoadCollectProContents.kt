@@ -6,6 +6,5 @@ import java.util.HashMap
  * The response is posted unchecked, so failed responses reach content observers too.
  */
 internal suspend fun loadCollectProContents(viewModel: ProductViewModel, params: HashMap<String, String>) {
-    val content = viewModel.repository.getCollectProContents(params)
-    viewModel.collectProContentsLiveData.value = content
+    viewModel.collectProContentsLiveData.value = viewModel.repository.getCollectProContents(params)
 }

@@ -6,6 +6,5 @@ import java.util.HashMap
  * The product response is published without any success check.
  */
 internal suspend fun loadCollectProducts(viewModel: ProductViewModel, params: HashMap<String, String>) {
-    val product = viewModel.repository.getCollectProducts(params)
-    viewModel.collectProductListLiveData.value = product
+    viewModel.collectProductListLiveData.value = viewModel.repository.getCollectProducts(params)
 }

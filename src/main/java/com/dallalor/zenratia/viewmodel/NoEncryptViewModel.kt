@@ -61,17 +61,15 @@ class NoEncryptViewModel : BaseViewModel() {
                     // receives responses carrying one.
                     if (TextUtils.isEmpty(it.unionid)) {
                         ToastUtil.showToastShort(it.errmsg)
-                        val bean =
+                        errorLiveData.value =
                             LiveDataErrorBean("getWxUserInfo", "0", it.errmsg)
-                        errorLiveData.value = bean
                     } else {
                         wxUserInfoLiveData.value = it
                     }
                 }
             }
             setOnError {
-                val bean = LiveDataErrorBean("getWxUserInfo", it)
-                errorLiveData.value = bean
+                errorLiveData.value = LiveDataErrorBean("getWxUserInfo", it)
             }
         }
     }

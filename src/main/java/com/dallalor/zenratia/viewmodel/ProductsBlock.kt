@@ -6,6 +6,5 @@ import com.dallalor.zenratia.bean.RequestProductBean
  * Posts the whole response, success or not, so observers must check it.
  */
 suspend fun ProductViewModel.ProductsBlock(bean: RequestProductBean){
-    val response = repository.getProducts(bean)
-    productsLiveData.value = response
+    productsLiveData.value = repository.getProducts(bean)
 }

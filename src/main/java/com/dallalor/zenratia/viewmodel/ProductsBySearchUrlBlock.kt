@@ -4,6 +4,5 @@ package com.dallalor.zenratia.viewmodel
  * Shares productsLiveData with ProductsBlock, so the later reply replaces the earlier one.
  */
 suspend fun ProductViewModel.ProductsBySearchUrlBlock(params: HashMap<String, String>){
-    val response = repository.getProductsBySearchUrl(params)
-    productsLiveData.value = response
+    productsLiveData.value = repository.getProductsBySearchUrl(params)
 }

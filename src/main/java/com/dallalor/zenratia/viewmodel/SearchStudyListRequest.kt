@@ -1,7 +1,6 @@
 package com.dallalor.zenratia.viewmodel
 
 internal suspend fun ProductViewModel.searchStudyListRequest(params: HashMap<String, String>) {
-    val list = repository.getStudyList(params)
     // Assigning value calls setValue, which throws unless this runs on the main thread.
-    searchStudysLiveData.value = list
+    searchStudysLiveData.value = repository.getStudyList(params)
 }

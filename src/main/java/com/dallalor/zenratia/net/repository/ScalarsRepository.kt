@@ -63,8 +63,7 @@ class ScalarsRepository {
         return withContext(Dispatchers.IO) {
             // This absolute URL replaces the service's base URL, and params are sent as the query
             // string.
-            val result = RetrofitScalarsManager.scalarsService.getQQServiceCode("https://www.service-portal.example/qq", params)
-            result
+            RetrofitScalarsManager.scalarsService.getQQServiceCode("https://www.service-portal.example/qq", params)
         }
     }
 }
