@@ -8,20 +8,19 @@ internal class CouponExchangeProdsCoroutine(
     private val params: HashMap<String, String>
 ) {
     suspend fun run() {
-        val resultDeferred = viewModel.orderRepository.couponExchangeProds(params)
-        val it = resultDeferred;
-        if (it.isSuccess()) {
+        val result = viewModel.orderRepository.couponExchangeProds(params)
+        if (result.isSuccess()) {
             try {
                 // Only the response data is published, not the whole result wrapper.
-                viewModel.couponExchangeProdsLiveData.value = it.data
+                viewModel.couponExchangeProdsLiveData.value = result.data
             } catch (e: Exception) {
                 viewModel.processRuntimeException(e)
             }
         } else {
             // This failure toast is unconditional; errorLiveData is then tagged
             // couponExchangeProds.
-            ToastUtil.showToastShort(it.message)
-            viewModel.errorLiveData.value = LiveDataErrorBean("couponExchangeProds", it)
+            ToastUtil.showToastShort(result.message)
+            viewModel.errorLiveData.value = LiveDataErrorBean("couponExchangeProds", result)
         }
     }
 }

@@ -9,9 +9,8 @@ internal class CreateFreeOrderCoroutine(
     private val reqBean: ReqFreeOrderBean
 ) {
     suspend fun run() {
-        val resultDeferred = viewModel.orderRepository.createFreeOrder(reqBean)
-        val it = resultDeferred;
-        if (it.isSuccess()) {
+        val result = viewModel.orderRepository.createFreeOrder(reqBean)
+        if (result.isSuccess()) {
             try {
                 // Publishes the request bean rather than response data, so observers get back what
                 // was sent.
@@ -21,8 +20,8 @@ internal class CreateFreeOrderCoroutine(
             }
         } else {
             // errorLiveData is set first, then the response message and code are shown.
-            viewModel.errorLiveData.value = LiveDataErrorBean("createFreeOrder", it)
-            AppUtil.showRespMsgAndCode(it)
+            viewModel.errorLiveData.value = LiveDataErrorBean("createFreeOrder", result)
+            AppUtil.showRespMsgAndCode(result)
         }
     }
 }

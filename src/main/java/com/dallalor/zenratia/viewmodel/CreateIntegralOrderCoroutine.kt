@@ -8,21 +8,20 @@ internal class CreateIntegralOrderCoroutine(
     private val viewModel: OrderViewModel, private val bean : ReqCreateIntegralOrderBean
 ) {
     suspend fun run() {
-        val resultDeferred = viewModel.orderRepository.createIntegralOrder(bean)
-        val it = resultDeferred;
-        if (it.isSuccess()) {
+        val result = viewModel.orderRepository.createIntegralOrder(bean)
+        if (result.isSuccess()) {
             try {
                 // Shares createOrderLiveData with createOrder, so observers cannot tell which call
                 // produced a success.
-                viewModel.createOrderLiveData.value = it.data
+                viewModel.createOrderLiveData.value = result.data
             } catch (e: Exception) {
                 viewModel.processRuntimeException(e)
             }
         } else {
             // Message and code are shown before errorLiveData is set with the createIntegralOrder
             // tag.
-            AppUtil.showRespMsgAndCode(it)
-            viewModel.errorLiveData.value = LiveDataErrorBean("createIntegralOrder", it)
+            AppUtil.showRespMsgAndCode(result)
+            viewModel.errorLiveData.value = LiveDataErrorBean("createIntegralOrder", result)
         }
     }
 }

@@ -11,19 +11,18 @@ internal class CreateOrderCoroutine(
 ) {
     suspend fun run() {
         // path goes to the repository unchanged, together with the request bean.
-        val resultDeferred = viewModel.orderRepository.createOrder(path, reqBean)
-        val it = resultDeferred;
-        if (it.isSuccess()) {
+        val result = viewModel.orderRepository.createOrder(path, reqBean)
+        if (result.isSuccess()) {
             try {
                 // Same LiveData as integral orders; only failures carry a distinguishing tag.
-                viewModel.createOrderLiveData.value = it.data
+                viewModel.createOrderLiveData.value = result.data
             } catch (e: Exception) {
                 viewModel.processRuntimeException(e)
             }
         } else {
             // Message and code are shown before errorLiveData is set.
-            AppUtil.showRespMsgAndCode(it)
-            viewModel.errorLiveData.value = LiveDataErrorBean("createOrder", it)
+            AppUtil.showRespMsgAndCode(result)
+            viewModel.errorLiveData.value = LiveDataErrorBean("createOrder", result)
         }
     }
 }
