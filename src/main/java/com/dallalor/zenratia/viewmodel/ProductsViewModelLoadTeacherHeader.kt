@@ -3,19 +3,19 @@ package com.dallalor.zenratia.viewmodel
 import com.dallalor.zenratia.bean.LiveDataErrorBean
 
 suspend fun ProductsViewModel.loadTeacherHeader() {
-    val respArrDataEntityBaseEntity =
+    val response =
         repository.getTeacherHeader()
-    if (respArrDataEntityBaseEntity.isSuccess) {
+    if (response.isSuccess) {
         // Null or empty data becomes an empty list, so a successful response never posts null.
-        if(respArrDataEntityBaseEntity.data.isNullOrEmpty()){
-            respArrDataEntityBaseEntity.data = arrayListOf()
+        if(response.data.isNullOrEmpty()){
+            response.data = arrayListOf()
         }
         try {
-            teacherCoursesLiveData.value = respArrDataEntityBaseEntity.data
+            teacherCoursesLiveData.value = response.data
         } catch (ex: Exception) {
             processRuntimeException(ex)
         }
     }else{
-        errorLiveData.value = LiveDataErrorBean("getTeacherHeader",respArrDataEntityBaseEntity)
+        errorLiveData.value = LiveDataErrorBean("getTeacherHeader",response)
     }
 }

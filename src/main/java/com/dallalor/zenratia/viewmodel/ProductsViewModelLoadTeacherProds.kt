@@ -6,17 +6,17 @@ import com.dallalor.zenratia.bean.LiveDataErrorBean
 import java.util.HashMap
 
 suspend fun ProductsViewModel.loadTeacherProds(map: HashMap<String, String>) {
-    val baseEntityBaseEntity = repository.getTeacherProds(map)
-    if (baseEntityBaseEntity.isSuccess) {
+    val response = repository.getTeacherProds(map)
+    if (response.isSuccess) {
         try {
-            teacherProdsLiveData.value = baseEntityBaseEntity.data
+            teacherProdsLiveData.value = response.data
         } catch (ex: Exception) {
             processRuntimeException(ex)
         }
     }else{
         // Unlike the other loaders here, a failed response also shows the server message as a
         // short toast before posting the error.
-        ToastUtil.showToastShort(baseEntityBaseEntity.message)
-        errorLiveData.value = LiveDataErrorBean("getTeacherProds",baseEntityBaseEntity)
+        ToastUtil.showToastShort(response.message)
+        errorLiveData.value = LiveDataErrorBean("getTeacherProds",response)
     }
 }
