@@ -19,10 +19,10 @@ interface StudyRecordDao {
     fun insert(insert: StudyRecordEntity?)
 
     @Update
-    fun update(insert: StudyRecordEntity?)
+    fun update(entity: StudyRecordEntity?)
 
     @Delete
-    fun delete(user: StudyRecordEntity?)
+    fun delete(entity: StudyRecordEntity?)
 
     /**
      * Returns null when no row has that flow_id.

@@ -220,12 +220,12 @@ public final class StudyRecordDao_Impl implements StudyRecordDao {
   }
 
   @Override
-  public void delete(final StudyRecordEntity user) {
+  public void delete(final StudyRecordEntity entity) {
     db.assertNotSuspendingTransaction();
     db.beginTransaction();
     try {
       // handle runs the bound DELETE for this one entity.
-      __deletionAdapterOfStudyRecordEntity.handle(user);
+      __deletionAdapterOfStudyRecordEntity.handle(entity);
       db.setTransactionSuccessful();
     } finally {
       db.endTransaction();
@@ -233,12 +233,12 @@ public final class StudyRecordDao_Impl implements StudyRecordDao {
   }
 
   @Override
-  public void update(final StudyRecordEntity insert) {
+  public void update(final StudyRecordEntity entity) {
     db.assertNotSuspendingTransaction();
     db.beginTransaction();
     try {
       // handle runs the bound UPDATE for this one entity, matched by rid.
-      __updateAdapterOfStudyRecordEntity.handle(insert);
+      __updateAdapterOfStudyRecordEntity.handle(entity);
       db.setTransactionSuccessful();
     } finally {
       db.endTransaction();

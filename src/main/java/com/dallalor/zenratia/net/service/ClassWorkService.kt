@@ -32,7 +32,7 @@ interface ClassWorkService {
      * stays one segment.
      */
     @GET("classes/class/student/info/" + "{ID}")
-    suspend fun getClassInfo(@Path("ID") path: String): BaseEntity<ClassDetailInfo>
+    suspend fun getClassInfo(@Path("ID") id: String): BaseEntity<ClassDetailInfo>
 
     /**
      * Page and size are fixed in the path, so only the first 20 subjects are ever requested.

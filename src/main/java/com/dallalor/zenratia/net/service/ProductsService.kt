@@ -318,12 +318,9 @@ interface ProductsService {
             @Path("prodID") prodID:String
     ):BaseEntity<PageDataEntity<TeacherBean>>
 
-    /**
-     * The argument named prodID fills the {areaID} segment.
-     */
     @GET("system/countdown/info/{areaID}")
     suspend fun getExamCountDown(
-            @Path("areaID") prodID:String
+            @Path("areaID") areaID:String
     ):BaseEntity<ExamCountDownEntity>
 
     /**
