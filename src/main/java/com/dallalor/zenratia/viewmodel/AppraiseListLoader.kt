@@ -2,6 +2,7 @@ package com.dallalor.zenratia.viewmodel
 
 import com.dallalor.core.util.ToastUtil
 import com.dallalor.zenratia.bean.LiveDataErrorBean
+import com.dallalor.zenratia.data.PAGE_SIZE
 
 /**
  * Loads one page of appraisals, always 20 per page. A rejected response toasts the server message
@@ -10,7 +11,7 @@ import com.dallalor.zenratia.bean.LiveDataErrorBean
 internal suspend fun ProductsViewModel.loadAppraiseList(page: Int, specID: String?) {
     val baseEntity = repository.getProdAppraise(
         page,
-        20,
+        PAGE_SIZE,
         specID ?: ""
     )
     if (baseEntity.isSuccess) {

@@ -6,6 +6,7 @@ import com.dallalor.core.util.ToastUtil
 import com.dallalor.zenratia.bean.FollowMsgBean
 import com.dallalor.zenratia.bean.KaoShiPaperBean
 import com.dallalor.zenratia.bean.LiveDataErrorBean
+import com.dallalor.zenratia.data.PAGE_SIZE
 import com.dallalor.zenratia.entity.ClassDetailInfo
 import com.dallalor.zenratia.entity.CloudFileInfo
 import com.dallalor.zenratia.entity.DataEntity
@@ -92,7 +93,7 @@ class ClassWorkViewModel : BaseViewModel() {
                 map["folderID"] = this
             }
         }
-        NetPkgUtil.generatePageParams(map, page, 20)
+        NetPkgUtil.generatePageParams(map, page, PAGE_SIZE)
         // The map is built before launching and is not changed afterwards, so the request sees the
         // parameters as they were at call time.
         viewModelScope.safeLaunch("getClassFiles", map) {
@@ -125,7 +126,7 @@ class ClassWorkViewModel : BaseViewModel() {
         if (identity != null) {
             if (identity.isNotEmpty()) map["identity"] = identity
         }
-        NetPkgUtil.generatePageParams(map, page, 20)
+        NetPkgUtil.generatePageParams(map, page, PAGE_SIZE)
         viewModelScope.safeLaunch("getFollowMsgList", map) {
             block = {
                 val entity = repository.getFollowMsgList(map)
@@ -152,7 +153,7 @@ class ClassWorkViewModel : BaseViewModel() {
      */
     fun getMyKaoShiRecord(page: Int) {
         val map = NetPkgUtil.generateMap()
-        NetPkgUtil.generatePageParams(map, page, 20)
+        NetPkgUtil.generatePageParams(map, page, PAGE_SIZE)
         viewModelScope.safeLaunch("getMyKaoShiRecord", map) {
             block = {
                 val entity = repository.getMyKaoShiRecord(map)
@@ -179,7 +180,7 @@ class ClassWorkViewModel : BaseViewModel() {
         val map = NetPkgUtil.generateMap()
         // Only page 1 with page size 20 is requested, so the list holds at most the first page of
         // joined classes.
-        NetPkgUtil.generatePageParams(map, 1, 20)
+        NetPkgUtil.generatePageParams(map, 1, PAGE_SIZE)
         viewModelScope.safeLaunch("getClassDetailInfoList", map) {
             block = {
                 val entity = repository.getClassDetailInfoList(map)

@@ -6,6 +6,7 @@ import com.dallalor.core.data.EventEntity
 import com.dallalor.core.util.ToastUtil
 import com.dallalor.zenratia.bean.CouponBean
 import com.dallalor.zenratia.bean.LiveDataErrorBean
+import com.dallalor.zenratia.data.PAGE_SIZE
 import com.dallalor.zenratia.data.loginState
 import com.dallalor.zenratia.entity.ConfirmOrderCouponEntity
 import com.dallalor.zenratia.entity.PageDataEntity
@@ -71,7 +72,7 @@ class CouponViewModel : BaseViewModel() {
     fun getCouponList(status: String, page: Int) {
         viewModelScope.safeLaunch("getCouponList") {
             block = {
-                val resp = repository.getCouponList(status, page, 20)
+                val resp = repository.getCouponList(status, page, PAGE_SIZE)
                 if (resp.isSuccess()) {
                     try {
                         myCouponListLiveData.value = resp.data
@@ -93,7 +94,7 @@ class CouponViewModel : BaseViewModel() {
     fun getCouponCenter(page: Int) {
         viewModelScope.safeLaunch("getCouponCenter") {
             block = {
-                val resp = repository.getCouponCenter(page, 20)
+                val resp = repository.getCouponCenter(page, PAGE_SIZE)
                 if (resp.isSuccess()) {
                     try {
                         couponListLiveData.value = resp.data

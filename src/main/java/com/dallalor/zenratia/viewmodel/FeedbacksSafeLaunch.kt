@@ -2,6 +2,7 @@ package com.dallalor.zenratia.viewmodel
 
 import com.dallalor.core.util.ToastUtil
 import com.dallalor.zenratia.bean.LiveDataErrorBean
+import com.dallalor.zenratia.data.PAGE_SIZE
 import com.dallalor.zenratia.net.CoroutineCallback
 import com.dallalor.zenratia.net.NetPkgUtil
 
@@ -18,7 +19,7 @@ fun UserViewModel.feedbacksSafeLaunch(feedbackQuestionType: String, feedbackStat
             filterMap["feedbackStatus"] = "$feedbackStatus"
         }
         // 分页参数
-        NetPkgUtil.generatePageParams(filterMap, page, 20)
+        NetPkgUtil.generatePageParams(filterMap, page, PAGE_SIZE)
         // By this point filterMap holds the filters plus paging at 20 items per page.
         val entity = userRepository.getFeedbacks(filterMap)
         if (entity.isSuccess()) {

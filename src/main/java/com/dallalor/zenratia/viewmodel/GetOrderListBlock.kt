@@ -1,6 +1,7 @@
 package com.dallalor.zenratia.viewmodel
 
 import com.dallalor.zenratia.bean.LiveDataErrorBean
+import com.dallalor.zenratia.data.PAGE_SIZE
 import com.dallalor.zenratia.util.AppUtil
 
 class GetOrderListBlock(
@@ -16,7 +17,7 @@ class GetOrderListBlock(
         val respEntity = if (!isIntegralProd) {
             viewModel.orderRepository.getOrderList(params)
         } else {
-            viewModel.orderRepository.getIntegralOrderList(clientOrderStatus, page, 20)
+            viewModel.orderRepository.getIntegralOrderList(clientOrderStatus, page, PAGE_SIZE)
         }
         if (respEntity.isSuccess) {
             try {

@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.dallalor.core.data.EventEntity
 import com.dallalor.zenratia.bean.LiveDataErrorBean
+import com.dallalor.zenratia.data.PAGE_SIZE
 import com.dallalor.zenratia.entity.HomeWorkDetailBean
 import com.dallalor.zenratia.entity.HomeWorkGroupEntity
 import com.dallalor.zenratia.entity.HomeworkSubmitInfo
@@ -126,7 +127,7 @@ class HomeWorkViewModel : BaseViewModel() {
                 map["subjectID"] = it
         }
         // Page size is fixed at 20. For example, page 3 asks for items 41 to 60.
-        NetPkgUtil.generatePageParams(map,page,20)
+        NetPkgUtil.generatePageParams(map,page,PAGE_SIZE)
         safeLaunch(viewModelScope,"getHomeworkList",map,{
             setBlock { repository.getHomeworkList(map).apply {
                 if (isSuccess()){

@@ -1,6 +1,7 @@
 package com.dallalor.zenratia.viewmodel
 
 import com.dallalor.zenratia.bean.LiveDataErrorBean
+import com.dallalor.zenratia.data.PAGE_SIZE
 
 internal class IntegralProductListLoader(
     private val viewModel: ProductsViewModel,
@@ -11,7 +12,7 @@ internal class IntegralProductListLoader(
     suspend operator fun invoke() {
         // Page size is fixed at 20
         val response =
-            viewModel.repository.getIntegralProductList(page, 20, recommend ?: "", priceSort ?: "")
+            viewModel.repository.getIntegralProductList(page, PAGE_SIZE, recommend ?: "", priceSort ?: "")
         if (response.isSuccess()) {
             try {
                 // Only recommend "1" feeds the hot-goods stream; any other value, including null,

@@ -7,6 +7,7 @@ import com.dallalor.zenratia.bean.LiveDataErrorBean
 import com.dallalor.zenratia.bean.NewsBean
 import com.dallalor.zenratia.bean.NewsDetailBean
 import com.dallalor.zenratia.bean.PageListBean
+import com.dallalor.zenratia.data.PAGE_SIZE
 import com.dallalor.zenratia.net.NetPkgUtil
 import com.dallalor.zenratia.net.repository.NewsRepository
 import com.dallalor.zenratia.net.safeLaunch
@@ -75,7 +76,7 @@ class NewsViewModel:BaseViewModel() {
         if (!key.isNullOrEmpty()) {
             map["key"] = key
         }
-        NetPkgUtil.generatePageParams(map, page, 20)
+        NetPkgUtil.generatePageParams(map, page, PAGE_SIZE)
         // "size" is set again after generatePageParams; keep it equal to the 20 passed there.
         map["size"] = "20"
         viewModelScope.safeLaunch("getNewsList", map) {

@@ -9,6 +9,7 @@ import com.dallalor.zenratia.bean.PostageBean
 import com.dallalor.zenratia.bean.ScoreOrderDetailBean
 import com.dallalor.zenratia.bean.WxPayBean
 import com.dallalor.zenratia.bean.ZxPayInfo
+import com.dallalor.zenratia.data.PAGE_SIZE
 import com.dallalor.zenratia.data.loginState
 import com.dallalor.zenratia.entity.OrderIntroEntity
 import com.dallalor.zenratia.entity.OrderLogisticsBean
@@ -152,7 +153,7 @@ class OrderViewModel : BaseViewModel() {
         val map = NetPkgUtil.generateMap()
         map["clientOrderStatus"] = clientOrderStatus
         // The page size is fixed at 20 for both normal and integral order lists.
-        NetPkgUtil.generatePageParams(map, page, 20)
+        NetPkgUtil.generatePageParams(map, page, PAGE_SIZE)
 
         viewModelScope.safeLaunch("getOrderList", map, {
             GetOrderListSetup(isIntegralProd, this@OrderViewModel, clientOrderStatus, page, map)(this)

@@ -7,6 +7,7 @@ import com.dallalor.core.util.ToastUtil
 import com.dallalor.zenratia.HlsApp
 import com.dallalor.zenratia.bean.ExerciseNoteBean
 import com.dallalor.zenratia.bean.LiveDataErrorBean
+import com.dallalor.zenratia.data.PAGE_SIZE
 import com.dallalor.zenratia.entity.ExerciseExtraInfo
 import com.dallalor.zenratia.entity.ExerciseItemBean
 import com.dallalor.zenratia.entity.PageDataEntity
@@ -220,7 +221,7 @@ class PaperViewModel : BaseViewModel() {
         val params = NetPkgUtil.generateMap()
         // Twenty notes per page, starting at page 1 by default. exerciseID goes to the request
         // as a separate argument, not in params.
-        NetPkgUtil.generatePageParams(params, page, 20)
+        NetPkgUtil.generatePageParams(params, page, PAGE_SIZE)
         safeLaunch(coroutineScope = viewModelScope, funcName = "getFeaturedExerciseNotes", params = params) {
             block = { getFeaturedExerciseNotesRequest(exerciseID, params) }
             onError = GetFeaturedExerciseNotesErrorHandler(this@PaperViewModel)
@@ -308,7 +309,7 @@ class PaperViewModel : BaseViewModel() {
     fun getMyNotesPaging(page: Int) {
         val params = NetPkgUtil.generateMap()
         // Twenty notes per page, the same size as featured notes.
-        NetPkgUtil.generatePageParams(params, page, 20)
+        NetPkgUtil.generatePageParams(params, page, PAGE_SIZE)
         safeLaunch(coroutineScope = viewModelScope, funcName = "getMyNotesPaging", params = params) {
             block = { getMyNotesPagingBody(params) }
             onError = { handleGetMyNotesPagingError(it) }

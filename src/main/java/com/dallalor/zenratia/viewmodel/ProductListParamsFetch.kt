@@ -1,6 +1,7 @@
 package com.dallalor.zenratia.viewmodel
 
 import com.dallalor.zenratia.bean.LiveDataErrorBean
+import com.dallalor.zenratia.data.PAGE_SIZE
 import com.dallalor.zenratia.entity.PageDataEntity
 
 /**
@@ -16,7 +17,7 @@ internal suspend fun productListParamsFetch(
     page: Int
 ) = model.run {
     // Page size is fixed at 20.
-    val resp = repository.getProductList(proj, area, tab, sort, page, 20)
+    val resp = repository.getProductList(proj, area, tab, sort, page, PAGE_SIZE)
     if (resp.isSuccess) {
         try {
             // Null page or list becomes empty, so every success publishes a list.

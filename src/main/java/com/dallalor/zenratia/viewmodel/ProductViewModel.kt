@@ -25,6 +25,7 @@ import com.dallalor.zenratia.bean.ResponsePageList
 import com.dallalor.zenratia.bean.StudyBean
 import com.dallalor.zenratia.bean.TeacherBean
 import com.dallalor.zenratia.bean.TeacherDetailBean
+import com.dallalor.zenratia.data.PAGE_SIZE
 import com.dallalor.zenratia.net.NetPkgUtil
 import com.dallalor.zenratia.net.repository.ProductRepository
 import com.dallalor.zenratia.net.repository.ScalarsRepository
@@ -223,7 +224,7 @@ class ProductViewModel : BaseViewModel() {
 
     fun getAppraiseList(prodID: String, page: Int) {
         val params = NetPkgUtil.generateMap(true, false).apply {
-            NetPkgUtil.generatePageParams(this, page, 20)
+            NetPkgUtil.generatePageParams(this, page, PAGE_SIZE)
             put("prodID", prodID)
         }
 
@@ -251,7 +252,7 @@ class ProductViewModel : BaseViewModel() {
      */
     fun getGroupbuys(page: Int, area: String?, catID: String?) {
         val params = NetPkgUtil.generateMap(true, false).apply {
-            NetPkgUtil.generatePageParams(this, page, 20)
+            NetPkgUtil.generatePageParams(this, page, PAGE_SIZE)
             if (!area.isNullOrEmpty()) {
                 put("area", area)
             }
@@ -269,7 +270,7 @@ class ProductViewModel : BaseViewModel() {
     fun getTeachers(page: Int) {
         // Built from an empty map rather than generateMap, so only the paging keys are sent.
         val params = hashMapOf<String, String>().apply {
-            NetPkgUtil.generatePageParams(this, page, 20)
+            NetPkgUtil.generatePageParams(this, page, PAGE_SIZE)
         }
 
         safeLaunch(viewModelScope) {
@@ -281,7 +282,7 @@ class ProductViewModel : BaseViewModel() {
     fun getLives(page: Int, area: String?) {
         // search is set only when area is non-empty; otherwise the request has no search object.
         val bean = RequestProductBean().apply {
-            num = 20
+            num = PAGE_SIZE
             this.page = page
             if (!area.isNullOrEmpty()) {
                 search = RequestProductBean.SearchBean().apply {
@@ -328,7 +329,7 @@ class ProductViewModel : BaseViewModel() {
 
     fun getProductsBySearchUrl(queryParams: String, page: Int) {
         val params = NetPkgUtil.generateMap(true, false).apply {
-            NetPkgUtil.generatePageParams(this, page, 20)
+            NetPkgUtil.generatePageParams(this, page, PAGE_SIZE)
             put("url", queryParams)
         }
 
@@ -352,7 +353,7 @@ class ProductViewModel : BaseViewModel() {
 
     fun getStudyList(type: String, page: Int, studyStatus: String = "全部") {
         val params = NetPkgUtil.generateMap(true, true).apply {
-            NetPkgUtil.generatePageParams(this, page, 20)
+            NetPkgUtil.generatePageParams(this, page, PAGE_SIZE)
             put("type", type)
             put("studyStatus", studyStatus)
         }
@@ -411,7 +412,7 @@ class ProductViewModel : BaseViewModel() {
 
     fun getCollectProducts(page: Int) {
         val params = NetPkgUtil.generateMap(true, true).apply {
-            NetPkgUtil.generatePageParams(this, page, 20)
+            NetPkgUtil.generatePageParams(this, page, PAGE_SIZE)
         }
 
         safeLaunch(viewModelScope) {
@@ -450,7 +451,7 @@ class ProductViewModel : BaseViewModel() {
     fun getCollectProContents(type: String, page: Int) {
         val params = NetPkgUtil.generateMap(true, true).apply {
             put("type", type)
-            NetPkgUtil.generatePageParams(this, page, 20)
+            NetPkgUtil.generatePageParams(this, page, PAGE_SIZE)
         }
         safeLaunch(viewModelScope) {
             setBlock { loadCollectProContents(this@ProductViewModel, params) }

@@ -13,6 +13,7 @@ import com.dallalor.zenratia.bean.OrderProductBean
 import com.dallalor.zenratia.bean.ProdDetailStatus
 import com.dallalor.zenratia.bean.ProdGroupListBean
 import com.dallalor.zenratia.bean.TeacherBean
+import com.dallalor.zenratia.data.PAGE_SIZE
 import com.dallalor.zenratia.data.loginState
 import com.dallalor.zenratia.entity.AliOssBean
 import com.dallalor.zenratia.entity.DataEntity
@@ -186,7 +187,7 @@ class ProductsViewModel : BaseViewModel() {
         currentMap["teacherID"] = teacherID
         // Teacher courses are always fetched 20 per page. The map is complete before launch, so
         // the request sees a fixed set of parameters.
-        NetPkgUtil.generatePageParams(currentMap, page, 20)
+        NetPkgUtil.generatePageParams(currentMap, page, PAGE_SIZE)
         viewModelScope.safeLaunch("getTeacherProds") {
             block = { loadTeacherProds(currentMap) }
             onError = ProductsViewModelGetTeacherProdsError(this@ProductsViewModel)
@@ -340,7 +341,7 @@ class ProductsViewModel : BaseViewModel() {
         // "type" is sent only when non-null and non-empty. The types always come from page 1 with
         // size 20, so any beyond the first 20 are not fetched.
         type?.let { if (it.isNotEmpty()) currentMap["type"] = it }
-        NetPkgUtil.generatePageParams(currentMap, 1, 20)
+        NetPkgUtil.generatePageParams(currentMap, 1, PAGE_SIZE)
         // No tag is passed here, unlike most requests. The error tag is still set explicitly in
         // onError.
         viewModelScope.safeLaunch {

@@ -1,12 +1,13 @@
 package com.dallalor.zenratia.viewmodel
 
 import com.dallalor.zenratia.bean.LiveDataErrorBean
+import com.dallalor.zenratia.data.PAGE_SIZE
 import com.dallalor.zenratia.entity.PageDataEntity
 
 suspend fun ProductsViewModel.loadTeacherList(page: Int, course: String) {
     // Page size is fixed at 20.
     val response =
-        repository.getTeacherList(page, 20, course)
+        repository.getTeacherList(page, PAGE_SIZE, course)
     if (response.isSuccess) {
         try {
             // A missing page and a missing list are replaced with empty ones, so a success always

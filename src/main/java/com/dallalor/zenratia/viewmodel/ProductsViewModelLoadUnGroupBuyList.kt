@@ -1,10 +1,11 @@
 package com.dallalor.zenratia.viewmodel
 
 import com.dallalor.zenratia.bean.LiveDataErrorBean
+import com.dallalor.zenratia.data.PAGE_SIZE
 
 suspend fun ProductsViewModel.loadUnGroupBuyList(actId: String,prodId:String,page: Int) {
     val response =
-        repository.getProdGroupBuyList(actId,prodId,page, 20)
+        repository.getProdGroupBuyList(actId,prodId,page, PAGE_SIZE)
     val pageData = response.data
     // Only a non-empty list is posted; a missing or empty one is reported as a getUnGroupBuyList
     // error.

@@ -13,6 +13,7 @@ import com.dallalor.zenratia.bean.LiveDataErrorBean
 import com.dallalor.zenratia.bean.WxUserInfo
 import com.dallalor.zenratia.data.GlobalScopeNetManager
 import com.dallalor.zenratia.data.NetDataManager
+import com.dallalor.zenratia.data.PAGE_SIZE
 import com.dallalor.zenratia.entity.req.ReqStudyFlowBean
 import com.dallalor.zenratia.entity.AppVersionEntity
 import com.dallalor.zenratia.net.NetPkgUtil
@@ -217,7 +218,7 @@ class PublicViewModel : BaseViewModel() {
      */
     fun getNotices(page: Int) = viewModelScope.safeLaunch("getNotices") {
         setBlock {
-            noticesLiveData.value = publicRepository.getNotices(page, 20)
+            noticesLiveData.value = publicRepository.getNotices(page, PAGE_SIZE)
         }
         setOnError {
             showErrorToast(it)

@@ -14,6 +14,7 @@ import com.dallalor.zenratia.bean.RequestClassLiveBean
 import com.dallalor.zenratia.bean.StudyBean
 import com.dallalor.zenratia.bean.StudyLiveBean
 import com.dallalor.zenratia.bean.StudyRecordFlowBean
+import com.dallalor.zenratia.data.PAGE_SIZE
 import com.dallalor.zenratia.data.loginState
 import com.dallalor.zenratia.entity.DataBarBean
 import com.dallalor.zenratia.entity.DataEntity
@@ -438,7 +439,7 @@ class StudyViewModel : BaseViewModel() {
         map["liveID"] = liveID
         // The page parameters are added by generatePageParams with a page size of 20, unlike the
         // hand-written page and size keys elsewhere.
-        NetPkgUtil.generatePageParams(map, page, 20)
+        NetPkgUtil.generatePageParams(map, page, PAGE_SIZE)
 
         viewModelScope.safeLaunch("getUserLiveMessageList") {
             block = { GetUserLiveMessageListAction(this@StudyViewModel, map).execute() }

@@ -13,6 +13,7 @@ import com.dallalor.zenratia.bean.FeedbackDetailBean
 import com.dallalor.zenratia.bean.LiveDataErrorBean
 import com.dallalor.zenratia.bean.ReqSubmitVideoProblemBean
 import com.dallalor.zenratia.bean.UserInfoBean
+import com.dallalor.zenratia.data.PAGE_SIZE
 import com.dallalor.zenratia.entity.AppraiseDetailEntity
 import com.dallalor.zenratia.entity.CollectEntity
 import com.dallalor.zenratia.entity.DataStatusEntity
@@ -150,7 +151,7 @@ class UserViewModel : BaseViewModel() {
         map["sort"] = "desc"
         // The page size is fixed at 20. A caller can tell it has reached the end when a page
         // returns fewer than 20 items.
-        NetPkgUtil.generatePageParams(map, page, 20)
+        NetPkgUtil.generatePageParams(map, page, PAGE_SIZE)
         viewModelScope.safeLaunch {
             setBlock { userRepository.getMyCollectBlock(this@UserViewModel, map) }
             setOnError(userRepository.getMyCollectError(this@UserViewModel))
@@ -278,7 +279,7 @@ class UserViewModel : BaseViewModel() {
         }
         // The page is always 1 with a size of 20, so at most the first 20 agreements are
         // requested, with no way to page further from here.
-        NetPkgUtil.generatePageParams(map, 1, 20)
+        NetPkgUtil.generatePageParams(map, 1, PAGE_SIZE)
         viewModelScope.safeLaunch {
             setBlock { userRepository.getSignAgreementListBlock(this@UserViewModel, map) }
             setOnError(userRepository.getSignAgreementListError(this@UserViewModel))
@@ -305,7 +306,7 @@ class UserViewModel : BaseViewModel() {
         // Both filters are fixed to "0" for every page. Only the page number varies between calls.
         map["messageType"] = "0"
         map["readStatus"] = "0"
-        NetPkgUtil.generatePageParams(map, page, 20)
+        NetPkgUtil.generatePageParams(map, page, PAGE_SIZE)
         viewModelScope.safeLaunch {
             setBlock { userRepository.getMessageListBlock(this@UserViewModel, map) }
             setOnError(userRepository.getMessageListError(this@UserViewModel))
@@ -374,7 +375,7 @@ class UserViewModel : BaseViewModel() {
      */
     fun getFormList(page: Int) {
         val map = NetPkgUtil.generateMap()
-        NetPkgUtil.generatePageParams(map, page, 20)
+        NetPkgUtil.generatePageParams(map, page, PAGE_SIZE)
         viewModelScope.safeLaunch {
             setBlock { userRepository.getFormListBlock(this@UserViewModel, map) }
             setOnError(userRepository.getFormListError(this@UserViewModel))
@@ -463,7 +464,7 @@ class UserViewModel : BaseViewModel() {
      */
     fun getVideoAskAnsList(page: Int, status: Int? = null) {
         val map = NetPkgUtil.generateMap()
-        NetPkgUtil.generatePageParams(map, page, 20)
+        NetPkgUtil.generatePageParams(map, page, PAGE_SIZE)
         // status is sent only when non-null, so null requests an unfiltered list. A status of 0 is
         // still sent as "0".
         status?.let {
@@ -525,7 +526,7 @@ class UserViewModel : BaseViewModel() {
         map["sort"] = sort
         // The collection type is fixed to "8" for this list, whatever the caller is viewing.
         map["type"] = "8"
-        NetPkgUtil.generatePageParams(map, page, 20)
+        NetPkgUtil.generatePageParams(map, page, PAGE_SIZE)
         viewModelScope.safeLaunch {
             setBlock { userRepository.getCollectExerciseSubjectsBlock(this@UserViewModel, map) }
             setOnError(userRepository.getCollectExerciseSubjectsError(this@UserViewModel))

@@ -13,6 +13,7 @@ import com.dallalor.zenratia.bean.ProdGroupListBean
 import com.dallalor.zenratia.bean.StudyLiveBean
 import com.dallalor.zenratia.bean.TeacherBean
 import com.dallalor.zenratia.bean.ThemeObjBean
+import com.dallalor.zenratia.data.PAGE_SIZE
 import com.dallalor.zenratia.data.UserSettingData
 import com.dallalor.zenratia.data.loginState
 import com.dallalor.zenratia.entity.AliOssBean
@@ -403,9 +404,9 @@ class ProductsRepository {
         // Only the first page is requested, with page 1 and size 20 fixed, so callers get at most
         // the first 20 items, if the service follows its page and size arguments.
         if (loginState) {
-            productApiService.getLiveProd(proj, area, 1, 20)
+            productApiService.getLiveProd(proj, area, 1, PAGE_SIZE)
         } else {
-            productApiService.getLiveProdForUnLogin(proj, area, 1, 20)
+            productApiService.getLiveProdForUnLogin(proj, area, 1, PAGE_SIZE)
         }
     }
 
@@ -509,9 +510,9 @@ class ProductsRepository {
         if (loginState) {
             // Like getLiveProd, this fetches only page 1 with size 20 and picks the endpoint by
             // loginState.
-            productApiService.getExperienceLiveProd(proj, area, 1, 20)
+            productApiService.getExperienceLiveProd(proj, area, 1, PAGE_SIZE)
         } else {
-            productApiService.getExperienceLiveProdForUnLogin(proj, area, 1, 20)
+            productApiService.getExperienceLiveProdForUnLogin(proj, area, 1, PAGE_SIZE)
         }
     }
 
