@@ -34,15 +34,15 @@ internal suspend fun EBankViewModel.getDailyExerciseBody(provinceID: String, dat
     try {
         // Exceptions thrown by this request fall through to the outer catch and are reported with
         // the exception.
-        val resp2: RespArrDataEntity<ExerciseItemBean> = eBankRepository.getEBankExercises(ids)
-        if (resp2.isSuccess()) {
+        val exercisesResp: RespArrDataEntity<ExerciseItemBean> = eBankRepository.getEBankExercises(ids)
+        if (exercisesResp.isSuccess()) {
             try {
                 // attach each fetched exercise to the daily entry with the same question ID
-                resp.data?.forEach { d ->
-                    val expected = d.questionID
-                    resp2.data?.forEach { z ->
-                        if (expected == z.ID) {
-                            d.question = z
+                resp.data?.forEach { dailyExercise ->
+                    val expected = dailyExercise.questionID
+                    exercisesResp.data?.forEach { exercise ->
+                        if (expected == exercise.ID) {
+                            dailyExercise.question = exercise
                         }
                     }
                 }
@@ -53,8 +53,8 @@ internal suspend fun EBankViewModel.getDailyExerciseBody(provinceID: String, dat
                 processRuntimeException(e)
             }
         } else {
-            AppUtil.showRespMsgAndCode(resp2)
-            errorLiveData.value = LiveDataErrorBean("getDailyExercise", resp2)
+            AppUtil.showRespMsgAndCode(exercisesResp)
+            errorLiveData.value = LiveDataErrorBean("getDailyExercise", exercisesResp)
         }
     } catch (e: Exception) {
         showErrorToast(e)
