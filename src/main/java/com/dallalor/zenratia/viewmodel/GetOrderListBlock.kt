@@ -1,10 +1,7 @@
 package com.dallalor.zenratia.viewmodel
 
-import androidx.lifecycle.MutableLiveData
-
 import com.dallalor.zenratia.bean.LiveDataErrorBean
-import com.dallalor.zenratia.bean.OrderBean
-import com.dallalor.zenratia.entity.PageDataEntity
+import com.dallalor.zenratia.data.PAGE_SIZE
 import com.dallalor.zenratia.util.AppUtil
 
 class GetOrderListBlock(
@@ -20,12 +17,12 @@ class GetOrderListBlock(
         val respEntity = if (!isIntegralProd) {
             viewModel.orderRepository.getOrderList(params)
         } else {
-            viewModel.orderRepository.getIntegralOrderList(clientOrderStatus, page, 20)
+            viewModel.orderRepository.getIntegralOrderList(clientOrderStatus, page, PAGE_SIZE)
         }
         if (respEntity.isSuccess) {
             try {
                 if (isIntegralProd) {
-                    (respEntity.data as PageDataEntity<OrderBean>?)?.data?.apply {
+                    respEntity.data?.data?.apply {
                         forEach {
                             it.prodSysType = 1
                             // Only the first product gets the order's integral count; empty or
@@ -37,7 +34,7 @@ class GetOrderListBlock(
                         }
                     }
                 }
-                (viewModel.orderListLiveData as MutableLiveData).value = respEntity.data
+                viewModel.orderListLiveData.value = respEntity.data
             } catch (e: Exception) {
                 viewModel.processRuntimeException(e)
             }

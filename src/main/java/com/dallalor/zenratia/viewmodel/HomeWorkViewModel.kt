@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.dallalor.core.data.EventEntity
 import com.dallalor.zenratia.bean.LiveDataErrorBean
+import com.dallalor.zenratia.data.PAGE_SIZE
 import com.dallalor.zenratia.entity.HomeWorkDetailBean
 import com.dallalor.zenratia.entity.HomeWorkGroupEntity
 import com.dallalor.zenratia.entity.HomeworkSubmitInfo
@@ -126,7 +127,7 @@ class HomeWorkViewModel : BaseViewModel() {
                 map["subjectID"] = it
         }
         // Page size is fixed at 20. For example, page 3 asks for items 41 to 60.
-        NetPkgUtil.generatePageParams(map,page,20)
+        NetPkgUtil.generatePageParams(map,page,PAGE_SIZE)
         safeLaunch(viewModelScope,"getHomeworkList",map,{
             setBlock { repository.getHomeworkList(map).apply {
                 if (isSuccess()){
@@ -224,7 +225,7 @@ class HomeWorkViewModel : BaseViewModel() {
                         // update, so a resubmission posts no event.
                         if (param.studentWorkID.isNullOrEmpty()){
                             //将返回的studentWorkID赋值 传递过去
-                            param.studentWorkID = (data as HashMap<String, String>?)?.get("studentWorkID")
+                            param.studentWorkID = data?.get("studentWorkID")
                             //发送消息
                             EventBus.getDefault().post(EventEntity("homework_submit",param))
                         }
@@ -283,10 +284,8 @@ class HomeWorkViewModel : BaseViewModel() {
                         // Unlike submitHomeworkAnswer, the "homework_submit_exercise" event is
                         // posted on every successful submission, after the LiveData update.
                         if (param.studentWorkID.isNullOrEmpty()){
-                            // A null or non-HashMap data leaves studentWorkID null or raises a
-                            // cast error. The cast error goes to processRuntimeException, and then
-                            // no LiveData value or event is sent.
-                            param.studentWorkID = (data as HashMap<String, String>?)?.get("studentWorkID")
+                            // A null data leaves studentWorkID null.
+                            param.studentWorkID = data?.get("studentWorkID")
                         }
                         submitExerciseWorkLiveData.setValue(param)
                         //发送消息
