@@ -37,7 +37,7 @@ class OrderDetailCountDownTimer(millisInFuture: Long, private val activity: Orde
         val info: TimeInfo = TimeUtil.getTimeInfo(millisUntilFinished)
         // Only the leading unit is unpadded. For example, 1 day 2 h 3 min 4 s gives
         // "1天02小时03分04秒".
-        val day = if (info.day > 0) {
+        val timeString = if (info.day > 0) {
             info.day.toString() + "天" + activity.timerDF!!.format(info.hour) + "小时" + activity.timerDF!!.format(info.minutes) + "分" + activity.timerDF!!.format(info.seconds) + "秒"
         } else {
             if (info.hour > 0) {
@@ -47,7 +47,7 @@ class OrderDetailCountDownTimer(millisInFuture: Long, private val activity: Orde
             }
         }
 
-        val spannableString = SpannableString("$day 后订单自动关闭")
+        val spannableString = SpannableString("$timeString 后订单自动关闭")
         val span = ForegroundColorSpan(priceColor)
         // Colours the time text, including its trailing space, and stops just before "后订单".
         spannableString.setSpan(span, 0, spannableString.indexOf("后订单"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
