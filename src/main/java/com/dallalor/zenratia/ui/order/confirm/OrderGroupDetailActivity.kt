@@ -382,10 +382,10 @@ class OrderGroupDetailActivity : AppBaseActivity() {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        val colorLightGreen = resources.getColor(R.color.main_green)
-        val colorOrange = resources.getColor(R.color.main_yellow)
-        val colorGrayE = resources.getColor(R.color.gray9)
-        val colorGray6 = resources.getColor(R.color.gray3)
+        val mainGreenColor = resources.getColor(R.color.main_green)
+        val mainYellowColor = resources.getColor(R.color.main_yellow)
+        val gray9Color = resources.getColor(R.color.gray9)
+        val gray3Color = resources.getColor(R.color.gray3)
         var orderStateName = ""
         //订单头信息展示
         if (orderBean?.isInstallment == 1 && orderBean?.byStagesData != null && orderBean!!.byStagesData.isNotEmpty()) {
@@ -408,7 +408,7 @@ class OrderGroupDetailActivity : AppBaseActivity() {
                 orderStateName = "待支付"
                 ll_pay_input_info.isVisible = true
                 tv_pay_price_label.text = "金额:"
-                tv_order_status.setTextColor(colorOrange)
+                tv_order_status.setTextColor(mainYellowColor)
                 // Instalment orders cannot be closed from this screen.
                 if (orderBean == null || orderBean?.isInstallment != 1) {
                     tv_close_order.isVisible = true
@@ -441,7 +441,7 @@ class OrderGroupDetailActivity : AppBaseActivity() {
                         }
                     }
                 }
-                tv_order_status.setTextColor(colorLightGreen)
+                tv_order_status.setTextColor(mainGreenColor)
                 if (orderBean?.orderSource == 10) {
                     if (orderBean?.activity?.group == null) {
                         tv_share.isGone = true
@@ -471,8 +471,8 @@ class OrderGroupDetailActivity : AppBaseActivity() {
                     overLapParams.leftMargin = -(headPx / 2)
                     val headUrls = ArrayList<String?>()
                     if (orderBean != null && orderBean?.activity?.group != null && orderBean?.activity?.group?.member != null) {
-                        for (i in orderBean!!.activity.group.member) {
-                            headUrls.add(i.headImg)
+                        for (member in orderBean!!.activity.group.member) {
+                            headUrls.add(member.headImg)
                         }
                     }
                     if (headUrls.isNotEmpty()) {
@@ -511,14 +511,14 @@ class OrderGroupDetailActivity : AppBaseActivity() {
 
             "3" -> {
                 ll_pay_input_info.isGone = true
-                tv_order_status.setTextColor(colorGrayE)
+                tv_order_status.setTextColor(gray9Color)
                 ll_bottom.isGone = true
                 tv_order_info_pay_time.isGone = true
                 orderStateName = "交易关闭"
             }
 
             else -> {
-                tv_order_status.setTextColor(colorGray6)
+                tv_order_status.setTextColor(gray3Color)
                 ll_pay_input_info.isGone = true
                 ll_bottom.isGone = true
                 when (subOrderBean?.orderStatus) {
@@ -1017,10 +1017,10 @@ class OrderGroupDetailActivity : AppBaseActivity() {
                 if (NetworkUtil.isNetworkAvailable()) {
                     addressBean = data?.getParcelableExtra("arg")
                     if (addressBean != null) {//更新订单地址
-                        val logisticAddressBean = ReqOrderLogisticBean()
-                        logisticAddressBean.orderID = orderID!!
+                        val reqLogisticBean = ReqOrderLogisticBean()
+                        reqLogisticBean.orderID = orderID!!
                         val bean = LogisticAddressBean()
-                        logisticAddressBean.logistic = bean
+                        reqLogisticBean.logistic = bean
                         bean.receiveName = addressBean?.name
                         bean.receiveTelephone = addressBean?.tel
                         bean.receiveAddress = addressBean?.address
@@ -1028,7 +1028,7 @@ class OrderGroupDetailActivity : AppBaseActivity() {
                         bean.receiveProvinceID = addressBean?.receiveProvinceID
                         bean.receiveCityID = addressBean?.receiveCityID
                         bean.receiveDistrictID = addressBean?.receiveDistrictID
-                        orderViewModel.updateOrderRecvAddress(logisticAddressBean)
+                        orderViewModel.updateOrderRecvAddress(reqLogisticBean)
                     }
                 } else {
                     ToastUtil.showNetUnAvailableToast()
@@ -1132,11 +1132,11 @@ class OrderGroupDetailActivity : AppBaseActivity() {
      * Any running countdown is cancelled first so a refresh never leaves two timers writing to
      * tv_close_timer. Ticks come once per second. For example, 3 723 000 ms shows as 01:02:03.
      */
-    private fun startTimer(intervalMillis: Long) {
+    private fun startTimer(millisInFuture: Long) {
         timer?.cancel()
         tv_close_timer.isVisible = true
         val fontColor = getResources().getColor(R.color.color_price)
-        timer = object : CountDownTimer(intervalMillis, 1000) {
+        timer = object : CountDownTimer(millisInFuture, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 if (timerDF == null) {
                     timerDF = DecimalFormat("00")
@@ -1144,7 +1144,7 @@ class OrderGroupDetailActivity : AppBaseActivity() {
                 val hour: Long = millisUntilFinished / 1000 / 60 / 60
                 val minute: Long = millisUntilFinished / 1000 / 60 % 60
                 val second: Long = millisUntilFinished / 1000 % 60
-                val ms = TextUtils.concat(
+                val timerHtml = TextUtils.concat(
                     "剩余付款时间: ",
                     "<font color='",
                     fontColor.toString(),
@@ -1162,7 +1162,7 @@ class OrderGroupDetailActivity : AppBaseActivity() {
                     timerDF!!.format(second),
                     "</font>"
                 )
-                tv_close_timer.text = HtmlCompat.fromHtml(ms.toString(), HtmlCompat.FROM_HTML_MODE_LEGACY)
+                tv_close_timer.text = HtmlCompat.fromHtml(timerHtml.toString(), HtmlCompat.FROM_HTML_MODE_LEGACY)
             }
 
             // On expiry, only a pending non-instalment order is closed. Instalment periods are
