@@ -525,12 +525,12 @@ class OrderDetailActivity : AppBaseActivity() {
                 if (orderBean != null && orderSource == 10) {
                     ll_group_head.visibility = View.VISIBLE
                     ll_price.visibility = View.VISIBLE
-                    val scale = resources.getDimensionPixelSize(R.dimen.d_20dp)
-                    val layoutParams = LinearLayout.LayoutParams(scale, scale)
+                    val headSize = resources.getDimensionPixelSize(R.dimen.d_20dp)
+                    val layoutParams = LinearLayout.LayoutParams(headSize, headSize)
                     // A negative left margin of half the head size overlaps each avatar with the
-                    // previous one. With scale = 40 px, each head starts 20 px inside the one
+                    // previous one. With headSize = 40 px, each head starts 20 px inside the one
                     // before it.
-                    layoutParams.leftMargin = -scale / 2
+                    layoutParams.leftMargin = -headSize / 2
                     val urlList = arrayListOf<String>()
                     orderBean?.activity?.group?.member?.let {
                         for (groupMemberBean in it) {
@@ -554,7 +554,7 @@ class OrderDetailActivity : AppBaseActivity() {
 
                             if (i == 0) {
                                 // 第一个位置没有负间距
-                                val firstParams = LinearLayout.LayoutParams(scale, scale)
+                                val firstParams = LinearLayout.LayoutParams(headSize, headSize)
                                 ll_group_head.addView(headView, firstParams)
                             } else {
                                 ll_group_head.addView(headView, layoutParams)
@@ -569,8 +569,8 @@ class OrderDetailActivity : AppBaseActivity() {
                 }
 
                 tv_order_info_pay_type.text = "支付方式: ${orderBean?.paymentText}"
-                val orderStatusTextNotEmpty = orderBean?.orderPayTime?.isNotEmpty() == true
-                if (orderStatusTextNotEmpty) {
+                val hasPayTime = orderBean?.orderPayTime?.isNotEmpty() == true
+                if (hasPayTime) {
                     tv_order_info_pay_time.visibility = View.VISIBLE
                     tv_order_info_pay_time.text = "支付时间: ${orderBean?.orderPayTime}"
                 } else {
