@@ -419,9 +419,9 @@ class ScoreOrderDetailActivity : AppBaseActivity(), View.OnClickListener {
                 // 12:00:00 gives 1,800,000 ms, which starts a 30-minute countdown. One second or
                 // less is treated as already expired, so the order is closed and the screen
                 // finishes.
-                val timeT = TimeUtil.date2TimeStamp(orderBean!!.orderCloseTime, "yyyy-MM-dd HH:mm:ss") - AppUtil.getServerTime()
-                if (timeT > 1000) {
-                    startTimer(timeT)
+                val leftMillis = TimeUtil.date2TimeStamp(orderBean!!.orderCloseTime, "yyyy-MM-dd HH:mm:ss") - AppUtil.getServerTime()
+                if (leftMillis > 1000) {
+                    startTimer(leftMillis)
                 } else {
                     closeOrder(true)
                     ToastUtil.showToastShort("订单已过期")
@@ -598,16 +598,16 @@ class ScoreOrderDetailActivity : AppBaseActivity(), View.OnClickListener {
         // finish is called here directly as well.
         EventBus.getDefault().post(EventEntity("order_pay_success", orderID))
         EventBus.getDefault().post(EventEntity("integral_order_pay_success", orderID))
-        val orderProdBean = OrderBean()
-        orderProdBean.prodSysType = 1
-        orderProdBean.orderID = orderID!!
-        orderProdBean.product = arrayListOf()
+        val paidOrder = OrderBean()
+        paidOrder.prodSysType = 1
+        paidOrder.orderID = orderID!!
+        paidOrder.product = arrayListOf()
         try {
-            orderProdBean.product.add(orderBean!!.orderDetails[0].productInfo)
+            paidOrder.product.add(orderBean!!.orderDetails[0].productInfo)
         } catch (ex: Exception) {}
         // The static bean is set before start so the success screen can read it when it opens.
         // prodSysType is fixed at 1 for score orders.
-        OrderPaySuccessActivity.orderBean = orderProdBean
+        OrderPaySuccessActivity.orderBean = paidOrder
         OrderPaySuccessActivity.start(mThis)
         finish()
     }
@@ -630,7 +630,7 @@ class ScoreOrderDetailActivity : AppBaseActivity(), View.OnClickListener {
         // Stops any earlier countdown so that a refresh never leaves two timers running.
         cancelTimer()
         tv_close_timer.visibility = View.VISIBLE
-        val colorSecond = resources.getColor(R.color.color_price)
+        val priceColor = resources.getColor(R.color.color_price)
         timer = object: CountDownTimer(time, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 if (timerDF == null) {
@@ -648,7 +648,7 @@ class ScoreOrderDetailActivity : AppBaseActivity(), View.OnClickListener {
                     str = "" + timeInfo.minutes + "分" + timerDF!!.format(timeInfo.seconds) + "秒"
                 }
                 val sp = SpannableString("$str 后订单自动关闭")
-                val colorSpan = ForegroundColorSpan(colorSecond)
+                val colorSpan = ForegroundColorSpan(priceColor)
                 // The colour covers the countdown text and its trailing space, up to "后订单".
                 sp.setSpan(colorSpan, 0, sp.indexOf("后订单"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 tv_close_timer.text = sp
