@@ -319,7 +319,7 @@ class OrderListFragment : AppBaseFragment() {
             }
             com.zenratia.A6072114656807.R.id.tv_close -> IDialog.getInstance().showChooseDialog(activity, null, "确认取消支付，关闭订单？", true) {
                 //-1 为确认按钮
-                if (-1 == it) {
+                if (IDialog.YES == it) {
                     orderViewModel.closeOrder(orderBean.orderID, true, orderBean.prodSysType)
                 }
             }

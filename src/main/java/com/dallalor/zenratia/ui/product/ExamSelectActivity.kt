@@ -222,7 +222,7 @@ class ExamSelectActivity : BaseActivity() {
         if (isInitData) {
             // Only a callback value of -1 finishes the screen.
             IDialog.getInstance().showChooseDialog(mThis, null, "确定退出软件？", true) {
-                if (-1 == it) {
+                if (IDialog.YES == it) {
                     finish()
                 }
             }

@@ -255,7 +255,7 @@ class ScoreOrderDetailActivity : AppBaseActivity(), View.OnClickListener {
             R.id.tv_close_order -> {
                 val activity = this
                 IDialog.getInstance().showChooseDialog(mThis, "温馨提示", "确认关闭订单吗?", true) {
-                    if (it == -1) {
+                    if (it == IDialog.YES) {
                         activity.closeOrder(true)
                     }
                 }

@@ -85,7 +85,7 @@ class SearchProdActivity : AppBaseActivity() {
                 // Only a choice of -1 deletes the entry, from both the displayed list and the
                 // saved set.
                 IDialog.getInstance().showChooseDialog(mThis, null, "确认删除该记录?", true) { what ->
-                    if (-1 == what) {
+                    if (IDialog.YES == what) {
                         tags!!.remove(str)
                         historySet!!.remove(str)
                         tagAdapter?.notifyDataChanged()
@@ -180,7 +180,7 @@ class SearchProdActivity : AppBaseActivity() {
             }
             R.id.iv_delete -> {
                 IDialog.getInstance().showChooseDialog(mThis, null, "清空搜索历史？", true) { what ->
-                    if (what == -1) {
+                    if (what == IDialog.YES) {
                         SharePreferencesUtil.saveString(searchKey, "")
                         historySet?.clear()
                         findViewById<View>(R.id.iv_delete).visibility = View.INVISIBLE

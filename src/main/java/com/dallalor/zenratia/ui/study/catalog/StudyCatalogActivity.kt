@@ -1885,7 +1885,7 @@ class StudyCatalogActivity : AppBaseActivity() {
                                 // Continuing needs network: it resumes, reports status, restarts
                                 // message 600 in 30 s and marks the state normal. Without network
                                 // the dialog stays open.
-                                if (-1==it) {
+                                if (IDialog.YES==it) {
                                     if (NetworkUtil.isNetworkAvailable()) {
                                         findViewById<PolyvPlayerMediaController>(R.id.polyv_player_media_controller)?.playOrPause()
                                         GlobalScopeNetManager.updateStudyStatus(null)
