@@ -436,7 +436,7 @@ class ProductSpecsDialog(
                     ToastUtil.showToastShort("请选择相应的规格")
                 } else {
                     // A button tagged 12 only logs a message and keeps the dialog open.
-                    if (v?.tag == 12) {
+                    if (v?.tag == ProdUtil.PROD_TAG_ADD_CAR_YES) {
                         LogUtil.writeDebug("已经加入购物车了")
                     } else {
                         if (NetworkUtil.isNetworkAvailable()) {
