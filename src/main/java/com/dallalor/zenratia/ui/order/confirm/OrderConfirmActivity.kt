@@ -511,7 +511,7 @@ class OrderConfirmActivity : AppBaseActivity() {
 
         // This collects the usingIDs of order coupons that are unusable here, so the dialog can
         // show them as disabled.
-        var couponUseCondition = ArrayList<String>()
+        var disabledCouponIDs = ArrayList<String>()
         if (coupons != null && coupons!!.order != null) {
             for (orderCoupon in coupons!!.order) {
                 var availableCoupon = true
@@ -533,7 +533,7 @@ class OrderConfirmActivity : AppBaseActivity() {
                 }
 
                 if (!availableCoupon) {
-                    couponUseCondition.add(orderCoupon.usingID)
+                    disabledCouponIDs.add(orderCoupon.usingID)
                 }
             }
         }
@@ -542,7 +542,7 @@ class OrderConfirmActivity : AppBaseActivity() {
             mThis,
             coupons?.order,
             couponOrder?.usingID,
-            couponUseCondition
+            disabledCouponIDs
         ) {
             couponOrder = it
             updateCouponView()
@@ -724,7 +724,7 @@ class OrderConfirmActivity : AppBaseActivity() {
                         return@setCouponLis
                     }
 
-                    val productCouponUseCondition = ArrayList<String>();
+                    val disabledProdCouponIDs = ArrayList<String>();
                     val prodSpecsID = prodView.prod.prodSpecsID
                     val price = prodView.prod.price.toDouble()
 
@@ -734,7 +734,7 @@ class OrderConfirmActivity : AppBaseActivity() {
                         ToastUtil.showToastShort("不可与所选优惠券叠加使用")
                         if (coupons?.product?.get(prodSpecsID) != null) {
                             for (coupon in coupons?.product?.get(prodSpecsID)!!) {
-                                productCouponUseCondition.add(coupon.usingID)
+                                disabledProdCouponIDs.add(coupon.usingID)
                             }
                         }
                     } else {
@@ -745,7 +745,7 @@ class OrderConfirmActivity : AppBaseActivity() {
                                     //满多少元可用
                                     try {
                                         if (price < coupon.meetPrice.toDouble()) {
-                                            productCouponUseCondition.add(coupon.usingID)
+                                            disabledProdCouponIDs.add(coupon.usingID)
                                         }
                                     } catch (e: Exception) {
 
@@ -759,7 +759,7 @@ class OrderConfirmActivity : AppBaseActivity() {
                             for (prodB in prodList!!) {
                                 if (prodB.prodSpecsID != prodSpecsID) {
                                     if (prodB.couponBean != null) {
-                                        productCouponUseCondition.add(prodB.couponBean!!.usingID)
+                                        disabledProdCouponIDs.add(prodB.couponBean!!.usingID)
                                     }
                                 }
                             }
@@ -770,7 +770,7 @@ class OrderConfirmActivity : AppBaseActivity() {
                         mThis,
                         coupons?.product?.get(prodSpecsID),
                         prod.couponBean?.usingID,
-                        productCouponUseCondition
+                        disabledProdCouponIDs
                     ) {
                         prodView.setCoupon(it)
                         updateCouponView()
@@ -791,8 +791,8 @@ class OrderConfirmActivity : AppBaseActivity() {
         findViewById<View>(R.id.ll_product_container).visibility = View.VISIBLE
 
         //是否可以花呗支付
-        for (orderBean in prodList!!) {
-            if (orderBean.payAway == 1 && orderBean.hbfq != null && orderBean.hbfq.isNotEmpty()) {
+        for (prod in prodList!!) {
+            if (prod.payAway == 1 && prod.hbfq != null && prod.hbfq.isNotEmpty()) {
                 isHbfq = 1
                 isNotHbfqAll = false
                 break
@@ -808,20 +808,20 @@ class OrderConfirmActivity : AppBaseActivity() {
         } else {
             //多个产品
             //默认支付方式和分期方案要一致，否则不显示花呗分期
-            val orderBean = prodList!![0]
+            val firstProd = prodList!![0]
             var eq = true
             // Several products are merged into one installment plan only when every product has
             // payAway 1 and the same pay value at each plan index. Otherwise hbfqNotMerge is set
             // and no plan list is kept.
-            if (orderBean.payAway == 1) {
+            if (firstProd.payAway == 1) {
                 for (i in prodList!!.indices) {
-                    val o = prodList!![i]
-                    if (o.payAway != orderBean.payAway || o.hbfq == null || o.hbfq!!.size < orderBean.hbfq!!.size) {
+                    val prod = prodList!![i]
+                    if (prod.payAway != firstProd.payAway || prod.hbfq == null || prod.hbfq!!.size < firstProd.hbfq!!.size) {
                         eq = false
                         break
                     }
-                    for (j in orderBean.hbfq!!.indices) {
-                        if (orderBean.hbfq[j].pay != o.hbfq[j].pay) {
+                    for (j in firstProd.hbfq!!.indices) {
+                        if (firstProd.hbfq[j].pay != prod.hbfq[j].pay) {
                             eq = false
                             break
                         }
@@ -833,9 +833,9 @@ class OrderConfirmActivity : AppBaseActivity() {
                 isHbfq = 1
                 hbfqArr = null
             } else {
-                if (orderBean.payAway == 1) {
+                if (firstProd.payAway == 1) {
                     isHbfq = 1
-                    hbfqArr = orderBean.hbfq
+                    hbfqArr = firstProd.hbfq
                     calculateHbfq()
                 } else {
                     isHbfq = 2
@@ -1127,9 +1127,9 @@ class OrderConfirmActivity : AppBaseActivity() {
                         payAmount = prod.subtotalPrice + (quantity - 1) * prod.realPrice.toDouble()
                         reduceSum = prod.realPrice.toDouble() - prod.subtotalPrice
                     }else if(prodList != null){
-                        for (orderBean in prodList!!) {
-                            payAmount += orderBean.subtotalPrice
-                            reduceSum += orderBean.realPrice.toDouble() - orderBean.subtotalPrice
+                        for (prod in prodList!!) {
+                            payAmount += prod.subtotalPrice
+                            reduceSum += prod.realPrice.toDouble() - prod.subtotalPrice
                         }
                     }
                 }
@@ -1138,9 +1138,9 @@ class OrderConfirmActivity : AppBaseActivity() {
             }
         }else{
             if (prodList != null) {
-                for (orderBean in prodList!!) {
-                    payAmount += orderBean.subtotalPrice
-                    reduceSum += orderBean.realPrice.toDouble() - orderBean.subtotalPrice
+                for (prod in prodList!!) {
+                    payAmount += prod.subtotalPrice
+                    reduceSum += prod.realPrice.toDouble() - prod.subtotalPrice
                 }
             }
         }
