@@ -74,7 +74,7 @@ class PayQrCodeActivity : AppBaseActivity() {
         orderID = orderBean?.orderID
         // A sub-order, when set, takes precedence for the shown details and for every server call.
         // The parent orderID is still used for the success event.
-        val tmpBean: OrderBean? = run {
+        val payOrder: OrderBean? = run {
             if (null != subOrderBean) {
                 subOrderBean
             } else {
@@ -82,10 +82,10 @@ class PayQrCodeActivity : AppBaseActivity() {
             }
         }
 
-        findViewById<TextView>(R.id.tv_order_info_id).text = "订单编号: ${tmpBean?.orderCode}"
-        findViewById<TextView>(R.id.tv_pay_price).text = "¥${tmpBean?.amount}"
+        findViewById<TextView>(R.id.tv_order_info_id).text = "订单编号: ${payOrder?.orderCode}"
+        findViewById<TextView>(R.id.tv_pay_price).text = "¥${payOrder?.amount}"
         findViewById<TextView>(R.id.tv_order_info_create_time).text =
-            "创建时间: ${tmpBean?.orderInputTime}"
+            "创建时间: ${payOrder?.orderInputTime}"
 
         refreshData()
     }
@@ -229,7 +229,7 @@ class PayQrCodeActivity : AppBaseActivity() {
     override fun refreshData() {
         super.refreshData()
         loadPageHolder.setLoadState(LoadPageHolder.LoadState.LOADING)
-        val tmpOrderId = run {
+        val payOrderId = run {
             if (null != subOrderBean) {
                 subOrderBean?.orderID
             } else {
@@ -237,7 +237,7 @@ class PayQrCodeActivity : AppBaseActivity() {
             }
         }
         // Throws if neither the sub-order nor the order supplies an ID.
-        orderViewModel.getScanPayInfo(tmpOrderId!!)
+        orderViewModel.getScanPayInfo(payOrderId!!)
     }
 
     var resumeCount: Int = 0
@@ -255,14 +255,14 @@ class PayQrCodeActivity : AppBaseActivity() {
         // outstanding, so the overlapping timers and resumes cannot stack requests.
         if (life_cycle == 3 && !getStatusIng) {
             getStatusIng = true
-            val tmpOrderId = run {
+            val payOrderId = run {
                 if (null != subOrderBean) {
                     subOrderBean?.orderID
                 } else {
                     orderID
                 }
             }
-            orderViewModel.getOrderIntro(tmpOrderId!!)
+            orderViewModel.getOrderIntro(payOrderId!!)
         }
     }
 
