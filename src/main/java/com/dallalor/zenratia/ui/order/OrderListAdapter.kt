@@ -232,28 +232,28 @@ class OrderListAdapter(var aContext: Context, var orderViewModel: OrderViewModel
                         var width = itemView.resources.getDimensionPixelSize(R.dimen.d_20dp)
                         val params = LinearLayout.LayoutParams(width, width)
                         params.leftMargin = -(width / 2)
-                        val group = ArrayList<String>()
+                        val headUrls = ArrayList<String>()
                         val bean = item.activity
                         if (bean != null) {
                             if (bean.group != null) {
                                 if (bean.group?.member != null) {
                                     for (m in bean.group!!.member!!) {
-                                        group.add(m.headImg)
+                                        headUrls.add(m.headImg)
                                     }
                                 }
                             }
                         }
                         // The head row is rebuilt only when at least one member has an avatar.
-                        if (group.isNotEmpty()) {
+                        if (headUrls.isNotEmpty()) {
                             getView<LinearLayout>(R.id.ll_group_head).removeAllViews()
                             // memberNumber sets the number of slots. Slots past the known members
                             // show the question-mark placeholder, and members beyond memberNumber
                             // are not drawn.
-                            val c = item.activity.memberNumber
-                            for (i in 0 until c) {
+                            val memberNumber = item.activity.memberNumber
+                            for (i in 0 until memberNumber) {
                                 val head = RoundedImageView(itemView.context)
-                                if (i < group.size) {
-                                    ImgLoader.displayHead(itemView.context, group[i], head)
+                                if (i < headUrls.size) {
+                                    ImgLoader.displayHead(itemView.context, headUrls[i], head)
                                 } else {
                                     ImgLoader.display(itemView.context, R.drawable.head_wenhao, head)
                                 }
@@ -335,10 +335,10 @@ class OrderListAdapter(var aContext: Context, var orderViewModel: OrderViewModel
             // products.
             getView<LinearLayout>(R.id.ll_product).removeAllViews()
             if (item.product != null) {
-                for (it in item.product!!) {
-                    val pro = OrderProductView(itemView.context)
-                    pro.setData(it, item)
-                    getView<LinearLayout>(R.id.ll_product).addView(pro)
+                for (prod in item.product!!) {
+                    val productView = OrderProductView(itemView.context)
+                    productView.setData(prod, item)
+                    getView<LinearLayout>(R.id.ll_product).addView(productView)
                 }
             }
 
