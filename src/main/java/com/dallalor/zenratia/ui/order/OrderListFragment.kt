@@ -208,19 +208,19 @@ class OrderListFragment : AppBaseFragment() {
      * stopped, so rows with no live countdown are not redrawn every second.
      */
     private fun tryOpenTimer() {
-        var isLessThenHour = false
+        var needsTimer = false
         adapter.data.forEach {
             //待支付的分期订单或来源为9、10的订单，距关闭超过10秒时开启倒计时
             if (it.orderStatus == "1") {
                 if (it.isInstallment == 1 || it.orderSource == 9 || it.orderSource == 10) {
                     if (it.endTime - AppUtil.getServerTime() > 10000L) {
-                        isLessThenHour = true
+                        needsTimer = true
                         return@forEach
                     }
                 }
             }
         }
-        if (isLessThenHour) {
+        if (needsTimer) {
             // 3600000 ms is one hour at one tick per second, so up to 3600 full redraws. It is
             // restarted from zero each time the list reloads or an order closes.
             startSecondsTimer(3600000L)
@@ -361,12 +361,12 @@ class OrderListFragment : AppBaseFragment() {
     private fun updateCloseStatus(orderID: String?) {
         // Marks the matching row and its installments as closed locally. The timer is then
         // re-evaluated, since this order may have been the only one needing it.
-        for (it in adapter.data) {
-            if (orderID == it.orderID) {
-                it.orderStatus = "3"
-                it.orderStatusText = "已关闭"
+        for (order in adapter.data) {
+            if (orderID == order.orderID) {
+                order.orderStatus = "3"
+                order.orderStatusText = "已关闭"
                 //分期支付
-                it.byStagesData?.forEach { data ->
+                order.byStagesData?.forEach { data ->
                     data.orderStatus = "3"
                     data.orderStatusText = "已关闭"
                     data.isPayment = 2
