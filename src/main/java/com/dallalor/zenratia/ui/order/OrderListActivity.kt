@@ -57,11 +57,10 @@ class OrderListActivity : AppBaseActivity() {
         val mAdapter = CommonFragmentPagerAdapter(fragments, supportFragmentManager)
         mAdapter.setPageTitles(titles)
         findViewById<ViewPager>(R.id.view_pager).adapter = mAdapter
-        val dm1 = resources.displayMetrics
-        val width1 = dm1.widthPixels
+        val screenWidth = resources.displayMetrics.widthPixels
 
         // The tab strip scrolls with offset at two fifths of screen width, e.g. 1080 px gives 432.
-        val scrollOffset = width1 * 2 / 5
+        val scrollOffset = screenWidth * 2 / 5
         findViewById<PagerSlidingCenterTabStrip>(R.id.psts).setScrollOffset(scrollOffset)
 
         findViewById<PagerSlidingCenterTabStrip>(R.id.psts).setViewPager(findViewById<ViewPager>(R.id.view_pager))
