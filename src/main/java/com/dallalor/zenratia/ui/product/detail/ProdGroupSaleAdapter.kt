@@ -41,7 +41,7 @@ class ProdGroupSaleAdapter :
             item.customerName = "匿名"
         }
         itemView.findViewById<TextView>(R.id.tv_group_name).text = item.customerName
-        val order_str = "还差${item.peopleNumber}人拼成"
+        val missingText = "还差${item.peopleNumber}人拼成"
         // With fewer than 2 people missing, the button offers to complete the group directly.
         if (item.peopleNumber < 2) {
             itemView.findViewById<TextView>(R.id.tv_join_group).text = "直接拼成"
@@ -49,11 +49,11 @@ class ProdGroupSaleAdapter :
             itemView.findViewById<TextView>(R.id.tv_join_group).text = "去拼单"
         }
 
-        val order_str_style = SpannableString(order_str)
-        val obj_text = ForegroundColorSpan(HlsApp.mainColor)
+        val missingSpan = SpannableString(missingText)
+        val colorSpan = ForegroundColorSpan(HlsApp.mainColor)
         // Colours only the count between the 2-character prefix and 人, e.g. 3 in 还差3人拼成.
-        order_str_style.setSpan(obj_text, 2, order_str.indexOf("人"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        itemView.findViewById<TextView>(R.id.tv_surplus_num).text = order_str_style
+        missingSpan.setSpan(colorSpan, 2, missingText.indexOf("人"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        itemView.findViewById<TextView>(R.id.tv_surplus_num).text = missingSpan
 
         val endTime = TimeUtil.date2TimeStamp(item.expirationTime, "yyyy-MM-dd HH:mm:ss")
         val serverTime = AppUtil.getServerTime()
