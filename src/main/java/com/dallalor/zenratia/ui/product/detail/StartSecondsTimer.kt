@@ -5,8 +5,8 @@ import android.os.CountDownTimer
 /**
  * 每秒刷新活动倒计时及拼团/秒杀数据
  */
-class StartSecondsTimer(l: Long, private val activity: ProductDetailActivity) :
-    CountDownTimer(l, 1000) {
+class StartSecondsTimer(millisInFuture: Long, private val activity: ProductDetailActivity) :
+    CountDownTimer(millisInFuture, 1000) {
     /**
      * Every second, refresh the countdown, then group-buy data if groupBuyID is set, otherwise
      * flash-sale data.
