@@ -55,7 +55,7 @@ class ProductListAdapter(isCoupon: Boolean) : BaseQuickAdapter<ProductIntroBean,
         }
         holder.getView<TextView>(R.id.tv_desc).text = sb
         val tvPrice = holder.getView<TextView>(R.id.tv_price)
-        val tvPrice2 = holder.getView<TextView>(R.id.tv_price_original)
+        val tvPriceOriginal = holder.getView<TextView>(R.id.tv_price_original)
 
         // Views are recycled, so every branch sets both price texts and the visibility of the
         // original price.
@@ -67,31 +67,31 @@ class ProductListAdapter(isCoupon: Boolean) : BaseQuickAdapter<ProductIntroBean,
                 // original is shown.
                 if (item.isOneToOne == 1 && item.realPrice != item.price) {
                     sb.append("起")
-                    tvPrice2.visibility = View.INVISIBLE
+                    tvPriceOriginal.visibility = View.INVISIBLE
                 }
                 tvPrice.text = sb.toString()
 
                 // For example, with realPrice 99 and price 199 this shows "¥99" next to a
                 // struck-through "¥199".
                 if (item.isOneToOne != 1 && item.realPrice != item.price) {
-                    tvPrice2.visibility = View.VISIBLE
+                    tvPriceOriginal.visibility = View.VISIBLE
                     val priceOriginal = SpannableString("¥${item.price}")
                     priceOriginal.setSpan(StrikethroughSpan(), 0, priceOriginal.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
-                    tvPrice2.text = priceOriginal
+                    tvPriceOriginal.text = priceOriginal
                 } else {
-                    tvPrice2.visibility = View.INVISIBLE
+                    tvPriceOriginal.visibility = View.INVISIBLE
                 }
             }
             "免费" -> {
                 tvPrice.text = "免费"
-                tvPrice2.text = ""
+                tvPriceOriginal.text = ""
                 // INVISIBLE keeps the row's layout space, unlike GONE.
-                tvPrice2.visibility = View.INVISIBLE
+                tvPriceOriginal.visibility = View.INVISIBLE
             }
             else -> {
                 tvPrice.text = ""
-                tvPrice2.text = ""
-                tvPrice2.visibility = View.INVISIBLE
+                tvPriceOriginal.text = ""
+                tvPriceOriginal.visibility = View.INVISIBLE
             }
         }
 
