@@ -72,8 +72,7 @@ class AdProdListActivity : BaseActivity() {
             )
         }
 
-        val dim = resources.getDimensionPixelSize(R.dimen.activity_horizontal_margin)
-        val thickness = dim
+        val thickness = resources.getDimensionPixelSize(R.dimen.activity_horizontal_margin)
         val recyclerViewItemDecoration = RecyclerViewItemDecoration.Builder(mThis)
             .color(Color.TRANSPARENT)
             .thickness(thickness)

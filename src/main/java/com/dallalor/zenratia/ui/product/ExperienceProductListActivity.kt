@@ -169,8 +169,7 @@ class ExperienceProductListActivity : AppBaseActivity() {
     fun setLayoutManager() {
         val context = mThis
         if (AppUtil.isFitPadUI()) {
-            val context1 = context
-            val displayMetrics = UIUtil.getDisplayMetrics(context1)
+            val displayMetrics = UIUtil.getDisplayMetrics(context)
             // Width in dp; for example, 1600 px at density 2 is 800 dp, which gives two columns on
             // the pad UI.
             if (displayMetrics.run { widthPixels / density } > 700f) {
