@@ -83,27 +83,26 @@ class ExamSelectActivity : BaseActivity() {
         rv_location.layoutManager = GridLayoutManager(mThis, 4)
         mAdapterLocation = ExamSelectAdapter(true)
         rv_location.adapter = mAdapterLocation
-        val indexPageBean1 = NetDataManager.indexPageBean!!
-        val iterator1 = indexPageBean1.productFilter.iterator()
-        while (iterator1.hasNext()) {
-            val next = iterator1.next()
+        val areaIterator = NetDataManager.indexPageBean!!.productFilter.iterator()
+        while (areaIterator.hasNext()) {
+            val next = areaIterator.next()
             if ("area" == next.value) {
                 // The copy lets "全国" be dropped from the grid without changing the shared
                 // productFilter list.
-                val listTmp = mutableListOf<DataBean>()
+                val areaList = mutableListOf<DataBean>()
                 for (item in next.data) {
                     item.isSelected = location?.let { it.equals(item.name) } ?: false
                 }
-                listTmp.addAll(next.data)
-                val size = listTmp.size
+                areaList.addAll(next.data)
+                val size = areaList.size
                 // Only the last "全国" entry is removed.
                 for (i in size - 1 downTo 0) {
-                    if (listTmp[i].name == "全国") {
-                        listTmp.removeAt(i)
+                    if (areaList[i].name == "全国") {
+                        areaList.removeAt(i)
                         break
                     }
                 }
-                mAdapterLocation.data = listTmp
+                mAdapterLocation.data = areaList
                 break
             }
         }
