@@ -592,13 +592,13 @@ class ProdCenterFragment : AppBaseFragment() {
             tabDatas = prodCatalogueList
         }
         val width = resources.displayMetrics.widthPixels
-        var ss = 5
+        var tabCount = 5
         if (prodTypes.isNotEmpty() && prodTypes.size < 5) {
-            ss = prodTypes.size
+            tabCount = prodTypes.size
         }
-        // ss is the tab count capped at 5. It stays 5 when there are no tabs, so the division
+        // The tab count, capped at 5. It stays 5 when there are no tabs, so the division
         // never hits zero. For example, a 1080px width with 3 tabs gives a scroll offset of 720.
-        psts.scrollOffset = width * 2 / ss
+        psts.scrollOffset = width * 2 / tabCount
         psts.setTabs(prodTypes)
     }
 
