@@ -87,9 +87,9 @@ class OneToOneCatalogFragment : BaseFragment() {
                     // Counts status 2 (pending payment) slots across every group, not just the
                     // tapped slot's group.
                     datas?.let {
-                        for (i in it) {
-                            i.list.forEach { f ->
-                                if (f.status == 2) {
+                        for (group in it) {
+                            group.list.forEach { slot ->
+                                if (slot.status == 2) {
                                     waitPayCount += 1
                                 }
                             }
