@@ -58,23 +58,21 @@ class CatalogGroupAdapter(
             if (isProd) {  //组合课产品列表
                 // Reuses the child adapter already on the row when it is the right type. Otherwise
                 // a new one is created.
-                val adapter = itemView.findViewById<RecyclerView>(R.id.rv_catalog).adapter as? SubProdAdapter
-                val adapter2 = adapter ?: SubProdAdapter(prod, lis)
-                adapter2.data = item.list
+                val childAdapter = itemView.findViewById<RecyclerView>(R.id.rv_catalog).adapter as? SubProdAdapter ?: SubProdAdapter(prod, lis)
+                childAdapter.data = item.list
                 // The listener is set again on every bind, so clicks resolve items from this
                 // group's current list.
-                adapter2.setOnItemClickListener { adapter, view, i ->
-                    lis(adapter2.getItem(i))
+                childAdapter.setOnItemClickListener { adapter, view, i ->
+                    lis(childAdapter.getItem(i))
                 }
-                itemView.findViewById<RecyclerView>(R.id.rv_catalog).adapter = adapter2
+                itemView.findViewById<RecyclerView>(R.id.rv_catalog).adapter = childAdapter
             } else {
-                val adapter = itemView.findViewById<RecyclerView>(R.id.rv_catalog).adapter as? CatalogAdapter
-                val adapter2 = adapter ?: CatalogAdapter(prod, isStudy)
-                adapter2.data = item.list
-                adapter2.setOnItemClickListener { adapter, view, i ->
-                    lis(adapter2.getItem(i))
+                val childAdapter = itemView.findViewById<RecyclerView>(R.id.rv_catalog).adapter as? CatalogAdapter ?: CatalogAdapter(prod, isStudy)
+                childAdapter.data = item.list
+                childAdapter.setOnItemClickListener { adapter, view, i ->
+                    lis(childAdapter.getItem(i))
                 }
-                itemView.findViewById<RecyclerView>(R.id.rv_catalog).adapter = adapter2
+                itemView.findViewById<RecyclerView>(R.id.rv_catalog).adapter = childAdapter
             }
             //展开子列表
             itemView.findViewById<RecyclerView>(R.id.rv_catalog).visibility = View.VISIBLE
