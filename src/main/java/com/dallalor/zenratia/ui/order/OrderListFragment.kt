@@ -221,9 +221,9 @@ class OrderListFragment : AppBaseFragment() {
             }
         }
         if (needsTimer) {
-            // 3600000 ms is one hour at one tick per second, so up to 3600 full redraws. It is
+            // One hour at one tick per second, so up to 3600 full redraws. It is
             // restarted from zero each time the list reloads or an order closes.
-            startSecondsTimer(3600000L)
+            startSecondsTimer(TimeUtil.HOUR)
         } else {
             cancelSecondsTimer()
         }
