@@ -16,6 +16,8 @@ import com.dallalor.zenratia.R
 import com.dallalor.zenratia.base.AppBaseActivity
 import com.dallalor.zenratia.bean.LiveDataErrorBean
 import com.dallalor.zenratia.data.GlobalScopeNetManager
+import com.dallalor.zenratia.data.PAGE_SIZE
+import com.dallalor.zenratia.data.PAGE_START
 import com.dallalor.zenratia.entity.PageDataEntity
 import com.dallalor.zenratia.entity.ProdIntroEntity
 import com.dallalor.zenratia.ui.product.detail.ProductDetailActivity
@@ -142,7 +144,7 @@ class FilterProdListActivity : AppBaseActivity() {
             // Without a successful first page there is no page to follow, so load-more falls back
             // to a full refresh.
             if (currentPage > 0) {
-                productsViewModel.getFreeProds(SharePreferencesUtil.getString("PROJID"), SharePreferencesUtil.getString("AREAID"), currentPage + 1, 20,type)
+                productsViewModel.getFreeProds(SharePreferencesUtil.getString("PROJID"), SharePreferencesUtil.getString("AREAID"), currentPage + 1, PAGE_SIZE,type)
             } else {
                 refreshData()
             }
@@ -178,7 +180,7 @@ class FilterProdListActivity : AppBaseActivity() {
         noMore = false
         // Always requests page 1 with 20 items per page; currentPage is set only when the result
         // arrives.
-        productsViewModel.getFreeProds(SharePreferencesUtil.getString("PROJID"), SharePreferencesUtil.getString("AREAID"), 1, 20,type)
+        productsViewModel.getFreeProds(SharePreferencesUtil.getString("PROJID"), SharePreferencesUtil.getString("AREAID"), PAGE_START, PAGE_SIZE,type)
         loadPageHolder.setLoadState(LoadPageHolder.LoadState.LOADING)
     }
 
