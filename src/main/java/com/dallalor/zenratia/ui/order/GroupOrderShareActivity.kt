@@ -1,6 +1,5 @@
 package com.dallalor.zenratia.ui.order
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.text.SpannableString
@@ -241,10 +240,10 @@ class GroupOrderShareActivity : AppBaseActivity() {
             WeChatUtil.sendShare(params)
         } else if (type == ShareTypeBean.TYPE_QQ) {
             params.qqScene = 1
-            QQUtil.sendShare(mThis as Activity, params)
+            QQUtil.sendShare(mThis, params)
         } else if (type == ShareTypeBean.TYPE_QQ_ZONE) {
             params.qqScene = 2
-            QQUtil.sendShare(mThis as Activity, params)
+            QQUtil.sendShare(mThis, params)
         }
     }
 

@@ -10,8 +10,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.appcompat.app.AppCompatActivity
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 
@@ -195,9 +193,9 @@ class PayQrCodeActivity : AppBaseActivity() {
                         "拒绝", "同意"
                     ) {
                         if (DialogInterface.BUTTON_POSITIVE == it) {
-                            LivePermissions(mThis as AppCompatActivity).requestArray(permissionArray)
+                            LivePermissions(mThis).requestArray(permissionArray)
                                 .observe(
-                                    mThis as LifecycleOwner
+                                    mThis
                                 ) { permissionResult ->
                                     when (permissionResult) {
                                         is PermissionResult.Grant -> {

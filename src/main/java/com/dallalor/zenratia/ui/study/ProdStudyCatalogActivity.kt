@@ -1,6 +1,5 @@
 package com.dallalor.zenratia.ui.study
 
-import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -526,7 +525,7 @@ class ProdStudyCatalogActivity : BaseActivity(), View.OnClickListener {
         videoView!!.setOnPlayPauseListener(object : IPolyvOnPlayPauseListener {
             override fun onPause() {
                 coverView!!.stopAnimation()
-                videoView!!.disableScreenCAP(mThis as Activity, false)
+                videoView!!.disableScreenCAP(mThis, false)
                 recordVideoFlow()
                 stopTimer()
             }
@@ -535,7 +534,7 @@ class ProdStudyCatalogActivity : BaseActivity(), View.OnClickListener {
                 coverView!!.startAnimation()
                 // disableScreenCAP is true only while playing. It is false on pause and whenever
                 // the player is hidden.
-                videoView!!.disableScreenCAP(mThis as Activity, true)
+                videoView!!.disableScreenCAP(mThis, true)
                 startTimer()
             }
 
@@ -571,22 +570,22 @@ class ProdStudyCatalogActivity : BaseActivity(), View.OnClickListener {
             }
             // Brightness moves 5 and volume 10 per step, both clamped to 0..100; for example, 97 +
             // 5 gives 100. All gestures do nothing while the controls are locked.
-            var brightness = videoView!!.getBrightness(mThis as Activity) + 5
+            var brightness = videoView!!.getBrightness(mThis) + 5
             if (brightness > 100) {
                 brightness = 100
             }
-            videoView!!.setBrightness(mThis as Activity, brightness)
+            videoView!!.setBrightness(mThis, brightness)
             lightView!!.setViewLightValue(brightness, isFullScreen)
         }
         videoView!!.setOnGestureLeftDownListener { isSupport, isFullScreen ->
             if (mediaController!!.isLocked) {
                 return@setOnGestureLeftDownListener
             }
-            var brightness = videoView!!.getBrightness(mThis as Activity) - 5
+            var brightness = videoView!!.getBrightness(mThis) - 5
             if (brightness < 0) {
                 brightness = 0
             }
-            videoView!!.setBrightness(mThis as Activity, brightness)
+            videoView!!.setBrightness(mThis, brightness)
             lightView!!.setViewLightValue(brightness, isFullScreen)
         }
         videoView!!.setOnGestureRightUpListener { isSupport, isFullScreen ->

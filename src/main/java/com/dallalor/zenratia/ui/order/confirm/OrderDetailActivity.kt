@@ -353,7 +353,7 @@ class OrderDetailActivity : AppBaseActivity() {
             }
             com.zenratia.A6072114656807.R.id.tv_address_right -> {
                 if (canEditAddress) {
-                    AddressListActivity.start(mThis as Activity, true, addressBean?.ID)
+                    AddressListActivity.start(mThis, true, addressBean?.ID)
                 }
             }
             com.zenratia.A6072114656807.R.id.tv_logistics -> {

@@ -1,6 +1,5 @@
 package com.dallalor.zenratia.ui.study.index
 
-import android.app.Activity
 import android.content.res.Configuration
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -109,7 +108,7 @@ class StudySearchActivity : AppBaseActivity() {
 
         studyViewModel.studySubProdLiveData.observe(this, androidx.lifecycle.Observer {
             dismissProgressDialog()
-            StudySubProdDialog(mThis as Activity, it).show()
+            StudySubProdDialog(mThis, it).show()
         })
     }
 
@@ -131,7 +130,7 @@ class StudySearchActivity : AppBaseActivity() {
                 // The request object is reused, so only prodName changes between searches.
                 reqBean.prodName = input
                 studyViewModel.getStudyProdList(reqBean)
-                KeyBoardUtil.hideKeyBoard(mThis as Activity)
+                KeyBoardUtil.hideKeyBoard(mThis)
             }
         } else {
             ToastUtil.showToastShort("请输入搜索内容")
@@ -152,7 +151,7 @@ class StudySearchActivity : AppBaseActivity() {
                 if (item.prodIsPackage == 1) {
                     clickItem(item)
                 } else {
-                    AppUtil.gotoStudy(mThis as Activity, item, item.lastStudyRecord)
+                    AppUtil.gotoStudy(mThis, item, item.lastStudyRecord)
                 }
             }
         }
@@ -163,13 +162,13 @@ class StudySearchActivity : AppBaseActivity() {
             if (item.prodIsPackage == 1) { //课程包，展示子课程列表
                 // A package that already has its sub-courses skips the network request.
                 if (item.subGroup != null && item.subGroup.isNotEmpty()) {  //缓存，少一次network链
-                    StudySubProdDialog(mThis as Activity, item).show()
+                    StudySubProdDialog(mThis, item).show()
                 } else {
                     showProgressDialog()
                     studyViewModel.getStudySubProd(item)
                 }
             } else {
-                AppUtil.gotoStudy(mThis as Activity, item)
+                AppUtil.gotoStudy(mThis, item)
             }
         } else {
             ToastUtil.showToastShort("课程已失效")

@@ -454,7 +454,7 @@ class LiveCourseStatisticsActivity : AppBaseActivity() {
 
     private fun showPlaybackDialog(liveBean: ClassLiveBean) {
         val dialog = LivePlaybackDialog(
-            mThis as Activity,
+            mThis,
             liveBean.playbackList
         ) {
             val playbackBean = liveBean.playbackList[it]
@@ -493,7 +493,7 @@ class LiveCourseStatisticsActivity : AppBaseActivity() {
             studyItemBean.videoID = playBackBean.videotargetID
             studyItemBean.prodContentName = playBackBean.videoName
             studyBean.lastStudyRecord = studyItemBean
-            AppUtil.gotoStudy(mThis as Activity, studyBean, studyItemBean)
+            AppUtil.gotoStudy(mThis, studyBean, studyItemBean)
         }
     }
 

@@ -6,7 +6,6 @@ import android.net.Uri
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import com.dallalor.core.util.BitmapUtils
@@ -145,16 +144,16 @@ class QuestionSubmitActivity : SelectImageBaseActivity(), TextWatcher {
         tv_submit.setOnClickListener(this)
 
         // Any user request error ends the progress dialog.
-        userViewModel.errorLiveData.observe(this as LifecycleOwner) {
+        userViewModel.errorLiveData.observe(this) {
             dismissProgressDialog()
         }
 
-        productsViewModel.errorLiveData.observe(this as LifecycleOwner) {
+        productsViewModel.errorLiveData.observe(this) {
             //提交失败
         }
         // Once a signature arrives, uploading starts from the first compressed file. Clearing
         // photos keeps URLs from an earlier attempt out of this submission.
-        productsViewModel.aliossSignLiveData.observe(this as LifecycleOwner) {
+        productsViewModel.aliossSignLiveData.observe(this) {
             if (compressList.isEmpty()) return@observe
             countSuccess = 0
             photos?.clear()
@@ -162,7 +161,7 @@ class QuestionSubmitActivity : SelectImageBaseActivity(), TextWatcher {
         }
 
         // A successful save closes the screen.
-        userViewModel.saveQuestionLiveData.observe(this as LifecycleOwner) {
+        userViewModel.saveQuestionLiveData.observe(this) {
             ToastUtil.showToastShort("提交成功")
             finish()
         }
