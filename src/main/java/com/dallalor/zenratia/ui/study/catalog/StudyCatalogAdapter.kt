@@ -144,22 +144,20 @@ class StudyCatalogAdapter(var prod: ProdDetailInfo) :
             "5" -> {
                 colorBg = Color.parseColor("#E2FFFB")
                 colorViewText = resources.getColor(R.color.catalog_type_live)
-                val xitemView = holder.itemView
-
                 val videoList = item.videoList
                 // With no recordings, the status drives the text. Statuses 2 and 3 disable the
                 // button, and status 3 also switches it to the replay style.
                 if (videoList == null || videoList.isEmpty()) {
                     when (item.livingStatus) {
                         1 -> {
-                            xitemView.lav_living.visibility = View.VISIBLE
+                            itemView.lav_living.visibility = View.VISIBLE
                             viewText = AppUtil.getLiveStatusStr(item.livingStatus)
                             colorSubTitle = HlsApp.mainColor
                         }
                         2 -> {
                             viewText = AppUtil.getLiveStatusStr(item.livingStatus)
                             colorSubTitle = colorTitle
-                            xitemView.ll_catalog_btn.isEnabled = false
+                            itemView.ll_catalog_btn.isEnabled = false
                         }
                         3 -> {
                             if (item.lookBack == 1) {
@@ -170,7 +168,7 @@ class StudyCatalogAdapter(var prod: ProdDetailInfo) :
                                 colorSubTitle = resources.getColor(R.color.gray9)
                             }
 
-                            xitemView.ll_catalog_btn.isEnabled = false
+                            itemView.ll_catalog_btn.isEnabled = false
                             btnBg = R.drawable.selector_btn_yellow_rbg
                             btnText = "回放"
                         }
