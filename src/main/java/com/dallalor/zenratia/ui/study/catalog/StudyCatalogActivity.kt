@@ -897,8 +897,7 @@ class StudyCatalogActivity : AppBaseActivity() {
                         // bean.
                         vid = null
                         playVideoId = null
-                        val tempBean = msg.obj as? CatalogContentBean
-                        tempBean?.let { bean -> catalogFragment?.startPlay(bean) }
+                        (msg.obj as? CatalogContentBean)?.let { bean -> catalogFragment?.startPlay(bean) }
                     }
                     WHAT_PLAY_PROGRESS -> {
                         videoExerciseList?.let { list ->
