@@ -796,9 +796,9 @@ class StudyDataActivity : AppBaseActivity() {
         findViewById<BarChart>(R.id.bar_chart_login_time).isDoubleTapToZoomEnabled = false
         findViewById<BarChart>(R.id.bar_chart_login_time).isDragEnabled = true
         findViewById<BarChart>(R.id.bar_chart_login_time).setDrawValueAboveBar(true)
-        val msv = LoginHourTimeMarkerView(mThis, bean.lable)
-        msv.chartView = findViewById<BarChart>(R.id.bar_chart_login_time)
-        findViewById<BarChart>(R.id.bar_chart_login_time).marker = msv
+        val loginMarkerView = LoginHourTimeMarkerView(mThis, bean.lable)
+        loginMarkerView.chartView = findViewById<BarChart>(R.id.bar_chart_login_time)
+        findViewById<BarChart>(R.id.bar_chart_login_time).marker = loginMarkerView
 
         // Phone layouts double the horizontal scale. Dragging is enabled so the bars that no
         // longer fit can be scrolled into view.
