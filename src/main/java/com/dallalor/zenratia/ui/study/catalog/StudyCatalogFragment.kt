@@ -351,8 +351,7 @@ class StudyCatalogFragment : AppBaseFragment() {
         val activity = this@StudyCatalogFragment.activity
         // Skips all view work once the host is gone or finishing.
         if (activity == null || activity.isFinishing) return
-        val productDetailStatus = productDetailBean.prodStatus
-        if ("3" == productDetailStatus) return
+        if ("3" == productDetailBean.prodStatus) return
         curCatalogType = catalogType
         val catalogGroupBeans = catalogType.contentList
         // A type with no groups gets an empty plain adapter. The filter adapter is not replaced
