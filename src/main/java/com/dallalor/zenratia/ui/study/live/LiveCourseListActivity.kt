@@ -164,8 +164,8 @@ class LiveCourseListActivity : AppBaseActivity(), CalendarView.OnCalendarSelectL
                     // Caches the result by the "yyyy-MM" prefix of its first day key, which must
                     // match the key built in getDayWorkStatus. A key shorter than 7 characters
                     // throws, is logged, and the month is not cached.
-                    val s = it.keys.first().substring(0,7)
-                    statusMap[s] = it
+                    val monthKey = it.keys.first().substring(0,7)
+                    statusMap[monthKey] = it
                 }catch (e:Exception){e.printStackTrace()}
 
                 LiveUtil.setSchemeStatusDate(findViewById(R.id.calendar_view), schemeDateMap, it, mDate)
