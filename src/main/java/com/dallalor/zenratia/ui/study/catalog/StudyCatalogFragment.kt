@@ -312,14 +312,14 @@ class StudyCatalogFragment : AppBaseFragment() {
                     for (item in group.content) {
                         try {
                             if (item.prodContentType == "5") {
-                                // Assumes both times are shaped "yyyy-MM-dd HH:mm:ss". time1 keeps
+                                // Assumes both times are shaped "yyyy-MM-dd HH:mm:ss". date keeps
                                 // the first 11 chars, including the trailing space, so the range
                                 // reads "yyyy-MM-dd HH:mm-HH:mm". A shorter string throws, and the
                                 // catch below leaves that item's range and status unchanged.
-                                val time1 = item.useBeginTime.substring(0, 11)
-                                val time2 = item.useBeginTime.substring(11, 16)
-                                val time3 = item.useEndTime.substring(11, 16)
-                                item.liveRangeTime = "${time1}${time2}-${time3}"
+                                val date = item.useBeginTime.substring(0, 11)
+                                val beginClock = item.useBeginTime.substring(11, 16)
+                                val endClock = item.useEndTime.substring(11, 16)
+                                item.liveRangeTime = "${date}${beginClock}-${endClock}"
                                 // 处理直播状态
                                 val currentServerTime = AppUtil.getServerTime()
                                 val beginTime = TimeUtil.date2TimeStamp(
