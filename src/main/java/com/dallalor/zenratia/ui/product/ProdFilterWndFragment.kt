@@ -3,7 +3,6 @@ package com.dallalor.zenratia.ui.product
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.view.animation.AnimationUtils
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
@@ -169,7 +168,7 @@ class ProdFilterWndFragment : BaseFragment(), View.OnClickListener {
         override fun getView(parent: FlowLayout?, position: Int, t: String?): View {
             val v: View = inflater.inflate(
                 R.layout.adapter_prod_attr_tag,
-                parent as ViewGroup?, false
+                parent, false
             )
             val tv_tag: TextView = v.findViewById(R.id.tv_tag)
             tv_tag.text = t
@@ -184,7 +183,7 @@ class ProdFilterWndFragment : BaseFragment(), View.OnClickListener {
         override fun getView(parent: FlowLayout?, position: Int, t: String?): View {
             val v: View = inflater.inflate(
                 R.layout.adapter_prod_attr_tag,
-                parent as ViewGroup?, false
+                parent, false
             )
             val tv_tag: TextView = v.findViewById(R.id.tv_tag)
             tv_tag.text = t

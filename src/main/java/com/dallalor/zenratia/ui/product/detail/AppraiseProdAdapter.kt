@@ -3,7 +3,6 @@ package com.dallalor.zenratia.ui.product.detail
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -98,7 +97,7 @@ class AppraiseProdAdapter(
         : TagAdapter<String>(datas) {
 
         override fun getView(parent: FlowLayout?, position: Int, t: String?): View {
-            val view = inflater.inflate(R.layout.adapter_appraise_tag, parent as ViewGroup?, false)
+            val view = inflater.inflate(R.layout.adapter_appraise_tag, parent, false)
             view.findViewById<TextView>(R.id.tv_tag).text = t
             return view
         }
