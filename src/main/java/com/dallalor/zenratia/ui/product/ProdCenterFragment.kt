@@ -380,7 +380,7 @@ class ProdCenterFragment : AppBaseFragment() {
     }
 
     private fun gotoProdDetail(position: Int) {
-        val productCardEntity = mAdapter!!.data[position] as ProdIntroEntity
+        val productCardEntity = mAdapter!!.data[position]
         val prodBasicID = productCardEntity.prodBasicID
         ProductDetailActivity.start(
                 activity,
