@@ -86,7 +86,6 @@ class QuestionSubmitActivity : SelectImageBaseActivity(), TextWatcher {
         compressList = ArrayList()
         imageDatas = ArrayList()
         selectMediaList = ArrayList()
-        val intent = intent
         reqBean = ReqSubmitVideoProblemBean()
         reqBean.prodDetailID = intent.getStringExtra("arg")
         reqBean.contentID = intent.getStringExtra("arg1")

@@ -97,15 +97,14 @@ class StudyRecordFlowActivity : AppBaseActivity() {
 
         studyViewModel.errorLiveData.observe(this) { error: LiveDataErrorBean? ->
             //错误信息
-            val holder = loadPageHolder
             // The error screen is shown only while the list is empty, so a failed load-more keeps
             // the rows already shown.
             if (adapter.data.isEmpty()) {
                 //没有数据，才展示错误界面
-                showEmptyOrError(holder, error)
+                showEmptyOrError(loadPageHolder, error)
             } else {
                 //有数据的情况下，不覆盖主页面
-                holder.setLoadState(LoadPageHolder.LoadState.SUCCESS)
+                loadPageHolder.setLoadState(LoadPageHolder.LoadState.SUCCESS)
             }
 
             if (isRefresh) {
