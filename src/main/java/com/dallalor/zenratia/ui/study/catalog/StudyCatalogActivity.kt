@@ -1386,10 +1386,10 @@ class StudyCatalogActivity : AppBaseActivity() {
 
     // 下一个视频 不循环
     fun getNextVideo(curCatalog: CatalogContentBean): CatalogContentBean? {
-        val title = catalogFragment.content
+        val catalogTypes = catalogFragment.content
         var mGruopList: ArrayList<CatalogGroupBean>? = null
         // If several entries have contentType "6", the last one wins.
-        title?.forEach {
+        catalogTypes?.forEach {
             if (it.contentType == "6") {
                 mGruopList = it.contentList
             }
@@ -1427,9 +1427,9 @@ class StudyCatalogActivity : AppBaseActivity() {
 
         // 列表中没有找到下一个视频则自动轮播
         if (nextInfo == null) {
-            val title = catalogFragment.content
+            val catalogTypes = catalogFragment.content
             var mGruopList: ArrayList<CatalogGroupBean>? = null
-            title?.forEach {
+            catalogTypes?.forEach {
                 if (it.contentType == "6") {
                     mGruopList = it.contentList
                 }
@@ -2075,8 +2075,8 @@ class StudyCatalogActivity : AppBaseActivity() {
                 // "(3)" spans indices 2 to 5.
                 val start = tabs[0].length
                 val end = ssb.length
-                val color = ForegroundColorSpan(HlsApp.getMainColor())
-                ssb.setSpan(color, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                val colorSpan = ForegroundColorSpan(HlsApp.getMainColor())
+                ssb.setSpan(colorSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 val sizeSpan = AbsoluteSizeSpan(size)
                 ssb.setSpan(sizeSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 findViewById<TextView>(R.id.tv_catalog_type_name).text = ssb
