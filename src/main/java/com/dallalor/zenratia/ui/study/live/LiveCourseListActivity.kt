@@ -401,13 +401,13 @@ class LiveCourseListActivity : AppBaseActivity(), CalendarView.OnCalendarSelectL
         // zero-padded month, e.g. month 9 gives "<year>-09".
         if (statusMap[sb.toString()].isNullOrEmpty()) {
             sb.append("-")
-            val startTime = sb.toString()
+            val monthPrefix = sb.toString()
             // For month 9 the range sent is "<year>-09-01" to "<year>-09-30". The end day is
             // always 28 to 31, so it needs no padding.
             sb.append("01")
             val start = sb.toString()
             sb.setLength(0)
-            sb.append(startTime)
+            sb.append(monthPrefix)
             val endDay = cld.getActualMaximum(java.util.Calendar.DAY_OF_MONTH)
             sb.append(endDay)
             val end = sb.toString()
