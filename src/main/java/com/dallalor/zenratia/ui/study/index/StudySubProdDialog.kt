@@ -146,8 +146,8 @@ class StudySubProdDialog(
                     findViewById<LinearLayout>(R.id.ll_sub_prod_catalog_group).visibility = View.VISIBLE
                     try {
                         val groups = studyBean.subGroup
-                        val rv = findViewById<RecyclerView>(R.id.rv_sub_prod).layoutManager
-                        val first = (rv as? LinearLayoutManager)?.findFirstVisibleItemPosition()
+                        val layoutManager = findViewById<RecyclerView>(R.id.rv_sub_prod).layoutManager
+                        val first = (layoutManager as? LinearLayoutManager)?.findFirstVisibleItemPosition()
                         groups.forEach {
                             it.isSelect = false
                         }
