@@ -281,11 +281,11 @@ class ProductFragment : BaseFragment(), View.OnClickListener {
         // If the saved category name matches none, the first category is shown; reqBean is only
         // updated when the title is visible.
         if (selectCatBean == null) {
-            val firstOrNull = NetDataManager.indexPageBean!!.productFilter.firstOrNull {
+            val catFilter = NetDataManager.indexPageBean!!.productFilter.firstOrNull {
                 "catName" == it.value
             }
-            if (null != firstOrNull) {
-                selectCatBean = firstOrNull.data[0]
+            if (null != catFilter) {
+                selectCatBean = catFilter.data[0]
                 if (!hideTitle) {
                     reqBean.search.catName = selectCatBean!!.name
                 }
@@ -385,10 +385,10 @@ class ProductFragment : BaseFragment(), View.OnClickListener {
     private var topInAnim: Animation? = null
 
     private fun initTabStrip() {
-        val any: List<ProductFilterBean>? = NetDataManager.indexPageBean?.productFilter
+        val productFilters: List<ProductFilterBean>? = NetDataManager.indexPageBean?.productFilter
         prodTypes.clear()
         prodTypes.add("全部")
-        for (filterBean in any!!) {
+        for (filterBean in productFilters!!) {
             if ("prodType" == filterBean.value) {
                 val data = filterBean.data
                 data.forEach { bean: DataBean ->
