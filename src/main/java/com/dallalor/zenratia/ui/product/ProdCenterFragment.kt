@@ -707,10 +707,10 @@ class ProdCenterFragment : AppBaseFragment() {
             // refresh with no subject filter, and only when the title is shown.
             spKey = "prod_center_cache_data" + reqBean.districtID + reqBean.prodProjectID + reqBean.categoryID
             LogUtil.writeDebug("获取spKey:$spKey")
-            val s = SPNetDataUtil.getString(spKey)
-            LogUtil.writeDebug("获取到:$s")
+            val cachedJson = SPNetDataUtil.getString(spKey)
+            LogUtil.writeDebug("获取到:$cachedJson")
             try {
-                val prods = JsonParse.jsonString2List(s, ProdIntroEntity::class.java)
+                val prods = JsonParse.jsonString2List(cachedJson, ProdIntroEntity::class.java)
 
                 if (prods != null && prods.isNotEmpty()) {
                     useCache = true
