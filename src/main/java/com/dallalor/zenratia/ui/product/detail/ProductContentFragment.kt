@@ -836,23 +836,23 @@ class ProductContentFragment: AppBaseFragment(){
         // Bought papers carry collect, appraise and isBuy 1. Unbought ones get only the name and
         // IDs.
         if (prodDetailStatus.run { if (this?.prodBuyStatus == 4) true else item.isBuy == 1 }) {
-            val pms = PaperIndexParams()
-            pms.paperName = item.prodContentName
-            pms.paperID = item.paperID
-            pms.prodID = productDetailBean.ID
-            pms.prodName = productDetailBean.prodName
-            pms.prodSpecsDetailID = productDetailBean.prodSpecsDetailID
-            pms.isCollect = item.isCollect
-            pms.isAppraise = item.isAppraise
-            pms.isBuy = 1
-            PaperIndexActivity.start(activity!!, pms)
+            val params = PaperIndexParams()
+            params.paperName = item.prodContentName
+            params.paperID = item.paperID
+            params.prodID = productDetailBean.ID
+            params.prodName = productDetailBean.prodName
+            params.prodSpecsDetailID = productDetailBean.prodSpecsDetailID
+            params.isCollect = item.isCollect
+            params.isAppraise = item.isAppraise
+            params.isBuy = 1
+            PaperIndexActivity.start(activity!!, params)
         } else {
-            val pms = PaperIndexParams()
-            pms.paperName = item.prodContentName
-            pms.paperID = item.paperID
-            pms.prodID = productDetailBean.ID
-            pms.prodSpecsDetailID = productDetailBean.prodSpecsDetailID
-            PaperIndexActivity.start(activity!!, pms)
+            val params = PaperIndexParams()
+            params.paperName = item.prodContentName
+            params.paperID = item.paperID
+            params.prodID = productDetailBean.ID
+            params.prodSpecsDetailID = productDetailBean.prodSpecsDetailID
+            PaperIndexActivity.start(activity!!, params)
         }
     }
     /**
