@@ -94,7 +94,7 @@ class GroupOrderShareActivity : AppBaseActivity() {
     override fun bindEvent() {
         super.bindEvent()
         findViewById<TextView>(R.id.tv_study).setOnClickListener {
-            MainGroupActivity.start(mThis!!, 2)
+            MainGroupActivity.start(mThis!!, MainGroupActivity.INDEX_STUDY)
         }
 
         orderViewModel.errorLiveData.observe(this, {
