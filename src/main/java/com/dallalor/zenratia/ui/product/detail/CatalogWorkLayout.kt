@@ -15,6 +15,7 @@ import com.dallalor.zenratia.R
 import com.dallalor.zenratia.bean.CatalogContentBean
 import com.dallalor.zenratia.bean.CatalogWorkInfo
 import com.dallalor.zenratia.entity.ProdDetailInfo
+import com.dallalor.zenratia.entity.WorkStatusBean
 import com.dallalor.zenratia.ui.homework.detail.HomeWorkDetailActivity
 import com.dallalor.zenratia.ui.paper.PaperIndexActivity
 import com.dallalor.zenratia.ui.paper.PaperIndexParams
@@ -65,11 +66,11 @@ constructor(context: Context, attrs: AttributeSet? = null) : LinearLayout(contex
             when (status) {
                 1 -> {
                     tvStatus.text = "已提交"
-                    tvStatus.setTextColor(-0xbc45cb)
+                    tvStatus.setTextColor(WorkStatusBean.STATUS_COLOR_DONE)
                 }
                 else -> {
                     tvStatus.text = "未提交"
-                    tvStatus.setTextColor(-0xe9ea)
+                    tvStatus.setTextColor(WorkStatusBean.STATUS_COLOR_NOT_DO)
                 }
             }
         }

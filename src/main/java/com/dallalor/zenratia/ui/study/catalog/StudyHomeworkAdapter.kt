@@ -9,6 +9,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dallalor.core.view.qmui.layout.QMUILinearLayout
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.bean.CatalogWorkInfo
+import com.dallalor.zenratia.entity.WorkStatusBean
 
 class StudyHomeworkAdapter:BaseQuickAdapter<CatalogWorkInfo, BaseViewHolder>(R.layout.adapter_study_homework) {
     override fun convert(holder: BaseViewHolder, item: CatalogWorkInfo) {
@@ -24,11 +25,11 @@ class StudyHomeworkAdapter:BaseQuickAdapter<CatalogWorkInfo, BaseViewHolder>(R.l
             // state's look.
             if (item?.submitStatus == 1){
                 itemview.findViewById<TextView>(R.id.tv_work_status).text="已提交"
-                itemview.findViewById<TextView>(R.id.tv_work_status).setTextColor(0xFF43BA35.toInt())
+                itemview.findViewById<TextView>(R.id.tv_work_status).setTextColor(WorkStatusBean.STATUS_COLOR_DONE)
                 itemview.findViewById<TextView>(R.id.tv_work_status).setBackgroundColor(Color.parseColor("#E0F2F2"))
             }else{
                 itemview.findViewById<TextView>(R.id.tv_work_status).text="未提交"
-                itemview.findViewById<TextView>(R.id.tv_work_status).setTextColor(0xFFFF1616.toInt())
+                itemview.findViewById<TextView>(R.id.tv_work_status).setTextColor(WorkStatusBean.STATUS_COLOR_NOT_DO)
                 itemview.findViewById<TextView>(R.id.tv_work_status).setBackgroundColor(Color.parseColor("#F7E3E6"))
             }
         }
