@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.res.Configuration
+import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
 import android.os.CountDownTimer
@@ -463,7 +464,7 @@ class ProdStudyCatalogActivity : BaseActivity(), View.OnClickListener {
                 .setHasStroke(true)
                 .setBlurStroke(true)
                 .setStrokeWidth(2)
-                .setStrokeColor(-0xff01)
+                .setStrokeColor(Color.MAGENTA)
                 .setReappearTime(30000)
                 .setStrokeAlpha(25).also { marqueeItem = it })
     }

@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.AnimationDrawable
 import android.os.Bundle
 import android.os.Handler
@@ -433,7 +434,7 @@ class StudyCatalogActivity : AppBaseActivity() {
                 .setDuration(5000).setText(displayName)
                 .setSize(16).setColor(HlsApp.mainColor).setTextAlpha(30)
                 .setInterval(20000).setLifeTime(5000).setTweenTime(5000).setHasStroke(true)
-                .setBlurStroke(true).setStrokeWidth(2).setStrokeColor(-0xff01).setStrokeAlpha(25))
+                .setBlurStroke(true).setStrokeWidth(2).setStrokeColor(Color.MAGENTA).setStrokeAlpha(25))
 
         // 平板UI下自行处理全屏切换
         if (AppUtil.isFitPadUI()) {
