@@ -112,10 +112,9 @@ object ProdUtil {
                         // The main button reads "立即拼团" only when joining an existing team from the
                         // spec dialog. Otherwise it reads "立即开团".
                         var teamBuy = prodActivity.joinTeam ?: null;
-                        val sSpannableStr = createBtnText(if(teamBuy == null ||!isSpecDialog ) "立即开团" else "立即拼团", "¥" + activityInfo.favorablePrice);
 
                         // 显示活动信息
-                        tv_main_btn.text = sSpannableStr;
+                        tv_main_btn.text = createBtnText(if(teamBuy == null ||!isSpecDialog ) "立即开团" else "立即拼团", "¥" + activityInfo.favorablePrice);
                         tv_main_btn.tag = PROD_TAG_GROUP_BUY;
                         tv_main_btn.setBackgroundResource(R.drawable.shape_price_color_rect_r_bg);
                         return;
@@ -132,8 +131,7 @@ object ProdUtil {
                         }
 
                         tv_main_btn.setBackgroundResource(R.drawable.selector_solid_btn_bg_r);
-                        val sSpannableStr = createBtnText("立即购买", "¥" + prod.price);
-                        tv_main_btn.text = sSpannableStr;
+                        tv_main_btn.text = createBtnText("立即购买", "¥" + prod.price);
                         tv_main_btn.tag = PROD_TAG_NORMAL_BUY;
                     }
                 } else {
@@ -205,14 +203,12 @@ object ProdUtil {
                     // 团购
                     // 显示活动信息
                     var teamBuy = prodActivity.joinTeam ?: null;
-                    val sSpannableStr = createBtnText(if(teamBuy == null || !isSpecDialog) "立即开团" else "立即拼团", "¥" + activityInfo.favorablePrice);
-                    tv_main_btn.text = sSpannableStr;
+                    tv_main_btn.text = createBtnText(if(teamBuy == null || !isSpecDialog) "立即开团" else "立即拼团", "¥" + activityInfo.favorablePrice);
                     tv_main_btn.tag = PROD_TAG_GROUP_BUY;
                     tv_main_btn.setBackgroundResource(R.drawable.shape_price_color_rect_r_bg);
                 } else {
                     tv_main_btn.setBackgroundResource(R.drawable.shape_price_color_rect_r_bg);
-                    val sSpannableStr = createBtnText("立即购买", "¥" + prod.price);
-                    tv_main_btn.text = sSpannableStr;
+                    tv_main_btn.text = createBtnText("立即购买", "¥" + prod.price);
                     tv_main_btn.tag = PROD_TAG_NORMAL_BUY;
                 }
             }
