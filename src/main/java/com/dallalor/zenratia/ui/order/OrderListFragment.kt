@@ -1,5 +1,6 @@
 package com.dallalor.zenratia.ui.order
 
+import android.graphics.Color
 import android.os.CountDownTimer
 import android.view.View
 import android.widget.FrameLayout
@@ -55,7 +56,7 @@ class OrderListFragment : AppBaseFragment() {
         recycler_view.adapter = adapter
         recycler_view.setBackgroundResource(R.color.background_gray)
 
-        val color = 0
+        val color = Color.TRANSPARENT
         val thickness = resources.getDimensionPixelSize(R.dimen.activity_horizontal_margin)
         val itemDecoration = RecyclerViewItemDecoration.Builder(activity)
             .color(color)

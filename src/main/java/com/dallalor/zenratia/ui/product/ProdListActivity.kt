@@ -3,6 +3,7 @@ package com.dallalor.zenratia.ui.product
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.dallalor.core.base.BaseActivity
@@ -67,9 +68,8 @@ class ProdListActivity : BaseActivity() {
             ProductDetailActivity.start(mThis, adapter.getItem(position).prodID)
         }
 
-        // Color 0 is fully transparent, so the divider is only a gap that shows the gray
-        // background set below.
-        val lineBg = 0
+        // A transparent divider is only a gap that shows the gray background set below.
+        val lineBg = Color.TRANSPARENT
         val lineSize = resources.getDimensionPixelSize(R.dimen.d_5dp)
         val recyclerViewItemDecoration = RecyclerViewItemDecoration.Builder(mThis)
                 .color(lineBg)

@@ -1,5 +1,6 @@
 package com.dallalor.zenratia.ui.study
 
+import android.graphics.Color
 import android.view.View
 
 import androidx.lifecycle.ViewModelProvider
@@ -50,7 +51,7 @@ class StudyManageActivity : BaseActivity(), View.OnClickListener {
         val marginSpace =
             resources.getDimensionPixelSize(R.dimen.activity_horizontal_margin_small)
         val itemDecoration: RecyclerViewItemDecoration = RecyclerViewItemDecoration.Builder(mThis)
-            .color(0)
+            .color(Color.TRANSPARENT)
             .thickness(marginSpace)
             .firstLineVisible(true)
             .lastLineVisible(true)

@@ -25,7 +25,7 @@ class OrderCouponDialog(var activity: BaseActivity, var coupons: ArrayList<Coupo
         // Lets the window draw a transparent status bar behind the bottom dialog.
         window?.apply {
             addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-            statusBarColor = 0
+            statusBarColor = Color.TRANSPARENT
         }
         setContentView(R.layout.dialog_order_coupon)
 

@@ -39,7 +39,7 @@ class ProdCouponAdapterDialog(var activity: BaseActivity, var coupons: ArrayList
         if (window != null) {
             // Lets the window draw behind the system bars with a transparent status bar.
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-            window.statusBarColor = 0x0
+            window.statusBarColor = Color.TRANSPARENT
         }
         setContentView(R.layout.dialog_prod_coupon_adapter)
         mAdapter = ProductCouponListAdapter(layoutInflater)

@@ -1,5 +1,6 @@
 package com.dallalor.zenratia.ui.product.detail
 
+import android.graphics.Color
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.style.AbsoluteSizeSpan
@@ -378,8 +379,8 @@ class ProductContentFragment: AppBaseFragment(){
             // is built first.
             if (!hasAddItemDecoration) {
                 hasAddItemDecoration = true
-                // In ARGB, 0 is fully transparent, so the divider only adds spacing.
-                val color = 0
+                // A transparent divider only adds spacing.
+                val color = Color.TRANSPARENT
                 val thickness = resources.getDimensionPixelSize(R.dimen.item_large_divider)
                 val decoration = RecyclerViewItemDecoration.Builder(activity!!)
                         .color(color)                   //分割线颜色
@@ -447,7 +448,7 @@ class ProductContentFragment: AppBaseFragment(){
             }
             if (!hasAddItemDecoration) {
                 hasAddItemDecoration = true
-                val color = 0
+                val color = Color.TRANSPARENT
                 val thickness = resources.getDimensionPixelSize(R.dimen.item_large_divider)
                 val decoration = RecyclerViewItemDecoration.Builder(activity!!)
                         .color(color)                   //分割线颜色
