@@ -1,5 +1,6 @@
 package com.dallalor.zenratia.ui.order
 
+import android.graphics.Color
 import android.os.CountDownTimer
 import android.view.View
 import android.widget.FrameLayout
@@ -55,7 +56,7 @@ class OrderListFragment : AppBaseFragment() {
         recycler_view.adapter = adapter
         recycler_view.setBackgroundResource(R.color.background_gray)
 
-        val color = 0
+        val color = Color.TRANSPARENT
         val thickness = resources.getDimensionPixelSize(R.dimen.activity_horizontal_margin)
         val itemDecoration = RecyclerViewItemDecoration.Builder(activity)
             .color(color)
@@ -208,22 +209,22 @@ class OrderListFragment : AppBaseFragment() {
      * stopped, so rows with no live countdown are not redrawn every second.
      */
     private fun tryOpenTimer() {
-        var isLessThenHour = false
+        var needsTimer = false
         adapter.data.forEach {
             //待支付的分期订单或来源为9、10的订单，距关闭超过10秒时开启倒计时
             if (it.orderStatus == "1") {
                 if (it.isInstallment == 1 || it.orderSource == 9 || it.orderSource == 10) {
                     if (it.endTime - AppUtil.getServerTime() > 10000L) {
-                        isLessThenHour = true
+                        needsTimer = true
                         return@forEach
                     }
                 }
             }
         }
-        if (isLessThenHour) {
-            // 3600000 ms is one hour at one tick per second, so up to 3600 full redraws. It is
+        if (needsTimer) {
+            // One hour at one tick per second, so up to 3600 full redraws. It is
             // restarted from zero each time the list reloads or an order closes.
-            startSecondsTimer(3600000L)
+            startSecondsTimer(TimeUtil.HOUR)
         } else {
             cancelSecondsTimer()
         }
@@ -319,7 +320,7 @@ class OrderListFragment : AppBaseFragment() {
             }
             com.zenratia.A6072114656807.R.id.tv_close -> IDialog.getInstance().showChooseDialog(activity, null, "确认取消支付，关闭订单？", true) {
                 //-1 为确认按钮
-                if (-1 == it) {
+                if (IDialog.YES == it) {
                     orderViewModel.closeOrder(orderBean.orderID, true, orderBean.prodSysType)
                 }
             }
@@ -361,12 +362,12 @@ class OrderListFragment : AppBaseFragment() {
     private fun updateCloseStatus(orderID: String?) {
         // Marks the matching row and its installments as closed locally. The timer is then
         // re-evaluated, since this order may have been the only one needing it.
-        for (it in adapter.data) {
-            if (orderID == it.orderID) {
-                it.orderStatus = "3"
-                it.orderStatusText = "已关闭"
+        for (order in adapter.data) {
+            if (orderID == order.orderID) {
+                order.orderStatus = "3"
+                order.orderStatusText = "已关闭"
                 //分期支付
-                it.byStagesData?.forEach { data ->
+                order.byStagesData?.forEach { data ->
                     data.orderStatus = "3"
                     data.orderStatusText = "已关闭"
                     data.isPayment = 2

@@ -380,7 +380,7 @@ class ProdCenterFragment : AppBaseFragment() {
     }
 
     private fun gotoProdDetail(position: Int) {
-        val productCardEntity = mAdapter!!.data[position] as ProdIntroEntity
+        val productCardEntity = mAdapter!!.data[position]
         val prodBasicID = productCardEntity.prodBasicID
         ProductDetailActivity.start(
                 activity,
@@ -592,13 +592,13 @@ class ProdCenterFragment : AppBaseFragment() {
             tabDatas = prodCatalogueList
         }
         val width = resources.displayMetrics.widthPixels
-        var ss = 5
+        var tabCount = 5
         if (prodTypes.isNotEmpty() && prodTypes.size < 5) {
-            ss = prodTypes.size
+            tabCount = prodTypes.size
         }
-        // ss is the tab count capped at 5. It stays 5 when there are no tabs, so the division
+        // The tab count, capped at 5. It stays 5 when there are no tabs, so the division
         // never hits zero. For example, a 1080px width with 3 tabs gives a scroll offset of 720.
-        psts.scrollOffset = width * 2 / ss
+        psts.scrollOffset = width * 2 / tabCount
         psts.setTabs(prodTypes)
     }
 
@@ -707,10 +707,10 @@ class ProdCenterFragment : AppBaseFragment() {
             // refresh with no subject filter, and only when the title is shown.
             spKey = "prod_center_cache_data" + reqBean.districtID + reqBean.prodProjectID + reqBean.categoryID
             LogUtil.writeDebug("获取spKey:$spKey")
-            val s = SPNetDataUtil.getString(spKey)
-            LogUtil.writeDebug("获取到:$s")
+            val cachedJson = SPNetDataUtil.getString(spKey)
+            LogUtil.writeDebug("获取到:$cachedJson")
             try {
-                val prods = JsonParse.jsonString2List(s, ProdIntroEntity::class.java)
+                val prods = JsonParse.jsonString2List(cachedJson, ProdIntroEntity::class.java)
 
                 if (prods != null && prods.isNotEmpty()) {
                     useCache = true

@@ -1,11 +1,11 @@
 package com.dallalor.zenratia.ui.study
 
-import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.res.Configuration
+import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
 import android.os.CountDownTimer
@@ -464,7 +464,7 @@ class ProdStudyCatalogActivity : BaseActivity(), View.OnClickListener {
                 .setHasStroke(true)
                 .setBlurStroke(true)
                 .setStrokeWidth(2)
-                .setStrokeColor(-0xff01)
+                .setStrokeColor(Color.MAGENTA)
                 .setReappearTime(30000)
                 .setStrokeAlpha(25).also { marqueeItem = it })
     }
@@ -526,7 +526,7 @@ class ProdStudyCatalogActivity : BaseActivity(), View.OnClickListener {
         videoView!!.setOnPlayPauseListener(object : IPolyvOnPlayPauseListener {
             override fun onPause() {
                 coverView!!.stopAnimation()
-                videoView!!.disableScreenCAP(mThis as Activity, false)
+                videoView!!.disableScreenCAP(mThis, false)
                 recordVideoFlow()
                 stopTimer()
             }
@@ -535,7 +535,7 @@ class ProdStudyCatalogActivity : BaseActivity(), View.OnClickListener {
                 coverView!!.startAnimation()
                 // disableScreenCAP is true only while playing. It is false on pause and whenever
                 // the player is hidden.
-                videoView!!.disableScreenCAP(mThis as Activity, true)
+                videoView!!.disableScreenCAP(mThis, true)
                 startTimer()
             }
 
@@ -571,22 +571,22 @@ class ProdStudyCatalogActivity : BaseActivity(), View.OnClickListener {
             }
             // Brightness moves 5 and volume 10 per step, both clamped to 0..100; for example, 97 +
             // 5 gives 100. All gestures do nothing while the controls are locked.
-            var brightness = videoView!!.getBrightness(mThis as Activity) + 5
+            var brightness = videoView!!.getBrightness(mThis) + 5
             if (brightness > 100) {
                 brightness = 100
             }
-            videoView!!.setBrightness(mThis as Activity, brightness)
+            videoView!!.setBrightness(mThis, brightness)
             lightView!!.setViewLightValue(brightness, isFullScreen)
         }
         videoView!!.setOnGestureLeftDownListener { isSupport, isFullScreen ->
             if (mediaController!!.isLocked) {
                 return@setOnGestureLeftDownListener
             }
-            var brightness = videoView!!.getBrightness(mThis as Activity) - 5
+            var brightness = videoView!!.getBrightness(mThis) - 5
             if (brightness < 0) {
                 brightness = 0
             }
-            videoView!!.setBrightness(mThis as Activity, brightness)
+            videoView!!.setBrightness(mThis, brightness)
             lightView!!.setViewLightValue(brightness, isFullScreen)
         }
         videoView!!.setOnGestureRightUpListener { isSupport, isFullScreen ->

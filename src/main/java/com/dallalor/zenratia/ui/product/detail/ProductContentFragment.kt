@@ -1,5 +1,6 @@
 package com.dallalor.zenratia.ui.product.detail
 
+import android.graphics.Color
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.style.AbsoluteSizeSpan
@@ -378,8 +379,8 @@ class ProductContentFragment: AppBaseFragment(){
             // is built first.
             if (!hasAddItemDecoration) {
                 hasAddItemDecoration = true
-                // In ARGB, 0 is fully transparent, so the divider only adds spacing.
-                val color = 0
+                // A transparent divider only adds spacing.
+                val color = Color.TRANSPARENT
                 val thickness = resources.getDimensionPixelSize(R.dimen.item_large_divider)
                 val decoration = RecyclerViewItemDecoration.Builder(activity!!)
                         .color(color)                   //分割线颜色
@@ -447,7 +448,7 @@ class ProductContentFragment: AppBaseFragment(){
             }
             if (!hasAddItemDecoration) {
                 hasAddItemDecoration = true
-                val color = 0
+                val color = Color.TRANSPARENT
                 val thickness = resources.getDimensionPixelSize(R.dimen.item_large_divider)
                 val decoration = RecyclerViewItemDecoration.Builder(activity!!)
                         .color(color)                   //分割线颜色
@@ -836,23 +837,23 @@ class ProductContentFragment: AppBaseFragment(){
         // Bought papers carry collect, appraise and isBuy 1. Unbought ones get only the name and
         // IDs.
         if (prodDetailStatus.run { if (this?.prodBuyStatus == 4) true else item.isBuy == 1 }) {
-            val pms = PaperIndexParams()
-            pms.paperName = item.prodContentName
-            pms.paperID = item.paperID
-            pms.prodID = productDetailBean.ID
-            pms.prodName = productDetailBean.prodName
-            pms.prodSpecsDetailID = productDetailBean.prodSpecsDetailID
-            pms.isCollect = item.isCollect
-            pms.isAppraise = item.isAppraise
-            pms.isBuy = 1
-            PaperIndexActivity.start(activity!!, pms)
+            val params = PaperIndexParams()
+            params.paperName = item.prodContentName
+            params.paperID = item.paperID
+            params.prodID = productDetailBean.ID
+            params.prodName = productDetailBean.prodName
+            params.prodSpecsDetailID = productDetailBean.prodSpecsDetailID
+            params.isCollect = item.isCollect
+            params.isAppraise = item.isAppraise
+            params.isBuy = 1
+            PaperIndexActivity.start(activity!!, params)
         } else {
-            val pms = PaperIndexParams()
-            pms.paperName = item.prodContentName
-            pms.paperID = item.paperID
-            pms.prodID = productDetailBean.ID
-            pms.prodSpecsDetailID = productDetailBean.prodSpecsDetailID
-            PaperIndexActivity.start(activity!!, pms)
+            val params = PaperIndexParams()
+            params.paperName = item.prodContentName
+            params.paperID = item.paperID
+            params.prodID = productDetailBean.ID
+            params.prodSpecsDetailID = productDetailBean.prodSpecsDetailID
+            PaperIndexActivity.start(activity!!, params)
         }
     }
     /**

@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.AnimationDrawable
 import android.os.Bundle
 import android.os.Handler
@@ -433,7 +434,7 @@ class StudyCatalogActivity : AppBaseActivity() {
                 .setDuration(5000).setText(displayName)
                 .setSize(16).setColor(HlsApp.mainColor).setTextAlpha(30)
                 .setInterval(20000).setLifeTime(5000).setTweenTime(5000).setHasStroke(true)
-                .setBlurStroke(true).setStrokeWidth(2).setStrokeColor(-0xff01).setStrokeAlpha(25))
+                .setBlurStroke(true).setStrokeWidth(2).setStrokeColor(Color.MAGENTA).setStrokeAlpha(25))
 
         // 平板UI下自行处理全屏切换
         if (AppUtil.isFitPadUI()) {
@@ -897,8 +898,7 @@ class StudyCatalogActivity : AppBaseActivity() {
                         // bean.
                         vid = null
                         playVideoId = null
-                        val tempBean = msg.obj as? CatalogContentBean
-                        tempBean?.let { bean -> catalogFragment?.startPlay(bean) }
+                        (msg.obj as? CatalogContentBean)?.let { bean -> catalogFragment?.startPlay(bean) }
                     }
                     WHAT_PLAY_PROGRESS -> {
                         videoExerciseList?.let { list ->
@@ -1387,10 +1387,10 @@ class StudyCatalogActivity : AppBaseActivity() {
 
     // 下一个视频 不循环
     fun getNextVideo(curCatalog: CatalogContentBean): CatalogContentBean? {
-        val title = catalogFragment.content
+        val catalogTypes = catalogFragment.content
         var mGruopList: ArrayList<CatalogGroupBean>? = null
         // If several entries have contentType "6", the last one wins.
-        title?.forEach {
+        catalogTypes?.forEach {
             if (it.contentType == "6") {
                 mGruopList = it.contentList
             }
@@ -1428,9 +1428,9 @@ class StudyCatalogActivity : AppBaseActivity() {
 
         // 列表中没有找到下一个视频则自动轮播
         if (nextInfo == null) {
-            val title = catalogFragment.content
+            val catalogTypes = catalogFragment.content
             var mGruopList: ArrayList<CatalogGroupBean>? = null
-            title?.forEach {
+            catalogTypes?.forEach {
                 if (it.contentType == "6") {
                     mGruopList = it.contentList
                 }
@@ -1573,8 +1573,7 @@ class StudyCatalogActivity : AppBaseActivity() {
             }
 
             R.id.lav_ai_chat_entry -> {
-                val activity = mThis as Activity
-                AiChatBottomActivity.start(activity)
+                AiChatBottomActivity.start(mThis)
             }
         }
     }
@@ -1885,7 +1884,7 @@ class StudyCatalogActivity : AppBaseActivity() {
                                 // Continuing needs network: it resumes, reports status, restarts
                                 // message 600 in 30 s and marks the state normal. Without network
                                 // the dialog stays open.
-                                if (-1==it) {
+                                if (IDialog.YES==it) {
                                     if (NetworkUtil.isNetworkAvailable()) {
                                         findViewById<PolyvPlayerMediaController>(R.id.polyv_player_media_controller)?.playOrPause()
                                         GlobalScopeNetManager.updateStudyStatus(null)
@@ -2077,8 +2076,8 @@ class StudyCatalogActivity : AppBaseActivity() {
                 // "(3)" spans indices 2 to 5.
                 val start = tabs[0].length
                 val end = ssb.length
-                val color = ForegroundColorSpan(HlsApp.getMainColor())
-                ssb.setSpan(color, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                val colorSpan = ForegroundColorSpan(HlsApp.getMainColor())
+                ssb.setSpan(colorSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 val sizeSpan = AbsoluteSizeSpan(size)
                 ssb.setSpan(sizeSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 findViewById<TextView>(R.id.tv_catalog_type_name).text = ssb
