@@ -13,7 +13,7 @@ internal suspend fun getCouponNumbersTask() {
         val entity = OrderRepository.instance.getCouponNumbers()
         if (entity.isSuccess) {
             // A null payload becomes an empty bean, so readers never see null after success.
-            NetDataManager.userCouponCountBean = entity.data as UserCouponCountBean? ?: UserCouponCountBean()
+            NetDataManager.userCouponCountBean = entity.data ?: UserCouponCountBean()
             EventBus.getDefault().post(EventEntity("user_coupon_count", null))
         }
     } catch (e: Exception) {

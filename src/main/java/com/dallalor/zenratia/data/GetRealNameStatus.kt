@@ -1,7 +1,6 @@
 package com.dallalor.zenratia.data
 
 import com.dallalor.core.data.EventEntity
-import com.dallalor.zenratia.bean.UserInfoBean
 import com.dallalor.zenratia.net.repository.UserRepository
 import org.greenrobot.eventbus.EventBus
 
@@ -11,7 +10,7 @@ suspend fun getRealNameStatus(){
         // Listeners for "real_name_status" are notified only after the cached user info has been
         // replaced; failed or empty responses post nothing.
         if(baseEntity.isSuccess && baseEntity.data != null){
-            val bean = baseEntity.data as UserInfoBean
+            val bean = baseEntity.data
             NetDataManager.setUserInfoBean(bean)
             EventBus.getDefault().post(EventEntity("real_name_status", null))
         }

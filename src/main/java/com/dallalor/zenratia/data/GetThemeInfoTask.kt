@@ -5,7 +5,6 @@ import com.dallalor.core.glide.ImgLoader
 import com.dallalor.core.util.LogUtil
 import com.dallalor.core.util.ThemeHelper
 import com.dallalor.zenratia.bean.ThemeInfoBean
-import com.dallalor.zenratia.bean.ThemeObjBean
 import com.dallalor.zenratia.net.NetPkgUtil
 import com.dallalor.zenratia.util.AppUtil
 import com.dallalor.zenratia.util.SPNetDataUtil
@@ -20,7 +19,7 @@ internal suspend fun getThemeInfoTask(examID: String, area: String) {
         val flag = if (!AppUtil.isFitPadUI() && !ThemeHelper.isNightMode) "1_2_3_5" else "1"
         val entity = NetDataManager.productsRepository.getTheme(examID, flag, area)
         if (entity.isSuccess) {
-            NetDataManager.themeBean = entity.data as ThemeObjBean?
+            NetDataManager.themeBean = entity.data
             if (NetDataManager.themeBean != null) {
                 val bannerArr = NetDataManager.themeBean?.banner
                 if (bannerArr?.isNotEmpty()==true) {

@@ -13,7 +13,7 @@ internal suspend fun getUserDataCountTask() {
         val entity = StudyRepository.instance.getUserDataCount()
         if (entity.isSuccess) {
             // A null payload becomes an empty bean, so the event always comes with non-null data.
-            NetDataManager.userDataCountBean = entity.data as UserDataCountBean? ?: UserDataCountBean()
+            NetDataManager.userDataCountBean = entity.data ?: UserDataCountBean()
             EventBus.getDefault().post(EventEntity("user_data_count", null))
         }
     } catch (e: Exception) {

@@ -3,7 +3,6 @@ package com.dallalor.zenratia.data
 import com.dallalor.core.CoreConfig
 import com.dallalor.core.data.EventEntity
 import com.dallalor.zenratia.HlsApp
-import com.dallalor.zenratia.bean.UserInfoBean
 import com.dallalor.zenratia.util.PaperSPUtil
 import com.dallalor.zenratia.util.SharePreferencesUtil
 import org.greenrobot.eventbus.EventBus
@@ -16,7 +15,7 @@ suspend fun NetDataManager.getUserInfo() {
     try {
         val entity = userRepository.myUserInfo()
         if (entity.isSuccess && entity.data != null) {
-            val info = entity.data as UserInfoBean
+            val info = entity.data
             userInfoBean = info
             SharePreferencesUtil.saveString("userID", info.ID)
             SharePreferencesUtil.saveString("userCode", info.userCode)

@@ -20,7 +20,7 @@ suspend fun recordStudyFlow(params: ReqStudyFlowBean,dbEntity: StudyRecordEntity
                 LogUtil.writeDebug("删除数据库记录")
                 AppDatabase.getInstance().studyRecordDao().delete(dbEntity)
             }else if(params.flowID.isNullOrEmpty()){
-                val data = baseEntity.data as HashMap<*, *>?
+                val data = baseEntity.data
                 params.flowID = data?.get("flowID") as? String
                 if (params.flowID?.isNotEmpty() == true){
                     LogUtil.writeDebug("获取到流程ID:${params.flowID}")
