@@ -10,8 +10,7 @@ suspend fun getRealNameStatus(){
         // Listeners for "real_name_status" are notified only after the cached user info has been
         // replaced; failed or empty responses post nothing.
         if(baseEntity.isSuccess && baseEntity.data != null){
-            val bean = baseEntity.data
-            NetDataManager.setUserInfoBean(bean)
+            NetDataManager.setUserInfoBean(baseEntity.data)
             EventBus.getDefault().post(EventEntity("real_name_status", null))
         }
     }catch (ex:Throwable){

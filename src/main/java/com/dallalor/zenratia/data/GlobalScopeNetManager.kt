@@ -105,9 +105,7 @@ object GlobalScopeNetManager {
         }
         //特殊情况处理如果duration大于5小时,修正数据.
         if (item.duration > 18000) {
-            val duration = 5 * 60L
-
-            item.duration = duration.toInt()
+            item.duration = 5 * 60
         }
 
         // When logged out the record is dropped: nothing is uploaded and nothing is saved locally.
@@ -248,11 +246,9 @@ object GlobalScopeNetManager {
             if (bean.answer == null) bean.answer = ArrayList()
             if (bean.attachs == null) bean.attachs = ArrayList()
             ex.answer = answerBean
-            val str2 = NetPkgUtil.gson.toJson(bean)
             // The answer is saved under cardID + exerciseID before the upload starts, whatever the
             // upload's outcome.
-            val prefsKey2 = bean.cardID + bean.exerciseID
-            PaperSPUtil.saveString(prefsKey2, str2)
+            PaperSPUtil.saveString(bean.cardID + bean.exerciseID, NetPkgUtil.gson.toJson(bean))
             GlobalScope.launch {
                 uploadKaoShiAnswer(bean)
             }

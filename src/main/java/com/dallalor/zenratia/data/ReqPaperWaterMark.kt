@@ -1,6 +1,5 @@
 package com.dallalor.zenratia.data
 
-import com.dallalor.zenratia.entity.WhiteListEntity
 import com.dallalor.zenratia.net.NetPkgUtil
 import com.dallalor.zenratia.util.SharePreferencesUtil
 
@@ -21,13 +20,11 @@ suspend fun reqPaperWaterMark(){
             val param = NetPkgUtil.generateMap()
             param["type"] = "16"
             param["targetKeyword"] = phone//比对内容
-            val userRepository = NetDataManager.userRepository
             //请求接口
-            val res = userRepository?.verifyWhiteList(param)
+            val res = NetDataManager.userRepository?.verifyWhiteList(param)
             if (res!!.isSuccess && res.data != null) {
                 // 成功并且有数据，取出数据。
-                val data: WhiteListEntity? = res.data
-                disablePaperWaterMark = data?.verify
+                disablePaperWaterMark = res.data?.verify
             }
         }
     }catch (e : Exception){

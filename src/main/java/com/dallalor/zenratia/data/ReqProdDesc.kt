@@ -1,6 +1,5 @@
 package com.dallalor.zenratia.data
 
-import com.dallalor.zenratia.entity.ProtocolInfoEntity
 import com.dallalor.zenratia.util.AppUtil
 
 /**
@@ -8,11 +7,9 @@ import com.dallalor.zenratia.util.AppUtil
  */
 suspend fun reqProdDesc(){
     try{
-        val publicRepository = NetDataManager.publicRepository
-        var result = publicRepository?.getProtocolInfo("P20230630e72c51")
+        var result = NetDataManager.publicRepository?.getProtocolInfo("P20230630e72c51")
         if (result?.isSuccess==true) {
-            val obj: ProtocolInfoEntity? = result.data
-            NetDataManager.prodDesc = AppUtil.getNoMarginHtmlData(obj!!.content)
+            NetDataManager.prodDesc = AppUtil.getNoMarginHtmlData(result.data!!.content)
         }
     }catch (e :Exception){
     }
