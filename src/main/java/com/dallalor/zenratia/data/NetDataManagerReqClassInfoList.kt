@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.EventBus
 internal suspend fun NetDataManager.reqClassInfoList() {
     try {
         val s = NetPkgUtil.generateMap()
-        NetPkgUtil.generatePageParams(s, 1, 20)
+        NetPkgUtil.generatePageParams(s, PAGE_START, PAGE_SIZE)
         val response: BaseEntity<PageDataEntity<ClassDetailInfo>> = ClassWorkRepository.instance.getClassDetailInfoList(s)
         if (response.isSuccess()) {
             // Only a successful response replaces the list. On failure the previous list is kept
