@@ -14,9 +14,9 @@ import org.greenrobot.eventbus.EventBus
  */
 internal suspend fun NetDataManager.reqClassInfoList() {
     try {
-        val s = NetPkgUtil.generateMap()
-        NetPkgUtil.generatePageParams(s, PAGE_START, PAGE_SIZE)
-        val response: BaseEntity<PageDataEntity<ClassDetailInfo>> = ClassWorkRepository.instance.getClassDetailInfoList(s)
+        val params = NetPkgUtil.generateMap()
+        NetPkgUtil.generatePageParams(params, PAGE_START, PAGE_SIZE)
+        val response: BaseEntity<PageDataEntity<ClassDetailInfo>> = ClassWorkRepository.instance.getClassDetailInfoList(params)
         if (response.isSuccess()) {
             // Only a successful response replaces the list. On failure the previous list is kept
             // and still drives the class_id step below.

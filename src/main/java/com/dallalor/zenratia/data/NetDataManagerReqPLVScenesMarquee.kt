@@ -20,10 +20,10 @@ internal suspend fun NetDataManager.reqPLVScenesMarquee() {
         if (phone.isNullOrEmpty()) {
             return
         }
-        val s = NetPkgUtil.generateMap()
-        s["type"] = "9"
-        s["targetKeyword"] = phone
-        val response: BaseEntity<WhiteListEntity> = userRepository.verifyWhiteList(s)
+        val params = NetPkgUtil.generateMap()
+        params["type"] = "9"
+        params["targetKeyword"] = phone
+        val response: BaseEntity<WhiteListEntity> = userRepository.verifyWhiteList(params)
         if (response.isSuccess() && response.data != null) {
             // Mirrored into CoreConfig. On failure both stay unchanged and the next call asks
             // again.
