@@ -68,22 +68,20 @@ public class SettingItemView extends LinearLayout {
         if (attrs != null)
             typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.SettingItemView);
 
-        // The index values below must stay in step with the order of attributes in the
-        // SettingItemView styleable. Reordering that declaration silently remaps every case.
         if (typedArray != null) {
             // Cases are the attribute indices of the SettingItemView styleable
             for (int i = 0, indexCount = typedArray.getIndexCount(); i < indexCount; i++) {
                 int index = typedArray.getIndex(i);
                 switch (index) {
-                    case 0:
+                    case R.styleable.SettingItemView_siv_background:
                         Drawable subBg = typedArray.getDrawable(index);
                         setBackground(subBg);
                         break;
-                    case 1:
+                    case R.styleable.SettingItemView_siv_content:
                         String content = typedArray.getString(index);
                         tvContent.setText(content == null ? "" : content);
                         break;
-                    case 2:
+                    case R.styleable.SettingItemView_siv_content_color:
                         // getResourceId yields the -1 default when the attribute is not a resource
                         // reference. A color only takes effect when it is given as a color
                         // resource, not as a literal value.
@@ -91,24 +89,24 @@ public class SettingItemView extends LinearLayout {
                         if (textColor > 0)
                             tvContent.setTextColor(ContextCompat.getColor(getContext(), textColor));
                         break;
-                    case 3:
+                    case R.styleable.SettingItemView_siv_content_size:
                         // getDimension already returns pixels, hence COMPLEX_UNIT_PX. At a density
                         // and font scale of 3.0, 14sp arrives as 42.0 and is set as 42px.
                         float textSize = typedArray.getDimension(index, 0);
                         if (textSize > 0)
                             tvContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, Math.round(textSize));
                         break;
-                    case 4:
+                    case R.styleable.SettingItemView_siv_divider:
                         boolean showBottomLine = typedArray.getBoolean(index, false);
                         vDivider.setVisibility(showBottomLine ? VISIBLE : GONE);
                         break;
-                    case 5:
+                    case R.styleable.SettingItemView_siv_image:
                         Drawable subImage = typedArray.getDrawable(index);
                         // The icon is made visible even when the drawable resolves to null.
                         ivImage.setVisibility(VISIBLE);
                         ivImage.setImageDrawable(subImage);
                         break;
-                    case 6:
+                    case R.styleable.SettingItemView_siv_image_height:
                         float subImageHeight = typedArray.getDimension(index, 0);
                         if (subImageHeight > 0) {
                             // This relies on the inflated layout having given the image view
@@ -118,7 +116,7 @@ public class SettingItemView extends LinearLayout {
                             ivImage.setLayoutParams(layoutParams);
                         }
                         break;
-                    case 7:
+                    case R.styleable.SettingItemView_siv_image_width:
                         float subImageWidth = typedArray.getDimension(index, 0);
                         if (subImageWidth > 0) {
                             ViewGroup.LayoutParams layoutParams = ivImage.getLayoutParams();
@@ -126,83 +124,83 @@ public class SettingItemView extends LinearLayout {
                             ivImage.setLayoutParams(layoutParams);
                         }
                         break;
-                    case 8:
+                    case R.styleable.SettingItemView_siv_no_bg:
                         Boolean whiteBg = typedArray.getBoolean(index, false);
                         // A true value removes any background, including the default selector. A
                         // false value leaves the background as it was.
                         if (whiteBg)
                             setBackground(null);
                         break;
-                    case 9:
+                    case R.styleable.SettingItemView_siv_right_image:
                         Drawable rightImage = typedArray.getDrawable(index);
                         ivRightImage.setImageDrawable(rightImage);
                         ivRightImage.setVisibility(VISIBLE);
                         break;
-                    case 10:
-                        float rightImageHeight = typedArray.getDimension(10, 0);
+                    case R.styleable.SettingItemView_siv_right_image_height:
+                        float rightImageHeight = typedArray.getDimension(R.styleable.SettingItemView_siv_right_image_height, 0);
                         if (rightImageHeight > 0) {
                             ViewGroup.LayoutParams layoutParams = ivRightImage.getLayoutParams();
                             layoutParams.height = Math.round(rightImageHeight);
                             ivRightImage.setLayoutParams(layoutParams);
                         }
                         break;
-                    case 11:
-                        float rightImageWidth = typedArray.getDimension(11, 0);
+                    case R.styleable.SettingItemView_siv_right_image_width:
+                        float rightImageWidth = typedArray.getDimension(R.styleable.SettingItemView_siv_right_image_width, 0);
                         if (rightImageWidth > 0) {
                             ViewGroup.LayoutParams layoutParams = ivRightImage.getLayoutParams();
                             layoutParams.width = Math.round(rightImageWidth);
                             ivRightImage.setLayoutParams(layoutParams);
                         }
                         break;
-                    case 12:
+                    case R.styleable.SettingItemView_siv_right_text:
                         String rightText = typedArray.getString(index);
                         // Declaring the attribute shows the text even when its value is empty.
                         tvRightText.setVisibility(VISIBLE);
                         tvRightText.setText(rightText);
                         break;
-                    case 13:
+                    case R.styleable.SettingItemView_siv_select_image:
                         Drawable selectImage = typedArray.getDrawable(index);
                         // Storing the drawable does not show it. Visibility is decided only in
                         // setSelected.
                         ivSelectImage.setImageDrawable(selectImage);
                         break;
-                    case 14:
+                    case R.styleable.SettingItemView_siv_show_selected:
                         // While this stays false, setSelected always keeps the select image
                         // hidden.
                         isShowSelected = typedArray.getBoolean(index, false);
                         break;
-                    case 15:
-                        Drawable tagImage = typedArray.getDrawable(15);
+                    case R.styleable.SettingItemView_siv_tag_image:
+                        Drawable tagImage = typedArray.getDrawable(R.styleable.SettingItemView_siv_tag_image);
                         if (tagImage != null)
                             ivTagImage.setImageDrawable(tagImage);
                         break;
-                    case 16:
-                        float imageHeight = typedArray.getDimension(16, 0);
+                    case R.styleable.SettingItemView_siv_tag_image_height:
+                        float imageHeight = typedArray.getDimension(R.styleable.SettingItemView_siv_tag_image_height, 0);
                         if (imageHeight > 0) {
                             ViewGroup.LayoutParams layoutParams = ivTagImage.getLayoutParams();
                             layoutParams.height = Math.round(imageHeight);
                             ivTagImage.setLayoutParams(layoutParams);
                         }
                         break;
-                    case 17:
-                        float imageWidth = typedArray.getDimension(17, 0);
+                    case R.styleable.SettingItemView_siv_tag_image_width:
+                        float imageWidth = typedArray.getDimension(R.styleable.SettingItemView_siv_tag_image_width, 0);
                         if (imageWidth > 0) {
                             ViewGroup.LayoutParams layoutParams = ivTagImage.getLayoutParams();
                             layoutParams.width = Math.round(imageWidth);
                             ivTagImage.setLayoutParams(layoutParams);
                         }
                         break;
-                    case 18:
+                    case R.styleable.SettingItemView_siv_value:
                         String value = typedArray.getString(index);
                         tvValue.setVisibility(VISIBLE);
                         tvValue.setText(value);
                         break;
-                    case 19:
+                    case R.styleable.SettingItemView_siv_value_color:
                         int subValueColor = typedArray.getResourceId(index, -1);
                         if (subValueColor > 0)
                             tvValue.setTextColor(ContextCompat.getColor(getContext(), subValueColor));
                         break;
-                    case 20:
+                    case R.styleable.SettingItemView_siv_value_size:
                         float subValueSize = typedArray.getDimension(index, 0);
                         if (subValueSize > 0)
                             tvValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, Math.round(subValueSize));

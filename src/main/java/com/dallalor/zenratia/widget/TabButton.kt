@@ -45,18 +45,18 @@ class TabButton : LinearLayout {
         // Attributes are read by position in R.styleable.TabButton, so these indices must follow
         // the order of that array.
         val ta = context.obtainStyledAttributes(attrs, R.styleable.TabButton)
-        mSelectedIcon = ta.getResourceId(4, 0)//选中时的图标
-        mUnSelectedIcon = ta.getResourceId(9, 0)//未选中时的图标
-        mTip = ta.getString(8)//底部文字
+        mSelectedIcon = ta.getResourceId(R.styleable.TabButton_tab_selected_icon, 0)//选中时的图标
+        mUnSelectedIcon = ta.getResourceId(R.styleable.TabButton_tab_unselected_icon, 0)//未选中时的图标
+        mTip = ta.getString(R.styleable.TabButton_tab_tip)//底部文字
 
-        mIconSize = ta.getDimension(3, 0f).toInt()
+        mIconSize = ta.getDimension(R.styleable.TabButton_tab_icon_size, 0f).toInt()
         // Kept in px and applied with COMPLEX_UNIT_PX, so it is not scaled a second time.
-        mTextSize = ta.getDimension(7, 0f).toInt()//新的单位一律用px
-        mTextColor = ta.getColor(5, Color.BLACK)
-        mTextSelectedColor = ta.getColor(6, Color.BLACK)
-        mChecked = ta.getBoolean(1, false)//默认是否选中
-        mFrameAnimImg = ta.getResourceId(2, 0)//默认逐帧动画的图
-        mAnimDuration = ta.getInteger(0, 0).toLong()//默认逐帧动画的时长
+        mTextSize = ta.getDimension(R.styleable.TabButton_tab_text_size, 0f).toInt()//新的单位一律用px
+        mTextColor = ta.getColor(R.styleable.TabButton_tab_text_color, Color.BLACK)
+        mTextSelectedColor = ta.getColor(R.styleable.TabButton_tab_text_selected_color, Color.BLACK)
+        mChecked = ta.getBoolean(R.styleable.TabButton_tab_checked, false)//默认是否选中
+        mFrameAnimImg = ta.getResourceId(R.styleable.TabButton_tab_frame_anim_img, 0)//默认逐帧动画的图
+        mAnimDuration = ta.getInteger(R.styleable.TabButton_tab_anim_duration, 0).toLong()//默认逐帧动画的时长
 
         // Both icon attributes are required, because an id of 0 makes getDrawable throw.
         mSelectedDrawable = resources.getDrawable(mSelectedIcon)

@@ -34,9 +34,9 @@ public class StaticRichEditText extends EditText {
                 TypedArray typedArray = context.obtainStyledAttributes(attributeSet,
                         R.styleable.FaceView);
                 if (typedArray.getIndexCount() > 0) {
-                    // Reads the first attribute of the FaceView styleable. A value of 0 or less
+                    // Reads the FaceView styleable's face_size. A value of 0 or less
                     // falls back to the text size.
-                    faceSize = typedArray.getDimensionPixelSize(0, 0);
+                    faceSize = typedArray.getDimensionPixelSize(R.styleable.FaceView_face_size, 0);
                 }
                 typedArray.recycle();
             }

@@ -37,9 +37,9 @@ public class StaticRichTextView extends TextView implements LongPressCheckAble {
         if (attrs != null && attrs.getAttributeCount() > 0) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FaceView);
             if (typedArray.getIndexCount() > 0) {
-                // Only the first FaceView attribute is read; a missing or zero value leaves
+                // Only face_size of the FaceView styleable is read; a missing or zero value leaves
                 // faceSize at 0.
-                faceSize = typedArray.getDimensionPixelSize(0, 0);
+                faceSize = typedArray.getDimensionPixelSize(R.styleable.FaceView_face_size, 0);
             }
             typedArray.recycle();
         }
