@@ -42,14 +42,14 @@ public class SettingItemView extends LinearLayout {
 
     private void init(AttributeSet attrs) {
         View view = View.inflate(getContext(), R.layout.item_setting, this);
-        ivImage = (ImageView) findViewById(R.id.iv_image);
-        tvContent = (TextView) findViewById(com.dallalor.core.R.id.tv_content);
-        tvValue = (TextView) findViewById(R.id.tv_value);
+        ivImage = findViewById(R.id.iv_image);
+        tvContent = findViewById(com.dallalor.core.R.id.tv_content);
+        tvValue = findViewById(R.id.tv_value);
         View vDivider = findViewById(R.id.v_divider);
-        ivTagImage = (ImageView) findViewById(R.id.iv_tag_image);
-        ivSelectImage = (ImageView) findViewById(R.id.iv_select_image);
-        ivRightImage = (ImageView) findViewById(R.id.iv_right_image);
-        tvRightText = (TextView) findViewById(R.id.tv_right_text);
+        ivTagImage = findViewById(R.id.iv_tag_image);
+        ivSelectImage = findViewById(R.id.iv_select_image);
+        ivRightImage = findViewById(R.id.iv_right_image);
+        tvRightText = findViewById(R.id.tv_right_text);
         ivImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         // Every optional child starts GONE. Only the matching attribute or setter reveals it, so
         // an item with no attributes shows just its content text.
