@@ -173,10 +173,10 @@ public class RadarView extends View {
             float y = (float) (centerY - (radius + 12) * Math.cos(angle * i));
             if (angle * i == 0f) {
                 txtPaint.setTextAlign(Paint.Align.CENTER);
-                canvas.drawText(this.titles[i], (float) x, (float) y - baselineYDelta, txtPaint);
+                canvas.drawText(this.titles[i], x, y - baselineYDelta, txtPaint);
             } else if (angle * i > 0f && angle * i < Math.PI / 2) {
                 txtPaint.setTextAlign(Paint.Align.LEFT);
-                canvas.drawText(this.titles[i], (float) x + textMargin, (float) y + baselineYDelta, txtPaint);
+                canvas.drawText(this.titles[i], x + textMargin, y + baselineYDelta, txtPaint);
             } else if (angle * i >= Math.PI / 2 && angle * i < Math.PI) {
                 String curTitle = this.titles[i];
                 Rect rect = new Rect();
@@ -185,9 +185,9 @@ public class RadarView extends View {
                 float textWidth = txtPaint.measureText(curTitle);
                 txtPaint.setTextAlign(Paint.Align.LEFT);
                 if (this.titles.length == 4 || (this.titles.length > 7 && i == 2)) {
-                    canvas.drawText(curTitle, (float) x + textMargin, (float) y + baselineYDelta, txtPaint);
+                    canvas.drawText(curTitle, x + textMargin, y + baselineYDelta, txtPaint);
                 } else {
-                    canvas.drawText(curTitle, (float) x - textWidth * 0.4f, (float) y + textHeight + baselineYDelta, txtPaint);
+                    canvas.drawText(curTitle, x - textWidth * 0.4f, y + textHeight + baselineYDelta, txtPaint);
                 }
             } else if (angle * i >= Math.PI && angle * i < 3 * Math.PI / 2) {
                 String curTitle = this.titles[i];
@@ -197,15 +197,15 @@ public class RadarView extends View {
                 float textHeight = rect.bottom - rect.top;
                 if (i * 2 == this.titles.length) {
                     txtPaint.setTextAlign(Paint.Align.CENTER);
-                    canvas.drawText(curTitle, (float) x, (float) y + textHeight + baselineYDelta, txtPaint);
+                    canvas.drawText(curTitle, x, y + textHeight + baselineYDelta, txtPaint);
                 } else {
                     txtPaint.setTextAlign(Paint.Align.LEFT);
-                    canvas.drawText(curTitle, (float) x - textWidth * 0.6f, (float) y + textHeight + baselineYDelta, txtPaint);
+                    canvas.drawText(curTitle, x - textWidth * 0.6f, y + textHeight + baselineYDelta, txtPaint);
                 }
             } else if (angle * i >= 3 * Math.PI / 2 && angle * i < 2 * Math.PI) {
                 txtPaint.setTextAlign(Paint.Align.LEFT);
                 String curTitle = this.titles[i];
-                canvas.drawText(curTitle, (float) x - txtPaint.measureText(curTitle) - textMargin, (float) y + baselineYDelta, txtPaint);
+                canvas.drawText(curTitle, x - txtPaint.measureText(curTitle) - textMargin, y + baselineYDelta, txtPaint);
             }
         }
     }
@@ -222,20 +222,20 @@ public class RadarView extends View {
             float y = (float) (centerY - (radius + 12) * Math.cos(angle * i));
             if (angle * i == 0f) {
                 txtPaint.setTextAlign(Paint.Align.CENTER);
-                canvas.drawText(this.titles[i], (float) x, (float) y - baselineYDelta, txtPaint);
+                canvas.drawText(this.titles[i], x, y - baselineYDelta, txtPaint);
             } else if (angle * i > 0f && angle * i < Math.PI / 2) {
                 StaticLayout layout = new StaticLayout(this.titles[i], txtPaint, (int) (w - x - textMargin * 2), Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, true);
                 canvas.save();
                 // Shifting up by textSize puts the first wrapped line roughly level with the
                 // vertex.
-                canvas.translate((float) x + textMargin, (float) y - textSize);
+                canvas.translate(x + textMargin, y - textSize);
                 txtPaint.setTextAlign(Paint.Align.LEFT);
                 layout.draw(canvas);
                 canvas.restore();
             } else if (angle * i >= Math.PI / 2 && angle * i < Math.PI) {
                 StaticLayout layout = new StaticLayout(this.titles[i], txtPaint, (int) (w - x - textMargin * 2), Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, true);
                 canvas.save();
-                canvas.translate((float) x + textMargin, (float) y - textSize);
+                canvas.translate(x + textMargin, y - textSize);
                 txtPaint.setTextAlign(Paint.Align.LEFT);
                 layout.draw(canvas);
                 canvas.restore();
@@ -249,17 +249,17 @@ public class RadarView extends View {
                     txtPaint.measureText(curTitle);
                     float textHeight2 = rect.bottom - rect.top;
                     txtPaint.setTextAlign(Paint.Align.CENTER);
-                    canvas.drawText(curTitle, (float) x, (float) y + textHeight2 + baselineYDelta, txtPaint);
+                    canvas.drawText(curTitle, x, y + textHeight2 + baselineYDelta, txtPaint);
                 } else {
                     StaticLayout layout = new StaticLayout(this.titles[i], txtPaint, (int) (x - textMargin * 2), Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, true);
                     canvas.save();
                     // A single line is anchored textMargin left of the vertex with right
                     // alignment. Wrapped text starts textMargin from the left edge instead.
                     if (layout.getLineCount() == 1) {
-                        canvas.translate((float) x - textMargin, (float) y - textSize);
+                        canvas.translate(x - textMargin, y - textSize);
                         txtPaint.setTextAlign(Paint.Align.RIGHT);
                     } else {
-                        canvas.translate(textMargin, (float) y - textSize);
+                        canvas.translate(textMargin, y - textSize);
                         txtPaint.setTextAlign(Paint.Align.LEFT);
                     }
                     layout.draw(canvas);
@@ -269,10 +269,10 @@ public class RadarView extends View {
                 StaticLayout layout = new StaticLayout(this.titles[i], txtPaint, (int) (x - textMargin * 2), Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, true);
                 canvas.save();
                 if (layout.getLineCount() == 1) {
-                    canvas.translate((float) x - textMargin, (float) y - textSize);
+                    canvas.translate(x - textMargin, y - textSize);
                     txtPaint.setTextAlign(Paint.Align.RIGHT);
                 } else {
-                    canvas.translate(textMargin, (float) y - textSize);
+                    canvas.translate(textMargin, y - textSize);
                     txtPaint.setTextAlign(Paint.Align.LEFT);
                 }
                 layout.draw(canvas);
