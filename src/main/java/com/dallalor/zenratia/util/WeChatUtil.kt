@@ -12,6 +12,7 @@ import com.dallalor.zenratia.HlsApp
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.bean.WxPayBean
 import com.dallalor.zenratia.ui.share.ShareParams
+import com.tencent.mm.opensdk.constants.Build
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat
 import com.tencent.mm.opensdk.modelmsg.SendAuth
@@ -262,7 +263,7 @@ object WeChatUtil {
     private fun shareMiniProgram() {
         val wxMiniProgramObject = WXMiniProgramObject()
         wxMiniProgramObject.webpageUrl = mShareParams!!.siteUrl // 兼容低版本的网页链接
-        wxMiniProgramObject.miniprogramType = 0
+        wxMiniProgramObject.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE
         wxMiniProgramObject.userName = mShareParams!!.miniProgramId
         wxMiniProgramObject.path = mShareParams!!.path
         val msg = WXMediaMessage(wxMiniProgramObject)
@@ -310,7 +311,7 @@ object WeChatUtil {
             return
         }
 
-        if (wxApi!!.getWXAppSupportAPI() >= 0x2800073A) {  //判断微信是否支持打开客服
+        if (wxApi!!.getWXAppSupportAPI() >= Build.SUPPORT_OPEN_CUSTOMER_SERVICE_CHAT) {  //判断微信是否支持打开客服
             val req = WXOpenCustomerServiceChat.Req()
             req.corpId = "YOUR_WECHAT_CORP_ID"// 企业 ID
             req.url = url
