@@ -295,7 +295,7 @@ object WeChatUtil {
             launchMiniProgramReq.path = path  //拉起小程序页面的可带参路径，不填默认拉起小程序首页
             launchMiniProgramReq.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE// 可选打开 开发版，体验版和正式版
             if (null != wxApi) {
-                wxApi!!.sendReq(launchMiniProgramReq as com.tencent.mm.opensdk.modelbase.BaseReq)
+                wxApi!!.sendReq(launchMiniProgramReq)
             }
         } catch (e: Exception) {
             ToastUtil.showToastShort("微信小程序打开异常")
@@ -316,7 +316,7 @@ object WeChatUtil {
             req.corpId = "YOUR_WECHAT_CORP_ID"// 企业 ID
             req.url = url
             if (null != wxApi) {
-                wxApi!!.sendReq(req as com.tencent.mm.opensdk.modelbase.BaseReq)
+                wxApi!!.sendReq(req)
             }
         } else {
             ToastUtil.showToastShort("微信版本过低，请升级微信")
