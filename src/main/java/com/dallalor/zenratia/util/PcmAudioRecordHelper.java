@@ -63,10 +63,10 @@ public class PcmAudioRecordHelper {
         if (ActivityCompat.checkSelfPermission(HlsApp.appContext, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
-        // This is an equality check, so source 7 is used on API level 29 only. Every other version
-        // uses the microphone.
+        // This is an equality check, so VOICE_COMMUNICATION is used on API level 29 only. Every
+        // other version uses the microphone.
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) { // Android 10系统处理
-            audioRecord = new AudioRecord(7, sampleRate, channel, audioFormat, bufferSize);
+            audioRecord = new AudioRecord(MediaRecorder.AudioSource.VOICE_COMMUNICATION, sampleRate, channel, audioFormat, bufferSize);
         } else {
             audioRecord = new AudioRecord(audioSource, sampleRate, channel, audioFormat, bufferSize);
         }
