@@ -2,7 +2,6 @@ package com.dallalor.zenratia.base
 
 import android.content.DialogInterface
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.LifecycleOwner
 import com.ftd.livepermissions.LivePermissions
 import com.ftd.livepermissions.PermissionResult
 import com.dallalor.core.dialog.IDialog
@@ -33,7 +32,7 @@ object BaseUtil {
                 // Results are observed on the fragment's lifecycle. The callback runs only on
                 // Grant, and both kinds of denial never call it.
                 LivePermissions(fragment).requestArray(permissionArray)
-                    .observe(fragment as LifecycleOwner) { result ->
+                    .observe(fragment) { result ->
                         if (result is PermissionResult.Grant) {
                             call.onCall(permissionArray, true)
                         } else if (result is PermissionResult.Rationale) {

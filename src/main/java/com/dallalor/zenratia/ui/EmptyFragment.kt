@@ -1,6 +1,5 @@
 package com.dallalor.zenratia.ui
 
-import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.dallalor.core.view.LoadPageHolder
 import com.dallalor.zenratia.R
@@ -20,7 +19,7 @@ class EmptyFragment:AppBaseFragment() {
     override fun initView() {
         super.initView()
         val emptyFl = requireView().findViewById<FrameLayout>(R.id.fl_empty_container)
-        loadPageHolder = LoadPageHolder(emptyFl as ViewGroup)
+        loadPageHolder = LoadPageHolder(emptyFl)
         loadPageHolder.setLoadState(LoadPageHolder.LoadState.EMPTY)
         loadPageHolder.setBackgroundClickEnable(true)
         // Text set before the view existed is applied here. Null or empty text keeps the holder's
