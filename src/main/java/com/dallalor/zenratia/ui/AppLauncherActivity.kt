@@ -290,9 +290,7 @@ class AppLauncherActivity : AppBaseActivity() {
     }
 
     private fun gotoUri() {
-        val intent = intent
-        val uri = intent.data
-        AppUtil.launchApp(mThis, uri)
+        AppUtil.launchApp(mThis, intent.data)
     }
 
     override fun onBackPressed() {
