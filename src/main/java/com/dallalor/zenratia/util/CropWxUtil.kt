@@ -94,8 +94,7 @@ object CropWxUtil {
             if (wwBaseResp is WWSimpleRespMessage) {
                 val code = wwBaseResp.errCode
                 val msg = wwBaseResp.errMsg
-                val value: String = "发小程序,$code,$msg"
-                ToastUtil.showToastShort(value)
+                ToastUtil.showToastShort("发小程序,$code,$msg")
             }
         }
     }

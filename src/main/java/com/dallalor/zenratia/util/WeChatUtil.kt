@@ -121,8 +121,7 @@ object WeChatUtil {
                 // Only exceptions thrown synchronously fall back to the icon here. Download
                 // failures reported later are handled in onDownloadFailed.
                 try {
-                    val url = mShareParams!!.imageUrl
-                    downloadImage(url!!)
+                    downloadImage(mShareParams!!.imageUrl!!)
                 } catch (e: Exception) {
                     mShareParams!!.bitmap =
                         BitmapFactory.decodeResource(HlsApp.getInstance().resources, R.mipmap.ic_launcher)
@@ -240,8 +239,7 @@ object WeChatUtil {
             if (!StringUtil.isEmpty(mShareParams!!.imagePath)) {
                 imgObj.imagePath = mShareParams!!.imagePath
             }
-            val imagePath = mShareParams!!.imagePath
-            thumbBmp = BitmapUtils.decodeFile(File(imagePath), width, height)
+            thumbBmp = BitmapUtils.decodeFile(File(mShareParams!!.imagePath), width, height)
         }
 
         val msg = WXMediaMessage(imgObj)
