@@ -322,8 +322,8 @@ class SingleViewPager : FrameLayout {
         revert(LEFT)
     }
 
-    fun setMoveGestureListener(list: MoveGestureListener?) {
-        mMoveGestureListener = list
+    fun setMoveGestureListener(listener: MoveGestureListener?) {
+        mMoveGestureListener = listener
     }
 
 
