@@ -112,18 +112,18 @@ object GlobalScopeNetManager {
         if (!loginState) return
         val netAvailable = NetworkUtil.isNetworkAvailable()
         if (netAvailable) {
-            val bean2 = ReqStudyFlowBean()
-            bean2.videoID = item.videoID
-            bean2.documentID = item.documentID
-            bean2.liveID = item.liveID
-            bean2.prodID = item.prodID
-            bean2.prodSpecsDetailID = item.prodSpecsDetailID
-            bean2.flowID = item.flowID
-            bean2.flowStartTime = item.flowStartTime
-            bean2.videoAnchor = item.videoAnchor
-            bean2.duration = item.duration
-            bean2.videoLength = item.videoLength
-            bean2.channelID = item.channelID
+            val params = ReqStudyFlowBean()
+            params.videoID = item.videoID
+            params.documentID = item.documentID
+            params.liveID = item.liveID
+            params.prodID = item.prodID
+            params.prodSpecsDetailID = item.prodSpecsDetailID
+            params.flowID = item.flowID
+            params.flowStartTime = item.flowStartTime
+            params.videoAnchor = item.videoAnchor
+            params.duration = item.duration
+            params.videoLength = item.videoLength
+            params.channelID = item.channelID
 
             // The id in taskID is the first non-empty of videoID, documentID, liveID, and may be
             // null if all are empty.
@@ -139,10 +139,10 @@ object GlobalScopeNetManager {
             if (item.taskID.isNullOrEmpty()) {
                 item.taskID = getTaskID(str)
             }
-            bean2.taskID = item.taskID
+            params.taskID = item.taskID
             // A launch with no dispatcher runs on Dispatchers.Default.
             GlobalScope.launch {
-                uploadStudyFlow(bean2, dbEntity, item)
+                uploadStudyFlow(params, dbEntity, item)
             }
         } else {
             // When offline, a fresh record is saved to the database. A record that came from the
