@@ -32,7 +32,7 @@ object PaperSPUtil {
         val sharePrefs = context.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE)
         val all: MutableMap<String, *>? = sharePrefs?.all
         if (!all.isNullOrEmpty()) {
-            val mutableSet = HashSet<String>()
+            val cardSet = HashSet<String>()
             val size = all.values.size
             if (size > 0) {
                 val index = AtomicInteger(0)
@@ -43,7 +43,7 @@ object PaperSPUtil {
                         // Scores are refreshed 2000 ms later. If mHandler is null, no refresh
                         // happens.
                         HlsApp.getInstance().mHandler?.postDelayed({
-                            refreshPaper(mutableSet)
+                            refreshPaper(cardSet)
                         }, 2000)
                     }
                 }
@@ -69,7 +69,7 @@ object PaperSPUtil {
                             if (!cardID.isNullOrEmpty()) {
                                 // The set removes duplicate cards, so several answers for one card
                                 // lead to a single score refresh.
-                                mutableSet.add(cardID)
+                                cardSet.add(cardID)
                                 launched = true
                                 GlobalScope.launch(Dispatchers.IO) {
                                     try {
@@ -108,10 +108,10 @@ object PaperSPUtil {
         cardSet.forEach {
             GlobalScope.launch(Dispatchers.IO) {
                 try {
-                    val mutableMap = NetPkgUtil.generateMap(true)
-                    mutableMap["cardID"] = it
+                    val params = NetPkgUtil.generateMap(true)
+                    params["cardID"] = it
                     val submitBean =
-                        KaoShiRepository.getInstance().refreshPaperEvaluation(mutableMap)
+                        KaoShiRepository.getInstance().refreshPaperEvaluation(params)
                     if (submitBean.isSuccess) {
                         LogUtil.writeDebug("刷新分数成功")
                     }
