@@ -12,6 +12,7 @@ import com.dallalor.zenratia.HlsApp
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.bean.WxPayBean
 import com.dallalor.zenratia.ui.share.ShareParams
+import com.tencent.mm.opensdk.constants.Build
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat
 import com.tencent.mm.opensdk.modelmsg.SendAuth
@@ -120,8 +121,7 @@ object WeChatUtil {
                 // Only exceptions thrown synchronously fall back to the icon here. Download
                 // failures reported later are handled in onDownloadFailed.
                 try {
-                    val url = mShareParams!!.imageUrl
-                    downloadImage(url!!)
+                    downloadImage(mShareParams!!.imageUrl!!)
                 } catch (e: Exception) {
                     mShareParams!!.bitmap =
                         BitmapFactory.decodeResource(HlsApp.getInstance().resources, R.mipmap.ic_launcher)
@@ -239,8 +239,7 @@ object WeChatUtil {
             if (!StringUtil.isEmpty(mShareParams!!.imagePath)) {
                 imgObj.imagePath = mShareParams!!.imagePath
             }
-            val imagePath = mShareParams!!.imagePath
-            thumbBmp = BitmapUtils.decodeFile(File(imagePath), width, height)
+            thumbBmp = BitmapUtils.decodeFile(File(mShareParams!!.imagePath), width, height)
         }
 
         val msg = WXMediaMessage(imgObj)
@@ -262,7 +261,7 @@ object WeChatUtil {
     private fun shareMiniProgram() {
         val wxMiniProgramObject = WXMiniProgramObject()
         wxMiniProgramObject.webpageUrl = mShareParams!!.siteUrl // 兼容低版本的网页链接
-        wxMiniProgramObject.miniprogramType = 0
+        wxMiniProgramObject.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE
         wxMiniProgramObject.userName = mShareParams!!.miniProgramId
         wxMiniProgramObject.path = mShareParams!!.path
         val msg = WXMediaMessage(wxMiniProgramObject)
@@ -294,7 +293,7 @@ object WeChatUtil {
             launchMiniProgramReq.path = path  //拉起小程序页面的可带参路径，不填默认拉起小程序首页
             launchMiniProgramReq.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE// 可选打开 开发版，体验版和正式版
             if (null != wxApi) {
-                wxApi!!.sendReq(launchMiniProgramReq as com.tencent.mm.opensdk.modelbase.BaseReq)
+                wxApi!!.sendReq(launchMiniProgramReq)
             }
         } catch (e: Exception) {
             ToastUtil.showToastShort("微信小程序打开异常")
@@ -310,12 +309,12 @@ object WeChatUtil {
             return
         }
 
-        if (wxApi!!.getWXAppSupportAPI() >= 0x2800073A) {  //判断微信是否支持打开客服
+        if (wxApi!!.getWXAppSupportAPI() >= Build.SUPPORT_OPEN_CUSTOMER_SERVICE_CHAT) {  //判断微信是否支持打开客服
             val req = WXOpenCustomerServiceChat.Req()
             req.corpId = "YOUR_WECHAT_CORP_ID"// 企业 ID
             req.url = url
             if (null != wxApi) {
-                wxApi!!.sendReq(req as com.tencent.mm.opensdk.modelbase.BaseReq)
+                wxApi!!.sendReq(req)
             }
         } else {
             ToastUtil.showToastShort("微信版本过低，请升级微信")
