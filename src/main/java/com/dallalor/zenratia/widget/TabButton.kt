@@ -42,8 +42,6 @@ class TabButton : LinearLayout {
         mContext = context
         val resources = context.resources
         mScale = resources.displayMetrics.density
-        // Attributes are read by position in R.styleable.TabButton, so these indices must follow
-        // the order of that array.
         val ta = context.obtainStyledAttributes(attrs, R.styleable.TabButton)
         mSelectedIcon = ta.getResourceId(R.styleable.TabButton_tab_selected_icon, 0)//选中时的图标
         mUnSelectedIcon = ta.getResourceId(R.styleable.TabButton_tab_unselected_icon, 0)//未选中时的图标
