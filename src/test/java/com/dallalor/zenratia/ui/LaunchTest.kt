@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J01: the first start, from the launcher through consent, the guide and the area to the main screen. */
+/** The first start, from the launcher through consent, the guide and the area to the main screen. */
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest {
     @get:Rule

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** J09: the address book lists the user's addresses; a new one is added, edited and deleted through EditAddressActivity. */
+/** The address book lists the user's addresses; a new one is added, edited and deleted through EditAddressActivity. */
 @RunWith(RobolectricTestRunner::class)
 class AddressBookTest {
     @get:Rule

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.io.File
 
-/** J09's area picker: the three wheels cascade province, city and district of the flat district list. */
+/** The address book's area picker: the three wheels cascade province, city and district of the flat district list. */
 @RunWith(RobolectricTestRunner::class)
 class AreaDialogTest {
 

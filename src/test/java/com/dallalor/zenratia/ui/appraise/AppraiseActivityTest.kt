@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * J23, reviewing a bought product: the appraise screen shows the product's labels, posts the score,
+ * Reviewing a bought product: the appraise screen shows the product's labels, posts the score,
  * text and chosen label to the backend stand-in and closes; opened again it shows that review
  * read-only with the label still chosen.
  */

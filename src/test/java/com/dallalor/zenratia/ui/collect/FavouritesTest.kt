@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J16: the favourites opened from the Me tab: products removed, a course paper and collected questions by subject opened. */
+/** The favourites opened from the Me tab: products removed, a course paper and collected questions by subject opened. */
 @RunWith(RobolectricTestRunner::class)
 class FavouritesTest {
 

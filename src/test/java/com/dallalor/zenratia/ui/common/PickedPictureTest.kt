@@ -33,7 +33,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
 
-/** J04: a picture the user picks goes through the cropper (the avatar) and the image viewer (a feedback picture). */
+/** A picture the user picks goes through the cropper (the avatar) and the image viewer (a feedback picture). */
 @RunWith(RobolectricTestRunner::class)
 class PickedPictureTest {
     @get:Rule

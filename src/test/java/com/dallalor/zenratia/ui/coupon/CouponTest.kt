@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
 /**
- * J25, coupons: receiving one from the coupon centre, exchanging a code (what CouponExchangeDialog
+ * Coupons: receiving one from the coupon centre, exchanging a code (what CouponExchangeDialog
  * sends), both against the backend stand-in; my coupons by state, the centre, the exchange dialog
  * and a coupon's products on their screens; and the rule a chosen coupon applies to a product's
  * subtotal on the order confirmation.

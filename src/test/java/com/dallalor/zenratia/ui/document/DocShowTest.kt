@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J32: a course document's details load from the stand-in, its file opens, and collecting it marks it collected. */
+/** A course document's details load from the stand-in, its file opens, and collecting it marks it collected. */
 @RunWith(RobolectricTestRunner::class)
 class DocShowTest {
     @get:Rule

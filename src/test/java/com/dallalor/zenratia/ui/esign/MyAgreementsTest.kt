@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J14: my agreements lists the user's agreements; a signed one opens the signed PDF in the assets' page, one to sign opens the template. */
+/** My agreements lists the user's agreements; a signed one opens the signed PDF in the assets' page, one to sign opens the template. */
 @RunWith(RobolectricTestRunner::class)
 class MyAgreementsTest {
     @get:Rule

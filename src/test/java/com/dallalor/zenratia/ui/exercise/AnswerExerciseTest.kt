@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
 
-/** J35: answering a chapter's questions, the answer card, the paper handed in, its report and the analysis. */
+/** Answering a chapter's questions, the answer card, the paper handed in, its report and the analysis. */
 @RunWith(RobolectricTestRunner::class)
 class AnswerExerciseTest {
     @get:Rule
@@ -193,7 +193,7 @@ class AnswerExerciseTest {
         assertEquals(View.GONE, analysis.findViewById<View>(R.id.ll_et_pic_conainer).visibility)
     }
 
-    /** J04: the question's page gets its pictures made tappable; one tapped (the JS bridge) opens in the image viewer. */
+    /** The question's page gets its pictures made tappable; one tapped (the JS bridge) opens in the image viewer. */
     @Test
     fun pictureTappedInTheQuestionPageOpensInTheViewer() {
         val a = startChapter(course = 0)

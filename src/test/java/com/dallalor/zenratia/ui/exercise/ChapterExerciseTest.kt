@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J34: the question bank's chapter, random (by course) and by-type exercises open the answering screen; a new round starts unanswered. */
+/** The question bank's chapter, random (by course) and by-type exercises open the answering screen; a new round starts unanswered. */
 @RunWith(RobolectricTestRunner::class)
 class ChapterExerciseTest {
     @get:Rule

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** J36: the day's question is answered once; the answer and the right option show, and the day counts. */
+/** The day's question is answered once; the answer and the right option show, and the day counts. */
 @RunWith(RobolectricTestRunner::class)
 class DailyExerciseTest {
     @get:Rule

@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J37: the mistake book counts the wrong answers by subject; its settings, a redo that takes one out, and clearing. */
+/** The mistake book counts the wrong answers by subject; its settings, a redo that takes one out, and clearing. */
 @RunWith(RobolectricTestRunner::class)
 class MistakeBookTest {
     @get:Rule

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 
 /**
- * J40: the recitation question loads, a take is recorded and handed to speech recognition, which is
+ * The recitation question loads, a take is recorded and handed to speech recognition, which is
  * a stand-in that reports the missing service (the phone records nothing under Robolectric).
  */
 @RunWith(RobolectricTestRunner::class)

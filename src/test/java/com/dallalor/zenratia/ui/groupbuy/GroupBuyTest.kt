@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J27, the group-buy list screen against the backend stand-in: its rows (ProdGroupBuyAdapter), whose
+ * The group-buy list screen against the backend stand-in: its rows (ProdGroupBuyAdapter), whose
  * sold figure is the share of the group-buy's limit (capped at 100%) or the plain count when there
  * is no limit, and a row opening its product.
  */

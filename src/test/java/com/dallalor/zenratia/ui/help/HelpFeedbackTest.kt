@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J12: the help list from the stand-in leads to feedback, whose form loads its types and refuses an incomplete report. */
+/** The help list from the stand-in leads to feedback, whose form loads its types and refuses an incomplete report. */
 @RunWith(RobolectricTestRunner::class)
 class HelpFeedbackTest {
     @get:Rule

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J17: the home tab of the main screen shows the stand-in's products by section; a card opens the product. */
+/** The home tab of the main screen shows the stand-in's products by section; a card opens the product. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
     @get:Rule

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import java.text.SimpleDateFormat
 import java.util.TimeZone
 
-/** J46's submit rule: which homework the answer page refuses, and why (HomeWorkUtil.getForbidStatus). */
+/** The homework submit rule: which homework the answer page refuses, and why (HomeWorkUtil.getForbidStatus). */
 @RunWith(RobolectricTestRunner::class)
 class HomeWorkForbidStatusTest {
     private val oneDay = 24 * 3600 * 1000L

@@ -35,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.LocalDate
 
-/** J46: today's unsubmitted homework lists and opens (the calendars drawn by the app's day views); a written answer is submitted and
+/** Today's unsubmitted homework lists and opens (the calendars drawn by the app's day views); a written answer is submitted and
  * shows as the user's own, its day done on the calendar; a homework's practice opens its questions and, handed in, shows as submitted. */
 @RunWith(RobolectricTestRunner::class)
 class HomeWorkTest {

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J44, my mock exams: the exam rooms open their exam, the handed-in papers their report. */
+/** My mock exams: the exam rooms open their exam, the handed-in papers their report. */
 @RunWith(RobolectricTestRunner::class)
 class KaoShiGroupListTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
-/** J43, picking the papers of an exam: the offered papers, the pick limit, the pick sent to the server. */
+/** Picking the papers of an exam: the offered papers, the pick limit, the pick sent to the server. */
 @RunWith(RobolectricTestRunner::class)
 class PaperListSelectTest {
 

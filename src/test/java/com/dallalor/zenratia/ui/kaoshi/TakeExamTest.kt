@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /**
- * J43 and J44: an exam taken from its index screen — paper intro, timed answering, the answer
+ * An exam taken from its index screen — paper intro, timed answering, the answer
  * card, hand-in — and the report with the score the stand-in gave, whose 查看试卷 reviews the paper; a group
  * paper's hand-in first lists its papers.
  */

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
 /**
- * J47: the live room loads its channel's info from the stand-in, plays the stream on the live player
+ * The live room loads its channel's info from the stand-in, plays the stream on the live player
  * stand-in, and chats through the app's socket.io client with the stand-in's chat endpoint; the live
  * chat record lists what the user sent.
  */

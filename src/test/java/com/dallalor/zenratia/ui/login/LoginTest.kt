@@ -32,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J05: phone and password, and phone and SMS code, log-in on LoginCommonActivity against the stand-in. */
+/** Phone and password, and phone and SMS code, log-in on LoginCommonActivity against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
     @get:Rule

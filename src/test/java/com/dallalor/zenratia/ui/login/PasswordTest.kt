@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J06: the password reset by SMS code (from the settings) and the password change with the old one. */
+/** The password reset by SMS code (from the settings) and the password change with the old one. */
 @RunWith(RobolectricTestRunner::class)
 class PasswordTest {
 

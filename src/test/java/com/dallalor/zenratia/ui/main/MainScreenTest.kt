@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** J02: the main screen's tabs. */
+/** The main screen's tabs. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
     @get:Rule

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J02's pop-up messages: the list the stand-in serves for the area comes through ProductsViewModel
+ * The main screen's pop-up messages: the list the stand-in serves for the area comes through ProductsViewModel
  * and shows in PopMsgDialogFragment, which reports the message read.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J13: a form of the list opens its detail with the last delivery address, and submitting it records the entry. */
+/** A form of the list opens its detail with the last delivery address, and submitting it records the entry. */
 @RunWith(RobolectricTestRunner::class)
 class FormTest {
     @get:Rule

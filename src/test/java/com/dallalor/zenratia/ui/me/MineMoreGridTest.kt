@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * The Me tab's second grid (J09's way in, and the points shop's): its cells lie in the window, 收货地址
+ * The Me tab's second grid (the address book's way in, and the points shop's): its cells lie in the window, 收货地址
  * opens the address book, whose row's edit button opens the editor with that address, and 积分商城
  * opens the points shop.
  */

@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J07: the profile screen edits the nickname through InputInfoActivity and the sex in a bottom sheet, and saves them to the server. */
+/** The profile screen edits the nickname through InputInfoActivity and the sex in a bottom sheet, and saves them to the server. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileEditTest {
     @get:Rule

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J10: the inbox opened from the Me tab: a message marked read, all read, one deleted, each kept by the server. */
+/** The inbox opened from the Me tab: a message marked read, all read, one deleted, each kept by the server. */
 @RunWith(RobolectricTestRunner::class)
 class MessagesTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J45: the class tab's pages (learning tracking, class files, class info) load from the stand-in; a PDF opens in the assets' viewer page. */
+/** The class tab's pages (learning tracking, class files, class info) load from the stand-in; a PDF opens in the assets' viewer page. */
 @RunWith(RobolectricTestRunner::class)
 class ClassTabTest {
     @get:Rule

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J21: the news groups with their lists, a news detail, and the news search, against the backend stand-in. */
+/** The news groups with their lists, a news detail, and the news search, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class NewsTest {
     @get:Rule

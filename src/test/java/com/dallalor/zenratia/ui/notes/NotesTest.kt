@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J38: a question's note is written, listed under my notes, edited, found by search and deleted. */
+/** A question's note is written, listed under my notes, edited, found by search and deleted. */
 @RunWith(RobolectricTestRunner::class)
 class NotesTest {
     @get:Rule

@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /**
- * J11: the notice list (opened by the push receiver and the older Me tab, both left out, so started
+ * The notice list (opened by the push receiver and the older Me tab, both left out, so started
  * here), a product notice read in its detail, then the notices deleted through the manage bar.
  */
 @RunWith(RobolectricTestRunner::class)

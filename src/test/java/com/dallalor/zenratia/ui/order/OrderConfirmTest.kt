@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * J22, placing an order on the confirmation screen against the backend stand-in: the product's
+ * Placing an order on the confirmation screen against the backend stand-in: the product's
  * coupon and the order's coupon are picked, postage to the default address is added, the Huabei
  * instalments are worked out on that price, the protocol must be agreed to, and the order the
  * screen creates costs what it showed. WeChat Pay isn't on the phone, so the order stays unpaid and

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J22's coupon choice on the order confirmation: a tap picks a coupon, a second tap on it drops it,
+ * The coupon choice on the order confirmation: a tap picks a coupon, a second tap on it drops it,
  * and a coupon the order can't take stays listed but can't be picked.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * J23, an order's detail against the backend stand-in: an unpaid order's postage and delivery
+ * An order's detail against the backend stand-in: an unpaid order's postage and delivery
  * address; an address picked from the address book goes to the order, and the logistics screen
  * shows it; paying again leaves it unpaid; cancelled after the prompt, it closes. A paid group-buy order waits for its team
  * and can be shared until the team is full.

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** J23, my orders: an order a test marked paid lists as done on the orders screen's first tab; an unpaid one shows its amount, a closed one none. */
+/** My orders: an order a test marked paid lists as done on the orders screen's first tab; an unpaid one shows its amount, a closed one none. */
 @RunWith(RobolectricTestRunner::class)
 class OrderListActivityTest {
     @get:Rule

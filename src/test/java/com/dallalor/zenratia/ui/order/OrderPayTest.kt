@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /**
- * J22/J23, paying and the order's states through OrderViewModel (the calls of the confirmation,
+ * Paying and the order's states through OrderViewModel (the calls of the confirmation,
  * detail and QR screens) against the backend stand-in. Payment is a billing service the stand-in
  * doesn't rebuild: every pay path hands back what the pay SDK takes and the order stays unpaid; only
  * a test marks one paid.

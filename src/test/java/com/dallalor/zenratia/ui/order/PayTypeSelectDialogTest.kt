@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J22's pay-type choice: the Huabei instalment rows show each period's amount as AppUtil.calHbfq
+ * The order's pay-type choice: the Huabei instalment rows show each period's amount as AppUtil.calHbfq
  * works it out (fee-free, or with the buyer's fee), a tap hands back the row's type, and several
  * products that can't be paid in one instalment plan get the notice instead of the rows.
  */

@@ -36,7 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J41: a bought course's paper, opened from its study catalog, answered, handed in on the answer sheet and reported. */
+/** A bought course's paper, opened from its study catalog, answered, handed in on the answer sheet and reported. */
 @RunWith(RobolectricTestRunner::class)
 class CoursePaperTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** J42: the questions a lesson's video stops for, answered and marked, then their parse. */
+/** The questions a lesson's video stops for, answered and marked, then their parse. */
 @RunWith(RobolectricTestRunner::class)
 class VideoPointExerciseTest {
 

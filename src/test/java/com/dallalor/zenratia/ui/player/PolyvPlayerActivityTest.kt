@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J20's video page: a teacher's or catalog video plays by its vid; a video without one opens nothing. */
+/** The video page: a teacher's or catalog video plays by its vid; a video without one opens nothing. */
 @RunWith(RobolectricTestRunner::class)
 class PolyvPlayerActivityTest {
 

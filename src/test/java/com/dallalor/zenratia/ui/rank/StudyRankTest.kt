@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** J15: the study ranking shows a tab a board, yesterday's podium from the learners' study time, and the user's own rank. */
+/** The study ranking shows a tab a board, yesterday's podium from the learners' study time, and the user's own rank. */
 @RunWith(RobolectricTestRunner::class)
 class StudyRankTest {
     @get:Rule

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * J26, the points shop against the backend stand-in: the goods list, a points exchange that spends
+ * The points shop against the backend stand-in: the goods list, a points exchange that spends
  * the points (OrderViewModel.createIntegralOrder, the call of the points product detail), and the
  * points record screen that then shows the new balance and the exchange first; a points order that
  * also costs cash is paid through the points pay calls and takes its points only when paid; from the

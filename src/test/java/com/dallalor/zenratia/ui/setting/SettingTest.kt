@@ -42,7 +42,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J08: the settings opened from the Me tab: log-out, UI mode, delete account, version check, WeChat binding. */
+/** The settings opened from the Me tab: log-out, UI mode, delete account, version check, WeChat binding. */
 @RunWith(RobolectricTestRunner::class)
 class SettingTest {
     @get:Rule

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * J24, the shopping cart through ProductsViewModel (the calls ShopCartActivity and the product
+ * The shopping cart through ProductsViewModel (the calls ShopCartActivity and the product
  * detail make) against the backend stand-in: a spec added shows in the cart, the same spec twice is
  * refused, and a deleted line leaves the cart, whose empty page the view model reports as its
  * tagged error (the cart screen then shows its empty page); on the cart screen, lines no longer sold

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J33: the AI chat panel sends a question through AiChatUtil and AiRepository and shows the answer. */
+/** The AI chat panel sends a question through AiChatUtil and AiRepository and shows the answer. */
 @RunWith(RobolectricTestRunner::class)
 class AiChatTest {
     @get:Rule

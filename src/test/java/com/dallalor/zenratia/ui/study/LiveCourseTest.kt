@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.LocalDate
 
-/** J30: the live course list shows the lives of the user's courses from the stand-in, its calendar marking the days with
+/** The live course list shows the lives of the user's courses from the stand-in, its calendar marking the days with
  * lives; a live on now enters its room, a past one its playbacks; the statistics list the lives by day and name their figures. */
 @RunWith(RobolectricTestRunner::class)
 class LiveCourseTest {

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** J29: a bought course's catalog loads from the stand-in and plays the chosen lesson; heartbeat, study records, collecting, asking. */
+/** A bought course's catalog loads from the stand-in and plays the chosen lesson; heartbeat, study records, collecting, asking. */
 @RunWith(RobolectricTestRunner::class)
 class StudyCatalogTest {
     @get:Rule

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.LocalDate
 
-/** J31: a recorded video session shows in the study statistics' totals and charts and in the study record flow. */
+/** A recorded video session shows in the study statistics' totals and charts and in the study record flow. */
 @RunWith(RobolectricTestRunner::class)
 class StudyStatisticsTest {
     @get:Rule

@@ -36,7 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J28: the study tab lists the logged-in user's courses from the stand-in; filters, search, packages, expired courses, the recent lesson. */
+/** The study tab lists the logged-in user's courses from the stand-in; filters, search, packages, expired courses, the recent lesson. */
 @RunWith(RobolectricTestRunner::class)
 class StudyTabTest {
     @get:Rule

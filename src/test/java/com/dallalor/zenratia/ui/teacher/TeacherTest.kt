@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J20: a product's teacher opens the teacher's page with the intro and the teacher's products. */
+/** A product's teacher opens the teacher's page with the intro and the teacher's products. */
 @RunWith(RobolectricTestRunner::class)
 class TeacherTest {
     @get:Rule

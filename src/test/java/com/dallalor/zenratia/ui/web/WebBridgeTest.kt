@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J04: a link opens in the web screen, which loads the page and answers it through the JS bridge. */
+/** A link opens in the web screen, which loads the page and answers it through the JS bridge. */
 @RunWith(RobolectricTestRunner::class)
 class WebBridgeTest {
     @get:Rule

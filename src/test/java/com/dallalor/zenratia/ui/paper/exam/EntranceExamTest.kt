@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /**
- * J39: the entrance paper of a category 8 product (seed 1006, its paper 801: two single choices, a
+ * The entrance paper of a category 8 product (seed 1006, its paper 801: two single choices, a
  * multiple choice and a true/false one, 2 points each), opened from the product detail's tab.
  */
 @RunWith(RobolectricTestRunner::class)

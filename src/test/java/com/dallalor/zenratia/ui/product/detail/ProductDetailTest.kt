@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * J19: the product detail against the backend stand-in: name, price and catalog; the footer that
+ * The product detail against the backend stand-in: name, price and catalog; the footer that
  * follows the purchase status (buy, free order, study); favouriting; a course's lives in its catalog.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** J18: the course search lists the products whose name has the word, and keeps the word in its history. */
+/** The course search lists the products whose name has the word, and keeps the word in its history. */
 @RunWith(RobolectricTestRunner::class)
 class SearchProdTest {
     @get:Rule
