@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** Rules the jobs rest on: answer grading, the ID check before real-name sign-up, the UI mode, back navigation. */
+/** Rules the screens rest on: answer grading, the ID check before real-name sign-up, the UI mode, back navigation. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class CoreRulesTest {
