@@ -43,9 +43,9 @@ class HomeWorkForbidStatusTest {
 
     @Test
     fun aHomeworkBoundToALiveWaitsForTheLive() {
-        val notStarted = LiveInfo().apply { useBeginTime = at(3600_000L); livingStatus = 2 }
+        val notStarted = LiveInfo().apply { useBeginTime = at(TimeUtil.HOUR); livingStatus = 2 }
         assertEquals(3, HomeWorkUtil.getForbidStatus(work { bingLiveArr = arrayListOf(notStarted) }))
-        val started = LiveInfo().apply { useBeginTime = at(-3600_000L); livingStatus = 1 }
+        val started = LiveInfo().apply { useBeginTime = at(-TimeUtil.HOUR); livingStatus = 1 }
         assertEquals(0, HomeWorkUtil.getForbidStatus(work { bingLiveArr = arrayListOf(started) }))
         // The first rule that matches wins: a closed rejected homework reports 1, not 3.
         assertEquals(1, HomeWorkUtil.getForbidStatus(work { repairStatus = 2; submitEndAt = at(-oneDay); bingLiveArr = arrayListOf(notStarted) }))
