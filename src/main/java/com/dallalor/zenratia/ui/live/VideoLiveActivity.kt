@@ -41,6 +41,7 @@ import com.easefun.polyvsdk.util.PolyvScreenUtils
 import com.ftd.livepermissions.LivePermissions
 import com.ftd.livepermissions.PermissionResult
 import com.dallalor.core.base.ActivityTask
+import com.dallalor.core.data.CoreConstants
 import com.dallalor.core.data.EventEntity
 import com.dallalor.core.dialog.IDialog
 import com.dallalor.core.glide.ImgLoader
@@ -180,7 +181,7 @@ class VideoLiveActivity : AppBaseActivity(), View.OnClickListener, TextWatcher {
         if (catalog.livingStatus != "已结束") {
             // Replay is attempted only with a network and while in picture-in-picture or when
             // life_cycle is 3. Otherwise it is retried in 5 s.
-            if (NetworkUtil.isNetworkAvailable() && (isEnterPicInPic || life_cycle == 3)) {
+            if (NetworkUtil.isNetworkAvailable() && (isEnterPicInPic || life_cycle == CoreConstants.LIFE_CYCLE_RESUME)) {
                 //网络能连接
                 if (playState == 2) {
                     stopPlay()

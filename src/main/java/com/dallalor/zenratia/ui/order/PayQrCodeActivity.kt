@@ -15,6 +15,7 @@ import androidx.lifecycle.ViewModelProvider
 
 import com.ftd.livepermissions.LivePermissions
 import com.ftd.livepermissions.PermissionResult
+import com.dallalor.core.data.CoreConstants
 import com.dallalor.core.data.EventEntity
 import com.dallalor.core.dialog.IDialog
 import com.dallalor.core.util.NetworkUtil
@@ -251,7 +252,7 @@ class PayQrCodeActivity : AppBaseActivity() {
     private fun getOrderStatus() {
         // Polls only while life_cycle is 3. getStatusIng keeps at most one getOrderIntro request
         // outstanding, so the overlapping timers and resumes cannot stack requests.
-        if (life_cycle == 3 && !getStatusIng) {
+        if (life_cycle == CoreConstants.LIFE_CYCLE_RESUME && !getStatusIng) {
             getStatusIng = true
             val payOrderId = run {
                 if (null != subOrderBean) {

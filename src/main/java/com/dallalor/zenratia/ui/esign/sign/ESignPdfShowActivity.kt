@@ -13,6 +13,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.ftd.livepermissions.LivePermissions
 import com.ftd.livepermissions.PermissionResult
 import com.dallalor.core.base.BaseActivity
+import com.dallalor.core.data.CoreConstants
 import com.dallalor.core.data.EventEntity
 import com.dallalor.core.util.LogUtil
 import com.dallalor.core.util.NetworkUtil
@@ -281,7 +282,7 @@ class ESignPdfShowActivity : AppBaseActivity() {
         // Status is requested only while life_cycle equals 3, and getSignStatusIng keeps a second
         // request from starting while one is pending. The flag is cleared by the error and
         // signed-file observers.
-        if (life_cycle == 3) {
+        if (life_cycle == CoreConstants.LIFE_CYCLE_RESUME) {
             if (!getSignStatusIng) {
                 getSignStatusIng = true
                 userViewModel.getESignStateById(ID)
