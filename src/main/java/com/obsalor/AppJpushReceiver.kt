@@ -112,7 +112,7 @@ class AppJpushReceiver :JPushMessageReceiver() {
             val runningActivityList=ActivityTask.getInstance().activityList
             if (runningActivityList.size>0){
                 val topActivity=runningActivityList[runningActivityList.size-1]
-                MainGroupActivity.start(topActivity, 0)
+                MainGroupActivity.start(topActivity, MainGroupActivity.INDEX_HOME)
             }else{
                 Intent(HlsApp.appContext,MainGroupActivity::class.java).apply {
                     //从非 Activity 的 Context 启动，需要新任务

@@ -565,7 +565,7 @@ object AppUtil {
         if (coupon.productsType == 2) {
             CouponProdListActivity.start(activity, coupon.couponsID)
         } else {
-            MainGroupActivity.start(activity, 1)
+            MainGroupActivity.start(activity, MainGroupActivity.INDEX_PROD)
         }
     }
 
