@@ -106,7 +106,7 @@ object WeChatUtil {
 
         // Image shares skip thumbnail loading, since shareImage builds its own thumbnail from
         // srcBitmap or imagePath.
-        if (params.type == 2) {
+        if (params.type == ShareParams.TYPE_IMAGE) {
             share()
         } else {
             // With no image URL, the launcher icon becomes the thumbnail, unless the caller
@@ -141,7 +141,7 @@ object WeChatUtil {
         val tempFile = DownloadUtil.get()!!.getDownLoadFile("images", filename)
         if (tempFile.exists()) {
             val bitmap: Bitmap?
-            if (mShareParams!!.type == 3) {
+            if (mShareParams!!.type == ShareParams.TYPE_MINI_PROGRAM) {
                 bitmap = BitmapUtils.decodeFile(tempFile, width_large, height_large)
             } else {
                 bitmap = BitmapUtils.decodeFile(tempFile, width, height)
@@ -157,7 +157,7 @@ object WeChatUtil {
         } else {
             DownloadUtil.get()!!.download(url, "images", filename, object : DownloadUtil.OnDownloadListener {
                 override fun onDownloadSuccess(absolutePath: String) {
-                    val bitmap: Bitmap? = if (mShareParams!!.type == 3) {
+                    val bitmap: Bitmap? = if (mShareParams!!.type == ShareParams.TYPE_MINI_PROGRAM) {
                         BitmapUtils.decodeFile(tempFile, width_large, height_large)
                     } else {
                         BitmapUtils.decodeFile(tempFile, width, height)
