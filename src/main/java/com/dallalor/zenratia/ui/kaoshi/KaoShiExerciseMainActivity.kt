@@ -79,7 +79,6 @@ import com.luck.picture.lib.entity.LocalMedia
 import kotlinx.android.synthetic.main.activity_kaoshi_exercise_main.*
 
 import java.io.File
-import java.io.Serializable
 import java.text.DecimalFormat
 import java.util.ArrayList
 import java.util.HashMap
@@ -2140,7 +2139,7 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
                 return
             }
             val intent = Intent(context, KaoShiExerciseMainActivity::class.java)
-            intent.putExtra("arg", params as Serializable)
+            intent.putExtra("arg", params)
             context.startActivity(intent)
         }
     }

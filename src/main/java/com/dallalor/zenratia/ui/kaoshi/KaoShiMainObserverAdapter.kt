@@ -12,7 +12,7 @@ public class KaoShiMainObserverAdapter(private val `function`: Function1<Any?, U
 
     public override fun equals(other: Any?): Boolean {
         if (other is Observer<*> && other is FunctionAdapter) {
-            return functionDelegate == (other as FunctionAdapter).functionDelegate
+            return functionDelegate == other.functionDelegate
         }
         return false
     }

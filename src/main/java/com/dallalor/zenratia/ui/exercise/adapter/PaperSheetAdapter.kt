@@ -11,7 +11,6 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dallalor.core.util.UIUtil
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.entity.PaperQuestionInfo
-import com.dallalor.zenratia.ui.exercise.data.ExerciseIntro
 import com.dallalor.zenratia.ui.exercise.main.ExerciseMainParamBean
 import com.dallalor.zenratia.util.AppUtil
 
@@ -58,7 +57,7 @@ class PaperSheetAdapter(var param: ExerciseMainParamBean,private val isReport:Bo
                 })
                 // The callback gets the intro's own index, not its position inside this block.
                 adapter.setOnItemClickListener { _, _, position ->
-                    lis?.invoke((adapter.getItem(position) as ExerciseIntro).index)
+                    lis?.invoke(adapter.getItem(position).index)
 
                 }
 

@@ -1,7 +1,6 @@
 package com.dallalor.zenratia.ui.exercise.main
 
 import android.annotation.SuppressLint
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -99,7 +98,6 @@ import com.luck.picture.lib.config.SelectModeConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import java.io.File
-import java.io.Serializable
 import java.text.DecimalFormat
 import kotlinx.android.synthetic.main.activity_exercise_main.*
 import kotlinx.coroutines.Dispatchers
@@ -146,7 +144,7 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
             sAnswerList = aAnswerList
             sPaperArrList = aPaperArrList
             val intent = Intent(context, ExerciseMainActivity::class.java)
-            intent.putExtra("arg", param as Serializable)
+            intent.putExtra("arg", param)
             context.startActivity(intent)
         }
     }
@@ -287,8 +285,8 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
 
     override fun initData() {
         super.initData()
-        jsCallbackSubject = AppJsCallback(mThis as Activity, findViewById<WebView>(R.id.web_view_subject))
-        jsCallbackQuestion = AppJsCallback(mThis as Activity, findViewById<WebView>(R.id.web_view_question))
+        jsCallbackSubject = AppJsCallback(mThis, findViewById<WebView>(R.id.web_view_subject))
+        jsCallbackQuestion = AppJsCallback(mThis, findViewById<WebView>(R.id.web_view_question))
         ExerciseUtil.setExerciseWebImgClick(findViewById<WebView>(R.id.web_view_subject), jsCallbackSubject)
         ExerciseUtil.setExerciseWebImgClick(findViewById<WebView>(R.id.web_view_question), jsCallbackQuestion)
         mHandler = object : Handler() {
@@ -2602,7 +2600,7 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
             return
         }
         uploading = true
-        val aliossSign = productsViewModel.aliossSignLiveData.value as AliOssBean?
+        val aliossSign = productsViewModel.aliossSignLiveData.value
         if (aliossSign == null) {
             // uploading stays true while a signature is requested, and no upload is started from
             // here.

@@ -31,7 +31,6 @@ import com.dallalor.zenratia.ui.exercise.main.ExerciseMainParamBean
 import com.dallalor.zenratia.ui.exercise.util.ExerciseUtil
 import com.dallalor.zenratia.util.AppUtil
 import com.dallalor.zenratia.viewmodel.EBankViewModel
-import java.io.Serializable
 
 class ExerciseReportActivity : AppBaseActivity() {
 
@@ -56,7 +55,7 @@ class ExerciseReportActivity : AppBaseActivity() {
             sExIntroList = exIntros
             sPaperInfo = paperInfo
             val intent = Intent(context, ExerciseReportActivity::class.java)
-            intent.putExtra("arg", param as Serializable)
+            intent.putExtra("arg", param)
             context.startActivity(intent)
         }
     }

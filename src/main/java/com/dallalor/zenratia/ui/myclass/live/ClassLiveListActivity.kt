@@ -2,7 +2,6 @@
 
 package com.dallalor.zenratia.ui.myclass.live
 
-import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.view.View
@@ -239,7 +238,7 @@ class ClassLiveListActivity : BaseActivity(), View.OnClickListener {
             R.id.tv_course_name -> {
                 // The product page opens only when prodID is non-empty.
                 if (item.prodID != null && item.prodID.length > 0) {
-                    ProductDetailActivity.start((mThis as Context), item.prodID, false)
+                    ProductDetailActivity.start(mThis, item.prodID, false)
                 }
             }
         }

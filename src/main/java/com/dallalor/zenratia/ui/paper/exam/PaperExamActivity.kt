@@ -17,8 +17,6 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.LinearLayout
-import androidx.appcompat.app.AppCompatActivity
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
@@ -212,7 +210,7 @@ class PaperExamActivity : BaseActivity(), View.OnClickListener, TextWatcher {
     }
 
     private fun netDataObserver() {
-        examViewModel.errorLiveData.observe(this as LifecycleOwner, Observer {
+        examViewModel.errorLiveData.observe(this, Observer {
             val requestTag = it
             // A failed paper load shows the empty page when the network is up, and the error page
             // when it is down.
@@ -233,7 +231,7 @@ class PaperExamActivity : BaseActivity(), View.OnClickListener, TextWatcher {
             dismissProgressDialog()
         })
 
-        examViewModel.examPaperLiveData.observe(this as LifecycleOwner, Observer {
+        examViewModel.examPaperLiveData.observe(this, Observer {
             examPaperBean = it
             mPaperArrList = it.questionArr
             if (mPaperArrList?.isNotEmpty() == true) {
@@ -273,7 +271,7 @@ class PaperExamActivity : BaseActivity(), View.OnClickListener, TextWatcher {
             }
         })
 
-        examViewModel.aliOssLiveData.observe(this as LifecycleOwner, Observer {
+        examViewModel.aliOssLiveData.observe(this, Observer {
             uploadPic(countSuccess)
         })
     }
@@ -305,7 +303,7 @@ class PaperExamActivity : BaseActivity(), View.OnClickListener, TextWatcher {
     }
 
     private fun showLargeImage(bean: ImageBean) {
-        KeyBoardUtil.hideKeyBoard(mThis as Activity)
+        KeyBoardUtil.hideKeyBoard(mThis)
         val datas = ArrayList<String>()
         if (bean.paperAttach == null) {
             datas.add(bean.localPath!!)
@@ -316,10 +314,10 @@ class PaperExamActivity : BaseActivity(), View.OnClickListener, TextWatcher {
     }
 
     private fun permissionSelectPic() {
-        LivePermissions(this as AppCompatActivity)
+        LivePermissions(this)
             .request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
             .observe(
-                this as LifecycleOwner,
+                this,
                 Observer {
                     if (it is PermissionResult.Grant) {
                         selectPic()
@@ -768,7 +766,7 @@ class PaperExamActivity : BaseActivity(), View.OnClickListener, TextWatcher {
                 }
             }
             R.id.ll_content_container -> {
-                KeyBoardUtil.hideKeyBoard(mThis as Activity)
+                KeyBoardUtil.hideKeyBoard(mThis)
             }
             R.id.tv_show_analyze -> {
                 if (ll_answer_container.visibility == View.VISIBLE) {

@@ -239,7 +239,7 @@ class ExerciseFeedbackActivity : SelectImageBaseActivity(), TextWatcher {
     }
 
     private fun showLargeImage(position: Int) {
-        KeyBoardUtil.hideKeyBoard(mThis as Activity?)
+        KeyBoardUtil.hideKeyBoard(mThis)
         ImagePagerActivity.showActivity(mThis, selectedList, position, true)
     }
 
@@ -362,7 +362,7 @@ class ExerciseFeedbackActivity : SelectImageBaseActivity(), TextWatcher {
         super.onClick(v)
         when (v?.id) {
             R.id.ll_content_root -> {
-                KeyBoardUtil.hideKeyBoard(mThis as Activity)
+                KeyBoardUtil.hideKeyBoard(mThis)
             }
 
             R.id.tv_right -> {

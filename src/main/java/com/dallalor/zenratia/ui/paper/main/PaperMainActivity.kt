@@ -19,7 +19,6 @@ import android.view.ViewGroup
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.SeekBar
-import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
@@ -182,7 +181,7 @@ class PaperMainActivity : SelectImageBaseActivity(), TextWatcher {
     override fun initData() {
         super.initData()
 
-        jsCallbackQuestion = AppJsCallback(mThis as Activity, web_view_question)
+        jsCallbackQuestion = AppJsCallback(mThis, web_view_question)
         ExerciseUtil.setExerciseWebImgClick(web_view_question, jsCallbackQuestion)
 
         mHandler = object : Handler() {
@@ -771,7 +770,7 @@ class PaperMainActivity : SelectImageBaseActivity(), TextWatcher {
         } else {
             attachs!!.size
         }
-        PictureSelector.create(this as AppCompatActivity)
+        PictureSelector.create(this)
             .openGallery(SelectMimeType.ofImage())
             .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
             .setLanguage(0)
