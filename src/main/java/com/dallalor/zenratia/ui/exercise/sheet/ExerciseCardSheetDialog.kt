@@ -98,8 +98,7 @@ class ExerciseCardSheetDialog(var aActivity: BaseActivity, var param: ExerciseMa
             val itemWidth = context.resources.getDimensionPixelSize(R.dimen.d_70dp)
             // The 0.2 rounds up only when the fraction is at least 0.8. For example, 1000px /
             // 280px = 3.57, plus 0.2 gives 3.77, so 3 columns.
-            val span = ((UIUtil.getDisplayMetrics(context).widthPixels * 1.0 / itemWidth) + 0.2).toInt()
-            span
+            ((UIUtil.getDisplayMetrics(context).widthPixels * 1.0 / itemWidth) + 0.2).toInt()
         } else 5
         // Ceiling division into rows. For example, 12 items with 5 columns gives (11 / 5) + 1 = 3
         // rows. An empty or null list gives 0 rows.

@@ -20,8 +20,7 @@ class ClassDetailInfoFragment : AppBaseFragment() {
     // Scoped to the host activity so the fragment shares this view model with it and its other
     // fragments. The cast fails if the host is not a BaseActivity.
     private val classWorkViewModel by lazy {
-        val viewModel = ViewModelProvider(activity as BaseActivity).get(ClassWorkViewModel::class.java)
-        viewModel
+        ViewModelProvider(activity as BaseActivity).get(ClassWorkViewModel::class.java)
     }
 
     override fun getLayoutResId(): Int {

@@ -1573,8 +1573,7 @@ class StudyCatalogActivity : AppBaseActivity() {
             }
 
             R.id.lav_ai_chat_entry -> {
-                val activity = mThis as Activity
-                AiChatBottomActivity.start(activity)
+                AiChatBottomActivity.start(mThis)
             }
         }
     }
