@@ -293,7 +293,7 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
             override fun handleMessage(msg: Message) {
                 super.handleMessage(msg)
                 when (msg.what) {
-                    1 -> {
+                    UPDATE_IMAGE_STATUS -> {
                         imageAdapter.notifyDataSetChanged()
                         // Counts images whose uploadIng is 1. The one-second re-post stops as soon
                         // as none are left.
@@ -305,11 +305,11 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
                         }
                         // Keep refreshing while any image is still uploading
                         if (ingCount > 0) {
-                            mHandler.sendEmptyMessageDelayed(1, 1000)
+                            mHandler.sendEmptyMessageDelayed(UPDATE_IMAGE_STATUS, 1000)
                         }
                     }
                     // Clears the submit-in-progress flag so a later submission is not blocked.
-                    2 -> {
+                    MSG_WAHT_RESET_SUBMIT_PAPER_STATUS -> {
                         LogUtil.writeDebug("自动还原试卷提交状态")
                         submitPaperIng = false
                     }
@@ -1966,10 +1966,10 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
 
                 if (!this::curPaperQuestion.isInitialized) return
                 if (param.tryDo == 0) {
-                    // While a paper submission is running, a second tap only schedules message 2
+                    // While a paper submission is running, a second tap only schedules the reset
                     // after 8000 ms and never starts another submission.
                     if (submitPaperIng) {
-                        mHandler.sendEmptyMessageDelayed(2, 8000)
+                        mHandler.sendEmptyMessageDelayed(MSG_WAHT_RESET_SUBMIT_PAPER_STATUS, 8000)
                         LogUtil.writeDebug("正在提交试卷")
                         return
                     }
@@ -2121,10 +2121,10 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
         showProgressDialog()
         homeWorkViewModel.submitExercisesWork(paper)
         submitPaperIng = true
-        // Clearing message 2 first leaves a single pending 10-second message 2, however often
+        // Clearing the reset message first leaves a single pending 10-second one, however often
         // submit is tapped.
-        mHandler.removeMessages(2)
-        mHandler.sendEmptyMessageDelayed(2, 10000L)
+        mHandler.removeMessages(MSG_WAHT_RESET_SUBMIT_PAPER_STATUS)
+        mHandler.sendEmptyMessageDelayed(MSG_WAHT_RESET_SUBMIT_PAPER_STATUS, 10000L)
     }
 
     /**
@@ -2587,7 +2587,7 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
         }
         runOnUiThread {
             tryUploadPic()
-            mHandler.sendEmptyMessageDelayed(1, 100)
+            mHandler.sendEmptyMessageDelayed(UPDATE_IMAGE_STATUS, 100)
         }
     }
 

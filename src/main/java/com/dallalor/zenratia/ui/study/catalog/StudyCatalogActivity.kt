@@ -342,11 +342,11 @@ class StudyCatalogActivity : AppBaseActivity() {
 
             vid = videoID
 
-            // Clear any pending 600 message first so only one 30-second heartbeat chain runs.
-            mHandler.removeMessages(600)
+            // Clear any pending heartbeat message first so only one 30-second chain runs.
+            mHandler.removeMessages(WHAT_HEART_BEAT)
             isKickOff = false
             GlobalScopeNetManager.studyHeartBeat(mThis) // 点击播放第一时间发送心跳
-            mHandler.sendEmptyMessageDelayed(600, 30000)//开启定时任务30秒执行一次
+            mHandler.sendEmptyMessageDelayed(WHAT_HEART_BEAT, 30000)//开启定时任务30秒执行一次
             val videoLayoutContainer = findViewById<LinearLayout>(R.id.video_layout_container)
             videoLayoutContainer.visibility = View.VISIBLE
             val logoInfo = findViewById<LinearLayout>(R.id.ll_logo_info)
@@ -1753,7 +1753,7 @@ class StudyCatalogActivity : AppBaseActivity() {
         findViewById<LinearLayout>(R.id.video_layout_container)!!.visibility = View.GONE
         // mHandler is lateinit, so calling this before it is assigned throws
         // UninitializedPropertyAccessException.
-        mHandler.removeMessages(600)
+        mHandler.removeMessages(WHAT_HEART_BEAT)
         findViewById<LinearLayout>(R.id.ll_logo_info).visibility = View.VISIBLE
         findViewById<WeightRelativeLayout>(R.id.video_place).visibility = View.GONE
         // Cleared before notifyAdapterChanged() so the list redraws with no active item.
@@ -1875,21 +1875,21 @@ class StudyCatalogActivity : AppBaseActivity() {
                         return
                     }
                     if (status == "2"){//心跳异常
-                        mHandler.removeMessages(600)
+                        mHandler.removeMessages(WHAT_HEART_BEAT)
                         // From the initial "0" state, an abnormal beat asks the user; from "1" it
                         // falls through to the kick-off below.
                         if (mHeartBeatStatus == "0") {
                             findViewById<PolyvPlayerMediaController>(R.id.polyv_player_media_controller)?.pause()
                             mStudyChooseDialog = IDialog.getInstance().showChooseDialog(mThis,null,"本设备继续播放会导致其他设备播放中断，是否继续",false,"退出","继续"){
                                 // Continuing needs network: it resumes, reports status, restarts
-                                // message 600 in 30 s and marks the state normal. Without network
+                                // the heartbeat in 30 s and marks the state normal. Without network
                                 // the dialog stays open.
                                 if (-1==it) {
                                     if (NetworkUtil.isNetworkAvailable()) {
                                         findViewById<PolyvPlayerMediaController>(R.id.polyv_player_media_controller)?.playOrPause()
                                         GlobalScopeNetManager.updateStudyStatus(null)
-                                        mHandler.removeMessages(600)
-                                        mHandler.sendEmptyMessageDelayed(600, 30 * 1000L)
+                                        mHandler.removeMessages(WHAT_HEART_BEAT)
+                                        mHandler.sendEmptyMessageDelayed(WHAT_HEART_BEAT, 30 * 1000L)
                                         mHeartBeatStatus = "1"
                                         isKickOff = false
                                         mStudyChooseDialog?.dismiss()
@@ -1915,7 +1915,7 @@ class StudyCatalogActivity : AppBaseActivity() {
                         isKickOff = true
                         pauseVideo()
                         TipDialogActivity.start(mThis,2)
-                        mHandler.removeMessages(600)
+                        mHandler.removeMessages(WHAT_HEART_BEAT)
                         mHeartBeatStatus = "0"
                     }
                 }
