@@ -3,6 +3,7 @@ package com.dallalor.zenratia.ui.kaoshi
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.media.MediaPlayer
 import android.net.Uri
@@ -74,8 +75,10 @@ import com.dallalor.zenratia.widget.SingleViewPager
 import com.dallalor.zenratia.widget.WaterMarkBg
 import com.luck.picture.lib.basic.PictureSelector
 import com.luck.picture.lib.config.SelectMimeType
+import com.luck.picture.lib.config.SelectModeConfig
 import com.luck.picture.lib.entity.LocalMedia
 
+import com.luck.picture.lib.language.LanguageConfig
 import kotlinx.android.synthetic.main.activity_kaoshi_exercise_main.*
 
 import java.io.File
@@ -776,7 +779,7 @@ class KaoShiExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
         // Uploaded attachments count against the limit of 6, e.g. 2 uploaded allow 4 more. Request
         // code 5 is checked in onActivityResult.
         val hasDownload = if (attachs.isNullOrEmpty()) 0 else attachs!!.size
-        PictureSelector.create(this).openGallery(SelectMimeType.ofImage()).setRequestedOrientation(1).setLanguage(0).isPreviewImage(false).setSelectedData(selectData).setSelectionMode(2).setMaxSelectNum(MAX_NUMBER - hasDownload).setImageEngine(GlideEngine.createGlideEngine()).forResult(5)
+        PictureSelector.create(this).openGallery(SelectMimeType.ofImage()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT).setLanguage(LanguageConfig.CHINESE).isPreviewImage(false).setSelectedData(selectData).setSelectionMode(SelectModeConfig.MULTIPLE).setMaxSelectNum(MAX_NUMBER - hasDownload).setImageEngine(GlideEngine.createGlideEngine()).forResult(5)
     }
 
     //组合题切换试卷

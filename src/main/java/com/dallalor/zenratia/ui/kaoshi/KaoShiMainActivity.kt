@@ -62,8 +62,10 @@ import com.dallalor.zenratia.viewmodel.UserViewModel
 import com.dallalor.zenratia.widget.WaterMarkBg
 import com.luck.picture.lib.basic.PictureSelector
 import com.luck.picture.lib.config.SelectMimeType
+import com.luck.picture.lib.config.SelectModeConfig
 import com.luck.picture.lib.entity.LocalMedia
 
+import com.luck.picture.lib.language.LanguageConfig
 import kotlinx.android.synthetic.main.activity_kaoshi_main.*
 
 import java.io.File
@@ -603,10 +605,10 @@ class KaoShiMainActivity : SelectImageBaseActivity(), TextWatcher {
         PictureSelector.create(this)
             .openGallery(SelectMimeType.ofImage())
             .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
-            .setLanguage(0)
+            .setLanguage(LanguageConfig.CHINESE)
             .isPreviewImage(false)
             .setSelectedData(selectList)
-            .setSelectionMode(2)
+            .setSelectionMode(SelectModeConfig.MULTIPLE)
             .setMaxSelectNum(MAX_NUMBER - createdPicCount)
             .setImageEngine(GlideEngine.createGlideEngine())
             .forResult(5)

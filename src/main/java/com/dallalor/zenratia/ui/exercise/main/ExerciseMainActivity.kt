@@ -96,6 +96,7 @@ import com.luck.picture.lib.basic.PictureSelector
 import com.luck.picture.lib.config.SelectMimeType
 import com.luck.picture.lib.config.SelectModeConfig
 import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.language.LanguageConfig
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import java.io.File
 import java.text.DecimalFormat
@@ -1147,7 +1148,7 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
         PictureSelector.create(this)
             .openGallery(SelectMimeType.ofImage())
             .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
-            .setLanguage(0)
+            .setLanguage(LanguageConfig.CHINESE)
             .isPreviewImage(false) //不能预览
             .setSelectedData(temp)
             .setSelectionMode(SelectModeConfig.MULTIPLE)

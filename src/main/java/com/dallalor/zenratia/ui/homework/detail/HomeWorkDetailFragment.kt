@@ -51,8 +51,10 @@ import com.dallalor.zenratia.viewmodel.HomeWorkViewModel
 import com.dallalor.zenratia.viewmodel.ProductsViewModel
 import com.luck.picture.lib.basic.PictureSelector
 import com.luck.picture.lib.config.SelectMimeType
+import com.luck.picture.lib.config.SelectModeConfig
 import com.luck.picture.lib.entity.LocalMedia
 
+import com.luck.picture.lib.language.LanguageConfig
 import java.io.File
 
 import org.greenrobot.eventbus.Subscribe
@@ -798,10 +800,10 @@ class HomeWorkDetailFragment : SelectImageBaseFragment(), TextWatcher  {
 
         PictureSelector.create(this)
             .openGallery(SelectMimeType.ofImage())
-            .setLanguage(0)
+            .setLanguage(LanguageConfig.CHINESE)
             .setPermissionsInterceptListener(getOnPermissionsInterceptListener())
             .setSelectedData(list)     // 传入已选照片
-            .setSelectionMode(2)       // 多选
+            .setSelectionMode(SelectModeConfig.MULTIPLE)       // 多选
             .setMaxSelectNum(MAX_NUMBER)
             .setImageEngine(GlideEngine.createGlideEngine())
             .forResult(5)

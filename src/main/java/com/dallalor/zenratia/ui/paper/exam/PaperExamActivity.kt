@@ -67,7 +67,9 @@ import com.dallalor.zenratia.viewmodel.ExamViewModel
 import com.dallalor.zenratia.widget.WaterMarkBg
 import com.luck.picture.lib.basic.PictureSelector
 import com.luck.picture.lib.config.SelectMimeType
+import com.luck.picture.lib.config.SelectModeConfig
 import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.language.LanguageConfig
 import kotlinx.android.synthetic.main.activity_paper_exam.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -346,10 +348,10 @@ class PaperExamActivity : BaseActivity(), View.OnClickListener, TextWatcher {
         PictureSelector.create(this as Activity)
             .openGallery(SelectMimeType.ofImage())
             .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
-            .setLanguage(0)
+            .setLanguage(LanguageConfig.CHINESE)
             .isPreviewImage(false)
             .setSelectedData(list)
-            .setSelectionMode(2)
+            .setSelectionMode(SelectModeConfig.MULTIPLE)
             .setMaxSelectNum(MAX_NUMBER-picCount)
             .setImageEngine(GlideEngine.createGlideEngine())
             .forResult(5)

@@ -46,7 +46,9 @@ import com.dallalor.zenratia.util.AppUtil
 import com.dallalor.zenratia.viewmodel.ProductsViewModel
 import com.luck.picture.lib.basic.PictureSelector
 import com.luck.picture.lib.config.SelectMimeType
+import com.luck.picture.lib.config.SelectModeConfig
 import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.language.LanguageConfig
 import java.io.File
 
 /**
@@ -246,10 +248,10 @@ class ExerciseFeedbackActivity : SelectImageBaseActivity(), TextWatcher {
     override fun selectPic() {
         PictureSelector.create(this@ExerciseFeedbackActivity)
             .openGallery(SelectMimeType.ofImage())
-            .setLanguage(0)
+            .setLanguage(LanguageConfig.CHINESE)
             .isPreviewImage(false)
             .setSelectedData(selectMediaList)
-            .setSelectionMode(2)
+            .setSelectionMode(SelectModeConfig.MULTIPLE)
             .setMaxSelectNum(MAX_NUMBER)
             .setImageEngine(GlideEngine.createGlideEngine())
             .forResult(5)

@@ -74,6 +74,7 @@ import com.luck.picture.lib.basic.PictureSelector
 import com.luck.picture.lib.config.SelectMimeType
 import com.luck.picture.lib.config.SelectModeConfig
 import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.language.LanguageConfig
 import kotlinx.android.synthetic.main.activity_paper_main.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -773,7 +774,7 @@ class PaperMainActivity : SelectImageBaseActivity(), TextWatcher {
         PictureSelector.create(this)
             .openGallery(SelectMimeType.ofImage())
             .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
-            .setLanguage(0)
+            .setLanguage(LanguageConfig.CHINESE)
             .isPreviewImage(false)
             .setSelectedData(selectList)
             .setSelectionMode(SelectModeConfig.MULTIPLE)
