@@ -899,11 +899,11 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
                         }
                     }
                 }
-                val ment = mPaperArrList
-                if (ment != null && !ment.isEmpty()) {
+                val paperList = mPaperArrList
+                if (paperList != null && !paperList.isEmpty()) {
                     // Indexes are 1-based. For example, three questions get 1, 2, 3.
                     var index = 1;
-                    for (ei in ment) {
+                    for (ei in paperList) {
                         ei?.index = index;
                         index += 1;
                     }
@@ -1883,9 +1883,9 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
         if (!this::curPaperQuestion.isInitialized) return
         when (v?.id) {
             R.id.tv_note -> {
-                val findViewById = findViewById<TextView>(com.dallalor.zenratia.R.id.tv_empty_exercise)
+                val emptyExerciseView = findViewById<TextView>(com.dallalor.zenratia.R.id.tv_empty_exercise)
                 // Notes cannot be opened while the empty-exercise placeholder is showing.
-                if (findViewById.visibility == View.VISIBLE) {
+                if (emptyExerciseView.visibility == View.VISIBLE) {
                     return
                 }
                 val data = myNotesMap[curPaperQuestion.ID]
@@ -2309,11 +2309,11 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
                         && (ansPic == null || ansPic.isEmpty())) {
                     dismissProgressDialog()
                 } else {
-                    val exItem = curExIntro
+                    val exIntro = curExIntro
                     if (param.serviceType == 1) {//是错题练习
-                        if (exItem.isLast)
+                        if (exIntro.isLast)
                             showProgressDialog()
-                        exerciseViewModel.submitMistakeExercise(exItem, answer)
+                        exerciseViewModel.submitMistakeExercise(exIntro, answer)
                         hasSubmitted = true
                     } else {
                         // Time spent, in seconds, is clamped to 1..3600. A 400 ms answer counts as
@@ -2332,24 +2332,24 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
                        if (param.tryDo == 0) {
                            // The answer is only queued in tmpAnswer, not sent, when no answer is
                            // stored yet, answerType is non-zero and submitStatus is still 0.
-                           if (exItem.exItem?.answer == null && answerType != 0 && exItem.submitStatus == 0){//保存到提交队列
-                               exItem.tmpAnswer = answer
-                               exItem.submitStatus = 0
+                           if (exIntro.exItem?.answer == null && answerType != 0 && exIntro.submitStatus == 0){//保存到提交队列
+                               exIntro.tmpAnswer = answer
+                               exIntro.submitStatus = 0
                            } else {
-                               if (exItem.isLast)
+                               if (exIntro.isLast)
                                    showProgressDialog()
                                if (param.serviceType == 0) {
-                                   exerciseViewModel.submitExerciseAnswer(exItem, answer)
+                                   exerciseViewModel.submitExerciseAnswer(exIntro, answer)
                                } else {
-                                   ExerciseUtil.submitExerciseAnswer(exItem, answer, 0, exerciseViewModel.exerciseSubmittedLiveData, exerciseViewModel.errorLiveData)
+                                   ExerciseUtil.submitExerciseAnswer(exIntro, answer, 0, exerciseViewModel.exerciseSubmittedLiveData, exerciseViewModel.errorLiveData)
                                }
                                hasSubmitted = true
                            }
                        } else {//试用状态 不需要评测
                            hasSubmitted = true
-                           exItem.tmpAnswer = null
-                           exItem.exItem!!.answer = answer
-                           exItem.submitStatus = 1
+                           exIntro.tmpAnswer = null
+                           exIntro.exItem!!.answer = answer
+                           exIntro.submitStatus = 1
                        }
                     }
                 }

@@ -135,12 +135,12 @@ class ExerciseReportActivity : AppBaseActivity() {
         // Every count shown below and the checks in gotoExerciseAnalysis read mCountBean, which is
         // non-null-asserted there.
         mCountBean = ExerciseUtil.computeNumber(ExerciseReportActivity.sExIntroList, true)
-        val sbmCountBean = mCountBean
+        val countBean = mCountBean
             sb.setLength(0)
-            sb.append("正确").append("(").append(sbmCountBean!!.correctCount).append(")")
+            sb.append("正确").append("(").append(countBean!!.correctCount).append(")")
             findViewById<TextView>(R.id.tv_correct_count).text = sb.toString()
             sb.setLength(0)
-            sb.append("错误").append("(").append(sbmCountBean.errorCount).append(")")
+            sb.append("错误").append("(").append(countBean.errorCount).append(")")
             findViewById<TextView>(R.id.tv_error_count).text = sb.toString()
             if (this.param.serviceType == 1) {
                 findViewById<View>(R.id.view_dot_unknown).visibility = View.GONE
@@ -149,16 +149,16 @@ class ExerciseReportActivity : AppBaseActivity() {
                 findViewById<View>(R.id.view_dot_unknown).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_unknown_count).visibility = View.VISIBLE
                 sb.setLength(0)
-                sb.append("主观题").append("(").append(sbmCountBean.unknownCount).append(")")
+                sb.append("主观题").append("(").append(countBean.unknownCount).append(")")
                 findViewById<TextView>(R.id.tv_unknown_count).text = sb.toString()
             }
             sb.setLength(0)
-            sb.append("未做").append("(").append(sbmCountBean.notDoneCount).append(")")
+            sb.append("未做").append("(").append(countBean.notDoneCount).append(")")
             findViewById<TextView>(R.id.tv_not_done_count).text = sb.toString()
             // One AbsoluteSizeSpan instance is attached to all three SpannableStrings built below.
             val sp = AbsoluteSizeSpan(resources.getDimensionPixelSize(R.dimen.d_19dp))
             sb.setLength(0)
-            sb.append("答对: ").append(sbmCountBean.correctCount).append("题")
+            sb.append("答对: ").append(countBean.correctCount).append("题")
             val ssgood = SpannableString(sb.toString())
             // The span runs from index 4 to just before the trailing "题", so only the count is
             // enlarged. For example, "答对: 12题" has length 7, so the span covers 4..6, which is
@@ -166,7 +166,7 @@ class ExerciseReportActivity : AppBaseActivity() {
             ssgood.setSpan(sp, 4, sb.length - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             findViewById<TextView>(R.id.tv_do_yes).text = ssgood
             sb.setLength(0)
-            sb.append("答错: ").append(sbmCountBean.errorCount).append("题")
+            sb.append("答错: ").append(countBean.errorCount).append("题")
             val sserr = SpannableString(sb.toString())
             sserr.setSpan(sp, 4, sb.length - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             findViewById<TextView>(R.id.tv_do_err).text = sserr
@@ -175,7 +175,7 @@ class ExerciseReportActivity : AppBaseActivity() {
             } else {
                 findViewById<TextView>(R.id.tv_do_subjective).visibility = View.VISIBLE
                 sb.setLength(0)
-                sb.append("主观题: ").append(sbmCountBean.unknownCount).append("题")
+                sb.append("主观题: ").append(countBean.unknownCount).append("题")
                 val ssunknown = SpannableString(sb.toString())
                 ssunknown.setSpan(sp, 5, sb.length - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 findViewById<TextView>(R.id.tv_do_subjective).text = ssunknown

@@ -374,9 +374,9 @@ class VoiceExerciseActivity : AppBaseActivity(), QCloudFlashRecognizerListener {
         // -> "01:09".
         timer = object : CountDownTimer(totalMillis, 1000) {
             override fun onTick(millisUntilFinished: Long) {
-                val ms = millisUntilFinished / 1000
-                val minute = ms / 60
-                val second = ms % 60
+                val seconds = millisUntilFinished / 1000
+                val minute = seconds / 60
+                val second = seconds % 60
                 sb.setLength(0)
                 sb.append(timeDF.format(minute)).append(":").append(timeDF.format(second))
                 tv_left_time.text = sb.toString()

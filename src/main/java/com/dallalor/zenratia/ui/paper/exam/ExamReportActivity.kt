@@ -96,10 +96,10 @@ class ExamReportActivity : BaseActivity() {
         val values = ArrayList<RadarEntry>()
         val labels = ArrayList<String>()
         //全零，加点偏移
-        var aaa = 0.2f
+        var rankOffset = 0.2f
         for (reportBean in reportBean!!.report) {
             if (reportBean.rankIndex != 0) {
-                aaa = 0.0f
+                rankOffset = 0.0f
                 break
             }
         }
@@ -110,7 +110,7 @@ class ExamReportActivity : BaseActivity() {
 
             val reportBean = reportBean!!.report[i]
 
-            values.add(RadarEntry(reportBean.rankIndex + aaa))
+            values.add(RadarEntry(reportBean.rankIndex + rankOffset))
             labels.add(reportBean.name)
         }
 
@@ -156,7 +156,7 @@ class ExamReportActivity : BaseActivity() {
         left.textColor = gray
 
         // Adds the same offset given to each point, so the scale stays consistent.
-        left.axisMaximum = reportBean!!.rada_max + aaa
+        left.axisMaximum = reportBean!!.rada_max + rankOffset
         left.axisMinimum = 0f
 
         // Rounds rada_max to the nearest whole number, so 4.6 gives 5 labels; they are hidden but
