@@ -323,14 +323,14 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
         doType = param.doType
         if (doType == 1) {
             when (param.serviceType) {
-                0 -> {
+                ExerciseMainParamBean.serviceTypeExercise -> {
                     if (param.analysisType == 0) {
                         findViewById<TextView>(R.id.tv_act_title).text = "错题解析"
                     } else {
                         findViewById<TextView>(R.id.tv_act_title).text = "查看解析"
                     }
                 }
-                4 -> {
+                ExerciseMainParamBean.serviceTypeFromNote -> {
                     findViewById<TextView>(R.id.tv_act_title).text = "查看习题"
                     // Service type 4 only shows questions, so the answer status is turned off.
                     showAnswerStatus = false
@@ -341,7 +341,7 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
             }
         } else {
             when (param.serviceType) {
-                2 -> {
+                ExerciseMainParamBean.serviceTypeClassWork -> {
                     // The resume position is stored per paper flow, e.g. paperFlowID 12 reads key
                     // "paperFlowID12".
                     val key = "paperFlowID" + param.paperFlowID
@@ -349,24 +349,24 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
                     param.gotoIndex = gotoIndex
                     findViewById<TextView>(R.id.tv_act_title).text = "习题作业"
                 }
-                1 -> {
+                ExerciseMainParamBean.serviceTypeMistake -> {
                     findViewById<TextView>(R.id.tv_act_title).text = "错题训练"
                 }
                 // Service type 3 restores the saved position but keeps the title from the layout.
-                3 -> {
+                ExerciseMainParamBean.serviceTypeProdPaper -> {
                     val key = "paperFlowID" + param.paperFlowID
                     val gotoIndex = ExerciseSPUtil.getInteger(key)
                     param.gotoIndex = gotoIndex
                 }
-                0 -> {
+                ExerciseMainParamBean.serviceTypeExercise -> {
                     when (param.studyType) {
-                        "3" -> findViewById<TextView>(R.id.tv_act_title).text = "随机刷题"
-                        "4" -> findViewById<TextView>(R.id.tv_act_title).text = "章节训练"
-                        "5" -> findViewById<TextView>(R.id.tv_act_title).text = "题型训练"
+                        ExerciseMainParamBean.studyTypeRandom -> findViewById<TextView>(R.id.tv_act_title).text = "随机刷题"
+                        ExerciseMainParamBean.studyTypeChapter -> findViewById<TextView>(R.id.tv_act_title).text = "章节训练"
+                        ExerciseMainParamBean.studyTypePattern -> findViewById<TextView>(R.id.tv_act_title).text = "题型训练"
                         else -> findViewById<TextView>(R.id.tv_act_title).text = "试题"
                     }
                 }
-                5 -> {
+                ExerciseMainParamBean.serviceTypeFromCollect -> {
                     findViewById<TextView>(R.id.tv_act_title).text = param.subjectName
                 }
             }
@@ -453,7 +453,7 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
         findViewById<SmartRefreshLayout>(R.id.refresh_layout).setEnableLoadMore(false)
         // Service type 4 has no bottom bar, so the empty-exercise view drops the bottom margin it
         // kept clear for it.
-        if (4 == param.serviceType) {
+        if (ExerciseMainParamBean.serviceTypeFromNote == param.serviceType) {
             findViewById<LinearLayout>(R.id.ll_bottom).visibility = View.GONE
             findViewById<View>(R.id.view_shadow).visibility = View.GONE
             val params = findViewById<TextView>(R.id.tv_empty_exercise).layoutParams
@@ -659,7 +659,7 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
         }
         // Preloaded exercises are attached to their intro and given the saved answer
         eBankViewModel.preLoadExerciseLiveData.observe(this) { info ->
-            if (param.serviceType == 5) {
+            if (param.serviceType == ExerciseMainParamBean.serviceTypeFromCollect) {
                 info.isCollection = 1
             }
             // A preloaded exercise is attached only if its intro has no item yet, so it never
@@ -675,7 +675,7 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
             }
         }
         eBankViewModel.eBankExerciseLiveData.observe(this) { info ->
-            if (param.serviceType == 5) {
+            if (param.serviceType == ExerciseMainParamBean.serviceTypeFromCollect) {
                 info.isCollection = 1
             }
             // Only intros still lacking an item and matching by ID are filled. Every such intro
@@ -805,7 +805,7 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
                 submitPaper()
                 wantSubmitPaper = false
             } else {
-                if (param.serviceType == 0) {
+                if (param.serviceType == ExerciseMainParamBean.serviceTypeExercise) {
                     val cn = ExerciseUtil.computeNumber(mPaperArrList)
                     // In serviceType 0, once every question is done the paper is submitted
                     // automatically.
@@ -843,7 +843,7 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
             dismissProgressDialog()
         }
         //作业--作业试卷提交成功
-        if (param.serviceType == 2) {
+        if (param.serviceType == ExerciseMainParamBean.serviceTypeClassWork) {
             homeWorkViewModel.errorLiveData.observe(this) { bean ->
                 if (bean.type.equals("submitExercisesWork")) {
                     dismissProgressDialog()
@@ -972,7 +972,7 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
 
         nextEx()
 
-        if (param.tryDo == 0 && doType == 0 && param.serviceType == 2 && !isCloseTipSubmitPaper) {
+        if (param.tryDo == 0 && doType == 0 && param.serviceType == ExerciseMainParamBean.serviceTypeClassWork && !isCloseTipSubmitPaper) {
             findViewById<RelativeLayout>(R.id.rl_tip_submit_paper).visibility = View.VISIBLE
         } else {
             findViewById<RelativeLayout>(R.id.rl_tip_submit_paper).visibility = View.GONE
@@ -999,15 +999,15 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
         // Answers are only fetched with a non-empty flow ID outside try mode, and serviceType 5 is
         // never fetched.
         if (param.paperFlowID != null && param.paperFlowID.isNotEmpty() && param.tryDo == 0) {
-            if (param.serviceType == 0) {
-                if (param.isContinue && param.studyType == "4") {
+            if (param.serviceType == ExerciseMainParamBean.serviceTypeExercise) {
+                if (param.isContinue && param.studyType == ExerciseMainParamBean.studyTypeChapter) {
                     // Answers are requested only when neither answers nor questions are cached.
                     if (smAnswerList.isNullOrEmpty() && smPaperArrList.isNullOrEmpty()) {
                         paperViewModel.getMyAnswers(param.paperFlowID)
                     }
 
                 }
-            } else if (param.serviceType > 0 && param.serviceType != 5) {
+            } else if (param.serviceType > ExerciseMainParamBean.serviceTypeExercise && param.serviceType != ExerciseMainParamBean.serviceTypeFromCollect) {
 
                 if (param.doType == 0) {
                     if (param.isContinue) {
@@ -1029,7 +1029,7 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
      */
     private fun getStudyFlowID() {
         if (param.doType == 0 && param.tryDo == 0) {
-            if (param.serviceType == 1) {
+            if (param.serviceType == ExerciseMainParamBean.serviceTypeMistake) {
                 // The mistake book (serviceType 1) needs no flow ID.
                 return
             }
@@ -1065,7 +1065,7 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
     private fun mergeQuestionAnswer() {
         // Existing answers in doType 0 for serviceType 2 or 3 mean the paper counts as already
         // submitted.
-        if (doType == 0 && !smAnswerList.isNullOrEmpty() && (param.serviceType == 2 || param.serviceType == 3)) {
+        if (doType == 0 && !smAnswerList.isNullOrEmpty() && (param.serviceType == ExerciseMainParamBean.serviceTypeClassWork || param.serviceType == ExerciseMainParamBean.serviceTypeProdPaper)) {
             hasSubmitted = true
         }
         if (!mPaperArrList.isNullOrEmpty() && !smAnswerList.isNullOrEmpty()) {
@@ -1181,7 +1181,7 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
 
         } else {
             loadPageHolder.setLoadState(LoadPageHolder.LoadState.LOADING)
-            if (param.serviceType == 1) {
+            if (param.serviceType == ExerciseMainParamBean.serviceTypeMistake) {
                 //错题本
                 exerciseViewModel.getMistakeExercise(param.subjectID, param.today)
                 // The mistake book loads its own list and skips the paper and exercise paths
@@ -1733,7 +1733,7 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
         }
         if (doType > 0) {
             // 点评
-            if (param.serviceType == 2) {
+            if (param.serviceType == ExerciseMainParamBean.serviceTypeClassWork) {
                 // The ViewStub can be inflated only once. The inflated container and its child
                 // views are cached in fields and reused on later calls.
                 if (ll_teacher_comment_container == null) {
@@ -1995,7 +1995,7 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
                                 // Here a single-choice objective paper can be handed in only when
                                 // serviceType is 0, studyType is "4" and smAnswerList has at least
                                 // one entry.
-                                when (param.serviceType == 0 && param.studyType == "4") {
+                                when (param.serviceType == ExerciseMainParamBean.serviceTypeExercise && param.studyType == ExerciseMainParamBean.studyTypeChapter) {
                                     true -> {
                                         if (smAnswerList.isNullOrEmpty()) {
                                             ToastUtil.showToastShort("你还没有作答")
@@ -2068,7 +2068,7 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
         // Does nothing unless an answer has already been submitted and param.doType is 0. The
         // local param is read once so the checks below all use the same value.
         if (hasSubmitted && param.doType == 0) {
-            if (param.serviceType == 2) {
+            if (param.serviceType == ExerciseMainParamBean.serviceTypeClassWork) {
                 // an answer is still being uploaded
                 var hasSubmitting = false
                 mPaperArrList?.forEach { intro ->
@@ -2210,7 +2210,7 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
             }
             // Without a flowID, a non-trial, non-mistake exercise cannot be submitted. A flowID is
             // requested and the user has to page again.
-            if (param.tryDo == 0 && param.flowID.isNullOrEmpty() && param.serviceType != 1) {
+            if (param.tryDo == 0 && param.flowID.isNullOrEmpty() && param.serviceType != ExerciseMainParamBean.serviceTypeMistake) {
                 getStudyFlowID()
                 ToastUtil.showToastShort("正在创建学习流水")
                 dismissProgressDialog()
@@ -2310,7 +2310,7 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
                     dismissProgressDialog()
                 } else {
                     val exIntro = curExIntro
-                    if (param.serviceType == 1) {//是错题练习
+                    if (param.serviceType == ExerciseMainParamBean.serviceTypeMistake) {//是错题练习
                         if (exIntro.isLast)
                             showProgressDialog()
                         exerciseViewModel.submitMistakeExercise(exIntro, answer)
@@ -2338,7 +2338,7 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
                            } else {
                                if (exIntro.isLast)
                                    showProgressDialog()
-                               if (param.serviceType == 0) {
+                               if (param.serviceType == ExerciseMainParamBean.serviceTypeExercise) {
                                    exerciseViewModel.submitExerciseAnswer(exIntro, answer)
                                } else {
                                    ExerciseUtil.submitExerciseAnswer(exIntro, answer, 0, exerciseViewModel.exerciseSubmittedLiveData, exerciseViewModel.errorLiveData)
@@ -2476,8 +2476,8 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
 
     private fun gotoExerciseReport() {
         // hasShowedReport makes this fire at most once per activity.
-        if (hasSubmitted && (param.tryDo == 1 || param.serviceType == 0 ||
-                        param.serviceType == 1 || param.serviceType == 5) &&
+        if (hasSubmitted && (param.tryDo == 1 || param.serviceType == ExerciseMainParamBean.serviceTypeExercise ||
+                        param.serviceType == ExerciseMainParamBean.serviceTypeMistake || param.serviceType == ExerciseMainParamBean.serviceTypeFromCollect) &&
                 param.doType == 0 && !hasShowedReport) {
             hasShowedReport = true
             // param.doType is set before the report starts, so the report receives doType 1.
@@ -2903,7 +2903,7 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
     override fun onBackPressed() {
         if (!mPaperArrList.isNullOrEmpty()) {
             if (param.tryDo == 0) {
-                if (doType == 0 && param.serviceType == 2) {
+                if (doType == 0 && param.serviceType == ExerciseMainParamBean.serviceTypeClassWork) {
                     IDialog.getInstance()
                         .showChooseDialog(mThis, null, "当前未提交试卷，是否继续退出？", true, "继续做题", "我要退出") {
                             // Only a result of -1 closes the page. Any other result keeps the user
@@ -2961,7 +2961,7 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
             // 退出时展示解析
             gotoExerciseReport()
         }
-        if ((param.serviceType == 2 || param.serviceType == 3) && param.doType == 0 && !mPaperArrList.isNullOrEmpty()) {
+        if ((param.serviceType == ExerciseMainParamBean.serviceTypeClassWork || param.serviceType == ExerciseMainParamBean.serviceTypeProdPaper) && param.doType == 0 && !mPaperArrList.isNullOrEmpty()) {
             // Keyed by paperFlowID so the next session can restore the position for service types
             // 2 and 3 while answering.
             ExerciseSPUtil.saveInteger("paperFlowID${param.paperFlowID}", curIndex)

@@ -217,12 +217,12 @@ class ExerciseMistakeIndexActivity : AppBaseActivity(){
             }
             R.id.vg_mistake_all-> {
                 var bean = ExerciseMainParamBean()
-                bean.serviceType = 1
+                bean.serviceType = ExerciseMainParamBean.serviceTypeMistake
                 ExerciseMainActivity.start(mThis, bean)
             }
             R.id.vg_mistake_today-> {
                 var bean = ExerciseMainParamBean()
-                bean.serviceType = 1
+                bean.serviceType = ExerciseMainParamBean.serviceTypeMistake
                 bean.today = "1"
                 ExerciseMainActivity.start(mThis, bean)
             }

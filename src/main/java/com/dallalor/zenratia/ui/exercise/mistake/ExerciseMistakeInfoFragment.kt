@@ -44,7 +44,7 @@ class ExerciseMistakeInfoFragment : AppBaseFragment() {
                 // Opens mistake practice limited to this subject, with the same serviceType 1 the
                 // index screen uses.
                 bean.subjectID = subjectInfo.subjectID
-                bean.serviceType = 1
+                bean.serviceType = ExerciseMainParamBean.serviceTypeMistake
                 ExerciseMainActivity.start(this.requireActivity(), bean)
             } else {
                 ToastUtil.showNetUnAvailableToast()

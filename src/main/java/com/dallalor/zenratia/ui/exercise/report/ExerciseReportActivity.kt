@@ -98,9 +98,9 @@ class ExerciseReportActivity : AppBaseActivity() {
             }
             // A trial run, or serviceType 5, has no continue button. Study type "4" turns it into
             // a return action, handled in onClick.
-            if (this.param.tryDo == 1 || this.param.serviceType == 5) {
+            if (this.param.tryDo == 1 || this.param.serviceType == ExerciseMainParamBean.serviceTypeFromCollect) {
                 findViewById<TextView>(R.id.tv_continue_do).visibility = View.GONE
-            } else if (this.param.studyType == "4") {
+            } else if (this.param.studyType == ExerciseMainParamBean.studyTypeChapter) {
                 mAdapter?.showThisTime = true
                 findViewById<TextView>(R.id.tv_continue_do).text = "返回目录"
             }
@@ -109,7 +109,7 @@ class ExerciseReportActivity : AppBaseActivity() {
         fillData()
         // serviceType 1 hides the bottom bar. fillData hides the subjective counts for the same
         // value.
-        if (this.param.serviceType == 1) {
+        if (this.param.serviceType == ExerciseMainParamBean.serviceTypeMistake) {
             findViewById<LinearLayout>(R.id.ll_bottom).visibility = View.GONE
             findViewById<View>(R.id.view_shadow).visibility = View.GONE
         } else {
@@ -142,7 +142,7 @@ class ExerciseReportActivity : AppBaseActivity() {
             sb.setLength(0)
             sb.append("错误").append("(").append(countBean.errorCount).append(")")
             findViewById<TextView>(R.id.tv_error_count).text = sb.toString()
-            if (this.param.serviceType == 1) {
+            if (this.param.serviceType == ExerciseMainParamBean.serviceTypeMistake) {
                 findViewById<View>(R.id.view_dot_unknown).visibility = View.GONE
                 findViewById<TextView>(R.id.tv_unknown_count).visibility = View.GONE
             } else {
@@ -170,7 +170,7 @@ class ExerciseReportActivity : AppBaseActivity() {
             val sserr = SpannableString(sb.toString())
             sserr.setSpan(sp, 4, sb.length - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             findViewById<TextView>(R.id.tv_do_err).text = sserr
-            if (this.param.serviceType == 1) {
+            if (this.param.serviceType == ExerciseMainParamBean.serviceTypeMistake) {
                 findViewById<TextView>(R.id.tv_do_subjective).visibility = View.GONE
             } else {
                 findViewById<TextView>(R.id.tv_do_subjective).visibility = View.VISIBLE
@@ -235,9 +235,9 @@ class ExerciseReportActivity : AppBaseActivity() {
                 // The network check also covers studyType "4". Without a connection, even
                 // returning to the directory only shows a toast.
                 if (NetworkUtil.isNetworkAvailable()) {
-                    if (param.studyType == "4") {
+                    if (param.studyType == ExerciseMainParamBean.studyTypeChapter) {
                         finish()
-                    } else if (param.studyType == "3" || param.studyType == "5") {
+                    } else if (param.studyType == ExerciseMainParamBean.studyTypeRandom || param.studyType == ExerciseMainParamBean.studyTypePattern) {
                         // For studyType "3" or "5", a new random set is drawn from
                         // ExerciseUtil.curTotalExIDs. Other study types do nothing here.
                         if (!ExerciseUtil.curTotalExIDs.isNullOrEmpty()) {

@@ -40,7 +40,7 @@ class ExerciseCardSheetDialog(var aActivity: BaseActivity, var param: ExerciseMa
         setContentView(R.layout.dialog_exercise_card)
         // For serviceType below 4, doType 0 shows the in-progress counts and any other doType
         // shows the finished counts. Higher service types show neither.
-        if (param.serviceType < 4) {
+        if (param.serviceType < ExerciseMainParamBean.serviceTypeFromNote) {
             if (param.doType == 0) {
                 findViewById<LinearLayout>(R.id.ll_done_count).visibility = View.GONE
                 findViewById<LinearLayout>(R.id.ll_doing_count).visibility = View.VISIBLE

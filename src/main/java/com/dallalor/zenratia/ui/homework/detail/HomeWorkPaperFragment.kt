@@ -478,7 +478,7 @@ class HomeWorkPaperFragment : AppBaseFragment() {
     private fun startPaper(isContinue: Boolean) {
         val paperBean = papers[selectPaperPosition]
         var exerciseMainParamBean = ExerciseMainParamBean().apply {
-            serviceType = 2
+            serviceType = ExerciseMainParamBean.serviceTypeClassWork
         }
         // doType is 1 when the deadline has passed, the entry is commented, or the entry is
         // submitted and analysis may be viewed. Otherwise it is 0, and only then is isContinue
@@ -545,7 +545,7 @@ class HomeWorkPaperFragment : AppBaseFragment() {
     private fun tryDoPaper(position: Int) {
         val paperBean = papers[position]
         var exerciseMainParamBean = ExerciseMainParamBean().apply {
-            serviceType = 2
+            serviceType = ExerciseMainParamBean.serviceTypeClassWork
         }
         exerciseMainParamBean.workID = homeworkDetailInfo.ID
         exerciseMainParamBean.studentWorkID = homeworkDetailInfo.ownSubmit?.ID
