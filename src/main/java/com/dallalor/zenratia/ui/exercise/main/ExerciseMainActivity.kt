@@ -1,7 +1,6 @@
 package com.dallalor.zenratia.ui.exercise.main
 
 import android.annotation.SuppressLint
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -97,9 +96,9 @@ import com.luck.picture.lib.basic.PictureSelector
 import com.luck.picture.lib.config.SelectMimeType
 import com.luck.picture.lib.config.SelectModeConfig
 import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.language.LanguageConfig
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import java.io.File
-import java.io.Serializable
 import java.text.DecimalFormat
 import kotlinx.android.synthetic.main.activity_exercise_main.*
 import kotlinx.coroutines.Dispatchers
@@ -146,7 +145,7 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
             sAnswerList = aAnswerList
             sPaperArrList = aPaperArrList
             val intent = Intent(context, ExerciseMainActivity::class.java)
-            intent.putExtra("arg", param as Serializable)
+            intent.putExtra("arg", param)
             context.startActivity(intent)
         }
     }
@@ -287,15 +286,15 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
 
     override fun initData() {
         super.initData()
-        jsCallbackSubject = AppJsCallback(mThis as Activity, findViewById<WebView>(R.id.web_view_subject))
-        jsCallbackQuestion = AppJsCallback(mThis as Activity, findViewById<WebView>(R.id.web_view_question))
+        jsCallbackSubject = AppJsCallback(mThis, findViewById<WebView>(R.id.web_view_subject))
+        jsCallbackQuestion = AppJsCallback(mThis, findViewById<WebView>(R.id.web_view_question))
         ExerciseUtil.setExerciseWebImgClick(findViewById<WebView>(R.id.web_view_subject), jsCallbackSubject)
         ExerciseUtil.setExerciseWebImgClick(findViewById<WebView>(R.id.web_view_question), jsCallbackQuestion)
         mHandler = object : Handler() {
             override fun handleMessage(msg: Message) {
                 super.handleMessage(msg)
                 when (msg.what) {
-                    1 -> {
+                    UPDATE_IMAGE_STATUS -> {
                         imageAdapter.notifyDataSetChanged()
                         // Counts images whose uploadIng is 1. The one-second re-post stops as soon
                         // as none are left.
@@ -307,11 +306,11 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
                         }
                         // Keep refreshing while any image is still uploading
                         if (ingCount > 0) {
-                            mHandler.sendEmptyMessageDelayed(1, 1000)
+                            mHandler.sendEmptyMessageDelayed(UPDATE_IMAGE_STATUS, 1000)
                         }
                     }
                     // Clears the submit-in-progress flag so a later submission is not blocked.
-                    2 -> {
+                    MSG_WAHT_RESET_SUBMIT_PAPER_STATUS -> {
                         LogUtil.writeDebug("自动还原试卷提交状态")
                         submitPaperIng = false
                     }
@@ -324,14 +323,14 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
         doType = param.doType
         if (doType == 1) {
             when (param.serviceType) {
-                0 -> {
+                ExerciseMainParamBean.serviceTypeExercise -> {
                     if (param.analysisType == 0) {
                         findViewById<TextView>(R.id.tv_act_title).text = "错题解析"
                     } else {
                         findViewById<TextView>(R.id.tv_act_title).text = "查看解析"
                     }
                 }
-                4 -> {
+                ExerciseMainParamBean.serviceTypeFromNote -> {
                     findViewById<TextView>(R.id.tv_act_title).text = "查看习题"
                     // Service type 4 only shows questions, so the answer status is turned off.
                     showAnswerStatus = false
@@ -342,7 +341,7 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
             }
         } else {
             when (param.serviceType) {
-                2 -> {
+                ExerciseMainParamBean.serviceTypeClassWork -> {
                     // The resume position is stored per paper flow, e.g. paperFlowID 12 reads key
                     // "paperFlowID12".
                     val key = "paperFlowID" + param.paperFlowID
@@ -350,24 +349,24 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
                     param.gotoIndex = gotoIndex
                     findViewById<TextView>(R.id.tv_act_title).text = "习题作业"
                 }
-                1 -> {
+                ExerciseMainParamBean.serviceTypeMistake -> {
                     findViewById<TextView>(R.id.tv_act_title).text = "错题训练"
                 }
                 // Service type 3 restores the saved position but keeps the title from the layout.
-                3 -> {
+                ExerciseMainParamBean.serviceTypeProdPaper -> {
                     val key = "paperFlowID" + param.paperFlowID
                     val gotoIndex = ExerciseSPUtil.getInteger(key)
                     param.gotoIndex = gotoIndex
                 }
-                0 -> {
+                ExerciseMainParamBean.serviceTypeExercise -> {
                     when (param.studyType) {
-                        "3" -> findViewById<TextView>(R.id.tv_act_title).text = "随机刷题"
-                        "4" -> findViewById<TextView>(R.id.tv_act_title).text = "章节训练"
-                        "5" -> findViewById<TextView>(R.id.tv_act_title).text = "题型训练"
+                        ExerciseMainParamBean.studyTypeRandom -> findViewById<TextView>(R.id.tv_act_title).text = "随机刷题"
+                        ExerciseMainParamBean.studyTypeChapter -> findViewById<TextView>(R.id.tv_act_title).text = "章节训练"
+                        ExerciseMainParamBean.studyTypePattern -> findViewById<TextView>(R.id.tv_act_title).text = "题型训练"
                         else -> findViewById<TextView>(R.id.tv_act_title).text = "试题"
                     }
                 }
-                5 -> {
+                ExerciseMainParamBean.serviceTypeFromCollect -> {
                     findViewById<TextView>(R.id.tv_act_title).text = param.subjectName
                 }
             }
@@ -454,7 +453,7 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
         findViewById<SmartRefreshLayout>(R.id.refresh_layout).setEnableLoadMore(false)
         // Service type 4 has no bottom bar, so the empty-exercise view drops the bottom margin it
         // kept clear for it.
-        if (4 == param.serviceType) {
+        if (ExerciseMainParamBean.serviceTypeFromNote == param.serviceType) {
             findViewById<LinearLayout>(R.id.ll_bottom).visibility = View.GONE
             findViewById<View>(R.id.view_shadow).visibility = View.GONE
             val params = findViewById<TextView>(R.id.tv_empty_exercise).layoutParams
@@ -660,7 +659,7 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
         }
         // Preloaded exercises are attached to their intro and given the saved answer
         eBankViewModel.preLoadExerciseLiveData.observe(this) { info ->
-            if (param.serviceType == 5) {
+            if (param.serviceType == ExerciseMainParamBean.serviceTypeFromCollect) {
                 info.isCollection = 1
             }
             // A preloaded exercise is attached only if its intro has no item yet, so it never
@@ -676,7 +675,7 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
             }
         }
         eBankViewModel.eBankExerciseLiveData.observe(this) { info ->
-            if (param.serviceType == 5) {
+            if (param.serviceType == ExerciseMainParamBean.serviceTypeFromCollect) {
                 info.isCollection = 1
             }
             // Only intros still lacking an item and matching by ID are filled. Every such intro
@@ -806,7 +805,7 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
                 submitPaper()
                 wantSubmitPaper = false
             } else {
-                if (param.serviceType == 0) {
+                if (param.serviceType == ExerciseMainParamBean.serviceTypeExercise) {
                     val cn = ExerciseUtil.computeNumber(mPaperArrList)
                     // In serviceType 0, once every question is done the paper is submitted
                     // automatically.
@@ -844,7 +843,7 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
             dismissProgressDialog()
         }
         //作业--作业试卷提交成功
-        if (param.serviceType == 2) {
+        if (param.serviceType == ExerciseMainParamBean.serviceTypeClassWork) {
             homeWorkViewModel.errorLiveData.observe(this) { bean ->
                 if (bean.type.equals("submitExercisesWork")) {
                     dismissProgressDialog()
@@ -900,11 +899,11 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
                         }
                     }
                 }
-                val ment = mPaperArrList
-                if (ment != null && !ment.isEmpty()) {
+                val paperList = mPaperArrList
+                if (paperList != null && !paperList.isEmpty()) {
                     // Indexes are 1-based. For example, three questions get 1, 2, 3.
                     var index = 1;
-                    for (ei in ment) {
+                    for (ei in paperList) {
                         ei?.index = index;
                         index += 1;
                     }
@@ -973,7 +972,7 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
 
         nextEx()
 
-        if (param.tryDo == 0 && doType == 0 && param.serviceType == 2 && !isCloseTipSubmitPaper) {
+        if (param.tryDo == 0 && doType == 0 && param.serviceType == ExerciseMainParamBean.serviceTypeClassWork && !isCloseTipSubmitPaper) {
             findViewById<RelativeLayout>(R.id.rl_tip_submit_paper).visibility = View.VISIBLE
         } else {
             findViewById<RelativeLayout>(R.id.rl_tip_submit_paper).visibility = View.GONE
@@ -1000,15 +999,15 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
         // Answers are only fetched with a non-empty flow ID outside try mode, and serviceType 5 is
         // never fetched.
         if (param.paperFlowID != null && param.paperFlowID.isNotEmpty() && param.tryDo == 0) {
-            if (param.serviceType == 0) {
-                if (param.isContinue && param.studyType == "4") {
+            if (param.serviceType == ExerciseMainParamBean.serviceTypeExercise) {
+                if (param.isContinue && param.studyType == ExerciseMainParamBean.studyTypeChapter) {
                     // Answers are requested only when neither answers nor questions are cached.
                     if (smAnswerList.isNullOrEmpty() && smPaperArrList.isNullOrEmpty()) {
                         paperViewModel.getMyAnswers(param.paperFlowID)
                     }
 
                 }
-            } else if (param.serviceType > 0 && param.serviceType != 5) {
+            } else if (param.serviceType > ExerciseMainParamBean.serviceTypeExercise && param.serviceType != ExerciseMainParamBean.serviceTypeFromCollect) {
 
                 if (param.doType == 0) {
                     if (param.isContinue) {
@@ -1030,7 +1029,7 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
      */
     private fun getStudyFlowID() {
         if (param.doType == 0 && param.tryDo == 0) {
-            if (param.serviceType == 1) {
+            if (param.serviceType == ExerciseMainParamBean.serviceTypeMistake) {
                 // The mistake book (serviceType 1) needs no flow ID.
                 return
             }
@@ -1066,7 +1065,7 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
     private fun mergeQuestionAnswer() {
         // Existing answers in doType 0 for serviceType 2 or 3 mean the paper counts as already
         // submitted.
-        if (doType == 0 && !smAnswerList.isNullOrEmpty() && (param.serviceType == 2 || param.serviceType == 3)) {
+        if (doType == 0 && !smAnswerList.isNullOrEmpty() && (param.serviceType == ExerciseMainParamBean.serviceTypeClassWork || param.serviceType == ExerciseMainParamBean.serviceTypeProdPaper)) {
             hasSubmitted = true
         }
         if (!mPaperArrList.isNullOrEmpty() && !smAnswerList.isNullOrEmpty()) {
@@ -1149,7 +1148,7 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
         PictureSelector.create(this)
             .openGallery(SelectMimeType.ofImage())
             .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
-            .setLanguage(0)
+            .setLanguage(LanguageConfig.CHINESE)
             .isPreviewImage(false) //不能预览
             .setSelectedData(temp)
             .setSelectionMode(SelectModeConfig.MULTIPLE)
@@ -1182,7 +1181,7 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
 
         } else {
             loadPageHolder.setLoadState(LoadPageHolder.LoadState.LOADING)
-            if (param.serviceType == 1) {
+            if (param.serviceType == ExerciseMainParamBean.serviceTypeMistake) {
                 //错题本
                 exerciseViewModel.getMistakeExercise(param.subjectID, param.today)
                 // The mistake book loads its own list and skips the paper and exercise paths
@@ -1734,7 +1733,7 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
         }
         if (doType > 0) {
             // 点评
-            if (param.serviceType == 2) {
+            if (param.serviceType == ExerciseMainParamBean.serviceTypeClassWork) {
                 // The ViewStub can be inflated only once. The inflated container and its child
                 // views are cached in fields and reused on later calls.
                 if (ll_teacher_comment_container == null) {
@@ -1884,9 +1883,9 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
         if (!this::curPaperQuestion.isInitialized) return
         when (v?.id) {
             R.id.tv_note -> {
-                val findViewById = findViewById<TextView>(com.dallalor.zenratia.R.id.tv_empty_exercise)
+                val emptyExerciseView = findViewById<TextView>(com.dallalor.zenratia.R.id.tv_empty_exercise)
                 // Notes cannot be opened while the empty-exercise placeholder is showing.
-                if (findViewById.visibility == View.VISIBLE) {
+                if (emptyExerciseView.visibility == View.VISIBLE) {
                     return
                 }
                 val data = myNotesMap[curPaperQuestion.ID]
@@ -1968,10 +1967,10 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
 
                 if (!this::curPaperQuestion.isInitialized) return
                 if (param.tryDo == 0) {
-                    // While a paper submission is running, a second tap only schedules message 2
+                    // While a paper submission is running, a second tap only schedules the reset
                     // after 8000 ms and never starts another submission.
                     if (submitPaperIng) {
-                        mHandler.sendEmptyMessageDelayed(2, 8000)
+                        mHandler.sendEmptyMessageDelayed(MSG_WAHT_RESET_SUBMIT_PAPER_STATUS, 8000)
                         LogUtil.writeDebug("正在提交试卷")
                         return
                     }
@@ -1996,7 +1995,7 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
                                 // Here a single-choice objective paper can be handed in only when
                                 // serviceType is 0, studyType is "4" and smAnswerList has at least
                                 // one entry.
-                                when (param.serviceType == 0 && param.studyType == "4") {
+                                when (param.serviceType == ExerciseMainParamBean.serviceTypeExercise && param.studyType == ExerciseMainParamBean.studyTypeChapter) {
                                     true -> {
                                         if (smAnswerList.isNullOrEmpty()) {
                                             ToastUtil.showToastShort("你还没有作答")
@@ -2069,7 +2068,7 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
         // Does nothing unless an answer has already been submitted and param.doType is 0. The
         // local param is read once so the checks below all use the same value.
         if (hasSubmitted && param.doType == 0) {
-            if (param.serviceType == 2) {
+            if (param.serviceType == ExerciseMainParamBean.serviceTypeClassWork) {
                 // an answer is still being uploaded
                 var hasSubmitting = false
                 mPaperArrList?.forEach { intro ->
@@ -2123,10 +2122,10 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
         showProgressDialog()
         homeWorkViewModel.submitExercisesWork(paper)
         submitPaperIng = true
-        // Clearing message 2 first leaves a single pending 10-second message 2, however often
+        // Clearing the reset message first leaves a single pending 10-second one, however often
         // submit is tapped.
-        mHandler.removeMessages(2)
-        mHandler.sendEmptyMessageDelayed(2, 10000L)
+        mHandler.removeMessages(MSG_WAHT_RESET_SUBMIT_PAPER_STATUS)
+        mHandler.sendEmptyMessageDelayed(MSG_WAHT_RESET_SUBMIT_PAPER_STATUS, 10000L)
     }
 
     /**
@@ -2211,7 +2210,7 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
             }
             // Without a flowID, a non-trial, non-mistake exercise cannot be submitted. A flowID is
             // requested and the user has to page again.
-            if (param.tryDo == 0 && param.flowID.isNullOrEmpty() && param.serviceType != 1) {
+            if (param.tryDo == 0 && param.flowID.isNullOrEmpty() && param.serviceType != ExerciseMainParamBean.serviceTypeMistake) {
                 getStudyFlowID()
                 ToastUtil.showToastShort("正在创建学习流水")
                 dismissProgressDialog()
@@ -2310,11 +2309,11 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
                         && (ansPic == null || ansPic.isEmpty())) {
                     dismissProgressDialog()
                 } else {
-                    val exItem = curExIntro
-                    if (param.serviceType == 1) {//是错题练习
-                        if (exItem.isLast)
+                    val exIntro = curExIntro
+                    if (param.serviceType == ExerciseMainParamBean.serviceTypeMistake) {//是错题练习
+                        if (exIntro.isLast)
                             showProgressDialog()
-                        exerciseViewModel.submitMistakeExercise(exItem, answer)
+                        exerciseViewModel.submitMistakeExercise(exIntro, answer)
                         hasSubmitted = true
                     } else {
                         // Time spent, in seconds, is clamped to 1..3600. A 400 ms answer counts as
@@ -2333,24 +2332,24 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
                        if (param.tryDo == 0) {
                            // The answer is only queued in tmpAnswer, not sent, when no answer is
                            // stored yet, answerType is non-zero and submitStatus is still 0.
-                           if (exItem.exItem?.answer == null && answerType != 0 && exItem.submitStatus == 0){//保存到提交队列
-                               exItem.tmpAnswer = answer
-                               exItem.submitStatus = 0
+                           if (exIntro.exItem?.answer == null && answerType != 0 && exIntro.submitStatus == 0){//保存到提交队列
+                               exIntro.tmpAnswer = answer
+                               exIntro.submitStatus = 0
                            } else {
-                               if (exItem.isLast)
+                               if (exIntro.isLast)
                                    showProgressDialog()
-                               if (param.serviceType == 0) {
-                                   exerciseViewModel.submitExerciseAnswer(exItem, answer)
+                               if (param.serviceType == ExerciseMainParamBean.serviceTypeExercise) {
+                                   exerciseViewModel.submitExerciseAnswer(exIntro, answer)
                                } else {
-                                   ExerciseUtil.submitExerciseAnswer(exItem, answer, 0, exerciseViewModel.exerciseSubmittedLiveData, exerciseViewModel.errorLiveData)
+                                   ExerciseUtil.submitExerciseAnswer(exIntro, answer, 0, exerciseViewModel.exerciseSubmittedLiveData, exerciseViewModel.errorLiveData)
                                }
                                hasSubmitted = true
                            }
                        } else {//试用状态 不需要评测
                            hasSubmitted = true
-                           exItem.tmpAnswer = null
-                           exItem.exItem!!.answer = answer
-                           exItem.submitStatus = 1
+                           exIntro.tmpAnswer = null
+                           exIntro.exItem!!.answer = answer
+                           exIntro.submitStatus = 1
                        }
                     }
                 }
@@ -2477,8 +2476,8 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
 
     private fun gotoExerciseReport() {
         // hasShowedReport makes this fire at most once per activity.
-        if (hasSubmitted && (param.tryDo == 1 || param.serviceType == 0 ||
-                        param.serviceType == 1 || param.serviceType == 5) &&
+        if (hasSubmitted && (param.tryDo == 1 || param.serviceType == ExerciseMainParamBean.serviceTypeExercise ||
+                        param.serviceType == ExerciseMainParamBean.serviceTypeMistake || param.serviceType == ExerciseMainParamBean.serviceTypeFromCollect) &&
                 param.doType == 0 && !hasShowedReport) {
             hasShowedReport = true
             // param.doType is set before the report starts, so the report receives doType 1.
@@ -2589,7 +2588,7 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
         }
         runOnUiThread {
             tryUploadPic()
-            mHandler.sendEmptyMessageDelayed(1, 100)
+            mHandler.sendEmptyMessageDelayed(UPDATE_IMAGE_STATUS, 100)
         }
     }
 
@@ -2602,7 +2601,7 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
             return
         }
         uploading = true
-        val aliossSign = productsViewModel.aliossSignLiveData.value as AliOssBean?
+        val aliossSign = productsViewModel.aliossSignLiveData.value
         if (aliossSign == null) {
             // uploading stays true while a signature is requested, and no upload is started from
             // here.
@@ -2904,7 +2903,7 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
     override fun onBackPressed() {
         if (!mPaperArrList.isNullOrEmpty()) {
             if (param.tryDo == 0) {
-                if (doType == 0 && param.serviceType == 2) {
+                if (doType == 0 && param.serviceType == ExerciseMainParamBean.serviceTypeClassWork) {
                     IDialog.getInstance()
                         .showChooseDialog(mThis, null, "当前未提交试卷，是否继续退出？", true, "继续做题", "我要退出") {
                             // Only a result of -1 closes the page. Any other result keeps the user
@@ -2962,7 +2961,7 @@ class ExerciseMainActivity : SelectImageBaseActivity(), TextWatcher {
             // 退出时展示解析
             gotoExerciseReport()
         }
-        if ((param.serviceType == 2 || param.serviceType == 3) && param.doType == 0 && !mPaperArrList.isNullOrEmpty()) {
+        if ((param.serviceType == ExerciseMainParamBean.serviceTypeClassWork || param.serviceType == ExerciseMainParamBean.serviceTypeProdPaper) && param.doType == 0 && !mPaperArrList.isNullOrEmpty()) {
             // Keyed by paperFlowID so the next session can restore the position for service types
             // 2 and 3 while answering.
             ExerciseSPUtil.saveInteger("paperFlowID${param.paperFlowID}", curIndex)

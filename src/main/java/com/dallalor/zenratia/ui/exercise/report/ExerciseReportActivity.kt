@@ -31,7 +31,6 @@ import com.dallalor.zenratia.ui.exercise.main.ExerciseMainParamBean
 import com.dallalor.zenratia.ui.exercise.util.ExerciseUtil
 import com.dallalor.zenratia.util.AppUtil
 import com.dallalor.zenratia.viewmodel.EBankViewModel
-import java.io.Serializable
 
 class ExerciseReportActivity : AppBaseActivity() {
 
@@ -56,7 +55,7 @@ class ExerciseReportActivity : AppBaseActivity() {
             sExIntroList = exIntros
             sPaperInfo = paperInfo
             val intent = Intent(context, ExerciseReportActivity::class.java)
-            intent.putExtra("arg", param as Serializable)
+            intent.putExtra("arg", param)
             context.startActivity(intent)
         }
     }
@@ -99,9 +98,9 @@ class ExerciseReportActivity : AppBaseActivity() {
             }
             // A trial run, or serviceType 5, has no continue button. Study type "4" turns it into
             // a return action, handled in onClick.
-            if (this.param.tryDo == 1 || this.param.serviceType == 5) {
+            if (this.param.tryDo == 1 || this.param.serviceType == ExerciseMainParamBean.serviceTypeFromCollect) {
                 findViewById<TextView>(R.id.tv_continue_do).visibility = View.GONE
-            } else if (this.param.studyType == "4") {
+            } else if (this.param.studyType == ExerciseMainParamBean.studyTypeChapter) {
                 mAdapter?.showThisTime = true
                 findViewById<TextView>(R.id.tv_continue_do).text = "返回目录"
             }
@@ -110,7 +109,7 @@ class ExerciseReportActivity : AppBaseActivity() {
         fillData()
         // serviceType 1 hides the bottom bar. fillData hides the subjective counts for the same
         // value.
-        if (this.param.serviceType == 1) {
+        if (this.param.serviceType == ExerciseMainParamBean.serviceTypeMistake) {
             findViewById<LinearLayout>(R.id.ll_bottom).visibility = View.GONE
             findViewById<View>(R.id.view_shadow).visibility = View.GONE
         } else {
@@ -136,30 +135,30 @@ class ExerciseReportActivity : AppBaseActivity() {
         // Every count shown below and the checks in gotoExerciseAnalysis read mCountBean, which is
         // non-null-asserted there.
         mCountBean = ExerciseUtil.computeNumber(ExerciseReportActivity.sExIntroList, true)
-        val sbmCountBean = mCountBean
+        val countBean = mCountBean
             sb.setLength(0)
-            sb.append("正确").append("(").append(sbmCountBean!!.correctCount).append(")")
+            sb.append("正确").append("(").append(countBean!!.correctCount).append(")")
             findViewById<TextView>(R.id.tv_correct_count).text = sb.toString()
             sb.setLength(0)
-            sb.append("错误").append("(").append(sbmCountBean.errorCount).append(")")
+            sb.append("错误").append("(").append(countBean.errorCount).append(")")
             findViewById<TextView>(R.id.tv_error_count).text = sb.toString()
-            if (this.param.serviceType == 1) {
+            if (this.param.serviceType == ExerciseMainParamBean.serviceTypeMistake) {
                 findViewById<View>(R.id.view_dot_unknown).visibility = View.GONE
                 findViewById<TextView>(R.id.tv_unknown_count).visibility = View.GONE
             } else {
                 findViewById<View>(R.id.view_dot_unknown).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_unknown_count).visibility = View.VISIBLE
                 sb.setLength(0)
-                sb.append("主观题").append("(").append(sbmCountBean.unknownCount).append(")")
+                sb.append("主观题").append("(").append(countBean.unknownCount).append(")")
                 findViewById<TextView>(R.id.tv_unknown_count).text = sb.toString()
             }
             sb.setLength(0)
-            sb.append("未做").append("(").append(sbmCountBean.notDoneCount).append(")")
+            sb.append("未做").append("(").append(countBean.notDoneCount).append(")")
             findViewById<TextView>(R.id.tv_not_done_count).text = sb.toString()
             // One AbsoluteSizeSpan instance is attached to all three SpannableStrings built below.
             val sp = AbsoluteSizeSpan(resources.getDimensionPixelSize(R.dimen.d_19dp))
             sb.setLength(0)
-            sb.append("答对: ").append(sbmCountBean.correctCount).append("题")
+            sb.append("答对: ").append(countBean.correctCount).append("题")
             val ssgood = SpannableString(sb.toString())
             // The span runs from index 4 to just before the trailing "题", so only the count is
             // enlarged. For example, "答对: 12题" has length 7, so the span covers 4..6, which is
@@ -167,16 +166,16 @@ class ExerciseReportActivity : AppBaseActivity() {
             ssgood.setSpan(sp, 4, sb.length - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             findViewById<TextView>(R.id.tv_do_yes).text = ssgood
             sb.setLength(0)
-            sb.append("答错: ").append(sbmCountBean.errorCount).append("题")
+            sb.append("答错: ").append(countBean.errorCount).append("题")
             val sserr = SpannableString(sb.toString())
             sserr.setSpan(sp, 4, sb.length - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             findViewById<TextView>(R.id.tv_do_err).text = sserr
-            if (this.param.serviceType == 1) {
+            if (this.param.serviceType == ExerciseMainParamBean.serviceTypeMistake) {
                 findViewById<TextView>(R.id.tv_do_subjective).visibility = View.GONE
             } else {
                 findViewById<TextView>(R.id.tv_do_subjective).visibility = View.VISIBLE
                 sb.setLength(0)
-                sb.append("主观题: ").append(sbmCountBean.unknownCount).append("题")
+                sb.append("主观题: ").append(countBean.unknownCount).append("题")
                 val ssunknown = SpannableString(sb.toString())
                 ssunknown.setSpan(sp, 5, sb.length - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 findViewById<TextView>(R.id.tv_do_subjective).text = ssunknown
@@ -236,9 +235,9 @@ class ExerciseReportActivity : AppBaseActivity() {
                 // The network check also covers studyType "4". Without a connection, even
                 // returning to the directory only shows a toast.
                 if (NetworkUtil.isNetworkAvailable()) {
-                    if (param.studyType == "4") {
+                    if (param.studyType == ExerciseMainParamBean.studyTypeChapter) {
                         finish()
-                    } else if (param.studyType == "3" || param.studyType == "5") {
+                    } else if (param.studyType == ExerciseMainParamBean.studyTypeRandom || param.studyType == ExerciseMainParamBean.studyTypePattern) {
                         // For studyType "3" or "5", a new random set is drawn from
                         // ExerciseUtil.curTotalExIDs. Other study types do nothing here.
                         if (!ExerciseUtil.curTotalExIDs.isNullOrEmpty()) {

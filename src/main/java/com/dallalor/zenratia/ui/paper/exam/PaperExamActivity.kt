@@ -17,8 +17,6 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.LinearLayout
-import androidx.appcompat.app.AppCompatActivity
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
@@ -69,7 +67,9 @@ import com.dallalor.zenratia.viewmodel.ExamViewModel
 import com.dallalor.zenratia.widget.WaterMarkBg
 import com.luck.picture.lib.basic.PictureSelector
 import com.luck.picture.lib.config.SelectMimeType
+import com.luck.picture.lib.config.SelectModeConfig
 import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.language.LanguageConfig
 import kotlinx.android.synthetic.main.activity_paper_exam.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -212,7 +212,7 @@ class PaperExamActivity : BaseActivity(), View.OnClickListener, TextWatcher {
     }
 
     private fun netDataObserver() {
-        examViewModel.errorLiveData.observe(this as LifecycleOwner, Observer {
+        examViewModel.errorLiveData.observe(this, Observer {
             val requestTag = it
             // A failed paper load shows the empty page when the network is up, and the error page
             // when it is down.
@@ -233,7 +233,7 @@ class PaperExamActivity : BaseActivity(), View.OnClickListener, TextWatcher {
             dismissProgressDialog()
         })
 
-        examViewModel.examPaperLiveData.observe(this as LifecycleOwner, Observer {
+        examViewModel.examPaperLiveData.observe(this, Observer {
             examPaperBean = it
             mPaperArrList = it.questionArr
             if (mPaperArrList?.isNotEmpty() == true) {
@@ -273,7 +273,7 @@ class PaperExamActivity : BaseActivity(), View.OnClickListener, TextWatcher {
             }
         })
 
-        examViewModel.aliOssLiveData.observe(this as LifecycleOwner, Observer {
+        examViewModel.aliOssLiveData.observe(this, Observer {
             uploadPic(countSuccess)
         })
     }
@@ -305,7 +305,7 @@ class PaperExamActivity : BaseActivity(), View.OnClickListener, TextWatcher {
     }
 
     private fun showLargeImage(bean: ImageBean) {
-        KeyBoardUtil.hideKeyBoard(mThis as Activity)
+        KeyBoardUtil.hideKeyBoard(mThis)
         val datas = ArrayList<String>()
         if (bean.paperAttach == null) {
             datas.add(bean.localPath!!)
@@ -316,10 +316,10 @@ class PaperExamActivity : BaseActivity(), View.OnClickListener, TextWatcher {
     }
 
     private fun permissionSelectPic() {
-        LivePermissions(this as AppCompatActivity)
+        LivePermissions(this)
             .request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
             .observe(
-                this as LifecycleOwner,
+                this,
                 Observer {
                     if (it is PermissionResult.Grant) {
                         selectPic()
@@ -348,10 +348,10 @@ class PaperExamActivity : BaseActivity(), View.OnClickListener, TextWatcher {
         PictureSelector.create(this as Activity)
             .openGallery(SelectMimeType.ofImage())
             .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
-            .setLanguage(0)
+            .setLanguage(LanguageConfig.CHINESE)
             .isPreviewImage(false)
             .setSelectedData(list)
-            .setSelectionMode(2)
+            .setSelectionMode(SelectModeConfig.MULTIPLE)
             .setMaxSelectNum(MAX_NUMBER-picCount)
             .setImageEngine(GlideEngine.createGlideEngine())
             .forResult(5)
@@ -768,7 +768,7 @@ class PaperExamActivity : BaseActivity(), View.OnClickListener, TextWatcher {
                 }
             }
             R.id.ll_content_container -> {
-                KeyBoardUtil.hideKeyBoard(mThis as Activity)
+                KeyBoardUtil.hideKeyBoard(mThis)
             }
             R.id.tv_show_analyze -> {
                 if (ll_answer_container.visibility == View.VISIBLE) {

@@ -19,7 +19,6 @@ import android.view.ViewGroup
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.SeekBar
-import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
@@ -75,6 +74,7 @@ import com.luck.picture.lib.basic.PictureSelector
 import com.luck.picture.lib.config.SelectMimeType
 import com.luck.picture.lib.config.SelectModeConfig
 import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.language.LanguageConfig
 import kotlinx.android.synthetic.main.activity_paper_main.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -182,7 +182,7 @@ class PaperMainActivity : SelectImageBaseActivity(), TextWatcher {
     override fun initData() {
         super.initData()
 
-        jsCallbackQuestion = AppJsCallback(mThis as Activity, web_view_question)
+        jsCallbackQuestion = AppJsCallback(mThis, web_view_question)
         ExerciseUtil.setExerciseWebImgClick(web_view_question, jsCallbackQuestion)
 
         mHandler = object : Handler() {
@@ -771,10 +771,10 @@ class PaperMainActivity : SelectImageBaseActivity(), TextWatcher {
         } else {
             attachs!!.size
         }
-        PictureSelector.create(this as AppCompatActivity)
+        PictureSelector.create(this)
             .openGallery(SelectMimeType.ofImage())
             .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
-            .setLanguage(0)
+            .setLanguage(LanguageConfig.CHINESE)
             .isPreviewImage(false)
             .setSelectedData(selectList)
             .setSelectionMode(SelectModeConfig.MULTIPLE)
