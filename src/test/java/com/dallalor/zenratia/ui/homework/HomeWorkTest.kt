@@ -104,6 +104,7 @@ class HomeWorkTest {
         practice.findViewById<TextView>(R.id.tv_next).performClick()
         waitFor("the answer saved") { practice.hasSubmitted }
         practice.findViewById<TextView>(R.id.tv_submit).performClick()
+        waitFor("the hand-in prompt") { ShadowDialog.getLatestDialog()?.findViewById<TextView>(com.dallalor.core.R.id.tv_choose_right) != null }
         ShadowDialog.getLatestDialog().findViewById<TextView>(com.dallalor.core.R.id.tv_choose_right).performClick()
         waitFor("the practice handed in") { practice.isFinishing }
         val again = Robolectric.buildActivity(HomeWorkDetailActivity::class.java, intent).setup().get()
