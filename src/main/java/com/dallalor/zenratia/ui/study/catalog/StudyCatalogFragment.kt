@@ -351,7 +351,8 @@ class StudyCatalogFragment : AppBaseFragment() {
         val activity = this@StudyCatalogFragment.activity
         // Skips all view work once the host is gone or finishing.
         if (activity == null || activity.isFinishing) return
-        if ("3" == productDetailBean.prodStatus) return
+        val productDetailStatus = productDetailBean.prodStatus
+        if ("3" == productDetailStatus) return
         curCatalogType = catalogType
         val catalogGroupBeans = catalogType.contentList
         // A type with no groups gets an empty plain adapter. The filter adapter is not replaced
