@@ -73,7 +73,7 @@ class PayQrCodeActivity : AppBaseActivity() {
         orderID = orderBean?.orderID
         // A sub-order, when set, takes precedence for the shown details and for every server call.
         // The parent orderID is still used for the success event.
-        val payOrder: OrderBean? = run {
+        val tmpBean: OrderBean? = run {
             if (null != subOrderBean) {
                 subOrderBean
             } else {
@@ -81,10 +81,10 @@ class PayQrCodeActivity : AppBaseActivity() {
             }
         }
 
-        findViewById<TextView>(R.id.tv_order_info_id).text = "订单编号: ${payOrder?.orderCode}"
-        findViewById<TextView>(R.id.tv_pay_price).text = "¥${payOrder?.amount}"
+        findViewById<TextView>(R.id.tv_order_info_id).text = "订单编号: ${tmpBean?.orderCode}"
+        findViewById<TextView>(R.id.tv_pay_price).text = "¥${tmpBean?.amount}"
         findViewById<TextView>(R.id.tv_order_info_create_time).text =
-            "创建时间: ${payOrder?.orderInputTime}"
+            "创建时间: ${tmpBean?.orderInputTime}"
 
         refreshData()
     }
@@ -228,7 +228,7 @@ class PayQrCodeActivity : AppBaseActivity() {
     override fun refreshData() {
         super.refreshData()
         loadPageHolder.setLoadState(LoadPageHolder.LoadState.LOADING)
-        val payOrderId = run {
+        val tmpOrderId = run {
             if (null != subOrderBean) {
                 subOrderBean?.orderID
             } else {
@@ -236,7 +236,7 @@ class PayQrCodeActivity : AppBaseActivity() {
             }
         }
         // Throws if neither the sub-order nor the order supplies an ID.
-        orderViewModel.getScanPayInfo(payOrderId!!)
+        orderViewModel.getScanPayInfo(tmpOrderId!!)
     }
 
     var resumeCount: Int = 0
@@ -254,14 +254,14 @@ class PayQrCodeActivity : AppBaseActivity() {
         // outstanding, so the overlapping timers and resumes cannot stack requests.
         if (life_cycle == CoreConstants.LIFE_CYCLE_RESUME && !getStatusIng) {
             getStatusIng = true
-            val payOrderId = run {
+            val tmpOrderId = run {
                 if (null != subOrderBean) {
                     subOrderBean?.orderID
                 } else {
                     orderID
                 }
             }
-            orderViewModel.getOrderIntro(payOrderId!!)
+            orderViewModel.getOrderIntro(tmpOrderId!!)
         }
     }
 
