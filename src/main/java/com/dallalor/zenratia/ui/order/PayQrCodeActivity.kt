@@ -10,12 +10,13 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 
 import com.ftd.livepermissions.LivePermissions
 import com.ftd.livepermissions.PermissionResult
-import com.dallalor.core.data.CoreConstants
 import com.dallalor.core.data.EventEntity
 import com.dallalor.core.dialog.IDialog
 import com.dallalor.core.util.NetworkUtil
@@ -194,9 +195,9 @@ class PayQrCodeActivity : AppBaseActivity() {
                         "拒绝", "同意"
                     ) {
                         if (DialogInterface.BUTTON_POSITIVE == it) {
-                            LivePermissions(mThis).requestArray(permissionArray)
+                            LivePermissions(mThis as AppCompatActivity).requestArray(permissionArray)
                                 .observe(
-                                    mThis
+                                    mThis as LifecycleOwner
                                 ) { permissionResult ->
                                     when (permissionResult) {
                                         is PermissionResult.Grant -> {
@@ -252,7 +253,7 @@ class PayQrCodeActivity : AppBaseActivity() {
     private fun getOrderStatus() {
         // Polls only while life_cycle is 3. getStatusIng keeps at most one getOrderIntro request
         // outstanding, so the overlapping timers and resumes cannot stack requests.
-        if (life_cycle == CoreConstants.LIFE_CYCLE_RESUME && !getStatusIng) {
+        if (life_cycle == 3 && !getStatusIng) {
             getStatusIng = true
             val tmpOrderId = run {
                 if (null != subOrderBean) {
