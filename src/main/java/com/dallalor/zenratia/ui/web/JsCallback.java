@@ -1,6 +1,7 @@
 package com.dallalor.zenratia.ui.web;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
@@ -21,6 +22,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 public class JsCallback {
+    /** App 自己的域名（页面和接口都在 *.example 下） */
+    static final String APP_HOST_SUFFIX = ".example";
+
     Activity mActivity;
     WebView mWebView;
 
@@ -153,12 +157,16 @@ public class JsCallback {
     }
 
     /**
-     * App 给web 传递参数
+     * App 给web 传递参数（含登录令牌，只传给 App 自己域名下的页面）
      */
     public void appInvokeWeb(final String jsonStr) {
         mWebView.post(new Runnable() {
             @Override
             public void run() {
+                String host = mWebView.getUrl() == null ? null : Uri.parse(mWebView.getUrl()).getHost();
+                if (host == null || !host.endsWith(APP_HOST_SUFFIX)) {
+                    return;
+                }
                 // 以转义后的字符串字面量传入，避免内容中的引号破坏脚本
                 mWebView.loadUrl("javascript:appInvokeWeb(" + JSONObject.quote(jsonStr) + ")");
             }

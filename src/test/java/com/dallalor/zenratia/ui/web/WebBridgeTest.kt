@@ -1,6 +1,7 @@
 package com.dallalor.zenratia.ui.web
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
@@ -70,5 +71,16 @@ class WebBridgeTest {
         val answer = webView.lastLoadedUrl
         assertTrue(answer, answer.startsWith("javascript:appInvokeWeb("))
         assertTrue(answer, answer.contains("4399") && answer.contains("北京"))
+    }
+
+    @Test
+    fun aPageOfAnotherSiteAskingForTheUserGetsNoAnswer() {
+        // A link to another site opens in the same web screen, and that page asks for the user too.
+        val other = "https://www.partner.test/spring.html"
+        val page = Robolectric.buildActivity(WebActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(other))).setup().get()
+        val webView = shadowOf(page.findViewById<WebView>(R.id.web_view))
+        (webView.getJavascriptInterface("zenratiaAndroid") as JsCallback).webInvokeApp("{\"type\":\"getUserInfo\"}")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(other, webView.lastLoadedUrl)
     }
 }
