@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Build;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
@@ -254,9 +255,8 @@ public class ToastUtil {
     }
 
     /**
-     * A new centered toast is built each call. If that throws, a Looper is prepared and a plain
-     * toast is shown. Looper.loop() does not return until that looper quits, so the calling thread
-     * stays there.
+     * A new centered toast is built each call. If that throws (for example off the main thread), a
+     * plain toast is posted to the main thread instead.
      */
     private static void getCentreToast(String txt,boolean isShort) {
         Context context =
@@ -274,9 +274,8 @@ public class ToastUtil {
             centreToast.setView(rootview);
             centreToast.show();
         } catch (Exception e) {
-            Looper.prepare();
-            Toast.makeText(context,txt,Toast.LENGTH_SHORT).show();
-            Looper.loop();
+            new Handler(Looper.getMainLooper()).post(() ->
+                    Toast.makeText(context,txt,Toast.LENGTH_SHORT).show());
         }
     }
 

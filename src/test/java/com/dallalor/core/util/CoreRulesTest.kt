@@ -2,6 +2,7 @@ package com.dallalor.core.util
 
 import android.app.Activity
 import android.app.Application
+import android.os.Looper
 import com.dallalor.core.CoreConfig
 import com.dallalor.core.base.ActivityTask
 import com.dallalor.core.data.CoreConstants
@@ -14,9 +15,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
-/** Rules the screens rest on: answer grading, the ID check before real-name sign-up, the UI mode, back navigation. */
+/** Rules the screens rest on: answer grading, the ID check before real-name sign-up, the UI mode, back navigation, a centred toast from a worker thread. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class CoreRulesTest {
@@ -72,5 +75,16 @@ class CoreRulesTest {
         task.finishAllBut(listOf(B::class.java))
         assertTrue(a.isFinishing)
         assertTrue(task.activityList.isEmpty())
+    }
+
+    @Test
+    fun aCentredToastAskedOffTheMainThreadIsShownAndTheThreadGoesOn() {
+        CoreConfig.getInstance().setApplication(RuntimeEnvironment.getApplication())
+        val worker = Thread { ToastUtil.showCentreToast("保存失败") }.apply { isDaemon = true }
+        worker.start()
+        worker.join(5_000)
+        assertFalse(worker.isAlive)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast())
     }
 }
