@@ -5,18 +5,23 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dallalor.zenratia.R
+import com.dallalor.zenratia.data.SP_KEY_TOKEN
 import com.dallalor.zenratia.stubserver.BackendStandIn
 import com.dallalor.zenratia.stubserver.str
 import com.dallalor.zenratia.ui.StandInRule
 import com.dallalor.zenratia.ui.TabTestSupport.host
 import com.dallalor.zenratia.ui.TabTestSupport.waitFor
+import com.dallalor.zenratia.ui.TabTestSupport.waitUntil
 import com.dallalor.zenratia.ui.exercise.main.ExerciseMainActivity
 import com.dallalor.zenratia.ui.exercise.main.ExerciseMainParamBean
 import com.dallalor.zenratia.ui.me.MineFragment
 import com.dallalor.zenratia.ui.paper.PaperIndexActivity
 import com.dallalor.zenratia.ui.paper.PaperIndexParams
+import com.dallalor.zenratia.util.SharePreferencesUtil
+import com.dallalor.zenratia.viewmodel.ProductViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -28,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** The favourites opened from the Me tab: products removed, a course paper and collected questions by subject opened. */
+/** The favourites opened from the Me tab: products removed (and a refused removal not shown as done), a course paper and collected questions by subject opened. */
 @RunWith(RobolectricTestRunner::class)
 class FavouritesTest {
 
@@ -85,6 +90,21 @@ class FavouritesTest {
         waitFor("the last removal") { products.adapter.data.isEmpty() }
         assertTrue(serverFavourites("1").isEmpty())
         assertEquals(View.GONE, activity.findViewById<View>(R.id.ll_bottom).visibility)
+    }
+
+    @Test
+    fun batchRemovalsTheServerRefusesAreNotShownAsDone() {
+        val ids = ArrayList(BackendStandIn.store.objs("collects").map { it.str("ID")!! })
+        // The session has ended on the server (a log-in elsewhere), so each removal is refused.
+        BackendStandIn.store.logout(SharePreferencesUtil.getString(SP_KEY_TOKEN))
+        for (remove in listOf(ProductViewModel::delCollectProducts, ProductViewModel::delCollectProContents)) {
+            val vm = ProductViewModel()
+            remove(vm, ids)
+            waitUntil("the answer") { vm.errorLiveData.value != null || vm.delCollectProductsLiveData.value != null || vm.delCollectProContentsLiveData.value != null }
+            assertNull(vm.delCollectProductsLiveData.value ?: vm.delCollectProContentsLiveData.value)
+            assertEquals("请先登录", ShadowToast.getTextOfLatestToast())
+        }
+        assertEquals(ids, ArrayList(BackendStandIn.store.objs("collects").map { it.str("ID")!! }))
     }
 
     @Test
