@@ -5,8 +5,8 @@ import com.dallalor.zenratia.net.NetPkgUtil
 import com.dallalor.zenratia.util.AppUtil
 
 /**
- * Runs the one-key login request. Failure is reported through a toast and errorLiveData tagged
- * "mobileOneKeyLogin".
+ * Runs the one-key login request. Success posts the whole response to mobileOnKeyLoginLiveData;
+ * failure is reported through a toast and errorLiveData tagged "mobileOneKeyLogin".
  */
 class MobileOneKeyLoginBlock(private val accessToken: String,
                              private val model: LoginViewModel) : suspend () -> Unit {
@@ -18,7 +18,13 @@ class MobileOneKeyLoginBlock(private val accessToken: String,
             put("source", "安卓,自然访客")
         }
         val respEntity = model.loginRepository.mobileOneKeyLogin(params)
-        if (!respEntity.isSuccess()) {
+        if (respEntity.isSuccess()) {
+            try {
+                model.mobileOnKeyLoginLiveData.value = respEntity
+            } catch (e: Exception) {
+                model.processRuntimeException(e)
+            }
+        } else {
             AppUtil.showRespMsgAndCode(respEntity)
             model.errorLiveData.value = LiveDataErrorBean("mobileOneKeyLogin", respEntity)
         }
