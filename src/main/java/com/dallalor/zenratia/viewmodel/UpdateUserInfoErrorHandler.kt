@@ -5,11 +5,11 @@ import com.dallalor.zenratia.util.AppUtil
 
 /**
  * This uses the AppUtil network toast instead of showErrorToast, and the error tag is
- * mobilePwdLogin.
+ * updateUserInfo.
  */
 internal class UpdateUserInfoErrorHandler(private val viewModel: LoginViewModel) : Function1<Throwable, Unit> {
     override fun invoke(error: Throwable) {
         AppUtil.showNetReqErrorToast(error)
-        viewModel.errorLiveData.value = LiveDataErrorBean("mobilePwdLogin", error)
+        viewModel.errorLiveData.value = LiveDataErrorBean("updateUserInfo", error)
     }
 }

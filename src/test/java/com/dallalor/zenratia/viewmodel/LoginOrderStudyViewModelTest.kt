@@ -3,6 +3,7 @@ package com.dallalor.zenratia.viewmodel
 import com.dallalor.zenratia.HlsApp
 import com.dallalor.zenratia.bean.UserInfoBean
 import com.dallalor.zenratia.entity.req.ReqCreateOrderBean
+import com.dallalor.zenratia.stubserver.BackendStandIn
 import com.dallalor.zenratia.ui.StandInRule
 import com.dallalor.zenratia.ui.TabTestSupport.await
 import org.junit.Assert.assertEquals
@@ -16,8 +17,8 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * The log-in, order and study view models through their joined helper blocks against the backend
- * stand-in: log-in by password (and its refusal), an order that stays unpaid in the order list, and
- * a free course that the study list then holds.
+ * stand-in: log-in by password (and its refusal), a profile update that fails offline, an order
+ * that stays unpaid in the order list, and a free course that the study list then holds.
  */
 @RunWith(RobolectricTestRunner::class)
 class LoginOrderStudyViewModelTest {
@@ -44,6 +45,19 @@ class LoginOrderStudyViewModelTest {
         assertNotNull(err)
         assertEquals("mobilePwdLogin", err!!.type)
         assertNull(vm.loginLiveData.value)
+    }
+
+    @Test
+    fun aProfileUpdateThatCannotReachTheServerFailsUnderItsOwnTag() {
+        val user = logIn()
+        // The network is gone: nothing answers at the backend's address.
+        System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:1")
+        val vm = LoginViewModel()
+        vm.updateUserInfo(user)
+        val err = await(vm.errorLiveData)
+        assertNotNull(err)
+        assertEquals("updateUserInfo", err!!.type)
+        assertNull(vm.updateUserInfoLiveData.value)
     }
 
     @Test
