@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dallalor.zenratia.R
+import com.dallalor.zenratia.stubserver.BackendStandIn
 import com.dallalor.zenratia.ui.FragmentHostActivity
 import com.dallalor.zenratia.ui.StandInRule
 import com.dallalor.zenratia.ui.TabTestSupport.clickRow
@@ -130,6 +131,25 @@ class VideoPointExerciseTest {
         waitFor("the error rate") { text(ex, R.id.tv_err_rate).isNotEmpty() }
         assertEquals("答错率: 100%", text(ex, R.id.tv_err_rate))
         assertEquals(View.VISIBLE, ex.findViewById<View>(R.id.tv_back).visibility)
+    }
+
+    /** A written question, which has nothing to choose here, does not hold back the set's submission. */
+    @Test
+    fun aSetWithAWrittenQuestionIsSubmittedAndOnlyTheChoicesAreMarked() {
+        val ex = openTwoQuestions("9003", "9008", 0)
+        val options = ex.findViewById<RecyclerView>(R.id.rv_answer_option)
+        // 9003 (multiple choice, A and C right) answered with A alone, then on to the written 9008.
+        clickRow(options, 0)
+        ex.findViewById<View>(R.id.tv_next).performClick()
+        assertEquals("9008", ex.curPaperQuestion.ID)
+        assertEquals("提交答案", text(ex, R.id.tv_next))
+        ex.findViewById<View>(R.id.tv_next).performClick()
+        waitFor("the marks") { ShadowDialog.getLatestDialog()?.findViewById<View>(com.dallalor.core.R.id.tv_dialog_content) != null }
+        assertEquals("您本次作答，正确0道题，错误1题，是否查看解析",
+            ShadowDialog.getLatestDialog().findViewById<TextView>(com.dallalor.core.R.id.tv_dialog_content).text.toString())
+        // Both questions were sent, the written one unmarked (2).
+        val sent = BackendStandIn.store.objs("videoAnswers").single().getAsJsonArray("question").map { it.asJsonObject }
+        assertEquals(listOf("9003" to 0, "9008" to 2), sent.map { it.get("ID").asString to it.get("status").asInt })
     }
 
     /** A written question after a choice question shows none of the choice's options. */

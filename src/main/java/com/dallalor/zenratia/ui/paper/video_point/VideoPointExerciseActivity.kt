@@ -255,7 +255,8 @@ class VideoPointExerciseActivity : AppBaseActivity() {
         studyViewModel.submitVideoExerciseAnswerLiveData.observe(this) { res ->
             dismissProgressDialog()
             // A single question goes straight to its parse. Several questions first show a
-            // right/wrong summary built from each returned status, where 1 means right.
+            // right/wrong summary built from each returned status, where 1 means right and 0
+            // wrong; the unmarked non-objective ones (2) count as neither.
             if (res.question.size == 1) {
                 showExerciseParse()
             } else {
@@ -265,7 +266,7 @@ class VideoPointExerciseActivity : AppBaseActivity() {
                         rightCount++
                     }
                 }
-                val content = "您本次作答，正确${rightCount}道题，错误${res.question.size - rightCount}题，是否查看解析"
+                val content = "您本次作答，正确${rightCount}道题，错误${res.question.count { it.status == 0 }}题，是否查看解析"
                 IDialog.getInstance().showChooseDialog(mThis, null, content, true,
                         "返回视频", "查看解析") { v ->
                     // -1: the "查看解析" button
@@ -540,12 +541,21 @@ class VideoPointExerciseActivity : AppBaseActivity() {
             ToastUtil.showNetUnAvailableToast()
             return
         }
-        // Only questions whose recorded answer has at least one selected index are included.
+        // Only questions whose recorded answer has at least one selected index are included, and
+        // every non-objective question, which has nothing to select here, goes in with status 2.
         val req = ReqVideoPointAnswer()
         req.question = ArrayList()
         req.videoID = videoID
         mPaperArrList?.let {
             for (ebean in it) {
+                if (!ebean.isObjective()) {
+                    val st = ReqVideoPointAnswer.AnswerStatus()
+                    st.ID = ebean.ID
+                    st.status = 2
+                    st.answer = ArrayList()
+                    req.question.add(st)
+                    continue
+                }
                 val answer = ebean.answer
                 answer?.let {
                     if (it.answer1 != null && it.answer1.isNotEmpty()) {
