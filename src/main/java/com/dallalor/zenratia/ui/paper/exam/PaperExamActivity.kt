@@ -1534,7 +1534,10 @@ class PaperExamActivity : BaseActivity(), View.OnClickListener, TextWatcher {
                 }
             }
             "to_foreground"->{
-                beginExamTimer()
+                // Only the exam itself is timed; a review shows the time it took.
+                if (doType == 0) {
+                    beginExamTimer()
+                }
             }
             "to_background"->{
                 saveAnswer()

@@ -161,6 +161,31 @@ class EntranceExamTest {
     }
 
     @Test
+    fun aReviewedPaperIsNotTimedNorHandedInAgainWhenTheAppComesBack() {
+        ExamViewModel().submitEntranceAnswer(ReqMockPaperAnswerBean().apply {
+            prodID = "1006"; paperID = "801"; doPaperTime = 600; card = hashMapOf("9001" to "1")
+        })
+        TabTestSupport.waitFor("the submit") { BackendStandIn.store.objs("examResults").isNotEmpty() }
+        val intent = Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity::class.java).putExtra("prodID", "1006")
+        val detail = Robolectric.buildActivity(ProductDetailActivity::class.java, intent).setup()
+        val tab = { detail.get().supportFragmentManager.findFragmentById(R.id.fl_catalog) as? EntrancePaperFragment }
+        TabTestSupport.waitFor("the entrance tab") { tab()?.paperInfo != null && detail.get().prodDetailStatus != null }
+        tab()!!.requireView().findViewById<View>(R.id.tv_show_paper).performClick()
+        val review = Robolectric.buildActivity(PaperExamActivity::class.java, shadowOf(detail.get()).nextStartedActivity).setup()
+        TabTestSupport.waitFor("the questions") { review.get().mPaperArrList?.isNotEmpty() == true }
+        assertEquals("考试用时: 00:10:00", text(review.get(), R.id.tv_exam_timer))
+
+        // The app goes to the background and comes back an hour later: the review shows its time spent still, and
+        // hands nothing in.
+        review.pause().stop()
+        detail.pause().stop()
+        review.restart().start().resume()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(61))
+        assertEquals("考试用时: 00:10:00", text(review.get(), R.id.tv_exam_timer))
+        assertEquals(1, BackendStandIn.store.objs("examResults").size)
+    }
+
+    @Test
     fun leavingMidwayKeepsTheAnswersAndThePlaceForTheNextVisit() {
         val exam = openPaper()
         chooseAndMoveOn(exam, 1)
