@@ -262,5 +262,7 @@ fun BackendStandIn.examRoutes() {
         val res = r.resultOf(r.s("paperID")) ?: throw Fail("404", "暂无成绩")
         old(jsonOf("rada_max" to 4, "report" to res.get("report"), "push" to arr(r.store.products("recommend").map { oldProd(it) })))
     }
-    kaoshi("POST api.php/mock/AliOSSsignature") { old(jsonOf("accessid" to "stand-in", "host" to (System.getProperty(BackendStandIn.PROPERTY) ?: "") + "/oss")) }
+    // The upload form needs a policy and a signature (FileUploadManager adds both as form fields).
+    kaoshi("POST api.php/mock/AliOSSsignature") { old(jsonOf("accessid" to "stand-in", "host" to (System.getProperty(BackendStandIn.PROPERTY) ?: "") + "/oss",
+        "policy" to "stand-in", "signature" to "stand-in")) }
 }

@@ -1353,6 +1353,7 @@ class PaperExamActivity : BaseActivity(), View.OnClickListener, TextWatcher {
                     // begins at the first new image. With 2 attachments and 3 picks, countSuccess
                     // is 2, imgCount is 5, and indexes 2..4 are uploaded.
                     imageDatas.clear()
+                    countSuccess = 0
                     if (attachs?.isNotEmpty() == true) {
                         for (attach in attachs!!) {
                             val imageBean = ImageBean()

@@ -1,6 +1,9 @@
 package com.dallalor.zenratia.ui.paper.exam
 
+import android.Manifest
+import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -14,8 +17,11 @@ import com.dallalor.zenratia.ui.TabTestSupport
 import com.dallalor.zenratia.ui.product.detail.EntrancePaperFragment
 import com.dallalor.zenratia.ui.product.detail.ProductDetailActivity
 import com.dallalor.zenratia.viewmodel.ExamViewModel
+import com.luck.picture.lib.basic.PictureSelector
+import com.luck.picture.lib.entity.LocalMedia
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -26,6 +32,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.io.FileOutputStream
 import java.time.Duration
 
 /**
@@ -183,6 +191,41 @@ class EntranceExamTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(61))
         assertEquals("考试用时: 00:10:00", text(review.get(), R.id.tv_exam_timer))
         assertEquals(1, BackendStandIn.store.objs("examResults").size)
+    }
+
+    /** The pictures of a written answer chosen anew (one of two untaken) are uploaded and kept with the answer. */
+    @Test
+    fun picturesChosenAgainForAWrittenAnswerAreKept() {
+        // The paper ends with a written question here (seed 2213779).
+        BackendStandIn.store.find("papers", "paperID", "801")!!.getAsJsonArray("questionIDs").add("2213779")
+        val exam = openPaper()
+        repeat(4) { exam.findViewById<View>(R.id.ll_next).performClick() }
+        assertEquals("第5题", text(exam, R.id.tv_question_position))
+        shadowOf(exam.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        val pictures = listOf("one.png", "two.png").map { name ->
+            File(exam.cacheDir, name).also { f ->
+                FileOutputStream(f).use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+            }
+        }
+        // The add tile opens the gallery with what is chosen so far; the pictures chosen there replace them.
+        fun choose(vararg files: File) {
+            val grid = exam.findViewById<RecyclerView>(R.id.rv_grid)
+            TabTestSupport.clickRow(grid, exam.imageDatas.size - 1, R.id.iv_src)
+            val gallery = shadowOf(exam).nextStartedActivityForResult
+            assertEquals(5, gallery.requestCode)
+            val chosen = files.map { f -> LocalMedia().apply { path = f.absolutePath; realPath = f.absolutePath } }
+            shadowOf(exam).receiveResult(gallery.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(ArrayList(chosen)))
+        }
+        choose(pictures[0], pictures[1])
+        TabTestSupport.waitFor("two pictures uploaded") { exam.imageDatas.take(2).all { it.paperAttach != null } }
+        choose(pictures[0])
+        TabTestSupport.waitFor("the picture kept uploaded") { exam.imageDatas[0].paperAttach != null }
+        exam.findViewById<View>(R.id.ll_pre).performClick()
+        assertEquals("第4题", text(exam, R.id.tv_question_position))
+        val attachs = exam.mPaperArrList!![4].attachs!!
+        assertEquals(1, attachs.size)
+        assertTrue(attachs[0].fileUrl!!.contains("/oss/"))
     }
 
     @Test
