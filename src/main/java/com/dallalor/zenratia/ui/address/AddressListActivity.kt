@@ -124,8 +124,8 @@ class AddressListActivity : AppBaseActivity() {
     }
 
     /**
-     * Joins up to three district names, province first, into area before opening the editor. With
-     * one or two entries the list is reversed back afterwards.
+     * Joins up to three district names, province first, into area before opening the editor. The
+     * list is reversed back afterwards, so the stored order is unchanged.
      */
     private fun editItem(position: Int) {
         val address = mAdapter.getItem(position)
@@ -137,9 +137,8 @@ class AddressListActivity : AppBaseActivity() {
             }
             if (address.areaNews!!.size > 2) {
                 address.area += address.areaNews?.get(2)?.districtName
-            } else {
-                address.areaNews?.reverse()
             }
+            address.areaNews?.reverse()
         }
         EditAddressActivity.start(mThis, address)
     }

@@ -1,5 +1,6 @@
 package com.dallalor.zenratia.ui.address
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.widget.EditText
@@ -11,6 +12,7 @@ import com.dallalor.zenratia.HlsApp
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.bean.RcvAddressBean
 import com.dallalor.zenratia.ui.StandInRule
+import com.dallalor.zenratia.ui.TabTestSupport.clickRow
 import com.dallalor.zenratia.ui.TabTestSupport.waitUntil
 import com.dallalor.zenratia.viewmodel.RcvAddressViewModel
 import org.junit.Assert.assertEquals
@@ -82,6 +84,27 @@ class AddressBookTest {
         ShadowDialog.getLatestDialog().findViewById<TextView>(com.dallalor.core.R.id.tv_choose_right).performClick()
         waitUntil("the address deleted") { edit.isFinishing }
         assertEquals(listOf("林晓"), listed(list, 1).map { it.name })
+    }
+
+    @Test
+    fun anAddressOpenedInTheEditorAndLeftUnsavedStillSelectsProvinceFirst() {
+        val intent = Intent(HlsApp.getInstance(), AddressListActivity::class.java).putExtra("arg", true)
+        val list = Robolectric.buildActivity(AddressListActivity::class.java, intent).setup().get()
+        listed(list, 1)
+        val rows = list.findViewById<RecyclerView>(R.id.recycler_view)
+        // Opened in the editor twice, left each time without saving: the area reads province first both times.
+        repeat(2) {
+            clickRow(rows, 0, R.id.iv_edit)
+            val edited = shadowOf(list).nextStartedActivity.getParcelableExtra<RcvAddressBean>("arg")!!
+            assertEquals("北京北京市海淀区", edited.area)
+            // Back from the editor a while later (the same screen opens at most once in 500 ms).
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        }
+        // Then chosen: province, city and district in their places.
+        clickRow(rows, 0)
+        assertEquals(Activity.RESULT_OK, shadowOf(list).resultCode)
+        val chosen = shadowOf(list).resultIntent.getParcelableExtra<RcvAddressBean>("arg")!!
+        assertEquals(listOf("4399", "439901", "43990101"), listOf(chosen.receiveProvinceID, chosen.receiveCityID, chosen.receiveDistrictID))
     }
 
     @Test
