@@ -243,9 +243,10 @@ class OrderListAdapter(var aContext: Context, var orderViewModel: OrderViewModel
                                 }
                             }
                         }
-                        // The head row is rebuilt only when at least one member has an avatar.
+                        // The head row is cleared on every bind and refilled only when the group
+                        // has at least one member.
+                        getView<LinearLayout>(R.id.ll_group_head).removeAllViews()
                         if (headUrls.isNotEmpty()) {
-                            getView<LinearLayout>(R.id.ll_group_head).removeAllViews()
                             // memberNumber sets the number of slots. Slots past the known members
                             // show the question-mark placeholder, and members beyond memberNumber
                             // are not drawn.
