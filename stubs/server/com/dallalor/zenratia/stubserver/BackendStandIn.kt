@@ -184,21 +184,27 @@ object BackendStandIn {
 
     private val uploads = HashMap<String, ByteArray>()
 
-    /** Takes the "key" and "file" parts of a multipart form and answers the upload's URL. */
+    /**
+     * Takes the "key" and "file" parts of a multipart form and answers the upload's URL. Like the storage, a form
+     * without a "callback" part gets an empty body.
+     */
     private fun upload(contentType: String, body: ByteArray): ByteArray {
         val boundary = ("--" + contentType.substringAfter("boundary=", "").trim('"')).toByteArray(Charsets.ISO_8859_1)
         val text = String(body, Charsets.ISO_8859_1)
         var key: String? = null
         var file: ByteArray? = null
+        var callback = false
         for (part in text.split(String(boundary, Charsets.ISO_8859_1))) {
             val head = part.substringBefore("\r\n\r\n", "")
             val content = part.substringAfter("\r\n\r\n", "").removeSuffix("\r\n")
             val name = Regex("name=\"([^\"]*)\"").find(head)?.groupValues?.get(1)
             if (name == "key") key = String(content.toByteArray(Charsets.ISO_8859_1), Charsets.UTF_8)
             if (name == "file") file = content.toByteArray(Charsets.ISO_8859_1)
+            if (name == "callback") callback = true
         }
         if (key == null || file == null) return envelope("400", "缺少文件", null).toByteArray(Charsets.UTF_8)
         synchronized(uploads) { uploads[key] = file }
+        if (!callback) return ByteArray(0)
         val url = (System.getProperty(PROPERTY) ?: "") + "/oss/" + key
         val o = JsonObject()
         o.addProperty("code", 200)

@@ -86,8 +86,17 @@ object FileUploadManager {
                 if (response.code == 200) {
                     GlobalScope.launch(Dispatchers.Main) {
                         try {
-                            // A missing body throws here and is reported via the toast and
-                            // onFailed.
+                            // Without a callback the storage answers 200 with an empty body: the
+                            // file then lies at host/key.
+                            if (s.isNullOrEmpty()) {
+                                val entity = UploadRespEntity()
+                                entity.fullUrl = aliOss.host + "/" + obj_fix + destName
+                                entity.filename = destName
+                                listener.onSuccess(entity)
+                                return@launch
+                            }
+                            // Otherwise the body is the callback's JSON answer; one that does not
+                            // parse is reported via the toast and onFailed.
                             val rspStr = s!!
                             LogUtil.writeDebug("上传反馈:$rspStr")
                             val oss_resp = JSONObject(rspStr)
