@@ -296,9 +296,17 @@ class VoiceExerciseActivity : AppBaseActivity(), QCloudFlashRecognizerListener {
     override fun recognizeResult(recognizer: QCloudFlashRecognizer?, result: String?, exception: Exception?) {
         LogUtil.writeDebug("识别回调结果：$result")
         LogUtil.writeDebug("识别回调异常：$exception")
-        // The response is parsed only when the callback carries no exception.
+        // The response is parsed only when the callback carries no exception. Its text is shown
+        // as the answer (over the sample text fillExercise puts there), and the take is uploaded
+        // for the answer's player.
         if (null == exception) {
-            getResultText(result)
+            val text = getResultText(result)
+            runOnUiThread {
+                isAnswered = true
+                fillExercise()
+                tv_voice_text.text = text
+                tryUploadFile()
+            }
         } else {
             runOnUiThread { ToastUtil.showToastShort("语音识别异常") }
         }
@@ -462,6 +470,8 @@ class VoiceExerciseActivity : AppBaseActivity(), QCloudFlashRecognizerListener {
         if (ossBean != null && !url.isNullOrEmpty()) {
             val uploadListener = object : FileUploaderListener {
                 override fun onSuccess(resp: UploadRespEntity?) {
+                    fileUrl = resp?.fullUrl
+                    audio_player_view_answer.setPlayPath(fileUrl)
                 }
 
                 override fun onFailed(obj: Any?) {
