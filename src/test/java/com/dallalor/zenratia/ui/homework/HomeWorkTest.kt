@@ -1,12 +1,16 @@
 package com.dallalor.zenratia.ui.homework
 
+import android.Manifest
+import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dallalor.core.util.TimeUtil
 import com.dallalor.zenratia.R
+import com.dallalor.zenratia.stubserver.BackendStandIn
 import com.dallalor.zenratia.ui.StandInRule
 import com.dallalor.zenratia.ui.TabTestSupport.clickRow
 import com.dallalor.zenratia.ui.TabTestSupport.host
@@ -23,6 +27,9 @@ import com.dallalor.zenratia.ui.homework.list.HomeWorkListFragment
 import com.dallalor.zenratia.ui.homework.list.HomeWorkListGroupFragment
 import com.dallalor.zenratia.util.AppUtil
 import com.haibin.calendarview.CalendarView
+import com.luck.picture.lib.basic.PictureSelector
+import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.utils.DoubleUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -33,6 +40,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.io.FileOutputStream
+import java.time.Duration
 import java.time.LocalDate
 
 /** Today's unsubmitted homework lists and opens (the calendars drawn by the app's day views); a written answer is submitted and
@@ -111,5 +123,38 @@ class HomeWorkTest {
         waitFor("the practice page") { again.fragmentList.any { it is HomeWorkPaperFragment && it.view != null && it.papers.isNotEmpty() } }
         val rows = (again.fragmentList.first { it is HomeWorkPaperFragment } as HomeWorkPaperFragment).requireView().findViewById<RecyclerView>(R.id.rv_work_paper)
         waitFor("the practice submitted") { layOut(rows); rows.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.tv_exercise_do)?.text?.toString() == "查看" }
+    }
+
+    /** The upload signature can't be had (the server out of reach): once the server answers, a second tap sends the answer with its picture. */
+    @Test
+    fun anAnswerWithAPictureIsSentAgainAfterTheSignatureFailed() {
+        login()
+        val intent = Intent().putExtra("arg", "9900").putExtra("arg1", TimeUtil.getyMdForamtStr(AppUtil.getServerTime())).putExtra("arg2", "9901")
+        val activity = Robolectric.buildActivity(HomeWorkDetailActivity::class.java, intent).setup().get()
+        waitFor("the homework page") { activity.fragmentList.firstOrNull() is HomeWorkDetailFragment && activity.fragmentList[0].view != null }
+        val page = activity.fragmentList[0] as HomeWorkDetailFragment
+        val root = page.requireView()
+
+        // A picture picked in the gallery (storage allowed; the picker's double-tap guard cleared).
+        shadowOf(activity.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        clickRow(root.findViewById(R.id.rv_grid_image_upload), 0, R.id.iv_src)
+        val gallery = shadowOf(activity).nextStartedActivityForResult
+        val picture = File(activity.cacheDir, "homework.png")
+        FileOutputStream(picture).use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val chosen = LocalMedia().apply { path = picture.absolutePath; realPath = picture.absolutePath }
+        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(arrayListOf(chosen)))
+        waitFor("the picture compressed") { page.imageDatas[0].compressPath != null }
+
+        val backend = System.getProperty(BackendStandIn.PROPERTY)
+        System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:1")
+        val submit = root.findViewById<TextView>(R.id.tv_submit)
+        submit.performClick()
+        waitFor("the signature failed") { ShadowToast.getTextOfLatestToast() == "获取上传签名失败" }
+        System.setProperty(BackendStandIn.PROPERTY, backend)
+        submit.performClick()
+        waitFor("the submission") { page.homeworkDetailInfo.ownSubmit != null }
+        assertTrue(page.homeworkDetailInfo.ownSubmit.imgArr.single().contains("/oss/"))
     }
 }

@@ -182,7 +182,10 @@ class HomeWorkDetailFragment : SelectImageBaseFragment(), TextWatcher  {
 
         productsViewModel.errorLiveData.observe(this) { it ->
             when (it!!.type) {
-                "getAliossSignature" -> dismissProgressDialog()
+                "getAliossSignature" -> {
+                    reqIng = false
+                    dismissProgressDialog()
+                }
 
                 else -> {
 
