@@ -1,7 +1,10 @@
 package com.dallalor.zenratia.ui.study
 
+import android.Manifest
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.os.SystemClock
@@ -18,12 +21,16 @@ import com.dallalor.zenratia.stubserver.BackendStandIn
 import com.dallalor.zenratia.stubserver.jsonOf
 import com.dallalor.zenratia.stubserver.str
 import com.dallalor.zenratia.ui.StandInRule
+import com.dallalor.zenratia.ui.TabTestSupport.clickRow
 import com.dallalor.zenratia.ui.TabTestSupport.started
 import com.dallalor.zenratia.ui.TabTestSupport.waitFor
 import com.dallalor.zenratia.ui.TipDialogActivity
 import com.dallalor.zenratia.ui.study.catalog.StudyCatalogActivity
 import com.dallalor.zenratia.ui.study.question.QuestionSubmitActivity
 import com.easefun.polyvsdk.video.PolyvVideoView
+import com.luck.picture.lib.basic.PictureSelector
+import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.utils.DoubleUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -38,7 +45,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.io.FileOutputStream
 import java.time.Duration
 
 /** A bought course's catalog loads from the stand-in and plays the chosen lesson; heartbeat, study records, collecting, asking. */
@@ -174,5 +184,35 @@ class StudyCatalogTest {
         assertEquals("为什么这里可以交换积分次序？", q.str("content"))
         assertEquals("5001", q.str("contentID"))
         assertEquals("10011", q.str("prodDetailID"))
+    }
+
+    /** The upload signature can't be had (the server out of reach): the waiting layer closes, and once the server answers the question goes with its picture. */
+    @Test
+    fun aQuestionWithAPictureIsAskedAgainAfterTheSignatureFailed() {
+        val activity = open("5001")
+        activity.findViewById<View>(R.id.tv_video_ask_teacher).performClick()
+        val ask = started<QuestionSubmitActivity>(activity)
+        shadowOf(ask.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        clickRow(ask.findViewById(R.id.rv_grid), 0, R.id.iv_src)
+        val gallery = shadowOf(ask).nextStartedActivityForResult
+        assertEquals(5, gallery.requestCode)
+        val picture = File(ask.cacheDir, "question.png")
+        FileOutputStream(picture).use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val chosen = LocalMedia().apply { path = picture.absolutePath; realPath = picture.absolutePath }
+        shadowOf(ask).receiveResult(gallery.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(arrayListOf(chosen)))
+        waitFor("the picture compressed") { synchronized(ask.compressList) { ask.compressList.size == 1 } }
+        ask.findViewById<EditText>(R.id.et_input).setText("图中这一步怎么来的？")
+
+        val backend = System.getProperty(BackendStandIn.PROPERTY)
+        System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:1")
+        ask.findViewById<View>(R.id.tv_submit).performClick()
+        waitFor("the signature failed") { ShadowToast.getTextOfLatestToast() == "获取上传签名失败" }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        System.setProperty(BackendStandIn.PROPERTY, backend)
+        ask.findViewById<View>(R.id.tv_submit).performClick()
+        waitFor("the question saved") { ask.isFinishing }
+        assertTrue(BackendStandIn.store.objs("videoQuestions").single().get("fileArr").asJsonArray.single().asString.contains("/oss/"))
     }
 }

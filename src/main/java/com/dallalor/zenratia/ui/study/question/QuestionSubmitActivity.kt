@@ -149,6 +149,7 @@ class QuestionSubmitActivity : SelectImageBaseActivity(), TextWatcher {
 
         productsViewModel.errorLiveData.observe(this) {
             //提交失败
+            dismissProgressDialog()
         }
         // Once a signature arrives, uploading starts from the first compressed file. Clearing
         // photos keeps URLs from an earlier attempt out of this submission.
