@@ -215,9 +215,10 @@ class QuestionSubmitActivity : SelectImageBaseActivity(), TextWatcher {
                     LogUtil.writeDebug("不需要压缩")
                 }
                 // Thumbnail paths are added in the same order as selectedList, whether newly made
-                // or reused.
+                // or reused. A path that the thread of an earlier pick, still running, has already
+                // added is not added twice.
                 synchronized(compressList) {
-                    if (selectedList.contains(source)) {
+                    if (selectedList.contains(source) && !compressList.contains(thumbnailPic.absolutePath)) {
                         compressList.add(thumbnailPic.absolutePath)
                     }
                 }
