@@ -494,7 +494,7 @@ class VideoFeedbackActivity : SelectImageBaseActivity(), TextWatcher {
         findViewById<TextView>(R.id.tv_input_count).text = sbCount
         // Types are requested again only while no type list has been received.
         if (types == null) {
-            productsViewModel.getFeedbackType("exerciseType")
+            productsViewModel.getFeedbackType("playFeedback")
         }
     }
 

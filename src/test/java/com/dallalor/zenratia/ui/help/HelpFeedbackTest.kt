@@ -1,14 +1,19 @@
 package com.dallalor.zenratia.ui.help
 
+import android.content.Intent
 import android.widget.EditText
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.dallalor.core.view.TitleBar
 import com.dallalor.core.view.flowlayout.TagFlowLayout
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.data.loginState
+import com.dallalor.zenratia.stubserver.BackendStandIn
 import com.dallalor.zenratia.ui.StandInRule
 import com.dallalor.zenratia.ui.TabTestSupport.waitUntil
 import com.dallalor.zenratia.ui.address.HelpActivity
+import com.dallalor.zenratia.ui.feedback.VideoFeedbackActivity
+import com.dallalor.zenratia.viewmodel.ProductsViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -53,5 +58,25 @@ class HelpFeedbackTest {
         assertEquals("请完善您的反馈信息", ShadowToast.getTextOfLatestToast())
         assertFalse(feedback.isFinishing)
         assertEquals("提交", feedback.findViewById<TitleBar>(R.id.titlebar).tv_right.text.toString())
+    }
+
+    /** The video feedback's types fail to load; typing loads them again, the video kind the page shows. */
+    @Test
+    fun videoFeedbackTypesLoadedAgainWhileTypingAreTheVideoOnes() {
+        val backend = System.getProperty(BackendStandIn.PROPERTY)
+        // Nothing answers on port 1: the first request for the types fails.
+        System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:1")
+        val intent = Intent().putExtra("prodID", "1001").putExtra("videoID", "v1")
+        val screen = Robolectric.buildActivity(VideoFeedbackActivity::class.java, intent).setup()
+        val video = screen.get()
+        val vm = ViewModelProvider(video).get(ProductsViewModel::class.java)
+        waitUntil("the types failed") { vm.errorLiveData.value != null }
+        System.setProperty(BackendStandIn.PROPERTY, backend)
+
+        val types = video.findViewById<TagFlowLayout>(R.id.tag_flow)
+        video.findViewById<EditText>(R.id.et_input).setText("卡")
+        waitUntil("the feedback types") { types.adapter != null }
+        assertEquals(listOf("视频卡顿", "无法播放"), (0 until types.adapter.count).map { types.adapter.getItem(it) })
+        screen.pause().stop().destroy()
     }
 }
