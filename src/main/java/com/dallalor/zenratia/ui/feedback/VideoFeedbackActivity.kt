@@ -65,6 +65,8 @@ class VideoFeedbackActivity : SelectImageBaseActivity(), TextWatcher {
     lateinit var imageDatas: ArrayList<String>
     lateinit var selectedList: ArrayList<String>
     lateinit var compressList: ArrayList<String>
+    // Counts the picks; a compression thread of an earlier pick adds nothing to the current lists.
+    private var pickRound = 0
     lateinit var sbCount: StringBuilder
     var reqBean: ReqFeedbackBean? = null
     var selectTypeSet: HashSet<Int>? = null
@@ -270,7 +272,7 @@ class VideoFeedbackActivity : SelectImageBaseActivity(), TextWatcher {
     /**
      * 压缩所有图片
      */
-    private fun compressAllPic() {
+    private fun compressAllPic(round: Int) {
         val paths = synchronized(compressList) { ArrayList(selectedList) }
         if (paths.isNotEmpty()) {
             for (path in paths) {
@@ -288,7 +290,7 @@ class VideoFeedbackActivity : SelectImageBaseActivity(), TextWatcher {
                     LogUtil.writeDebug("不需要压缩")
                 }
                 synchronized(compressList) {
-                    if (selectedList.contains(path)) {
+                    if (round == pickRound && selectedList.contains(path)) {
                         compressList.add(f.getAbsolutePath())
                     }
                 }
@@ -308,6 +310,7 @@ class VideoFeedbackActivity : SelectImageBaseActivity(), TextWatcher {
                 synchronized(compressList) {
                     selectedList.clear()
                     compressList.clear()
+                    pickRound++
                 }
                 imageDatas.clear()
                 for (media: LocalMedia in selectList) {
@@ -346,10 +349,11 @@ class VideoFeedbackActivity : SelectImageBaseActivity(), TextWatcher {
                 changePicCount()
                 // Compression runs off the main thread and fills compressList in the same order as
                 // selectedList.
+                val round = pickRound
                 object: Thread() {
                     override fun run() {
                         super.run()
-                        compressAllPic()
+                        compressAllPic(round)
                     }
                 }.start()
             }

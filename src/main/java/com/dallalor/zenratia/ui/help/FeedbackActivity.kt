@@ -64,6 +64,8 @@ class FeedbackActivity : SelectImageBaseActivity(), TextWatcher {
     lateinit var selectedList: ArrayList<String>;
     //需要提交的压缩后图片文件路径
     lateinit var compressList: ArrayList<String>;
+    // Counts the picks; a compression thread of an earlier pick adds nothing to the current lists.
+    private var pickRound = 0
 
     var reqIng = false
     lateinit var tv_right: TextView;
@@ -359,7 +361,7 @@ class FeedbackActivity : SelectImageBaseActivity(), TextWatcher {
      * with a last argument of 2,097,152 (2 × 1024 × 1024). The thumbnail path is recorded either
      * way, in selectedList order.
      */
-    private fun compressAllPic() {
+    private fun compressAllPic(round: Int) {
         val paths = synchronized(compressList) { ArrayList(selectedList) }
         if (paths.size > 0) {
             for (path in paths) {
@@ -376,7 +378,7 @@ class FeedbackActivity : SelectImageBaseActivity(), TextWatcher {
                     LogUtil.writeDebug("不需要压缩")
                 }
                 synchronized(compressList) {
-                    if (selectedList.contains(path)) {
+                    if (round == pickRound && selectedList.contains(path)) {
                         compressList.add(thumbFile.absolutePath);
                     }
                 }
@@ -397,6 +399,7 @@ class FeedbackActivity : SelectImageBaseActivity(), TextWatcher {
                     synchronized(compressList) {
                         selectedList.clear()
                         compressList.clear()
+                        pickRound++
                     }
                     imageDatas.clear()
                     for (media in selectList) {
@@ -433,10 +436,11 @@ class FeedbackActivity : SelectImageBaseActivity(), TextWatcher {
                     changePicCount()
                     // Compression runs off the main thread. compressList grows as each file
                     // finishes.
+                    val round = pickRound
                     object : Thread() {
                         override fun run() {
                             super.run()
-                            compressAllPic()
+                            compressAllPic(round)
                         }
                     }.start()
                 }
