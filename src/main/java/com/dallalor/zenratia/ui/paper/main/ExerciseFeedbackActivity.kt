@@ -71,6 +71,8 @@ class ExerciseFeedbackActivity : SelectImageBaseActivity(), TextWatcher {
 
     lateinit var selectedList: ArrayList<String>
     lateinit var compressList: ArrayList<String>
+    // Counts the picks; a compression thread of an earlier pick adds nothing to the current lists.
+    private var pickRound = 0
     lateinit var imageDatas: ArrayList<String>
     lateinit var selectMediaList: ArrayList<LocalMedia>
     lateinit var imageAdapter: ImageSelectAdapter
@@ -265,7 +267,7 @@ class ExerciseFeedbackActivity : SelectImageBaseActivity(), TextWatcher {
         findViewById<TextView>(R.id.tv_pic_count).setText(sbCount)
     }
 
-    private fun compressAllPic() {
+    private fun compressAllPic(round: Int) {
         val paths = synchronized(compressList) { ArrayList(selectedList) }
         if (paths.size > 0) {
             paths.forEach {
@@ -285,7 +287,7 @@ class ExerciseFeedbackActivity : SelectImageBaseActivity(), TextWatcher {
                     LogUtil.writeDebug("不需要压缩")
                 }
                 synchronized(compressList) {
-                    if (selectedList.contains(it)) {
+                    if (round == pickRound && selectedList.contains(it)) {
                         compressList.add(compressFile.absolutePath)
                     }
                 }
@@ -309,6 +311,7 @@ class ExerciseFeedbackActivity : SelectImageBaseActivity(), TextWatcher {
                         synchronized(compressList) {
                             selectedList.clear()
                             compressList.clear()
+                            pickRound++
                         }
                         imageDatas.clear()
                         for (media in selectrList) {
@@ -348,10 +351,11 @@ class ExerciseFeedbackActivity : SelectImageBaseActivity(), TextWatcher {
                         changePicCount()
                         // Compression runs off the main thread. compressAllPic appends one
                         // thumbnail path per selected image, in selectedList order.
+                        val round = pickRound
                         object : Thread() {
                             override fun run() {
                                 super.run()
-                                compressAllPic()
+                                compressAllPic(round)
                             }
                         }.start()
                     }
