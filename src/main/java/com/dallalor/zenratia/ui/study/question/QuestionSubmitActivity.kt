@@ -200,7 +200,9 @@ class QuestionSubmitActivity : SelectImageBaseActivity(), TextWatcher {
      * 压缩所有选中的图片。
      */
     lateinit var compressList: ArrayList<String>
-    private fun compressAllPic() {
+    // Counts the picks; a compression thread of an earlier pick adds nothing to the current lists.
+    private var pickRound = 0
+    private fun compressAllPic(round: Int) {
         val paths = synchronized(compressList) { ArrayList(selectedList) }
         if (paths.size > 0) {
             for (source in paths) {
@@ -215,10 +217,9 @@ class QuestionSubmitActivity : SelectImageBaseActivity(), TextWatcher {
                     LogUtil.writeDebug("不需要压缩")
                 }
                 // Thumbnail paths are added in the same order as selectedList, whether newly made
-                // or reused. A path that the thread of an earlier pick, still running, has already
-                // added is not added twice.
+                // or reused.
                 synchronized(compressList) {
-                    if (selectedList.contains(source) && !compressList.contains(thumbnailPic.absolutePath)) {
+                    if (round == pickRound && selectedList.contains(source)) {
                         compressList.add(thumbnailPic.absolutePath)
                     }
                 }
@@ -239,6 +240,7 @@ class QuestionSubmitActivity : SelectImageBaseActivity(), TextWatcher {
                     synchronized(compressList) {
                         selectedList.clear()
                         compressList.clear()
+                        pickRound++
                     }
                     imageDatas.clear()
                     for (info in selectList) {
@@ -280,10 +282,11 @@ class QuestionSubmitActivity : SelectImageBaseActivity(), TextWatcher {
                     imageAdapter.notifyDataSetChanged()
                     changePicCount()
                     //开始压缩图片
+                    val round = pickRound
                     object : Thread() {
                         override fun run() {
                             super.run()
-                            compressAllPic()
+                            compressAllPic(round)
                         }
                     }.start()
                 }

@@ -18,6 +18,7 @@ import com.dallalor.zenratia.ui.product.detail.EntrancePaperFragment
 import com.dallalor.zenratia.ui.product.detail.ProductDetailActivity
 import com.dallalor.zenratia.viewmodel.ExamViewModel
 import com.luck.picture.lib.basic.PictureSelector
+import com.luck.picture.lib.utils.DoubleUtils
 import com.luck.picture.lib.entity.LocalMedia
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -211,6 +212,8 @@ class EntranceExamTest {
         // The add tile opens the gallery with what is chosen so far; the pictures chosen there replace them.
         fun choose(vararg files: File) {
             val grid = exam.findViewById<RecyclerView>(R.id.rv_grid)
+            // The selector refuses a second open within 600 ms of its static last one, which may be another test's.
+            DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
             TabTestSupport.clickRow(grid, exam.imageDatas.size - 1, R.id.iv_src)
             val gallery = shadowOf(exam).nextStartedActivityForResult
             assertEquals(5, gallery.requestCode)
