@@ -1,17 +1,21 @@
 package com.dallalor.zenratia.ui
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.EditText
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.RecyclerView
 import com.dallalor.zenratia.HlsApp
+import com.dallalor.zenratia.R
 import com.dallalor.zenratia.base.AppBaseActivity
 import com.dallalor.zenratia.data.NetDataManager
 import com.dallalor.zenratia.data.loginState
@@ -24,7 +28,11 @@ import com.dallalor.zenratia.ui.order.confirm.OrderConfirmActivity
 import com.dallalor.zenratia.ui.order.confirm.OrderDetailActivity
 import com.dallalor.zenratia.ui.product.detail.ProductDetailActivity
 import com.dallalor.zenratia.ui.score.shop.ScoreProdDetailActivity
+import com.dallalor.zenratia.util.AppFileUtil
 import com.dallalor.zenratia.viewmodel.OrderViewModel
+import com.luck.picture.lib.basic.PictureSelector
+import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.utils.DoubleUtils
 import kotlinx.coroutines.runBlocking
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
@@ -33,6 +41,9 @@ import org.junit.Assert.assertTrue
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemClock
+import java.io.File
+import java.io.FileOutputStream
 import java.time.Duration
 
 /** Test host: an app activity with no layout of its own that shows one fragment, as MainGroupActivity shows a tab. */
@@ -56,6 +67,8 @@ class StandInRule(private val loggedIn: Boolean = false) : ExternalResource() {
         listOf(ProductDetailActivity::class.java, OrderConfirmActivity::class.java, OrderDetailActivity::class.java, ScoreProdDetailActivity::class.java,
             KaoShiExerciseMainActivity::class.java)
             .forEach { it.getDeclaredField("lastTime").apply { isAccessible = true }.setLong(null, 0L) }
+        // So does the picture picker within 600 ms of its last opening.
+        DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
         BackendStandIn.start()
         if (loggedIn) {
             TabTestSupport.login()
@@ -194,6 +207,50 @@ object TabTestSupport {
         val files = named(page.substringAfterLast('/'))
         assertTrue(files.toString(), files.containsAll(listOf("pdf.min.js", "pdf.worker.min.js")))
         files.forEach { web.context.assets.open("$dir/$it").close() }
+    }
+
+    /** A PNG picture of the given size, written to dir. */
+    fun picture(dir: File, name: String, width: Int = 8, height: Int = 8): File = File(dir, name).also { f ->
+        FileOutputStream(f).use { Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /**
+     * Storage allowed, the tap opens the gallery (a second after the last opening, which the picker would take for
+     * a double tap), and the gallery hands back the pictures. A fragment's request comes under a code of the
+     * activity's result registry (requestCode null), an activity's under its own.
+     */
+    fun pickPictures(activity: Activity, pictures: List<File>, requestCode: Int? = 5, tap: () -> Unit) {
+        shadowOf(activity.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        tap()
+        val gallery = shadowOf(activity).nextStartedActivityForResult
+        if (requestCode != null) assertEquals(requestCode, gallery.requestCode)
+        val chosen = pictures.map { LocalMedia().apply { path = it.absolutePath; realPath = it.absolutePath } }
+        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(ArrayList(chosen)))
+    }
+
+    /**
+     * On a feedback screen, two large pictures picked, and a third added while they are still being shrunk, the
+     * text written and a type chosen, then the report sent with the submit button (tapped again while it answers
+     * "图片处理中"): it carries each of the three pictures once.
+     */
+    fun picturesPickedAgainAreEachSentOnce(screen: Activity, submit: View, busy: () -> Boolean, text: String, chooseType: () -> Unit) {
+        val pictures = (0 until 3).map { picture(screen.cacheDir, "large$it.png", 1600, 1200 + it) }
+        val grid = screen.findViewById<RecyclerView>(R.id.rv_grid)
+        pickPictures(screen, pictures.take(2)) { clickRow(grid, 0, R.id.iv_src) }
+        // The gallery opens with the two already chosen; the user adds the third.
+        pickPictures(screen, pictures) { clickRow(grid, 2, R.id.iv_src) }
+        screen.findViewById<EditText>(R.id.et_input).setText(text)
+        chooseType()
+
+        waitUntil("the report sent", 120_000) {
+            if (!busy() && !screen.isFinishing) submit.performClick()
+            screen.isFinishing
+        }
+        val sent = BackendStandIn.store.objs("feedbacks").last { it.get("feedbackContent").asString == text }
+        val names = sent.getAsJsonArray("attachs").map { it.asJsonObject.get("fileName").asString }
+        val thumbnails = pictures.map { File(AppFileUtil.getThumbnailPath(it)).name }
+        assertEquals(thumbnails.sorted(), names.map { n -> thumbnails.single { n.endsWith(it) } }.sorted())
     }
 
     /** The activity the given one started last, brought up. */

@@ -1,8 +1,6 @@
 package com.dallalor.zenratia.ui.common
 
-import android.Manifest
 import android.app.Activity
-import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -17,9 +15,6 @@ import com.dallalor.zenratia.ui.TabTestSupport.waitUntil
 import com.dallalor.zenratia.ui.help.FeedbackActivity
 import com.dallalor.zenratia.ui.me.edit.UserInfoEditActivity
 import com.github.chrisbanes.photoview.PhotoView
-import com.luck.picture.lib.basic.PictureSelector
-import com.luck.picture.lib.entity.LocalMedia
-import com.luck.picture.lib.utils.DoubleUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -28,10 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowSystemClock
 import java.io.File
-import java.io.FileOutputStream
-import java.time.Duration
 
 /** A picture the user picks goes through the cropper (the avatar) and the image viewer (a feedback picture). */
 @RunWith(RobolectricTestRunner::class)
@@ -40,20 +32,8 @@ class PickedPictureTest {
     val standIn = StandInRule(loggedIn = true)
 
     /** Storage allowed; the picture the gallery hands back for the picker the activity opened. */
-    private fun pick(activity: Activity, tap: () -> Unit): File {
-        shadowOf(activity.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-        // The picker takes an opening within 600 ms of its last one for a double tap (its time is static, an earlier test's).
-        DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
-        tap()
-        val gallery = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(5, gallery.requestCode)
-        val picture = File(activity.cacheDir, "picked.png")
-        FileOutputStream(picture).use { Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val chosen = LocalMedia().apply { path = picture.absolutePath; realPath = picture.absolutePath }
-        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(arrayListOf(chosen)))
-        return picture
-    }
+    private fun pick(activity: Activity, tap: () -> Unit): File =
+        TabTestSupport.picture(activity.cacheDir, "picked.png", 300, 200).also { TabTestSupport.pickPictures(activity, listOf(it), tap = tap) }
 
     @Test
     fun pickedAvatarIsCroppedUploadedAndSaved() {

@@ -1,9 +1,7 @@
 package com.dallalor.zenratia.ui.help
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
 import android.view.View
 import android.widget.EditText
 import androidx.lifecycle.ViewModelProvider
@@ -14,15 +12,11 @@ import com.dallalor.zenratia.R
 import com.dallalor.zenratia.data.loginState
 import com.dallalor.zenratia.stubserver.BackendStandIn
 import com.dallalor.zenratia.ui.StandInRule
-import com.dallalor.zenratia.ui.TabTestSupport.clickRow
+import com.dallalor.zenratia.ui.TabTestSupport
 import com.dallalor.zenratia.ui.TabTestSupport.waitUntil
 import com.dallalor.zenratia.ui.address.HelpActivity
 import com.dallalor.zenratia.ui.feedback.VideoFeedbackActivity
-import com.dallalor.zenratia.util.AppFileUtil
 import com.dallalor.zenratia.viewmodel.ProductsViewModel
-import com.luck.picture.lib.basic.PictureSelector
-import com.luck.picture.lib.entity.LocalMedia
-import com.luck.picture.lib.utils.DoubleUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,11 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
-import java.io.File
-import java.io.FileOutputStream
-import java.time.Duration
 
 /** The help list from the stand-in leads to feedback, whose form loads its types and refuses an incomplete report. */
 @RunWith(RobolectricTestRunner::class)
@@ -73,46 +63,13 @@ class HelpFeedbackTest {
         assertEquals("提交", feedback.findViewById<TitleBar>(R.id.titlebar).tv_right.text.toString())
     }
 
-    /** Tap on the picture grid's tile at position; the gallery hands back the given pictures. */
-    private fun pick(activity: Activity, grid: RecyclerView, position: Int, pictures: List<File>) {
-        shadowOf(activity.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-        // The picker takes an opening within 600 ms of its last one for a double tap.
-        DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
-        clickRow(grid, position, R.id.iv_src)
-        val gallery = shadowOf(activity).nextStartedActivityForResult
-        val chosen = pictures.map { LocalMedia().apply { path = it.absolutePath; realPath = it.absolutePath } }
-        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(ArrayList(chosen)))
-    }
-
-    /**
-     * Two large pictures picked, and a third added while they are still being shrunk, then the report sent with
-     * the submit button (tapped again while it answers "图片处理中"): it carries each of the three pictures once.
-     */
-    private fun picturesPickedAgainAreEachSentOnce(screen: Activity, submit: View, busy: () -> Boolean, text: String) {
-        val types = screen.findViewById<TagFlowLayout>(R.id.tag_flow)
-        waitUntil("the feedback types") { types.adapter != null }
-        val pictures = (0 until 3).map { i ->
-            File(screen.cacheDir, "large$i.png").also { f ->
-                FileOutputStream(f).use { Bitmap.createBitmap(1600, 1200 + i, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-            }
+    /** The picture round of TabTestSupport on a feedback screen, its first type chosen once the types are in. */
+    private fun picturesPickedAgainAreEachSentOnce(screen: Activity, submit: View, busy: () -> Boolean, text: String) =
+        TabTestSupport.picturesPickedAgainAreEachSentOnce(screen, submit, busy, text) {
+            val types = screen.findViewById<TagFlowLayout>(R.id.tag_flow)
+            waitUntil("the feedback types") { types.adapter != null }
+            types.getChildAt(0).performClick()
         }
-        val grid = screen.findViewById<RecyclerView>(R.id.rv_grid)
-        pick(screen, grid, 0, pictures.take(2))
-        // The gallery opens with the two already chosen; the user adds the third.
-        pick(screen, grid, 2, pictures)
-        screen.findViewById<EditText>(R.id.et_input).setText(text)
-        types.getChildAt(0).performClick()
-
-        waitUntil("the report sent", 120_000) {
-            if (!busy() && !screen.isFinishing) submit.performClick()
-            screen.isFinishing
-        }
-        val sent = BackendStandIn.store.objs("feedbacks").last { it.get("feedbackContent").asString == text }
-        val names = sent.getAsJsonArray("attachs").map { it.asJsonObject.get("fileName").asString }
-        val thumbnails = pictures.map { File(AppFileUtil.getThumbnailPath(it)).name }
-        assertEquals(thumbnails.sorted(), names.map { n -> thumbnails.single { n.endsWith(it) } }.sorted())
-    }
 
     @Test
     fun picturesPickedAgainWhileShrinkingAreEachSentOnce() {

@@ -1,9 +1,6 @@
 package com.dallalor.zenratia.ui.homework
 
-import android.Manifest
-import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -13,6 +10,8 @@ import com.dallalor.zenratia.R
 import com.dallalor.zenratia.stubserver.BackendStandIn
 import com.dallalor.zenratia.ui.StandInRule
 import com.dallalor.zenratia.ui.TabTestSupport.clickRow
+import com.dallalor.zenratia.ui.TabTestSupport.pickPictures
+import com.dallalor.zenratia.ui.TabTestSupport.picture
 import com.dallalor.zenratia.ui.TabTestSupport.host
 import com.dallalor.zenratia.ui.TabTestSupport.layOut
 import com.dallalor.zenratia.ui.TabTestSupport.login
@@ -27,9 +26,6 @@ import com.dallalor.zenratia.ui.homework.list.HomeWorkListFragment
 import com.dallalor.zenratia.ui.homework.list.HomeWorkListGroupFragment
 import com.dallalor.zenratia.util.AppUtil
 import com.haibin.calendarview.CalendarView
-import com.luck.picture.lib.basic.PictureSelector
-import com.luck.picture.lib.entity.LocalMedia
-import com.luck.picture.lib.utils.DoubleUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -40,11 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
-import java.io.File
-import java.io.FileOutputStream
-import java.time.Duration
 import java.time.LocalDate
 
 /** Today's unsubmitted homework lists and opens (the calendars drawn by the app's day views); a written answer is submitted and
@@ -135,16 +127,10 @@ class HomeWorkTest {
         val page = activity.fragmentList[0] as HomeWorkDetailFragment
         val root = page.requireView()
 
-        // A picture picked in the gallery (storage allowed; the picker's double-tap guard cleared).
-        shadowOf(activity.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-        DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
-        clickRow(root.findViewById(R.id.rv_grid_image_upload), 0, R.id.iv_src)
-        val gallery = shadowOf(activity).nextStartedActivityForResult
-        val picture = File(activity.cacheDir, "homework.png")
-        FileOutputStream(picture).use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val chosen = LocalMedia().apply { path = picture.absolutePath; realPath = picture.absolutePath }
-        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(arrayListOf(chosen)))
+        // A picture picked in the gallery.
+        pickPictures(activity, listOf(picture(activity.cacheDir, "homework.png")), requestCode = null) {
+            clickRow(root.findViewById(R.id.rv_grid_image_upload), 0, R.id.iv_src)
+        }
         waitFor("the picture compressed") { page.imageDatas[0].compressPath != null }
 
         val backend = System.getProperty(BackendStandIn.PROPERTY)

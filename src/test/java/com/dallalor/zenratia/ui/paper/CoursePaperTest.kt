@@ -3,7 +3,6 @@ package com.dallalor.zenratia.ui.paper
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -14,21 +13,17 @@ import com.dallalor.zenratia.R
 import com.dallalor.zenratia.stubserver.BackendStandIn
 import com.dallalor.zenratia.ui.FragmentHostActivity
 import com.dallalor.zenratia.ui.StandInRule
+import com.dallalor.zenratia.ui.TabTestSupport
 import com.dallalor.zenratia.ui.TabTestSupport.clickRow
 import com.dallalor.zenratia.ui.TabTestSupport.loadUserInfo
 import com.dallalor.zenratia.ui.TabTestSupport.waitFor
-import com.dallalor.zenratia.ui.TabTestSupport.waitUntil
 import com.dallalor.zenratia.ui.paper.main.ExerciseFeedbackActivity
 import com.dallalor.zenratia.ui.paper.main.PaperMainActivity
 import com.dallalor.zenratia.ui.paper.report.PaperExamReportActivity
 import com.dallalor.zenratia.ui.paper.sheet.AnswerSheetExamActivity
 import com.dallalor.zenratia.ui.study.ProdStudyInfo
 import com.dallalor.zenratia.ui.study.catalog.StudyCatalogActivity
-import com.dallalor.zenratia.util.AppFileUtil
 import com.dallalor.zenratia.util.SharePreferencesUtil
-import com.luck.picture.lib.basic.PictureSelector
-import com.luck.picture.lib.entity.LocalMedia
-import com.luck.picture.lib.utils.DoubleUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -40,11 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
-import java.io.File
-import java.io.FileOutputStream
-import java.time.Duration
 
 /** A bought course's paper, opened from its study catalog, answered, handed in on the answer sheet and reported. */
 @RunWith(RobolectricTestRunner::class)
@@ -270,34 +261,9 @@ class CoursePaperTest {
         val feedback = screen.get()
         val send = feedback.findViewById<TitleBar>(R.id.titlebar).tv_right
         waitFor("the feedback types") { send.visibility == View.VISIBLE }
-        val pictures = (0 until 3).map { i ->
-            File(feedback.cacheDir, "large$i.png").also { f ->
-                FileOutputStream(f).use { Bitmap.createBitmap(1600, 1200 + i, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-            }
+        TabTestSupport.picturesPickedAgainAreEachSentOnce(feedback, send, { feedback.reqIng }, "图中选项不清") {
+            feedback.findViewById<ViewGroup>(R.id.tag_flow).getChildAt(1).performClick()
         }
-        shadowOf(feedback.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-        val grid = feedback.findViewById<RecyclerView>(R.id.rv_grid)
-        // The gallery opens with what is chosen; the second time the user adds the third picture.
-        for ((tile, chosen) in listOf(0 to pictures.take(2), 2 to pictures)) {
-            DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
-            ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
-            clickRow(grid, tile, R.id.iv_src)
-            val gallery = shadowOf(feedback).nextStartedActivityForResult
-            val media = chosen.map { LocalMedia().apply { path = it.absolutePath; realPath = it.absolutePath } }
-            shadowOf(feedback).receiveResult(gallery.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(ArrayList(media)))
-        }
-        feedback.findViewById<EditText>(R.id.et_input).setText("图中选项不清")
-        feedback.findViewById<ViewGroup>(R.id.tag_flow).getChildAt(1).performClick()
-
-        // 提交 answers "图片处理中" until the pictures are shrunk; the user taps it again.
-        waitUntil("the feedback to be sent", 120_000) {
-            if (!feedback.reqIng && !feedback.isFinishing) send.performClick()
-            feedback.isFinishing
-        }
-        val sent = BackendStandIn.store.objs("feedbacks").last { it.get("feedbackContent").asString == "图中选项不清" }
-        val names = sent.getAsJsonArray("attachs").map { it.asJsonObject.get("fileName").asString }
-        val thumbnails = pictures.map { File(AppFileUtil.getThumbnailPath(it)).name }
-        assertEquals(thumbnails.sorted(), names.map { n -> thumbnails.single { n.endsWith(it) } }.sorted())
         screen.pause().stop().destroy()
     }
 }

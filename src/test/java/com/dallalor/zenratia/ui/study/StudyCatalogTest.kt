@@ -1,10 +1,7 @@
 package com.dallalor.zenratia.ui.study
 
-import android.Manifest
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.graphics.Bitmap
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.os.SystemClock
@@ -22,15 +19,14 @@ import com.dallalor.zenratia.stubserver.jsonOf
 import com.dallalor.zenratia.stubserver.str
 import com.dallalor.zenratia.ui.StandInRule
 import com.dallalor.zenratia.ui.TabTestSupport.clickRow
+import com.dallalor.zenratia.ui.TabTestSupport.pickPictures
+import com.dallalor.zenratia.ui.TabTestSupport.picture
 import com.dallalor.zenratia.ui.TabTestSupport.started
 import com.dallalor.zenratia.ui.TabTestSupport.waitFor
 import com.dallalor.zenratia.ui.TipDialogActivity
 import com.dallalor.zenratia.ui.study.catalog.StudyCatalogActivity
 import com.dallalor.zenratia.ui.study.question.QuestionSubmitActivity
 import com.easefun.polyvsdk.video.PolyvVideoView
-import com.luck.picture.lib.basic.PictureSelector
-import com.luck.picture.lib.entity.LocalMedia
-import com.luck.picture.lib.utils.DoubleUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -45,10 +41,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
-import java.io.File
-import java.io.FileOutputStream
 import java.time.Duration
 
 /** A bought course's catalog loads from the stand-in and plays the chosen lesson; heartbeat, study records, collecting, asking. */
@@ -192,16 +185,7 @@ class StudyCatalogTest {
         val activity = open("5001")
         activity.findViewById<View>(R.id.tv_video_ask_teacher).performClick()
         val ask = started<QuestionSubmitActivity>(activity)
-        shadowOf(ask.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-        DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
-        clickRow(ask.findViewById(R.id.rv_grid), 0, R.id.iv_src)
-        val gallery = shadowOf(ask).nextStartedActivityForResult
-        assertEquals(5, gallery.requestCode)
-        val picture = File(ask.cacheDir, "question.png")
-        FileOutputStream(picture).use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val chosen = LocalMedia().apply { path = picture.absolutePath; realPath = picture.absolutePath }
-        shadowOf(ask).receiveResult(gallery.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(arrayListOf(chosen)))
+        pickPictures(ask, listOf(picture(ask.cacheDir, "question.png"))) { clickRow(ask.findViewById(R.id.rv_grid), 0, R.id.iv_src) }
         waitFor("the picture compressed") { synchronized(ask.compressList) { ask.compressList.size == 1 } }
         ask.findViewById<EditText>(R.id.et_input).setText("图中这一步怎么来的？")
 

@@ -1,9 +1,7 @@
 package com.dallalor.zenratia.ui.paper.exam
 
 import android.Manifest
-import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -17,9 +15,6 @@ import com.dallalor.zenratia.ui.TabTestSupport
 import com.dallalor.zenratia.ui.product.detail.EntrancePaperFragment
 import com.dallalor.zenratia.ui.product.detail.ProductDetailActivity
 import com.dallalor.zenratia.viewmodel.ExamViewModel
-import com.luck.picture.lib.basic.PictureSelector
-import com.luck.picture.lib.utils.DoubleUtils
-import com.luck.picture.lib.entity.LocalMedia
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -34,7 +29,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.io.FileOutputStream
 import java.time.Duration
 
 /**
@@ -202,23 +196,11 @@ class EntranceExamTest {
         val exam = openPaper()
         repeat(4) { exam.findViewById<View>(R.id.ll_next).performClick() }
         assertEquals("第5题", text(exam, R.id.tv_question_position))
-        shadowOf(exam.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-        val pictures = listOf("one.png", "two.png").map { name ->
-            File(exam.cacheDir, name).also { f ->
-                FileOutputStream(f).use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-            }
-        }
+        shadowOf(exam.application).grantPermissions(Manifest.permission.CAMERA)
+        val pictures = listOf("one.png", "two.png").map { TabTestSupport.picture(exam.cacheDir, it) }
         // The add tile opens the gallery with what is chosen so far; the pictures chosen there replace them.
-        fun choose(vararg files: File) {
-            val grid = exam.findViewById<RecyclerView>(R.id.rv_grid)
-            // The selector refuses a second open within 600 ms of its static last one, which may be another test's.
-            DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
-            TabTestSupport.clickRow(grid, exam.imageDatas.size - 1, R.id.iv_src)
-            val gallery = shadowOf(exam).nextStartedActivityForResult
-            assertEquals(5, gallery.requestCode)
-            val chosen = files.map { f -> LocalMedia().apply { path = f.absolutePath; realPath = f.absolutePath } }
-            shadowOf(exam).receiveResult(gallery.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(ArrayList(chosen)))
+        fun choose(vararg files: File) = TabTestSupport.pickPictures(exam, files.toList()) {
+            TabTestSupport.clickRow(exam.findViewById(R.id.rv_grid), exam.imageDatas.size - 1, R.id.iv_src)
         }
         choose(pictures[0], pictures[1])
         TabTestSupport.waitFor("two pictures uploaded") { exam.imageDatas.take(2).all { it.paperAttach != null } }
