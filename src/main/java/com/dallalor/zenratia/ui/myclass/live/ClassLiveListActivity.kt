@@ -120,7 +120,7 @@ class ClassLiveListActivity : BaseActivity(), View.OnClickListener {
             }
             adapter.notifyDataSetChanged()
         }
-        classWorkViewModel.errorLiveData.observe(this) { error: String? ->
+        classWorkViewModel.errorLiveData.observe(this) { error ->
             if (adapter.data.isEmpty()) {
                 showEmptyOrError(loadPageHolder)
             } else {

@@ -127,7 +127,7 @@ class WorkPaperInfoActivity : BaseActivity(), View.OnClickListener, TextWatcher 
     private fun netDataObserver() {
         classWorkViewModel.errorLiveData.observe(this, androidx.lifecycle.Observer {
             // Only a failure of this request replaces the page with the error state.
-            if (it == "getWorkPaperInfo"){
+            if (it.type == "getWorkPaperInfo"){
                 showEmptyOrError(loadPageHolder)
                 tv_datika.visibility = View.GONE
             }

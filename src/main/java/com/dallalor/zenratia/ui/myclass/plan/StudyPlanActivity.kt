@@ -89,7 +89,7 @@ class StudyPlanActivity : BaseActivity(), CalendarView.OnCalendarSelectListener,
         classWorkViewModel.errorLiveData.observe(this, Observer {
             // Only failures tagged "getStudyPlan" switch to the error page; other request errors
             // leave the current state.
-            if ("getStudyPlan" == it) {
+            if ("getStudyPlan" == it.type) {
                 loadPageHolder.setLoadState(LoadPageHolder.LoadState.ERROR)
             }
         })
@@ -199,14 +199,14 @@ class StudyPlanActivity : BaseActivity(), CalendarView.OnCalendarSelectListener,
                     )
             )
             R.id.tv_show_plan_item -> {
-                // The bean is passed through a static setter, not the Intent, and may still be
+                // The bean is passed through a static property, not the Intent, and may still be
                 // null.
-                PlanItemDetailActivity.setDetailBean(detailBean)
+                PlanItemDetailActivity.detailBean = detailBean
                 startActivity(Intent(this@StudyPlanActivity, PlanItemDetailActivity::class.java))
             }
             R.id.tv_full_screen -> {
                 // ganntData stays null until the chart response arrives.
-                PlanGanntActivity.setGanntData(ganntData)
+                PlanGanntActivity.ganntData = ganntData
                 startActivity(Intent(this@StudyPlanActivity, PlanGanntActivity::class.java))
             }
             R.id.tv_pre_month -> calendar_view.scrollToPre(true)

@@ -109,7 +109,7 @@ class StudyDataActivity : BaseActivity(), View.OnClickListener{
         // The error page is shown only when the summary request fails and no summary has arrived
         // yet. Failures of the chart requests leave the page as it is.
         classWorkViewModel.errorLiveData.observe(this){
-            if("getUserWorkStatics" == it && staticsBaseBean == null){
+            if("getUserWorkStatics" == it.type && staticsBaseBean == null){
                 showEmptyOrError(loadPageHolder)
             }
         }

@@ -71,7 +71,7 @@ class AnswerSheetActivity : BaseActivity() {
         handleData()
         recycler_view.layoutManager = GridLayoutManager(mThis, 6)
         val mAdapter = AnswerSheetAdapter(paper.doType)
-        mAdapter.setCurIndex(curIndex)
+        mAdapter.curIndex = curIndex
         mAdapter.data = sPaperArrList!!
         recycler_view.adapter = mAdapter
         //注册条目点击事件

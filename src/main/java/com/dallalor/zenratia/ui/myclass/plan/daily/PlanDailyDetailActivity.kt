@@ -66,7 +66,7 @@ class PlanDailyDetailActivity : BaseActivity() {
         classWorkViewModel.errorLiveData.observe(this) {
             // Only a failed item request switches the page to the error state. Failures under
             // other keys leave the current state as it is.
-            if ("getStudyPlanDailyItem" == it) {
+            if ("getStudyPlanDailyItem" == it.type) {
                 loadPageHolder.setLoadState(LoadPageHolder.LoadState.ERROR)
             }
         }
